@@ -1,0 +1,42 @@
+package app.csvexport;
+
+import android.content.Context;
+import app.messaging.DeviceInfo;
+import com.cysania.collection.framework.sync.net.AccountRecoveryHttpHelper;
+
+public class SyncManager2 {
+    private static SyncManager2 instance = null;
+    private Context context = null;
+
+
+    private SyncManager2(Context context) {
+        // Holds the application context, so the singleton never keeps an activity alive.
+        this.context = context.getApplicationContext();
+    }
+
+    /**
+     * Only the first call's context is kept; later arguments are ignored.
+     */
+    public static SyncManager2 getInstance(Context context) {
+        if(instance == null) {
+            synchronized(SyncManager2.class) {
+                if(instance == null) {
+                    instance = new SyncManager2(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Calls on the one instance run one at a time, each with a new helper.
+     */
+    public synchronized AccountRecoveryHttpHelper.AuthResult uploadRequest(DeviceInfo info) {
+        return new AccountRecoveryHttpHelper(context).forgotId(info);
+    }
+
+    public synchronized AccountRecoveryHttpHelper.AuthResult downloadRequest(DeviceInfo info) {
+        return new AccountRecoveryHttpHelper(context).forgotPassword(info);
+    }
+
+}

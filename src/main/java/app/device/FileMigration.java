@@ -1,0 +1,163 @@
+package app.device;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import com.cysania.collection.framework.log.ILogManager;
+import com.cysania.collection.framework.utils.LogUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+
+public class FileMigration {
+    public static String customImagesDir = (Environment.getExternalStorageDirectory() + File.separator + "IRI" + File.separator + "Custom" + File.separator);
+    public static String migrationDoneKey = "IS_MIGRATION_DONE";
+    /**
+     * Evaluated at class load, so StorageManager must already be usable when this class is first
+     * touched.
+     */
+    public static String proactiveImagesDir = (StorageManager.getInstance().getExternalStorageBase() + "Proactive" + File.separator);
+    private String newItemImagesDir;
+
+    public FileMigration() {
+        this.newItemImagesDir = (Environment.getExternalStorageDirectory().toString() + File.separator + "IRI" + File.separator + "NewItem" + File.separator);
+    }
+
+    public static void copyFile(File file, File file2) {
+        try {
+            if (!file2.getParentFile().exists()) {
+                file2.getParentFile().mkdirs();
+            }
+            if (!file2.exists()) {
+                file2.createNewFile();
+            }
+            FileChannel inputChannel = null;
+            FileChannel outputChannel = null;
+            // Copy errors are printed and swallowed; only failures while closing the channels
+            // escape, rethrown unchecked.
+            try {
+                inputChannel = new FileInputStream(file).getChannel();
+                // FileOutputStream truncates an existing target, so a copy always overwrites it.
+                outputChannel = new FileOutputStream(file2).getChannel();
+                outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (inputChannel != null) {
+                    inputChannel.close();
+                }
+                if (outputChannel != null) {
+                    outputChannel.close();
+                }
+            }
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public static void copyRecursively(String str, String str2) {
+        try {
+            File file = new File(str);
+            // The source's own name is kept: copying /sd/IRI/Custom into .../IRI/ produces
+            // .../IRI/Custom/ with the same tree.
+            File file2 = new File(str2, file.getName());
+            if (file.isDirectory()) {
+                // Each level has its own try, so a failing child is logged and its siblings still
+                // copy; an unreadable directory (null list) ends that level only.
+                for (String child : file.list()) {
+                    copyRecursively(new File(file, child).getPath(), file2.getPath());
+                }
+                return;
+            }
+            copyFile(file, file2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void migrateCustomImages(Context context) {
+        try {
+            File file = new File(customImagesDir);
+            // Runs only when the folder exists and can be listed; THREAD_POOL_EXECUTOR lets the
+            // three migrations run at the same time.
+            if (file.exists() && file.listFiles() != null) {
+                new MigrationTask(context, customImagesDir).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void migrateNewItemImages(Context context) {
+        try {
+            File file = new File(this.newItemImagesDir);
+            if (file.exists() && file.listFiles() != null) {
+                new MigrationTask(context, this.newItemImagesDir).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void migrateProactiveImages(Context context) {
+        try {
+            File file = new File(proactiveImagesDir);
+            if (file.exists() && file.listFiles() != null) {
+                new MigrationTask(context, proactiveImagesDir).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Rethrows a checked exception without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // T is inferred as RuntimeException at the call site and the cast is erased, so the
+        // checked exception propagates unchanged; the return type lets callers write throw.
+        throw (T) thrown;
+    }
+
+    private class MigrationTask extends AsyncTask<Void, Void, Void> {
+        private final Context context;
+        private final String sourceDir;
+
+        public MigrationTask(Context context, String sourceDir) {
+            this.context = context;
+            this.sourceDir = sourceDir;
+        }
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                FileMigration.copyRecursively(this.sourceDir, this.context.getExternalFilesDir((String) null) + "/IRI/" + File.separator);
+                return null;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // Deletion runs after every finished task, even one whose copy failed, since
+            // doInBackground swallows errors; deleteRecursive acts only on paths containing IRI.
+            LogUtil.logAppMessage(this.context, "", "Migration", "Deleting old image files", ILogManager.LogCategory.INFO);
+            try {
+                new FileLogger().deleteRecursive(this.sourceDir);
+            } catch (Exception e) {
+                LogUtil.logAppMessage(this.context, "", "Migration", "Exception during delete old image files" + e.getMessage(), ILogManager.LogCategory.ERROR);
+                e.printStackTrace();
+            }
+        }
+    }
+}

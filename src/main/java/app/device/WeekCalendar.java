@@ -1,0 +1,56 @@
+package app.device;
+
+import android.util.Log;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * Week numbering counted from 3 September 1979; 604800000 ms is one week.
+ */
+public class WeekCalendar {
+    public static Calendar getWeekStart(int i) {
+        Calendar instance = Calendar.getInstance();
+        Calendar instance2 = Calendar.getInstance();
+        // Month is zero-based, so 8 is September; the time of day is kept from now.
+        instance2.set(1979, 8, 3);
+        instance.setTimeInMillis(instance2.getTimeInMillis() + ((((long) (i - 1)) * 604800000) + getDstOffsetMillis()));
+        return instance;
+    }
+
+    /** One hour while daylight saving time is in use but not currently active. */
+    private static long getDstOffsetMillis() {
+        TimeZone timeZone = TimeZone.getDefault();
+        if (!timeZone.useDaylightTime() || timeZone.inDaylightTime(new Date())) {
+            return 0;
+        }
+        return 3600000;
+    }
+
+    public static int countWeeks(Calendar calendar) {
+        Calendar instance = Calendar.getInstance();
+        instance.set(1979, 8, 3);
+        // Fields 11 to 14 are hour, minute, second and millisecond, zeroed so the count starts at
+        // midnight.
+        instance.set(11, 0);
+        instance.set(12, 0);
+        instance.set(13, 0);
+        instance.set(14, 0);
+        long timeInMillis = calendar.getTimeInMillis() - (instance.getTimeInMillis() + getDstOffsetMillis());
+        if (timeInMillis <= 0) {
+            return 0;
+        }
+        // Example: 10 days past the start is 1 full week, so week 2 is returned; the first seven
+        // days are week 1.
+        long weeks = timeInMillis / 604800000;
+        Log.d("TAG", "WEEK COUNT = " + weeks + " REMAINDER = " + (timeInMillis % 604800000));
+        return (int) (weeks + 1);
+    }
+
+    public static int getWeekIndex(Calendar calendar) {
+        int countWeeks = countWeeks(calendar);
+        // Sunday (DAY_OF_WEEK 1) is counted into the following week.
+        return calendar.get(7) == 1 ? countWeeks + 1 : countWeeks;
+    }
+}

@@ -1,0 +1,26 @@
+package app.task;
+
+import com.cysania.collection.framework.task.UPCCollectionInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Group of UPC collection infos with a rank and a count.
+ */
+public class ShelfUpcGroup implements Comparable<ShelfUpcGroup> {
+    public int rank;
+    public int count;
+    /**
+     * Null until assigned. count is set by callers and is not derived from the size of this list.
+     */
+    public ArrayList<UPCCollectionInfo> upcCollectionInfos;
+
+    @Override
+    public int compareTo(ShelfUpcGroup that) {
+        if (this.rank - that.rank > 0)
+            return 0;
+
+        return 1;
+
+    }
+} // end class ShelfUpcGroup

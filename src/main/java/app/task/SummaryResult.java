@@ -1,0 +1,29 @@
+package app.task;
+
+import com.cysania.collection.framework.task.UPCCollectionInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Summary entry with a rank, a count, flags and its UPC collection infos.
+ */
+public class SummaryResult implements Comparable<SummaryResult> {
+    public int rank;
+    public int count;
+    public boolean selected;
+    /**
+     * Null until assigned, because nothing here creates the list. dirty starts false, and the
+     * other fields start at 0 or false.
+     */
+    public ArrayList<UPCCollectionInfo> upcCollectionInfos;
+    public boolean dirty = false;
+
+    @Override
+    public int compareTo(SummaryResult that) {
+        if (this.rank - that.rank > 0)
+            return 0;
+
+        return 1;
+
+    }
+} // end class  SummaryResult

@@ -1,0 +1,85 @@
+package com.cysania.collection.ui.activities;
+
+import android.app.Fragment;
+import android.content.Intent;
+
+import com.cysania.collection.ui.fragment.ShelfCollectionFragment;
+import com.cysania.collection.ui.fragment.ShelfReportsDetailsListAndShelfViewFragment;
+
+/**
+ * IRIShelfReportsDetailsListAndShelfViewActivity
+ * 
+ * An activity class for Shelf Reports
+ * 
+ *
+ */
+public class IRIShelfReportsDetailsListAndShelfViewActivity extends IRICollectionBaseActivity
+{
+	private ShelfReportsDetailsListAndShelfViewFragment listAndShelfFragment=null;
+	
+	@Override
+	public void onScanData(byte[] barcodeBuffer, int type, int length) {
+		// Scanner data is dropped on this screen.
+		ShelfCollectionFragment.discardScanResult();
+		
+	}
+
+	
+	@Override
+	public boolean isBackToCollectionBlocked() {
+		return true;
+	}
+	
+	@Override
+	public boolean shouldFinishOnCollectionCompleted() {
+		return true;
+	}
+	
+	/**
+	 * createScreenFragment
+	 * 
+	 * Returns the appropriate fragment 
+	 * 
+	 * @return Fragment
+	 */	
+	@Override
+	public Fragment createScreenFragment() 
+	{
+		Intent intent=getIntent();
+		listAndShelfFragment=new ShelfReportsDetailsListAndShelfViewFragment();
+		listAndShelfFragment.readExtras(intent);
+		return listAndShelfFragment;
+	}
+	
+	
+	/**
+	 * None of the scanner events are consumed here; each returns false.
+	 */
+	@Override
+	public boolean onScannerPairedEvent(int status) {
+		return false;
+	}
+	
+	@Override
+	public boolean onScannerDisconnectedEvent(int status) {
+		return false;
+	}
+
+	@Override
+	public boolean onScannerEvent(int status) {
+		return false;
+	}
+
+	@Override
+	public boolean onScannerAlert(int status) {
+		return false;
+	}
+
+	/**
+	 * The collection process stays blocked while this screen is shown.
+	 */
+	@Override
+	public boolean isCollectionProcessBlocked() {
+		return true;
+	}
+}

@@ -1,0 +1,89 @@
+package com.cysania.collection.ui.activities;
+
+import android.app.Fragment;
+import android.content.Intent;
+
+import com.cysania.collection.ui.fragment.ShelfCollectionFragment;
+import com.cysania.collection.ui.fragment.ShelfSectionFragment;
+
+/**
+ * IRIShelfSectionActivity
+ * 
+ * An activity class for ShelfSection
+ * 
+ *
+ */
+public class IRIShelfSectionActivity extends IRICollectionBaseActivity implements ShelfSectionFragment.SectionCallback
+{
+	ShelfSectionFragment shelfSectionFragment;
+	@Override
+	public boolean shouldFinishOnCollectionCompleted() {
+		// Depends on shelfSectionFragment having been assigned in createScreenFragment.
+		shelfSectionFragment.resetFlags();
+		return true;
+	}
+	
+	@Override
+	public void onScanData(byte[] barcodeBuffer, int type, int length) {
+		// Scanner data is dropped on this screen.
+		ShelfCollectionFragment.discardScanResult();
+		
+	}
+	
+	@Override
+	public boolean isCollectionProcessBlocked() {
+			return true;
+	}
+	
+	/**
+	 * createScreenFragment
+	 * 
+	 * Returns the ShelfSectionFragment
+	 * 
+	 * @return Fragment
+	 */	
+	@Override
+	public Fragment createScreenFragment() 
+	{
+		Intent intent=getIntent();
+		shelfSectionFragment=new ShelfSectionFragment();
+		shelfSectionFragment.readExtras(intent);
+		return shelfSectionFragment;
+	}
+	
+	
+	@Override
+	public boolean onScannerPairedEvent(int status) {
+		return false;
+	}
+	
+	@Override
+	public boolean onScannerDisconnectedEvent(int status) {
+		return false;
+	}
+
+	@Override
+	public boolean onScannerEvent(int status) {
+		return false;
+	}
+
+	@Override
+	public boolean onScannerAlert(int status) {
+		return false;
+	}
+	@Override
+	public void onBackPressed() {
+		// Back is ignored unless the fragment allows navigation.
+		if(shelfSectionFragment.canNavigateBack()){
+			super.onBackPressed();
+			// Sets RESULT_CANCELED with the launching intent, then finish() is called explicitly.
+			setResult(RESULT_CANCELED, getIntent());
+			finish();
+		}
+	}
+	@Override
+	public void onIdle() {
+		
+	}
+	
+}

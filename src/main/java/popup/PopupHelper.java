@@ -1,0 +1,27 @@
+package popup;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import com.cysania.collection.R;
+import com.cysania.collection.bubblelayout.BubbleLayout;
+
+import compat.ContextHelper;
+
+public class PopupHelper {
+    /**
+     * Builds a popup sized to the bubble's content that fades like a dialog; outside touches are
+     * delivered to it, and the background drawable is transparent.
+     */
+    public static PopupWindow createPopup(Context context, BubbleLayout bubbleLayout) {
+        PopupWindow popup = new PopupWindow(context);
+        popup.setContentView(bubbleLayout);
+        popup.setOutsideTouchable(true);
+        popup.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
+        popup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
+        popup.setAnimationStyle(android.R.style.Animation_Dialog);
+        popup.setBackgroundDrawable(ContextHelper.getDrawable(context, R.drawable.popup_window_transparent));
+        return popup;
+    }
+}

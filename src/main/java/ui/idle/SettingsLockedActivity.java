@@ -1,0 +1,13 @@
+package ui.idle;
+
+import com.cysania.collection.ui.activities.BaseActivity;
+
+public abstract class SettingsLockedActivity extends BaseActivity {
+
+    @Override
+    public boolean isSessionInvalid() {
+        // The session is invalid unless the launching intent sets this extra to true. A missing
+        // extra counts as invalid.
+        return !getIntent().getBooleanExtra("com.cysania.collection.intent.IS_SETTINGS_ENABLED", false);
+    }
+}
