@@ -109,7 +109,7 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 				R.string.collection_summary_completion_status);
 
 		authManager = AuthenticationManager.getInstance(context);
-		String repid = authManager.getCurrentEmployee().repId;
+		String repid = authManager.getCurrentEmployee().employeeId;
 
 		// Argument order is repId, userId, taskId, storeNumber.
 		String[] arg = new String[] { repid, String.valueOf(userId), String.valueOf(taskId),
@@ -128,7 +128,7 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 			ArrayList<Integer> upc_counts = null;
 			Cursor cursor = null;
 			TaskInfo taskDataSource = new TaskInfo();
-			taskDataSource.repId = authManager.getCurrentEmployee().repId;
+			taskDataSource.repId = authManager.getCurrentEmployee().employeeId;
 			taskDataSource.storeNumber = String.valueOf(storeNumber);
 			taskDataSource.taskId = String.valueOf(taskId);
 			taskDataSource.userId = String.valueOf(userId);

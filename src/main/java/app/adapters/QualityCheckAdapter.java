@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.task.CategoryInfo;
+import app.task.PageState;
 
 import com.cysania.collection.R;
 
@@ -19,14 +19,14 @@ import java.util.ArrayList;
 /**
  * Rows of quality-check results per category.
  */
-public class QualityCheckAdapter extends ArrayAdapter<CategoryInfo> {
+public class QualityCheckAdapter extends ArrayAdapter<PageState> {
 
-	private ArrayList<CategoryInfo> categories;
+	private ArrayList<PageState> categories;
 	private Context context;
 	private int layoutRes;
 
 	public QualityCheckAdapter(Context context, int layoutRes,
-			ArrayList<CategoryInfo> data) {
+			ArrayList<PageState> data) {
 
 		super(context, layoutRes, data);
 
@@ -35,7 +35,7 @@ public class QualityCheckAdapter extends ArrayAdapter<CategoryInfo> {
 		this.categories = data;
 	}
 
-	public void setItems(ArrayList<CategoryInfo> items)
+	public void setItems(ArrayList<PageState> items)
 	{
 		this.categories = items;
 	}
@@ -69,7 +69,7 @@ public class QualityCheckAdapter extends ArrayAdapter<CategoryInfo> {
 			qcHolder = (QualityCheckHolder) v.getTag();
 		}
 
-		CategoryInfo ci = categories.get(position);
+		PageState ci = categories.get(position);
 
 		qcHolder.categoryName.setText(ci.getLabel());
 

@@ -12,18 +12,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import barcode.BarcodeReader;
-import barcode.BarcodeResult;
-import barcode.BinaryImage;
-import barcode.Point;
-import barcode.decode.DecoderResult;
-import barcode.detect.DetectionResult;
-import barcode.detect.Detector;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.pdf417.PDF417ResultMetadata;
+import com.google.zxing.pdf417.detector.Detector;
+import com.google.zxing.pdf417.detector.PDF417DetectorResult;
 
 /**
  * This implementation can detect and decode PDF417 codes in an image.
  */
-public final class Pdf417Reader implements BarcodeReader {
+public final class Pdf417Reader implements Reader {
 
 
     /**
@@ -31,29 +32,29 @@ public final class Pdf417Reader implements BarcodeReader {
      *
      * @return the decoded results
      */
-    private static BarcodeResult[] decodeMultiple(BinaryImage image,
+    private static Result[] decodeMultiple(BinaryBitmap image,
                                                Map<DecodeHintType,?> hints,
                                                boolean multiple) throws NotFoundException, FormatException, ChecksumException {
-        List<BarcodeResult> results = new ArrayList<BarcodeResult>();
-        DetectionResult detectorResult = Detector.detect(image, hints, multiple);
-        for (Point[] points : detectorResult.getPoints()) {
+        List<Result> results = new ArrayList<Result>();
+        PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
+        for (ResultPoint[] points : detectorResult.getPoints()) {
             // Points 4 to 7 are passed to the decoder as corners, while the width bounds come from
             // all eight points.
             DecoderResult decoderResult = PDF417ScanningDecoder.decode(detectorResult.getBits(), points[4], points[5], points[6], points[7], computeMinWidth(points), computeMaxWidth(points));
-            BarcodeResult result = new BarcodeResult(decoderResult.getText(),
+            Result result = new Result(decoderResult.getText(),
                     decoderResult.getRawBytes(),
                     points,
                     BarcodeFormat.PDF_417);
             // The error correction level is always attached; extra metadata only when the decoder
             // supplied it.
-            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getErrorCorrectionLevel());
-            Pdf417ResultMetadata extra = (Pdf417ResultMetadata) decoderResult.getExtraMetadata();
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel());
+            PDF417ResultMetadata extra = (PDF417ResultMetadata) decoderResult.getOther();
             if (extra != null) {
                 result.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA, extra);
             }
             results.add(result);
         }
-        return (BarcodeResult[]) results.toArray(new BarcodeResult[results.size()]);
+        return (Result[]) results.toArray(new Result[results.size()]);
     }
 
     /**
@@ -61,7 +62,7 @@ public final class Pdf417Reader implements BarcodeReader {
      * by 17/18 in integer arithmetic: a distance of 36 counts as 36 * 17 / 18 = 34, and 35 counts
      * as 33.
      */
-    private static int computeMaxWidth(Point[] points)  {
+    private static int computeMaxWidth(ResultPoint[] points)  {
         int max = 0;
         max = Math.max(max, columnDistance(points[0], points[4]));
         int scaleDenominator = 18;
@@ -72,7 +73,7 @@ public final class Pdf417Reader implements BarcodeReader {
         return max;
     }
 
-    private static int columnDistance(Point topPoint, Point bottomPoint)  {
+    private static int columnDistance(ResultPoint topPoint, ResultPoint bottomPoint)  {
         // A missing point counts as 0, so it cannot raise the maximum. With every pair missing the
         // result is 0.
         if (topPoint == null || bottomPoint == null) {
@@ -86,7 +87,7 @@ public final class Pdf417Reader implements BarcodeReader {
      * Mirror of computeMaxWidth: the smallest distance, with the same 17/18 scaling on pairs (6,2)
      * and (7,3).
      */
-    private static int computeMinWidth(Point[] points)  {
+    private static int computeMinWidth(ResultPoint[] points)  {
         int min = Integer.MAX_VALUE;
         min = Math.min(min, minColumnDistance(points[0], points[4]));
         int scaleDenominator = 18;
@@ -97,7 +98,7 @@ public final class Pdf417Reader implements BarcodeReader {
         return min;
     }
 
-    private static int minColumnDistance(Point topPoint, Point bottomPoint)  {
+    private static int minColumnDistance(ResultPoint topPoint, ResultPoint bottomPoint)  {
         // Missing points give Integer.MAX_VALUE, so an absent unscaled pair never becomes the
         // minimum.
         if (topPoint == null || bottomPoint == null) {
@@ -107,9 +108,14 @@ public final class Pdf417Reader implements BarcodeReader {
     }
 
     @Override
-    public BarcodeResult decode(BinaryImage image, Map<DecodeHintType,?> hints) throws NotFoundException, FormatException, ChecksumException {
+    public Result decode(BinaryBitmap image) throws NotFoundException, FormatException, ChecksumException {
+        return decode(image, null);
+    }
+
+    @Override
+    public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints) throws NotFoundException, FormatException, ChecksumException {
         // Single-code detection: multiple is false, and only the first result is returned.
-        BarcodeResult[] result = decodeMultiple(image, hints, false);
+        Result[] result = decodeMultiple(image, hints, false);
         if (result != null &&
                 result.length != 0 &&
                 result[0] != null) {

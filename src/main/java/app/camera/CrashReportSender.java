@@ -15,7 +15,7 @@ import org.acra.collector.CrashReportData;
 import org.acra.util.JSONReportBuilder;
 
 import app.device.StorageManager;
-import app.report.ReportSender;
+import org.acra.sender.ReportSender;
 
 /**
  * Appends each ACRA crash report to one text file in the upload directory. A file already there
@@ -98,10 +98,10 @@ public class CrashReportSender implements ReportSender
                 throw (JSONReportBuilder.JSONReportException) null;
             }
             Log.i("ACRA LOG DATA","ACRA LOG DATA  ------------ REPORT SENDER IS SENDING CRASH REPORT.");
-            Log.i("ACRA LOG DATA","ACRA LOG DATA  ------------ REPORT is: " +errorContent.c().toString());
+            Log.i("ACRA LOG DATA","ACRA LOG DATA  ------------ REPORT is: " +errorContent.toJSON().toString());
 
             BufferedWriter reportbuffer = new BufferedWriter(writer);
-            reportbuffer.write("****************************************** " + new java.util.Date().toString() + " ****************************************** \n \n" + errorContent.c());
+            reportbuffer.write("****************************************** " + new java.util.Date().toString() + " ****************************************** \n \n" + errorContent.toJSON());
             // The flush pushes the buffered text through to the file before the close.
             reportbuffer.flush();
             reportbuffer.close();

@@ -660,9 +660,9 @@ public class DialogHelper {
                         // Each failed entry is written once to logcat and once to the sync log
                         // before the map is cleared.
                         for (Map.Entry<Long, ShelfItemDetail> mapEntry : failedImages.entrySet()) {
-                            String expTime = mapEntry.getValue().getExpiryTime();
+                            long expTime = mapEntry.getValue().getExpiryTime();
                             String auditId=mapEntry.getValue().getTitle();
-                            String taskName=mapEntry.getValue().getState();
+                            int taskName=mapEntry.getValue().getState();
                             String imageName=auditId+": is missing from storage. This image belongs to Task: "+taskName+" in Store:"+expTime;
                             Log.i("Image Sync", imageName);
                             LogUtil.logSyncEvent(context, "", "SYNC",imageName, "", LogUtil.TRANSMISSION_TYPE.NONE, 0,
@@ -682,7 +682,7 @@ public class DialogHelper {
                     DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            if(message.type == 1) {
+                            if(message.alertType == 1) {
                                 openAppStorePage(context);
                             } else {
                                 ((Activity)context).finish();
@@ -690,7 +690,7 @@ public class DialogHelper {
                         }
                     };
                     if(message.messageResId != -1) {
-                        showOkDialogFromResources(context, message.type == 1 ? R.string.app_upgrade_alert_title : R.string.shelf_warning_title, message.messageResId, onClickListener, null);
+                        showOkDialogFromResources(context, message.alertType == 1 ? R.string.app_upgrade_alert_title : R.string.shelf_warning_title, message.messageResId, onClickListener, null);
                     } else {
                         // finishActivity only takes effect when no expiry alert is shown.
                         if (finishActivity)

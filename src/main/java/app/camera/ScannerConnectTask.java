@@ -6,14 +6,14 @@ import android.os.AsyncTask;
 
 import com.cysania.collection.R;
 import com.cysania.collection.application.IRIApplication;
-import com.cysania.collection.ui.activities.BaseActivity;
+import com.cysania.collection.ui.activities.IRIBaseActivity;
 import com.zebra.scannercontrol.DCSSDKDefs.DCSSDK_RESULT;
 
 import scanner.BluetoothDeviceInfo;
 import scanner.WaitDialog;
 
 /**
- * Connects a Bluetooth scanner off the UI thread. The context must be a BaseActivity, because it
+ * Connects a Bluetooth scanner off the UI thread. The context must be an IRIBaseActivity, because it
  * is cast for every scanner call.
  */
 public class ScannerConnectTask extends AsyncTask<Void, BluetoothDeviceInfo, Boolean> {
@@ -31,15 +31,15 @@ public class ScannerConnectTask extends AsyncTask<Void, BluetoothDeviceInfo, Boo
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		DCSSDK_RESULT result = ((BaseActivity) context).executeScannerCommand(collectionItem.getAddress());
+		DCSSDK_RESULT result = ((IRIBaseActivity) context).executeScannerCommand(collectionItem.getScannerId());
 		if (result == DCSSDK_RESULT.DCSSDK_RESULT_SUCCESS) {
 			// The shared current device is set on success and cleared on failure, so it never
 			// keeps a device from an earlier failed attempt.
-			IRIApplication.currentDeviceInfo = collectionItem;
+			IRIApplication.btDevice = collectionItem;
 			collectionItem.setConnected(true);
 			return true;
 		} else {
-			IRIApplication.currentDeviceInfo = null;
+			IRIApplication.btDevice = null;
 			return false;
 		}
 	}
@@ -57,14 +57,13 @@ public class ScannerConnectTask extends AsyncTask<Void, BluetoothDeviceInfo, Boo
 		}
 		
 		if(result){
-			// Any successful connect marks the scanner configured, but the scanner is only
-			// activated when the device itself reports configured. Without a progress dialog it is
-			// also enabled right away.
-			IRIApplication.scannerConfigured = true;
-			if (IRIApplication.currentDeviceInfo != null && IRIApplication.currentDeviceInfo.isConfigured()) {
-				((BaseActivity) context).setScannerActive(IRIApplication.currentDeviceInfo.getAddress(), true);
+			// A successful connect marks the scanner session up and activates the connected
+			// scanner. Without a progress dialog detection is also enabled right away.
+			IRIApplication.scannerConnected = true;
+			if (IRIApplication.btDevice != null && IRIApplication.btDevice.isConnected()) {
+				((IRIBaseActivity) context).setScannerActive(IRIApplication.btDevice.getScannerId(), true);
 				if(!showProgress){
-					((BaseActivity) context).enableScanner(true);	
+					((IRIBaseActivity) context).enableScannerDetection(true);	
 				}
 			}
 		}

@@ -59,6 +59,7 @@ public class FlagTable
 				case 24: item.flagB = true; item.flagH = true; item.flagK = true; break;
 				case 25: item.flagH = true; break;
             }
+            item.applyFlags();
             flagList.add(item);
         }
     }

@@ -66,6 +66,77 @@ public class DatabaseManager {
         }
     }
 
+    public synchronized void closeAllDatabases() {
+        closeCollectionDb();
+        closeTaskDb();
+        closeDictDb();
+        closeExclusionDb();
+    }
+
+    /**
+     * The task database is the one the startup schema upgrade works on.
+     */
+    public SQLiteDatabase getDatabase() {
+        return getTaskDb();
+    }
+
+    public void closeDatabase() {
+        closeTaskDb();
+    }
+
+    /**
+     * Each reload closes the handle, so the next open reads the file now in place and reruns the
+     * schema steps.
+     */
+    public void reloadCollectionDatabase() {
+        closeCollectionDb();
+        getCollectionDb();
+    }
+
+    public void reloadTaskDatabase() {
+        closeTaskDb();
+        getTaskDb();
+    }
+
+    public void reloadDictionaryDatabase() {
+        closeDictDb();
+        getDictDb();
+    }
+
+    public void reloadExclusionDatabase() {
+        closeExclusionDb();
+        getExclusionDb();
+    }
+
+    public void reCreateDictDb() {
+        reloadDictionaryDatabase();
+    }
+
+    public void reCreateTaskDb() {
+        reloadTaskDatabase();
+    }
+
+    public void resetExclusionDb() {
+        closeExclusionDb();
+    }
+
+    /**
+     * Once every database has passed the integrity check, their ".back" copies are no longer
+     * needed.
+     */
+    public void onIntegrityCheckPassed() {
+        deleteAllBackups();
+    }
+
+    /**
+     * Pro-active tasks look their scanned UPCs up in the dictionary, so they need a dictionary
+     * with rows.
+     */
+    public boolean isProactiveDbAvailable() {
+        SQLiteDatabase db = getDictDb();
+        return db != null && tableHasRows(db, "UPCDATA");
+    }
+
     /**
      * The outer check skips locking once the instance exists. The inner check stops two threads
      * that both saw null from each creating an instance.

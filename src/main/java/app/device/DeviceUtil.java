@@ -12,7 +12,7 @@ import android.util.Log;
 import com.cysania.collection.framework.log.ILogManager;
 import com.cysania.collection.framework.utils.LogUtil;
 
-import app.compat.PackageVersionHelper;
+import androidx.core.content.pm.PackageInfoCompat;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -58,9 +58,9 @@ public class DeviceUtil {
 	}
 
 	/**
-	 * Kept only in memory. It is 0 on each process start until setIriWeek is called.
+	 * Kept only in memory. It is 0 on each process start until setCryptoVariant is called.
 	 */
-	private static int iriWeek;
+	private static int cryptoVariant;
 
 	/**
 	 * Maps Build.VERSION.SDK_INT to a label by position: API level n reads entry n-1, so API 29
@@ -303,7 +303,7 @@ public class DeviceUtil {
 			PackageManager pm = ctx.getPackageManager();
 			PackageInfo gmsPacakgeInfo = pm.getPackageInfo(
 					"com.google.android.gms", 0);
-			versionCode = PackageVersionHelper.getVersionCode(gmsPacakgeInfo);
+			versionCode = PackageInfoCompat.getLongVersionCode(gmsPacakgeInfo);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -436,12 +436,12 @@ public class DeviceUtil {
 		return false;
 	}
 
-	public static int getIriWeek() {
-		return iriWeek;
+	public static int getCryptoVariant() {
+		return cryptoVariant;
 	}
 
-	public static void setIriWeek(int iriWeek) {
-		DeviceUtil.iriWeek = iriWeek;
+	public static void setCryptoVariant(int cryptoVariant) {
+		DeviceUtil.cryptoVariant = cryptoVariant;
 	}
 
 }

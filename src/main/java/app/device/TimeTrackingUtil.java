@@ -3,7 +3,7 @@ package app.device;
 import android.content.Context;
 import android.util.Log;
 
-import app.notification.Record;
+import records.CollectionRecord;
 import app.task.ShelfTaskRecord;
 import app.timesheet.TimeSheetData;
 import app.timesheet.TimeSheetData2;
@@ -20,15 +20,15 @@ import java.util.Calendar;
 public class TimeTrackingUtil {
 
     /**
-     * BREAK_TIME maps to "BR" and every other type, including null, maps to "ML". getCurrentUser()
+     * BREAK_TIME maps to "BR" and every other type, including null, maps to "ML". getCurrentEmployee()
      * must return a user here, because its employeeId is read directly.
      */
-    public static Record buildNotificationLog(Context context, IInStoreNotificationLogManager.NotificationType notificationType, int clearData){
-        Record record = new Record();
-        record.setTimestamp(Calendar.getInstance().getTimeInMillis());
-        record.setEmployeeId(AuthenticationManager.getInstance(context).getCurrentUser().employeeId);
-        record.setNotificationType((notificationType == IInStoreNotificationLogManager.NotificationType.BREAK_TIME) ? "BR" : "ML");
-        record.setClearData(clearData);
+    public static CollectionRecord buildNotificationLog(Context context, IInStoreNotificationLogManager.NotificationType notificationType, int clearData){
+        CollectionRecord record = new CollectionRecord();
+        record.setCollectionDate(Calendar.getInstance().getTimeInMillis());
+        record.setEmployeeId(AuthenticationManager.getInstance(context).getCurrentEmployee().employeeId);
+        record.setActivityType((notificationType == IInStoreNotificationLogManager.NotificationType.BREAK_TIME) ? "BR" : "ML");
+        record.setIntervalAccrued(clearData);
         return record;
     }
     public static InStoreNotificationData buildInStoreLog(Context context, IInStoreNotificationLogManager.NotificationType notificationType,
@@ -39,7 +39,7 @@ public class TimeTrackingUtil {
         record.setDeviceId(DeviceUtil.getDeviceId(context));
         record.setIntervalAccrued(intervalAccrued);
         record.setIntervalNotification(notificationCount);
-        record.setEmployeeId(AuthenticationManager.getInstance(context).getCurrentUser().employeeId);
+        record.setEmployeeId(AuthenticationManager.getInstance(context).getCurrentEmployee().employeeId);
         // Unlike buildNotificationLog, a null type stays null here instead of becoming "ML".
         if (notificationType != null) {
             record.setNotificationType((notificationType ==
@@ -89,7 +89,7 @@ public class TimeTrackingUtil {
      * clearData -1 is passed for every logged notification. Returns the record from
      * LogUtil.insertTimeRecord, which callers treat as possibly null.
      */
-    public static Record logNotification(Context context, IInStoreNotificationLogManager.NotificationType notificationType){
+    public static CollectionRecord logNotification(Context context, IInStoreNotificationLogManager.NotificationType notificationType){
 
         return LogUtil.insertTimeRecord(context, buildNotificationLog(context, notificationType,-1));
     }
@@ -264,9 +264,9 @@ public class TimeTrackingUtil {
      */
     public static int getNotificationCount(Context context, IInStoreNotificationLogManager.NotificationType
             notificationType) {
-        Record m = logNotification(context, notificationType);
+        CollectionRecord m = logNotification(context, notificationType);
         if (m != null) {
-            return m.getCount();
+            return m.getIntervalAccrued();
         }
         return 0;
     }

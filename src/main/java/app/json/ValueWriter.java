@@ -1,5 +1,7 @@
 package app.json;
 
+import android.util.JsonWriter;
+
 /**
  * Base interface for value writers.
  *

@@ -97,7 +97,7 @@ public class MessageSyncHandler {
 			Log.d(logTag, "initTaskFilter");
 
             taskFilter = new TaskInfo();
-            taskFilter.employeeId = AuthenticationManager.getInstance(context).getCurrentEmployee().id;
+            taskFilter.employeeId = AuthenticationManager.getInstance(context).getCurrentEmployee().employeeId;
         } catch (Throwable th) {
             
         }

@@ -5,41 +5,41 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import com.google.android.gms.common.internal.c_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
-import settings.ClientConfig;
-
-public final class PhenotypeClient extends c_2 {
-    public PhenotypeClient(Context context, Looper looper, ClientConfig clientConfig,
-            com.google.android.gms.common.api.c_2.a_2 connectionCallbacks,
-            com.google.android.gms.common.api.c_2.b_2 connectionFailedListener) {
+public final class PhenotypeClient extends GmsClient<IInterface> {
+    public PhenotypeClient(Context context, Looper looper, ClientSettings clientConfig,
+            GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+            GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         super(context, looper, 51, clientConfig, connectionCallbacks, connectionFailedListener);
     }
 
     @Override
-    protected final String j() {
+    protected final String getServiceDescriptor() {
         return "com.google.android.gms.phenotype.internal.IPhenotypeService";
     }
 
     @Override
-    protected final IInterface k(IBinder iBinder) {
+    protected final IInterface createServiceInterface(IBinder iBinder) {
         // A null binder yields null rather than a proxy.
         if (iBinder == null) {
             return null;
         }
-        // Must use the same descriptor string as j(); a service in the same process is returned
+        // Must use the same descriptor string as getServiceDescriptor(); a service in the same process is returned
         // directly, and any other binder is wrapped in a proxy.
         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.phenotype.internal.IPhenotypeService");
         return queryLocalInterface instanceof PhenotypeService ? (PhenotypeService) queryLocalInterface : new PhenotypeServiceProxy(iBinder);
     }
 
     @Override
-    public final int m() {
+    public final int getMinApkVersion() {
         return 11925000;
     }
 
     @Override
-    protected final String p() {
+    protected final String getStartServiceAction() {
         return "com.google.android.gms.phenotype.service.START";
     }
 }

@@ -8,7 +8,7 @@ import java.util.Timer;
 import app.barcode.BarcodeSession;
 import app.barcode.Session;
 import app.scanner.ScannerConfigFactory.BluetoothScannerConfig;
-import app.scanner.ScannerListener;
+import scanner.ScannerListener;
 
 public interface ScanApiController
 {

@@ -16,7 +16,7 @@ import app.barcode.BarcodeSession;
 import app.barcode.ScannerSession;
 import app.barcode.Session;
 import app.scanner.ScannerConfigFactory.BluetoothScannerConfig;
-import app.scanner.ScannerListener;
+import scanner.ScannerListener;
 
 public final class ScanApiHelper implements ScanApiController
 {

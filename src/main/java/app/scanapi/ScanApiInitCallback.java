@@ -31,7 +31,7 @@ public final class ScanApiInitCallback implements ScanApiInitializer.InitCallbac
 			
 			if(ScanApiHelper.getInstance().getListener() != null )
 			{
-				ScanApiHelper.getInstance().getListener().onReady();
+				ScanApiHelper.getInstance().getListener().onScannerPaired();
 			}
 			ScanApiHelper.getInstance().connectToScanner(address);
 			

@@ -1,11 +1,9 @@
 package app.task;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 
 import com.cysania.collection.framework.task.ShelfUPCData;
 import com.cysania.collection.framework.task.TaskCollectionState;
@@ -17,643 +15,724 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.TreeMap;
 
-import n5.TaskWindow;
-import t5.ActivityItem;
+import app.collector.CollectorInfo;
+import app.model.ActivityItem;
 
 /**
  * Contract for the task store. Nearly every call takes a Context so an implementation can reach
  * Android storage. The signatures say nothing about threading or about failure on missing rows.
+ * A returned android Cursor must be closed by the caller once read.
  */
 public interface TaskDataSource {
 
-    boolean hasPendingTask(Context contextArg, TaskInfo taskInfoArg);
+    // ---- Task setup and reference data (task database) ----
 
-    ArrayList<PageState> getPageStates(TaskInfo taskInfo);
+    void assignTasks(Context context, String title, int count, ArrayList<DisplayConfig> tasks, Boolean assignedMode);
 
-    void clearCache(Context context);
+    boolean canCreateNewStore(Context context, String weekNumber, String employeeId, int storeNumber);
 
-    void resetCounter(Context contextArg, int arg);
+    int countTaskSetup(Context context, String[] args);
 
-    int countTasks(Context contextArg, TaskInfo taskInfoArg);
+    boolean deleteOrphanSummaries(Context context, SQLiteDatabase database);
 
-    void closeDatabase(Context context);
+    int getAlternateBatchNumber(String storeNumber);
 
-    ArrayList<Integer> listIdsByFilter(Context contextArg, TaskInfo taskInfoArg, PagingState scrollState);
+    ArrayList<Integer> getBaseValues(Context contextArg, Bounds bounds);
 
-    ArrayList<Integer> findIdsByTimes(ArrayList<Long> all, TaskInfo taskInfo);
+    int getBatchNumber(String storeNumber);
 
-    int updateRecord(Context contextArg, TaskInfo taskInfo, String columnValue, int newValue, int scope);
+    int getCodeLength(String outletType);
+
+    String getCollectionKey(int storeNumber);
+
+    String getCollectionType(String account);
+
+    int getCollectMethodCode(String outletType);
+
+    String getDescriptionByCode(TaskCollectionState collectionBucket, int arg);
+
+
+    String getExpectedTravelTime(int storeNumber);
+
+    ArrayList<ShelfTaskSnapshot> getFilteredTasks(Context context, ShelfLabels labels, String userMode);
+
+    int getFutureWeekAccess(String employeeId);
+
+    String getLabel(Context context, int reasonCode);
+
+    Cursor getLocationCursor(Context context, String stateCode);
+
+    ArrayList<String> getMissingVendorCodes(Context context, TaskInfo taskInfo);
+
+    String getOptionLabel(TaskCollectionState collectionBucket, int arg);
+
+    String getOutletDescription(String outlet);
+
+    ArrayList<ShelfPair> getOutlets();
+
+    String getOutletType(int storeNumber);
+
+    HashMap<Integer, String> getPayTypes();
+
+    ArrayList<TaskQuestion> getQuestions(Context contextArg, Bounds bounds);
+
+    ArrayList<Badge> getReasonCodes(Context contextArg, String key);
+
+    Cursor getReasonDescription(Context context, int reasonCode);
+
+    ArrayList<Integer> getRecentWeeks(Context context);
+
+    ArrayList<Integer> getStoreNumbers(Context context, String weekNumber, String date, String employeeId);
+
+    Cursor getTaskColumns(Context context, Integer taskNumber);
+
+    String getTaskName(Context context, int taskNumber);
+
+    TreeMap<String, String> getTaskNames(String taskType);
+
+    ArrayList<ShelfTaskSnapshot> getTasks(Context context, ShelfLabels labels);
+
+    ArrayList<ShelfTaskSnapshot> getTasksByDate(Context context, ShelfLabels labels);
+
+    Cursor getTaskSetupCursor(Context context, int taskNumber);
+
+    ArrayList<String> getTaskSetupStrings(Context context, int weekNumber);
+
+    ArrayList<Integer> getTaskWeeks(Context context);
+
+    String getTitle(Context contextArg, Bounds bounds);
+
+    boolean getUnderCollectionFlag(String taskNumber);
+
+    ArrayList<String> getVariableItems(Context contextArg, Bounds bounds);
+
+    ArrayList<Tag> getVendorTags(Context contextArg);
+
+    ArrayList<String> getWeekDetails(Context context, int weekNumber);
+
+    ArrayList<String> getWeekInfo(Context context, int weekNumber);
+
+    ArrayList<Integer> getWeekList(Context context);
+
+    boolean hasDictionaryMismatch();
+
+    boolean hasPayRateForTask(String employeeId, int taskNumber);
+
+    boolean hasPayRateTable();
+
+    boolean hasPayTables();
+
+    boolean hasUnpaidQuestions(String employeeId, int taskNumber);
+
+    int indexOfKey(TaskCollectionState collectionBucket, String description);
+
+    boolean isDictionaryRefreshNeeded(String outletType);
+
+    boolean isStoreExisting(Context context, int storeNumber);
+
+    ArrayList<CollectorInfo> loadEmployees(Context context);
+
+    ArrayList<ShelfTaskSnapshot> loadStores(Context context, ShelfLabels labels);
+
+    Cursor queryTaskSetup(Context context, int taskNumber);
+
+    String toUpcString(long upc);
+
+    // ---- Movement and QC categories ----
+
+    int countMovementRows(Context context, TaskInfo taskInfo, PageState pageState);
+
+    void createMovementIndex(Context context, TaskInfo taskInfo);
+
+    ArrayList<PageState> getCategories(TaskInfo taskInfo);
+
+    ArrayList<FileEntry> getItemsByCategory(Context ctx, TaskInfo taskInfo, PageState pageState);
+
+    int getMovementCount(Context context, TaskInfo taskInfo, PageState pageState);
+
+    ArrayList<FileEntry> getMovementItems(Context contextArg, TaskInfo taskInfoArg, PageState state);
+
+    ArrayList<ShelfCursor> getUpcMethods(Context contextArg, TaskInfo taskInfoArg);
+
+    ArrayList<Long> getUpcNumbers(Context ctx, TaskInfo taskInfo);
+
+    void resetMovementCounts(Context context, TaskInfo taskInfo);
+
+    void updateMovementCounts(Context contextArg, TaskInfo taskInfoArg, ShelfCursor cursor);
+
+    // ---- Display and custom collection, reports ----
+
+    ArrayList<SummaryResult> buildResultList(Context ctx, TaskInfo taskInfo, int itemNumber, boolean flag);
+
+    int checkUpc(long upc);
+
+    int checkUpcNotCaptured(Context context, Long upc, String groupColumn, int groupId, TaskInfo taskInfo);
+
+    void clearCustomResponses(Context context, int taskNumber);
+
+    void clearRecord(Context ctx, TaskInfo taskInfo, int sequenceNumber, int groupId, int loopIndex, int sortOrder, boolean primaryTask);
+
+    void clearRecordsForTask(Context context, int taskNumber);
+
+    void commitChanges(Context context, TaskInfo taskInfo);
+
+    void commitCollection(Context context, TaskInfo taskInfo);
+
+    SummaryResult computeSummary(Context ctx, TaskInfo taskInfo, int clientId, String stateCode, boolean includeChildren);
+
+    int countCollected(Context context, TaskInfo taskInfo);
+
+    int countGroupRecords(Context contextArg, TaskInfo taskInfo, String name, int type);
+
+    String countImageRecords(Context context, TaskInfo taskInfo, String column, String groupColumn, int groupId, int sortOrder, int loopIndex, int sequenceNumber);
+
+    int countLoopRecords(Context context, TaskInfo taskInfo, String groupColumn, int groupId, int loopIndex);
+
+    int countOpenLoops(Context context, TaskInfo taskInfo);
+
+    int countPictures(Context ctx, long upc, int sequenceNumber, int groupId, int loopIndex, int sortOrder, TaskInfo taskInfo);
+
+    int countSavedRows(Context context, TaskInfo taskInfo);
+
+    int countStandardRows(Context context, TaskInfo taskInfo);
+
+    void deleteCollectionRows(Context ctx, TaskInfo taskInfo, int sequenceNumber, int groupId, int loopIndex, int sortOrder, boolean primaryTask);
+
+    void deleteDummyUpcs(Context context, TaskInfo taskInfo);
+
+    int deleteRecord(Context context, TaskInfo taskInfo, String column, String value, String groupColumn, int groupId, int sortOrder, int loopIndex);
+
+    void deleteRecord(Context ctx, TaskInfo taskInfo, int sequenceNumber, int groupId, int loopIndex, int sortOrder, boolean primaryTask);
+
+    void deleteRecords(Context context, String[] whereArgs);
+
+    void deleteRecords(Context ctx, TaskInfo taskInfo, int sequenceNumber, int groupId, int loopIndex, int sortOrder, boolean primaryTask);
 
     void deleteTasks(Context contextArg, TaskInfo taskInfoArg);
 
-    ArrayList<ShelfCursor> getCursors(Context contextArg, TaskInfo taskInfo, AisleLocation shelfType);
+    int findAdjacentStandard(Context context, TaskInfo taskInfo, int eventNumber, boolean previous);
 
-    int getLocationCount(Context contextArg, TaskInfo taskInfoArg, AisleLocation location);
+    int getAdjacentStandard(Context context, TaskInfo taskInfo, int eventNumber, boolean previous);
 
-    ArrayList<Integer> listAllIds(Context contextArg);
+    ArrayList<SummaryResult> getCollectedItems(Context context, TaskInfo taskInfo, boolean flag);
 
-    ArrayList<Integer> listIdsForLocation(Context contextArg, TaskInfo taskInfo, AisleLocation loc);
+    SummaryResult getCollectionInfo(Context ctx, TaskInfo taskInfo, int clientId, String stateCode, boolean includeChildren);
 
-    ArrayList<Integer> listPendingIds(Context contextArg, TaskInfo taskInfo, AisleLocation scrollState);
+    SummaryResult getEventReport(Context ctx, TaskInfo taskInfo, int clientId, String stateCode, boolean includeChildren);
 
-    ShelfCounter getCounter(Context ctx, TaskInfo taskInfo);
+    HashMap<String, Integer> getImageCounts(Context context, ArrayList<Summary> summaryList, long upc, int sequenceNumber, int groupId, int loopIndex, int sortOrder, TaskInfo taskInfo);
 
-    ArrayList<Integer> findIdsByName(Context context, String first, String last, String excludeCode);
+    String getPictureCounts(Context context, TaskInfo taskInfo, String column, String groupColumn, int groupId, int sortOrder, int loopIndex, int sequenceNumber);
 
-    /**
-     * A returned android Cursor must be closed by the caller once read, or the underlying window
-     * stays held. The same applies to queryByIds, queryRows, queryByRow, queryAll, queryActivity,
-     * queryTask and queryRaw.
-     */
-    Cursor queryCursor(Context contextArg, TaskInfo taskInfo, String key, int cursorType);
+    String getPictureCounts(Context contextArg, int sequenceNumber, int groupId, int loopIndex, int sortOrder, TaskInfo taskInfoArg);
 
-    String encodeKey(String value);
+    long getQcTimeStamp(Context context, TaskInfo taskInfo);
 
-    ArrayList<ShelfCursor> loadCursors(Context contextArg, TaskInfo taskInfoArg);
+    int getRemainingCount(Context context, TaskInfo taskInfo);
 
-    /**
-     * Has the same shape as checkRange and isBetween (start, end, value as longs). None of these
-     * states whether the bounds are inclusive, unlike checkState, which takes an explicit flag.
-     */
-    boolean isInRange(Context contextArg, TaskInfo taskInfoArg, long start, long end, long value);
+    ArrayList<Integer> getStandardRange(Context context, TaskInfo taskInfo);
 
-    void releaseResources();
+    int getUnrecognizedCount(Context context, TaskInfo taskInfo);
 
-    int updateItem(Context contextArg, TaskInfo taskInfo, ShelfItemInfo itemInfo);
+    ArrayList<Integer> getUpcCounts(ArrayList<Long> upcs, TaskInfo taskInfo);
 
-    void removeItems(Context contextArg, TaskInfo taskInfoArg);
+    ArrayList<ShelfUpcGroup> groupUpcCollections(ArrayList<SummaryResult> items);
 
-    ArrayList<Integer> listIdsByLocation(Context contextArg, TaskInfo taskInfo, AisleLocation scrollState);
+    boolean hasCustomAnswers();
 
-    ArrayList<FileEntry> getFiles(Context ctx, TaskInfo taskInfo, PageState scrollState);
+    void insert(Context context, ContentValues values);
 
-    ArrayList<Badge> getBadges(Context contextArg, String key);
+    void insertObservation(Context context, ShelfSyncState state);
 
-    boolean matchesLocation(Context contextArg, TaskInfo taskInfo, int code, AisleLocation loc, int depth);
+    void insertQuestion(Context context, TaskInfo taskInfo, ShelfQuestion question);
 
-    void clearRecords(Context contextArg, int arg);
+    int insertRecord(Context context, TaskInfo taskInfo, String column, String value, String groupColumn, int groupId, int loopIndex, int sortOrder);
 
-    /**
-     * HashMap result: iteration order is unspecified, so callers must not rely on the order of
-     * labels.
-     */
-    HashMap<Integer, String> getLabelMap();
+    void insertRecord(Context context, TaskInfo info, ShelfQuestion question);
 
-    Measure getMeasure(Context contextArg, ItemFilter filter);
+    boolean isDisplayEmpty(Context ctx, TaskInfo taskInfo, int eventNumber, int locationCode, String upc);
 
-    void insertBatch(Context contextArg, TaskInfo taskInfoArg, ArrayList<String> names, ArrayList<Long> timestamps, int status, int type, int flag);
+    boolean isDuplicateCheckSkipped(Context context, String storeNumber);
 
-    int countMatching(Context ctx, AisleLocation shelfLocation, TaskInfo taskInfo);
+    Object loadAnswerValue(Context context, TaskInfo taskInfo, String column, String groupColumn, int groupId, int sortOrder, int loopIndex);
 
-    /**
-     * Takes a flat String array and returns a long, unlike insertRow, which returns an int.
-     */
-    long insertRows(Context contextArg, String[] valuesArray);
+    boolean loadAutoSave(Context context, TaskInfo taskInfo);
 
-    ArrayList<TimesheetRecord> getTimesheets(Context contextArg, TaskInfo taskInfoArg, PagingState scrollState);
+    ArrayList<Long> loadCapturedUpcs();
 
-    void saveCollection(Context contextArg, TaskInfo taskInfoArg, CollectionRecord collectionRecord);
+    ArrayList<Integer> loadGroupRecordIds(Context contextArg, TaskInfo taskInfo, String column, int value);
 
-    void closeAll();
+    LinkedHashMap<Integer, LinkedHashMap<String, Object>> loadLoopRecords(Context context, TaskInfo taskInfo, String groupColumn, int groupId, int offset);
 
-    void saveQuestion(Context contextArg, TaskInfo taskInfoArg, QuestionRecord questionRecord);
+    Object loadSavedValue(Context context, TaskInfo taskInfo, String column, String groupColumn, int groupId, int sortOrder, int loopIndex);
 
-    void clearCacheFor(Context contextArg, int arg);
+    boolean loadShowPreview(Context context, TaskInfo taskInfo);
 
-    String formatBounds(Context contextArg, Bounds bounds);
+    void prepareCustomTask(Context context, int taskNumber);
 
-    void updateLocation(Context contextArg, TaskInfo taskInfo, AisleLocation loc, int nameResId);
+    Cursor queryCustomCollection(Context context, int taskNumber);
 
-    void applyLocation(Context contextArg, TaskInfo taskInfoArg, AisleLocation loc, int id);
+    int queryRecordCount(Context context, TaskInfo taskInfo);
 
-    boolean isLocationLocked(Context contextArg, TaskInfo taskInfo, AisleLocation loc, int code);
+    void refreshCollection(Context context);
 
-    void refreshLocation(Context contextArg, TaskInfo taskInfo, AisleLocation loc);
+    void refreshCollection(Context context, TaskInfo taskInfo);
 
-    /**
-     * Both map levels are LinkedHashMaps, so rows and columns iterate in insertion order rather
-     * than sorted key order. size and offset are plain ints with no stated limits.
-     */
-    LinkedHashMap<Integer, LinkedHashMap<String, Object>> loadTable(Context contextArg, TaskInfo taskInfo, String tableName, int size, int offset);
+    void refreshCollectionSummary(Context context, TaskInfo taskInfo);
 
-    void initialize(Context contextArg);
+    void refreshCollectionTotals(Context context, TaskInfo taskInfo);
 
-    ArrayList<Integer> listFilteredIds(Context context, TaskInfo info, PagingState state);
+    void refreshData(Context context);
 
-    ArrayList<TimesheetRecord> listTimesheets(Context ctx, TaskInfo taskInfo, PagingState scrollState);
+    void refreshData(Context context, TaskInfo taskInfo);
 
-    int countLocation(Context ctx, AisleLocation location, TaskInfo taskInfo);
+    void removeLastQuestion(Context context, TaskInfo taskInfo, ShelfQuestion question);
 
-    int countNames(Context contextArg, String[] names);
+    void renameCustomQuestionColumn();
 
-    void setShelfState(Context contextArg, int arg);
+    int saveAnswer(Context context, TaskInfo taskInfo, String groupColumn, int groupId, int sortOrder, int loopIndex, String column, Object linkedValue, Object value);
 
-    /**
-     * Returns a Cursor that the caller must close.
-     */
-    Cursor queryByIds(Context contextArg, int id, String key, String value);
+    void saveAnswer(Context context, TaskInfo taskInfo, ShelfQuestion question);
 
-    int lookupCode(String name);
+    int saveAnswerMap(Context context, TaskInfo taskInfo, HashMap<String, Object> valuesMap, String groupColumn, int groupId, int sortOrder);
 
-    void deleteByName(Context contextArg, String name);
+    int saveCollectedMap(Context context, TaskInfo taskInfo, HashMap<String, Object> valuesMap, String groupColumn, int groupId, int sortOrder);
 
-    Object readValue(Context contextArg, TaskInfo taskInfo, String table, String column, int id, int startRow, int maxRows);
+    void saveEditedCollection(Context context, ShelfSyncState state, boolean changed);
 
-    int removeRecord(Context contextArg, long id, String table, int rows, TaskInfo taskInfoArg);
+    void saveStoreSetup(Context ctx, ShelfSyncState state);
 
-    String getNameById(int id);
+    void saveStoreSetup(Context context, ShelfTaskSnapshot taskSnapshot, TaskInfo info);
 
-    int countCollection(TaskCollectionState collectionMode, String key);
+    int saveValue(Context context, TaskInfo taskInfo, String groupColumn, int groupId, int sortOrder, int loopIndex, String column, Object linkedValue, Object value);
 
-    void replaceLocation(Context contextArg, TaskInfo taskInfoArg, AisleLocation shelfLocation);
+    void setDisplayLocation(Context contextArg, TaskInfo taskInfoArg, ArrayList<String> upcs, ArrayList<String> timestamps, int standard, int count, int shipper);
 
-    SummaryResult summarize(Context ctx, TaskInfo taskInfo, int clientId, String stateCode, boolean includeChildren);
+    void signOff(Context context, TaskInfo taskInfo);
 
-    ArrayList<String> getNames(int cursorIndex, long offset, int startOffset);
+    String toCurrencyAmount(long amount);
 
-    int lookupIndex(String name);
+    int updateAnswer(Context context, TaskInfo taskInfo, String groupColumn, int groupId, int loopIndex, int sortOrder, String column, Object linkedValue, Object value);
 
-    ShelfUpcBuffer loadBuffer(Context context, TaskInfo taskInfo, AisleLocation shelfLocation);
+    int updateAnswer(Context context, TaskInfo taskInfo, String column, String value, String groupColumn, int groupId, int sortOrder, int loopIndex);
 
-    boolean checkEntry(Context ctx, TaskInfo taskInfo, int mode, long startTime, int orderType, String nameKey);
+    void updateDisplayLocation(Context context, TaskInfo taskInfo, int standard, int shipper, int currentShipper, int location);
 
-    ArrayList<ShelfTaskSnapshot> getSnapshots(Context contextArg, QueryParams params);
+    void updatePerimeterBreakout(Context context, ShelfSyncState state, Long timestamp);
 
-    void clearTask(Context contextArg, TaskInfo taskInfo);
+    int updateRecord(Context contextArg, TaskInfo taskInfo, HashMap<String, Object> valuesMap, String groupColumn, int groupId, int loopIndex);
 
-    void deleteById(Context contextArg, int id);
+    void upsertCollectionEvent(Context context, ShelfSyncState state);
 
-    void prepare(Context contextArg);
+    // ---- Quality check ----
 
-    ArrayList<FileEntry> listFiles(Context contextArg, TaskInfo taskInfoArg, PageState state);
+    LinkedHashMap<Integer, LinkedHashMap<Integer, RangeBox>> buildTaskStatusMap(Context contextArg, TaskInfo taskInfoArg, String outletType);
 
-    void resetLocation(Context contextArg, TaskInfo taskInfo, AisleLocation loc);
+    void clearQcData(Context context, TaskInfo taskInfo);
 
-    ArrayList<Integer> listBounds(Context contextArg, Bounds bounds);
+    int countEmployeeEntries(Context context, TaskInfo taskInfo);
 
-    /**
-     * The result is a HashMap keyed by String, so its entry order is not stable across runs.
-     */
-    HashMap<String, Integer> countSummaries(Context context, ArrayList<Summary> summaryList, long id, int counterType, int flag1, int flag2, int flag3, TaskInfo spec);
+    void createTempTable(Context context, TaskInfo taskInfo);
 
-    int countIds(Context ctx, String[] ids);
+    void deleteQcRecord(Context context, TaskInfo taskInfo);
 
-    boolean hasLayout(Context contextArg, TaskInfo taskInfo, AisleLocation checkLocationFlag);
+    void dropTempTable();
 
-    int countAisles(Context contextArg, AisleLocation checkLocationFlag, TaskInfo shelfInfo);
+    void dropTempTable(Context context, TaskInfo taskInfo);
 
-    /**
-     * Returns a primitive int array, so an entry cannot be null. How a name with no match is
-     * reported is left to the implementation.
-     */
-    int[] resolveIds(Context contextArg, String[] names);
+    ArrayList<TimesheetRecord> getAisleItems(Context contextArg, TaskInfo taskInfoArg, PagingState scrollState);
 
-    int getTaskCount(Context contextArg, TaskInfo taskInfo);
+    ArrayList<ShelfItemInfo> getCollectionRecords(Context contextArg, TaskInfo taskInfo);
 
-    void warmUp(Context contextArg);
+    ArrayList<QuestionRecord> getCollectionRecords2(Context contextArg, TaskInfo taskInfoArg);
 
-    ArrayList<Integer> listIdsByPaging(Context contextArg, TaskInfo taskInfoArg, PagingState scrollState);
+    int getQcReasonCode(Context context, TaskInfo taskInfo);
 
-    ArrayList<Integer> listIdsByLayout(Context contextArg, TaskInfo taskInfo, AisleLocation loc);
+    LinkedHashMap<Integer, LinkedHashMap<Integer, RangeBox>> getQualityCheckExceptions(Context contextArg, TaskInfo taskInfoArg, String outletType, ArrayList<Integer> indices);
 
-    ArrayList<Integer> listAllCodes(Context contextArg);
+    ArrayList<TimesheetRecord> getShelfItems(Context contextArg, TaskInfo taskInfo, PagingState pagingState);
 
-    boolean isPending(Context contextArg, TaskInfo taskInfo, AisleLocation locationFlag, int code);
+    ArrayList<TimesheetRecord> getShelfItems2(Context contextArg, TaskInfo taskInfoArg, PagingState scrollState);
 
-    double getRatio(Context contextArg, ItemFilter filter);
+    void insertValues2(Context contextArg, ContentValues values);
 
-    int countTasksFor(Context context, TaskInfo primaryTask, AisleLocation checkLocationFlag);
+    ArrayList<TimesheetRecord> queryShelfItems(Context ctx, TaskInfo taskInfo, PagingState scrollState);
 
-    void purge(Context contextArg, TaskInfo taskInfoArg);
+    void resetSignOff(Context context, TaskInfo taskInfo);
 
-    Cursor queryRows(Context contextArg, int id);
+    void runQualityCheck(Context context, TaskInfo taskInfo);
 
-    boolean isReady(Context contextArg);
+    void saveCollectionData(Context contextArg, TaskInfo taskInfoArg, QuestionRecord questionRecord);
 
-    boolean checkLayout(Context contextArg, TaskInfo taskInfo, AisleLocation locationFlag);
+    void saveCollectionData(Context contextArg, TaskInfo taskInfo, ShelfItemInfo itemInfo);
 
-    String getStatusText(Context contextArg, int position);
+    void updateQcStatus(Context contextArg, TaskInfo taskInfoArg, QuestionRecord questionRecord, boolean flag);
 
-    ArrayList<TaskQuestion> listQuestions(Context contextArg, Bounds bounds);
+    void updateQcStatus(Context contextArg, TaskInfo taskInfo, ShelfItemInfo itemInfo, boolean flag);
 
-    void saveSyncState(Context ctx, ShelfSyncState state);
+    void updateReasonCode(Context contextArg, TaskInfo taskInfoArg, QuestionRecord questionRecord);
 
-    void updateLayout(Context contextArg, TaskInfo taskInfo, AisleLocation loc, int id);
+    void updateTimeStamp(Context contextArg, TaskInfo taskInfo, ShelfItemInfo itemInfo);
 
-    /**
-     * The result is keyed by int in a HashMap, so key order is not preserved. Each value is a List
-     * that may hold several entries per key.
-     */
-    HashMap<Integer, List<ShelfUPCData>> getUpcMap(Context contextArg, TaskInfo taskInfo, AisleLocation shelfType);
+    // ---- Shelf layout (task table IC00<task>); the ShelfLayoutState is the position ----
 
-    ArrayList<ShelfUpcGroup> toUpcGroups(ArrayList<SummaryResult> items);
+    void applyLayoutFilter(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
 
-    boolean hasTasks(Context contextArg, TaskInfo taskInfo);
+    HashMap<Integer, ShelfExtendedCounters> buildSectionMap(Context ctx, TaskInfo taskInfo, ShelfLayoutState shelf);
 
-    void setSyncState(Context context, ShelfSyncState state, boolean flag);
+    void changeAisleAndSide(Context contextArg, TaskInfo taskInfoArg, ShelfLayoutState shelfLocation, int startColumn, int endColumn);
 
-    boolean checkRange(Context contextArg, TaskInfo taskInfo, long start, long end, long anchor);
+    void changeAisleLocation(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc, int id);
 
-    void deleteRows(Context contextArg, int location, long timestamp, TaskInfo taskInfo);
+    void changeAisleSide(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc, int id);
 
-    /**
-     * Differs from verifyLayout2 in its parameters: this one takes an extra colCount and calls the
-     * code an id.
-     */
-    boolean verifyLayout(Context contextArg, TaskInfo taskInfo, AisleLocation loc, int id, int colCount);
+    void changeSectionLocation(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc, int id);
 
-    int countLayouts(Context context, AisleLocation checkLocationFlag, TaskInfo info);
+    void changeShelfLocation(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc, int id);
 
-    boolean isEnabled(Context contextArg, TaskInfo taskInfo);
-
-    int saveItems(Context contextArg, TaskInfo taskInfo, ShelfItemInfo itemInfo, boolean flag);
-
-    ArrayList<Integer> listCachedIds(Context ctx, TaskInfo taskInfo, AisleLocation cacheFlag);
-
-    void flushTask(Context contextArg, TaskInfo taskInfo);
-
-    ArrayList<Integer> listIdsByRange(Context contextArg, TaskInfo taskInfoArg, String key, int value);
-
-    String buildQuery(Context contextArg, int first, int second, int third, int fourth, TaskInfo taskInfoArg);
-
-    Cursor queryByRow(Context contextArg, int row);
-
-    ArrayList<ActivityItem> listActivities(Context contextArg);
-
-    int countRows(Context contextArg, TaskInfo taskInfo, AisleLocation checkLocationFlag);
-
-    boolean hasRecords(Context contextArg, TaskInfo taskInfo);
-
-    boolean removeBefore(Context contextArg, TaskInfo taskInfo, long timestamp);
-
-    void updateItems(Context contextArg, TaskInfo taskInfo, ShelfItemInfo itemInfo);
-
-    boolean isCompleted(Context contextArg, TaskInfo taskInfo);
-
-    boolean matchesRecord(Context ctx, TaskInfo taskInfo, int sortField, int idFlag, String record);
-
-    ArrayList<Integer> listIdsForAisles(Context contextArg, TaskInfo taskInfo, AisleLocation shelfType);
-
-    boolean hasNames(Context contextArg, String[] names);
-
-    void configure(Context ctx, TaskInfo taskInfo, int depth, int maxRecords, int refreshMode, int offset, boolean primaryTask);
-
-    int countByName(Context contextArg, TaskInfo taskInfo, String name, int type);
-
-    int countByState(Context contextArg, TaskInfo taskInfo, PageState pageState);
-
-    void saveCounter(Context context, ShelfSyncState wrapper, long id);
-
-    boolean hasActive(Context contextArg, TaskInfo taskInfo);
-
-    boolean updateLayoutCheck(Context contextArg, TaskInfo taskInfoArg, AisleLocation checkLocationFlag, int code);
-
-    int countCodes(Context contextArg, String[] codes);
-
-    boolean verifyLayout2(Context contextArg, TaskInfo taskInfoArg, AisleLocation checkLocationFlag, int code);
-
-    void reset(Context contextArg);
-
-    void setStatus(Context contextArg, int id);
-
-    void clearStatus(Context contextArg, int id);
-
-    int countLayoutRows(Context contextArg, TaskInfo taskInfo, AisleLocation loc);
-
-    void insertValues(Context contextArg, ContentValues values);
-
-    void removeStatus(Context contextArg, int id);
-
-    boolean matchesEntry(Context ctx, long id, int colIndex, int itemId, int typeId, int position, TaskInfo taskInfo);
-
-    boolean isOpen(Context contextArg, int id);
-
-    void closeStatus(Context contextArg, int id);
-
-    boolean isWithin(Context contextArg, TaskInfo taskInfo, long id, long taskQuestionId);
-
-    int countTaskRows(Context contextArg, TaskInfo taskInfo);
-
-    int countStateRows(Context contextArg, TaskInfo taskInfo, PageState pageState);
-
-    /**
-     * oldValue and value are untyped Objects. Any boxed value can be passed, and matching it to
-     * the column type falls to the implementation.
-     */
-    int updateValue(Context contextArg, TaskInfo taskInfo, String table, int id, int taskQuestionId, int questionIndex, String column, Object oldValue, Object value);
-
-    void flush(Context ctx);
-
-    void saveItemDetail(Context context, ShelfItemDetail detail);
-
-    ArrayList<SummaryResult> listRanked(Context context, TaskInfo taskInfo, boolean flag);
-
-    void unlock(Context contextArg, int id);
-
-    ArrayList<Long> listTimestamps(Context ctx, TaskInfo taskInfo);
-
-    boolean isEligible(Context contextArg, TaskInfo taskInfo, AisleLocation loc, int code);
-
-    boolean hasCode(Context ctx, String lookupKey);
-
-    ArrayList<ShelfItemInfo> listItemInfos(Context contextArg, TaskInfo taskInfo);
-
-    boolean setFlag(Context contextArg, TaskInfo taskInfo, boolean state);
-
-    void touchLocation(Context contextArg, TaskInfo taskInfo, AisleLocation loc);
-
-    int updateName(Context contextArg, TaskInfo taskInfo, AisleLocation location, int id, String newName);
-
-    ArrayList<TimesheetRecord> queryTimesheets(Context contextArg, TaskInfo taskInfo, PagingState pagingState);
-
-    int getRecordCount(Context contextArg, TaskInfo taskInfo);
-
-    String getLabel(int tempId);
-
-    Uri buildUri(Context context, TaskInfo info, ShelfQuestion shelfQuestion);
-
-    Cursor queryAll(Context contextArg);
-
-    /**
-     * Values travel as a String-to-Object HashMap together with a raw selection string. Column
-     * names and selection syntax are left to the implementation.
-     */
-    int updateFields(Context contextArg, TaskInfo taskInfo, HashMap<String, Object> valuesMap, String selection, int location, int colCount, int timestamp);
-
-    void release(Context contextArg);
-
-    ArrayList<ShelfTaskSnapshot> listSnapshots(Context contextArg, QueryParams params, String filter);
-
-    ArrayList<ShelfPair> listPairs();
-
-    int insertQuestion(Context contextArg, TaskInfo taskInfoArg, QuestionRecord questionRecord);
-
-    void addTag(TaskInfo taskInfo, String name, String code);
-
-    void close(Context contextArg);
-
-    ArrayList<String> listBoundNames(Context contextArg, Bounds bounds);
-
-    void saveDetail(Context contextArg, ShelfItemDetail detail, TaskInfo taskInfoArg);
-
-    int getFieldIndex(String name);
-
-    int updateQuestion(Context contextArg, TaskInfo taskInfoArg, QuestionRecord questionRecord, boolean flag);
-
-    ArrayList<Tag> listTags(Context contextArg);
-
-    int deleteAll(Context contextArg, TaskInfo taskInfoArg);
-
-    String getNameAt(Context contextArg, int position);
-
-    int getRowCount(Context contextArg, TaskInfo taskInfo);
-
-    int updateInt(Context contextArg, TaskInfo taskInfoArg, String column, int value);
-
-    boolean checkKey(Context contextArg, String key, String value, int type);
-
-    ArrayList<String> listNames(Context contextArg, int id);
-
-    /**
-     * The only query that takes an Activity instead of a plain Context.
-     */
-    Cursor queryActivity(Activity activityArg, int id);
-
-    /**
-     * Nested LinkedHashMaps keep both the outer and inner keys in insertion order. Each cell maps
-     * to a RangeBox of four int edges.
-     */
-    LinkedHashMap<Integer, LinkedHashMap<Integer, RangeBox>> loadRanges(Context contextArg, TaskInfo taskInfoArg, String tableName);
-
-    boolean isInitialized();
-
-    int countFilter(Context contextArg, ItemFilter itemFilter);
-
-    boolean matchesCode(String columnName, int rowValue);
-
-    int updateBool(Context contextArg, TaskInfo taskInfo, int id, boolean flag);
-
-    void updateTimestamp(Context context, long startTime, int endTime, int cursorIndex, int columnIndex, int rowIndex, TaskInfo taskInfo);
-
-    ArrayList<Long> listKeys();
-
-    int getIndex(Context ctx, AisleLocation loc, TaskInfo taskInfo);
-
-    boolean isOpened();
-
-    int saveUsers(Context contextArg, ArrayList<ShelfItemDetail> users, TaskInfo taskInfoArg);
-
-    int updateLayout2(Context contextArg, TaskInfo taskInfoArg, AisleLocation checkLocationFlag, int code);
-
-    /**
-     * Same parameter shape as isInRange and checkRange.
-     */
-    boolean isBetween(Context ctx, TaskInfo taskInfo, long rangeMin, long rangeMax, long value);
-
-    int countRecords(Context contextArg, TaskInfo taskInfoArg);
-
-    Cursor queryTask(Context contextArg, TaskInfo taskInfo);
-
-    boolean hasItem(Context contextArg, TaskInfo taskInfo, int id);
-
-    /**
-     * Like updateFields, this takes a free-form values map and selection string, but it ends with
-     * taskId and code instead of location, colCount and timestamp.
-     */
-    int updateMap(Context contextArg, TaskInfo taskInfo, HashMap<String, Object> valuesMap, String selection, int taskId, int code);
-
-    int countLayoutItems(Context contextArg, TaskInfo taskInfo, AisleLocation loc);
-
-    ArrayList<ShelfCursor> listCursors(Context contextArg, TaskInfo taskInfo, AisleLocation scrollState);
-
-    void saveFilters(Context context, ArrayList<ItemFilter> itemFilters);
-
-    boolean removeLayout(Context contextArg, TaskInfo taskInfo, int id, AisleLocation checkLocationFlag, int code);
-
-    String formatRow(TaskCollectionState collectionBucket, int arg);
-
-    void clearFor(Context contextArg, TaskInfo taskInfoArg);
-
-    int countAll(Context contextArg, TaskInfo taskInfoArg);
-
-    int getMaxIndex(Context contextArg, TaskInfo taskInfo, int id);
-
-    int countKeys(Context contextArg, String[] keys);
-
-    int getRowTotal(Context contextArg, TaskInfo taskInfoArg);
-
-    boolean isEmpty();
-
-    String escape(String value);
-
-    void replaceCollection(Context context, int id, ArrayList<ShelfItemDetail> users, TaskInfo info);
-
-    String formatTime(long time);
-
-    boolean isAvailable(Context contextArg);
-
-    void clearAll(Context contextArg, TaskInfo taskInfoArg);
-
-    void saveCursor(Context contextArg, TaskInfo taskInfoArg, ShelfCursor cursor);
-
-    void saveMetrics(Context contextArg, ArrayList<DisplayConfig> list, String dbKey, int id, boolean revalidate);
-
-    boolean checkLayoutName(Context contextArg, TaskInfo taskInfo, AisleLocation loc, String name, long offset);
-
-    /**
-     * Works on a java.io.File directly, with no Context.
-     */
-    void deleteFile(File path, boolean flag);
-
-    void markDone(Context contextArg, int id);
-
-    boolean hasRow(Context contextArg, TaskInfo taskInfo, int id, long timestamp);
-
-    ArrayList<SummaryResult> listSummaries(Context ctx, TaskInfo taskInfo, int itemNumber, boolean flag);
-
-    long getLastId(Context contextArg, TaskInfo taskInfo);
-
-    /**
-     * Takes an SQLiteDatabase handle rather than opening one from the Context, so the caller keeps
-     * ownership of that handle.
-     */
-    boolean isSchemaReady(Context contextArg, SQLiteDatabase database);
-
-    void resetCount(Context contextArg, int id);
-
-    void clearTasks(Context contextArg, TaskInfo taskInfo);
-
-    void saveRecord(Context contextArg, ShelfRecord shelfRecord);
-
-    ArrayList<Integer> listItemIds(Context contextArg, TaskInfo taskInfo, AisleLocation shelfLocation);
-
-    ArrayList<Integer> listIdsByCursor(Context contextArg, TaskInfo taskInfo, PagingState scrollState);
-
-    void dropAll(Context contextArg);
-
-    void applyRange(Context contextArg, TaskInfo taskInfoArg, AisleLocation shelfLocation, int startColumn, int endColumn);
-
-    int getCountById(long id);
-
-    int lookupCount(Context contextArg, int taskInfoId, TaskInfo taskInfo);
-
-    Cursor queryRaw(Context contextArg, int arg);
-
-    void flushAll();
-
-    void purgeCache(Context contextArg);
-
-    int countByLayout(Context contextArg, TaskInfo taskInfo, int offset);
-
-    ShelfCounters getCounters(Context ctx, TaskInfo taskInfo, AisleLocation shelf);
-
-    HashMap<Integer, ShelfExtendedCounters> loadExtended(Context ctx, TaskInfo taskInfo, AisleLocation shelf);
-
-    int countWithText(Context contextArg, TaskInfo taskInfo, String table, String column, String text, int startRow, int startColumn, int endColumn);
-
-    int insertRow(Context ctx, long lockId, int lockVersion, int leaseTime, int pageInfo, int counter, TaskInfo taskInfo);
-
-    int countLocationRows(Context contextArg, TaskInfo taskInfo, AisleLocation loc);
-
-    int getRecordCountFor(Context ctx, TaskInfo taskInfo, AisleLocation shelf);
-
-    String getText(Context contextArg, TaskInfo taskInfo, int dateType, long date);
-
-    ArrayList<Integer> listRowIds(Context contextArg, TaskInfo taskInfo);
-
-    long getMaxId(Context contextArg, TaskInfo taskInfo);
-
-    int updateContent(Context contextArg, ContentValues values, boolean localeFlag);
-
-    /**
-     * Same nested LinkedHashMap shape as loadRanges, limited to the given indices. An empty
-     * indices list gives no row keys to select on.
-     */
-    LinkedHashMap<Integer, LinkedHashMap<Integer, RangeBox>> loadTableByIds(Context contextArg, TaskInfo taskInfoArg, String tableName, ArrayList<Integer> indices);
-
-    ArrayList<TimesheetRecord> listTimesheetRows(Context contextArg, TaskInfo taskInfoArg, PagingState scrollState);
+    boolean checkShelfData(Context contextArg, TaskInfo taskInfo, ShelfLayoutState locationFlag);
 
     void closeTask(Context context, TaskInfo info);
 
-    boolean isLayoutDone(Context ctx, TaskInfo taskInfo, AisleLocation loc);
+    void completeShelf(Context context, TaskInfo taskInfo);
 
-    /**
-     * TreeMap result: keys iterate in natural String order, which is case-sensitive with uppercase
-     * before lowercase. A repeated key keeps one value only.
-     */
-    TreeMap<String, String> parseParams(String body);
+    boolean containsSection(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
 
-    ArrayList<Integer> listIdsAll(Context ctx, TaskInfo taskInfo);
+    boolean containsShelf(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
 
-    long getLastUpdated(Context context, TaskInfo taskInfo);
+    int countAisles(Context contextArg, int aisleType, TaskInfo shelfInfo);
 
-    int getLayoutCount(Context contextArg, AisleLocation shelfLocation, TaskInfo taskInfo);
+    int countProducts(Context ctx, ShelfLayoutState shelfLocation, TaskInfo taskInfo);
 
-    int countLayoutTotal(Context contextArg, TaskInfo taskInfo, AisleLocation location);
+    int countRecords(Context context, ShelfLayoutState shelfLocation, TaskInfo taskInfo);
 
-    String formatEntry(Context ctx, TaskInfo taskInfo, int dateType, long date, String userCode);
+    int countRecords(Context contextArg, TaskInfo taskInfoArg);
 
-    void updateLayoutFlag(Context contextArg, TaskInfo taskInfo, AisleLocation checkLocationFlag, int code);
+    int countRecords(Context contextArg, String[] args);
 
-    ArrayList<Integer> listAllSyncIds(Context contextArg);
+    int countRecords(Context context, TaskInfo taskInfo, String groupColumn, int groupId, int loopIndex);
 
-    void setup(Context contextArg);
+    int countUpcRows(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
 
-    void insertContent(Context contextArg, ContentValues contentValues);
+    void createDefaultLayout(Context context, TaskInfo taskInfo);
 
-    int saveDetails(Context ctx, ArrayList<ShelfItemDetail> list, TaskInfo taskInfo);
+    void deleteAisleRecords(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
 
-    String buildKey(Context context, TaskInfo info, String first, String second, int codeResId, int typeCode, int message, int code);
+    void deleteLocationRecord(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc, String upc, long timestamp);
 
-    void saveTask(Context context, ShelfTaskSnapshot taskSnapshot, TaskInfo info);
+    void deleteSection(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
 
-    void writeValues(Context contextArg, ContentValues values);
+    void deleteSideSections(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
 
-    int countAllRows(Context contextArg, TaskInfo taskInfoArg);
+    boolean exists2(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
 
-    ArrayList<QuestionRecord> listQuestions2(Context contextArg, TaskInfo taskInfoArg);
+    int getAisleBreakCount(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
 
-    boolean isLayoutValid(Context contextArg, TaskInfo taskInfo, AisleLocation loc, int id);
+    int getAisleCount(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
 
-    void setDirtyFlags(Context contextArg, int id, int taskWindowId, int questionIndex, String key, String value);
+    ArrayList<Integer> getAisleIds(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
 
-    int countPending(Context contextArg, TaskInfo taskInfo);
+    ArrayList<Integer> getAisleNumbers(Context contextArg, TaskInfo taskInfoArg, PagingState scrollState);
 
-    int countLayoutsAll(Context contextArg, TaskInfo taskInfo, AisleLocation location);
+    ArrayList<Integer> getAisleNumbers2(Context contextArg, TaskInfo taskInfoArg, PagingState scrollState);
 
-    void writeSyncState(Context context, ShelfSyncState wrapper);
+    ArrayList<Integer> getAisles(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
 
-    int updateLayoutName(Context contextArg, TaskInfo taskInfo, AisleLocation location, int id, String newName);
+    ArrayList<Integer> getAisleTypes(Context contextArg, TaskInfo taskInfo);
 
-    void removeTask(Context contextArg, TaskInfo taskInfo);
+    ArrayList<Integer> getAisleTypes(Context contextArg, TaskInfo taskInfoArg, PagingState scrollState);
 
-    boolean isKey(String value);
+    ArrayList<Integer> getDisplayLocationIds(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
 
-    void setPriority(Context contextArg, int id);
+    ArrayList<Integer> getDisplayLocations(Context contextArg, TaskInfo taskInfoArg, PagingState scrollState);
 
-    ArrayList<Integer> listFilteredIdsB(Context contextArg, TaskInfo taskInfoArg, PagingState scrollState);
+    ArrayList<Integer> getDistinctLocations(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
 
-    Object readRaw(Context context, int id, String key);
+    int getExcludedAisleCount(Context contextArg, ShelfLayoutState location, TaskInfo taskInfo);
 
-    void saveLayout(Context contextArg, TaskInfo taskInfo, AisleLocation checkLocationFlag);
+    int getExcludedWallCount(Context contextArg, ShelfLayoutState location, TaskInfo taskInfo);
 
-    void updateCounts(Context contextArg, TaskInfo taskInfo, int itemId, int id, int first, int second);
+    int getLayoutCount(Context contextArg, TaskInfo taskInfo);
 
-    /**
-     * The only range check with an explicit inclusive flag. It also carries three extra String
-     * arguments.
-     */
-    boolean checkState(Context contextArg, TaskInfo taskInfo, long start, long end, boolean inclusive, String first, String second, String third);
+    ArrayList<Integer> getLocationIds(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
 
-    ArrayList<String> listNamesFor(Context ctx, TaskInfo taskInfo);
+    int getLocationUpcCount(Context ctx, ShelfLayoutState loc, TaskInfo taskInfo);
 
-    Object readField(Context context, int id, String key);
+    int getNextSectionId(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc, int sectionId, String hint);
 
-    boolean hasTask(Context contextArg, TaskInfo taskInfo);
+    List<ShelfCursor> getReportCursors(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
 
-    int getTaskRowCount(Context contextArg, TaskInfo taskInfo);
+    int getSectionAisleBreakCount(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc, int sectionNumber);
 
-    ArrayList<ShelfTaskSnapshot> listSnapshots2(Context contextArg, QueryParams params);
+    int getSectionCount(Context contextArg, TaskInfo taskInfo);
 
-    ArrayList<TaskWindow> listWindows(Context contextArg);
+    ShelfCounters getSectionFilter(Context ctx, TaskInfo taskInfo, ShelfLayoutState shelf);
+
+    HashMap<Integer, ShelfExtendedCounters> getSectionReports(Context ctx, TaskInfo taskInfo, ShelfLayoutState shelf);
+
+    ArrayList<Integer> getSections(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    ShelfCounters getShelfCounters(Context ctx, TaskInfo taskInfo, ShelfLayoutState shelf);
+
+    ArrayList<ShelfCursor> getShelfCursors(Context contextArg, TaskInfo taskInfo, ShelfLayoutState shelfType);
+
+    ArrayList<Integer> getShelfNumbers(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    ShelfUpcBuffer getShelfUpcBuffer(Context context, TaskInfo taskInfo, ShelfLayoutState shelfLocation);
+
+    HashMap<Integer, List<ShelfUPCData>> getShelfUpcMap(Context contextArg, TaskInfo taskInfo, ShelfLayoutState shelfType);
+
+    int getSideCount(Context contextArg, TaskInfo taskInfo);
+
+    ArrayList<Integer> getSideIds(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    int getSkippedUpcCount(Context contextArg, TaskInfo taskInfo);
+
+    ArrayList<Integer> getStorewallList(Context contextArg, TaskInfo taskInfoArg, PagingState scrollState);
+
+    ArrayList<Integer> getStoreWalls(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    int getTotalUpcCount(Context contextArg, TaskInfo taskInfo);
+
+    ArrayList<Integer> getUnnumAisleList(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    int getWallCount(Context contextArg, ShelfLayoutState location, TaskInfo taskInfo);
+
+    ArrayList<Integer> getWallLocationIds(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    int getXmitCount(Context contextArg, TaskInfo taskInfo);
+
+    boolean hasLocationData(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    boolean hasLocationType(Context contextArg, TaskInfo taskInfo, int locationType);
+
+    boolean isAisleLocationUsed(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc, int id);
+
+    boolean isAisleSideUsed(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc, int id);
+
+    boolean isDisplayLocationUsed(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc, int id);
+
+    boolean isNumberedAisleUsed(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc, int id, int number);
+
+    boolean isWallLocationUsed(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc, int id);
+
+    ShelfCounters loadCounters(Context ctx, TaskInfo taskInfo, ShelfLayoutState shelf);
+
+    ShelfCounters loadSectionSettings(Context ctx, TaskInfo taskInfo, ShelfLayoutState shelf);
+
+    ShelfUpcBuffer loadShelfSettings(Context context, TaskInfo taskInfo, ShelfLayoutState shelfLocation);
+
+    int queryDistinctValue(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc, int sectionKey, String hint);
+
+    void recollectSideSections(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    void removeAisleBreak(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    void resequenceLayout(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    void resequenceSections(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    void saveLayoutState(Context contextArg, TaskInfo taskInfo, ShelfLayoutState checkLocationFlag);
+
+    void saveRecord(Context contextArg, TaskInfo taskInfoArg, CollectionRecord collectionRecord);
+
+    void shiftAisleNumbers(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    boolean shiftSectionsDown(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc, int index);
+
+    void shiftShelfPositions(Context contextArg, TaskInfo taskInfo, int direction, ShelfLayoutState loc, int index);
+
+    boolean shiftShelvesDown(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc, int index);
+
+    void updateLocationSections(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    void updateRecord(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    void updateSections(Context contextArg, TaskInfo taskInfo, int direction, ShelfLayoutState loc, int index);
+
+    void updateShelfNumbers(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    void updateShelfSection(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    void updateShelfStatus(Context contextArg, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    // ---- Task activity, events, sync bookkeeping ----
+
+    int checkPendingTasks(Context context, TaskInfo taskInfo);
+
+    void clearAllRecords(Context context);
+
+    void clearAllTasks(Context context);
+
+    void clearCollectionData(Context context);
+
+    void clearCollectionRecords(Context context, int taskNumber);
+
+    void clearImageRecords(Context context, int taskNumber);
+
+    void clearItemsForTask(Context context, int taskNumber);
+
+    void clearSequenceRecords(Context context, int taskNumber);
+
+    void clearTaskData(Context context);
+
+    void clearTaskNumber(Context context, int taskNumber);
+
+    void clearTaskRecords(Context context, int taskNumber);
+
+    void clearWeekData(Context context, TaskInfo taskInfo);
+
+    void deleteTask(Context context, TaskInfo taskInfo);
+
+    void deleteTaskActivity(Context context, TaskInfo taskInfo);
+
+    void ensureTable(Context context, int taskNumber);
+
+    void ensureTaskRecord(Context context, TaskInfo taskInfo);
+
+    int getCollectedCount(Context context, TaskInfo taskInfo);
+
+    int getCollSeq(Context context, TaskInfo taskInfo);
+
+    long getLastCollectedDate2(Context context, TaskInfo taskInfo);
+
+    long getLatestTimeStamp(Context context, TaskInfo taskInfo);
+
+    int getPendingCount(Context context, TaskInfo taskInfo, int weekNumber);
+
+    void getRecordsById(Context context, int taskNumber);
+
+    boolean hasCollectedData(Context context, TaskInfo taskInfo);
+
+    boolean hasRows(Context context, String[] whereArgs);
+
+    boolean hasRows(Context context, TaskInfo taskInfo, ShelfLayoutState loc);
+
+    boolean hasTaskRows(Context context, TaskInfo taskInfo);
+
+    void insertSyncStatus(Context contextArg, ShelfRecord shelfRecord);
+
+    boolean isSyncRecent(Context context);
+
+    boolean isTaskTransmitted(Context context, TaskInfo taskInfo);
+
+    void logAction(Context context, int weekNumber, int storeNumber, int taskNumber, String action, String message);
+
+    void performSync(Context context, TaskInfo taskInfo);
+
+    boolean saveTaskEvent(Context context, TaskInfo taskInfo, long startTime, long endTime, boolean transmit, String status, String latitude, String longitude);
+
+    void updateCollectionSequence(Context context, TaskInfo taskInfo, int sequence);
+
+    // ---- Time sheet and time tracking ----
+
+    void addMissingTimeRows(TaskInfo taskInfo, String date, String deviceId);
+
+    void createInStoreNotificationTable(Context context);
+
+    void createTimesheetTable(Context context);
+
+    void ensureAccruedCountLogTable(Context context);
+
+    ArrayList<ActivityItem> getActivities(Context contextArg);
+
+    long getDurationMinutes(Context context, String[] args);
+
+    ShelfCounter getEmployeeSettings(Context ctx, TaskInfo taskInfo);
+
+    Measure getLatestValue(Context contextArg, ItemFilter filter);
+
+    TimeSummary getTimeSummary(Context context, int weekNumber, String employeeId);
+
+    TimeSummary getTimeSummary2(Context context, int weekNumber, String employeeId);
+
+    int getTimeWorkedInputAllowed(Context context, TaskInfo taskInfo);
+
+    int getTravelTime(Context contextArg, ItemFilter filter);
+
+    double getValueOrZero(Context contextArg, ItemFilter filter);
+
+    boolean hasActiveEvent(Context context, TaskInfo taskInfo, long startTime);
+
+    boolean hasCollectionRecord(Context context, TaskInfo taskInfo, long startTime, long endTime);
+
+    void insertCollectionValues(Context contextArg, ContentValues values);
+
+    void insertTimesheet(Context contextArg, ContentValues values);
+
+    boolean isActivityOutdated(Context context, TaskInfo taskInfo, long category, long location, long time);
+
+    boolean isTimesheetPending(Context context, TaskInfo taskInfo, long latitude, long longitude, long timestamp);
+
+    boolean isTimesheetUpdateRequired(Context context, TaskInfo taskInfo, long category, long location, long time);
+
+    int markTransmitted(Context context, String[] whereArgs);
+
+    boolean purgeOldTimeData(Context context);
+
+    Cursor queryRecordCursor(Context context, int weekNumber, String employeeId, String deviceId);
+
+    void resetTransmitted(Context context, TaskInfo taskInfo);
+
+    void saveEmployeeParams(Context context, TaskInfo taskInfo, boolean flag);
+
+    int updateTaskRecord(Context contextArg, ContentValues values, boolean delete);
+
+    void updateTaskState(Context context, TaskInfo taskInfo, boolean fromTask);
+
+    void updateTimesheet(Context context, ArrayList<ItemFilter> itemFilters);
+
+    // ---- New item collection ----
+
+    void createNewItemImagesIndex();
+
+    void deleteNewItemRecord(Context contextArg, int location, long timestamp, TaskInfo taskInfo);
+
+    UserProfile fetchProduct(Context context, TaskInfo taskInfo, int category, long upc, long storeNumber);
+
+    Cursor getItemsCursor(Context context);
+
+    String getNotFoundReason(Context contextArg, TaskInfo taskInfo, int category, long upc);
+
+    String[] getStoreAddressLines(Context context, int storeNumber);
+
+    String getTrackingNumber(Context ctx, TaskInfo taskInfo, int category, long upc, String itemType);
+
+    long getUpcNumber(long upc);
+
+    void insertItemImage(Context context, ShelfItemDetail detail);
+
+    boolean isItemTransmitted(Context context, TaskInfo taskInfo, int category, long upc, int collectionType, String itemType);
+
+    void markImageTransmitted(Context context, String imageName);
+
+    long padTo12Digits(long upc);
+
+    int[] queryPairCounts(Context contextArg, String[] names);
+
+    int saveCategoryImageDeletions(Context contextArg, ArrayList<ShelfItemDetail> details, TaskInfo taskInfoArg);
+
+    int saveItemImageDeletions(Context ctx, ArrayList<ShelfItemDetail> list, TaskInfo taskInfo);
+
+    void saveMovements(Context context, int id, ArrayList<ShelfItemDetail> details, TaskInfo info);
+
+    void saveRecords(Context context, int id, ArrayList<ShelfItemDetail> details, TaskInfo info);
+
+    void updateCollectionStatus(Context context, TaskInfo taskInfo);
+
+    // ---- Files and warm-up reads ----
+
+    void deleteFiles(File path, boolean flag);
+
+    void deleteRecursively(File path, boolean flag);
+
+    void probeProvider(Context context);
+
+    void probeSetupTable(Context context);
+
+    void queryProvider(Context context, int taskNumber);
+
+    void queryRecord(Context context, int taskNumber);
+
+    void warmUpcProvider(Context context);
 }

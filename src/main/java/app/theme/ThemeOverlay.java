@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import res.ThemeAttrs;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import wrapper.ThemedContextWrapper;
+import com.cysania.collection.R;
 
 public class ThemeOverlay {
-    private static final int[] themeAttrs = {android.R.attr.theme, ThemeAttrs.theme};
-    private static final int[] textAppearanceAttrs = {ThemeAttrs.overlayTheme};
+    private static final int[] themeAttrs = {android.R.attr.theme, R.attr.theme};
+    private static final int[] textAppearanceAttrs = {R.attr.overlayTheme};
 
     /**
      * android:theme wins over the app theme attribute when both are set; 0 means neither is set.
@@ -34,8 +34,8 @@ public class ThemeOverlay {
     public static Context wrapWithTheme(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         int readStyleResId = readStyleResId(context, attributeSet, defStyleAttr, defStyleRes);
         boolean alreadyThemed;
-        if (context instanceof ThemedContextWrapper) {
-            alreadyThemed = ((ThemedContextWrapper) context).getThemeResId() == readStyleResId;
+        if (context instanceof ContextThemeWrapper) {
+            alreadyThemed = ((ContextThemeWrapper) context).getThemeResId() == readStyleResId;
         } else {
             alreadyThemed = false;
         }
@@ -44,7 +44,7 @@ public class ThemeOverlay {
         if (readStyleResId == 0 || alreadyThemed) {
             return context;
         }
-        ThemedContextWrapper themedContext = new ThemedContextWrapper(context, readStyleResId);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, readStyleResId);
         int readThemeResId = readThemeResId(context, attributeSet);
         if (readThemeResId != 0) {
             // The view's own theme is applied over the overlay with force true, so its values

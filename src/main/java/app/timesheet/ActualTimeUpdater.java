@@ -52,13 +52,13 @@ public class ActualTimeUpdater extends TimerTask {
 		this.context = context;
 
 		state = new ReportRecord();
-		state.projectId = timeData.getEntry().projectId;
-		state.taskCode = timeData.getEntry().taskCode;
+		state.taskNumber = timeData.getEntry().projectId;
+		state.storeNumber = timeData.getEntry().taskCode;
 		state.deviceId = DeviceUtil.getDeviceId(context);
-		state.userId = timeData.getEntry().userId;
-		state.weekIndex = weekIndex;
-		state.date = TimeTrackerManager.currentDate();
-		state.synced = false;
+		state.employeeId = timeData.getEntry().userId;
+		state.iriWeek = weekIndex;
+		state.collectionDate = TimeTrackerManager.currentDate();
+		state.transmitted = false;
 
 		// The cursor only shows whether a row exists and is never read. Only a missing row sets
 		// minutes to 0.
@@ -66,7 +66,7 @@ public class ActualTimeUpdater extends TimerTask {
 		if (cursor != null)
 			cursor.close();
 		else
-			state.minutes = 0;
+			state.collectionMinutes = 0;
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class ActualTimeUpdater extends TimerTask {
 	 * Zero means no interval has been recorded for the current day.
 	 */
 	public boolean isStopped() {
-		return state.minutes == 0;
+		return state.collectionMinutes == 0;
 	}
 
 	/**
@@ -105,24 +105,24 @@ public class ActualTimeUpdater extends TimerTask {
 
 		// Day rollover. Day minutes restart. If the week index also changed, entry.day takes the
 		// previous week's index.
-		if (!date.equals(state.date)) {
-			int oldWeekIndex = state.weekIndex;
+		if (!date.equals(state.collectionDate)) {
+			int oldWeekIndex = state.iriWeek;
 
-			state.date = date;
-			state.weekIndex = WeekCalendar.getWeekIndex(Calendar.getInstance());
-			state.minutes = 0;
+			state.collectionDate = date;
+			state.iriWeek = WeekCalendar.getWeekIndex(Calendar.getInstance());
+			state.collectionMinutes = 0;
 
 			try {
 				TimeEntry entry = new TimeEntry();
-				entry.userId = state.userId;
-				entry.taskCode = state.taskCode;
-				entry.projectId = state.projectId;
+				entry.userId = state.employeeId;
+				entry.taskCode = state.storeNumber;
+				entry.projectId = state.taskNumber;
 				entry.note = timeData.getEntry().note == null ? "" : timeData
 						.getEntry().note;
-				if (oldWeekIndex != state.weekIndex) {
+				if (oldWeekIndex != state.iriWeek) {
 					entry.day = oldWeekIndex;
 				} else {
-					entry.day = state.weekIndex;
+					entry.day = state.iriWeek;
 				}
 				// The tracker check runs only while this preference reads 0, which is also its
 				// default.
@@ -144,16 +144,16 @@ public class ActualTimeUpdater extends TimerTask {
 
 		// With 30 minutes and a 15-minute interval, the row becomes 45. An update that matches no
 		// row falls back to an insert.
-		if (state.minutes > 0 && date.equals(state.date)) {
-			state.minutes += CollectionConfigManager.getInstance(context).getTaSaveInterval();
+		if (state.collectionMinutes > 0 && date.equals(state.collectionDate)) {
+			state.collectionMinutes += CollectionConfigManager.getInstance(context).getTaSaveInterval();
 			if (TimeTrackerManager.updateReportMinutes(context, state) == 0) {
-				state.synced = false;
+				state.transmitted = false;
 				TimeTrackerManager.insertReportRecord(context, state);
 			}
 		} else {
 			// A new day starts at one interval, not zero.
-			state.minutes = CollectionConfigManager.getInstance(context).getTaSaveInterval();
-			state.synced = false;
+			state.collectionMinutes = CollectionConfigManager.getInstance(context).getTaSaveInterval();
+			state.transmitted = false;
 			TimeTrackerManager.insertReportRecord(context, state);
 		}
 
@@ -163,12 +163,12 @@ public class ActualTimeUpdater extends TimerTask {
 		boolean emp = TaskManager
 				.getInstance()
 				.countTaskSetup(context,
-						new String[] { state.projectId + "" }) == 3;
+						new String[] { state.taskNumber + "" }) == 3;
 
 		if (!emp) {
 			TimeTrackerManager.getInstance(context).addTime(CollectionConfigManager.getInstance(context).getTaSaveInterval());
 		}
-		Log.d(tag, "day's Min = " + state.minutes + "Week's Min= "
+		Log.d(tag, "day's Min = " + state.collectionMinutes + "Week's Min= "
 				+ TimeTrackerManager.getInstance(context).getTotalTime());
 
 		Handler handler = handlerRef.get();
@@ -183,7 +183,7 @@ public class ActualTimeUpdater extends TimerTask {
 
 		try {
 			ArrayList<String> list = TaskManager.getInstance()
-					.getTaskSetupStrings(context, state.weekIndex);
+					.getTaskSetupStrings(context, state.iriWeek);
 			startDay = Integer.parseInt(list.get(2));
 			endDay = Integer.parseInt(list.get(3));
 
@@ -196,7 +196,7 @@ public class ActualTimeUpdater extends TimerTask {
 			// 45 fires. A weekNumber 2 rule on the start day needs the total strictly inside its
 			// range.
 			if (careRules.get(i).getWeekNumber() == 1
-					&& state.weekIndex == startDay) {
+					&& state.iriWeek == startDay) {
 				if ((totalActualTime >= careRules.get(i).getLowerValue() && totalActualTime <= careRules
 						.get(i).getUpperValue())
 						|| (totalActualTime >= careRules.get(i).getLowerValue() && careRules
@@ -223,7 +223,7 @@ public class ActualTimeUpdater extends TimerTask {
 					}
 				}
 			} else if (careRules.get(i).getWeekNumber() == 2
-					&& state.weekIndex == startDay) {
+					&& state.iriWeek == startDay) {
 				if (totalActualTime >= careRules.get(i).getLowerValue()
 						&& totalActualTime <= careRules.get(i).getUpperValue()) {
 					if (!firedFlags.get(i)) {
@@ -242,7 +242,7 @@ public class ActualTimeUpdater extends TimerTask {
 					}
 				}
 			} else if (careRules.get(i).getWeekNumber() == 2
-					&& state.weekIndex == endDay) {
+					&& state.iriWeek == endDay) {
 
 				if ((totalActualTime >= careRules.get(i).getLowerValue() && totalActualTime <= careRules
 						.get(i).getUpperValue())

@@ -51,30 +51,30 @@ public class IdleTimeUpdater extends TimerTask {
 
 		// The same row is extended only on the same date and week index. Otherwise a new row
 		// starts at one max idle time.
-		if (state.minutes > 0 &&  date.equals(state.date) && state.weekIndex == weekIndex) {
-			Log.d(tag, "Idle Time Minutes 11 = " + state.minutes);
-			state.minutes += CollectionConfigManager.getInstance(context).getMaxIdleTime();
-			Log.d(tag, "Idle Time Minutes 33 = " + state.minutes);
+		if (state.collectionMinutes > 0 &&  date.equals(state.collectionDate) && state.iriWeek == weekIndex) {
+			Log.d(tag, "Idle Time Minutes 11 = " + state.collectionMinutes);
+			state.collectionMinutes += CollectionConfigManager.getInstance(context).getMaxIdleTime();
+			Log.d(tag, "Idle Time Minutes 33 = " + state.collectionMinutes);
 			TimeTrackerManager.updateCollectionEndTime( context, state);
 		} else {
 
-			state.minutes = CollectionConfigManager.getInstance(context).getMaxIdleTime();
-			Log.d(tag, "Idle Time Minutes 22 = " + state.minutes);
-			state.weekIndex = weekIndex;
-			state.timestamp = System.currentTimeMillis();
-			state.actualTime = timeData.getActualTime();
-			state.date = date;
-			state.synced = false;
+			state.collectionMinutes = CollectionConfigManager.getInstance(context).getMaxIdleTime();
+			Log.d(tag, "Idle Time Minutes 22 = " + state.collectionMinutes);
+			state.iriWeek = weekIndex;
+			state.startTime = System.currentTimeMillis();
+			state.endTime = timeData.getActualTime();
+			state.collectionDate = date;
+			state.transmitted = false;
 			TimeTrackerManager.insertCollectionRecord( context, state);
 		}
 
 		TaskInfo info = new TaskInfo();
 
 		// The numeric ids are stored as strings.
-		info.projectId = state.projectId + "";
-		info.taskCode = state.taskCode + "";
+		info.projectId = state.taskNumber + "";
+		info.taskCode = state.storeNumber + "";
 		info.employeeId = state.employeeId;
-		info.weekIndex = state.weekIndex + "";
+		info.weekIndex = state.iriWeek + "";
 		TaskManager.getInstance().saveEmployeeParams(context, info, true);
 
 		TimeTrackerManager.markCollectionTransmitted(context, state);

@@ -14,6 +14,7 @@ import app.task.ShelfTaskRecord;
 import app.task.TaskInfo;
 import app.task.TaskManager;
 import com.cysania.collection.framework.authentication.AuthenticationManager;
+import com.cysania.collection.framework.authentication.IAuthenticationManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,7 +34,7 @@ public class TimeSheetData2
   private static int year;
   private static TimeSheetData2 instance = null;
   private TaskInfo employee;
-  private ArrayList<CategoryInfo> entries = new ArrayList<CategoryInfo>();
+  private ArrayList<TimeSheetData> entries = new ArrayList<TimeSheetData>();
   private ArrayList<ActivityItem> items = new ArrayList<ActivityItem>();
   private ArrayList<ShelfTaskRecord> editRecords = new ArrayList<ShelfTaskRecord>();
   private ArrayList<ShelfTaskRecord> pendingRecords = new ArrayList<ShelfTaskRecord>();
@@ -72,9 +73,9 @@ public class TimeSheetData2
     employee.week = String.valueOf(WeekCalendar.countWeeks(Calendar.getInstance()));
 
     //Fetch the id of the current user
-    AuthenticationManager authMgr = AuthenticationManager.getInstance(context);
+    IAuthenticationManager authMgr = AuthenticationManager.getInstance(context);
     // The badge of the signed-in employee becomes the emp_id used in every query here.
-    employee.employeeId = authMgr.getCurrentEmployee().badge;
+    employee.employeeId = authMgr.getCurrentEmployee().employeeId;
   }
 
   /**
@@ -228,19 +229,19 @@ public class TimeSheetData2
 
               if (colName.equalsIgnoreCase("iri_week"))
               {
-                currentRecord.week = colInt;
+                currentRecord.sortOrder = colInt;
               }
               if (colName.equalsIgnoreCase("Device_id"))
               {
-                currentRecord.deviceId = colString;
+                currentRecord.title = colString;
               }
               if (colName.equalsIgnoreCase("emp_id"))
               {
-                currentRecord.employeeId = colString;
+                currentRecord.description = colString;
               }
               if (colName.equalsIgnoreCase("activity"))
               {
-                currentRecord.activity = colString;
+                currentRecord.code = colString;
               }
               if (colName.equalsIgnoreCase("start_date_time"))
               {
@@ -252,35 +253,35 @@ public class TimeSheetData2
               }
               if (colName.equalsIgnoreCase("activity_time_in_minutes"))
               {
-                currentRecord.time = colInt;
+                currentRecord.status = colInt;
               }
               if (colName.equalsIgnoreCase("start_location"))
               {
-                currentRecord.startLocation = colInt;
+                currentRecord.progress = colInt;
               }
               if (colName.equalsIgnoreCase("end_location"))
               {
-                currentRecord.endLocation = colInt;
+                currentRecord.stage = colInt;
               }
               if (colName.equalsIgnoreCase("created_date_time"))
               {
-                currentRecord.createdTime = colDt;
+                currentRecord.rewardId = colDt;
               }
               if (colName.equalsIgnoreCase("modified_date_time"))
               {
-                currentRecord.modifiedTime = colDt;
+                currentRecord.expireTime = colDt;
               }
               if (colName.equalsIgnoreCase("Active"))
               {
-                currentRecord.active = colInt;
+                currentRecord.quantity = colInt;
               }
               if (colName.equalsIgnoreCase("Mileage"))
               {
-                currentRecord.mileage = colDt;
+                currentRecord.claimTime = colDt;
               }
               if (colName.equalsIgnoreCase("status"))
               {
-                currentRecord.status = colString;
+                currentRecord.iconUrl = colString;
               }
             }
             // This logs each mapped row's start time.
@@ -298,11 +299,19 @@ public class TimeSheetData2
   }
 
   /**
+   * Whether a time-sheet entry of the current employee is still open (has no end time).
+   */
+  public boolean hasOpenTaskEntry(Context context)
+  {
+    return getOpenTimeSheetRecord(context) != null;
+  }
+
+  /**
    * The following method retrieves the category entries.
    *
-   * @return List of CategoryInfo objects.
+   * @return List of TimeSheetData objects.
    */
-  public ArrayList<CategoryInfo> getRecords()
+  public ArrayList<TimeSheetData> getRecords()
   {
     return entries;
   }
@@ -518,19 +527,19 @@ public class TimeSheetData2
 
                 if (colName.equalsIgnoreCase("iri_week"))
                 {
-                  record2.week = colInt;
+                  record2.sortOrder = colInt;
                 }
                 if (colName.equalsIgnoreCase("Device_id"))
                 {
-                  record2.deviceId = colString;
+                  record2.title = colString;
                 }
                 if (colName.equalsIgnoreCase("emp_id"))
                 {
-                  record2.employeeId = colString;
+                  record2.description = colString;
                 }
                 if (colName.equalsIgnoreCase("activity"))
                 {
-                  record2.activity = colString;
+                  record2.code = colString;
                 }
                 if (colName.equalsIgnoreCase("start_date_time"))
                 {
@@ -542,35 +551,35 @@ public class TimeSheetData2
                 }
                 if (colName.equalsIgnoreCase("activity_time_in_minutes"))
                 {
-                  record2.time = colInt;
+                  record2.status = colInt;
                 }
                 if (colName.equalsIgnoreCase("start_location"))
                 {
-                  record2.startLocation = colInt;
+                  record2.progress = colInt;
                 }
                 if (colName.equalsIgnoreCase("end_location"))
                 {
-                  record2.endLocation = colInt;
+                  record2.stage = colInt;
                 }
                 if (colName.equalsIgnoreCase("created_date_time"))
                 {
-                  record2.createdTime = colDt;
+                  record2.rewardId = colDt;
                 }
                 if (colName.equalsIgnoreCase("modified_date_time"))
                 {
-                  record2.modifiedTime = colDt;
+                  record2.expireTime = colDt;
                 }
                 if (colName.equalsIgnoreCase("Active"))
                 {
-                  record2.active = colInt;
+                  record2.quantity = colInt;
                 }
                 if (colName.equalsIgnoreCase("Mileage"))
                 {
-                  record2.mileage = colDt;
+                  record2.claimTime = colDt;
                 }
                 if (colName.equalsIgnoreCase("status"))
                 {
-                  record2.status = colString;
+                  record2.iconUrl = colString;
                 }
               }
               if(getInstance().getSundayRecords().size() > 1)
@@ -663,19 +672,19 @@ public class TimeSheetData2
 
                 if (colName.equalsIgnoreCase("iri_week"))
                 {
-                  record2.week = colInt;
+                  record2.sortOrder = colInt;
                 }
                 if (colName.equalsIgnoreCase("Device_id"))
                 {
-                  record2.deviceId = colString;
+                  record2.title = colString;
                 }
                 if (colName.equalsIgnoreCase("emp_id"))
                 {
-                  record2.employeeId = colString;
+                  record2.description = colString;
                 }
                 if (colName.equalsIgnoreCase("activity"))
                 {
-                  record2.activity = colString;
+                  record2.code = colString;
                 }
                 if (colName.equalsIgnoreCase("start_date_time"))
                 {
@@ -687,35 +696,35 @@ public class TimeSheetData2
                 }
                 if (colName.equalsIgnoreCase("activity_time_in_minutes"))
                 {
-                  record2.time = colInt;
+                  record2.status = colInt;
                 }
                 if (colName.equalsIgnoreCase("start_location"))
                 {
-                  record2.startLocation = colInt;
+                  record2.progress = colInt;
                 }
                 if (colName.equalsIgnoreCase("end_location"))
                 {
-                  record2.endLocation = colInt;
+                  record2.stage = colInt;
                 }
                 if (colName.equalsIgnoreCase("created_date_time"))
                 {
-                  record2.createdTime = colDt;
+                  record2.rewardId = colDt;
                 }
                 if (colName.equalsIgnoreCase("modified_date_time"))
                 {
-                  record2.modifiedTime = colDt;
+                  record2.expireTime = colDt;
                 }
                 if (colName.equalsIgnoreCase("Active"))
                 {
-                  record2.active = colInt;
+                  record2.quantity = colInt;
                 }
                 if (colName.equalsIgnoreCase("Mileage"))
                 {
-                  record2.mileage = colDt;
+                  record2.claimTime = colDt;
                 }
                 if (colName.equalsIgnoreCase("status"))
                 {
-                  record2.status = colString;
+                  record2.iconUrl = colString;
                 }
               }
               // Rows are appended in cursor order, one record per row.
@@ -803,19 +812,19 @@ public class TimeSheetData2
 
                   if (colName.equalsIgnoreCase("iri_week"))
                   {
-                    record2.week = colInt;
+                    record2.sortOrder = colInt;
                   }
                   if (colName.equalsIgnoreCase("Device_id"))
                   {
-                    record2.deviceId = colString;
+                    record2.title = colString;
                   }
                   if (colName.equalsIgnoreCase("emp_id"))
                   {
-                    record2.employeeId = colString;
+                    record2.description = colString;
                   }
                   if (colName.equalsIgnoreCase("activity"))
                   {
-                    record2.activity = colString;
+                    record2.code = colString;
                   }
                   if (colName.equalsIgnoreCase("start_date_time"))
                   {
@@ -827,35 +836,35 @@ public class TimeSheetData2
                   }
                   if (colName.equalsIgnoreCase("activity_time_in_minutes"))
                   {
-                    record2.time = colInt;
+                    record2.status = colInt;
                   }
                   if (colName.equalsIgnoreCase("start_location"))
                   {
-                    record2.startLocation = colInt;
+                    record2.progress = colInt;
                   }
                   if (colName.equalsIgnoreCase("end_location"))
                   {
-                    record2.endLocation = colInt;
+                    record2.stage = colInt;
                   }
                   if (colName.equalsIgnoreCase("created_date_time"))
                   {
-                    record2.createdTime = colDt;
+                    record2.rewardId = colDt;
                   }
                   if (colName.equalsIgnoreCase("modified_date_time"))
                   {
-                    record2.modifiedTime = colDt;
+                    record2.expireTime = colDt;
                   }
                   if (colName.equalsIgnoreCase("Active"))
                   {
-                    record2.active = colInt;
+                    record2.quantity = colInt;
                   }
                   if (colName.equalsIgnoreCase("Mileage"))
                   {
-                    record2.mileage = colDt;
+                    record2.claimTime = colDt;
                   }
                   if (colName.equalsIgnoreCase("status"))
                   {
-                    record2.status = colString;
+                    record2.iconUrl = colString;
                   }
                 }
                 // This logs each mapped row's start time before it is appended.
@@ -994,19 +1003,19 @@ public class TimeSheetData2
 
                 if (colName.equalsIgnoreCase("iri_week"))
                 {
-                  record2.week = colInt;
+                  record2.sortOrder = colInt;
                 }
                 if (colName.equalsIgnoreCase("Device_id"))
                 {
-                  record2.deviceId = colString;
+                  record2.title = colString;
                 }
                 if (colName.equalsIgnoreCase("emp_id"))
                 {
-                  record2.employeeId = colString;
+                  record2.description = colString;
                 }
                 if (colName.equalsIgnoreCase("activity"))
                 {
-                  record2.activity = colString;
+                  record2.code = colString;
                 }
                 if (colName.equalsIgnoreCase("start_date_time"))
                 {
@@ -1018,35 +1027,35 @@ public class TimeSheetData2
                 }
                 if (colName.equalsIgnoreCase("activity_time_in_minutes"))
                 {
-                  record2.time = colInt;
+                  record2.status = colInt;
                 }
                 if (colName.equalsIgnoreCase("start_location"))
                 {
-                  record2.startLocation = colInt;
+                  record2.progress = colInt;
                 }
                 if (colName.equalsIgnoreCase("end_location"))
                 {
-                  record2.endLocation = colInt;
+                  record2.stage = colInt;
                 }
                 if (colName.equalsIgnoreCase("created_date_time"))
                 {
-                  record2.createdTime = colDt;
+                  record2.rewardId = colDt;
                 }
                 if (colName.equalsIgnoreCase("modified_date_time"))
                 {
-                  record2.modifiedTime = colDt;
+                  record2.expireTime = colDt;
                 }
                 if (colName.equalsIgnoreCase("Active"))
                 {
-                  record2.active = colInt;
+                  record2.quantity = colInt;
                 }
                 if (colName.equalsIgnoreCase("Mileage"))
                 {
-                  record2.mileage = colDt;
+                  record2.claimTime = colDt;
                 }
                 if (colName.equalsIgnoreCase("status"))
                 {
-                  record2.status = colString;
+                  record2.iconUrl = colString;
                 }
               }
               // One record is appended per open TW row, in cursor order.

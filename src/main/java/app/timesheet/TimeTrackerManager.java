@@ -8,7 +8,7 @@ import android.util.Log;
 
 import app.task.CareThreshold;
 import app.task.CareThresholdCache;
-import app.task.RecordRepository;
+import app.task.TaskDataSource;
 import app.task.TaskManager;
 import app.task.TimeSummary;
 
@@ -27,7 +27,7 @@ import java.util.Date;
 public class TimeTrackerManager {
     private static TimeTrackerManager sInstance;
 
-    private RecordRepository dataStore;
+    private TaskDataSource dataStore;
     private CareThresholdCache timeRules;
     private int totalTime;
     private int lastTime;

@@ -1,13 +1,16 @@
 package barcode.decode;
 
-import barcode.Binarizer;
-import barcode.LuminanceSource;
+import com.google.zxing.Binarizer;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
 
 /**
  * Thresholds each pixel against the black points of nearby 8x8 blocks. Images narrower or shorter
  * than 40 pixels use the superclass result instead.
  */
-public final class HybridBinarizer extends Logger {
+public final class HybridBinarizer extends GlobalHistogramBinarizer {
   private static final int BLOCK_SIZE_POWER = 3;
   private static final int BLOCK_SIZE = 1 << BLOCK_SIZE_POWER;
   private static final int MIN_DYNAMIC_RANGE = 24;
@@ -24,7 +27,7 @@ public final class HybridBinarizer extends Logger {
   }
 
   @Override
-  public BitMatrix getBlackMatrix() {
+  public BitMatrix getBlackMatrix() throws NotFoundException {
     // The matrix is built once; later calls return the same instance, even after a new source
     // would differ.
     if (cachedMatrix != null) {

@@ -81,4 +81,11 @@ public interface CollectionConfig {
      * Milliseconds, converted from the stored hours.
      */
     public long getSyncFrequencyMillis();
+
+    /**
+     * Weeks between two database compactions.
+     */
+    public int getDbCompactWeekFrequency();
+
+    public boolean shouldSkipStartup();
 }

@@ -338,4 +338,17 @@ public class CollectionConfigManager implements CollectionConfig {
         // Returned as stored and only widened to long, unlike the *Millis getters.
         return config.loginSessionExpiryFrequency;
     }
+
+    @Override
+    public int getDbCompactWeekFrequency() {
+        return config.dbMntFrequency;
+    }
+
+    /**
+     * No setting switches the start off, so the startup steps always run.
+     */
+    @Override
+    public boolean shouldSkipStartup() {
+        return false;
+    }
 }

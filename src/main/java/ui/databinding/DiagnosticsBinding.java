@@ -43,44 +43,55 @@ public class DiagnosticsBinding extends DiagnosticsBindingBase {
                 , (DialogHeaderBinding) bindings[1]
                 , (ConstraintLayout) bindings[0]
                 );
-        w(header);
+        setContainedBinding(header);
         this.root.setTag(null);
-        x(root);
-        p();
+        setRootTag(root);
+        invalidateAll();
     }
     private long mDirtyFlags = -1L;
 
     @Override
-    public void p() {
+    public void invalidateAll() {
         synchronized (this) {
             // Sets this binding's own bit. The header keeps its own flags.
             mDirtyFlags = 0x2L;
         }
         // Marks the header too, so both are refreshed together.
-        header.p();
-        v();
+        header.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean o() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
         // Pending changes in the nested header count as pending for this binding.
-        if (header.o()) {
+        if (header.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
         // The header is passed on only after this binding's own flags are cleared.
-        i(header);
+        executeBindingsOn(header);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

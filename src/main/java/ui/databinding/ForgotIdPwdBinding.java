@@ -37,25 +37,25 @@ public class ForgotIdPwdBinding extends DialogHeaderBinding {
                 , (RelativeLayout) bindings[0]
                 );
         this.root.setTag(null);
-        x(root);
-        p();
+        setRootTag(root);
+        invalidateAll();
     }
     /**
-     * Starts all bits set, so this binding counts as having pending changes until g() clears it.
+     * Starts all bits set, so this binding counts as having pending changes until executeBindings() clears it.
      */
     private long mDirtyFlags = -1L;
 
     @Override
-    public void p() {
+    public void invalidateAll() {
         synchronized (this) {
-            // This binding uses a single bit. While it is nonzero, o() reports pending changes.
+            // This binding uses a single bit. While it is nonzero, hasPendingBindings() reports pending changes.
             mDirtyFlags = 0x1L;
         }
-        v();
+        requestRebind();
     }
 
     @Override
-    public boolean o() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -65,9 +65,20 @@ public class ForgotIdPwdBinding extends DialogHeaderBinding {
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -10,7 +10,7 @@ import app.device.WeekCalendar;
 import app.timesheet.TimeEntry;
 import app.timesheet.TimeTrackerManager;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import collection.config.CollectionConfigManager;
 
@@ -18,7 +18,7 @@ import com.cysania.collection.R;
 import com.cysania.collection.framework.authentication.AuthenticationManager;
 import com.cysania.collection.framework.log.ILogManager;
 import com.cysania.collection.framework.utils.LogUtil;
-import com.cysania.collection.ui.activities.BaseActivity;
+import com.cysania.collection.ui.activities.IRIBaseActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -27,7 +27,7 @@ import java.util.Calendar;
  * Base activity that shows the idle countdown in the status bar label, updated by local broadcasts
  * while the activity is alive.
  */
-public abstract class IdleTimerActivity extends BaseActivity {
+public abstract class IdleTimerActivity extends IRIBaseActivity {
 
     private IdleReceiver idleReceiver;
 
@@ -39,7 +39,7 @@ public abstract class IdleTimerActivity extends BaseActivity {
         // uses this week.
         mTaskInfo.day = WeekCalendar.getWeekIndex(Calendar.getInstance());
 
-        int individualTaskIdleTime = TimeTrackerManager.getInstance(this).getOrCreateTracker(mTaskInfo).getIdleCountdown();
+        int individualTaskIdleTime = TimeTrackerManager.getInstance(this).getOrCreateTracker(mTaskInfo).getState();
 
         // -1 means no countdown is running, so the label is left as it is.
         if (individualTaskIdleTime != -1) {
@@ -61,7 +61,7 @@ public abstract class IdleTimerActivity extends BaseActivity {
         mTimeEntry.projectId = intent.getIntExtra("TaskNumber", 1);
         mTimeEntry.note = intent.getStringExtra("TaskType");
         try {
-            mTimeEntry.userId = AuthenticationManager.getInstance(this).getCurrentEmployee().storeNumber;
+            mTimeEntry.userId = AuthenticationManager.getInstance(this).getCurrentEmployee().employeeId;
         }catch (Exception e){
             mTimeEntry.userId = "";
             e.printStackTrace();
@@ -87,7 +87,7 @@ public abstract class IdleTimerActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        LocalBroadcaster.getInstance(this).unregisterReceiver(idleReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(idleReceiver);
     }
 
     @Override
@@ -111,7 +111,7 @@ public abstract class IdleTimerActivity extends BaseActivity {
             filter.addAction("com.cysania.collection.intent.DISPLAY_COUNTDOWN_ALERT");
             filter.addAction("com.cysania.collection.intent.IDLE_TIMER_COUNTDOWN");
             filter.addAction("com.cysania.collection.intent.IDLE_TIMER_STARTED");
-            LocalBroadcaster.getInstance(activity).registerReceiver(this, filter);
+            LocalBroadcastManager.getInstance(activity).registerReceiver(this, filter);
         }
 
         @Override

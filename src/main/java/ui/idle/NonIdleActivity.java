@@ -1,11 +1,11 @@
 package ui.idle;
 
-import com.cysania.collection.ui.activities.BaseActivity;
+import com.cysania.collection.ui.activities.IRIBaseActivity;
 
 /**
  * Base for activities shown without an action bar.
  */
-public abstract class NonIdleActivity extends BaseActivity {
+public abstract class NonIdleActivity extends IRIBaseActivity {
 
     @Override
     public boolean isActionBarVisible() {

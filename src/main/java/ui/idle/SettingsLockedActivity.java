@@ -1,8 +1,8 @@
 package ui.idle;
 
-import com.cysania.collection.ui.activities.BaseActivity;
+import com.cysania.collection.ui.activities.IRIBaseActivity;
 
-public abstract class SettingsLockedActivity extends BaseActivity {
+public abstract class SettingsLockedActivity extends IRIBaseActivity {
 
     @Override
     public boolean isSessionInvalid() {

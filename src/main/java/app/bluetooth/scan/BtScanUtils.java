@@ -120,7 +120,7 @@ public class  BtScanUtils {
             for(BluetoothDevice device : pairedDevices){
                 if(device.getName().equals(deviceName)){
                     if(device.getUuids() != null && device.getUuids().length > 0) {
-                        return (device.getUuids()[0].getUuid().equals(BluetoothScannerReceiver.SCANNER_UUID));
+                        return (device.getUuids()[0].getUuid().equals(BluetoothScannerReceiver.SPP_UUID));
                     }
                 }
             }
@@ -137,7 +137,7 @@ public class  BtScanUtils {
     private boolean hasScannerUuid(BluetoothDevice device){
         try {
             if (device != null && device.getUuids() != null && device.getUuids().length > 0) {
-                return (device.getUuids()[0].getUuid().equals(BluetoothScannerReceiver.SCANNER_UUID));
+                return (device.getUuids()[0].getUuid().equals(BluetoothScannerReceiver.SPP_UUID));
             }
         }
         catch(Exception e){

@@ -292,6 +292,11 @@ public abstract class BaseCsvToSqliteConverter implements DbUpgradeHandler  {
         return source.contains("'") ? source.replaceAll("'", "''") : source;
     }
 
+    // adds a column that an older table lacks
+    public void updateSchema(Context context, SQLiteDatabase db) {
+        createTables(context, db);
+    }
+
     //set up environment for processing
     public abstract void prepareDatabase(Context c, SQLiteDatabase db);
 
@@ -355,8 +360,9 @@ public abstract class BaseCsvToSqliteConverter implements DbUpgradeHandler  {
             // let derived classes do set up work
             prepareDatabase(context, db);
 
-            // create all tables as per db spec
-            boolean status = createTables(context, db);
+            // create all tables as per db spec (the converters create them in dropTables;
+            // createTables only adds a missing column, see updateSchema)
+            boolean status = dropTables(context, db);
             if (!status) {
                 Log.e("BaseCSVToSQLiteConverter", "Failed to create table");
                 return false;

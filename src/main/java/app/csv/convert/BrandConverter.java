@@ -199,7 +199,7 @@ public class BrandConverter extends BaseCsvToSqliteConverter {
     /**
      * Empty; calling it loads the class and runs the static registration.
      */
-    public static void init() {}
+    public static void initialize() {}
 
     @Override
     public boolean createTables(Context context, SQLiteDatabase db) {

@@ -68,7 +68,7 @@ public class CredentialConverter extends BaseCsvToSqliteConverter {
     /**
      * Empty; calling it loads the class and runs the static registration.
      */
-    public static void init() {}
+    public static void initialize() {}
 
 
     @Override
@@ -92,7 +92,7 @@ public class CredentialConverter extends BaseCsvToSqliteConverter {
         strbuf.append("'" + escapeQuotes(tokens[0]) + "',");
         // tokens[0] is the employee id and tokens[1] the password. Only the password passes
         // through CryptoHelper.encode, so the Password column holds the encoded form.
-        strbuf.append("'" + CryptoHelper.encode(context, tokens[1].replace("'", "''"), 0) + "'");
+        strbuf.append("'" + CryptoHelper.encode(context, tokens[1], 0) + "'");
         strbuf.append(")");
         return strbuf;
 

@@ -91,7 +91,7 @@ public class EmployeeConverter extends BaseCsvToSqliteConverter {
     /**
      * Empty; calling it loads the class and runs the static registration.
      */
-    public static void init() {}
+    public static void initialize() {}
 
 
     @Override

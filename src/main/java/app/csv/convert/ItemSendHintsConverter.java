@@ -68,7 +68,7 @@ public class ItemSendHintsConverter extends BaseCsvToSqliteConverter {
     /**
      * Empty; calling it loads the class and runs the static registration.
      */
-    public static void init() {}
+    public static void initialize() {}
 
     @Override
     public void prepareDatabase(Context context, SQLiteDatabase db) {

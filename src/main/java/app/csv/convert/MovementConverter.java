@@ -82,7 +82,7 @@ public class MovementConverter extends BaseCsvToSqliteConverter {
     /**
      * Empty; calling it loads the class and runs the static registration.
      */
-    public static void init() {}
+    public static void initialize() {}
 
     /**
      * Build an INSERT query string from the supplied data line.

@@ -23,7 +23,7 @@ public class NewItemUpcListConverter extends BaseCsvToSqliteConverter {
     }
 
     // Empty; calling it loads the class and runs the static registration.
-    public static void init() {}
+    public static void ensureLoaded() {}
 
     /**
      * Returns false because nothing is added to an existing table. The table itself is created in
@@ -40,7 +40,7 @@ public class NewItemUpcListConverter extends BaseCsvToSqliteConverter {
     }
 
     @Override
-    public String getServerUrl() {
+    public String getDataDirectory() {
         return ServerUrls.taskSetupUrl;
     }
 

@@ -25,7 +25,7 @@ public class ProcessedTimeConverter extends BaseCsvToSqliteConverter {
     }
 
     // Empty; calling it loads the class and runs the static registration.
-    public static void init() {}
+    public static void ensureLoaded() {}
 
     @Override
     public boolean createTables(Context context, SQLiteDatabase db) {
@@ -38,7 +38,7 @@ public class ProcessedTimeConverter extends BaseCsvToSqliteConverter {
     }
 
     @Override
-    public String getServerUrl() {
+    public String getDataDirectory() {
         return ServerUrls.taskSetupUrl;
     }
 

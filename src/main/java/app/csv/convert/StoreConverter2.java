@@ -31,7 +31,7 @@ public class StoreConverter2 extends BaseCsvToSqliteConverter {
     private final String[] dayNames = {"SUN", "MON", "TUE", "WED", "THU", "FRI", "SAT"};
 
     // Empty; calling it loads the class and runs the static registration.
-    public static void init() {}
+    public static void ensureLoaded() {}
 
     @Override
     public String getFilePrefix() {
@@ -39,7 +39,7 @@ public class StoreConverter2 extends BaseCsvToSqliteConverter {
     }
 
     @Override
-    public String getServerUrl() {
+    public String getDataDirectory() {
         return ServerUrls.taskSetupUrl;
     }
 

@@ -22,7 +22,7 @@ public class TaskAssignmentConverter extends BaseCsvToSqliteConverter {
   }
 
   // Calling this loads the class, which runs the static registration.
-  public static void init() {
+  public static void ensureLoaded() {
   }
 
   @Override
@@ -36,11 +36,11 @@ public class TaskAssignmentConverter extends BaseCsvToSqliteConverter {
   }
 
   @Override
-  public void onImportFinished(boolean success) {
+  public void setReady(boolean success) {
   }
 
   @Override
-  public boolean afterImport(Context appContext, SQLiteDatabase db) {
+  public boolean createTables(Context appContext, SQLiteDatabase db) {
     return false;
   }
 

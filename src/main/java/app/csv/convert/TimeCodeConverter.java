@@ -22,7 +22,7 @@ public class TimeCodeConverter extends BaseCsvToSqliteConverter {
   }
 
   // Calling this loads the class, which runs the static registration.
-  public static void init() {
+  public static void ensureLoaded() {
   }
 
   @Override
@@ -36,7 +36,7 @@ public class TimeCodeConverter extends BaseCsvToSqliteConverter {
   }
 
   @Override
-  public boolean afterImport(Context appContext, SQLiteDatabase db) {
+  public boolean createTables(Context appContext, SQLiteDatabase db) {
     return false;
   }
 

@@ -34,7 +34,7 @@ public class UpcDataConverter extends BaseCsvToSqliteConverter {
   }
 
   // Calling this loads the class, which runs the static registration.
-  public static void init() {
+  public static void ensureLoaded() {
   }
 
   /**
@@ -240,7 +240,7 @@ public class UpcDataConverter extends BaseCsvToSqliteConverter {
   }
 
   @Override
-  public boolean afterImport(Context appContext, SQLiteDatabase db) {
+  public boolean createTables(Context appContext, SQLiteDatabase db) {
     return false;
   }
 

@@ -558,7 +558,7 @@ public class NewItemCollectionDao {
 	 * Loads the NEWITEM reason codes, with count holding reasoncd_id. Returns null on any
 	 * exception.
 	 */
-	public ArrayList<ShelfValueHolder> getReasonCodes(Context context)
+	public ArrayList<ShelfValueHolder> getNotFoundReasons(Context context)
 	{
 		Cursor cursor = null;
 		ArrayList<ShelfValueHolder> spinners = new ArrayList<ShelfValueHolder>();
@@ -631,7 +631,7 @@ public class NewItemCollectionDao {
 	 * With several matching rows, the last row's values remain. No rows gives an empty UserProfile
 	 * rather than null, and an exception gives null.
 	 */
-	public UserProfile getItem(Context context, TaskInfo taskInfo, int age, long startTime, long endTime)
+	public UserProfile getItemDetails(Context context, TaskInfo taskInfo, int age, long startTime, long endTime)
 	{
 		Cursor cursor = null;
 		UserProfile social = new UserProfile();

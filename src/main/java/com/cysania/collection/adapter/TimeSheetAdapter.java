@@ -407,7 +407,7 @@ public class TimeSheetAdapter extends BaseExpandableListAdapter {
 
                 //enable save button
                 adapterRef.get().activity.findViewById(R.id.actionBarRightButton).setEnabled(true);
-                adapterRef.get().timeSheetModel.modified = true;
+                adapterRef.get().timeSheetModel.rightButtonEnabled = true;
                 if (adapterRef.get().fragmentRef.get()!=null) {
                     adapterRef.get().fragmentRef.get().setUnsaved(true);
                 }

@@ -31,15 +31,15 @@ import com.cysania.collection.framework.sync.net.HttpConfig;
 import com.cysania.collection.helpers.Barcode;
 import com.zebra.scannercontrol.f_2;
 
-import scanning.BluetoothDeviceInfo;
+import scanner.BluetoothDeviceInfo;
 
-import base.BaseApplication;
-import vision.ResultSinkOptions;
+import android.app.Application;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
-import callbacks.IdleTimerAware;
-import callbacks.ScannerInfo;
+import scanner.IdleTimerAware;
+import scanner.ScannerInfo;
 
-import session.AppSessionManager;
+import app.session.AppSessionManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,19 +49,19 @@ import java.util.Set;
 import org.acra.ReportField;
 import org.acra.sender.HttpSender;
 
-import reporting.AcraReportConfig;
+import org.acra.annotation.ReportsCrashes;
 
 /**
  * Crash reports are sent as JSON and carry only the listed fields.
  */
-@AcraReportConfig(customReportContent = {ReportField.APP_VERSION_CODE,
+@ReportsCrashes(customReportContent = {ReportField.APP_VERSION_CODE,
         ReportField.APP_VERSION_NAME,
         ReportField.ANDROID_VERSION,
         ReportField.PACKAGE_NAME,
         ReportField.REPORT_ID,
         ReportField.BUILD,
         ReportField.STACK_TRACE}, reportType = HttpSender.Type.JSON)
-public class IRIApplication extends BaseApplication {
+public class IRIApplication extends Application {
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -77,7 +77,7 @@ public class IRIApplication extends BaseApplication {
     @TargetApi(23)
     private boolean checkPermissions() {
         List<String> listPermissionsNeeded = new ArrayList<>();
-        for (String p : requiredPermissions) {
+        for (String p : permissions) {
             if (checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(p);
             }
@@ -89,27 +89,28 @@ public class IRIApplication extends BaseApplication {
         return true;
     }
 
-    public static BluetoothDeviceInfo scanSession;
-    public static f_2 zebraSdk;
+    public static BluetoothDeviceInfo btDevice;
+    public static f_2 scannerSdk;
 
-    public static ArrayList<ScannerInfo> scanCallbacks = new ArrayList<>();
+    public static ArrayList<ScannerInfo> scannerInfos = new ArrayList<>();
 
     @Override
     public void onCreate() {
         super.onCreate();
-        HttpConfig.baseUrl = "https://sync.example/deviceSYNC/";
+        // The system property "collection.server" points the app at another sync server (the stub).
+        HttpConfig.baseUrl = System.getProperty("collection.server", "https://sync.example/deviceSYNC/");
         // The storage context, app context and session manager are set before checkPermissions
         // because initializeApp may run from it and uses StorageManager and AppSessionManager.
         StorageManager.getInstance().context = this;
         appContext = getApplicationContext();
         AppSessionManager.init(this);
-        zebraSdk = new f_2(this);
-        IRIApplication.integritePrefs = getSharedPreferences("integrity",
+        scannerSdk = new f_2(this);
+        IRIApplication.preferences = getSharedPreferences("integrity",
                 Context.MODE_PRIVATE);
         checkPermissions();
 
-        ResultSinkOptions opts = new ResultSinkOptions.VisionDetectorBuilder(this)
-                .setFormats(0)
+        BarcodeDetector opts = new BarcodeDetector.Builder(this)
+                .setBarcodeFormats(0)
                 .build();
 
         boolean googleSupported = opts.isOperational();
@@ -135,7 +136,7 @@ public class IRIApplication extends BaseApplication {
     public static Handler mainHandler;
     public static volatile int stateCode = 0xFFFF;
 
-    public static SharedPreferences integritePrefs = null;
+    public static SharedPreferences preferences = null;
 
     // Returns null until onCreate has run.
     public static Context getAppContext() {
@@ -157,7 +158,7 @@ public class IRIApplication extends BaseApplication {
 
         }
 
-        IRIApplication.integritePrefs = getSharedPreferences("integrity",
+        IRIApplication.preferences = getSharedPreferences("integrity",
                 Context.MODE_PRIVATE);
         // This uses the same runtime permission gate as the bond-state receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -216,9 +217,9 @@ public class IRIApplication extends BaseApplication {
 
     }
 
-    public static int scanModeCode = 0;
-    public static ArrayList<IdleTimerAware> itemCallbacks = new ArrayList<>();
-    public static ArrayList<Barcode> barcodes = new ArrayList<>();
+    public static int opMode = 0;
+    public static ArrayList<IdleTimerAware> deviceListeners = new ArrayList<>();
+    public static ArrayList<Barcode> pendingBarcodes = new ArrayList<>();
     public static boolean isFlagE = false;
     public static boolean isFlagI = false;
     public static boolean isFlagJ = false;
@@ -232,8 +233,22 @@ public class IRIApplication extends BaseApplication {
     public static boolean isFlagR = false;
     public static boolean isFlagS = false;
     public static boolean isFlagB = false;
+    public static boolean storageLow = false;
+    public static boolean availableEvents = false;
+    public static boolean barcodeNotifications = false;
+    public static boolean notificationActive = false;
+    public static boolean notificationAvailable = false;
+    public static boolean scannerDetection = false;
+    public static boolean eventImage = false;
+    public static boolean eventVideo = false;
+    public static boolean eventActive = false;
+    public static boolean eventBarcode = false;
+    public static boolean notificationImage = false;
+    public static boolean notificationVideo = false;
+    public static boolean scannerConnected = false;
+    public static int notificationId = 0;
 
     // This list is read by checkPermissions at startup. Adding an entry that is not yet granted
     // stops initializeApp from running there.
-    public static  List<String > requiredPermissions = new ArrayList<>(Arrays.asList(Manifest.permission.CAMERA,Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION));
+    public static  List<String > permissions = new ArrayList<>(Arrays.asList(Manifest.permission.CAMERA,Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION));
 }

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.Scroller;
 
-import views.ViewUtils;
+import androidx.core.view.ViewCompat;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -51,8 +51,8 @@ public class NewItemGalleryHorizontalListView extends AdapterView<ListAdapter> {
     protected Scroller scroller;
     private GestureDetector gestureDetector;
 
-    private androidx.core.widget.d_2 leftEdgeEffect;
-    private androidx.core.widget.d_2 rightEdgeEffect;
+    private androidx.core.widget.EdgeEffectCompat leftEdgeEffect;
+    private androidx.core.widget.EdgeEffectCompat rightEdgeEffect;
 
     private OnItemLongClickListener onItemLongClickListener;
 
@@ -60,8 +60,8 @@ public class NewItemGalleryHorizontalListView extends AdapterView<ListAdapter> {
 
     public NewItemGalleryHorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        leftEdgeEffect = new androidx.core.widget.d_2(context);
-        rightEdgeEffect = new androidx.core.widget.d_2(context);
+        leftEdgeEffect = new androidx.core.widget.EdgeEffectCompat(context);
+        rightEdgeEffect = new androidx.core.widget.EdgeEffectCompat(context);
         initState();
 
     }
@@ -343,8 +343,8 @@ public class NewItemGalleryHorizontalListView extends AdapterView<ListAdapter> {
         if (scrollX <= 0) {
             scrollX = 0;
 
-            if (leftEdgeEffect.a()) {
-                leftEdgeEffect.b((int) getCurrentVelocity());
+            if (leftEdgeEffect.isFinished()) {
+                leftEdgeEffect.onAbsorb((int) getCurrentVelocity());
 
             }
             scroller.forceFinished(true);
@@ -353,8 +353,8 @@ public class NewItemGalleryHorizontalListView extends AdapterView<ListAdapter> {
         if (scrollX >= maxScrollX) {
             scrollX = maxScrollX;
 
-            if (rightEdgeEffect.a()) {
-                rightEdgeEffect.b((int) getCurrentVelocity());
+            if (rightEdgeEffect.isFinished()) {
+                rightEdgeEffect.onAbsorb((int) getCurrentVelocity());
             }
 
             scroller.forceFinished(true);
@@ -374,7 +374,7 @@ public class NewItemGalleryHorizontalListView extends AdapterView<ListAdapter> {
         // While the scroller runs, another layout pass is posted. This loop is what animates
         // flings and smoothScrollTo.
         if (!scroller.isFinished()) {
-            ViewUtils.postCallback(this, requestLayoutTask);
+            ViewCompat.postOnAnimation(this, requestLayoutTask);
         } else if (scrollState == OnScrollStateChangedListener.ScrollState.SCROLL_STATE_FLING) {
             setCurrentScrollState(OnScrollStateChangedListener.ScrollState.SCROLL_STATE_IDLE);
         }

@@ -188,13 +188,13 @@ public class AuthenticationManager implements IAuthenticationManager{
 	public DeviceInfo getLoginInfo(){
 		DeviceInfo di = new DeviceInfo();
 		if(this.currentEmployee != null && this.currentEmployee.employeeId != null)
-			di.userId = this.currentEmployee.employeeId;
+			di.collectorId = this.currentEmployee.employeeId;
 		else
-			di.userId = userId;
-		if(di.userId == null){
+			di.collectorId = userId;
+		if(di.collectorId == null){
 			String id = SettingsManager.getInstance().getStringSetting(context, "lastCollectorId");
 			if(id != null)
-				di.userId = id;
+				di.collectorId = id;
 		}
 		String dvId = DeviceUtil.getDeviceId(context);
 		if(dvId != null)
@@ -202,8 +202,8 @@ public class AuthenticationManager implements IAuthenticationManager{
 		if (preferences == null) {
 			preferences = context.getSharedPreferences("login", 0);
 		}
-		if(TextUtils.isEmpty(di.userId))
-			di.userId = preferences.getString("PREF_KEY_USER_ID", "");
+		if(TextUtils.isEmpty(di.collectorId))
+			di.collectorId = preferences.getString("PREF_KEY_USER_ID", "");
 		if(TextUtils.isEmpty(di.password))		
 			di.password = preferences.getString("PREF_KEY_PWD", "");
 		return di;

@@ -1,6 +1,6 @@
 package com.cysania.collection.framework.instoretimetracker;
 
-import tracker.CollectionRecord;
+import records.CollectionRecord;
 
 public interface IInStoreNotificationLogManager {
 

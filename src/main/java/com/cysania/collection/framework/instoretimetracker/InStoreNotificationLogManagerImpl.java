@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.cysania.collection.framework.authentication.AuthenticationManager;
+import com.cysania.collection.framework.authentication.IAuthenticationManager;
 import com.cysania.collection.framework.task.CollectionProvider;
 
 import java.util.Calendar;
@@ -131,7 +132,7 @@ public class InStoreNotificationLogManagerImpl implements IInStoreNotificationLo
         try {
             ContentValues values = new ContentValues();
 
-            AuthenticationManager authenticationManager = AuthenticationManager.getInstance(context);
+            IAuthenticationManager authenticationManager = AuthenticationManager.getInstance(context);
             authenticationManager.getCurrentEmployee();
 
             values.put("device_id", inStoreNotificationData.getDeviceId());

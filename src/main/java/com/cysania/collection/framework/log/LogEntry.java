@@ -229,5 +229,21 @@ public class LogEntry {
 	public void setType(ILogManager.LogType type) {
 		this.type = type;
 	}
+
+	public int getNumRecords() {
+		return numRecords;
+	}
+
+	public void setNumRecords(int numRecords) {
+		this.numRecords = numRecords;
+	}
+
+	public String getToServer() {
+		return toServer;
+	}
+
+	public void setToServer(String toServer) {
+		this.toServer = toServer;
+	}
 	
 }

@@ -10,7 +10,7 @@ import app.device.DeviceUtil;
 
 import com.cysania.collection.framework.authentication.AuthenticationManager;
 
-import model.CollectorInfo;
+import app.collector.CollectorInfo;
 
 import provider.LogContract;
 
@@ -66,7 +66,7 @@ public class LogManager implements ILogManager {
 			// userid is left out when nobody is signed in.
 			CollectorInfo currentEmployee = AuthenticationManager.getInstance(context).getCurrentEmployee();
 			if(null != currentEmployee) {
-				values.put("userid", currentEmployee.userId);
+				values.put("userid", currentEmployee.employeeId);
 			}
 			break;
 			
@@ -81,7 +81,7 @@ public class LogManager implements ILogManager {
 			values.put("norecords", entry.getNumRecords());
 			currentEmployee = AuthenticationManager.getInstance(context).getCurrentEmployee();
 			if(null != currentEmployee) {
-				values.put("userid", currentEmployee.userId);
+				values.put("userid", currentEmployee.employeeId);
 			}
 			break;
 		case USER:
@@ -92,7 +92,7 @@ public class LogManager implements ILogManager {
 			values.put("category", entry.getCategory().ordinal());
 			currentEmployee = AuthenticationManager.getInstance(context).getCurrentEmployee();
 			if(null != currentEmployee) {
-				values.put("userid", currentEmployee.userId);
+				values.put("userid", currentEmployee.employeeId);
 			}
 			break;
 		default:
@@ -116,7 +116,7 @@ public class LogManager implements ILogManager {
 				context).getCurrentEmployee();
 		if (null != currentEmployee) {
 			userId = AuthenticationManager.getInstance(context)
-					.getCurrentEmployee().userId;
+					.getCurrentEmployee().employeeId;
 		}
 
 		// The sixth selection argument is left unset

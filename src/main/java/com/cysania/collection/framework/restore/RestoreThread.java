@@ -24,8 +24,8 @@ import com.cysania.collection.framework.restore.IRestoreManager.RestoreType;
 import com.cysania.collection.framework.task.TaskSetupContract;
 import com.cysania.collection.framework.utils.LogUtil;
 
-import contract.DictionaryContract;
-import contract.ExclusionContract;
+import app.contract.DictionaryContract;
+import app.contract.ExclusionContract;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.cysania.collection.framework.settings;
 
-import com.cysania.collection.framework.scan.IScannerManager$ScannerType;
+import com.cysania.collection.framework.scan.IScannerManager.ScannerType;
 
 import store.SettingsEntity;
 
@@ -10,7 +10,7 @@ import store.SettingsEntity;
 public class ScannerSettings extends SettingsEntity{
 
 	private String name, address;
-	private IScannerManager$ScannerType scannerType;
+	private ScannerType scannerType;
 	private boolean isDefault = false;
 
 
@@ -29,7 +29,7 @@ public class ScannerSettings extends SettingsEntity{
 		return name;
 	}
 
-	public IScannerManager$ScannerType getType() {
+	public ScannerType getType() {
 		return scannerType;
 	}
 
@@ -45,7 +45,7 @@ public class ScannerSettings extends SettingsEntity{
 		this.name = name;
 	}
 
-	public void setType(IScannerManager$ScannerType scannerType) {
+	public void setType(ScannerType scannerType) {
 		this.scannerType = scannerType;
 	}
 

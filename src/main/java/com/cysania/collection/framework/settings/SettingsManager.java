@@ -4,12 +4,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.cysania.collection.framework.scan.IScannerManager$ScannerType;
+import com.cysania.collection.framework.scan.IScannerManager.ScannerType;
 import com.cysania.collection.framework.sync.SyncManager;
 
 import collection.config.CollectionConfigManager;
 
-import data.CollectionDatabase;
+import scanner.CollectionDatabase;
 
 import app.device.PrefsUtil;
 
@@ -110,7 +110,7 @@ public class SettingsManager implements ISettingsManager {
 		ScannerSettings settingEntity = new ScannerSettings();
 		settingEntity.setName("Camera");
 		settingEntity.setAddress(null);
-		settingEntity.setType(IScannerManager$ScannerType.DEVICE_CAMERA);
+		settingEntity.setType(ScannerType.DEVICE_CAMERA);
 
 		return settingEntity;
 	}
@@ -159,7 +159,7 @@ public class SettingsManager implements ISettingsManager {
 				settingEntity.setName(cursor.getString(cursor.getColumnIndex("Scanner_Name")));
 				// Scanner_Type holds an enum ordinal, so a stored value outside 0 to 3 throws
 				// ArrayIndexOutOfBoundsException.
-				settingEntity.setType(IScannerManager$ScannerType.values()[cursor.getInt(cursor.getColumnIndex("Scanner_Type"))]);
+				settingEntity.setType(ScannerType.values()[cursor.getInt(cursor.getColumnIndex("Scanner_Type"))]);
 			} else {
 				android.util.Log.i("SettingsManager", "@@@@@@@ No scanner setting saved and so returning the camera entity @@@@@@");
 			}
@@ -346,7 +346,7 @@ public class SettingsManager implements ISettingsManager {
 		ScannerSettings settingEntity = new ScannerSettings();
 		settingEntity.setName("Internal Scanner");
 		settingEntity.setAddress(null);
-		settingEntity.setType(IScannerManager$ScannerType.INTERNAL_SCANNER);
+		settingEntity.setType(ScannerType.INTERNAL_SCANNER);
 
 		return settingEntity;
 	}

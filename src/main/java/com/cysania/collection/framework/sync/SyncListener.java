@@ -2,15 +2,15 @@ package com.cysania.collection.framework.sync;
 
 public interface SyncListener
 {
-	void onStateEntered(ISyncManager.SyncState syncState);
+	void onUploadStateChanged(ISyncManager.SyncState syncState);
 
-	void onStateChanged(ISyncManager.SyncState syncState);
+	void onSyncStateChanged(ISyncManager.SyncState syncState);
 
-	void onStateCompleted(ISyncManager.SyncState syncState);
+	void onDownloadStateChanged(ISyncManager.SyncState syncState);
 
-	void onErrorOccurred(ISyncManager.SyncError syncError);
+	void onSyncError(ISyncManager.SyncError syncError);
 
-	void onErrorDetails(ISyncManager.SyncError syncError, Object obj);
+	void onSyncErrorWithData(ISyncManager.SyncError syncError, Object obj);
 
 	/**
 	 * Despite its name, currentRecoveryOp is typed ISyncManager.CurrentOperationInProgress, not a

@@ -16,6 +16,7 @@ import app.messaging.DeviceInfo;
 import network.VersionCheckResult;
 
 import com.cysania.collection.framework.authentication.AuthenticationManager;
+import com.cysania.collection.framework.authentication.IAuthenticationManager;
 import com.cysania.collection.framework.log.ILogManager;
 import com.cysania.collection.framework.settings.SettingsManager;
 import com.cysania.collection.framework.sync.net.HttpConfig;
@@ -909,6 +910,16 @@ public class SyncManager implements ISyncManager
         SettingsManager.getInstance().putLongSetting(context, "lastTaskSyncTime", currentTime);
     }
 
+    public synchronized void setLastSyncTime(long currentTime)
+    {
+        SettingsManager.getInstance().putLongSetting(context, "lastSyncTime", currentTime);
+    }
+
+    public synchronized void setLastCollectionDbSyncTime(long currentTime)
+    {
+        SettingsManager.getInstance().putLongSetting(context, "lastCollectionDbSyncTime", currentTime);
+    }
+
     public synchronized AreaTerritoryResult fetchSyncResponse(DeviceInfo deviceInfo) {
         HttpHelper connHelper = new HttpHelper(context, handler);
         return connHelper.authenticate(deviceInfo, handler);
@@ -957,8 +968,8 @@ public class SyncManager implements ISyncManager
             // "lastUserMessagesSyncTime".
             long lastMessageTime = getInstance(context).getLastUserMessagesSyncTime();
             Log.d("SyncManager", "lastMessageSyncTime: "+lastMessageTime);
-            AuthenticationManager authMgr = AuthenticationManager.getInstance(context);
-            String empid = authMgr.getLoginInfo();
+            IAuthenticationManager authMgr = AuthenticationManager.getInstance(context);
+            DeviceInfo empid = authMgr.getLoginInfo();
 
 
             // The flag follows the success field of the result. If an exception is thrown, the

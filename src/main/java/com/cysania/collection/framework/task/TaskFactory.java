@@ -177,7 +177,9 @@ public class TaskFactory {
             tl.add(tci);
         }
 
-
+        for (TaskCollectionState item : tl) {
+            item.shareFields();
+        }
         return tl;
     }
 
@@ -284,6 +286,7 @@ public class TaskFactory {
         variableList.add("Yes");
         variableList.add("No");
         tci.variableItems = variableList;
+        tci.shareFields();
         return tci;
     }
 
@@ -312,6 +315,7 @@ public class TaskFactory {
         tci.variableItems = tds.getVariableItems(context, q);
         tci.baseValues = tds.getBaseValues(context, q);
 
+        tci.shareFields();
         return tci;
     }
 
@@ -337,6 +341,7 @@ public class TaskFactory {
         tci.variableItems = tds.getVariableItems(context, q);
         tci.baseValues = tds.getBaseValues(context, q);
 
+        tci.shareFields();
         return tci;
     }
 
@@ -362,6 +367,7 @@ public class TaskFactory {
         tci.variableItems = tds.getVariableItems(context, q);
         tci.baseValues = tds.getBaseValues(context, q);
 
+        tci.shareFields();
         return tci;
     }
 
@@ -387,6 +393,7 @@ public class TaskFactory {
         tci.variableItems = tds.getVariableItems(context, q);
         tci.baseValues = tds.getBaseValues(context, q);
 
+        tci.shareFields();
         return tci;
     }
 
@@ -412,6 +419,7 @@ public class TaskFactory {
         tci.variableItems = tds.getVariableItems(context, q);
         tci.baseValues = tds.getBaseValues(context, q);
 
+        tci.shareFields();
         return tci;
     }
 
@@ -437,6 +445,7 @@ public class TaskFactory {
         tci.variableItems = tds.getVariableItems(context, q);
         tci.baseValues = tds.getBaseValues(context, q);
 
+        tci.shareFields();
         return tci;
     }
 
@@ -462,6 +471,7 @@ public class TaskFactory {
         tci.variableItems = tds.getVariableItems(context, q);
         tci.baseValues = tds.getBaseValues(context, q);
 
+        tci.shareFields();
         return tci;
     }
 

@@ -9,6 +9,10 @@ public class TaskSetupContract {
 	  * "TaskSetup" is appended directly, so the synced dir needs its own trailing separator.
 	  */
 	 public static final String taskSetupUri = StorageManager.getInstance().getSyncedDir() +"TaskSetup";
+
+	 public static final String a = taskSetupUri;
+
+	 public static final String databasePath = taskSetupUri;
 	
 	
 	 public enum DisplayCollectionType{

@@ -319,7 +319,7 @@ public class TaskSetupProvider extends ContentProvider {
             	cursor = dataAccess.queryTaskVariables(selectionArgs);
                 break;
             case 80:
-            	cursor = dataAccess.queryVariableDetails(selectionArgs);
+            	cursor = dataAccess.queryVariableMaster(selectionArgs);
                 break;
             case 100:
             	cursor = dataAccess.queryAllReasonCodes();
@@ -375,7 +375,7 @@ public class TaskSetupProvider extends ContentProvider {
             	cursor = dataAccess.querySecondsPerUpcByOutlet(selectionArgs);
                 break;
             case 300:
-            	cursor = dataAccess.queryShelfTaskInfo(selectionArgs);
+            	cursor = dataAccess.queryShelfVariableColumns(selectionArgs);
                 break;
             case 310:
             	cursor = dataAccess.queryTaskShelfVariables(selectionArgs);

@@ -37,6 +37,34 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 	public String details;
 	public String extraInfo = null;
 	public Long timestamp = null;
+
+	/**
+	 * The IC008000 row under the column names the display screens read: week IRI_Week,
+	 * storeNumber Store_Number, standard Standard, the measures, the attributes and the display
+	 * location. sessionToken, endpoint and retryCount carry employee, device and week of the
+	 * collector, userId the origin, batchSize the collection batch, collectionTime Time_Stamp.
+	 */
+	public int week = -1;
+	public int storeNumber = -1;
+	public int standard = -1;
+	public int dips = -1;
+	public int displayInventory = -1;
+	public int voidCount = -1;
+	public int facings = -1;
+	public int unitsDeep = -1;
+	public int unitsHigh = -1;
+	public int perimeterValue = -1;
+	public Byte primaryAttribute = -1;
+	public Byte secondaryAttribute = -1;
+	public Byte location = -1;
+	public Byte subLocation = -1;
+	public int dipLocation = -1;
+	public int batchSize = -1;
+	public Long collectionTime = null;
+	public String endpoint = null;
+	public String sessionToken = null;
+	public int retryCount = -1;
+	public int userId = -1;
 	
 	public UPCCollectionInfo() { }
 	
@@ -70,6 +98,27 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 		extraInfo = in.readString();
 		// Reads a primitive long, so a timestamp that arrives from a parcel is never null.
 		timestamp = in.readLong();
+		week = in.readInt();
+		storeNumber = in.readInt();
+		standard = in.readInt();
+		dips = in.readInt();
+		displayInventory = in.readInt();
+		voidCount = in.readInt();
+		facings = in.readInt();
+		unitsDeep = in.readInt();
+		unitsHigh = in.readInt();
+		perimeterValue = in.readInt();
+		primaryAttribute = (Byte) in.readValue(Byte.class.getClassLoader());
+		secondaryAttribute = (Byte) in.readValue(Byte.class.getClassLoader());
+		location = (Byte) in.readValue(Byte.class.getClassLoader());
+		subLocation = (Byte) in.readValue(Byte.class.getClassLoader());
+		dipLocation = in.readInt();
+		batchSize = in.readInt();
+		collectionTime = (Long) in.readValue(Long.class.getClassLoader());
+		endpoint = in.readString();
+		sessionToken = in.readString();
+		retryCount = in.readInt();
+		userId = in.readInt();
 	}
 	
 	public static final Parcelable.Creator<UPCCollectionInfo> CREATOR = 
@@ -126,5 +175,26 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 		dest.writeString(extraInfo);
 		// timestamp is unboxed here, so it must be non-null before the object is parcelled.
 		dest.writeLong(timestamp);
+		dest.writeInt(week);
+		dest.writeInt(storeNumber);
+		dest.writeInt(standard);
+		dest.writeInt(dips);
+		dest.writeInt(displayInventory);
+		dest.writeInt(voidCount);
+		dest.writeInt(facings);
+		dest.writeInt(unitsDeep);
+		dest.writeInt(unitsHigh);
+		dest.writeInt(perimeterValue);
+		dest.writeValue(primaryAttribute);
+		dest.writeValue(secondaryAttribute);
+		dest.writeValue(location);
+		dest.writeValue(subLocation);
+		dest.writeInt(dipLocation);
+		dest.writeInt(batchSize);
+		dest.writeValue(collectionTime);
+		dest.writeString(endpoint);
+		dest.writeString(sessionToken);
+		dest.writeInt(retryCount);
+		dest.writeInt(userId);
 	}	
 }

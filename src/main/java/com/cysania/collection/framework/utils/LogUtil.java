@@ -32,14 +32,14 @@ public class LogUtil {
 			String entryType, String occurredTime, int duration,
 			ILogManager.LogCategory category) {
 		LogEntry entry = new LogEntry();
-		entry.setEventName(eventName);
-		entry.setEntryType(entryType);
-		entry.setOccurredTime(occurredTime);
+		entry.setErrorCode(eventName);
+		entry.setModule(entryType);
+		entry.setMessage(occurredTime);
 		entry.setCategory(category);
-		entry.setDuration(duration);
+		entry.setNumRecords(duration);
 
 		// Written under LogType.APP, the same type logAppMessage uses.
-		LogManager.getInstance(context).log(
+		LogManager.getInstance(context).writeLog(
 				ILogManager.LogType.APP, entry);
 	}
 
@@ -62,12 +62,12 @@ public class LogUtil {
 			ILogManager.LogCategory category) {
 		// Unlike logAppEvent, no duration is set on this entry.
 		LogEntry entry = new LogEntry();
-		entry.setEventName(eventName);
-		entry.setEntryType(entryType);
-		entry.setOccurredTime(occurredTime);
+		entry.setErrorCode(eventName);
+		entry.setModule(entryType);
+		entry.setMessage(occurredTime);
 		entry.setCategory(category);
 
-		LogManager.getInstance(context).log(
+		LogManager.getInstance(context).writeLog(
 				ILogManager.LogType.APP, entry);
 	}
 
@@ -85,7 +85,7 @@ public class LogUtil {
 		
 		return InStoreNotificationLogManagerImpl.getInstance(
 						context)
-				.insertRecord(record);
+				.findRecord(record);
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class LogUtil {
 			InStoreNotificationData record) {
 		
 		InStoreNotificationLogManagerImpl.getInstance(
-						context).storeRecord(record);
+						context).handleEvent(record);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class LogUtil {
 	public static void deleteTimeRecord(Context context, CollectionRecord record) {
 
 		InStoreNotificationLogManagerImpl.getInstance(
-						context).deleteRecord(record);
+						context).saveRecord(record);
 	}
 
 	/**
@@ -145,32 +145,32 @@ public class LogUtil {
 			TRANSMISSION_STATUS transStatus,
 			ILogManager.LogCategory category) {
 		LogEntry entry = new LogEntry();
-		entry.setEventName(eventName);
-		entry.setEntryType(entryType);
-		entry.setOccurredTime(occurredTime);
-		entry.setTransmissionSize(transmissionSize);
-		entry.setDuration(duration);
+		entry.setErrorCode(eventName);
+		entry.setModule(entryType);
+		entry.setMessage(occurredTime);
+		entry.setNumBytes(transmissionSize);
+		entry.setNumRecords(duration);
 		entry.setCategory(category);
 
 		// Only UPLOAD is logged as an upload; DOWNLOAD, NONE and null all record IsDownload Yes
 		// and IsUpload No.
 		if (isDownload == TRANSMISSION_TYPE.UPLOAD) {
-			entry.setIsDownload("No");
-			entry.setIsUpload("Yes");
+			entry.setFromServer("No");
+			entry.setToServer("Yes");
 		} else {
-			entry.setIsDownload("Yes");
-			entry.setIsUpload("No");
+			entry.setFromServer("Yes");
+			entry.setToServer("No");
 		}
-		entry.setFactor(factor);
+		entry.setStatus(factor);
 		// Only FAIL records "Fail"; PASS, NONE and null all record "Pass".
 		if (transStatus == TRANSMISSION_STATUS.FAIL) {
-			entry.setStatus("Fail");
+			entry.setTransmissionStatus("Fail");
 		} else {
-			entry.setStatus("Pass");
+			entry.setTransmissionStatus("Pass");
 		}
 
 		// Written under LogType.SYNC rather than APP.
-		LogManager.getInstance(context).log(ILogManager.LogType.SYNC,
+		LogManager.getInstance(context).writeLog(ILogManager.LogType.SYNC,
 				entry);
 	}
 
@@ -179,7 +179,7 @@ public class LogUtil {
 	 */
 	public static int getRecordStatus(Context context, CollectionRecord record) {
 		return InStoreNotificationLogManagerImpl.getInstance(
-				context).getRecordStatus(record);
+				context).getIntervalCount(record);
 	}
 
 	/**
@@ -199,11 +199,11 @@ public class LogUtil {
 		// User entries carry no event name or duration; only time, entry type and category are
 		// set.
 		LogEntry entry = new LogEntry();
-		entry.setOccurredTime(dtime);
-		entry.setEntryType(eventType);
+		entry.setMessage(dtime);
+		entry.setModule(eventType);
 		entry.setCategory(category);
 
-		LogManager.getInstance(context).log(
+		LogManager.getInstance(context).writeLog(
 				ILogManager.LogType.USER, entry);
 	}
 

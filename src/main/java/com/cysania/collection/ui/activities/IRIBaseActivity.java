@@ -61,7 +61,7 @@ import app.timesheet.TimeSheetData2;
 import app.device.PrefsUtil;
 import app.device.TimeTrackingUtil;
 import app.notification.NotificationsIntentService;
-import messages.MessageIcon;
+import app.badge.MessageIcon;
 import actionbar.ActionBarConfig;
 import app.camera.DialogHelper;
 
@@ -77,8 +77,8 @@ import scanner.IdleTimerAware;
 import scanner.IdleTimerListener;
 import scanner.ScannerInfo;
 
-import timetracker.RolloverListener;
-import timetracker.TimeTrackerListener;
+import tracker.RolloverListener;
+import tracker.TimeTrackerListener;
 
 public abstract class IRIBaseActivity extends Activity implements ActivityCallbacks,
         ActionBarFragment.ActionBarCallbacks, ScreenFragment.SettingsListener, ScreenFragment.MessageListener,
@@ -682,30 +682,30 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
     }
 
     @Override
-    public void setStatusBarTitle(String title) {
+    public void onTitleChanged(String title) {
         StatusBarFragment statusBarFragment =(StatusBarFragment) getFragmentManager()
                 .findFragmentById(R.id.statusBarFragment);
         if (statusBarFragment != null) {
-            statusBarFragment.setStatusTitle(title);
+            statusBarFragment.setNotificationText(title);
         }
     }
 
     @Override
-    public void setStatusBarInfo(String info) {
+    public void onMessageChanged(String info) {
         StatusBarFragment statusBarFragment =(StatusBarFragment) getFragmentManager()
                 .findFragmentById(R.id.statusBarFragment);
         if (statusBarFragment != null) {
-            statusBarFragment.setStatusInfo(info);
+            statusBarFragment.setWeekNumber(info);
         }
 
     }
 
     @Override
-    public void showStatusBarInfo(String info) {
+    public void onStoreChanged(String info) {
         StatusBarFragment statusBarFragment =(StatusBarFragment) getFragmentManager()
                 .findFragmentById(R.id.statusBarFragment);
         if (statusBarFragment != null) {
-            statusBarFragment.setStatusInfo(info);
+            statusBarFragment.setStoreNumber(info);
         }
     }
 
@@ -722,7 +722,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
     @Override
     public void onLeftButtonClicked() {
         if (currentScreen != null) {
-            currentScreen.handleLeftButton();
+            currentScreen.onLeftButtonClicked();
         }
 
     }
@@ -730,14 +730,14 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
     @Override
     public void onRightButtonClicked() {
         if (currentScreen != null) {
-            currentScreen.handleRightButton();
+            currentScreen.onRightButtonClicked();
         }
     }
 
     @Override
     public void onRightIconClicked() {
         if (currentScreen != null) {
-            currentScreen.handleRightIcon();
+            currentScreen.onRightIconClicked();
         }
     }
 
@@ -754,7 +754,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
     @Override
     public void onLeftIconClicked() {
         if (currentScreen != null) {
-            currentScreen.handleLeftIcon();
+            currentScreen.onLeftIconClicked();
         }
     }
 
@@ -807,7 +807,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
                     if(isLoggedIn) {
                         LogUtil.storeInStoreRecord(IRIBaseActivity.this, TimeTrackingUtil.buildInStoreLog(this, null, -1, -1, "SCRON"));
                     }
-                    timeTracker.startTimers();
+                    timeTracker.startBreakMealTimer();
                 } catch (Exception ex) {
                     Log.e("IRIBaseActivity", "Exception in break time start " + ex.getMessage());
                 }
@@ -828,7 +828,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
             if(isActivityOpen || isRollOverActivityOpen || isPriorRolloverOpen) {
                 // The caller's flag picks the record code: LOGOUT when true, SCROFF when false.
                 LogUtil.storeInStoreRecord(IRIBaseActivity.this, TimeTrackingUtil.buildInStoreLog(this,null,-1,-1,isLoggedout?"LOGOUT":"SCROFF"));
-                timeTracker.stopTimers(null);
+                timeTracker.stopBreakMealTimer(null);
             }
         } catch (Exception ex) {
             Log.e("IRIBaseActivity", "Exception in break time start " + ex.getMessage());
@@ -840,12 +840,12 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
         StatusBarFragment statusBarFragment = (StatusBarFragment)getFragmentManager()
                 .findFragmentById(R.id.statusBarFragment);
         if (statusBarFragment != null) {
-            statusBarFragment.setStatusLabel(title);
+            statusBarFragment.setNotificationText(title);
         }
     }
 
     @Override
-    public void updateActionBar(ActionBarConfig actionBarConfig) {
+    public void onSettingsChanged(ActionBarConfig actionBarConfig) {
         ActionBarFragment actionBarFragment = (ActionBarFragment) getFragmentManager()
                 .findFragmentById(R.id.actionBarFragment);
         if (actionBarFragment != null) {
@@ -1102,7 +1102,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
 
 
     /**
-     * These four unregisters must match the registrations in onResume one for one. Unregistering a
+     * These five unregisters must match the registrations in onResume one for one. Unregistering a
      * receiver that is not registered throws IllegalArgumentException.
      */
     @Override
@@ -1114,6 +1114,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
         unregisterReceiver(storageReceiver);
         unregisterReceiver(shutdownReceiver);
         unregisterReceiver(notificationReceiver);
+        unregisterReceiver(bluetoothReceiver);
         visible = false;
     }
 
@@ -1161,10 +1162,25 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
         // lower-priority receivers see it.
         localfilter.setPriority(2);
         registerReceiver(notificationReceiver, localfilter);
+
+        // Bluetooth discovery and failed scanner connections are relayed as notifications.
+        IntentFilter bluetoothFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        bluetoothFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        bluetoothFilter.addAction("com.zebra.scannercontrol.conn.failed");
+        registerReceiver(bluetoothReceiver, bluetoothFilter);
     }
 
     public boolean isUsbPowered() {
         return usbPowered;
+    }
+
+    private boolean loggingOut = false;
+
+    /**
+     * Set by the screen's logout before it broadcasts LOGOUT.
+     */
+    public void setLoggingOut(boolean loggingOut) {
+        this.loggingOut = loggingOut;
     }
 
     @Override
@@ -1181,12 +1197,12 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
     }
 
     @Override
-    public void onBreakTimeCountdown(int interval) {
+    public void onBreakTimerCountdown(int interval) {
         Log.d("IRIBaseActivity", "BreakTimeTracker Time Countdown started " + interval);
     }
 
     @Override
-    public void onMealTimeCountdown(int interval) {
+    public void onMealTimerCountdown(int interval) {
 
         Log.d("IRIBaseActivity", "MealTimeTracker Time Countdown started " + interval);
     }
@@ -1196,7 +1212,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
      * flag stays true after the first dialog, so the dialog shows only once.
      */
     @Override
-    public void onTimeRollover(int interval){
+    public void onRollover(int interval){
         try {
             Log.d("IRIBaseActivity","onTimeRollover"+interval);
             if(interval > 0){
@@ -1228,7 +1244,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
      * id above 0. The SHOW record is stored for any id while in the foreground.
      */
     @Override
-    public void onBreakTimeExpired(int intervalAccrued, int intervalNotificationCount, int currentIntervalId) {
+    public void onBreakTimerExpired(int intervalAccrued, int intervalNotificationCount, int currentIntervalId) {
         Log.d("IRIBaseActivity", "onBreakTimeExpiryAlert intervalAccrued " + intervalAccrued);
         Log.d("IRIBaseActivity", "onBreakTimeExpiryAlert intervalNotificationCount " + currentIntervalId);
         if(!isAppInBackground(getApplicationContext())){
@@ -1249,7 +1265,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
         }
     }
     @Override
-    public void onMealTimeExpired(int intervalAccrued, int intervalNotificationCount, int currentIntervalId) {
+    public void onMealTimerExpired(int intervalAccrued, int intervalNotificationCount, int currentIntervalId) {
         Log.d("IRIBaseActivity", "onMealTimeExpiryAlert intervalAccrued " + intervalAccrued);
         Log.d("IRIBaseActivity", "onMealTimeExpiryAlert intervalNotificationCount " + currentIntervalId);
         if(!isAppInBackground(getApplicationContext())){
@@ -1429,9 +1445,9 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
             }
         }
         // The active device is cleared only when it is the scanner that disappeared.
-        if (IRIApplication.activeBluetoothDevice != null) {
-            if (disappearingScannerID == IRIApplication.activeBluetoothDevice.getScannerId())
-                IRIApplication.activeBluetoothDevice = null;
+        if (IRIApplication.btDevice != null) {
+            if (disappearingScannerID == IRIApplication.btDevice.getScannerId())
+                IRIApplication.btDevice = null;
         }
         refreshScannerList();
     }
@@ -1449,7 +1465,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
     public void disconnectScanner(int scannerId) {
         if (IRIApplication.scannerSdk != null) {
             IRIApplication.scannerSdk.r(scannerId);
-            IRIApplication.activeBluetoothDevice = null;
+            IRIApplication.btDevice = null;
             refreshScannerList();
 
         }

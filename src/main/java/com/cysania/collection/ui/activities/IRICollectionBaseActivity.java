@@ -12,9 +12,9 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import app.lifecycle.ActivityLifecycleCallback;
-import app.lifecycle.IdleTimerAware;
-import app.lifecycle.IdleTimerListener;
+import scanner.ActivityLifecycleCallback;
+import scanner.IdleTimerAware;
+import scanner.IdleTimerListener;
 import app.task.CareThreshold;
 import app.task.CareThresholdCache;
 import app.task.TaskDataSource;
@@ -76,7 +76,7 @@ public abstract class IRICollectionBaseActivity extends IdleTimerActivity implem
     }
 
     @Override
-    public boolean isTimeSheetAllowed() {
+    public boolean refreshIdleState() {
         return false;
 
     }
@@ -239,12 +239,12 @@ public abstract class IRICollectionBaseActivity extends IdleTimerActivity implem
     public void startIdleTimer() {
 
         // Idle tracking starts only when IS_NEW_TIMESHEET_ALLOWED reads 0.
-        int isAllowed = PrefsUtil.getIntValue(this, 0, "IS_NEW_TIMESHEET_ALLOWED");
+        int isAllowed = PrefsUtil.getInt2(this, 0, "IS_NEW_TIMESHEET_ALLOWED");
         if (isAllowed == 0) {
 
             try {
                 Log.d("IRICollectionBaseActivity", "Idle timer started...");
-                timeTracker.startIdleTracking();
+                timeTracker.isRunning();
                 // Sent only after startIdleTracking returns without an exception.
                 n0.a_2.b(this).d(new Intent("com.cysania.collection.intent.IDLE_TIMER_STARTED"));
             } catch (TimeTrackerException e) {

@@ -19,13 +19,13 @@ import com.cysania.collection.ui.fragment.StatusBarFragment;
 
 import java.lang.ref.WeakReference;
 
-import dialog.ScanOptionsDialog;
+import dialog.ScanDialog;
 import scanner.CollectionDatabase;
 import scanner.ScannerListener;
 
 public class IRICustomGroupActivity extends IRICollectionBaseActivity implements
         ScannerListener, BaseCustomScreenFragment.ActivityListener,
-        BaseCustomScreenFragment.ToastListener, ScanOptionsDialog.ScanOptionsCallback {
+        BaseCustomScreenFragment.ToastListener, ScanDialog.ScanOptionsCallback {
 
     private CustomGroupFragment fragment;
 
@@ -42,13 +42,13 @@ public class IRICustomGroupActivity extends IRICollectionBaseActivity implements
         // keep the screen's fragments reachable.
         statusHandler = new IRICustomGroupStatusHandler(getFragmentManager());
         // When a scanner is already active on entry, the status bar text is cleared after 5000 ms.
-        if (CollectionDatabase.getInstance(getApplicationContext()).getActiveScanner() != null) {
+        if (CollectionDatabase.getInstance(getApplicationContext()).getConnectedScanner() != null) {
             statusHandler.obtainMessage().arg1 = 1;
             statusHandler.sendEmptyMessageDelayed(0, 5000);
         }
         // Clears any connection callback and makes this activity the scanner listener. onResume
         // registers it again and onDestroy removes it.
-        CollectionDatabase.getInstance(this).setConnectionCallback(null);
+        CollectionDatabase.getInstance(this).setPendingScan(null);
         CollectionDatabase.getInstance(this).setScannerListener(this);
         fragment = new CustomGroupFragment();
         fragment.readExtras(intent);
@@ -56,12 +56,7 @@ public class IRICustomGroupActivity extends IRICollectionBaseActivity implements
     }
 
     @Override
-    public void onActionRequested() {
-        performRequestedAction();
-    }
-
-    @Override
-    public void onIdle() {
+    public void onScannerPaired() {
     }
 
     @Override
@@ -78,12 +73,12 @@ public class IRICustomGroupActivity extends IRICollectionBaseActivity implements
     }
 
     @Override
-    public boolean onKeyIgnored(int key) {
+    public boolean onScannerAppearing(int key) {
         return false;
     }
 
     @Override
-    public boolean onPrimaryKey(int key) {
+    public boolean onScannerSessionStarted(int key) {
         // The scanner keys only trigger the fragment's scan button checks. Returning false leaves
         // the key unconsumed here.
         fragment.onScannerPairedCheck(fragment.scanButton);
@@ -91,28 +86,28 @@ public class IRICustomGroupActivity extends IRICollectionBaseActivity implements
     }
 
     @Override
-    public boolean onSecondaryKey(int key) {
+    public boolean onScannerSessionEnded(int key) {
         fragment.onScannerUnpairedCheck(fragment.scanButton);
         return false;
     }
 
     @Override
-    public boolean onKeyUnhandled(int key) {
+    public boolean onScannerRemoved(int key) {
         return false;
     }
 
     @Override
-    public void onVisionBarcode(com.google.android.gms.vision.barcode.Barcode obj) {
-        String data = obj.c;
+    public void onBarcodeDetected(com.google.android.gms.vision.barcode.Barcode obj) {
+        String data = obj.rawValue;
         fragment.submitCollectedValue(data);
     }
 
     @Override
-    public void onScanUpdate(boolean success, String itemCode, String upc, boolean cached) {
+    public void onScanResult(boolean success, String itemCode, String upc, boolean cached) {
     }
 
     @Override
-    public void onCustomGroupUpdate(boolean success, String itemCode, String upc) {
+    public void onLookupResult(boolean success, String itemCode, String upc) {
         fragment.handleScanResult(success, itemCode, upc);
     }
 
@@ -132,7 +127,7 @@ public class IRICustomGroupActivity extends IRICollectionBaseActivity implements
     }
 
     @Override
-    public void onScannerConnected() {
+    public void onScannerReady() {
         // UI updates are posted with runOnUiThread so they run on the main thread, whatever thread
         // delivers the callback.
         runOnUiThread(new Runnable() {
@@ -154,8 +149,8 @@ public class IRICustomGroupActivity extends IRICollectionBaseActivity implements
     }
 
     @Override
-    public void onStatusMessage(String statusMsg, int length) {
-        // Unlike onScannerConnected, this runs on the calling thread. length is the delay in ms
+    public void showToast(String statusMsg, int length) {
+        // Unlike onScannerReady, this runs on the calling thread. length is the delay in ms
         // before the label is cleared. Any message sets scannerReady, but only the ready string,
         // compared case-insensitively, reports a connection to the fragment.
         setStatusBarLabel(statusMsg);
@@ -211,7 +206,7 @@ public class IRICustomGroupActivity extends IRICollectionBaseActivity implements
     }
 
     @Override
-    public void onBarcodeData(byte[] aBuffer, int nBufLen, int nError) {
+    public void onBarcodeReceived(byte[] aBuffer, int nBufLen, int nError) {
         Barcode b = new Barcode(aBuffer, nBufLen, nError);
         // The raw bytes are decoded with the platform default charset.
         String data = new String(b.getData());

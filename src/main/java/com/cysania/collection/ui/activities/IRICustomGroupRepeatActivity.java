@@ -20,13 +20,13 @@ import com.cysania.collection.ui.fragment.StatusBarFragment;
 
 import java.lang.ref.WeakReference;
 
-import dialog.ScanOptionsDialog;
+import dialog.ScanDialog;
 import scanner.CollectionDatabase;
 import scanner.ScannerListener;
 
 public class IRICustomGroupRepeatActivity extends IRICollectionBaseActivity implements
         ScannerListener, BaseCustomScreenFragment.ActivityListener,
-        BaseCustomScreenFragment.ToastListener, ScanOptionsDialog.ScanOptionsCallback {
+        BaseCustomScreenFragment.ToastListener, ScanDialog.ScanOptionsCallback {
 
     private CustomGroupRepeatFragment fragment;
 
@@ -41,13 +41,13 @@ public class IRICustomGroupRepeatActivity extends IRICollectionBaseActivity impl
         // keep the screen's fragments reachable.
         statusHandler = new IRICustomGroupRepeatStatusHandler(getFragmentManager());
         // When a scanner is already active on entry, the status bar text is cleared after 5000 ms.
-        if (CollectionDatabase.getInstance(getApplicationContext()).getActiveScanner() != null) {
+        if (CollectionDatabase.getInstance(getApplicationContext()).getConnectedScanner() != null) {
             statusHandler.obtainMessage().arg1 = 1;
             statusHandler.sendEmptyMessageDelayed(0, 5000);
         }
         // Clears any connection callback and makes this activity the scanner listener. onResume
         // registers it again and onDestroy removes it.
-        CollectionDatabase.getInstance(this).setConnectionCallback(null);
+        CollectionDatabase.getInstance(this).setPendingScan(null);
         CollectionDatabase.getInstance(this).setScannerListener(this);
 
         fragment = new CustomGroupRepeatFragment();
@@ -56,12 +56,7 @@ public class IRICustomGroupRepeatActivity extends IRICollectionBaseActivity impl
     }
 
     @Override
-    public void onActionRequested() {
-        performRequestedAction();
-    }
-
-    @Override
-    public void onIdle() {
+    public void onScannerPaired() {
     }
 
     @Override
@@ -78,12 +73,12 @@ public class IRICustomGroupRepeatActivity extends IRICollectionBaseActivity impl
     }
 
     @Override
-    public boolean onKeyIgnored(int key) {
+    public boolean onScannerAppearing(int key) {
         return false;
     }
 
     @Override
-    public boolean onPrimaryKey(int key) {
+    public boolean onScannerSessionStarted(int key) {
         // The scanner keys only trigger checks on the UPC scan button. Returning false leaves the
         // key unconsumed here.
         fragment.onScannerPairedCheck(fragment.upcScanButton);
@@ -91,30 +86,30 @@ public class IRICustomGroupRepeatActivity extends IRICollectionBaseActivity impl
     }
 
     @Override
-    public boolean onSecondaryKey(int key) {
+    public boolean onScannerSessionEnded(int key) {
         fragment.onScannerUnpairedCheck(fragment.upcScanButton);
         return false;
     }
 
     @Override
-    public boolean onKeyUnhandled(int key) {
+    public boolean onScannerRemoved(int key) {
         return false;
     }
 
     @Override
-    public void onVisionBarcode(com.google.android.gms.vision.barcode.Barcode obj) {
-        String data = obj.c;
+    public void onBarcodeDetected(com.google.android.gms.vision.barcode.Barcode obj) {
+        String data = obj.rawValue;
         fragment.handleScanResult(data);
     }
 
     @Override
-    public void onScanUpdate(boolean success, String itemCode, String upc, boolean cached) {
+    public void onScanResult(boolean success, String itemCode, String upc, boolean cached) {
         // Both scan paths go to onUpcScanned. Custom group updates always pass cached as false.
         fragment.onUpcScanned(success, itemCode, upc, cached);
     }
 
     @Override
-    public void onCustomGroupUpdate(boolean success, String itemCode, String upc) {
+    public void onLookupResult(boolean success, String itemCode, String upc) {
         fragment.onUpcScanned(success, itemCode, upc, false);
     }
 
@@ -134,7 +129,7 @@ public class IRICustomGroupRepeatActivity extends IRICollectionBaseActivity impl
     }
 
     @Override
-    public void onScannerConnected() {
+    public void onScannerReady() {
         // UI updates are posted with runOnUiThread so they run on the main thread, whatever thread
         // delivers the callback.
         runOnUiThread(new Runnable() {
@@ -156,8 +151,8 @@ public class IRICustomGroupRepeatActivity extends IRICollectionBaseActivity impl
     }
 
     @Override
-    public void onStatusMessage(String statusMsg, int length) {
-        // Unlike onScannerConnected, this runs on the calling thread. length is the delay in ms
+    public void showToast(String statusMsg, int length) {
+        // Unlike onScannerReady, this runs on the calling thread. length is the delay in ms
         // before the label is cleared. Any message sets scannerReady, but only the ready string,
         // compared case-insensitively, reports a connection to the fragment.
         setStatusBarLabel(statusMsg);
@@ -213,7 +208,7 @@ public class IRICustomGroupRepeatActivity extends IRICollectionBaseActivity impl
     }
 
     @Override
-    public void onBarcodeData(byte[] aBuffer, int nBufLen, int nError) {
+    public void onBarcodeReceived(byte[] aBuffer, int nBufLen, int nError) {
         Barcode b = new Barcode(aBuffer, nBufLen, nError);
         // The raw bytes are decoded with the platform default charset.
         String data = new String(b.getData());

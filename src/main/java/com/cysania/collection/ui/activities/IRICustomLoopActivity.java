@@ -81,7 +81,7 @@ public class IRICustomLoopActivity extends IRICollectionBaseActivity implements 
 		// Built before the pending-scan check because that branch schedules a clear on it.
 		handler = new StatusBarHandler(getFragmentManager());
     	// A scan still pending from before gets the status bar cleared after 5000 ms.
-    	if (CollectionDatabase.getInstance(getApplicationContext()).getPendingScan() != null)
+    	if (CollectionDatabase.getInstance(getApplicationContext()).getConnectedScanner() != null)
 		{
 			handler.obtainMessage().arg1 = 1;
 			handler.sendEmptyMessageDelayed(0, 5000);
@@ -103,7 +103,7 @@ public class IRICustomLoopActivity extends IRICollectionBaseActivity implements 
      * R.string.upc key, which the receiver must read back.
      */
     @Override
-    public void onDeviceScan(final byte[] scanBytes, final int symbologyId, final int logicalId) 
+    public void onBarcodeReceived(final byte[] scanBytes, final int symbologyId, final int logicalId) 
     {
     	final Barcode item = new Barcode(scanBytes, symbologyId, logicalId);
     	// Decoded with the platform default charset.
@@ -140,7 +140,7 @@ public class IRICustomLoopActivity extends IRICollectionBaseActivity implements 
 	}
 
 	@Override
-	public void onSkuLookupResult(boolean visibleBool, String title, String url, boolean isSKU) {
+	public void onScanResult(boolean visibleBool, String title, String url, boolean isSKU) {
 		customLoopFragment.onScanResult(visibleBool,title, url, isSKU);
 
 	}
@@ -199,7 +199,7 @@ public class IRICustomLoopActivity extends IRICollectionBaseActivity implements 
  	@Override
  	public void onBarcodeDetected(final com.google.android.gms.vision.barcode.Barcode result)
  	{
- 		String upcNumber = result.c;
+ 		String upcNumber = result.rawValue;
  		customLoopFragment.onCodeScanned(upcNumber);
  	}
  	
@@ -273,11 +273,6 @@ public class IRICustomLoopActivity extends IRICollectionBaseActivity implements 
           super.onBackPressed();
     }
     
-    @Override
-    public void onStartIdleTimer()
-    {
-    	startIdleTimer();
-    }
     
     /**
      * Any toast marks the scanner connected and shows for duration ms; the fragment hears of a
@@ -320,13 +315,13 @@ public class IRICustomLoopActivity extends IRICollectionBaseActivity implements 
     }
 
     @Override
-    public boolean handleVolumeKey(int keyCode)
+    public boolean onScannerAppearing(int keyCode)
     {
     	return false;
     }
 
     @Override
-    public boolean handlePairedCheckKey(int keyCode)
+    public boolean onScannerSessionStarted(int keyCode)
     {
 		// The fragment's scan icon is updated, but the key is still reported as not handled.
 		customLoopFragment.onScannerPairedCheck(customLoopFragment.scanIconView);
@@ -334,14 +329,14 @@ public class IRICustomLoopActivity extends IRICollectionBaseActivity implements 
     }
 
     @Override
-    public boolean handleUnpairedCheckKey(int keyCode)
+    public boolean onScannerSessionEnded(int keyCode)
     {
 		customLoopFragment.onScannerUnpairedCheck(customLoopFragment.scanIconView);
 		return false;
     }
 
 	@Override
-	public boolean handleBackKey(int keyCode) {
+	public boolean onScannerRemoved(int keyCode) {
 		return false;
 	}
 	
@@ -352,7 +347,7 @@ public class IRICustomLoopActivity extends IRICollectionBaseActivity implements 
 	}
 
     @Override
-    public boolean completeCollection()
+    public boolean shouldFinishOnIdleTimeout()
     {
         customLoopFragment.markCompleted();
         return false;

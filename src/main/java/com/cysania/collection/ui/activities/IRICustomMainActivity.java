@@ -78,7 +78,7 @@ public class IRICustomMainActivity extends IRICollectionBaseActivity implements 
         // Built before the pending-scan check because that branch schedules a clear on it.
         handler = new StatusBarHandler(getFragmentManager());
         // A scan still pending from before gets the status bar cleared after 5000 ms.
-        if (CollectionDatabase.getInstance(getApplicationContext()).getPendingScan() != null)
+        if (CollectionDatabase.getInstance(getApplicationContext()).getConnectedScanner() != null)
         {
             handler.obtainMessage().arg1 = 1;
             handler.sendEmptyMessageDelayed(0, 5000);
@@ -102,7 +102,7 @@ public class IRICustomMainActivity extends IRICollectionBaseActivity implements 
      * R.string.upc key, which the receiver must read back.
      */
     @Override
-    public void onDeviceScan(final byte[] scanBytes, final int symbologyId, final int logicalId)
+    public void onBarcodeReceived(final byte[] scanBytes, final int symbologyId, final int logicalId)
     {
         final Barcode item = new Barcode(scanBytes, symbologyId, logicalId);
         // Decoded with the platform default charset.
@@ -137,7 +137,7 @@ public class IRICustomMainActivity extends IRICollectionBaseActivity implements 
     }
 
     @Override
-    public void onSkuLookupResult(boolean visibleBool, String title, String url, boolean isSKU) {
+    public void onScanResult(boolean visibleBool, String title, String url, boolean isSKU) {
     }
 
     @Override
@@ -193,7 +193,7 @@ public class IRICustomMainActivity extends IRICollectionBaseActivity implements 
     @Override
     public void onBarcodeDetected(final com.google.android.gms.vision.barcode.Barcode result)
     {
-        String upcNumber = result.c;
+        String upcNumber = result.rawValue;
         customMainFragment.onBarcodeScanned(upcNumber);
     }
 
@@ -266,11 +266,6 @@ public class IRICustomMainActivity extends IRICollectionBaseActivity implements 
             super.onBackPressed();
     }
 
-    @Override
-    public void onStartIdleTimer()
-    {
-        startIdleTimer();
-    }
 
     /**
      * Any toast marks the scanner connected and shows for duration ms; the fragment hears of a
@@ -313,13 +308,13 @@ public class IRICustomMainActivity extends IRICollectionBaseActivity implements 
     }
 
     @Override
-    public boolean handleVolumeKey(int keyCode)
+    public boolean onScannerAppearing(int keyCode)
     {
         return false;
     }
 
     @Override
-    public boolean handlePairedCheckKey(int keyCode)
+    public boolean onScannerSessionStarted(int keyCode)
     {
         // The scan icon is updated, but the key is still reported as not handled.
         customMainFragment.onScannerPairedCheck(customMainFragment.scanIcon);
@@ -327,14 +322,14 @@ public class IRICustomMainActivity extends IRICollectionBaseActivity implements 
     }
 
     @Override
-    public boolean handleUnpairedCheckKey(int keyCode)
+    public boolean onScannerSessionEnded(int keyCode)
     {
         customMainFragment.onScannerUnpairedCheck(customMainFragment.scanIcon);
         return false;
     }
 
     @Override
-    public boolean handleBackKey(int keyCode) {
+    public boolean onScannerRemoved(int keyCode) {
         return false ;
     }
 
@@ -351,7 +346,7 @@ public class IRICustomMainActivity extends IRICollectionBaseActivity implements 
     }
 
     @Override
-    public boolean completeCollection()
+    public boolean shouldFinishOnIdleTimeout()
     {
         customMainFragment.markCompleted();
         return false;

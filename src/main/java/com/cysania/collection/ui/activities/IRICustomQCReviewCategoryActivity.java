@@ -25,7 +25,7 @@ public class IRICustomQCReviewCategoryActivity extends IRICollectionBaseActivity
     }
 
     @Override
-    public void onDeviceScan(final byte[] scanBytes, final int symbologyId, final int logicalId)
+    public void onBarcodeReceived(final byte[] scanBytes, final int symbologyId, final int logicalId)
     {
         ShelfCollectionFragment.discardScanResult();
     }
@@ -39,25 +39,25 @@ public class IRICustomQCReviewCategoryActivity extends IRICollectionBaseActivity
     }
 
     @Override
-    public boolean handleVolumeKey(int keyCode)
+    public boolean onScannerAppearing(int keyCode)
     {
         return false;
     }
 
     @Override
-    public boolean handleBackKey(int keyCode)
+    public boolean onScannerRemoved(int keyCode)
     {
         return false;
     }
 
     @Override
-    public boolean handlePairedCheckKey(int keyCode)
+    public boolean onScannerSessionStarted(int keyCode)
     {
         return false;
     }
 
     @Override
-    public boolean handleUnpairedCheckKey(int keyCode)
+    public boolean onScannerSessionEnded(int keyCode)
     {
         return false;
     }

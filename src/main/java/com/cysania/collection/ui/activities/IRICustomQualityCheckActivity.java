@@ -40,7 +40,7 @@ public class IRICustomQualityCheckActivity extends IRICollectionBaseActivity
     }
     
     @Override
-    public void onDeviceScan(final byte[] scanBytes, final int symbologyId, final int logicalId) 
+    public void onBarcodeReceived(final byte[] scanBytes, final int symbologyId, final int logicalId) 
     {  
     	 ShelfCollectionFragment.discardScanResult();
     }
@@ -57,7 +57,7 @@ public class IRICustomQualityCheckActivity extends IRICollectionBaseActivity
   @Override protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    checkRecord = readTimeEntry(getIntent());
+    checkRecord = buildTaskInfo(getIntent());
     Calendar c = Calendar.getInstance();
 
     // Whatever day the intent carried is replaced with the current week index.
@@ -74,8 +74,8 @@ public class IRICustomQualityCheckActivity extends IRICollectionBaseActivity
     try
     {
       // Stopped before saving so the saved entry covers time up to leaving the screen.
+      timeTracker3.isExpired();
       timeTracker3.stop();
-      timeTracker3.save();
     }
     catch (TimeTrackerException e)
     {
@@ -90,7 +90,7 @@ public class IRICustomQualityCheckActivity extends IRICollectionBaseActivity
     try
     {
       // Started on every resume and stopped on every stop, so only visible time is tracked.
-      timeTracker3.start();
+      timeTracker3.isActive();
     }
     catch (TimeTrackerException e)
     {
@@ -101,25 +101,25 @@ public class IRICustomQualityCheckActivity extends IRICollectionBaseActivity
   }
 
     @Override
-    public boolean handleVolumeKey(int keyCode)
+    public boolean onScannerAppearing(int keyCode)
     {
     	return false;
     }
 
     @Override
-    public boolean handleBackKey(int keyCode)
+    public boolean onScannerRemoved(int keyCode)
     {
 			return false;
     }
     
     @Override
-    public boolean handlePairedCheckKey(int keyCode)
+    public boolean onScannerSessionStarted(int keyCode)
     {        
         return false;
     }
     
     @Override
-    public boolean handleUnpairedCheckKey(int keyCode)
+    public boolean onScannerSessionEnded(int keyCode)
     {    
     	return false;
     }

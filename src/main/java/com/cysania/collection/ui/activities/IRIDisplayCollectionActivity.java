@@ -1,5 +1,7 @@
 package com.cysania.collection.ui.activities;
 
+import barcode.result.IntentResult;
+import barcode.result.ScanResultParser;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
@@ -9,8 +11,8 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import data.CollectionDatabase;
-import data.ScannerListener;
+import scanner.CollectionDatabase;
+import scanner.ScannerListener;
 import com.cysania.collection.R;
 import com.cysania.collection.framework.log.ILogManager;
 import com.cysania.collection.framework.scan.IScannerManager;
@@ -62,14 +64,14 @@ public class IRIDisplayCollectionActivity extends IRICollectionBaseActivity impl
     @Override
     public Fragment createScreenFragment() {
         // Created before anything else because runnableCode, the error runnables and
-        // showTimedMessage all post to it.
+        // showToast all post to it.
         statusHandler = new StatusHandler(getFragmentManager());
-        if (CollectionDatabase.getInstance(getApplicationContext()).getDeviceCode() != null) {
+        if (CollectionDatabase.getInstance(getApplicationContext()).getConnectedScanner() != null) {
             statusHandler.obtainMessage().arg1 = 1;
             // Clears any status text after 5 seconds, but only when a device code is stored.
             statusHandler.sendEmptyMessageDelayed(0, 5000);
         }
-        CollectionDatabase.getInstance(this).setValidationCallback(null);
+        CollectionDatabase.getInstance(this).setPendingScan(null);
         collectionFragment = new DisplayCollectionFragment();
         collectionFragment.readExtras(getIntent());
         LogUtil.logAppMessage(getApplicationContext(),"","DisplayCollection","Display collection started",ILogManager.LogCategory.INFO);
@@ -77,7 +79,7 @@ public class IRIDisplayCollectionActivity extends IRICollectionBaseActivity impl
     }
 
     @Override
-    public boolean onTriggerKey(int keyCode) {
+    public boolean onScannerSessionStarted(int keyCode) {
         collectionFragment.onSymbolScannerConnected();
         return false;
     }
@@ -110,33 +112,33 @@ public class IRIDisplayCollectionActivity extends IRICollectionBaseActivity impl
 
 
     @Override
-    public boolean onMenuKey(int keyCode) {
+    public boolean onScannerSessionEnded(int keyCode) {
         collectionFragment.onSymbolScannerDisconnected();
         return false;
     }
 
     @Override
-    public boolean isKeyHandled(int keyCode) {
+    public boolean onScannerAppearing(int keyCode) {
         return false;
     }
 
     @Override
-    public boolean isSecondaryKeyHandled(int keyCode) {
+    public boolean onScannerRemoved(int keyCode) {
         return false;
     }
 
     @Override
-    public boolean isScanInProgress() {
+    public boolean shouldFinishOnIdleTimeout() {
         return false;
     }
 
     @Override
-    public void onScannerInitialized() {
+    public void onScannerPaired() {
         Log.i("IRIDisplayCollectionActivity", "############@@@@@@@@@@##########@@@@@@@@ SCAN API INITIALIZED @@@@@@@@@@@@@##########@@@@@#####");
     }
 
     @Override
-    public void onBarcodeScanned2(byte[] scannedLabel, int labelType, int emulatorId) {
+    public void onBarcodeReceived(byte[] scannedLabel, int labelType, int emulatorId) {
         // The label bytes become a String using the platform default charset.
         Barcode barcode = new Barcode(scannedLabel, labelType, emulatorId);
         final String upcWithCheckSum = new String(barcode.getData());
@@ -200,7 +202,7 @@ public class IRIDisplayCollectionActivity extends IRICollectionBaseActivity impl
     }
 
     @Override
-    public void onUpcValidated(boolean success, String upcWithCheckSum, String upcMessage) {
+    public void onLookupResult(boolean success, String upcWithCheckSum, String upcMessage) {
         Log.i("IRIDisplayCollectionActivity","####### onUPCValidated #######");
         collectionFragment.onUpcScanned(success, upcWithCheckSum, upcMessage);
     }
@@ -219,36 +221,36 @@ public class IRIDisplayCollectionActivity extends IRICollectionBaseActivity impl
 
     @Override
     public void onBarcodeDetected(com.google.android.gms.vision.barcode.Barcode barcodeResult) {
-        scannedValue = barcodeResult.c;
+        scannedValue = barcodeResult.rawValue;
         // Camera launch is enabled again even when nothing was read, so the user can retry.
         collectionFragment.setCameraLaunchAllowed(true);
         if (scannedValue != null) {
             // "C" marks the record and the validation as coming from the camera.
             collectionFragment.currentRecord.source = "C";
-            CollectionDatabase.getInstance(this).validateUpc(scannedValue, "C", false, false);
+            CollectionDatabase.getInstance(this).submitBarcode(scannedValue, "C", false, false);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        k7.b_2 scanResult = k7.a_2.b(requestCode, resultCode, intent);
+        IntentResult scanResult = ScanResultParser.parseActivityResult(requestCode, resultCode, intent);
         // Enabled again before the null check, so a cancelled or empty scan still allows another
         // launch.
         collectionFragment.setCameraLaunchAllowed(true);
         if (scanResult == null) {
             return;
         } else {
-            scannedValue = scanResult.a();
+            scannedValue = scanResult.getContents();
         }
         if (scannedValue != null) {
             collectionFragment.currentRecord.source = "C";
-            CollectionDatabase.getInstance(this).validateUpc(scannedValue, "C", false, false);
+            CollectionDatabase.getInstance(this).submitBarcode(scannedValue, "C", false, false);
         }
     }
 
     @Override
-    public void showTimedMessage(String message,final int delay) {
+    public void showToast(String message,final int delay) {
         setStatusBarLabel(message);
         statusHandler.obtainMessage().arg1 = 1;
         scannerReady = true;
@@ -269,7 +271,7 @@ public class IRIDisplayCollectionActivity extends IRICollectionBaseActivity impl
     }
 
     @Override
-    public void resetScanState() {
+    public void onChanged() {
         startIdleTimer();
     }
 
@@ -296,7 +298,7 @@ public class IRIDisplayCollectionActivity extends IRICollectionBaseActivity impl
     public void onSettingsClicked() {
         // Settings are ignored while the scan form is locked. The keyboard is hidden before
         // settings open.
-        if (!collectionFragment.scanForm.locked) {
+        if (!collectionFragment.scanForm.editing) {
             collectionFragment.hideKeyboard();
             super.onSettingsClicked();
         }

@@ -47,27 +47,27 @@ public class IRIDisplayLocationSelectionActivity extends IRICollectionBaseActivi
     }
 
     @Override
-    public boolean onTriggerKey(int keyCode) {
+    public boolean onScannerSessionStarted(int keyCode) {
         return false;
     }
 
     @Override
-    public void onBarcodeScanned2(byte[] scannedLabel, int labelType, int emulatorId) {
+    public void onBarcodeReceived(byte[] scannedLabel, int labelType, int emulatorId) {
         ShelfCollectionFragment.discardScanResult();
     }
 
     @Override
-    public boolean isKeyHandled(int keyCode) {
+    public boolean onScannerAppearing(int keyCode) {
         return false;
     }
 
     @Override
-    public boolean onMenuKey(int keyCode) {
+    public boolean onScannerSessionEnded(int keyCode) {
         return false;
     }
 
     @Override
-    public boolean isSecondaryKeyHandled(int keyCode) {
+    public boolean onScannerRemoved(int keyCode) {
         return false;
     }
 

@@ -1,5 +1,7 @@
 package com.cysania.collection.ui.activities;
 
+import barcode.result.IntentResult;
+import barcode.result.ScanResultParser;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -42,7 +44,7 @@ public class IRILoginActivity extends NonIdleActivity implements ScanDialog.Scan
     public void onBarcodeDetected(Barcode barcode) {
         // Scanned text fills the more-options field. It is ignored until the fragment exists.
         if(loginFragment != null)
-            loginFragment.setMoreOptionsText(barcode.c);
+            loginFragment.setMoreOptionsText(barcode.rawValue);
     }
 
     @Override
@@ -51,11 +53,11 @@ public class IRILoginActivity extends NonIdleActivity implements ScanDialog.Scan
         String rawResult =null;
         // request code of the barcode scanner intent
         if(requestCode == 49374) {
-            k7.b_2 scanResult = k7.a_2.b(requestCode, resultCode, data);
+            IntentResult scanResult = ScanResultParser.parseActivityResult(requestCode, resultCode, data);
             if (scanResult == null) {
                 return;
             } else {
-                rawResult = scanResult.a();
+                rawResult = scanResult.getContents();
             }
 
             if (rawResult != null) {

@@ -32,7 +32,7 @@ public class IRIMoreActivity extends IRIBaseActivity implements ScanDialog.ScanO
     public void onBarcodeDetected(Barcode barcode) {
         // Scanned text filters the listed options. It is ignored until the fragment exists.
         if(moreFragment != null)
-            moreFragment.filterOptions(barcode.c);
+            moreFragment.filterOptions(barcode.rawValue);
     }
 
 }

@@ -134,7 +134,7 @@ public class IRINewItemCameraActivity extends IRICollectionBaseActivity
 
 
     @Override
-    public boolean onMenuItemSelected(int menuItem) {
+    public boolean onScannerAppearing(int menuItem) {
 
         return false;
     }
@@ -156,13 +156,13 @@ public class IRINewItemCameraActivity extends IRICollectionBaseActivity
     }
 
     @Override
-    public boolean onBluetoothReady(int errorCode) {
+    public boolean onScannerSessionStarted(int errorCode) {
         return false;
     }
 
 
     @Override
-    public boolean onBluetoothDisconnected(int errorCode) {
+    public boolean onScannerSessionEnded(int errorCode) {
         return false;
     }
 
@@ -177,7 +177,7 @@ public class IRINewItemCameraActivity extends IRICollectionBaseActivity
     }
 
     @Override
-    public void onBarcodeScanned(byte[] barcode, int length, int aimId) {
+    public void onBarcodeReceived(byte[] barcode, int length, int aimId) {
         // Scanner input has no use on this screen, so every scan is discarded.
         ShelfCollectionFragment.discardScanResult();
 
@@ -197,7 +197,7 @@ public class IRINewItemCameraActivity extends IRICollectionBaseActivity
     }
 
     @Override
-    public boolean onKeyCaptured(int keyCode) {
+    public boolean onScannerRemoved(int keyCode) {
         return false;
     }
 

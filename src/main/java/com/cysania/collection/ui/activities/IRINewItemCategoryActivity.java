@@ -37,7 +37,7 @@ public class IRINewItemCategoryActivity extends IRICollectionBaseActivity {
     }
 
     @Override
-    public boolean onMenuItemSelected(int menuItem) {
+    public boolean onScannerAppearing(int menuItem) {
 
         return false;
     }
@@ -48,12 +48,12 @@ public class IRINewItemCategoryActivity extends IRICollectionBaseActivity {
     }
 
     @Override
-    public boolean onBluetoothReady(int errorCode) {
+    public boolean onScannerSessionStarted(int errorCode) {
         return false;
     }
 
     @Override
-    public boolean onBluetoothDisconnected(int errorCode) {
+    public boolean onScannerSessionEnded(int errorCode) {
         return false;
     }
 
@@ -63,12 +63,12 @@ public class IRINewItemCategoryActivity extends IRICollectionBaseActivity {
     }
 
     @Override
-    public boolean onKeyCaptured(int keyCode) {
+    public boolean onScannerRemoved(int keyCode) {
         return false;
     }
 
     @Override
-    public void onBarcodeScanned(byte[] barcode, int length, int aimId) {
+    public void onBarcodeReceived(byte[] barcode, int length, int aimId) {
         // Scanner input is not used here; every scan is discarded.
         ShelfCollectionFragment.discardScanResult();
     }

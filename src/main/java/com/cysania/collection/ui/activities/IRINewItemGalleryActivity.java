@@ -122,7 +122,7 @@ public class IRINewItemGalleryActivity extends IRICollectionBaseActivity
 
 
     @Override
-    public boolean onMenuItemSelected(int menuItem) {
+    public boolean onScannerAppearing(int menuItem) {
 
         return false;
     }
@@ -144,13 +144,13 @@ public class IRINewItemGalleryActivity extends IRICollectionBaseActivity
     }
 
     @Override
-    public boolean onBluetoothReady(int errorCode) {
+    public boolean onScannerSessionStarted(int errorCode) {
         return false;
     }
 
 
     @Override
-    public boolean onBluetoothDisconnected(int errorCode) {
+    public boolean onScannerSessionEnded(int errorCode) {
         return false;
     }
 
@@ -165,7 +165,7 @@ public class IRINewItemGalleryActivity extends IRICollectionBaseActivity
     }
 
     @Override
-    public void onBarcodeScanned(byte[] barcode, int length, int aimId) {
+    public void onBarcodeReceived(byte[] barcode, int length, int aimId) {
         // Scanner input is not used here; every scan is discarded.
         ShelfCollectionFragment.discardScanResult();
     }
@@ -178,7 +178,7 @@ public class IRINewItemGalleryActivity extends IRICollectionBaseActivity
 
 
     @Override
-    public boolean onKeyCaptured(int keyCode) {
+    public boolean onScannerRemoved(int keyCode) {
         return false;
     }
 

@@ -26,7 +26,7 @@ public class IRINewItemPurchaseActivity extends IRICollectionBaseActivity
     }
 
     @Override
-    public boolean onMenuItemSelected(int menuItem) {
+    public boolean onScannerAppearing(int menuItem) {
 
         return false;
     }
@@ -37,12 +37,12 @@ public class IRINewItemPurchaseActivity extends IRICollectionBaseActivity
     }
 
     @Override
-    public boolean onBluetoothReady(int errorCode) {
+    public boolean onScannerSessionStarted(int errorCode) {
         return false;
     }
 
     @Override
-    public boolean onBluetoothDisconnected(int errorCode) {
+    public boolean onScannerSessionEnded(int errorCode) {
         return false;
     }
 
@@ -53,12 +53,12 @@ public class IRINewItemPurchaseActivity extends IRICollectionBaseActivity
     }
 
     @Override
-    public boolean onKeyCaptured(int keyCode) {
+    public boolean onScannerRemoved(int keyCode) {
         return false;
     }
 
     @Override
-    public void onBarcodeScanned(byte[] barcode, int length, int aimId) {
+    public void onBarcodeReceived(byte[] barcode, int length, int aimId) {
         // Scans are not used on this screen and are discarded.
         ShelfCollectionFragment.discardScanResult();
     }

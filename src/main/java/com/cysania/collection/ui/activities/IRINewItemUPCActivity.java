@@ -1,5 +1,7 @@
 package com.cysania.collection.ui.activities;
 
+import barcode.result.IntentResult;
+import barcode.result.ScanResultParser;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
@@ -85,12 +87,12 @@ public class IRINewItemUPCActivity extends IRICollectionBaseActivity
 
         Intent intent = getIntent();
 
-        // Created here, before the fragment exists. showToast, onScannerConnected and
+        // Created here, before the fragment exists. showToast, onScannerReady and
         // onScannerError use it without a null check, so they rely on this having run.
         statusHandler = new StatusBarHandler(getFragmentManager());
 
         // display connection status message only if the scanner was already running while entering the screen
-        if(CollectionDatabase.getInstance(getApplicationContext()).getActiveScanner() != null){
+        if(CollectionDatabase.getInstance(getApplicationContext()).getConnectedScanner() != null){
             statusHandler.obtainMessage().arg1 = 1;
             // Clears the status text after 5000 ms, that is, 5 seconds.
             statusHandler.sendEmptyMessageDelayed(0, 5000);
@@ -98,7 +100,7 @@ public class IRINewItemUPCActivity extends IRICollectionBaseActivity
 
         // The barcode callback is cleared and this activity becomes the scanner listener.
         // onDestroy sets the listener back to null.
-        CollectionDatabase.getInstance(this).setBarcodeCallback(null);
+        CollectionDatabase.getInstance(this).setPendingScan(null);
 
         CollectionDatabase.getInstance(this).setScannerListener(this);
 
@@ -111,16 +113,16 @@ public class IRINewItemUPCActivity extends IRICollectionBaseActivity
     @Override
     public void onBarcodeDetected(com.google.android.gms.vision.barcode.Barcode barcode) {
 
-        this.barcodeValue = barcode.c;
+        this.barcodeValue = barcode.rawValue;
 
         Log.d(logTag, "onResult called : " + barcodeValue);
         // Only non-null values are submitted, tagged "C".
         if (barcodeValue != null)
-            CollectionDatabase.getInstance(this).submitBarcode(barcodeValue, "C");
+            CollectionDatabase.getInstance(this).submitCode(barcodeValue, "C");
     }
 
     @Override
-    public void onScanStarted() {
+    public void onScannerPaired() {
 
     }
 
@@ -130,16 +132,16 @@ public class IRINewItemUPCActivity extends IRICollectionBaseActivity
         super.onActivityResult(requestCode,resultCode, intent);
         // The fragment sees every activity result before it is parsed for a scan.
         fragment.onActivityResult(requestCode,resultCode, intent);
-        k7.b_2 scanningResult = k7.a_2.b(requestCode, resultCode, intent);
+        IntentResult scanningResult = ScanResultParser.parseActivityResult(requestCode, resultCode, intent);
 
         // No barcode is submitted for a null result, and none for a result whose value is null.
         if (scanningResult == null) {
             return;
         } else {
 
-            barcodeValue = scanningResult.a();
+            barcodeValue = scanningResult.getContents();
             if(barcodeValue != null)
-                CollectionDatabase.getInstance(this).submitBarcode(barcodeValue, "C");
+                CollectionDatabase.getInstance(this).submitCode(barcodeValue, "C");
         }
 
     }
@@ -165,7 +167,7 @@ public class IRINewItemUPCActivity extends IRICollectionBaseActivity
     }
 
     @Override
-    public boolean onMenuItemSelected(int menuItem) {
+    public boolean onScannerAppearing(int menuItem) {
 
         return false;
     }
@@ -176,14 +178,14 @@ public class IRINewItemUPCActivity extends IRICollectionBaseActivity
     }
 
     @Override
-    public boolean onBluetoothReady(int errorCode) {
+    public boolean onScannerSessionStarted(int errorCode) {
         // Connection changes are forwarded to the fragment; the activity answers false.
         fragment.onBluetoothReady();
         return false;
     }
 
     @Override
-    public boolean onBluetoothDisconnected(int errorCode) {
+    public boolean onScannerSessionEnded(int errorCode) {
         fragment.onBluetoothDisconnected();
         return false;
 
@@ -195,12 +197,12 @@ public class IRINewItemUPCActivity extends IRICollectionBaseActivity
     }
 
     @Override
-    public boolean onKeyCaptured(int keyCode) {
+    public boolean onScannerRemoved(int keyCode) {
         return false;
     }
 
     @Override
-    public boolean isTimeSheetAllowed(){
+    public boolean refreshIdleState(){
         return false;
     }
 
@@ -226,14 +228,14 @@ public class IRINewItemUPCActivity extends IRICollectionBaseActivity
     }
 
     @Override
-    public void onUpcVerified(boolean verified, String upc, String description) {
+    public void onLookupResult(boolean verified, String upc, String description) {
 
         fragment.onUpcVerified(verified, upc, description);
 
     }
 
     @Override
-    public void onScanOptionsSelected(boolean verified, String upc, String description, boolean isRetry) {
+    public void onScanResult(boolean verified, String upc, String description, boolean isRetry) {
 
     }
 
@@ -249,7 +251,7 @@ public class IRINewItemUPCActivity extends IRICollectionBaseActivity
     }
 
     @Override
-    public void onScannerConnected() {
+    public void onScannerReady() {
 
         // Posted to the UI thread because it updates the status bar and the fragment.
         runOnUiThread(new Runnable() {
@@ -270,7 +272,7 @@ public class IRINewItemUPCActivity extends IRICollectionBaseActivity
     }
 
     @Override
-    public void onBarcodeScanned( byte[] barcode, int length, int aimId) {
+    public void onBarcodeReceived( byte[] barcode, int length, int aimId) {
 
         Barcode scanData = new Barcode(barcode, length, aimId);
         // Decoded with the platform default charset.

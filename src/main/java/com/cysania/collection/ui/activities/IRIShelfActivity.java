@@ -30,7 +30,7 @@ public class IRIShelfActivity extends IRICollectionBaseActivity
 	}
 	
 	@Override
-	public void onScanData(byte[] data, int offset, int dataLength) {
+	public void onBarcodeReceived(byte[] data, int offset, int dataLength) {
 		// Scanner data is not used on this screen; any scan result is dropped.
 		ShelfCollectionFragment.discardScanResult();
 		
@@ -59,22 +59,22 @@ public class IRIShelfActivity extends IRICollectionBaseActivity
 	
 	
 	@Override
-	public boolean onScannerPairedEvent(int status) {
+	public boolean onScannerSessionStarted(int status) {
 		return false;
 	}
 	
 	@Override
-	public boolean onScannerDisconnectedEvent(int status) {
+	public boolean onScannerSessionEnded(int status) {
 		return false;
 	}
 	
 	@Override
-	public boolean onScannerEvent(int status) {
+	public boolean onScannerAppearing(int status) {
 		return false;
 	}
 	
 	@Override
-	public boolean onScannerAlert(int status) {
+	public boolean onScannerRemoved(int status) {
 		return false;
 	}
 	

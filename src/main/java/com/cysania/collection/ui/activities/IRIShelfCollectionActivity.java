@@ -10,10 +10,10 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
-import barcodescan.ScanResult;
-import barcodescan.ScanResultParser;
-import core.CollectionDatabase;
-import core.ScannerListener;
+import barcode.result.IntentResult;
+import barcode.result.ScanResultParser;
+import scanner.CollectionDatabase;
+import scanner.ScannerListener;
 import dialog.ScanDialog;
 
 import com.cysania.collection.R;
@@ -83,12 +83,12 @@ public class IRIShelfCollectionActivity extends IRICollectionBaseActivity implem
 	public Fragment createScreenFragment() {
 		statusHandler = new FragmentManagerHandler(getFragmentManager());
 		// With an active session, the status text is cleared 5000 ms after the screen is built.
-		if(CollectionDatabase.getInstance(getApplicationContext()).getActiveSession() != null){
+		if(CollectionDatabase.getInstance(getApplicationContext()).getConnectedScanner() != null){
 			statusHandler.obtainMessage().arg1 = 1;
 			statusHandler.sendEmptyMessageDelayed(0, 5000);
 		}
 		// The callback is cleared before this activity is registered as scanner listener.
-		CollectionDatabase.getInstance(this).setCallback(null);
+		CollectionDatabase.getInstance(this).setPendingScan(null);
 		CollectionDatabase.getInstance(IRIShelfCollectionActivity.this).setScannerListener(this);
 		shelfCollectionFragment = new ShelfCollectionFragment();
 		shelfCollectionFragment.readExtras(getIntent());
@@ -97,13 +97,13 @@ public class IRIShelfCollectionActivity extends IRICollectionBaseActivity implem
 	}
 	
 	@Override
-	public boolean onScannerPairedEvent(int status) {
+	public boolean onScannerSessionStarted(int status) {
 		shelfCollectionFragment.onScannerPaired();
 		return false;
 	}
 	
 	@Override
-	public boolean onScannerDisconnectedEvent(int status) {
+	public boolean onScannerSessionEnded(int status) {
 		shelfCollectionFragment.onScannerDisconnected();
 		return false;
 	}
@@ -129,7 +129,7 @@ public class IRIShelfCollectionActivity extends IRICollectionBaseActivity implem
 		if(requestCode == 900001 && resultCode == RESULT_CANCELED)
 			shelfCollectionFragment.onActivityResult(requestCode, resultCode, intent);
 
-		ScanResult scanResult = ScanResultParser.parseResult(requestCode, resultCode, intent);
+		IntentResult scanResult = ScanResultParser.parseActivityResult(requestCode, resultCode, intent);
 		// A null parse result ends handling here; nothing is submitted.
 		if(scanResult == null) {
 				return;
@@ -143,8 +143,8 @@ public class IRIShelfCollectionActivity extends IRICollectionBaseActivity implem
 	}
 	  
 	  @Override
-		public void onBarcodeScanned(com.google.android.gms.vision.barcode.Barcode barcode) {
-			scannedCode=barcode.c;
+		public void onBarcodeDetected(com.google.android.gms.vision.barcode.Barcode barcode) {
+			scannedCode=barcode.rawValue;
 			
 				// These three steps run even when scannedCode is null.
 				shelfCollectionFragment.isPostDelayPending=true;
@@ -158,7 +158,7 @@ public class IRIShelfCollectionActivity extends IRICollectionBaseActivity implem
 		}
 	
 	@Override
-	public void onLocationSelected(boolean status, String userInput, String selectedLocation) {
+	public void onLookupResult(boolean status, String userInput, String selectedLocation) {
 		// The awaiting flag applies to one location result only and is reset right after.
 		shelfCollectionFragment.handleLocationResult(status, userInput, selectedLocation, awaitingBarcodeResult);
 		awaitingBarcodeResult = false;
@@ -180,7 +180,7 @@ public class IRIShelfCollectionActivity extends IRICollectionBaseActivity implem
 	}
 
 	@Override
-	public boolean onScannerEvent(int status) {
+	public boolean onScannerAppearing(int status) {
 		return false;
 	}
 
@@ -201,10 +201,10 @@ public class IRIShelfCollectionActivity extends IRICollectionBaseActivity implem
 		});
 	}
 	@Override
-	public void onScannerIdle() {}
+	public void onScannerPaired() {}
 
 	@Override
-	public void onScanData(byte[] barcodeBuffer, int type, int length) {
+	public void onBarcodeReceived(byte[] barcodeBuffer, int type, int length) {
 		Barcode barcode = new Barcode(barcodeBuffer, type, length);
 		// new String(byte[]) decodes with the platform default charset.
 		String barcodeData = new String(barcode.getData());
@@ -257,7 +257,7 @@ public class IRIShelfCollectionActivity extends IRICollectionBaseActivity implem
 	}
 
 	@Override
-	public boolean onScannerAlert(int status) {
+	public boolean onScannerRemoved(int status) {
 		return false;
 	}
 	
@@ -308,7 +308,7 @@ public class IRIShelfCollectionActivity extends IRICollectionBaseActivity implem
  }
 
 	@Override
-	public boolean isAwaitingScan() {
+	public boolean shouldFinishOnIdleTimeout() {
 		return false;
 	}
 

@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.device.WeekCalendar;
 import app.timesheet.TimeEntry;
 import app.timesheet.TimeService;
@@ -30,7 +30,7 @@ public class IRIShelfQualityCheckActivity extends IRICollectionBaseActivity
 	private TimeEntry reportParams=null;	
 	
 	@Override
-	public void onScanData(byte[] barcodeBuffer, int type, int length) {
+	public void onBarcodeReceived(byte[] barcodeBuffer, int type, int length) {
 		// Scanner data is dropped on this screen.
 		ShelfCollectionFragment.discardScanResult();
 		
@@ -64,22 +64,22 @@ public class IRIShelfQualityCheckActivity extends IRICollectionBaseActivity
 	
 	
 	@Override
-	public boolean onScannerPairedEvent(int status) {
+	public boolean onScannerSessionStarted(int status) {
 		return false;
 	}
 	
 	@Override
-	public boolean onScannerDisconnectedEvent(int status) {
+	public boolean onScannerSessionEnded(int status) {
 		return false;
 	}
 
 	@Override
-	public boolean onScannerEvent(int status) {
+	public boolean onScannerAppearing(int status) {
 		return false;
 	}
 
 	@Override
-	public boolean onScannerAlert(int status) {
+	public boolean onScannerRemoved(int status) {
 		return false;
 	}
 	
@@ -106,7 +106,7 @@ public class IRIShelfQualityCheckActivity extends IRICollectionBaseActivity
 		TimeTrackerManager ttm = TimeTrackerManager.getInstance(this);
 		timeTracker8 = ttm.getOrCreateTracker(reportParams);
 		// Sent after the tracker is obtained, on every onCreate, including recreation.
-		LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("com.cysania.collection.intent.QUALITY_CHECK_STARTED"));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.cysania.collection.intent.QUALITY_CHECK_STARTED"));
 	}
 	
 	@Override

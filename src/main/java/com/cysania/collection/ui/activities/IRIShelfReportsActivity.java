@@ -29,7 +29,7 @@ public class IRIShelfReportsActivity extends IRICollectionBaseActivity
 	private TimeEntry reportParams=null;	
 	
 	@Override
-	public void onScanData(byte[] barcodeBuffer, int type, int length) {
+	public void onBarcodeReceived(byte[] barcodeBuffer, int type, int length) {
 		// Scanner data is dropped on this screen.
 		ShelfCollectionFragment.discardScanResult();
 		
@@ -64,22 +64,22 @@ public class IRIShelfReportsActivity extends IRICollectionBaseActivity
 	
 	
 	@Override
-	public boolean onScannerPairedEvent(int status) {
+	public boolean onScannerSessionStarted(int status) {
 		return false;
 	}
 	
 	@Override
-	public boolean onScannerDisconnectedEvent(int status) {
+	public boolean onScannerSessionEnded(int status) {
 		return false;
 	}
 
 	@Override
-	public boolean onScannerEvent(int status) {
+	public boolean onScannerAppearing(int status) {
 		return false;
 	}
 
 	@Override
-	public boolean onScannerAlert(int status) {
+	public boolean onScannerRemoved(int status) {
 		return false;
 	}
 	

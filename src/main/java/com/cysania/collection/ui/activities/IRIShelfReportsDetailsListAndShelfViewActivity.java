@@ -18,7 +18,7 @@ public class IRIShelfReportsDetailsListAndShelfViewActivity extends IRICollectio
 	private ShelfReportsDetailsListAndShelfViewFragment listAndShelfFragment=null;
 	
 	@Override
-	public void onScanData(byte[] barcodeBuffer, int type, int length) {
+	public void onBarcodeReceived(byte[] barcodeBuffer, int type, int length) {
 		// Scanner data is dropped on this screen.
 		ShelfCollectionFragment.discardScanResult();
 		
@@ -56,22 +56,22 @@ public class IRIShelfReportsDetailsListAndShelfViewActivity extends IRICollectio
 	 * None of the scanner events are consumed here; each returns false.
 	 */
 	@Override
-	public boolean onScannerPairedEvent(int status) {
+	public boolean onScannerSessionStarted(int status) {
 		return false;
 	}
 	
 	@Override
-	public boolean onScannerDisconnectedEvent(int status) {
+	public boolean onScannerSessionEnded(int status) {
 		return false;
 	}
 
 	@Override
-	public boolean onScannerEvent(int status) {
+	public boolean onScannerAppearing(int status) {
 		return false;
 	}
 
 	@Override
-	public boolean onScannerAlert(int status) {
+	public boolean onScannerRemoved(int status) {
 		return false;
 	}
 

@@ -24,7 +24,7 @@ public class IRIShelfSectionActivity extends IRICollectionBaseActivity implement
 	}
 	
 	@Override
-	public void onScanData(byte[] barcodeBuffer, int type, int length) {
+	public void onBarcodeReceived(byte[] barcodeBuffer, int type, int length) {
 		// Scanner data is dropped on this screen.
 		ShelfCollectionFragment.discardScanResult();
 		
@@ -53,22 +53,22 @@ public class IRIShelfSectionActivity extends IRICollectionBaseActivity implement
 	
 	
 	@Override
-	public boolean onScannerPairedEvent(int status) {
+	public boolean onScannerSessionStarted(int status) {
 		return false;
 	}
 	
 	@Override
-	public boolean onScannerDisconnectedEvent(int status) {
+	public boolean onScannerSessionEnded(int status) {
 		return false;
 	}
 
 	@Override
-	public boolean onScannerEvent(int status) {
+	public boolean onScannerAppearing(int status) {
 		return false;
 	}
 
 	@Override
-	public boolean onScannerAlert(int status) {
+	public boolean onScannerRemoved(int status) {
 		return false;
 	}
 	@Override

@@ -158,7 +158,7 @@ public class IRIStartupActivity extends Activity
 
 			@Override
 			public void onSyncConfirmed(SyncType syncType) {
-				syncHelper.prepareSync(IRIStartupActivity.this);
+				syncHelper.showSyncProgress(IRIStartupActivity.this);
 				syncManager.startSync(syncType);
 			}
 
@@ -199,7 +199,7 @@ public class IRIStartupActivity extends Activity
 
 			@Override
 			public void onSyncCompleted(SyncType syncType) {
-				syncHelper.clearSyncState(IRIStartupActivity.this);
+				syncHelper.dismissProgress(IRIStartupActivity.this);
 				SyncState state = syncManager.getSyncState();
 				// APP_INSTALL_INITIATED leaves this activity open. IDLE continues to login, and
 				// any other state just closes.
@@ -492,7 +492,7 @@ public class IRIStartupActivity extends Activity
 	{
 		if(cleanupEnabled)
 		{
-			syncHelper.clearSyncDialogs(this);
+			syncHelper.release(this);
 			restoreHelper.cancelRestore(this);
 			unregisterReceiver(powerReceiver);
 			if(syncManager != null)
@@ -513,7 +513,7 @@ public class IRIStartupActivity extends Activity
 
 	private void showRestoreFailed()
 	{
-		DialogHelper.showMessageDialog(IRIStartupActivity.this, R.string.restore_failed_title, R.string.restore_failed_msg, null, new OnCancelListener() {
+		DialogHelper.showOkDialogFromResources(IRIStartupActivity.this, R.string.restore_failed_title, R.string.restore_failed_msg, null, new OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -708,7 +708,7 @@ public class IRIStartupActivity extends Activity
 	}
 
 	public AlertDialog showConfirmDialog(int titleId, int messageId, OnClickListener yesListener, OnClickListener noListener, OnCancelListener cancelListener) {
-		return DialogHelper.showConfirmDialog(IRIStartupActivity.this, titleId, messageId, yesListener, noListener, cancelListener);
+		return DialogHelper.showYesNoDialogFromResources(IRIStartupActivity.this, titleId, messageId, yesListener, noListener, cancelListener);
 
 	}
 

@@ -11,7 +11,7 @@ import com.cysania.collection.framework.log.ILogManager;
 import com.cysania.collection.framework.utils.LogUtil;
 import com.cysania.collection.ui.fragment.StoreLandingFragment;
 
-import app.message.MessageIcon;
+import app.badge.MessageIcon;
 
 /**
  * Store landing screen. Action-bar, back and result events are all forwarded to the one
@@ -95,7 +95,7 @@ public class IRIStoreLandingActivity extends IRIBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		IRIApplication.b = false;
+		IRIApplication.isFlagB = false;
 	}
 	
 	private boolean started;

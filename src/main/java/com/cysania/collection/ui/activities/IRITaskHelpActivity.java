@@ -39,7 +39,7 @@ public class IRITaskHelpActivity extends IRICollectionBaseActivity {
   //[START]---Overriden method
 
   @Override
-  public void onDataReceived(byte[] value, int offset, int count) {
+  public void onBarcodeReceived(byte[] value, int offset, int count) {
     /*
      * Barcode is discarded while the help screen is visible.
      */
@@ -129,12 +129,12 @@ public boolean isIdleTimerEnabled() {
 	}
 
 @Override
-public boolean isSearchKeyConsumed(int keyCode) {
+public boolean onScannerSessionStarted(int keyCode) {
 	return false;
 }
 
 @Override
-public boolean handleKeyCode(int keyCode) {
+public boolean onScannerSessionEnded(int keyCode) {
 	return false;
 }
 
@@ -144,12 +144,12 @@ public boolean shouldFinishOnCollectionCompleted() {
 }
 
 @Override
-public boolean isMenuKeyConsumed(int keyCode) {
+public boolean onScannerAppearing(int keyCode) {
 	return false;
 }
 
 @Override
-public boolean isKeyConsumed(int keyCode) {
+public boolean onScannerRemoved(int keyCode) {
 	return false;
 }
 }

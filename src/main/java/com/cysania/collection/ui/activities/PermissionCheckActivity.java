@@ -28,7 +28,7 @@ import com.cysania.collection.framework.settings.SettingsManager;
 import app.camera.BarcodeHelper;
 import app.camera.CrashReportSender;
 import app.camera.DialogHelper;
-import app.db.DatabaseCopyUtil;
+import app.db.DatabaseUtils2;
 import app.device.DeviceUtil;
 import app.device.StorageManager;
 import app.session.AppSessionManager;
@@ -87,7 +87,7 @@ public class PermissionCheckActivity extends Activity{
         String deviceId = DeviceUtil.getDeviceId(this);
         // Register to send crash reports from this device
         CrashReportSender crashSender = new CrashReportSender(this,deviceId);
-        AppSessionManager.getInstance().addListener(crashSender);
+        AppSessionManager.getInstance().setReportSender(crashSender);
 
         prefs = getSharedPreferences("integrity",
                 Context.MODE_PRIVATE);
@@ -111,9 +111,9 @@ public class PermissionCheckActivity extends Activity{
         } else{
             setupScanner();
         }
-        DatabaseCopyUtil.copyDatabase(getApplicationContext(), "collectionTemp_db", StorageManager.getInstance().getSyncedDir(), "collection_db");
-        DatabaseCopyUtil.copyDatabase(getApplicationContext(), "sample_utf16", StorageManager.getInstance().getTempDbDir(), "TempDB");
-        DatabaseCopyUtil.copyDatabase(getApplicationContext(), "sample_utf16", StorageManager.getInstance().getSyncedDir(), "UPC_DATA");
+        DatabaseUtils2.copyDatabase(getApplicationContext(), "collectionTemp_db", StorageManager.getInstance().getSyncedDir(), "collection_db");
+        DatabaseUtils2.copyDatabase(getApplicationContext(), "sample_utf16", StorageManager.getInstance().getTempDbDir(), "TempDB");
+        DatabaseUtils2.copyDatabase(getApplicationContext(), "sample_utf16", StorageManager.getInstance().getSyncedDir(), "UPC_DATA");
 
         // Must stay last: this finishes the screen.
         openStartupActivity();
@@ -187,14 +187,14 @@ public class PermissionCheckActivity extends Activity{
         List<String> listPermissionsNeeded = new ArrayList<>();
         // Storage write permission is requested only below Android 10.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            IRIApplication.y.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            IRIApplication.permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         //Special care for Bluetooth permission which got changed from Android 12.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-            IRIApplication.y.add(Manifest.permission.BLUETOOTH_CONNECT);
-            IRIApplication.y.add(Manifest.permission.BLUETOOTH_SCAN);
+            IRIApplication.permissions.add(Manifest.permission.BLUETOOTH_CONNECT);
+            IRIApplication.permissions.add(Manifest.permission.BLUETOOTH_SCAN);
         }
-        for(String p :  IRIApplication.y){
+        for(String p :  IRIApplication.permissions){
             if ( checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(p);
             }

@@ -50,9 +50,9 @@ import app.db.DatabaseManager;
 
 import app.badge.MessageIcon;
 
-import app.actionbar.ActionBarConfig;
+import actionbar.ActionBarConfig;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import collection.config.CollectionConfigManager;
 
@@ -317,7 +317,7 @@ public class ActionBarFragment extends Fragment {
 			Intent weekChangedIntent = new Intent("com.cysania.collection.intent.WEEK_CHANGED");
         // The week is sent as an int extra named "WeekNumber", not as the string held in WeekItem.
         weekChangedIntent.putExtra("WeekNumber", Integer.parseInt(strWeek));
-        LocalBroadcaster.getInstance(getActivity()).sendBroadcast(weekChangedIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(weekChangedIntent);
 		}
 		
 		private void setupWeekSpinner() {
@@ -607,7 +607,7 @@ public class ActionBarFragment extends Fragment {
 					            
 									Log.d("ActionBarFragment", "Set Badge Now");
 									TaskInfo ti = new TaskInfo();
-									ti.employeeId = AuthenticationManager.getInstance(getActivity()).getCurrentEmployee().id;
+									ti.employeeId = AuthenticationManager.getInstance(getActivity()).getCurrentEmployee().employeeId;
 									
 									loadMasterSettings();  
 									// fromDate and toDate come from loadMasterSettings. They keep

@@ -274,8 +274,8 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
     // data.
     private void onAssignmentSaved() {
 
-        actionBarConfig.rightButtonEnabled = false;
-        notifySettings(actionBarConfig);
+        scanForm.rightButtonEnabled = false;
+        notifySettings(scanForm);
 
         adapter = new ExpandableListAdapter_Settings(getActivity(), this, storeGroups);
         expandableListView.setDividerHeight(0);
@@ -290,10 +290,10 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
                 R.string.tasks_successfully_assigned);
 
         if (noOfTasks == 1) {
-            LogUtil.log(getActivity().getApplicationContext(), "New task is assigned", getClassName(), ILogManager.LogCategory.INFO);
+            LogUtil.logUserEvent(getActivity().getApplicationContext(), "New task is assigned", getClassName(), ILogManager.LogCategory.INFO);
 
         } else if (noOfTasks > 1) {
-            LogUtil.log(getActivity().getApplicationContext(), "New tasks are assigned", getClassName(), ILogManager.LogCategory.INFO);
+            LogUtil.logUserEvent(getActivity().getApplicationContext(), "New tasks are assigned", getClassName(), ILogManager.LogCategory.INFO);
 
         }
 
@@ -338,10 +338,10 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
     @Override
     public void resetScanForm() {
         super.resetScanForm();
-        actionBarConfig.leftIconResId = R.drawable.back_arrow;
-        actionBarConfig.title = getResources().getString(R.string.assignment_manager_Title);
-        actionBarConfig.rightButtonText = getResources().getString(R.string.assignment_manager_assign_button);
-        actionBarConfig.rightButtonEnabled = false;
+        scanForm.leftImageResId = R.drawable.back_arrow;
+        scanForm.line1Text = getResources().getString(R.string.assignment_manager_Title);
+        scanForm.rightButtonText = getResources().getString(R.string.assignment_manager_assign_button);
+        scanForm.rightButtonEnabled = false;
     }
 
     public void collapseSearchView() {
@@ -424,11 +424,11 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
 
         // The assign button is enabled only while at least one task is selected.
         if (selectedTasks.size() > 0) {
-            actionBarConfig.rightButtonEnabled = true;
+            scanForm.rightButtonEnabled = true;
         } else {
-            actionBarConfig.rightButtonEnabled = false;
+            scanForm.rightButtonEnabled = false;
         }
-        notifySettings(actionBarConfig);
+        notifySettings(scanForm);
 
         this.adapter.setGroups(storeGroups);
         adapter.notifyDataSetChanged();
@@ -530,11 +530,11 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
                 }
 
                 if (selectedTasks.size() > 0) {
-                    actionBarConfig.rightButtonEnabled = true;
+                    scanForm.rightButtonEnabled = true;
                 } else {
-                    actionBarConfig.rightButtonEnabled = false;
+                    scanForm.rightButtonEnabled = false;
                 }
-                notifySettings(actionBarConfig);
+                notifySettings(scanForm);
 
                 adapter.notifyDataSetChanged();
                 // Returning true marks the click as handled by this listener.
@@ -618,7 +618,7 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
         // Must come after loadMasterSettings, because both master ids are passed in. It also
         // decides whether the "all tasks" load may build a master data id.
         newStoreAllowed = assignmentRepository.canCreateNewStore(getActivity(), masterDataIdOne, masterDataIdTwo, currentStoreId);
-        notifySettings(actionBarConfig);
+        notifySettings(scanForm);
 
         onStateChanged(weekNumber);
         searchView.setOnTouchListener(new View.OnTouchListener() {
@@ -682,8 +682,8 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
                 // Switching modes drops the current selection and disables the assign button,
                 // because the selected rows belong to the list being replaced.
                 if (!assignedMode) {
-                    actionBarConfig.rightButtonEnabled = false;
-                    notifySettings(actionBarConfig);
+                    scanForm.rightButtonEnabled = false;
+                    notifySettings(scanForm);
                     if (selectedTasks != null) {
                         selectedTasks.clear();
                     }
@@ -704,8 +704,8 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
 
             case R.id.assignmentManagerAllTask:
                 if (assignedMode) {
-                    actionBarConfig.rightButtonEnabled = false;
-                    notifySettings(actionBarConfig);
+                    scanForm.rightButtonEnabled = false;
+                    notifySettings(scanForm);
                     if (selectedTasks != null) {
                         selectedTasks.clear();
                     }
@@ -790,7 +790,7 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
         // A failed lookup is only printed; userId then falls back to an empty string so the loads
         // never get null.
         try {
-            userId = authManager.getCurrentEmployee().id;
+            userId = authManager.getCurrentEmployee().employeeId;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -903,8 +903,8 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
                 fragment.expandableListView.setChildDivider(null);
                 fragment.expandableListView.setAdapter(fragment.adapter);
                 // After a reload the assign button is disabled until the user selects again.
-                fragment.actionBarConfig.rightButtonEnabled = false;
-                notifySettings(fragment.actionBarConfig);
+                fragment.scanForm.rightButtonEnabled = false;
+                notifySettings(fragment.scanForm);
             }
 
             if (fragment.progressDialog != null) {

@@ -29,14 +29,14 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import app.bluetooth.scan.BtScanUtils;
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.camera.BarcodeHelper;
 import app.camera.CustomCategoryManager;
 import app.camera.DialogHelper;
 import app.camera.FormatUtils;
 import app.camera.IllustrationConfig;
-import app.device.BluetoothDeviceInfo;
-import app.scanner.CollectionDatabase;
+import scanner.BluetoothDeviceInfo;
+import scanner.CollectionDatabase;
 import app.scanner.ScannerConfigFactory;
 import app.task.QuestionCache;
 import app.task.QuestionRecord;
@@ -79,6 +79,7 @@ import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
 
 public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragment implements BarcodeReader.c_2, BarcodeReader.d_2 {
@@ -118,7 +119,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
 
     protected ScrollView scrollView;
 
-    protected QuestionCache cache;
+    protected QuestionCache questionCache;
     protected String lastScanData;
 
     protected int repeatIndex;
@@ -136,9 +137,12 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
 
     protected LayoutInflater layoutInflater = null;
 
-    protected int maxLimit = 9000;
+    protected int groupLoopId = 9000;
 
-    protected int selectedIndex = -1;
+    // Row being filled, and the row being edited (-1 when none).
+    protected int currentIndex = 0;
+
+    protected int editingIndex = -1;
 
     protected ArrayList<String> answerKeys = new ArrayList<String>();
 
@@ -208,10 +212,10 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
                             // use processScan, which honours shouldKeepScanning().
                             if (subTaskType != null && subTaskType.equalsIgnoreCase("PRO")) {
                                 CollectionDatabase database = CollectionDatabase.getInstance(fragment.getActivity());
-                                database.processProScan(upc, mode, false, false, true);
+                                database.submitScan(upc, mode, false, false, true);
                             } else {
                                 CollectionDatabase database = CollectionDatabase.getInstance(fragment.getActivity());
-                                database.processScan(upc, mode, shouldKeepScanning(), true);
+                                database.submitBarcode(upc, mode, shouldKeepScanning(), true);
                             }
                         }
                     });
@@ -244,7 +248,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
     }
 
     public interface ActivityListener {
-        public void onActivityEvent();
+        public void startIdleTimer();
     }
 
     protected ActivityListener activityListener = null;
@@ -377,10 +381,10 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
             scanMode = "S";
             if (subTaskType != null && subTaskType.equalsIgnoreCase("PRO")) {
                 CollectionDatabase database = CollectionDatabase.getInstance(getActivity());
-                database.processProScan(upc, "I", false, false, true);
+                database.submitScan(upc, "I", false, false, true);
             } else {
                 CollectionDatabase database = CollectionDatabase.getInstance(getActivity());
-                database.processScan(upc, "I", shouldKeepScanning(), true);
+                database.submitBarcode(upc, "I", shouldKeepScanning(), true);
             }
 
             if(scannerResumed == false)
@@ -393,10 +397,10 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
      * Mode 2 is the same value connectScanner passes when a Bluetooth scanner is already
      * connected.
      */
-    public void resetInternalScanner() {
+    public void resetInternalScanner() throws ScannerUnavailableException {
         if (barcodeReader != null) {
             barcodeReader.e();
-            onScanAccepted(null, 2);
+            setScanIcon(null, 2);
         }
     }
 
@@ -508,7 +512,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
                         updateCollectionTime(eventTime);
 
                         Intent collectionStateIntent = new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED");
-                        LocalBroadcaster.getInstance(getActivity()).sendBroadcast(collectionStateIntent);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(collectionStateIntent);
 
                         Intent intent = null;
                         intent = new Intent(getActivity(), IRICustomMainActivity.class);
@@ -553,7 +557,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
         return true;
     }
 
-    protected void onScanAccepted(View view, int mode) {
+    protected void setScanIcon(View view, int mode) {
     }
 
     protected boolean isSaveable() {
@@ -605,7 +609,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
         BtScanUtils btUtils = new BtScanUtils(getActivity().getApplicationContext());
         if (isBluetoothReady(scannerName) && btUtils.isNamedScannerBonded(scannerName)) {
             CollectionDatabase database = CollectionDatabase.getInstance(getActivity());
-            if (database.getActiveScanner() == null) {
+            if (database.getConnectedScanner() == null) {
                 Log.i("shelf display", "@@@@@ Scanner is not connected @@@@@");
                 // toastShown limits each instance to one scanner toast. Nothing in this class
                 // clears the flag.
@@ -617,7 +621,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
                 }
             } else {
                 Log.i("shelf collection", "@@@@ Scanner is already connected @@@@");
-                onScanAccepted(null, 2);
+                setScanIcon(null, 2);
                 if (toastShown == false) {
                     if (toastListener != null) {
                         toastListener.showToast(getActivity().getResources().getString(R.string.bt_scanner_ready_toast), 5000);
@@ -640,15 +644,15 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
             if (btScanUtils.isNamedScannerBonded(scannerName)) {
                 ScannerConfigFactory factory = ScannerConfigFactory.getInstance();
                 ScannerConfigFactory.BluetoothScannerConfig scannerConfig = (ScannerConfigFactory.BluetoothScannerConfig) factory.createConfig(IScannerManager.ScannerType.BLUETOOTH_SCANNER);
-                scannerConfig.deviceName = SettingsManager.getInstance().getScannerSettings(getActivity()).getName();
-                scannerConfig.appName = getActivity().getString(R.string.app_name);
+                scannerConfig.address = SettingsManager.getInstance().getScannerSettings(getActivity()).getName();
+                scannerConfig.name = getActivity().getString(R.string.app_name);
 
                 // Scans from the Bluetooth scanner arrive through the handler created in onCreate.
                 // If onCreate failed early, that handler is null.
                 scannerConfig.setHandler(scanHandler);
 
                 CollectionDatabase database = CollectionDatabase.getInstance(getActivity());
-                database.connect(scannerConfig);
+                database.connectScanner(scannerConfig);
             } else {
                 // If the error dialog is already showing, it is not stacked again. A dismissed
                 // dialog is cancelled and replaced.
@@ -689,7 +693,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
         scannerConfig.setContext(getActivity());
 
         CollectionDatabase database = CollectionDatabase.getInstance(getActivity());
-        database.connect(scannerConfig);
+        database.connectScanner(scannerConfig);
     }
 
 
@@ -714,7 +718,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
     protected String collectCheckedAnswers(int topIdx, int childIdx, ShelfQuestion question) {
         StringBuilder answerString = new StringBuilder();
 
-        ArrayList<CustomAnswerDetails> answers = question.getAnswers();
+        List<CustomAnswerDetails> answers = question.getAnswers();
         for (CustomAnswerDetails answer : answers) {
             String answerTag = buildAnswerTag(topIdx, childIdx, answer.getAnswerId());
             View possibleButton = rootView.findViewWithTag(answerTag);
@@ -835,7 +839,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
 
     private void sendCollectionCompletedBroadcast() {
         Intent completeIntent = new Intent("com.cysania.collection.intent.COLLECTION_COMPLETED");
-        LocalBroadcaster.getInstance(getActivity()).sendBroadcast(completeIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(completeIntent);
     }
 
     /**
@@ -866,13 +870,13 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
      */
     protected int selectRadioAnswer(int topIdx, int bottomIdx, ShelfQuestion question) {
         int selectedId = 0;
-        ArrayList<CustomAnswerDetails> answers = question.getAnswers();
+        List<CustomAnswerDetails> answers = question.getAnswers();
         for (CustomAnswerDetails answer : answers) {
             String answerTag = buildAnswerTag(topIdx, bottomIdx, answer.getAnswerId());
             View possibleButton = rootView.findViewWithTag(answerTag);
             if ((possibleButton instanceof CompoundButton) && (((IRIRadioButton) possibleButton).isChecked())) {
                 selectedId = answer.getAnswerId();
-                answer.setSelectedValue(String.valueOf(selectedId));
+                answer.setAnswerLabel(String.valueOf(selectedId));
                 break;
             }
         }
@@ -951,7 +955,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
             completionSent = true;
             onCollectionReady();
             Intent completeIntent = new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED");
-            LocalBroadcaster.getInstance(getActivity()).sendBroadcast(completeIntent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(completeIntent);
         }
     }
 
@@ -962,7 +966,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
     protected Object parseAnswerValue(ShelfQuestion mQuestion, String answerValue) {
         Object objValue = answerValue;
 
-        String dataType = mQuestion.getDataType();
+        String dataType = mQuestion.getDbColumnType();
         if (dataType.equalsIgnoreCase("integer")) {
             int value = Integer.parseInt(answerValue);
             objValue = value;
@@ -1118,8 +1122,8 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
         Intent intent = new Intent();
         addExtras(intent);
         intent.putExtra("dispHelpMenuEnabled", true);
-        if (!helpManager.showHelp(helpId, getActivity(), intent, 1)) {
-            LogUtil.log(getActivity().getApplicationContext(), "", logTag, "Unable to launch Help file",
+        if (!helpManager.startHelp(helpId, getActivity(), intent, 1)) {
+            LogUtil.logAppMessage(getActivity().getApplicationContext(), "", logTag, "Unable to launch Help file",
                     ILogManager.LogCategory.WARNING);
             showInfoDialog(R.string.help_file_error_title, R.string.help_file_error_msg, null, null);
         } else {
@@ -1230,7 +1234,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
             // throws.
             int exclusiveState = (Integer) v.getTag(R.string.exclusive);
 
-            ArrayList<CustomAnswerDetails> answers = question.getAnswers();
+            List<CustomAnswerDetails> answers = question.getAnswers();
             for (CustomAnswerDetails answer : answers) {
                 String answerTag = buildAnswerTag(topIdx, bottomIdx, answer.getAnswerId());
                 View possibleButton = rootView.findViewWithTag(answerTag);
@@ -1281,7 +1285,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
             sendTemporaryStopped();
 
             Intent completeIntent = new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED");
-            LocalBroadcaster.getInstance(getActivity()).sendBroadcast(completeIntent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(completeIntent);
         } catch (Exception e) {
 
         }
@@ -1289,7 +1293,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
 
     public void sendTemporaryStopped() {
         Intent tempStopIntent = new Intent("com.cysania.collection.intent.CUSTOM_COLLECTION_TEMPORARY_STOPPED");
-        LocalBroadcaster.getInstance(getActivity()).sendBroadcast(tempStopIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(tempStopIntent);
     }
 
     /**
@@ -1383,7 +1387,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
                 // the user declines.
                 Intent collectionIntent = new Intent("com.cysania.collection.intent.COLLECTION_MODIFIED");
                 collectionIntent.putExtra("MODULE", "CUSTOM");
-                LocalBroadcaster.getInstance(getActivity().getApplicationContext()).sendBroadcast(collectionIntent);
+                LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(collectionIntent);
                 deleteStoreData();
             }
 
@@ -1425,8 +1429,8 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
             }
             BluetoothDeviceInfo mBTDevice = IRIApplication.btDevice;
             if (mBTDevice != null)
-                mBTDevice.setPaired(true);
-            IRIApplication.btScannerConnected = true;
+                mBTDevice.setConnected(true);
+            IRIApplication.scannerConnected = true;
             toastListener.showToast(getActivity().getResources().getString(R.string.bt_scanner_ready_toast), 5000);
         }
     }
@@ -1441,8 +1445,8 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
         }
         BluetoothDeviceInfo mBTDevice = IRIApplication.btDevice;
         if (mBTDevice != null)
-            mBTDevice.setPaired(true);
-        IRIApplication.btScannerConnected = true;
+            mBTDevice.setConnected(true);
+        IRIApplication.scannerConnected = true;
         toastListener.showToast(getActivity().getResources().getString(R.string.bt_scanner_ready_toast), 5000);
 
     }
@@ -1460,7 +1464,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
             toastListener.showToast(getActivity().getResources().getString(R.string.bt_scanner_disconnected_toast), 5000);
             BluetoothDeviceInfo mBTDevice = IRIApplication.btDevice;
             if (mBTDevice != null)
-                mBTDevice.setPaired(false);
+                mBTDevice.setConnected(false);
         }
     }
 
@@ -1475,7 +1479,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
         toastListener.showToast(getActivity().getResources().getString(R.string.bt_scanner_disconnected_toast), 5000);
         BluetoothDeviceInfo mBTDevice = IRIApplication.btDevice;
         if (mBTDevice != null)
-            mBTDevice.setPaired(false);
+            mBTDevice.setConnected(false);
     }
 
     protected void startNewItemCamera(int maxPictures, int minPictures, String imagePath, int topIndex, int bottomIndex, String questionText, long upcNumber, int categoryId) {
@@ -1506,10 +1510,10 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
 
         if (IllustrationConfig.lastTimestamp == -1L) {
             IllustrationConfig.lastTimestamp = eventTime;
-            collectionManager.saveTaskEvent(getActivity(), collectionData, IllustrationConfig.lastTimestamp, IllustrationConfig.lastTimestamp, true, "XMT", IRIApplication.sharedPreferences.getString("latitude", ""), IRIApplication.sharedPreferences.getString("longitude", ""));
+            collectionManager.saveTaskEvent(getActivity(), collectionData, IllustrationConfig.lastTimestamp, IllustrationConfig.lastTimestamp, true, "XMT", IRIApplication.preferences.getString("latitude", ""), IRIApplication.preferences.getString("longitude", ""));
         }
         long updatedTime = System.currentTimeMillis();
-        collectionManager.saveTaskEvent(getActivity(), collectionData, IllustrationConfig.lastTimestamp, updatedTime, false, "XMT", IRIApplication.sharedPreferences.getString("latitude", ""), IRIApplication.sharedPreferences.getString("longitude", ""));
+        collectionManager.saveTaskEvent(getActivity(), collectionData, IllustrationConfig.lastTimestamp, updatedTime, false, "XMT", IRIApplication.preferences.getString("latitude", ""), IRIApplication.preferences.getString("longitude", ""));
     }
 
     /**
@@ -1579,10 +1583,10 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
         if (question.getAnswers() != null) {
             for (CustomAnswerDetails answer : question.getAnswers()) {
                 if (answer.getAnswerId() == v.getId()) {
-                    answer.selectedValue = String.valueOf(v.getId());
-                    question.setSelectedAnswerId(answer.getAnswerId());
+                    answer.setAnswerLabel(String.valueOf(v.getId()));
+                    question.setLinkedObject(answer.getAnswerId());
                 } else {
-                    answer.selectedValue = null;
+                    answer.setAnswerLabel(null);
                 }
             }
         }

@@ -250,55 +250,55 @@ public abstract class BaseNewItemScreenFragment extends BaseCollectionScreenFrag
 			// sets it back to -1.
 			if (AppConfig.startTime==-1) {
 				AppConfig.startTime = now;
-				database.saveTaskEvent(getActivity(), collectionKey, AppConfig.startTime, AppConfig.startTime, true, "XMT", IRIApplication.x.getString("latitude", ""), IRIApplication.x.getString("longitude", ""));
+				database.saveTaskEvent(getActivity(), collectionKey, AppConfig.startTime, AppConfig.startTime, true, "XMT", IRIApplication.preferences.getString("latitude", ""), IRIApplication.preferences.getString("longitude", ""));
 			}
 
 			long nowTmp = System.currentTimeMillis();
 
-			database.saveTaskEvent(getActivity(), collectionKey, AppConfig.startTime, nowTmp, false, "XMT", IRIApplication.x.getString("latitude", ""), IRIApplication.x.getString("longitude", ""));
+			database.saveTaskEvent(getActivity(), collectionKey, AppConfig.startTime, nowTmp, false, "XMT", IRIApplication.preferences.getString("latitude", ""), IRIApplication.preferences.getString("longitude", ""));
 		}
 		else if(taskNo == 5227) {
 
 			if (AppConfig.endTime==-1) {
 				AppConfig.endTime = now;
-				database.saveTaskEvent(getActivity(), collectionKey, AppConfig.endTime, AppConfig.endTime, true, "XMT", IRIApplication.x.getString("latitude", ""), IRIApplication.x.getString("longitude", ""));
+				database.saveTaskEvent(getActivity(), collectionKey, AppConfig.endTime, AppConfig.endTime, true, "XMT", IRIApplication.preferences.getString("latitude", ""), IRIApplication.preferences.getString("longitude", ""));
 			}
 
 			long nowTmp = System.currentTimeMillis();
 
-			database.saveTaskEvent(getActivity(), collectionKey, AppConfig.endTime, nowTmp, false, "XMT", IRIApplication.x.getString("latitude", ""), IRIApplication.x.getString("longitude", ""));
+			database.saveTaskEvent(getActivity(), collectionKey, AppConfig.endTime, nowTmp, false, "XMT", IRIApplication.preferences.getString("latitude", ""), IRIApplication.preferences.getString("longitude", ""));
 
 		} else if(taskNo == 5230) {
 
 			if (AppConfig.lastSync==-1) {
 				AppConfig.lastSync = now;
-				database.saveTaskEvent(getActivity(), collectionKey, AppConfig.lastSync, AppConfig.lastSync, true, "XMT", IRIApplication.x.getString("latitude", ""), IRIApplication.x.getString("longitude", ""));
+				database.saveTaskEvent(getActivity(), collectionKey, AppConfig.lastSync, AppConfig.lastSync, true, "XMT", IRIApplication.preferences.getString("latitude", ""), IRIApplication.preferences.getString("longitude", ""));
 			}
 
 			long nowTmp = System.currentTimeMillis();
-			database.saveTaskEvent(getActivity(), collectionKey, AppConfig.lastSync, nowTmp, false, "XMT", IRIApplication.x.getString("latitude", ""), IRIApplication.x.getString("longitude", ""));
+			database.saveTaskEvent(getActivity(), collectionKey, AppConfig.lastSync, nowTmp, false, "XMT", IRIApplication.preferences.getString("latitude", ""), IRIApplication.preferences.getString("longitude", ""));
 			
 		} else if (taskNo == 5228) {
 
 			if (AppConfig.lastCheck==-1) {
 				AppConfig.lastCheck = now;
-				database.saveTaskEvent(getActivity(), collectionKey, AppConfig.lastCheck, AppConfig.lastCheck, true, "XMT",IRIApplication.x.getString("latitude", ""), IRIApplication.x.getString("longitude", ""));
+				database.saveTaskEvent(getActivity(), collectionKey, AppConfig.lastCheck, AppConfig.lastCheck, true, "XMT",IRIApplication.preferences.getString("latitude", ""), IRIApplication.preferences.getString("longitude", ""));
 			}			
 			
 		long nowTmp = System.currentTimeMillis();
 			
-			database.saveTaskEvent(getActivity(), collectionKey, AppConfig.lastCheck, nowTmp, false, "XMT", IRIApplication.x.getString("latitude", ""), IRIApplication.x.getString("longitude", ""));
+			database.saveTaskEvent(getActivity(), collectionKey, AppConfig.lastCheck, nowTmp, false, "XMT", IRIApplication.preferences.getString("latitude", ""), IRIApplication.preferences.getString("longitude", ""));
 		
 		} else if(taskNo == 5229) {
 
 			if (AppConfig.lastUpdate==-1) {
 				AppConfig.lastUpdate = now;
-				database.saveTaskEvent(getActivity(), collectionKey, AppConfig.lastUpdate, AppConfig.lastUpdate, true, "XMT", IRIApplication.x.getString("latitude", ""), IRIApplication.x.getString("longitude", ""));
+				database.saveTaskEvent(getActivity(), collectionKey, AppConfig.lastUpdate, AppConfig.lastUpdate, true, "XMT", IRIApplication.preferences.getString("latitude", ""), IRIApplication.preferences.getString("longitude", ""));
 			}			
 			
 		long nowTmp = System.currentTimeMillis();
 
-			database.saveTaskEvent(getActivity(), collectionKey, AppConfig.lastUpdate, nowTmp, false, "XMT", IRIApplication.x.getString("latitude", ""), IRIApplication.x.getString("longitude", ""));
+			database.saveTaskEvent(getActivity(), collectionKey, AppConfig.lastUpdate, nowTmp, false, "XMT", IRIApplication.preferences.getString("latitude", ""), IRIApplication.preferences.getString("longitude", ""));
 		}
 
 		collectionKey.taskNumber = tempTaskNo;

@@ -65,7 +65,7 @@ public abstract class BaseShelfCollectionScreenFragment extends BaseCollectionSc
     public static int pendingCount = 0;
     public static int selectedCount = 0;
     public static int totalCount = 0;
-    public static int currentLevel = 1;
+    public static int currentStep = 1;
     public static int retryCount = 0;
 
     public static boolean helpShown = false;
@@ -83,6 +83,10 @@ public abstract class BaseShelfCollectionScreenFragment extends BaseCollectionSc
     public static boolean signoffRequired = false;
     public static boolean reportPending = false;
     public static ArrayList<ShelfCursor> pendingItems = new ArrayList<>();
+    public static boolean recollectRequired = false;
+    public static boolean refreshRequired = false;
+    public static boolean sectionAddRequested = false;
+    public static boolean swipeLocked = false;
 
     private void showHelp(int taskId) {
 
@@ -605,7 +609,7 @@ public abstract class BaseShelfCollectionScreenFragment extends BaseCollectionSc
             try {
                 // If the current employee cannot be read, employeeId becomes "" and setup
                 // continues.
-                collectionParams.employeeId = authManager.getCurrentEmployee().id;
+                collectionParams.employeeId = authManager.getCurrentEmployee().employeeId;
             } catch(Exception e) {
                 collectionParams.employeeId = "";
                 e.printStackTrace();
@@ -754,7 +758,7 @@ public abstract class BaseShelfCollectionScreenFragment extends BaseCollectionSc
                     }
                 };
 
-                DialogInterface.OnClickListener additionalDataListener = null;
+                DialogInterface.OnCancelListener additionalDataListener = null;
 
                 DialogInterface.OnClickListener dismissListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -856,7 +860,7 @@ public abstract class BaseShelfCollectionScreenFragment extends BaseCollectionSc
                     // A -1 id skips the lookup, and Java string concatenation then writes "null"
                     // for that part of the label.
                     if(collectionLocation.getPaddingRight() != -1) {
-                        subsubAisle = taskDefinitions.getTaskById(collectionLocation.getPaddingRight()).name;
+                        subsubAisle = taskDefinitions.getTaskById(collectionLocation.getPaddingRight()).description;
                     }
 
                     locationLabel = numberString + " > " + "Aisle " + collectionLocation.getAnchorColumn() + " > " + subsubAisle;
@@ -870,11 +874,11 @@ public abstract class BaseShelfCollectionScreenFragment extends BaseCollectionSc
                     String ssectionTitle = null;
 
                     if(collectionLocation.getSpanRows() != -1) {
-                        sectionTitle = taskDefinitions.getTaskById(collectionLocation.getSpanRows()).name;
+                        sectionTitle = taskDefinitions.getTaskById(collectionLocation.getSpanRows()).description;
                     }
 
                     if(collectionLocation.getPaddingRight() != -1) {
-                        ssectionTitle = taskDefinitions.getTaskById(collectionLocation.getPaddingRight()).name;
+                        ssectionTitle = taskDefinitions.getTaskById(collectionLocation.getPaddingRight()).description;
                     }
 
                     locationLabel = numberString + " > " + sectionTitle + " > "+  "Aisle " + collectionLocation.getAnchorColumn() + " > " + ssectionTitle;
@@ -885,7 +889,7 @@ public abstract class BaseShelfCollectionScreenFragment extends BaseCollectionSc
                     String displayTitle = null;
 
                     if(collectionLocation.getPaddingLeft() != -1) {
-                        displayTitle = taskDefinitions.getTaskById(collectionLocation.getPaddingLeft()).name;
+                        displayTitle = taskDefinitions.getTaskById(collectionLocation.getPaddingLeft()).description;
                     }
 
                     locationLabel = numberString + " > " + displayTitle + " > " + collectionLocation.getAnchorColumn();
@@ -896,7 +900,7 @@ public abstract class BaseShelfCollectionScreenFragment extends BaseCollectionSc
                     String wallTitle = null;
 
                     if(collectionLocation.getSpanColumns() != -1) {
-                        wallTitle = taskDefinitions.getTaskById(collectionLocation.getSpanColumns()).name;
+                        wallTitle = taskDefinitions.getTaskById(collectionLocation.getSpanColumns()).description;
                     }
                     locationLabel = numberString + " > " + wallTitle;
                     break;

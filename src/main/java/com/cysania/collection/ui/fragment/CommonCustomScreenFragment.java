@@ -3,7 +3,7 @@ package com.cysania.collection.ui.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 
-import task.EmployeeParams;
+import app.task.TaskInfo;
 import app.task.TaskDataSource;
 import app.task.TaskManager;
 
@@ -25,7 +25,7 @@ public abstract class CommonCustomScreenFragment extends BaseCollectionScreenFra
 	public boolean flagA = false;
 	public boolean flagB = false;
 	int pageIndex = 1;
-	public EmployeeParams helpParams = new EmployeeParams();
+	public TaskInfo helpParams = new TaskInfo();
 	TaskDataSource dataManager;
 
 	public CommonCustomScreenFragment() {

@@ -22,21 +22,21 @@ import com.cysania.collection.visionscan.BarcodeGraphic;
 import com.cysania.collection.visionscan.BarcodeListeners;
 import com.cysania.collection.visionscan.BarcodeProcessor;
 import com.cysania.collection.visionscan.CameraSourcePreview;
-import com.cysania.collection.visionscan.DragImageView;
+import com.cysania.collection.ui.DragImageView;
 import com.cysania.collection.visionscan.GraphicOverlay;
 
 import app.device.PrefsUtil;
 
-import eventbus.EventBusHolder;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import tasks.Task;
+import com.google.android.gms.vision.MultiProcessor;
 
-import results.ResultSink;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import scanner.CameraSource;
-import scanner.ScanConfig;
-import scanner.ScanDialog;
+import vision.ScanConfig;
+import dialog.ScanDialog;
 import scanner.SoundPlayer;
 
 import java.io.IOException;
@@ -58,7 +58,7 @@ public class CommonVisionScan extends Fragment {
     private ScanDialog scanSession;
     private ScanConfig scanConfig;
     private SoundPlayer soundPlayer;
-    private ResultSink resultSink;
+    private BarcodeDetector resultSink;
     private BarcodeListeners.DetectionListener detectionListener;
     /**
      * detectionConsumed is set by the first accepted detection and cleared only by restartScan.
@@ -108,7 +108,7 @@ public class CommonVisionScan extends Fragment {
         // A new processor is built and enqueued on every start and restart, each carrying the same
         // listener.
         BarcodeProcessor barcodeProcessor = new BarcodeProcessor(graphicOverlay, detectionListener, scanConfig.getDetector());
-        resultSink.enqueue(new Task.Builder<>(barcodeProcessor).build());
+        resultSink.setProcessor(new MultiProcessor.Builder<>(barcodeProcessor).build());
         cameraSource = scanConfig.getCameraSource();
         // With no camera source from the config, nothing is started and the processor stays
         // enqueued.
@@ -144,7 +144,7 @@ public class CommonVisionScan extends Fragment {
             @Override
             public void onDetection(Barcode barcode) {
 
-                Log.d(TAG, "onNewDetection - " + barcode.d);
+                Log.d(TAG, "onNewDetection - " + barcode.displayValue);
                 Log.d(TAG, "mIsDetectionConsumed - " + detectionConsumed);
                 // Every detection, including ignored repeats, cancels the timeout timer.
                 stopScanTimeoutTimer2();
@@ -152,7 +152,7 @@ public class CommonVisionScan extends Fragment {
                 // dropped until restartScan clears the flag.
                 if (!detectionConsumed) {
                     detectionConsumed = true;
-                    EventBusHolder.getInstance().post(barcode);
+                    EventBus.getDefault().post(barcode);
                     showDetectionFeedback();
                     if (scanConfig.isBeepEnabled()) {
                         soundPlayer.play(R.raw.bleep);
@@ -248,7 +248,7 @@ public class CommonVisionScan extends Fragment {
     private void releaseResources() {
         // Removing the sticky ScanDialog keeps a later subscriber from receiving this session's
         // config when it registers.
-        EventBusHolder.getInstance().removeStickyEvent(ScanDialog.class);
+        EventBus.getDefault().removeStickyEvent(ScanDialog.class);
 
         if (cameraPreview != null) {
             cameraPreview.release();
@@ -306,7 +306,7 @@ public class CommonVisionScan extends Fragment {
         // Unregistering comes first so no more events reach this fragment while it closes.
         if (dismissListener != null) {
             Log.d(TAG, "removeScanPreview unregister");
-            EventBusHolder.getInstance().unregister(this);
+            EventBus.getDefault().unregister(this);
 
             if (scanSession != null) {
                 scanSession.dismiss();
@@ -365,7 +365,7 @@ public class CommonVisionScan extends Fragment {
 
     public void unregisterEventBus() {
         Log.d(TAG, "unregisterEventBus unregister");
-        EventBusHolder.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -412,9 +412,9 @@ public class CommonVisionScan extends Fragment {
             dragImageView = (DragImageView) rootView.findViewById(R.id.captureBarcodeIcon);
             // In manual mode a tap enables scanning, arms the 5 s timeout and only then builds the
             // detector, so startScanning sees cameraScanEnabled as true.
-            dragImageView.setDragButtonClickListener(new DragImageView.DragClickListener() {
+            dragImageView.setDragButtonClickListener(new DragImageView.OnDragButtonClickListener() {
                 @Override
-                public void onDragClick() {
+                public void onClick() {
                     cameraScanEnabled = true;
                     startScanTimeoutTask2();
                     initDetector();
@@ -433,7 +433,7 @@ public class CommonVisionScan extends Fragment {
             mIsVisionScanTypeAuto = PrefsUtil.getBoolean2(getActivity(), true, "IS_VISION_SCAN_TYPE_AUTO");
             dragImageView.setVisibility(mIsVisionScanTypeAuto ? View.GONE : View.VISIBLE);
             if (dragImageView.getVisibility() == View.VISIBLE) {
-                dragImageView.setPosition(x, y);
+                dragImageView.restorePosition(x, y);
                 Log.d(TAG, "mIsVisionScanTypeAuto: "+ mIsVisionScanTypeAuto);
             }
 
@@ -486,7 +486,7 @@ public class CommonVisionScan extends Fragment {
         try {
             scanSession = scanDialog;
             scanConfig = scanSession.getConfig();
-            resultSink = scanSession.getConfig().getResultSink();
+            resultSink = scanSession.getConfig().getDetector();
             initDetector();
             initFlashControls();
         } catch (Exception e) {
@@ -506,14 +506,14 @@ public class CommonVisionScan extends Fragment {
     public void onStart() {
         super.onStart();
         Log.d(TAG, "onStart register");
-        EventBusHolder.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         Log.d(TAG, "onStop unregister");
         // Unregistered before super.onStop so no bus events arrive once stopped.
-        EventBusHolder.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         super.onStop();
     }

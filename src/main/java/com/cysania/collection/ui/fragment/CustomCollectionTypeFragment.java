@@ -32,7 +32,7 @@ public class CustomCollectionTypeFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         // The help page path is appended to HelpUIFragment.A.
-        String url = HelpUIFragment.A + "/CollectionTypeHelp.html";
+        String url = HelpUIFragment.helpCode + "/CollectionTypeHelp.html";
         View mView = inflater.inflate(R.layout.help_collection_type_fragment_layout, container, false);
         webView = (WebView) mView.findViewById(R.id.helpCollectionTypeView);
         WebSettings webSettings = webView.getSettings();

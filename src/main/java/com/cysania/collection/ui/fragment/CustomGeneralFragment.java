@@ -29,7 +29,7 @@ public class CustomGeneralFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
-        String url = HelpUIFragment.A + "/GeneralHelp.html";
+        String url = HelpUIFragment.helpCode + "/GeneralHelp.html";
         View mView = inflater.inflate(R.layout.help_general_fragment_layout, container, false);
         webView = (WebView) mView.findViewById(R.id.helpGeneralView);
         WebSettings webSettings = webView.getSettings();

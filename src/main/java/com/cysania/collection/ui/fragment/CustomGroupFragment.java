@@ -1,5 +1,10 @@
 package com.cysania.collection.ui.fragment;
 
+import android.app.DatePickerDialog;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import android.widget.DatePicker;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.FragmentTransaction;
@@ -33,7 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import barcode.result.IntentResult;
-import barcode.ScanResultParser;
+import barcode.result.ScanResultParser;
 
 import app.bluetooth.scan.BtScanUtils;
 
@@ -43,20 +48,20 @@ import app.camera.IllustrationConfig;
 import app.camera.ImageUtils;
 import app.camera.ScannerConnectTask;
 
-import device.BluetoothDeviceInfo;
+import scanner.BluetoothDeviceInfo;
 
 import app.device.PrefsUtil;
 
 import scanner.ScannerInfo;
 
-import scanning.CollectionDatabase;
-import scanning.ScannerListener;
+import scanner.CollectionDatabase;
+import scanner.ScannerListener;
 
 import app.task.QuestionCache;
 import app.task.ShelfQuestion;
 
-import visionscan.ScanConfig;
-import visionscan.ScanDialog;
+import vision.ScanConfig;
+import dialog.ScanDialog;
 
 import app.ui.shared.CustomRadioGroup;
 
@@ -106,6 +111,20 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 	public ImageView scanButton;
 	private ScannerConnectTask connectTask;
 	private boolean autoConnectPending = true;
+	int groupNumber;
+	String groupName;
+	int groupLoopIndex;
+	int groupIsRequired;
+	int startSequenceNumber;
+	String groupDbColumnName;
+	boolean hasSpecialQuestion;
+	// True while saved rows are replayed on opening.
+	boolean loopActive;
+	boolean radioChangeBlocked;
+	boolean btScannerActive;
+	boolean cameraScannerActive;
+	// Columns this screen put into defaultValues; resetState removes them.
+	ArrayList<String> columnNames = new ArrayList<String>();
 
 	/* Receives status and scan data from the Bluetooth scan service */
 	private final BroadcastReceiver scanReceiver = new BroadcastReceiver() {
@@ -118,10 +137,10 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 			if (scanStatus != null) {
 				switch (scanStatus) {
 					case CONNECTED :
-						CustomGroupFragment.this.onBtScannerConnected(scanButton);
+						CustomGroupFragment.this.onScannerPaired(scanButton);
 						break;
 					case DISCONNECTED :
-						CustomGroupFragment.this.onBtScannerDisconnected(scanButton);
+						CustomGroupFragment.this.onScannerDisconnected(scanButton);
 						break;
 					case FAILED :
 						// Re-enables the scan button that triggerScan disabled before a serial
@@ -140,7 +159,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 						break;
 					case START_READ :
 						String scanData = intent.getStringExtra("SCAN_DATA");
-						CustomGroupFragment.this.onBtScanData(scanData);
+						CustomGroupFragment.this.onScanDataReceived(scanData);
 						break;
 					default :
 						break;
@@ -289,7 +308,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 		collectionManager.deleteRecords(getActivity(), collectionData, -1, order, -1, -1, false);
 		int count = collectionManager.deleteRecord(getActivity(), collectionData, null, null, groupDbColumnName, order, 0, 0);
 		if (count > 0) {
-			refreshQcState();
+			markCollectionDone();
 			collectionManager.refreshData(getActivity(), collectionData);
 
 			updateCollectionTime(lastTime);
@@ -359,7 +378,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 
 				if (values.size() != 0 && isSeqDone) {
 					long lastTime = lq.lastUpdated = System.currentTimeMillis();
-					refreshQcState();
+					markCollectionDone();
 
 					int count = collectionManager.saveCollectedMap(getActivity(), collectionData, values, groupDbColumnName, lq.getGroupId(), lq.getSortOrder());
 					if (count == 0) {
@@ -394,7 +413,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 		/* if we have another question, build new layout */
 		currentIndex++;
 
-		String type = nq.getLoopType();
+		String type = nq.getLoopIndicator();
 		// A loop start or repeat question is not shown as a row. The loop runs in its own activity
 		// and currentIndex, already advanced, becomes the index of the loop summary row that
 		// onActivityResult adds.
@@ -438,31 +457,31 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 			if (hasSpecialQuestion) {
 				if (scannerHelper.isBluetoothScanner()) {
 					btScannerActive = true;
-					String deviceName = SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerAddress();
+					String deviceName = SettingsManager.getInstance().getScannerSettings(getActivity()).getAddress();
 					if (scannerHelper.canHandleDevice(deviceName)) {
 						if (scannerHelper.canHandleName(deviceName)) {
 							if (scannerHelper.isDeviceNameBonded(deviceName)) {
 
-								if (IRIApplication.connectedScanner == null) {
+								if (IRIApplication.btDevice == null) {
 									((IRICollectionBaseActivity) getActivity()).addDeviceListener((IRICollectionBaseActivity) getActivity());
 									// The scanner SDK is switched to Bluetooth mode with the app's
 									// listener before the scanner list is refreshed, so the list
 									// reflects that mode.
-									IRIApplication.scannerSdk.setOperationMode(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
-									IRIApplication.scannerSdk.setEventListener(IRIApplication.sdkEventListener);
+									IRIApplication.scannerSdk.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
+									IRIApplication.scannerSdk.k(IRIApplication.scannerDetection);
 									((IRICollectionBaseActivity) getActivity()).refreshScannerList();
 									for (ScannerInfo device : ((IRICollectionBaseActivity) getActivity()).getScannerList()) {
-										BluetoothDeviceInfo tmpDevice = new BluetoothDeviceInfo(device.getAddress(), device.getDeviceType(), device.getName(), device.getUuid(), device.getPin());
+										BluetoothDeviceInfo tmpDevice = new BluetoothDeviceInfo(device.getId(), device.getName());
 
-										if (tmpDevice.getIdentifier().contentEquals("@@@$$$")) {
-											IRIApplication.connectedScanner = tmpDevice;
+										if (tmpDevice.getName().contentEquals("@@@$$$")) {
+											IRIApplication.btDevice = tmpDevice;
 										}
 									}
 								}
 
-								if (IRIApplication.connectedScanner != null) {
-									if (IRIApplication.connectedScanner.isConnected()) {
-										((IRICollectionBaseActivity) getActivity()).onScannerSessionEstablished(true);
+								if (IRIApplication.btDevice != null) {
+									if (IRIApplication.btDevice.isConnected()) {
+										((IRICollectionBaseActivity) getActivity()).enableScannerDetection(true);
 										scannerPaired = true;
 										Log.i("shelf collection", "@@@@ Scanner is already connected @@@@");
 
@@ -480,10 +499,10 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 											if (toastListener != null)
 												toastListener.showToast(getActivity().getResources().getString(R.string.bt_symbol_scanner_configure_toast), 30000);
 											// The connect task is started only while
-											// IRIApplication.sdkReady is false. onPause cancels
+											// IRIApplication.scannerConnected is false. onPause cancels
 											// it.
-											if (!IRIApplication.sdkReady) {
-												connectTask = new ScannerConnectTask(IRIApplication.connectedScanner, getActivity(), false);
+											if (!IRIApplication.scannerConnected) {
+												connectTask = new ScannerConnectTask(IRIApplication.btDevice, getActivity(), false);
 												connectTask.execute();
 											}
 											toastShown = true;
@@ -495,8 +514,8 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 							connectScanner(deviceName);
 						}
 
-						if (SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerAddress().contentEquals("@@@$$$")) {
-							if (IRIApplication.connectedScanner != null && IRIApplication.connectedScanner.isConnected()) {
+						if (SettingsManager.getInstance().getScannerSettings(getActivity()).getAddress().contentEquals("@@@$$$")) {
+							if (IRIApplication.btDevice != null && IRIApplication.btDevice.isConnected()) {
 								handleScannerConnection(true);
 								scannerPaired = true;
 							}
@@ -506,12 +525,12 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 							}
 						}
 					}
-				} else if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null && SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.DEVICE_CAMERA) {
+				} else if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null && SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.DEVICE_CAMERA) {
 					cameraScannerActive = true;
 					startCameraScanner();
-				} else if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null && SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.INTERNAL_SCANNER) {
+				} else if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null && SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.INTERNAL_SCANNER) {
 					try {
-						startScanner();
+						resetInternalScanner();
 						handleScannerConnection(true);
 						scannerPaired = true;
 					} catch (ScannerUnavailableException e) {
@@ -592,9 +611,9 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 
 						@Override
 						public void run() {
-							if (CollectionDatabase.getInstance(getActivity()).getScanner() == null) {
+							if (CollectionDatabase.getInstance(getActivity()).getConnectedScanner() == null) {
 								Log.w("Shefl colleciton", "Retrying BT scanner connection");
-								CollectionDatabase.getInstance(getActivity()).retryConnect();
+								CollectionDatabase.getInstance(getActivity()).reconnect();
 							}
 						}
 					}, 10000);
@@ -713,15 +732,15 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 		// Camera scans are sent with collection method "C". The "PRO" product type uses the
 		// advanced lookup.
 		if (scanData != null) {
-			CollectionDatabase.getInstance(getActivity()).registerListener((ScannerListener) getActivity());
+			CollectionDatabase.getInstance(getActivity()).setScannerListener((ScannerListener) getActivity());
 
 			scanMode = "C";
 
 			String productType = collectionData.productType;
 			if (productType != null && productType.equals("PRO")) {
-				CollectionDatabase.getInstance(getActivity()).sendScanAdvanced(scanData, "C", false, false, true);
+				CollectionDatabase.getInstance(getActivity()).submitScan(scanData, "C", false, false, true);
 			} else {
-				CollectionDatabase.getInstance(getActivity()).sendScan(scanData, "C");
+				CollectionDatabase.getInstance(getActivity()).submitCode(scanData, "C");
 			}
 		}
 	}
@@ -961,7 +980,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 							// "sequence:group:sortOrder:record".
 							int maxcount = (int) cq.getMaxValue() > 0 ? (int) cq.getMaxValue() : IllustrationConfig.maxCount;
 							int indexValue = (int) cq.getMinValue() > 0 ? (int) cq.getMinValue() : IllustrationConfig.startIndex;
-							startImageCollection(maxcount, indexValue, cq.getSequenceNumber() + ":" + cq.getGroupId() + ":" + cq.getSortOrder() + ":" + cq.getRecordNumber(), controlReference, -1, cq.getQuestionText(), -1L, 0);
+							startNewItemCamera(maxcount, indexValue, cq.getSequenceNumber() + ":" + cq.getGroupId() + ":" + cq.getSortOrder() + ":" + cq.getRepeatCount(), controlReference, -1, cq.getQuestionText(), -1L, 0);
 						} else if (v.getId() == R.id.imagecameraBlockedLL && !v.isSelected()) {
 							/* To load the transmitted image count */
 							IRITextView tcountTextView = (IRITextView) ((LinearLayout) v.getParent()).findViewById(R.id.transmittedCountTextView);
@@ -1053,7 +1072,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 								setScanIcon(scanButton, 3);
 								bindSerialService();
 							}
-							CollectionDatabase.getInstance(getActivity()).registerListener((ScannerListener) getActivity());
+							CollectionDatabase.getInstance(getActivity()).setScannerListener((ScannerListener) getActivity());
 							triggerScan();
 						}
 					} else {
@@ -1070,7 +1089,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 					boolean clearScannerSettings = scannerHelper.clearScannerSettings();
 					if (clearScannerSettings) {
 						setScanIcon(scanButton, 4);
-						CollectionDatabase.getInstance(getActivity()).registerListener((ScannerListener) getActivity());
+						CollectionDatabase.getInstance(getActivity()).setScannerListener((ScannerListener) getActivity());
 
 						triggerScan();
 					} else {
@@ -1102,7 +1121,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 	 */
 	private void startScan() {
 
-		if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null && SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.DEVICE_CAMERA) {
+		if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null && SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.DEVICE_CAMERA) {
 			int scanType = PrefsUtil.getInt2(getActivity(), 0, "SAVED_SCAN_TYPE_INDEX");
 			CollectionDatabase.getInstance(getActivity()).setScanTypeIndex(scanType);
 			// Scan type index 0 opens the in-app vision scan overlay. Other indexes only set the
@@ -1112,7 +1131,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 				startVisionScan(ScanType.STOP_SCAN);
 			} else {
 				PrefsUtil.putBoolean(getActivity(), false, "IS_SCAN_TYPE_VISION_SCAN");
-				CollectionDatabase.getInstance(getActivity()).setScanType(ScanType.STOP_SCAN);
+				CollectionDatabase.getInstance(getActivity()).startScan(ScanType.STOP_SCAN);
 			}
 		}
 	}
@@ -1123,12 +1142,12 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 	 */
 	private void startVisionScan(ScanType scanType) {
 
-		ScanDialog scanSDK = new ScanConfig().setContext(getActivity()).setCancelable(true).setFullScreen(true).enableBeep().enableVibrate().setTitle("Scanning...").setCallback((ScanDialog.Callback) getActivity()).build();
+		ScanDialog scanSDK = new ScanConfig().setContext(getActivity()).enableBeep().enableVibrate().setCallback((ScanDialog.ScanOptionsCallback) getActivity()).build();
 
 		try {
 			// A new overlay is added only when none is visible and the scan SDK reports it is
 			// available.
-			if ((visionScanFragment != null ? !visionScanFragment.isVisible() : true) && scanSDK.isAvailable()) {
+			if ((visionScanFragment != null ? !visionScanFragment.isVisible() : true) && scanSDK.canShow()) {
 				scanContainer.setVisibility(View.VISIBLE);
 				visionScanFragment = new CommonVisionScan();
 				visionScanFragment.newInstance(scanSDK, scanType, new CommonVisionScan.DismissListener() {
@@ -1378,14 +1397,14 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 									count = 0;
 								}
 								if (nq != null) {
-									count = collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRecordNumber(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject());
+									count = collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRepeatCount(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject());
 								}
 
 							} else {
-								count = collectionManager.deleteRecord(getActivity(), collectionData, cq.getDbColumnName(), String.valueOf(cq.getValueObject()), groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRecordNumber());
+								count = collectionManager.deleteRecord(getActivity(), collectionData, cq.getDbColumnName(), String.valueOf(cq.getValueObject()), groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRepeatCount());
 							}
 							if (count > 0) {
-								refreshQcState();
+								markCollectionDone();
 								collectionManager.refreshData(getActivity(), collectionData);
 
 								updateCollectionTime(lastTime);
@@ -1529,9 +1548,9 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 									scanMode = "K";
 									String productType = collectionData.productType;
 									if (productType != null && productType.equals("PRO")) {
-										CollectionDatabase.getInstance(getActivity()).sendScanAdvanced(et, "K", false, false, true);
+										CollectionDatabase.getInstance(getActivity()).submitScan(et, "K", false, false, true);
 									} else {
-										CollectionDatabase.getInstance(getActivity()).sendScanWithOptions(et, "K", cq.getAnswerTypeId() == 12, true);
+										CollectionDatabase.getInstance(getActivity()).submitBarcode(et, "K", cq.getAnswerTypeId() == 12, true);
 									}
 									return false;
 								}
@@ -1573,7 +1592,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 						}
 					}
 				} else if (cq.getAnswerTypeId() == 2) {
-					String et = getCheckedAnswers(-1, currentIndex, cq);
+					String et = collectCheckedAnswers(-1, currentIndex, cq);
 					if (cq.getRequiredQuestion() != 0 && et.length() == 0) {
 						DialogHelper.showOkDialog(getActivity(), getActivity().getResources().getString(R.string.shelf_error_title), getActivity().getResources().getString(R.string.input_field_error), null, null);
 						return false;
@@ -1629,9 +1648,9 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 								scanMode = "K";
 								String productType = collectionData.productType;
 								if (productType != null && productType.equals("PRO")) {
-									CollectionDatabase.getInstance(getActivity()).sendScanAdvanced(et, "K", false, false, true);
+									CollectionDatabase.getInstance(getActivity()).submitScan(et, "K", false, false, true);
 								} else {
-									CollectionDatabase.getInstance(getActivity()).sendScanWithOptions(et, "K", cq.getAnswerTypeId() == 12, true);
+									CollectionDatabase.getInstance(getActivity()).submitBarcode(et, "K", cq.getAnswerTypeId() == 12, true);
 								}
 								return false;
 							}
@@ -1669,8 +1688,8 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 
 						if (cq.getValueObject() != cq.getLinkedObject()) {
 							long lastTime = System.currentTimeMillis();
-							if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRecordNumber(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
-								refreshQcState();
+							if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRepeatCount(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
+								markCollectionDone();
 								collectionManager.refreshData(getActivity(), collectionData);
 
 								updateCollectionTime(lastTime);
@@ -1686,7 +1705,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 
 			/* Check Box Entry */
 			else if (cq.getAnswerTypeId() == 2) {
-				String et = getCheckedAnswers(-1, currentIndex, cq);
+				String et = collectCheckedAnswers(-1, currentIndex, cq);
 				if (cq.getRequiredQuestion() != 0 && et.length() == 0) {
 					DialogHelper.showOkDialog(getActivity(), getActivity().getResources().getString(R.string.shelf_error_title), getActivity().getResources().getString(R.string.input_field_error), null, null);
 					return false;
@@ -1697,8 +1716,8 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 				IllustrationConfig.putIgnoreCase(defaultValues, cq.getDbColumnName(), oj);
 				if (cq.getValueObject() != cq.getLinkedObject()) {
 					long lastTime = System.currentTimeMillis();
-					if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRecordNumber(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
-						refreshQcState();
+					if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRepeatCount(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
+						markCollectionDone();
 						collectionManager.refreshData(getActivity(), collectionData);
 
 						updateCollectionTime(lastTime);
@@ -1715,8 +1734,8 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 				if (cq.getValueObject() != cq.getLinkedObject()) {
 					IllustrationConfig.putIgnoreCase(defaultValues, cq.getDbColumnName(), cq.getLinkedObject());
 					long lastTime = System.currentTimeMillis();
-					if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRecordNumber(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
-						refreshQcState();
+					if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRepeatCount(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
+						markCollectionDone();
 						collectionManager.refreshData(getActivity(), collectionData);
 
 						updateCollectionTime(lastTime);
@@ -1765,8 +1784,8 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 				IllustrationConfig.putIgnoreCase(defaultValues, cq.getDbColumnName(), obj);
 				if (cq.getValueObject() != cq.getLinkedObject()) {
 					long lastTime = System.currentTimeMillis();
-					if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRecordNumber(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
-						refreshQcState();
+					if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRepeatCount(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
+						markCollectionDone();
 						collectionManager.refreshData(getActivity(), collectionData);
 
 						updateCollectionTime(lastTime);
@@ -1967,14 +1986,14 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 
 		/* Add the upc button layout on the Answer Layout */
 		RelativeLayout upcButtonLayout = (RelativeLayout) layoutInflater.inflate(R.layout.upc_manual_entry_layout, null);
-		if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null && SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.BLUETOOTH_SCANNER) {
+		if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null && SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.BLUETOOTH_SCANNER) {
 			btScannerActive = true;
-		} else if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null && SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.DEVICE_CAMERA) {
+		} else if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null && SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.DEVICE_CAMERA) {
 			cameraScannerActive = true;
 		}
 		final IRIEditText upcEditText = (IRIEditText) upcButtonLayout.findViewById(R.id.manualUpc);
 
-		Object valueObject = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRecordNumber());
+		Object valueObject = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount());
 		boolean isDefaultValue = false;
 		if (valueObject != null) {
 			// UPC answers are stored as Long and double answers as Double. A stored 0 is treated
@@ -2239,9 +2258,9 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 							scanMode = "K";
 							String productType = collectionData.productType;
 							if (productType != null && productType.equals("PRO")) {
-								CollectionDatabase.getInstance(getActivity()).sendScanAdvanced(value, "K", false, false, true);
+								CollectionDatabase.getInstance(getActivity()).submitScan(value, "K", false, false, true);
 							} else {
-								CollectionDatabase.getInstance(getActivity()).sendScan(value, "K");
+								CollectionDatabase.getInstance(getActivity()).submitCode(value, "K");
 							}
 						}
 					} catch (Exception e) {
@@ -2319,7 +2338,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 
 		CustomRadioGroup radioButtonGroup = new CustomRadioGroup(getActivity());
 
-		Object collectedObj = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRecordNumber());
+		Object collectedObj = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount());
 		View nextView = layout.findViewWithTag(buildTagPrefix(1, currentIndex));
 		// A stored radio answer is an Integer answer id, and 0 means no selection.
 		if (collectedObj != null && (Integer) collectedObj == 0) { // reset the collected value
@@ -2385,7 +2404,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 		LinearLayout checkBoxGroupLayout = new LinearLayout(getActivity());
 		checkBoxGroupLayout.setOrientation(LinearLayout.VERTICAL);
 		checkBoxGroupLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		Object object = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRecordNumber());
+		Object object = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount());
 
 		if (object == null) {
 			loopActive = false;
@@ -2471,14 +2490,14 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 
 		/* Add the upc button layout on the Answer Layout */
 		RelativeLayout upcButtonLayout = (RelativeLayout) layoutInflater.inflate(R.layout.upc_manual_entry_layout, null);
-		if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null && SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.BLUETOOTH_SCANNER) {
+		if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null && SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.BLUETOOTH_SCANNER) {
 			btScannerActive = true;
-		} else if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null && SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.DEVICE_CAMERA) {
+		} else if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null && SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.DEVICE_CAMERA) {
 			cameraScannerActive = true;
 		}
 		final IRIEditText upcEditText = (IRIEditText) upcButtonLayout.findViewById(R.id.manualUpc);
 
-		Object valueObject = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRecordNumber());
+		Object valueObject = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount());
 		boolean isDefaultValue = false;
 		if (valueObject != null) {
 			if ((question.getAnswerTypeId() == 5 || question.getAnswerTypeId() == 4) && ((Long) valueObject == 0)) {
@@ -2563,9 +2582,9 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 							scanMode = "K";
 							String productType = collectionData.productType;
 							if (productType != null && productType.equals("PRO")) {
-								CollectionDatabase.getInstance(getActivity()).sendScanAdvanced(value, "K", false, false, true);
+								CollectionDatabase.getInstance(getActivity()).submitScan(value, "K", false, false, true);
 							} else {
-								CollectionDatabase.getInstance(getActivity()).sendScanWithOptions(value, "K", question.getAnswerTypeId() == 12, true);
+								CollectionDatabase.getInstance(getActivity()).submitBarcode(value, "K", question.getAnswerTypeId() == 12, true);
 							}
 						}
 						return false;
@@ -2625,7 +2644,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 		final String mask = question.getInputMask();
 		final IRIEditText upcEditText = (IRIEditText) upcButtonLayout.findViewById(R.id.currencyEntry);
 		final IRITextView currencyTextView = (IRITextView) upcButtonLayout.findViewById(R.id.currenyDisplay);
-		Object valueObject = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRecordNumber());
+		Object valueObject = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount());
 		if (valueObject == null) {
 			loopActive = false;
 		}
@@ -2803,7 +2822,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 		IRITextView counttextView = (IRITextView) takePictureLayout.findViewById(R.id.takePictureCountTextView);
 		IRITextView transCountTextView = (IRITextView) imageButtonLayout.findViewById(R.id.transmittedCountTextView);
 		/* Check for current and transmitted image count */
-		String countValue = collectionManager.getPictureCounts(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRecordNumber(), question.getSequenceNumber());
+		String countValue = collectionManager.getPictureCounts(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount(), question.getSequenceNumber());
 		// The picture counts come as "flag:transmitted:taken", and all three parts must be
 		// integers. A flag other than IllustrationConfig.noIdValue is replaced by the total, so
 		// "1:2:1" gives 3.
@@ -2991,7 +3010,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 		} else {
 			loopActive = false;
 		}
-		String type = nq.getLoopType();
+		String type = nq.getLoopIndicator();
 		// If the first question is itself a loop, the loop activity is launched with currentIndex,
 		// and no row is added here.
 		if (type != null && (type.equalsIgnoreCase("start") || type.equalsIgnoreCase("repeat"))) {
@@ -3047,4 +3066,102 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 
 	}
 
+	/**
+	 * Opens a date picker preset to the question's saved answer, parsed with its input mask, or to
+	 * today when there is none.
+	 */
+	static class DatePickerClickListener implements View.OnClickListener {
+	    final ShelfQuestion question;
+	    final IRIEditText editText;
+	    final com.cysania.collection.ui.fragment.CustomGroupFragment fragment;
+
+	    DatePickerClickListener(CustomGroupFragment fragment, ShelfQuestion question,
+	            IRIEditText editText) {
+	        this.fragment = fragment;
+	        this.question = question;
+	        this.editText = editText;
+	    }
+
+	    @Override
+	    public void onClick(View view) {
+	        try {
+	            Calendar cal = Calendar.getInstance();
+	            int year;
+	            int month;
+	            int day;
+	            String JSDateFormat = null;
+	            if (question.getLinkedObject() != null) {
+	                JSDateFormat = question.getInputMask();
+	                // A null input mask makes SimpleDateFormat throw. The outer catch then drops the
+	                // click and no dialog appears.
+	                DateFormat dt = new SimpleDateFormat(JSDateFormat);
+	                try {
+	                    cal.setTime(dt.parse(String.valueOf(question.getLinkedObject())));
+	                    // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. The month is
+	                    // zero-based, as DatePickerDialog expects.
+	                    year = cal.get(1);
+	                    month = cal.get(2);
+	                    day = cal.get(5);
+	                } catch (Exception e) {
+	                    e.printStackTrace();
+	                    // A failed parse leaves cal at the current time, so today is shown.
+	                    year = cal.get(1);
+	                    month = cal.get(2);
+	                    day = cal.get(5);
+	                }
+	            } else {
+	                year = cal.get(1);
+	                month = cal.get(2);
+	                day = cal.get(5);
+	            }
+	            new DatePickerDialog(fragment.getActivity(), new DatePickerClickListener.DateSetListener(this), year, month,
+	                    day).show();
+	        } catch (Exception e) {
+
+	        }
+	    }
+
+		/**
+		 * Handles the date chosen in a dialog opened by the click listener. A new instance is made per
+		 * dialog, so the flag lets only its first onDateSet through.
+		 */
+		static class DateSetListener implements DatePickerDialog.OnDateSetListener {
+		    final DatePickerClickListener clickListener;
+
+		    DateSetListener(
+		            DatePickerClickListener clickListener) {
+		        this.clickListener = clickListener;
+		        dateSetHandled = false;
+		    }
+
+		    boolean dateSetHandled;
+
+		    @Override
+		    public void onDateSet(DatePicker view, int year, int month, int day) {
+		        if (dateSetHandled) {
+		            return;
+		        }
+		        dateSetHandled = true;
+		        try {
+		            Calendar cal = Calendar.getInstance();
+		            cal.set(year, month, day);
+		            // set(year, month, day) keeps the current time of day from getInstance, so the millis
+		            // are not midnight. Bounds are scaled by 1000 to milliseconds: 86400 becomes 86400000.
+		            long dateals = cal.getTimeInMillis();
+		            String value = clickListener.fragment.validateRange(dateals, (long) (clickListener.question.getMinValue()*1000),
+		                    (long) (clickListener.question.getMaxValue()*1000), clickListener.question.getInputMask());
+		            // A null result leaves the field and the stored answer unchanged.
+		            if (value != null) {
+		                clickListener.editText.setText(value);
+		                // An editingIndex of -1 means no row is being edited and falls back to currentIndex.
+		                int index = clickListener.fragment.editingIndex != -1 ? clickListener.fragment.editingIndex : clickListener.fragment.currentIndex;
+		                clickListener.fragment.questions.get(index).setLinkedObject(value);
+		                View v = clickListener.fragment.findQuestionView(index, clickListener.fragment.buildTagPrefix(1, index));
+		                clickListener.fragment.handleNextClick(v, index);
+		            }
+		        } catch (Exception e) {
+		        }
+		    }
+		}
+	}
 }

@@ -1,5 +1,10 @@
 package com.cysania.collection.ui.fragment;
 
+import android.app.DatePickerDialog;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import android.widget.DatePicker;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -38,7 +43,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.task.QuestionCache;
-import data.RecordRepository;
+import app.task.TaskDataSource;
+import app.task.TaskManager;
 import app.task.ShelfQuestion;
 import app.task.Summary;
 
@@ -75,21 +81,21 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import barcode.ScanResult;
-import barcode.ScanResultParser;
+import barcode.result.IntentResult;
+import barcode.result.ScanResultParser;
 import app.bluetooth.scan.BtScanUtils;
 import app.camera.DialogHelper;
 import app.camera.FormatUtils;
 import app.camera.IllustrationConfig;
 import app.camera.ScannerConnectTask;
-import device.BluetoothDeviceInfo;
+import scanner.BluetoothDeviceInfo;
 import imaging.ImageTypeRegistry;
 import app.device.PrefsUtil;
-import scanning.ScannerController;
-import scanning.ScannerListener;
-import sdk.ScannerInfo;
+import scanner.CollectionDatabase;
+import scanner.ScannerListener;
+import scanner.ScannerInfo;
 import vision.ScanConfig;
-import vision.ScanDialog;
+import dialog.ScanDialog;
 import app.ui.shared.CustomRadioGroup;
 
 public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implements View.OnClickListener,
@@ -112,8 +118,8 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
     private boolean deletingRecord;
     private BtScanUtils scanManager;
     private ScannerConnectTask readTask;
-    private LoadRecordsTask loadTask;
-    private IRITextView groupHeaderView;
+    LoadRecordsTask loadTask;
+    IRITextView groupHeaderView;
     private ImageButton doneButton;
     public ImageView upcScanButton;
     private LoopMessageHandler uiHandler;
@@ -132,6 +138,34 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
     private AlertDialog editDialog = null;
     private FrameLayout visionContainer = null;
     private boolean firstConnect = true;
+    TaskDataSource recordRepository = TaskManager.getInstance();
+    // Id of the record being filled (new records count up from 100) and its current row.
+    int loopIndex;
+    int currentRecordIndex = 0;
+    // Record and row of an answered row being edited; -1 when none.
+    int activeRecordIndex = -1;
+    int activeChildIndex = -1;
+    // Position the new record had reached when an edit began; -1 when none.
+    int pendingRecordIndex = -1;
+    int pendingChildIndex = -1;
+    int groupNumber;
+    int groupLoopIndex;
+    int groupRequired;
+    int startSequenceNumber;
+    // Sort order of this screen's records: 0 for a repeat group, the parent's loop id for a loop.
+    int parentLoopId = 0;
+    String groupName;
+    String groupDbColumn;
+    boolean editMode;
+    boolean advanceEnabled;
+    boolean conflictFlag;
+    boolean isProMode;
+    boolean bluetoothScanner;
+    boolean cameraScanner;
+    boolean scannerConnected;
+    boolean hasSpecialQuestion;
+    private ArrayList<String> collectMethods = new ArrayList<>();
+    private ArrayList<Long> upcNumbers = new ArrayList<>();
 
     private final BroadcastReceiver scannerReceiver = new BroadcastReceiver()
     {
@@ -145,7 +179,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                 switch (message)
                 {
                     case CONNECTED:
-                        setScannerPaired(upcScanButton);
+                        onScannerPaired(upcScanButton);
                         break;
 
                     case DISCONNECTED:
@@ -171,7 +205,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
 
                     case START_READ:
                         String scanData = intent.getStringExtra("SCAN_DATA");
-                        handleScanData(scanData);
+                        onScanDataReceived(scanData);
                         break;
 
                     default:
@@ -210,7 +244,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         }
 
         ImageButton illustrationButton = (ImageButton) headerLayout.findViewById(R.id.imgbtnillustration);
-        String illustration = q.getIllustrationFile();
+        String illustration = q.getQuestionIllustration();
         if (illustration != null && specialType != 0)
         {
             // The task folder name is the task number padded to six digits, e.g. 42 gives
@@ -245,7 +279,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+                    LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
                 }
             }
         });
@@ -311,7 +345,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+                    LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
                 }
             }
         });
@@ -347,7 +381,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         loadFormData();
     }
 
-    private void loadFormData()
+    void loadFormData()
     {
         questionCache = QuestionCache.getInstance();
         hasSpecialQuestion = questionCache.hasSpecialQuestion();
@@ -375,7 +409,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         recordRepository.deleteRecord(getActivity(), collectionData, -1, groupNumber, loopInd, -1, false);
         answersByLoop.remove(Integer.valueOf(loopInd));
 
-        commitChanges();
+        markCollectionDone();
         recordRepository.insertRecord(getActivity(), collectionData, null, null, groupDbColumn, groupNumber, loopInd, 0);
 
         ViewGroup parentGroup = findRecordGroup(loopInd);
@@ -553,7 +587,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         ShelfQuestion next;
         if (!saveOnly)
         {
-            next = questionCache.buildNextQuestion(q, false, groupNumber, collectionState);
+            next = buildNextQuestion(q);
         }
         else
         {
@@ -602,7 +636,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+                    LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
                 }
 
                 boolean setupComplete = true;
@@ -625,7 +659,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+                        LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
                     }
 
                     // Nested loop placeholder rows have no column of their own and are never
@@ -667,7 +701,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                     // both record one save time.
                     long updated = firstItem.lastUpdated = System.currentTimeMillis();
 
-                    commitChanges();
+                    markCollectionDone();
                     // When updateRecord reports 0, the record is stored through saveAnswer on its
                     // first row instead.
                     if (recordRepository.updateRecord(getActivity(), collectionData, values, groupDbColumn, firstItem.getGroupId(), firstItem.getRepeatCount()) == 0)
@@ -804,7 +838,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                     addLoopEndMarker(loopRecords.size() - 1, loopIndex, 0);
                     loopInd = loopIndex;
 
-                    next = questionCache.buildNextQuestion(repeatStartQuestion, false, groupNumber, collectionState);
+                    next = firstRecordQuestion(repeatStartQuestion);
                 }
                 else
                 {
@@ -833,7 +867,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
             // A fresh record arrives here with childIndex -1, so its first question becomes row 0.
             int nextIndex = childIndex + 1;
 
-            String entryType = next.getEntryType();
+            String entryType = next.getLoopIndicator();
             // A nested loop start hands over to startLoopRecord. The caller receives null because
             // the next row comes from the nested loop flow.
             if (entryType != null && (entryType.equalsIgnoreCase("start") || entryType.equalsIgnoreCase("repeat")))
@@ -1023,11 +1057,11 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         try
         {
             if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null
-                    && SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.DEVICE_CAMERA
-                    || ScannerController.getInstance(getActivity()).getConnectedScanner() == null)
+                    && SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.DEVICE_CAMERA
+                    || CollectionDatabase.getInstance(getActivity()).getConnectedScanner() == null)
             {
                 int pref = PrefsUtil.getInt2(getActivity(), 0, "SAVED_SCAN_TYPE_INDEX");
-                ScannerController.getInstance(getActivity()).selectScanType(pref);
+                CollectionDatabase.getInstance(getActivity()).setScanTypeIndex(pref);
                 if (pref == 0)
                 {
                     ScreenFragment.hideKeyboardFromActivity(getActivity());
@@ -1040,27 +1074,22 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                     float xPos = PrefsUtil.getFloat2(getActivity(), 0.0F, "DRAG_X_POS");
                     float yPos = PrefsUtil.getFloat2(getActivity(), 0.0F, "DRAG_Y_POS");
                     scanDragButton.restorePosition(xPos, yPos);
-                    ScannerController.getInstance(getActivity()).applyScanType(ScanType.STOP_SCAN);
+                    CollectionDatabase.getInstance(getActivity()).startScan(ScanType.STOP_SCAN);
                 }
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+            LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
         }
     }
 
     private void startVisionScan(ScanType type)
     {
         ScanDialog scanDialog = new ScanConfig()
-                .withActivity(getActivity())
-                .withCancelable(true)
-                .withCloseButton(true)
-                .withDefaults()
-                .withFooter()
-                .withTitle("Scanning...")
-                .withOptionsCallback((ScanDialog.ScanOptionsCallback) getActivity())
+                .setContext(getActivity())
+                .setCallback((ScanDialog.ScanOptionsCallback) getActivity())
                 .build();
 
         try
@@ -1069,7 +1098,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
             // A new overlay fragment is added only when none is visible, so repeated triggers do
             // not stack them.
             boolean reinitialize = current != null ? !current.isVisible() : true;
-            if (reinitialize && scanDialog.isReady())
+            if (reinitialize && scanDialog.canShow())
             {
                 visionContainer.setVisibility(View.VISIBLE);
 
@@ -1161,7 +1190,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                 break;
             }
 
-            ShelfQuestion q_ = questionCache.buildNextQuestion(q, false, groupNumber, collectionState);
+            ShelfQuestion q_ = firstRecordQuestion(q);
 
             // Converts a window position into the loop id stored at that position. Every later
             // lookup in this loop uses the id, not the position.
@@ -1181,7 +1210,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
 
             while (q_ != null)
             {
-                String entryType = q_.getEntryType();
+                String entryType = q_.getLoopIndicator();
                 if (entryType != null && (entryType.equalsIgnoreCase("start") || entryType.equalsIgnoreCase("repeat")))
                 {
                     // A nested loop start met during replay adds a placeholder row. It then
@@ -1443,7 +1472,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
 
         if (q.getQuestionType() == 1)
         {
-            selectRadioButton(q, v);
+            updateAnswerSelection(q, v);
 
             int c = activeChildIndex == -1 ? currentRecordIndex : activeChildIndex;
             int n = activeRecordIndex == -1 ? loopIndex : activeRecordIndex;
@@ -1645,7 +1674,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                 }
                             }
 
-                            ShelfQuestion nextQ = questionCache.buildNextQuestion(pos, false, groupNumber, collectionState);
+                            ShelfQuestion nextQ = buildNextQuestion(pos);
                             long updated = q.lastUpdated = System.currentTimeMillis();
 
                             int version;
@@ -1656,7 +1685,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
 
                                 if (values.size() > 0 && recordCount != 0)
                                 {
-                                    RecordRepository repository = recordRepository;
+                                    TaskDataSource repository = recordRepository;
                                     Activity activity = getActivity();
                                     version = repository.updateRecord(activity, collectionData, values, groupDbColumn, q.getGroupId(), q.getRepeatCount());
                                 }
@@ -1667,7 +1696,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
 
                                 if (nextQ != null)
                                 {
-                                    RecordRepository repository = recordRepository;
+                                    TaskDataSource repository = recordRepository;
                                     Activity activity = getActivity();
                                     version = repository.updateAnswer(activity, collectionData, groupDbColumn, pos.getGroupId(), pos.getRepeatCount(),
                                             pos.getSortOrder(), pos.getDbColumnName(), pos.getLinkedObject(), pos.getValueObject());
@@ -1682,7 +1711,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
 
                             if (version > 0)
                             {
-                                commitChanges();
+                                markCollectionDone();
                                 recordRepository.commitChanges(getActivity(), collectionData);
                                 updateCollectionTime(updated);
 
@@ -1716,7 +1745,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                         catch (Exception e)
                         {
                             e.printStackTrace();
-                            LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+                            LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
                         }
                     }
                 };
@@ -1772,7 +1801,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
      * Exit is refused while the new record has answered rows. On success, the group details are
      * set as the activity result (code 100) before returning.
      */
-    private boolean canExitScreen()
+    boolean canExitScreen()
     {
         if (currentRecordIndex > 0)
         {
@@ -1960,7 +1989,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+                    LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
                 }
             }
         };
@@ -2151,12 +2180,12 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         RelativeLayout layout = (RelativeLayout) layoutInflater.inflate(R.layout.upc_manual_entry_layout, null);
 
         if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null
-                && SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.BLUETOOTH_SCANNER)
+                && SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.BLUETOOTH_SCANNER)
         {
             bluetoothScanner = true;
         }
         else if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null
-                && SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.DEVICE_CAMERA)
+                && SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.DEVICE_CAMERA)
         {
             cameraScanner = true;
         }
@@ -2202,13 +2231,13 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                 // is marked invalid.
                 if (upcNumbers.contains(ansObj))
                 {
-                    q.setValidUpc(isValidUpc(formatUpc(upc)));
+                    q.setValidUpc(isSupportedSystemCode(formatUpc(upc)));
                 }
                 else if (new ArrayList<>(loopRecords.keySet()).indexOf(Integer.valueOf(loopInd)) + 1 == loopRecords.size() - 1)
                 {
                     if (upcNumber.longValue() != 9999999999L && recordRepository.checkUpc(upcNumber.longValue()) != 1)
                     {
-                        q.setValidUpc(isValidUpc(formatUpc(upc)));
+                        q.setValidUpc(isSupportedSystemCode(formatUpc(upc)));
                     }
                     else
                     {
@@ -2241,7 +2270,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
             uiElement.setCursorVisible(false);
             uiElement.setFocusable(false);
             uiElement.setFocusableInTouchMode(false);
-            uiElement.setOnClickListener(new RepeatDatePickerClickListener(this, q, uiElement, loopInd, cInd));
+            uiElement.setOnClickListener(createDatePickerListener(q, uiElement, loopInd, cInd));
         }
 
         upcScanButton = (ImageView) layout.findViewById(R.id.upcImageView);
@@ -2359,7 +2388,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                         catch (Exception e)
                         {
                             e.printStackTrace();
-                            LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+                            LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
                         }
                     }
 
@@ -2415,7 +2444,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                         catch (Exception e)
                         {
                             e.printStackTrace();
-                            LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+                            LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
                         }
                     }
 
@@ -2516,7 +2545,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+                        LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
                     }
                 }
             }, 150L);
@@ -2545,11 +2574,11 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                 String mode = collectionData.mode;
                                 if (mode != null && mode.equals("PRO"))
                                 {
-                                    ScannerController.getInstance(getActivity()).sendBarcodeWithOptions(upc, "K", false, false, true);
+                                    CollectionDatabase.getInstance(getActivity()).submitScan(upc, "K", false, false, true);
                                 }
                                 else
                                 {
-                                    ScannerController.getInstance(getActivity()).sendBarcode(upc, "K");
+                                    CollectionDatabase.getInstance(getActivity()).submitCode(upc, "K");
                                 }
                             }
                             return false;
@@ -2564,7 +2593,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+                        LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
                     }
                 }
                 return false;
@@ -2643,7 +2672,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                     q.getSortOrder(), q.getDbColumnName(), q.getLinkedObject(), q.getValueObject()) > 0)
                             {
                                 loopRecords.get(q.getRepeatCount()).put(q.getDbColumnName(), q.getLinkedObject());
-                                commitChanges();
+                                markCollectionDone();
                                 recordRepository.commitChanges(getActivity(), collectionData);
                                 updateCollectionTime(updated);
 
@@ -2671,7 +2700,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                     q.getSortOrder(), q.getDbColumnName(), newCount, oldCount) > 0)
                             {
                                 loopRecords.get(q.getRepeatCount()).put(q.getDbColumnName(), q.getLinkedObject());
-                                commitChanges();
+                                markCollectionDone();
                                 recordRepository.commitChanges(getActivity(), collectionData);
                                 updateCollectionTime(updated);
 
@@ -2732,7 +2761,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                     q.getSortOrder(), q.getDbColumnName(), q.getLinkedObject(), q.getValueObject()) > 0)
                             {
                                 loopRecords.get(q.getRepeatCount()).put(q.getDbColumnName(), q.getLinkedObject());
-                                commitChanges();
+                                markCollectionDone();
                                 recordRepository.commitChanges(getActivity(), collectionData);
                                 updateCollectionTime(updated);
 
@@ -2792,7 +2821,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                 }
 
                                 // A changed code is not saved here. It is sent to
-                                // ScannerController as keyed input ("K"), and false keeps the row
+                                // CollectionDatabase as keyed input ("K"), and false keeps the row
                                 // unsaved.
                                 if (!String.valueOf(q.getLinkedObject()).equalsIgnoreCase(originInput))
                                 {
@@ -2800,11 +2829,11 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                     String mode = collectionData.mode;
                                     if (mode != null && mode.equals("PRO"))
                                     {
-                                        ScannerController.getInstance(getActivity()).sendBarcodeWithOptions(originInput, "K", false, false, true);
+                                        CollectionDatabase.getInstance(getActivity()).submitScan(originInput, "K", false, false, true);
                                     }
                                     else
                                     {
-                                        ScannerController.getInstance(getActivity()).submitBarcode(originInput, "K", type == 12, true);
+                                        CollectionDatabase.getInstance(getActivity()).submitBarcode(originInput, "K", type == 12, true);
                                     }
                                     return false;
                                 }
@@ -2868,7 +2897,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                         q.getSortOrder(), q.getDbColumnName(), q.getLinkedObject(), q.getValueObject()) > 0)
                                 {
                                     loopRecords.get(q.getRepeatCount()).put(q.getDbColumnName(), q.getLinkedObject());
-                                    commitChanges();
+                                    markCollectionDone();
                                     recordRepository.commitChanges(getActivity(), collectionData);
                                     updateCollectionTime(updated);
 
@@ -2978,11 +3007,11 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                         String mode = collectionData.mode;
                                         if (mode != null && mode.equals("PRO"))
                                         {
-                                            ScannerController.getInstance(getActivity()).sendBarcodeWithOptions(originInput, "K", false, false, true);
+                                            CollectionDatabase.getInstance(getActivity()).submitScan(originInput, "K", false, false, true);
                                         }
                                         else
                                         {
-                                            ScannerController.getInstance(getActivity()).submitBarcode(originInput, "K", type == 12, true);
+                                            CollectionDatabase.getInstance(getActivity()).submitBarcode(originInput, "K", type == 12, true);
                                         }
                                         return false;
                                     }
@@ -3095,7 +3124,28 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         return layout;
     }
 
-    private void addAnswer(int loopInd, ShelfQuestion q)
+    /**
+     * The question after q within the group, or null at the group's end.
+     */
+    ShelfQuestion buildNextQuestion(ShelfQuestion q)
+    {
+        return questionCache.buildNextQuestion(q, false, groupNumber, subTaskType);
+    }
+
+    /**
+     * The first row of a new record: the question after the repeat start question.
+     */
+    ShelfQuestion firstRecordQuestion(ShelfQuestion repeatStartQuestion)
+    {
+        return buildNextQuestion(repeatStartQuestion);
+    }
+
+    View.OnClickListener createDatePickerListener(ShelfQuestion q, IRIEditText uiElement, int loopInd, int cInd)
+    {
+        return new RepeatDatePickerClickListener(this, q, uiElement, loopInd, cInd);
+    }
+
+    void addAnswer(int loopInd, ShelfQuestion q)
     {
         if (answersByLoop.containsKey(loopInd))
         {
@@ -3505,7 +3555,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+                        LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
                     }
                 }
 
@@ -3538,7 +3588,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                         catch (Exception e)
                         {
                             e.printStackTrace();
-                            LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+                            LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
                         }
                     }
                 }, 150L);
@@ -3565,7 +3615,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                         catch (Exception e)
                         {
                             e.printStackTrace();
-                            LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+                            LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
                         }
                     }
                     return false;
@@ -3586,12 +3636,12 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         RelativeLayout layout = (RelativeLayout) layoutInflater.inflate(R.layout.upc_manual_entry_layout, null);
 
         if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null
-                && SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.BLUETOOTH_SCANNER)
+                && SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.BLUETOOTH_SCANNER)
         {
             bluetoothScanner = true;
         }
         else if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null
-                && SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.DEVICE_CAMERA)
+                && SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.DEVICE_CAMERA)
         {
             cameraScanner = true;
         }
@@ -3728,11 +3778,11 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                 String mode = collectionData.mode;
                                 if (mode != null && mode.equals("PRO"))
                                 {
-                                    ScannerController.getInstance(getActivity()).sendBarcodeWithOptions(code, "K", false, false, true);
+                                    CollectionDatabase.getInstance(getActivity()).submitScan(code, "K", false, false, true);
                                 }
                                 else
                                 {
-                                    ScannerController.getInstance(getActivity()).submitBarcode(code, "K", q.getQuestionType() == 12, true);
+                                    CollectionDatabase.getInstance(getActivity()).submitBarcode(code, "K", q.getQuestionType() == 12, true);
                                 }
                             }
                             return false;
@@ -3747,7 +3797,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+                        LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
                     }
                 }
                 return false;
@@ -3844,7 +3894,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
             {
                 recordRepository.deleteRecord(getActivity(), collectionData, -1, groupNumber, q.getRepeatCount(), -1, false);
                 answersByLoop.remove(Integer.valueOf(q.getRepeatCount()));
-                commitChanges();
+                markCollectionDone();
                 recordRepository.insertRecord(getActivity(), collectionData, null, null, groupDbColumn, groupNumber, q.getRepeatCount(), 0);
                 loopRecords.remove(Integer.valueOf(q.getRepeatCount()));
             }
@@ -3873,7 +3923,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                         q.getSortOrder(), q.getDbColumnName(), newCount, oldCount) > 0)
                 {
                     loopRecords.get(q.getRepeatCount()).put(q.getDbColumnName(), q.getLinkedObject());
-                    commitChanges();
+                    markCollectionDone();
                     recordRepository.commitChanges(getActivity(), collectionData);
                     updateCollectionTime(updated);
                 }
@@ -3922,11 +3972,11 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         try
         {
             int totalQuestions = QuestionCache.getInstance().getQuestionCount();
-            actionBarConfig.iconSize = R.drawable.action_bar_icn_back_with_appicon;
-            actionBarConfig.height = 60;
-            actionBarConfig.storeName = storeName;
-            actionBarConfig.storeAddress = storeAddress;
-            actionBarConfig.subtitle = taskNumber + " - " + taskName + " (" + totalQuestions + "Q)";
+            scanForm.iconSize = R.drawable.action_bar_icn_back_with_appicon;
+            scanForm.height = 60;
+            scanForm.storeName = storeName;
+            scanForm.storeAddress = storeAddress;
+            scanForm.subtitle = taskNumber + " - " + taskName + " (" + totalQuestions + "Q)";
         }
         catch (Exception e)
         {
@@ -3972,7 +4022,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
     @SuppressLint("InflateParams")
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, "Custom Group Repeat Screen Launched", ILogManager.LogCategory.INFO);
+        LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, "Custom Group Repeat Screen Launched", ILogManager.LogCategory.INFO);
 
         rootView = inflater.inflate(R.layout.custom_loop_main_layout, null);
         // The handler must exist before initViews, because rendering posts messages to it.
@@ -3983,13 +4033,13 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
             // Rendering counts as in progress from the start. Scans that arrive before the first
             // render completes are rejected.
             rendering = true;
-            notifySettings(actionBarConfig);
+            notifySettings(scanForm);
             initViews();
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+            LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
         }
 
         // Created after initViews. initViews only starts LoadRecordsTask, whose onPostExecute runs
@@ -4036,7 +4086,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         catch (Exception e)
         {
             e.printStackTrace();
-            LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+            LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
             return false;
         }
     }
@@ -4046,17 +4096,17 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         if (scanData != null)
         {
             // Camera results go through the same scanner path as other scans, marked "C".
-            ScannerController.getInstance(getActivity()).addScannerListener((ScannerListener) getActivity());
+            CollectionDatabase.getInstance(getActivity()).setScannerListener((ScannerListener) getActivity());
 
             scanMode = "C";
             String mode = collectionData.mode;
             if (mode != null && mode.equals("PRO"))
             {
-                ScannerController.getInstance(getActivity()).sendBarcodeWithOptions(scanData, "C", false, false, true);
+                CollectionDatabase.getInstance(getActivity()).submitScan(scanData, "C", false, false, true);
             }
             else
             {
-                ScannerController.getInstance(getActivity()).sendBarcode(scanData, "C");
+                CollectionDatabase.getInstance(getActivity()).submitCode(scanData, "C");
             }
         }
     }
@@ -4257,14 +4307,14 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+                    LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
                     pos = null;
                 }
 
                 if (connected)
                 {
                     // Clears any pending retry, so a connect that has succeeded cancels it.
-                    handler.removeCallbacksAndMessages(null);
+                    mainHandler.removeCallbacksAndMessages(null);
                     toastShown = true;
                     scannerConnected = true;
                     if (pos != null && (pos.getQuestionType() == 5 || pos.getQuestionType() == 4 || pos.getQuestionType() == 12))
@@ -4283,19 +4333,19 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                         setScanHint(3);
                     }
 
-                    // Keeps at most one retry pending on the shared handler.
-                    handler.removeCallbacksAndMessages(null);
+                    // Keeps at most one retry pending on the shared mainHandler.
+                    mainHandler.removeCallbacksAndMessages(null);
 
                     // Retry after 10 seconds if no scanner is connected
-                    handler.postDelayed(new Runnable()
+                    mainHandler.postDelayed(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            if (ScannerController.getInstance(getActivity()).getConnectedScanner() == null)
+                            if (CollectionDatabase.getInstance(getActivity()).getConnectedScanner() == null)
                             {
                                 Log.w("Shefl colleciton", "Retrying BT scanner connection");
-                                ScannerController.getInstance(getActivity()).retryConnection();
+                                CollectionDatabase.getInstance(getActivity()).reconnect();
                             }
                         }
                     }, 10000L);
@@ -4319,7 +4369,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         {
             if (requestCode != 200)
             {
-                ScanResult result = ScanResultParser.parse(requestCode, resultCode, intent);
+                IntentResult result = ScanResultParser.parse(requestCode, resultCode, intent);
                 if (result == null)
                 {
                     return;
@@ -4653,7 +4703,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         catch (Exception e)
         {
             e.printStackTrace();
-            LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+            LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
         }
     }
 
@@ -4723,9 +4773,9 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                             else
                             {
                                 setScanIcon(upcScanButton, 3);
-                                showConfigureScannerDialog();
+                                bindSerialService();
                             }
-                            ScannerController.getInstance(getActivity()).addScannerListener((ScannerListener) getActivity());
+                            CollectionDatabase.getInstance(getActivity()).setScannerListener((ScannerListener) getActivity());
                             onUpcScanButtonClicked();
                         }
                     }
@@ -4743,13 +4793,13 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                     String deviceName = scanManager.getPairedDeviceName();
                     if (deviceName != null && !scanManager.canHandleDevice(deviceName))
                     {
-                        reconnectScanner();
+                        disconnectBtSocket();
                     }
 
                     if (scanManager.clearScannerSettings())
                     {
                         setScanIcon(upcScanButton, 4);
-                        ScannerController.getInstance(getActivity()).addScannerListener((ScannerListener) getActivity());
+                        CollectionDatabase.getInstance(getActivity()).setScannerListener((ScannerListener) getActivity());
                         onUpcScanButtonClicked();
                     }
                     else
@@ -4801,39 +4851,38 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                             if (scanManager.isDeviceNameBonded(deviceName))
                             {
                                 // The SDK's list is searched only while no device is cached in
-                                // IRIApplication.scannerDevice; the one whose name equals the
+                                // IRIApplication.btDevice; the one whose name equals the
                                 // fixed name is kept.
-                                if (IRIApplication.scannerDevice == null)
+                                if (IRIApplication.btDevice == null)
                                 {
                                     ((IRICollectionBaseActivity) getActivity()).addDeviceListener((IRICollectionBaseActivity) getActivity());
 
-                                    IRIApplication.scannerSdk.setOperationMode(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
-                                    IRIApplication.scannerSdk.setListener(IRIApplication.connectMode);
+                                    IRIApplication.scannerSdk.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
+                                    IRIApplication.scannerSdk.k(IRIApplication.scannerDetection);
 
                                     ((IRICollectionBaseActivity) getActivity()).refreshScannerList();
 
                                     for (ScannerInfo scanner : ((IRICollectionBaseActivity) getActivity()).getScannerList())
                                     {
-                                        BluetoothDeviceInfo deviceInfo = new BluetoothDeviceInfo(scanner.getAddress(), scanner.getName(),
-                                                scanner.getType(), scanner.getStatus(), scanner.getExtra());
+                                        BluetoothDeviceInfo deviceInfo = new BluetoothDeviceInfo(scanner.getId(), scanner.getName());
                                         if (deviceInfo.getName().contentEquals("@@@$$$"))
                                         {
-                                            IRIApplication.scannerDevice = deviceInfo;
+                                            IRIApplication.btDevice = deviceInfo;
                                         }
                                     }
                                 }
 
-                                BluetoothDeviceInfo device = IRIApplication.scannerDevice;
+                                BluetoothDeviceInfo device = IRIApplication.btDevice;
                                 if (device != null)
                                 {
                                     if (device.isConnected())
                                     {
-                                        ((IRICollectionBaseActivity) getActivity()).enableScanner(true);
+                                        ((IRICollectionBaseActivity) getActivity()).enableScannerDetection(true);
                                         scannerConnected = true;
                                         Log.i("shelf collection", "@@@@ Scanner is already connected @@@@");
                                         if (!toastShown)
                                         {
-                                            BaseCustomScreenFragment.ToastNotifier notifier = toastNotifier;
+                                            BaseCustomScreenFragment.ToastListener notifier = toastListener;
                                             if (notifier != null)
                                             {
                                                 notifier.show(getActivity().getResources().getString(R.string.bt_scanner_ready_toast), 5000);
@@ -4846,7 +4895,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                         Log.i("shelf display", "@@@@@ Scanner is not connected @@@@@");
                                         if (!toastShown)
                                         {
-                                            BaseCustomScreenFragment.ToastNotifier notifier = toastNotifier;
+                                            BaseCustomScreenFragment.ToastListener notifier = toastListener;
                                             if (notifier != null)
                                             {
                                                 notifier.show(getActivity().getResources().getString(R.string.bt_symbol_scanner_configure_toast), 30000);
@@ -4854,9 +4903,9 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                             // The connect task starts only while the
                                             // application-wide scanner is not initialized.
                                             // toastShown limits this to one attempt per fragment.
-                                            if (!IRIApplication.scannerInitialized)
+                                            if (!IRIApplication.scannerConnected)
                                             {
-                                                readTask = new ScannerConnectTask(IRIApplication.scannerDevice, getActivity(), false);
+                                                readTask = new ScannerConnectTask(IRIApplication.btDevice, getActivity(), false);
                                                 readTask.execute(new Void[0]);
                                             }
                                             toastShown = true;
@@ -4872,7 +4921,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
 
                         if (SettingsManager.getInstance().getScannerSettings(getActivity()).getDeviceName().contentEquals("@@@$$$"))
                         {
-                            BluetoothDeviceInfo device = IRIApplication.scannerDevice;
+                            BluetoothDeviceInfo device = IRIApplication.btDevice;
                             if (device != null && device.isConnected())
                             {
                                 handleScannerConnection(true);
@@ -4887,17 +4936,17 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                     }
                 }
                 else if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null
-                        && SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.DEVICE_CAMERA)
+                        && SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.DEVICE_CAMERA)
                 {
                     cameraScanner = true;
                     startCameraScanner();
                 }
                 else if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null
-                        && SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.INTERNAL_SCANNER)
+                        && SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.INTERNAL_SCANNER)
                 {
                     try
                     {
-                        stopScanner();
+                        resetInternalScanner();
                         handleScannerConnection(true);
                         scannerConnected = true;
                     }
@@ -5130,7 +5179,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                                 String.valueOf((Object) q.getValueObject()), groupDbColumn, q.getGroupId(), q.getRepeatCount(),
                                                 q.getSortOrder()) > 0)
                                         {
-                                            commitChanges();
+                                            markCollectionDone();
                                             recordRepository.commitChanges(getActivity(), collectionData);
                                             updateCollectionTime(updated);
 
@@ -5174,7 +5223,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                     catch (Exception e)
                                     {
                                         e.printStackTrace();
-                                        LogUtil.writeLog(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+                                        LogUtil.logAppMessage(getActivity().getApplicationContext(), "", ERROR_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
                                     }
                                 }
                             };
@@ -5354,7 +5403,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         {
             long startTime = System.currentTimeMillis();
 
-            loopRecords = recordRepository.loadLoopRecords(getActivity(), collectionData, groupDbColumn, groupNumber, 0);
+            loopRecords = recordRepository.loadLoopRecords(getActivity(), collectionData, groupDbColumn, groupNumber, parentLoopId);
 
             if (isProMode)
             {
@@ -5408,6 +5457,111 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
 
             // Stored in loadingDialog, so handleRenderMessage dismisses it after rendering.
             fragment.loadingDialog = showProgressDialog(fragment.getActivity());
+        }
+    }
+
+    /**
+     * Opens a date picker for one item of one repeat, preset to the saved answer parsed with the input
+     * mask, or to today.
+     */
+    static class RepeatDatePickerClickListener implements View.OnClickListener {
+      final ShelfQuestion question;
+      final int itemIndex;
+      final IRIEditText editText;
+      final int loopIndex;
+      final com.cysania.collection.ui.fragment.CustomGroupRepeatFragment fragment;
+
+      RepeatDatePickerClickListener(CustomGroupRepeatFragment fragment,ShelfQuestion question,IRIEditText editText,int loopIndex,int itemIndex) {
+        this.fragment=fragment;
+        this.question = question;
+        this.editText = editText;
+        this.loopIndex = loopIndex;
+        this.itemIndex = itemIndex;
+      }
+
+      @Override
+      public void onClick(View view) {
+        try {
+          Calendar cal = Calendar.getInstance();
+          int year;
+          int month;
+          int day;
+          String JSDateFormat = null;
+          if(question.getLinkedObject()!= null){
+            JSDateFormat = question.getInputMask();
+            // A null input mask makes SimpleDateFormat throw. The outer catch then drops the click and
+            // no dialog appears.
+            DateFormat dt = new SimpleDateFormat(JSDateFormat);
+            try {
+              cal.setTime(dt.parse(String.valueOf(question.getLinkedObject())));
+              // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. The month is zero-based,
+              // as DatePickerDialog expects.
+              year = cal.get(1);
+              month = cal.get(2);
+              day = cal.get(5);
+            } catch (Exception e) {
+              e.printStackTrace();
+              // A failed parse leaves cal at the current time, so today is shown.
+              year = cal.get(1);
+              month = cal.get(2);
+              day = cal.get(5);
+            }
+          }else{
+            year = cal.get(1);
+            month = cal.get(2);
+            day = cal.get(5);
+          }
+
+          new DatePickerDialog(fragment.getActivity(), new RepeatDateSetListener(this), year, month,
+                  day).show();
+        } catch (Exception e) {
+
+        }
+      }
+
+        /**
+         * Handles the date chosen in a repeat-group dialog. A new instance is made per dialog, so the flag
+         * lets only its first onDateSet through.
+         */
+        static class RepeatDateSetListener implements DatePickerDialog.OnDateSetListener {
+            final RepeatDatePickerClickListener clickListener;
+
+            RepeatDateSetListener(
+                    RepeatDatePickerClickListener clickListener) {
+                this.clickListener = clickListener;
+                dateSetHandled = false;
+            }
+
+            boolean dateSetHandled;
+
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int day) {
+                if (dateSetHandled) {
+                    return;
+                }
+                dateSetHandled = true;
+                try {
+                    Calendar cal = Calendar.getInstance();
+                    cal.set(year, month, day);
+                    // set(year, month, day) keeps the current time of day, so the millis are not midnight.
+                    // Bounds are scaled by 1000: 86400 becomes 86400000.
+                    long dateals = cal.getTimeInMillis();
+                    String value = clickListener.fragment.validateRange(dateals, (long) (clickListener.question.getMinValue()*1000),
+                            (long) (clickListener.question.getMaxValue()*1000), clickListener.question.getInputMask());
+                    if (value != null) {
+                        clickListener.editText.setText(value);
+                        // The answer is stored at the fragment's selected loop and index, with -1 falling
+                        // back to the defaults. The view lookup and next-answer step use loopIndex and
+                        // itemIndex as captured in the click listener.
+                        int index = clickListener.fragment.activeChildIndex != -1 ? clickListener.fragment.activeChildIndex : clickListener.fragment.currentRecordIndex;
+                        int loop = clickListener.fragment.activeRecordIndex != -1 ? clickListener.fragment.activeRecordIndex : clickListener.fragment.loopIndex;
+                        clickListener.fragment.answersByLoop.get(loop).get(index).setLinkedObject(value);
+                        View v = clickListener.fragment.findTaggedView(clickListener.loopIndex, clickListener.itemIndex, clickListener.fragment.buildViewTag(1, clickListener.loopIndex, clickListener.itemIndex));
+                        clickListener.fragment.handleNextAnswer(v, clickListener.loopIndex, clickListener.itemIndex);
+                    }
+                } catch (Exception e) {
+                }
+            }
         }
     }
 }

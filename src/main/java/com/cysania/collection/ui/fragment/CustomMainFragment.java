@@ -48,17 +48,17 @@ import app.camera.FormatUtils;
 import app.camera.IllustrationConfig;
 import app.camera.ImageUtils;
 import app.camera.ScannerConnectTask;
-import app.bluetooth.BluetoothDeviceInfo;
+import scanner.BluetoothDeviceInfo;
 import app.bluetooth.scan.BtScanUtils;
-import app.core.ScannerInfo;
-import app.database.CollectionDatabase;
-import app.database.ScannerListener;
+import scanner.ScannerInfo;
+import scanner.CollectionDatabase;
+import scanner.ScannerListener;
 import app.device.PrefsUtil;
-import app.scan.ScanConfig;
-import app.scan.ScanDialog;
+import vision.ScanConfig;
+import dialog.ScanDialog;
 import app.ui.shared.CustomRadioGroup;
-import barcode.result.BarcodeResult;
-import barcode.result.BarcodeResultParser;
+import barcode.result.IntentResult;
+import barcode.result.ScanResultParser;
 
 import com.honeywell.aidc.ScannerUnavailableException;
 import com.cysania.collection.R;
@@ -143,7 +143,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                         break;
                     case START_READ:
                         String scanData = intent.getStringExtra("SCAN_DATA");
-                        handleScanData(scanData);
+                        onScanDataReceived(scanData);
                         break;
                     case CONNECTED:
                         onScannerPaired(scanIcon);
@@ -412,7 +412,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                         // The collection flags, commit, time and idle timer are updated only when
                         // saveAnswer reports rows written.
                         if (taskDataSource.saveAnswer(getActivity(), collectionData, dbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount(), question.getDbColumnName(), question.getLinkedObject(), question.getValueObject()) > 0) {
-                            updateCollectionFlags();
+                            markCollectionDone();
                             taskDataSource.commitCollection(getActivity(), collectionData);
                             updateCollectionTime(lastUpdated);
                             if (activityListener != null) {
@@ -426,7 +426,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                     if (question.getValueObject() != question.getLinkedObject()) {
                         long lastUpdated = System.currentTimeMillis();
                         if (taskDataSource.saveAnswer(getActivity(), collectionData, dbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount(), question.getDbColumnName(), question.getLinkedObject(), question.getValueObject()) > 0) {
-                            updateCollectionFlags();
+                            markCollectionDone();
                             taskDataSource.commitCollection(getActivity(), collectionData);
                             updateCollectionTime(lastUpdated);
                             if (activityListener != null) {
@@ -470,7 +470,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                     if (question.getValueObject() != question.getLinkedObject()) {
                         long lastUpdated = System.currentTimeMillis();
                         if (taskDataSource.saveAnswer(getActivity(), collectionData, dbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount(), question.getDbColumnName(), question.getLinkedObject(), question.getValueObject()) > 0) {
-                            updateCollectionFlags();
+                            markCollectionDone();
                             taskDataSource.commitCollection(getActivity(), collectionData);
                             updateCollectionTime(lastUpdated);
                             if (activityListener != null) {
@@ -559,7 +559,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                         if (question.getValueObject() != question.getLinkedObject()) {
                             long lastUpdated = System.currentTimeMillis();
                             if (taskDataSource.saveAnswer(getActivity(), collectionData, dbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount(), question.getDbColumnName(), question.getLinkedObject(), question.getValueObject()) > 0) {
-                                updateCollectionFlags();
+                                markCollectionDone();
                                 taskDataSource.commitCollection(getActivity(), collectionData);
                                 updateCollectionTime(lastUpdated);
                                 if (activityListener != null) {
@@ -606,11 +606,11 @@ public class CustomMainFragment extends BaseCustomScreenFragment
         CustomQuestionDetails details = questionList.get(currentPos);
         if (details.getAnswerTypeId() == 5 || details.getAnswerTypeId() == 4 || details.getAnswerTypeId() == 12) {
             if (cameraScanner) {
-                onScanAccepted(null, 4);
+                setScanIcon(null, 4);
             } else if (bluetoothScanner && scannerPaired) {
-                onScanAccepted(null, 2);
+                setScanIcon(null, 2);
             } else if (bluetoothScanner && !scannerPaired) {
-                onScanAccepted(null, 3);
+                setScanIcon(null, 3);
             }
         }
     }
@@ -833,7 +833,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                 }
             });
         }
-        final String btScannerAddress = scannerState.getScannerAddress();
+        final String btScannerAddress = scannerState.getAddress();
         // For Bluetooth scanners not driven by the SDK, the icon mirrors
         // ScreenFragment.connectionState. It is clickable only while disconnected, so a tap can
         // start a connection.
@@ -858,10 +858,10 @@ public class CustomMainFragment extends BaseCustomScreenFragment
 
         // These scanner flags are only ever set to true here, never cleared.
         if (settingsManager.getScannerSettings(getActivity()) != null
-                && (settingsManager.getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.BLUETOOTH_SCANNER)) {
+                && (settingsManager.getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.BLUETOOTH_SCANNER)) {
             bluetoothScanner = true;
         } else if (settingsManager.getScannerSettings(getActivity()) != null
-                && (settingsManager.getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.DEVICE_CAMERA)) {
+                && (settingsManager.getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.DEVICE_CAMERA)) {
             cameraScanner = true;
         }
 
@@ -1049,12 +1049,12 @@ public class CustomMainFragment extends BaseCustomScreenFragment
             // Only rows with a scan icon (types 4 and 5) get the camera, paired or not-paired
             // image.
             if (cameraScanner && isHorizontal) {
-                onScanAccepted(scanIcon, 4);
+                setScanIcon(scanIcon, 4);
             } else {
                 if (bluetoothScanner && scannerPaired && isHorizontal) {
-                    onScanAccepted(scanIcon, 2);
+                    setScanIcon(scanIcon, 2);
                 } else if (bluetoothScanner && !scannerPaired && isHorizontal) {
-                    onScanAccepted(scanIcon, 3);
+                    setScanIcon(scanIcon, 3);
                 }
             }
         }
@@ -1480,10 +1480,10 @@ public class CustomMainFragment extends BaseCustomScreenFragment
         SettingsManager settingsManager = SettingsManager.getInstance();
 
         if (settingsManager.getScannerSettings(getActivity()) != null
-                && (settingsManager.getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.BLUETOOTH_SCANNER)) {
+                && (settingsManager.getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.BLUETOOTH_SCANNER)) {
             bluetoothScanner = true;
         } else if (settingsManager.getScannerSettings(getActivity()) != null
-                && (settingsManager.getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.DEVICE_CAMERA)) {
+                && (settingsManager.getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.DEVICE_CAMERA)) {
             cameraScanner = true;
         }
 
@@ -1542,12 +1542,12 @@ public class CustomMainFragment extends BaseCustomScreenFragment
         }
         et.setHint(R.string.upc_helpText);
         if (cameraScanner) {
-            onScanAccepted(scanIcon, 4);
+            setScanIcon(scanIcon, 4);
         } else {
             if (bluetoothScanner && scannerPaired) {
-                onScanAccepted(scanIcon, 2);
+                setScanIcon(scanIcon, 2);
             } else if (bluetoothScanner && !scannerPaired) {
-                onScanAccepted(scanIcon, 3);
+                setScanIcon(scanIcon, 3);
             }
         }
 
@@ -1816,7 +1816,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                         }
                     }
 
-                    updateCollectionFlags();
+                    markCollectionDone();
                     // When saveAnswerMap writes nothing, the root question is removed through
                     // removeLastQuestion.
                     if (taskDataSource.saveAnswerMap(getActivity(), collectionData, defaultValues, dbColumnName, 0, 0) == 0) {
@@ -1924,8 +1924,8 @@ public class CustomMainFragment extends BaseCustomScreenFragment
     private void startScanner() {
         SettingsManager settingsManager = SettingsManager.getInstance();
         if (settingsManager.getScannerSettings(getActivity()) != null
-                && (settingsManager.getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.DEVICE_CAMERA)
-                || CollectionDatabase.getInstance(getActivity()).getScanner() == null) {
+                && (settingsManager.getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.DEVICE_CAMERA)
+                || CollectionDatabase.getInstance(getActivity()).getConnectedScanner() == null) {
             int scanTypeIndex = PrefsUtil.getInt2(getActivity(), 0, "SAVED_SCAN_TYPE_INDEX");
             CollectionDatabase.getInstance(getActivity()).setScanType(scanTypeIndex);
             if (scanTypeIndex == 0) {
@@ -1941,15 +1941,13 @@ public class CustomMainFragment extends BaseCustomScreenFragment
      * The activity must implement ScanDialog.ScanOptionsCallback because of the cast below.
      */
     private void startVisionScan(ScanType scanType) {
-        ScanDialog config = new ScanConfig().setContext(getActivity()).setShowFlash(true)
-                .setCancelable(true).setUseCamera().setLandscape()
-                .setTitle("Scanning...")
-                .setOptionsCallback((ScanDialog.ScanOptionsCallback) getActivity()).build();
+        ScanDialog config = new ScanConfig().setContext(getActivity()).setUseFlash(true)
+                .setCallback((ScanDialog.ScanOptionsCallback) getActivity()).build();
         try {
             // Only one CommonVisionScan is shown at a time. The container is visible only while it
             // is attached, and closing removes the fragment and hides it again.
             boolean visionScanHidden = visionScan == null || !visionScan.isVisible();
-            if (visionScanHidden && config.canStart()) {
+            if (visionScanHidden && config.canShow()) {
                 scanContainer.setVisibility(View.VISIBLE);
                 visionScan = new CommonVisionScan();
                 visionScan.setup(config, scanType, new CommonVisionScan.DismissListener() {
@@ -2057,7 +2055,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                 startScanner();
             } else if (scannerState.isBluetoothScanner()) {
                 // BT scan using service/android bluetooth scanning
-                String btScanner = scannerState.getScannerAddress();
+                String btScanner = scannerState.getAddress();
                 if (btScanner != null) {
                     if (scannerState.isSdkScanner(btScanner)) {
                         connectScanner(btScanner);
@@ -2250,7 +2248,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                                 count = taskDataSource.updateAnswer(getActivity(), collectionData, question.getDbColumnName(), String.valueOf((Object) question.getValueObject()), dbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount());
                             }
                             if (count > 0) {
-                                updateCollectionFlags();
+                                markCollectionDone();
                                 taskDataSource.commitCollection(getActivity(), collectionData);
                                 updateCollectionTime(lastUpdated);
                                 if (activityListener != null) {
@@ -2358,11 +2356,11 @@ public class CustomMainFragment extends BaseCustomScreenFragment
         try {
             // Set the action bar things
             int totalCount = QuestionCache.getInstance().getQuestionCount();
-            actionBarConfig.icon = R.drawable.action_bar_icn_back_with_appicon;
-            actionBarConfig.height = 60;
-            actionBarConfig.title = storeName;
-            actionBarConfig.subtitle = storeAddress;
-            actionBarConfig.headerText = taskNumber + " - " + taskName + " (" + totalCount + "Q)";
+            scanForm.icon = R.drawable.action_bar_icn_back_with_appicon;
+            scanForm.height = 60;
+            scanForm.title = storeName;
+            scanForm.subtitle = storeAddress;
+            scanForm.headerText = taskNumber + " - " + taskName + " (" + totalCount + "Q)";
 
         } catch (Exception ex) {
             // ignore
@@ -2667,7 +2665,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
             default:
                 // Any other request code is treated as a barcode result, and a null result is
                 // ignored.
-                BarcodeResult result = BarcodeResultParser.parseResult(requestCode, resultCode, intent);
+                IntentResult result = ScanResultParser.parseResult(requestCode, resultCode, intent);
                 if (result == null) {
                     return;
                 }
@@ -2811,15 +2809,15 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                             cameraScanner = false;
                             removeVisionScan();
                             if (scannerState.hasPairedScanner()) {
-                                String btScanner = scannerState.getScannerAddress();
+                                String btScanner = scannerState.getAddress();
                                 if (btScanner != null) {
                                     if (scannerState.isSdkScanner(btScanner)) {
-                                        onScanAccepted(scanIcon, toastShown ? 2 : 3);
+                                        setScanIcon(scanIcon, toastShown ? 2 : 3);
                                     } else {
-                                        onScanAccepted(scanIcon, 3);
-                                        startIdleTimer();
+                                        setScanIcon(scanIcon, 3);
+                                        bindSerialService();
                                     }
-                                    CollectionDatabase.getInstance(getActivity()).addScannerListener((ScannerListener) getActivity());
+                                    CollectionDatabase.getInstance(getActivity()).setScannerListener((ScannerListener) getActivity());
                                     handleScanIconClick();
                                 }
                             } else {
@@ -2828,13 +2826,13 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                         } else {
                             cameraScanner = true;
                             PrefsUtil.putBoolean(getActivity(), true, "IS_SCAN_TYPE_VISION_SCAN");
-                            String btScanner = scannerState.getScannerAddress();
+                            String btScanner = scannerState.getAddress();
                             if (btScanner != null && !scannerState.isSdkScanner(btScanner)) {
                                 disconnectBtSocket();
                             }
                             if (scannerState.hasCameraScanner()) {
-                                onScanAccepted(scanIcon, 4);
-                                CollectionDatabase.getInstance(getActivity()).addScannerListener((ScannerListener) getActivity());
+                                setScanIcon(scanIcon, 4);
+                                CollectionDatabase.getInstance(getActivity()).setScannerListener((ScannerListener) getActivity());
                                 handleScanIconClick();
                             } else {
                                 Toast.makeText(getActivity(), "Please Configure camera scanner from setting.", Toast.LENGTH_LONG).show();
@@ -2877,22 +2875,22 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                         if (scannerState.isDevicePaired(btScanner)) {
                             // btDeviceInfo is shared on IRIApplication and looked up only while
                             // null, so later resumes reuse it.
-                            if (IRIApplication.btDeviceInfo == null) {
+                            if (IRIApplication.btDevice == null) {
                                 ((IRICollectionBaseActivity) getActivity()).addDeviceListener((IRICollectionBaseActivity) getActivity());
                                 IRIApplication.scannerSdk.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
                                 IRIApplication.scannerSdk.k(IRIApplication.sdkConfig);
                                 ((IRICollectionBaseActivity) getActivity()).refreshScannerList();
                                 for (ScannerInfo devItem : ((IRICollectionBaseActivity) getActivity()).getScannerList()) {
-                                    BluetoothDeviceInfo tmpItem = new BluetoothDeviceInfo(devItem.getName(), devItem.getUuid(), devItem.getAddress(), devItem.getType(), devItem.getPort());
-                                    if (tmpItem.getIdentifier().contentEquals("@@@$$$")) {
-                                        IRIApplication.btDeviceInfo = tmpItem;
+                                    BluetoothDeviceInfo tmpItem = new BluetoothDeviceInfo(devItem.getId(), devItem.getName());
+                                    if (tmpItem.getName().contentEquals("@@@$$$")) {
+                                        IRIApplication.btDevice = tmpItem;
                                     }
                                 }
                             }
-                            BluetoothDeviceInfo deviceInfo = IRIApplication.btDeviceInfo;
+                            BluetoothDeviceInfo deviceInfo = IRIApplication.btDevice;
                             if (deviceInfo != null) {
                                 if (deviceInfo.isConnected()) {
-                                    ((IRICollectionBaseActivity) getActivity()).enableScanner(true);
+                                    ((IRICollectionBaseActivity) getActivity()).enableScannerDetection(true);
                                     scannerPaired = true;
                                     Log.i("shelf collection", "@@@@ Scanner is already connected @@@@");
                                     // Each scanner toast shows once per fragment instance.
@@ -2910,8 +2908,8 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                                         }
                                         // A new ScannerConnectTask starts only when no connect is
                                         // already in progress.
-                                        if (!IRIApplication.connectInProgress) {
-                                            connectTask = new ScannerConnectTask(IRIApplication.btDeviceInfo, getActivity(), false);
+                                        if (!IRIApplication.scannerConnected) {
+                                            connectTask = new ScannerConnectTask(IRIApplication.btDevice, getActivity(), false);
                                             connectTask.execute();
                                         }
                                         toastShown = true;
@@ -2924,7 +2922,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                     }
 
                     if (SettingsManager.getInstance().getScannerSettings(getActivity()).getAddress().contentEquals("@@@$$$")) {
-                        BluetoothDeviceInfo deviceInfo = IRIApplication.btDeviceInfo;
+                        BluetoothDeviceInfo deviceInfo = IRIApplication.btDevice;
                         if (deviceInfo != null && deviceInfo.isConnected()) {
                             updateScannerConnection(true);
                             scannerPaired = true;
@@ -2943,17 +2941,17 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                     }
                 }
             } else if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null
-                    && (SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.DEVICE_CAMERA)) {
+                    && (SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.DEVICE_CAMERA)) {
                 cameraScanner = true;
                 startCameraScanner();
             } else if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null
-                    && (SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.INTERNAL_SCANNER)) {
+                    && (SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.INTERNAL_SCANNER)) {
                 try {
                     if (false) {
                         throw (ScannerUnavailableException) null;
                     }
                     // acquire scanner instance and initialize
-                    internalScanner();
+                    resetInternalScanner();
                     updateScannerConnection(true);
                     scannerPaired = true;
                 } catch (ScannerUnavailableException e) {
@@ -3001,7 +2999,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
         super.onStart();
         // The receiver is registered only for Bluetooth scanners not driven by the SDK, and onStop
         // uses the same condition.
-        String btScanner = scannerState.getScannerAddress();
+        String btScanner = scannerState.getAddress();
         if (btScanner != null && !scannerState.isSdkScanner(btScanner)) {
             // register receiver to receive messages from the Bt Scanner service.
             registerBtScanReceiver(btScanReceiver);
@@ -3011,7 +3009,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
     @Override
     public void onStop() {
         super.onStop();
-        String btScanner = scannerState.getScannerAddress();
+        String btScanner = scannerState.getAddress();
         if (btScanner != null && !scannerState.isSdkScanner(btScanner)) {
             // unregister Bt scan service message receiver
             unregisterBtScanReceiver(btScanReceiver);
@@ -3023,7 +3021,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
      */
     public void onBarcodeScanned(String barcode) {
         if (barcode != null) {
-            CollectionDatabase.getInstance(getActivity()).addScannerListener((ScannerListener) getActivity());
+            CollectionDatabase.getInstance(getActivity()).setScannerListener((ScannerListener) getActivity());
             scanMode = "C";
             String mode = collectionData.mode;
             if (mode != null && mode.equals("PRO")) {
@@ -3068,7 +3066,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
      * current row's "SCANPREFIX_" icon, and other types change nothing.
      */
     @Override
-    protected void onScanAccepted(View idView, int scanIconType) {
+    protected void setScanIcon(View idView, int scanIconType) {
         int currentPos = editingIndex != -1 ? editingIndex : currentIndex;
         View c = idView == null ? findRowView(currentPos, buildTag(4, currentPos)) : idView;
         if (c != null && c instanceof ImageView) {
@@ -3123,12 +3121,12 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                     scannerPaired = true;
                     if (details != null && (details.getAnswerTypeId() == 5 || details.getAnswerTypeId() == 4 || details.getAnswerTypeId() == 12)) {
                         setScanHint(2);
-                        onScanAccepted(null, 2); // paired
+                        setScanIcon(null, 2); // paired
                     }
                 } else {
                     scannerPaired = false;
                     if (details != null && (details.getAnswerTypeId() == 5 || details.getAnswerTypeId() == 4 || details.getAnswerTypeId() == 12)) {
-                        onScanAccepted(null, 3); // not paired
+                        setScanIcon(null, 3); // not paired
                         setScanHint(3);
                     }
 
@@ -3138,7 +3136,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
 
                         @Override
                         public void run() {
-                            if (CollectionDatabase.getInstance(getActivity()).getScanner() == null) {
+                            if (CollectionDatabase.getInstance(getActivity()).getConnectedScanner() == null) {
                                 Log.w("Shefl colleciton", "Retrying BT scanner connection");
                                 CollectionDatabase.getInstance(getActivity()).reconnect();
                             }

@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Pager adapter that uses a Cursor for supplying the views.
@@ -44,7 +44,7 @@ import pager.BasePagerAdapter;
  * refresh the pager.
  **/
 
-public class CustomPagerAdapter extends BasePagerAdapter {
+public class CustomPagerAdapter extends PagerAdapter {
     /**
      * Static, so expansion state is shared by every adapter instance and outlives page rebuilds;
      * bindView reads it to reopen the expanded page after each recreation.
@@ -142,7 +142,7 @@ public class CustomPagerAdapter extends BasePagerAdapter {
         Log.d(logTag, "setReadStatus" + messageId);
         try {
             TaskInfo taskInfo = new TaskInfo();
-            taskInfo.employeeCode = AuthenticationManager.getInstance(context).getCurrentEmployee().employeeCode;
+            taskInfo.employeeCode = AuthenticationManager.getInstance(context).getCurrentEmployee().employeeId;
             TaskManager.markMessageRead(context, taskInfo, messageId, sourceName, sourceId);
             // The listener is told only if marking the message read did not throw.
             listener.onMessageRead();

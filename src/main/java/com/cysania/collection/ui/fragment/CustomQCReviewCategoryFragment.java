@@ -17,11 +17,11 @@ import android.widget.Toast;
 import app.adapters.QcReviewAdapter;
 import app.camera.CustomCategoryManager;
 import app.task.Badge;
-import app.task.EmployeeParams;
+import app.task.TaskInfo;
 import app.task.FileEntry;
 import app.task.PageState;
 import app.task.QuestionRecord;
-import app.task.RecordRepository;
+import app.task.TaskDataSource;
 import app.task.TaskManager;
 
 import com.cysania.collection.R;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class CustomQCReviewCategoryFragment extends BaseCustomScreenFragment implements View.OnClickListener {
     private CustomCategoryManager qcManager;
-    private RecordRepository dataStore;
+    private TaskDataSource dataStore;
     private TextView categoryText;
     private TextView shelfReasonDescrText;
     private TextView upcNotCollectedText;
@@ -157,7 +157,7 @@ public class CustomQCReviewCategoryFragment extends BaseCustomScreenFragment imp
 
     private void prepareRequest() {
         // Rebuilt from the fragment's fields each time. Numeric fields are sent as strings.
-        collectionData = new EmployeeParams();
+        collectionData = new TaskInfo();
         collectionData.weekNumber = String.valueOf(weekNumber);
         collectionData.employeeId = employeeId;
         collectionData.storeNumber = String.valueOf(storeNumber);
@@ -255,7 +255,7 @@ public class CustomQCReviewCategoryFragment extends BaseCustomScreenFragment imp
                 // The label also decides the action. "Provide reason" opens the picker, and any
                 // other text removes the current reason.
                 if (reasonButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.provide_reason))) {
-                    RecordRepository taskManager = TaskManager.getInstance();
+                    TaskDataSource taskManager = TaskManager.getInstance();
                     int i = taskManager.countEmployeeEntries(getActivity(), collectionData);
                     // A reason can be given only after at least one entry has been collected for
                     // this employee.

@@ -27,7 +27,7 @@ import app.task.TaskManager;
 import app.timesheet.TimeSheetData2;
 import app.device.DeviceUtil;
 import app.adapters.QualityCheckAdapter;
-import n0.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.camera.CustomCategoryManager;
 
 import com.cysania.collection.R;
@@ -396,7 +396,7 @@ public class CustomQualityCheckFragment extends BaseCustomScreenFragment impleme
 				dataStore.signOff(getActivity(), taskInfo);
 			}
 			Intent intent = new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED");
-			LocalBroadcaster.getInstance(getActivity())
+			LocalBroadcastManager.getInstance(getActivity())
 					.sendBroadcast(intent);
 		}
 		dataStore.dropTempTable(getActivity(), taskInfo);
@@ -425,7 +425,7 @@ public class CustomQualityCheckFragment extends BaseCustomScreenFragment impleme
 	
 	public void sendCollectionCompletedBroadcast() {
         Intent intent = new Intent("com.cysania.collection.intent.COLLECTION_COMPLETED");
-        LocalBroadcaster.getInstance(getActivity()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
 	/**

@@ -141,7 +141,7 @@ public class CustomTaskFragment extends Fragment implements ExpandableListView.O
 		
 		// Topics are matched by title, not position, because positions change while filtering. The
 		// search view collapses only when the search text is empty and not null.
-		if (temp.title.getText().toString().equalsIgnoreCase(getActivity().getString(R.string.help_task_list_weekly_display))) {
+		if (temp.nameText.getText().toString().equalsIgnoreCase(getActivity().getString(R.string.help_task_list_weekly_display))) {
 			if(helpAdapter.searchText!=null && helpAdapter.searchText.length()==0) {
 				searchBox.onActionViewCollapsed();
 			}
@@ -149,7 +149,7 @@ public class CustomTaskFragment extends Fragment implements ExpandableListView.O
 
 			return true;
 		}
-		else if(temp.title.getText().toString().equalsIgnoreCase(getActivity().getString(R.string.help_task_list_newitem))){
+		else if(temp.nameText.getText().toString().equalsIgnoreCase(getActivity().getString(R.string.help_task_list_newitem))){
 			if(helpAdapter.searchText!=null && helpAdapter.searchText.length()==0) {
 				searchBox.onActionViewCollapsed();
 			}

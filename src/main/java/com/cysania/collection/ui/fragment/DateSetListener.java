@@ -41,9 +41,9 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
                     listener.text.setText(result);
 
                     // -1 means no row is selected, so the fallback index is used.
-                    int questionNum = listener.fragment.selectedIndex != -1 ? listener.fragment.selectedIndex : listener.fragment.fallbackIndex;
+                    int questionNum = listener.fragment.editingIndex != -1 ? listener.fragment.editingIndex : listener.fragment.currentIndex;
 
-                    listener.fragment.questionList.get(questionNum).setValue(result);
+                    listener.fragment.questionList.get(questionNum).setLinkedObject(result);
 
                     int textView2Tag = listener.fragment.buildTag(1, questionNum);
                     View view = listener.fragment.findRowView(questionNum, textView2Tag);

@@ -42,10 +42,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.bluetooth.scan.BtScanUtils;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.config.DefaultValidationRule;
 import app.config.FlagTable;
-import config.PopupItem;
+import app.config.PageInfo;
 import app.config.RadioListItem;
 import app.db.DatabaseManager;
 import app.device.DeviceUtil;
@@ -55,19 +55,19 @@ import app.camera.DialogHelper;
 import app.camera.ScannerConnectTask;
 import app.camera.SwipeListener;
 import app.ui.shared.CalculatorPopup;
-import scan.CollectionDatabase;
-import scan.ScannerConfigFactory;
-import scan.ScannerListener;
+import scanner.CollectionDatabase;
+import app.scanner.ScannerConfigFactory;
+import scanner.ScannerListener;
 import scan.TextCount;
-import scanners.ScannerInfo;
-import sdk.BluetoothDeviceInfo;
+import scanner.ScannerInfo;
+import scanner.BluetoothDeviceInfo;
 import app.task.ShelfCell;
-import app.task.ShelfRankedItem;
+import app.task.SummaryResult;
 import app.task.ShelfSyncState;
 import app.task.ShelfTileRegistry;
 import app.task.TaskManager;
 import vision.ScanConfig;
-import vision.ScanDialog;
+import dialog.ScanDialog;
 
 import com.honeywell.aidc.BarcodeFailureEvent;
 import com.honeywell.aidc.BarcodeReadEvent;
@@ -196,7 +196,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 	private TextView lastUpcCountView = null;
 	private DragImageView cameraDragIcon;
 	private TextView selectedLocationView;
-	private ShelfRankedItem collectionData;
+	private SummaryResult collectionData;
 	private TextView upcDescView;
 	private String selectedLocation = null;
 	private TextView eventNumberView;
@@ -1092,9 +1092,9 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		String scannerAddress = SettingsManager.getInstance().getScannerSettings(getActivity()).getAddress();
 		if (canUseBluetoothDevice(scannerAddress)) {
 			if (btScanUtils.isNamedScannerBonded(scannerAddress)) {
-				ScannerConfigFactory.BluetoothScannerConfig config = (ScannerConfigFactory.BluetoothScannerConfig) ScannerConfigFactory.getInstance().create(IScannerManager.ScannerType.BLUETOOTH_SCANNER);
+				ScannerConfigFactory.BluetoothScannerConfig config = (ScannerConfigFactory.BluetoothScannerConfig) ScannerConfigFactory.getInstance().createConfig(IScannerManager.ScannerType.BLUETOOTH_SCANNER);
 				config.address = SettingsManager.getInstance().getScannerSettings(getActivity()).getAddress();
-				config.appName = getActivity().getString(R.string.app_name);
+				config.name = getActivity().getString(R.string.app_name);
 				config.setHandler(scanHandler);
 				Log.i(TAG,"@@@@@@@ Calling init scanner for Bt device : "+config.address);
 				CollectionDatabase.getInstance(getActivity()).connectScanner(config);
@@ -1114,7 +1114,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 
 	private void configureCameraScanner() {
 		Log.i(TAG, "@@@@@@@@@@ configureCameraScanner @@@@@@@@@@");
-		ScannerConfigFactory.CameraScannerConfig cameraConfig = (ScannerConfigFactory.CameraScannerConfig) ScannerConfigFactory.getInstance().create(IScannerManager.ScannerType.DEVICE_CAMERA);
+		ScannerConfigFactory.CameraScannerConfig cameraConfig = (ScannerConfigFactory.CameraScannerConfig) ScannerConfigFactory.getInstance().createConfig(IScannerManager.ScannerType.DEVICE_CAMERA);
 		cameraConfig.layoutId = R.layout.scanner_layout;
 		cameraConfig.viewfinderId = R.id.viewfinder_view;
 		cameraConfig.previewId = R.id.preview_view;
@@ -1133,7 +1133,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		if (selectedDeviceName != null && btScanUtils.isBluetoothScanner()) {
 			CollectionDatabase.getInstance(getActivity()).connectScanner(
 					null);
-			CollectionDatabase.getInstance(getActivity()).registerListener(
+			CollectionDatabase.getInstance(getActivity()).setScannerListener(
 					(ScannerListener) getActivity());
 			if (btScanUtils.canHandleDevice(selectedDeviceName)) {
 				Log.d(TAG, "SDK CONNECTION FLOW");
@@ -1188,18 +1188,17 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		if (scannerAddress.contentEquals("@@@$$$")) {
 			if (canUseBluetoothDevice(scannerAddress)) {
 					if (IRIApplication.btDevice == null) {
-						((IRICollectionBaseActivity) getActivity()).registerSdkListener((IRICollectionBaseActivity)getActivity());
-						IRIApplication.sdkHandler.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
-						IRIApplication.sdkHandler.k(IRIApplication.sdkDelegate);
+						((IRICollectionBaseActivity) getActivity()).addDeviceListener((IRICollectionBaseActivity)getActivity());
+						IRIApplication.scannerSdk.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
+						IRIApplication.scannerSdk.k(IRIApplication.sdkDelegate);
 
 						((IRIBaseActivity) getActivity()).refreshScannerList();
 						for (ScannerInfo info : ((IRICollectionBaseActivity) getActivity()).getScannerList()) {
-							BluetoothDeviceInfo btDeviceInfo = new BluetoothDeviceInfo(info.getName(), info.getAddress(),
-									info.getId(), info.getType(), info.getStatus());
+							BluetoothDeviceInfo btDeviceInfo = new BluetoothDeviceInfo(info.getId(), info.getName());
 
 							// When several listed scanners carry the marker code, the last one
 							// wins.
-							if (btDeviceInfo.getScannerCode().contentEquals("@@@$$$")) {
+							if (btDeviceInfo.getName().contentEquals("@@@$$$")) {
 								IRIApplication.btDevice = btDeviceInfo;
 							}
 						}
@@ -1231,7 +1230,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 						}
 						// onSymbolScannerConnected sets sdkReady, which stops further connect
 						// tasks here.
-						if (!IRIApplication.sdkReady) {
+						if (!IRIApplication.scannerConnected) {
 							symbolScannerTask = new ScannerConnectTask(IRIApplication.btDevice, getActivity(), false);
 							symbolScannerTask.execute();
 						}
@@ -1491,14 +1490,14 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		// storeCode must not be null, since isStoreTypeSupported calls equals on it.
 		supportedStore = isStoreTypeSupported(storeCode);
 		checkSignOffState();
-		cancelListener2 = new CommonDisplayCollectionFragment.ValueCancelListener(this);
+		cancelListener2 = new CommonDisplayCollectionFragment.PopupCancelListener(this);
 
 		// Picking a value fills the row named by popupState.title and submits at once. Manual UPC
 		// entry stays disabled until resetForm.
-		popupCallback = new CalculatorPopup.OnValueSelectedListener() {
+		popupCallback = new CalculatorPopup.InputConfirmListener() {
 			@Override
-			public void onValueSelected(Object value, String text) {
-				popupState = (PopupItem) value;
+			public void onResult(Object value, String text) {
+				popupState = (PageInfo) value;
 				manualUpcEdit.setEnabled(false);
 				TextView view = getInputText(rowViews.get(popupState.title));
 				if (value != null) {
@@ -1510,7 +1509,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 			}
 		};
 		if(SettingsManager.getInstance().getScannerSettings(getActivity()) !=null
-				&& SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.INTERNAL_SCANNER)
+				&& SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.INTERNAL_SCANNER)
 		{
 			barcodeReader = BarcodeHelper.getReader(getActivity());
 			if (barcodeReader != null) {
@@ -1566,7 +1565,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 				popup.getPopupWindow().dismiss();
 			}
 			if (qualityCheckReceiver != null) {
-				LocalBroadcaster.getInstance(getActivity()).unregisterReceiver(qualityCheckReceiver);
+				LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(qualityCheckReceiver);
 			}
 			if (scanHandler != null) {
 				scanHandler.removeCallbacksAndMessages(null);
@@ -1598,7 +1597,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		{
 			CollectionDatabase.getInstance(getActivity()).connectScanner(
 					null);
-			CollectionDatabase.getInstance(getActivity()).registerListener(
+			CollectionDatabase.getInstance(getActivity()).setScannerListener(
 					(ScannerListener) getActivity());
 			String deviceName = btScanUtils.getPairedDeviceName();
 			if (deviceName != null) {
@@ -1616,13 +1615,13 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 			}
 		}
 		else if (SettingsManager.getInstance().getScannerSettings(getActivity()) !=null
-				&& SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.DEVICE_CAMERA)
+				&& SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.DEVICE_CAMERA)
 		{
 			cameraDragIcon.setVisibility(btScanUtils.isAutoCameraScan() ? View.GONE : View.VISIBLE);
 			showCameraScanner();
 		}
 		else if (SettingsManager.getInstance().getScannerSettings(getActivity()) !=null
-				&& SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.INTERNAL_SCANNER)
+				&& SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.INTERNAL_SCANNER)
 		{
 			if (barcodeReader != null)
 				try {
@@ -1944,14 +1943,14 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 			Log.d(TAG, "launchCameraForScanning called");
 			upcDescView.setText("");
 			if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null
-					&& SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.DEVICE_CAMERA
+					&& SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.DEVICE_CAMERA
 					|| CollectionDatabase.getInstance(getActivity()).getConnectedScanner() == null) {
 				if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null
 						&& SettingsManager.getInstance().getScannerSettings(getActivity()).getAddress() != null) {
 					if (SettingsManager.getInstance().getScannerSettings(getActivity()).getAddress().contentEquals("@@@$$$")) {
 						updateBluetoothScannerState();
 					} else if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null
-							&& SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.DEVICE_CAMERA) {
+							&& SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.DEVICE_CAMERA) {
 						int scanType = PrefsUtil.getInt2(getActivity(), 0, "SAVED_SCAN_TYPE_INDEX");
 						CollectionDatabase.getInstance(getActivity()).setScanTypeIndex(scanType);
 						if (scanType == 0) {
@@ -2213,7 +2212,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		// Send broadcast
 		Intent broadCastIntent = new Intent(
 				"com.cysania.collection.intent.COLLECTIONSTATE_CHANGED");
-		LocalBroadcaster.getInstance(getActivity()).sendBroadcast(broadCastIntent);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(broadCastIntent);
 		// Cleared so that later scans stop playing the prompt tone for a chain that is finished.
 		pendingPromptTone = false;
 
@@ -2311,7 +2310,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 			if (IRIApplication.btDevice != null) {
 				IRIApplication.btDevice.setConnected(true);
 			}
-			IRIApplication.sdkReady = true;
+			IRIApplication.scannerConnected = true;
 			toastPresenter.showToast(getActivity().getResources().getString(R.string.bt_scanner_ready_toast), 5000);
 		}
 		catch (Exception e) {
@@ -2403,7 +2402,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 
 		public QualityCheckReceiver(DisplayCollectionFragment fragment) {
 			fragmentRef = new WeakReference<DisplayCollectionFragment>(fragment);
-			LocalBroadcaster.getInstance(fragment.getActivity()).registerReceiver(this,
+			LocalBroadcastManager.getInstance(fragment.getActivity()).registerReceiver(this,
 					new IntentFilter(
 							"com.cysania.collection.intent.QUALITY_CHECK_STARTED"));
 		}
@@ -2576,7 +2575,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 				.findViewById(R.id.delete_upc_image);
 		deleteUpcImage.setOnClickListener(this);
 		if (SettingsManager.getInstance().getScannerSettings(getActivity()) !=null
-				&& SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() == IScannerManager.ScannerType.BLUETOOTH_SCANNER) {
+				&& SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.BLUETOOTH_SCANNER) {
 			scannerIcon.setImageResource(R.drawable.bt_scanner_not_paired);
 		}
 
@@ -3074,11 +3073,8 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 	{
 		ScanDialog dialog = new ScanConfig()
 				.setContext(getActivity())
-				.setCancelable(true)
-				.setAutoDismiss(true)
 				.enableVibrate()
-				.enableSound()
-				.setTitle("Scanning...")
+				.enableBeep()
 				.setCallback((ScanDialog.ScanOptionsCallback) getActivity())
 				.build();
 		try
@@ -3331,7 +3327,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 										bindSerialService();
 									}
 									CollectionDatabase.getInstance(getActivity())
-											.registerListener((ScannerListener) getActivity());
+											.setScannerListener((ScannerListener) getActivity());
 									handleScannerIconClick();
 								}
 							} else {
@@ -3346,7 +3342,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 									scannerIcon
 											.setImageResource(R.drawable.camera_icon);
 								CollectionDatabase.getInstance(getActivity())
-										.registerListener((ScannerListener) getActivity());
+										.setScannerListener((ScannerListener) getActivity());
 								handleScannerIconClick();
 							} else {
 							Toast.makeText(getActivity(), "Please Configure camera scanner from setting.",

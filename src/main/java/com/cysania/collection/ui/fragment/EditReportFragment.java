@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.task.ShelfRankedItem;
+import app.task.SummaryResult;
 import app.task.ShelfSyncState;
 import app.task.ShelfTileRegistry;
 import app.task.TaskManager;
@@ -35,7 +35,7 @@ import app.config.FlagTable;
 import app.config.PageInfo;
 import app.config.RadioListItem;
 
-import app.ui.shared.InputPopup;
+import app.ui.shared.CalculatorPopup;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,8 +45,8 @@ import java.util.Map;
 
 import app.camera.SwipeListener;
 
-import v5.CollectionCounts;
-import v5.CollectionDatabase;
+import scan.TextCount;
+import scanner.CollectionDatabase;
 
 /**
  * Edits collected UPC records one at a time, with swipe and arrow navigation. Edits go into
@@ -83,8 +83,8 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	private String collectionKey2;
 
 	private TextView upcNameText;
-	private CollectionCounts collectionCounts;
-	private ShelfRankedItem inputValidator;
+	private TextCount collectionCounts;
+	private SummaryResult inputValidator;
 	private TextView descriptionText;
 	private ArrayList<RadioListItem> pickerOptions = null;
 	public ArrayList<UPCCollectionInfo> collectionInfos;
@@ -104,7 +104,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 		loadCollectionCounts(upcCollectionInfo.upc);
 		// UPC# and Description texts are always shown
 		upcNameText.setText(getActivity().getResources().getString(R.string.upc1)
-				+ collectionCounts.upcCode);
+				+ collectionCounts.upc);
 
 		descriptionText.setText("" + collectionCounts.description);
 
@@ -1093,7 +1093,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 				null, true);
 		cancelListener2 = new PopupCancelListener(EditReportFragment.this);
 
-		popupCallback = new InputPopup.InputConfirmListener() {
+		popupCallback = new CalculatorPopup.InputConfirmListener() {
 
 			@Override
 			public void onConfirm(Object arg, String value) {
@@ -1245,13 +1245,11 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	}
 
 	private void loadCollectionCounts(String upc) {
-		// Resets the filter on the shared database instance before the lookup.
-		CollectionDatabase.getInstance(getActivity()).setFilter(null);
-		collectionCounts = CollectionDatabase.getInstance(getActivity()).getCollectionCounts(upc,
+		collectionCounts = CollectionDatabase.getInstance(getActivity()).lookupUpc(upc,
 				collectionKey2);
 		// Only flag ids 1 to 25 are looked up, and any other id uses a default rule.
-		if (collectionCounts.flagId > 0 && collectionCounts.flagId <= 25) {
-			reportFlags = FlagTable.getInstance().getFlag(collectionCounts.flagId);
+		if (collectionCounts.attributeType > 0 && collectionCounts.attributeType <= 25) {
+			reportFlags = FlagTable.getInstance().getFlag(collectionCounts.attributeType);
 		} else {
 			reportFlags = new DefaultValidationRule();
 		}

@@ -23,7 +23,7 @@ import app.adapters.UpcAdapter;
 import app.config.CollectionEntry;
 import app.config.CollectionLine;
 import app.config.SearchResult;
-import app.task.ShelfRankedItem;
+import app.task.SummaryResult;
 import app.task.TaskManager;
 import app.ui.shared.LongClickListener;
 
@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class EventSpecificDetailsFragment extends ReportsBaseFragment implements View.OnClickListener {
 
-    private ShelfRankedItem reportData;
+    private SummaryResult reportData;
     private int eventNumber2;
     private List<CollectionEntry> allItems;
     private List<CollectionEntry> shipperItems;

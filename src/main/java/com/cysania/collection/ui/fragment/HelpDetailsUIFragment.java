@@ -34,9 +34,9 @@ public class HelpDetailsUIFragment extends BaseCollectionScreenFragment {
 
 	@Override
 	public void resetScanForm() {
-		actionBarConfig.title = getActivity().getResources().getString(
+		scanForm.line1Text = getActivity().getResources().getString(
 				R.string.help_details_action_bar_title);
-		actionBarConfig.iconResId = R.drawable.back_arrow;
+		scanForm.leftImageResId = R.drawable.back_arrow;
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class HelpDetailsUIFragment extends BaseCollectionScreenFragment {
 			showInfoDialog(R.string.help_file_error_title, R.string.help_file_error_msg, null, ocl);
 		}
 		
-		notifySettings(actionBarConfig);
+		notifySettings(scanForm);
 		
 		return view;
 	}
@@ -87,7 +87,7 @@ public class HelpDetailsUIFragment extends BaseCollectionScreenFragment {
 	    Intent intent = getActivity().getIntent();
 		// Defaults to week 0 when the intent has no "WeekNumber".
 		weekNumber = intent.getIntExtra("WeekNumber", 0);
-		applyWeekNumber(weekNumber);
+		onStateChanged(weekNumber);
 	}
 	
 

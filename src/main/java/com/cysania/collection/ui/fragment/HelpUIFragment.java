@@ -2,7 +2,6 @@ package com.cysania.collection.ui.fragment;
 
 import android.app.FragmentTransaction;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -249,12 +248,11 @@ public class HelpUIFragment extends ScreenFragment {
 
     @Override
     public void resetScanForm() {
-        // The base state is reset first. Then the title, back-arrow icon and white title colour
-        // are applied on top of it.
+        // The base state is reset first. Then the title and back-arrow icon are applied on top
+        // of it.
         super.resetScanForm();
-        this.scanForm.title = this.getActivity().getResources().getString(R.string.help_action_bar_title);
-        this.scanForm.iconResId = R.drawable.back_arrow;
-        this.scanForm.titleColor = Color.WHITE;
+        this.scanForm.line1Text = this.getActivity().getResources().getString(R.string.help_action_bar_title);
+        this.scanForm.leftImageResId = R.drawable.back_arrow;
     }
 
     @Override

@@ -22,7 +22,7 @@ import app.messaging.DeviceInfo;
 
 import com.cysania.collection.R;
 import com.cysania.collection.framework.sync.net.HttpConfig;
-import com.cysania.collection.framework.sync.net.NetResponse.AuthResult;
+import com.cysania.collection.framework.sync.net.AccountRecoveryHttpHelper.AuthResult;
 
 /**
  * Form that collects an email and last name, validates them, and sends an ID recovery request in

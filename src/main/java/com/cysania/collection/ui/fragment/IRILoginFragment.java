@@ -63,7 +63,7 @@ import app.camera.ToastHelper;
 import app.csvexport.AreaTerritoryResult;
 import app.device.DeviceUtil;
 import app.messaging.DeviceInfo;
-import auth.Employee;
+import app.collector.CollectorInfo;
 import collection.config.CollectionConfigManager;
 
 import java.lang.ref.WeakReference;
@@ -158,7 +158,7 @@ public class IRILoginFragment extends ScreenFragment implements View.OnClickList
                         getActivity()).getLastLoginSessionTime();
             }
 
-            int loginSessionFrequency = CollectionConfigManager.getInstance(
+            long loginSessionFrequency = CollectionConfigManager.getInstance(
                     getActivity()).getLoginSessionExpiryFrequency();
             long hour = 24;
             long min = 60;
@@ -249,8 +249,8 @@ public class IRILoginFragment extends ScreenFragment implements View.OnClickList
         handler = new LoginHandler(this, inputMethodManager, passwordEdit);
 
         if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null
-                && (SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() != IScannerManager.ScannerType.DEVICE_CAMERA)
-                && (SettingsManager.getInstance().getScannerSettings(getActivity()).getScannerType() != IScannerManager.ScannerType.INTERNAL_SCANNER)) {
+                && (SettingsManager.getInstance().getScannerSettings(getActivity()).getType() != IScannerManager.ScannerType.DEVICE_CAMERA)
+                && (SettingsManager.getInstance().getScannerSettings(getActivity()).getType() != IScannerManager.ScannerType.INTERNAL_SCANNER)) {
             bluetoothAddressText.setText(SettingsManager.getInstance().getScannerSettings(getActivity()).getAddress());
             SyncManager.getInstance(getActivity()).setLastConnectedBluetoothAddress(SettingsManager.getInstance().getScannerSettings(getActivity()).getAddress());
         } else {
@@ -504,7 +504,7 @@ public class IRILoginFragment extends ScreenFragment implements View.OnClickList
 
         ListView listView = new ListView(context);
         int padding = (int) DimensionHelper.dpToPx(10.0f, context);
-        int lineHeight = (int)(2*padding + 1.5*DimensionHelper.dpToPxF(16.0f, context)) - 2;
+        int lineHeight = (int)(2*padding + 1.5*DimensionHelper.dpToPx(16.0f, context)) - 2;
         int requiredHeight = moreOptionLabels.length * lineHeight;
 
         listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, moreOptionLabels) {
@@ -561,10 +561,10 @@ public class IRILoginFragment extends ScreenFragment implements View.OnClickList
     @Override
     public void onLoginSuccess() {
         saveLoginCredentials();
-        Employee currentEmployee = AuthenticationManager.getInstance(getActivity()).getCurrentEmployee();
-        SettingsManager.getInstance().putStringSetting(getActivity(), "lastCollectorId", currentEmployee.collectorId);
-        LogUtil.logUserEvent(getActivity().getApplicationContext(), currentEmployee.collectorName + ", " + currentEmployee.collectorCode + " has logged in",
-                getScreenName(), ILogManager.LogCategory.INFO);
+        CollectorInfo currentEmployee = AuthenticationManager.getInstance(getActivity()).getCurrentEmployee();
+        SettingsManager.getInstance().putStringSetting(getActivity(), "lastCollectorId", currentEmployee.employeeId);
+        LogUtil.logUserEvent(getActivity().getApplicationContext(), currentEmployee.lastName + "," + currentEmployee.firstName + ", " + currentEmployee.employeeId + " has logged in",
+                getClassName(), ILogManager.LogCategory.INFO);
 
         Intent i = new Intent(getActivity(),IRIStoreLandingActivity.class);
         DeviceUtil.logDaylightSaving(getActivity().getApplicationContext());

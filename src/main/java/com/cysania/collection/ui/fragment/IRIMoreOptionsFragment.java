@@ -48,8 +48,8 @@ import java.io.OutputStream;
 
 import app.camera.DateTextFormatter;
 
-import scan.ScanConfig;
-import scan.ScanDialog;
+import vision.ScanConfig;
+import dialog.ScanDialog;
 
 import scanner.ScannerConfigFactory;
 import scanner.CollectionDatabase;
@@ -438,11 +438,12 @@ public class IRIMoreOptionsFragment extends DialogFragment implements View.OnCli
         // The camera config must be stored before the scan starts so the scanner uses these layout
         // and view ids.
         configureCameraScanner();
-        // With scan_type 0 a camera scan starts. Any other value stops the scan instead.
-        if(PrefsUtil.getInt(getActivity(),0,"scan_type")==0){
+        // With scan_type 0 the vision scan starts; any other value starts the camera capture
+        // screen. Both stop after one code.
+        if(PrefsUtil.getInt2(getActivity(),0,"scan_type")==0){
             startScan(ScanType.STOP_SCAN);
         }else {
-            CollectionDatabase.getInstance(getActivity()).stopScan(ScanType.STOP_SCAN);
+            CollectionDatabase.getInstance(getActivity()).startScan(ScanType.STOP_SCAN);
         }
     }
     private void startScan(ScanType scanType) {
@@ -599,7 +600,7 @@ public class IRIMoreOptionsFragment extends DialogFragment implements View.OnCli
         scannedUpcTextView.setText(scanResult);
         // The stored time is in milliseconds, kept as a string, and shown in seconds. For example,
         // "1250" is shown as "1.25 Sec". A missing value shows "0.0 Sec".
-        double timeToScan = Double.parseDouble(PrefsUtil.getString(getActivity(),"0","TIME_TO_SCAN"));
+        double timeToScan = Double.parseDouble(PrefsUtil.getString2(getActivity(),"0","TIME_TO_SCAN"));
         scanTimeTextView.setText((timeToScan/1000)+" Sec");
     }
 

@@ -72,9 +72,8 @@ public class IRISyncFragment extends ScreenFragment implements TextWatcher, View
 	@Override
 	public void resetScanForm() {
 		super.resetScanForm();
-		scanForm.iconResId = R.drawable.back_arrow;
-		scanForm.title = getActivity().getString(R.string.mainmenu_synchronization);
-		scanForm.simpleHeader = true;
+		scanForm.leftImageResId = R.drawable.back_arrow;
+		scanForm.line1Text = getActivity().getString(R.string.mainmenu_synchronization);
 	}
 
 	@Override
@@ -307,7 +306,7 @@ public class IRISyncFragment extends ScreenFragment implements TextWatcher, View
 				// Progress is dismissed first. Failed image uploads take priority over the expiry
 				// warning, so only one dialog appears.
 				syncDialogs.dismissProgress(getActivity());
-				final ScreenFragment.ShelfWarning shelfWarning = ScreenFragment.checkApkExpiry(getActivity());
+				final ScreenFragment.UpgradeAlert shelfWarning = ScreenFragment.checkApkExpiry(getActivity());
 				HashMap<Long, ShelfItemDetail> failedItems = SyncHandlerThread.cachedItems;
 
 				if (null != failedItems && failedItems.size() != 0) {
@@ -316,7 +315,7 @@ public class IRISyncFragment extends ScreenFragment implements TextWatcher, View
 					DialogInterface.OnClickListener shelfListener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int i) {
-							if (shelfWarning.actionType == 1) {
+							if (shelfWarning.alertType == 1) {
 								DialogHelper.openAppStorePage(getActivity());
 							}
 						}
@@ -336,14 +335,14 @@ public class IRISyncFragment extends ScreenFragment implements TextWatcher, View
 				// save the master data values before firing the SYNC
 				saveSettings();
 
-				// Progress is shown before the sync starts. onSyncFailed and onOpenWifiSettings
+				// Progress is shown before the sync starts. onSyncFailed and onWifiRequired
 				// dismiss it.
 				syncDialogs.showSyncProgress(getActivity());
 				syncManager.startSync(syncType);
 			}
 
 			@Override
-			public void onOpenWifiSettings() {
+			public void onWifiRequired() {
 				// The progress dialog is closed before leaving for the system Wi-Fi screen.
 				syncDialogs.dismissProgress(getActivity());
 				Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
@@ -366,14 +365,14 @@ public class IRISyncFragment extends ScreenFragment implements TextWatcher, View
 
 				// The result code is set before any finish() so the calling activity receives 111.
 				getActivity().setResult(111);
-				final ScreenFragment.ShelfWarning shelfWarning = ScreenFragment.checkApkExpiry(getActivity());
+				final ScreenFragment.UpgradeAlert shelfWarning = ScreenFragment.checkApkExpiry(getActivity());
 				// With actionType 1, the store page opens and this activity stays open. Any other
 				// warning, or none, finishes it.
 				if (shelfWarning.messageResId != -1) {
 					DialogInterface.OnClickListener shelfListener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int i) {
-							if (shelfWarning.actionType == 1) {
+							if (shelfWarning.alertType == 1) {
 								DialogHelper.openAppStorePage(getActivity());
 							} else {
 								getActivity().finish();

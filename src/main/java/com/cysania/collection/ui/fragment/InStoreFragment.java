@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import app.actionbar.ActionBarConfig;
+import actionbar.ActionBarConfig;
 import app.config.CollectionGroup;
 import app.config.ItemGroup;
 import app.config.ProductInfo;
@@ -124,7 +124,7 @@ public class InStoreFragment extends Fragment implements View.OnClickListener,
     // only the three-argument constructor sets.
     private void resetTimeSheet() {
         timeSheetFragment.setUnsaved(false);
-        timeSheetFragment.scanForm.connectionState = false;
+        timeSheetFragment.scanForm.rightButtonEnabled = false;
         timeSheetFragment.notifySettings(timeSheetRecord);
 
     }
@@ -1318,7 +1318,7 @@ public class InStoreFragment extends Fragment implements View.OnClickListener,
         if (authManager != null && authManager.getCurrentEmployee() == null) {
             userId = readLoginPreference("PREF_KEY_USER_ID");
         } else {
-            userId = authManager.getCurrentEmployee().userId;
+            userId = authManager.getCurrentEmployee().employeeId;
         }
 
         // Get reference for the labels

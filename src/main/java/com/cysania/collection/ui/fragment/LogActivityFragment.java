@@ -274,8 +274,8 @@ public class LogActivityFragment extends ScreenFragment implements View.OnClickL
   public void resetScanForm()
   {
     super.resetScanForm();
-    scanForm.title = getActivity().getResources().getString(R.string.logs_action_bar_title);
-    scanForm.leftIcon = R.drawable.back_arrow;
+    scanForm.line1Text = getActivity().getResources().getString(R.string.logs_action_bar_title);
+    scanForm.leftImageResId = R.drawable.back_arrow;
   }
 
 

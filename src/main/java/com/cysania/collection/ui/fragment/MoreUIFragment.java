@@ -20,7 +20,7 @@ import com.cysania.collection.framework.help.HelpManager;
 
 import java.util.ArrayList;
 
-import common.DisplayUtil;
+import app.camera.DimensionHelper;
 import app.device.DeviceUtil;
 
 public class MoreUIFragment extends ScreenFragment {
@@ -92,11 +92,10 @@ public class MoreUIFragment extends ScreenFragment {
 	@Override
 	public void resetScanForm() {
 		super.resetScanForm();
-		actionBarConfig.iconRes = R.drawable.back_arrow;
-		actionBarConfig.title = getResources().getString(
+		scanForm.leftImageResId = R.drawable.back_arrow;
+		scanForm.line1Text = getResources().getString(
 				R.string.mainmenu_more);
-		actionBarConfig.rightIcon = null;
-		actionBarConfig.subtitle = "";
+		scanForm.line2Text = "";
 
 	}
 
@@ -114,7 +113,7 @@ public class MoreUIFragment extends ScreenFragment {
 				container, false);
 		listView = (ListView) fragView.findViewById(R.id.more_list);
 		fragContainer = (FrameLayout) fragView.findViewById(R.id.fragLayout);
-		notifySettings(actionBarConfig);
+		notifySettings(scanForm);
 		// This order must stay in step with the position checks in onMoreItemSelected.
 		menuTitles = new String[] { getString(R.string.app_info),
 				getString(R.string.device_info), getString(R.string.faq),
@@ -132,7 +131,7 @@ public class MoreUIFragment extends ScreenFragment {
 				TextView tv = new TextView(context);
 				tv.setText(entry);
 				// 20dp of padding on every side; at a density of 2 that is 40px.
-				int padding = (int) DisplayUtil.dpToPx(20, context);
+				int padding = (int) DimensionHelper.dpToPx(20, context);
 				tv.setPadding(padding, padding, padding, padding);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 				tv.setTextColor(Color.BLACK);

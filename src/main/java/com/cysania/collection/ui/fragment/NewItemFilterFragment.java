@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.cysania.collection.R;
 import com.cysania.collection.framework.log.ILogManager;
 import com.cysania.collection.framework.utils.LogUtil;
-import com.cysania.collection.ui.BaseToggleButton;
+import com.cysania.collection.ui.ValueChangeLayout;
 import com.cysania.collection.ui.IRIButton;
 import com.cysania.collection.ui.IRIRadioButton;
 import com.cysania.collection.ui.MultiStateToggleButton;
@@ -249,7 +249,7 @@ public class NewItemFilterFragment extends BaseNewItemScreenFragment {
             transmittedToggle.setButtonSelectionStates(states);
         }
 
-        collectedToggle.setOnValueChangedListener(new BaseToggleButton.OnValueChangedListener() {
+        collectedToggle.setOnValueChangedListener(new ValueChangeLayout.OnValueChangedListener() {
 
             @Override
             public void onValueChanged(int value) {
@@ -340,7 +340,7 @@ public class NewItemFilterFragment extends BaseNewItemScreenFragment {
             }
         });
 
-        foundToggle.setOnValueChangedListener(new BaseToggleButton.OnValueChangedListener() {
+        foundToggle.setOnValueChangedListener(new ValueChangeLayout.OnValueChangedListener() {
 
             @Override
             public void onValueChanged(int value) {
@@ -348,7 +348,7 @@ public class NewItemFilterFragment extends BaseNewItemScreenFragment {
             }
         });
 
-        transmittedToggle.setOnValueChangedListener(new BaseToggleButton.OnValueChangedListener() {
+        transmittedToggle.setOnValueChangedListener(new ValueChangeLayout.OnValueChangedListener() {
 
             @Override
             public void onValueChanged(int value) {

@@ -92,7 +92,7 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
 				actionBarCheckmarkTextView.setVisibility(View.GONE);
 
 		} catch(Exception e) {
-			LogUtil.log(this.getActivity().getApplicationContext(), "", LOG_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+			LogUtil.logAppMessage(this.getActivity().getApplicationContext(), "", LOG_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
 		}
     }
 
@@ -258,7 +258,7 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
 		// Log newitem CategoryDetails screen launched event.
-		LogUtil.log(this.getActivity().getApplicationContext(), "", LOG_TAG,
+		LogUtil.logAppMessage(this.getActivity().getApplicationContext(), "", LOG_TAG,
                 "New Item CategoryDetails Screen Launched", ILogManager.LogCategory.INFO);
 
 		// Inflate the layout for this fragment.
@@ -313,7 +313,7 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
 			}
 
 		} catch (Exception e) {
-			LogUtil.log(this.getActivity().getApplicationContext(), "", LOG_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+			LogUtil.logAppMessage(this.getActivity().getApplicationContext(), "", LOG_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
 		}
 		// Runs even when the block above failed.
 		getActivity().finish();
@@ -338,7 +338,7 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
             
         } catch (Exception e) {
             
-        	LogUtil.log(this.getActivity().getApplicationContext(), "", LOG_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
+        	LogUtil.logAppMessage(this.getActivity().getApplicationContext(), "", LOG_TAG, e.getMessage(), ILogManager.LogCategory.ERROR);
         }
     }
 

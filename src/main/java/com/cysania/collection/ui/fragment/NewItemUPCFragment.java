@@ -73,18 +73,18 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
-import actionbar.ActionBarSettings;
+import actionbar.ActionBarConfig;
 import app.camera.AppConfig;
 import app.camera.BarcodeHelper;
 import app.camera.DialogHelper;
 import app.camera.ScannerConnectTask;
-import bluetooth.BluetoothDeviceInfo;
+import scanner.BluetoothDeviceInfo;
 import app.bluetooth.scan.BtScanUtils;
-import core.ScannerInfo;
-import scan.ScanConfig;
-import scan.ScanDialog;
+import scanner.ScannerInfo;
+import vision.ScanConfig;
+import dialog.ScanDialog;
 import scanner.CollectionDatabase;
-import scanner.ScannerConfigFactory;
+import app.scanner.ScannerConfigFactory;
 import scanner.ScannerListener;
 import app.ui.shared.FontManager;
 
@@ -147,12 +147,12 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 							// collectionMethod is "S" in both cases, and later extras pass it on.
 							if(SettingsManager.getInstance().getScannerSettings(fragment.getActivity()).getName().contentEquals("@@@$$$"))
 							{
-								CollectionDatabase.getInstance(fragment.getActivity()).submitUpc(upc, "I");
+								CollectionDatabase.getInstance(fragment.getActivity()).submitCode(upc, "I");
 								
 							}
 							else
 							{
-								CollectionDatabase.getInstance(fragment.getActivity()).submitUpc(upc, "S");
+								CollectionDatabase.getInstance(fragment.getActivity()).submitCode(upc, "S");
 							}
 						}
 					});
@@ -599,7 +599,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 			 scannerConfig.address = SettingsManager.getInstance().getScannerSettings(getActivity()).getName();
 			 scannerConfig.name = getActivity().getString(R.string.app_name);
 			 scannerConfig.attach(scanHandler);
-			 CollectionDatabase.getInstance(getActivity()).setScannerConfig(scannerConfig);
+			 CollectionDatabase.getInstance(getActivity()).connectScanner(scannerConfig);
 		 }
 		 else
 		 {
@@ -648,11 +648,11 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 		 Log.i(TAG5,"@@@@@@@@@@ configureCameraScanner @@@@@@@@@@");
 		 
 		 ScannerConfigFactory.CameraScannerConfig cameraScannerConfig = (ScannerConfigFactory.CameraScannerConfig) ScannerConfigFactory.getInstance().createConfig(IScannerManager.ScannerType.DEVICE_CAMERA);
-		 cameraScannerConfig.layoutResId = R.layout.scanner_layout;
+		 cameraScannerConfig.layoutId = R.layout.scanner_layout;
 		 cameraScannerConfig.viewfinderId = R.id.viewfinder_view;
 		 cameraScannerConfig.previewId = R.id.preview_view;
 		 cameraScannerConfig.attach(getActivity());
-		 CollectionDatabase.getInstance(getActivity()).setScannerConfig(cameraScannerConfig);
+		 CollectionDatabase.getInstance(getActivity()).connectScanner(cameraScannerConfig);
 	}
 	
 	private void loadItemDetails()
@@ -777,7 +777,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 			    float dragX = PrefsUtil.getFloat2(getActivity(), 0.0f, "DRAG_X_POS");
 			    float dragY = PrefsUtil.getFloat2(getActivity(), 0.0f, "DRAG_Y_POS");
 			    dragScanIcon.restorePosition(dragX, dragY);
-			    CollectionDatabase.getInstance(getActivity()).setScanMode(ScanType.STOP_SCAN);
+			    CollectionDatabase.getInstance(getActivity()).startScan(ScanType.STOP_SCAN);
 			}
 		}
 	}
@@ -800,8 +800,8 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 	{
 		// The host activity must implement ScanDialog.ScanOptionsCallback. This cast sits outside
 		// the try, so a mismatch is not caught below.
-		ScanDialog progressDialog = new ScanConfig().withContext(getActivity()).withCancelable(true).withDimmed(true).withSpinner().withBlocking()
-		                                                                        .withMessage("Scanning...").withCallback((ScanDialog.ScanOptionsCallback) getActivity()).build();
+		ScanDialog progressDialog = new ScanConfig().setContext(getActivity())
+		                                                                        .setCallback((ScanDialog.ScanOptionsCallback) getActivity()).build();
 		try
 		{
 			// Adds the overlay only when none is visible and the dialog can show, so repeated
@@ -1044,7 +1044,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 		                                      setScannerIcon(svg, 3);
 		                                      startBluetoothScanService();
 		                                  }
-		                                  CollectionDatabase.getInstance(getActivity()).registerScannerListener((ScannerListener)getActivity());
+		                                  CollectionDatabase.getInstance(getActivity()).setScannerListener((ScannerListener)getActivity());
 		                                  handleScannerState();
 		                              }
 								 }
@@ -1067,7 +1067,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 								if(scannerHelper.isCameraScannerConfigured())
 								 {
 									setScannerIcon(svg, 4);
-									CollectionDatabase.getInstance(getActivity()).registerScannerListener((ScannerListener)getActivity());
+									CollectionDatabase.getInstance(getActivity()).setScannerListener((ScannerListener)getActivity());
 									handleScannerState();
 								 }
 								 else
@@ -1101,7 +1101,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 					{
 						enteredUpc = stripWhitespace(enteredUpc);
 						collectionMethod = "K";
-						CollectionDatabase.getInstance(getActivity()).submitUpc(enteredUpc, "K");
+						CollectionDatabase.getInstance(getActivity()).submitCode(enteredUpc, "K");
 					}
 					else
 					{
@@ -1195,9 +1195,9 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 				{
 					toastListener.showToast(getActivity().getResources().getString(R.string.bt_scanner_disconnected_toast), 5000);
 				}
-				if (IRIApplication.bluetoothDevice != null)
+				if (IRIApplication.btDevice != null)
 				{
-					IRIApplication.bluetoothDevice.setConnected(false);
+					IRIApplication.btDevice.setConnected(false);
 				}
 			}
 		}
@@ -1223,7 +1223,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 	public void initActionBar()
 	{
 		super.initActionBar();
-		ActionBarSettings actionBarSettings = scanForm;
+		ActionBarConfig actionBarSettings = scanForm;
 		actionBarSettings.iconResId = R.drawable.action_bar_icn_back_with_appicon;
 		actionBarSettings.iconSize = 60;
 		actionBarSettings.title = headerTitle;
@@ -1322,8 +1322,8 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 	       {
 	           // Clears the previous scanner config before registering, so a camera config from an
 	           // earlier mode does not stay active.
-	           CollectionDatabase.getInstance(getActivity()).setScannerConfig(null);
-	           CollectionDatabase.getInstance(getActivity()).registerScannerListener((ScannerListener)getActivity());
+	           CollectionDatabase.getInstance(getActivity()).connectScanner(null);
+	           CollectionDatabase.getInstance(getActivity()).setScannerListener((ScannerListener)getActivity());
 	           bluetoothScanMode = true;
 	           String deviceName = scannerHelper.getPairedDeviceName();
 
@@ -1516,23 +1516,23 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 		     	{
 	     			// The SDK device lookup runs only while no device is cached app-wide. If
 	     			// several listed scanners carry the marker name, the last one wins.
-	     			if(IRIApplication.bluetoothDevice == null)
+	     			if(IRIApplication.btDevice == null)
 	     			{
 				    	 ((IRICollectionBaseActivity)getActivity()).addDeviceListener((IRICollectionBaseActivity)getActivity());
-				    	 IRIApplication.barcodeSdk.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
-						 IRIApplication.barcodeSdk.k(IRIApplication.sdkConfig);
+				    	 IRIApplication.scannerSdk.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
+						 IRIApplication.scannerSdk.k(IRIApplication.sdkConfig);
 			             ((IRICollectionBaseActivity)getActivity()).refreshScannerList();
 			             
 			             for (ScannerInfo scanner : ((IRICollectionBaseActivity)getActivity()).getScannerList())
 			             {
-			             	BluetoothDeviceInfo btInfo = new BluetoothDeviceInfo(scanner.getAddress(), scanner.getType(), scanner.getName(), scanner.getUuid(), scanner.getStatus());
+			             	BluetoothDeviceInfo btInfo = new BluetoothDeviceInfo(scanner.getId(), scanner.getName());
 			            	 	if(btInfo.getName().contentEquals("@@@$$$"))
 			            	 	{
-			            	 		IRIApplication.bluetoothDevice = btInfo;
+			            	 		IRIApplication.btDevice = btInfo;
 			            	 	}
 			             }
 	     			}
-	     			if (IRIApplication.bluetoothDevice != null && IRIApplication.bluetoothDevice.isConnected())
+	     			if (IRIApplication.btDevice != null && IRIApplication.btDevice.isConnected())
 	     			{
 	     				((IRINewItemUPCActivity)getActivity()).setScannerConnected(true);
 	    				svg.setImageResource(com.cysania.collection.R.drawable.bt_scanner_paired);
@@ -1568,9 +1568,9 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 		    			  // The connect task starts at most once per process. onBluetoothReady
 		    			  // sets sdkConnectAttempted, and later visits only update the icon and
 		    			  // toast.
-		    			  if(!IRIApplication.sdkConnectAttempted)
+		    			  if(!IRIApplication.scannerConnected)
 		    			  {
-			        			connectTask = new ScannerConnectTask(IRIApplication.bluetoothDevice, getActivity(), false);
+			        			connectTask = new ScannerConnectTask(IRIApplication.btDevice, getActivity(), false);
 				                connectTask.execute();
 		    			   }
 	     			}
@@ -1852,7 +1852,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 	    				CollectionDatabase database = CollectionDatabase.getInstance(getActivity());
 	    				if (database.getConnectedScanner() == null) {
 	    					Log.w("Shefl colleciton", "Retrying BT scanner connection");
-	    					database.retryConnect();
+	    					database.reconnect();
 	    				}
 	    			}
 	    		}, 10000l);
@@ -1870,13 +1870,13 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
     	{
 			svg.setImageResource(com.cysania.collection.R.drawable.bt_scanner_paired);
 			svg.setClickable(false);
-			if(IRIApplication.bluetoothDevice != null)
+			if(IRIApplication.btDevice != null)
 			{
-				IRIApplication.bluetoothDevice.setConnected(true);
+				IRIApplication.btDevice.setConnected(true);
 			}
 			// Marks the SDK connection as done so connectSdkScanner does not start another connect
 			// task.
-			IRIApplication.sdkConnectAttempted = true;
+			IRIApplication.scannerConnected = true;
 			toastListener.showToast(getActivity().getResources().getString(R.string.bt_scanner_ready_toast), 5000);
     	}
     }

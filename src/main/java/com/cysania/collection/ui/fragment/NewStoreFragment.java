@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.camera.DialogHelper;
 import app.task.ShelfPair;
 import app.task.ShelfTaskSnapshot;
@@ -97,7 +97,7 @@ public class NewStoreFragment extends ScreenFragment implements View.OnClickList
 			storeTextView.setTextColor(this.getResources().getColor(R.color.color_white));
 
 		} catch(Exception e) {
-			LogUtil.log(this.getActivity().getApplicationContext(), "", "NewStoreFragment", e.getMessage(), ILogManager.LogCategory.ERROR);
+			LogUtil.logAppMessage(this.getActivity().getApplicationContext(), "", "NewStoreFragment", e.getMessage(), ILogManager.LogCategory.ERROR);
 		}
 	}
 
@@ -115,7 +115,7 @@ public class NewStoreFragment extends ScreenFragment implements View.OnClickList
 
 		// Now create the save request.
 		storeRequest = new TaskInfo();
-		storeRequest.collectorId = AuthenticationManager.getInstance(this.getActivity()).getCurrentEmployee().collectorId;
+		storeRequest.collectorId = AuthenticationManager.getInstance(this.getActivity()).getCurrentEmployee().employeeId;
 		storeRequest.storeId = String.valueOf(storeId);
 	}
 
@@ -252,7 +252,7 @@ public class NewStoreFragment extends ScreenFragment implements View.OnClickList
 			mLine3TextView.setTextColor(getResources().getColor(R.color.color_white));
 			
 		}catch(Exception e){
-			LogUtil.log(this.getActivity().getApplicationContext(), "", "NewStoreFragment", e.getMessage(), ILogManager.LogCategory.ERROR);
+			LogUtil.logAppMessage(this.getActivity().getApplicationContext(), "", "NewStoreFragment", e.getMessage(), ILogManager.LogCategory.ERROR);
 		}
 	}
 	
@@ -287,11 +287,11 @@ public class NewStoreFragment extends ScreenFragment implements View.OnClickList
 		super.resetScanForm();
 
 		// Setup the action bar with default values.
-		actionBarConfig.iconRes = R.drawable.action_bar_icn_back_with_appicon;
-		actionBarConfig.headerHeight = 60;
-		actionBarConfig.line1Text = this.getResources().getString(R.string.newstore_info);
-		actionBarConfig.line2Text = "";
-		actionBarConfig.messagingEnabled = true;
+		scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+		scanForm.height = 60;
+		scanForm.line1Text = this.getResources().getString(R.string.newstore_info);
+		scanForm.line2Text = "";
+		scanForm.messagingIconNotVisible = false;
 	}
 
 	/**
@@ -307,7 +307,7 @@ public class NewStoreFragment extends ScreenFragment implements View.OnClickList
 		styleActionBar();
 		applyStatusBarStyle();
 		loadStoreContext();
-		notifySettings(actionBarConfig);
+		notifySettings(scanForm);
 
 		storeManager = TaskManager.getInstance();
 		storeData = new ShelfTaskSnapshot();
@@ -342,11 +342,13 @@ public class NewStoreFragment extends ScreenFragment implements View.OnClickList
 						DialogInterface.OnClickListener targetOk = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 
-								// Finishes the screen, then notifies local listeners that
+								// Finishes the screen with RESULT_OK, which makes the assignment
+								// screen reload its list, then notifies local listeners that
 								// collection state changed.
+								getActivity().setResult(Activity.RESULT_OK);
 								getActivity().finish();
 								Intent i = new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED");
-								LocalBroadcaster.getInstance(getActivity()).sendBroadcast(i);
+								LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
 							}
 						};
 

@@ -14,7 +14,7 @@ import adapters.CollectionListAdapter;
 import app.config.CollectionData;
 import app.config.CollectionEntry;
 import app.config.CollectionLine;
-import app.task.ShelfRankedItem;
+import app.task.SummaryResult;
 import app.task.ShelfTileRegistry;
 import app.task.TaskManager;
 import app.ui.shared.LongClickListener;
@@ -65,13 +65,13 @@ public class ReportDetailsFragment extends BaseDisplayCollectionScreenFragment {
 	private void loadEventData() {
 		upcCount = 0;
 
-		ArrayList<ShelfRankedItem> results = database.buildResultList(
+		ArrayList<SummaryResult> results = database.buildResultList(
 				getActivity(), collectionKey, locationId, true);
 
 		locations = new ArrayList<CollectionData>();
 		eventCount = results.size();
 
-		for (ShelfRankedItem item : results) {
+		for (SummaryResult item : results) {
 			CollectionData tmp = new CollectionData();
 			tmp.setCollections(item.upcCollectionInfos);
 			tmp.setPosition(item.rank);

@@ -1,5 +1,7 @@
 package com.cysania.collection.ui.fragment;
 
+import android.widget.AdapterView;
+import android.widget.TextView;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,7 +19,7 @@ import app.config.DefaultValidationRule;
 import app.config.FlagTable;
 import app.config.RadioListItem;
 import app.device.DeviceUtil;
-import app.task.ShelfRankedItem;
+import app.task.SummaryResult;
 import app.task.ShelfSyncState;
 import app.task.ShelfTileRegistry;
 import app.task.TaskDataSource;
@@ -32,8 +34,8 @@ import com.cysania.collection.framework.task.CollectionProvider;
 import com.cysania.collection.framework.task.UPCCollectionInfo;
 import com.cysania.collection.util.RadioListPicker;
 
-import data.CollectionCounts;
-import data.CollectionDatabase;
+import scan.TextCount;
+import scanner.CollectionDatabase;
 
 import java.util.ArrayList;
 
@@ -85,7 +87,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 		return unassigned;
 	}
 
-	public void confirmMoveUpcs(Context context, ShelfRankedItem section, ArrayList<UPCCollectionInfo> successfulMoves, ArrayList<UPCCollectionInfo> moves) {
+	public void confirmMoveUpcs(Context context, SummaryResult section, ArrayList<UPCCollectionInfo> successfulMoves, ArrayList<UPCCollectionInfo> moves) {
 		// Only the sizes are compared. Equal sizes pass cannotDelete=true, which deletes by
 		// section rank. Otherwise only the successful items are deleted, by timestamp.
 		if(successfulMoves.size()==moves.size()){
@@ -95,7 +97,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 		}
 	}
 	
-	public void confirmMoveUpcsFromItems(Context context, ArrayList<CollectionEntry> successfulMoves,ArrayList<CollectionEntry> moves, ShelfRankedItem section){
+	public void confirmMoveUpcsFromItems(Context context, ArrayList<CollectionEntry> successfulMoves,ArrayList<CollectionEntry> moves, SummaryResult section){
 		// The order of the input lists is kept.
 		ArrayList<UPCCollectionInfo> successfulMovesUpcs = new ArrayList<UPCCollectionInfo>();
 		for (CollectionEntry mLineItem : successfulMoves) {
@@ -113,7 +115,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 	 * if the section is selected and every target has quantity == currentShipper. Otherwise,
 	 * including an empty target list, the category picker opens.
 	 */
-	public void confirmMergeUpcs( Context context,final ShelfRankedItem section, ArrayList<UPCCollectionInfo> targetUpcs,   ArrayList<UPCCollectionInfo> upcCollectionInfos) {
+	public void confirmMergeUpcs( Context context,final SummaryResult section, ArrayList<UPCCollectionInfo> targetUpcs,   ArrayList<UPCCollectionInfo> upcCollectionInfos) {
 		final ArrayList <String> upcNumbers = new ArrayList<String>();
 		final ArrayList <String> timestamps = new ArrayList <String>();
 		ArrayList<Integer> uQty = new ArrayList<Integer>();
@@ -148,7 +150,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 		}	
 	}
 	
-	public void confirmMergeUpcsFromItems(Context context, ArrayList<CollectionEntry> targetUpcs,   ArrayList<CollectionEntry> upcCollectionInfos,ShelfRankedItem section){
+	public void confirmMergeUpcsFromItems(Context context, ArrayList<CollectionEntry> targetUpcs,   ArrayList<CollectionEntry> upcCollectionInfos,SummaryResult section){
 		ArrayList<UPCCollectionInfo> successfulMovesUpcs = new ArrayList<UPCCollectionInfo>();
 		// The order of the input lists is kept.
 		for (CollectionEntry mLineItem : targetUpcs) {
@@ -161,7 +163,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 		confirmMergeUpcs(context, section, successfulMovesUpcs, movesUpcs);
 	}
 	
-	public void logMoveEvent(final Context aCtx, final ShelfRankedItem section) {
+	public void logMoveEvent(final Context aCtx, final SummaryResult section) {
 		// The selection arguments are positional. Keep this order in line with the selection they
 		// fill.
 		TaskManager.getInstance().deleteRecords(aCtx, new String[]{"event", String.valueOf(section.rank), reportParams.weekNumber,
@@ -170,7 +172,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 		setLoading(false);
 	}
 	
-	public void logSelectedUpcs(ShelfRankedItem section, ArrayList<UPCCollectionInfo> successfulMoves) {
+	public void logSelectedUpcs(SummaryResult section, ArrayList<UPCCollectionInfo> successfulMoves) {
 		final ArrayList <String> timestamps = new ArrayList <String>();
 		for (UPCCollectionInfo data : successfulMoves) {
 			timestamps.add(data.timestamp);
@@ -235,7 +237,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 	 * The `which` index in the OK handler points into the closing tile's locationNames. The labels
 	 * come from that same list, so the two stay aligned.
 	 */
-	private void showPerimeterPicker(final ShelfRankedItem section, ArrayList<String> locationNames, final String title, final int shipper, final int origin) {
+	private void showPerimeterPicker(final SummaryResult section, ArrayList<String> locationNames, final String title, final int shipper, final int origin) {
 		ArrayList<RadioListItem> items = new ArrayList<RadioListItem>();
 		for (String name : locationNames) {
 			RadioListItem item = new RadioListItem();
@@ -258,12 +260,12 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 				displayRecord.priority = dataManager.indexOfKey(collectionData.getClosingTile(),
 						collectionData.getClosingTile().locationNames.get(which));
 				for (UPCCollectionInfo data : section.upcCollectionInfos) {
-					CollectionCounts counts = CollectionDatabase.getInstance(getActivity()).getCounts(data.upc, storeCode);
-					int visits = counts.count;
+					TextCount counts = CollectionDatabase.getInstance(getActivity()).lookupUpc(data.upc, storeCode);
+					int visits = counts.attributeType;
 					// A UPC gets a breakout only if its rule is valid. Counts 1 to 25 use
 					// FlagTable, for example count 3 uses getFlag(3). Counts of 0, below 0 or
 					// above 25, for example 26, use a new DefaultValidationRule.
-					if ((visits > 0 && visits <= 25 ? FlagTable.getInstance().getFlag(counts.count)
+					if ((visits > 0 && visits <= 25 ? FlagTable.getInstance().getFlag(counts.attributeType)
 							: new DefaultValidationRule()).valid) {
 						dataManager.updatePerimeterBreakout(getActivity(), displayRecord, data.timestamp);
 					}
@@ -288,7 +290,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 	/**
 	 * segmentPrimary becomes the picker's shipper argument, and section.rank is stored as userId.
 	 */
-	final void showMovePerimeterDialog(final int segmentPrimary, final ShelfRankedItem section) {
+	final void showMovePerimeterDialog(final int segmentPrimary, final SummaryResult section) {
 		DialogInterface.OnClickListener detailsClickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -325,7 +327,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 	 * cannotDelete is true, all event records for the section's rank are deleted. Otherwise only
 	 * the records in successfulMoves are deleted, matched by timestamp.
 	 */
-	public void showUpcActionDialog(final boolean move, final ShelfRankedItem section, final boolean cannotDelete, final int shipper,
+	public void showUpcActionDialog(final boolean move, final SummaryResult section, final boolean cannotDelete, final int shipper,
 			final ArrayList<UPCCollectionInfo> successfulMoves) {
 		DialogInterface.OnClickListener okClickListener = new DialogInterface.OnClickListener() {
 			
@@ -432,7 +434,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 	 * Only one category dialog is kept. Any earlier one is cancelled before it is replaced, and
 	 * the click listener cancels it through this field.
 	 */
-	public void showCategoryDialog(final ShelfRankedItem summary, final ArrayList<UPCCollectionInfo> upcInfos) {
+	public void showCategoryDialog(final SummaryResult summary, final ArrayList<UPCCollectionInfo> upcInfos) {
 		if(categoryDialog != null){
 			categoryDialog.cancel();
 		}
@@ -444,9 +446,101 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 		// same position, so the two lists must have the same order and length.
 		LocationArrayAdapter adapter = new LocationArrayAdapter(getActivity(), 0, collectionData.getPrimaryTile().locationNames);
 		gridView.setAdapter(adapter);
-		gridView.setOnItemClickListener(new ReportsBaseFragment$CategoryItemClickListener(this, summary, upcInfos));
+		gridView.setOnItemClickListener(new CategoryItemClickListener(this, summary, upcInfos));
 		categoryDialog.setContentView(view);
 		categoryDialog.show();
 	}
 
+	/**
+	 * Handles a tap in the category grid. position is used to index the primary tile's locationIds,
+	 * which must match the order of the locationNames shown.
+	 */
+	static class CategoryItemClickListener
+	    implements AdapterView.OnItemClickListener {
+	        final ReportsBaseFragment fragment;
+	        final SummaryResult summary;
+	        final ArrayList upcInfos;
+
+	        CategoryItemClickListener(ReportsBaseFragment fragment, SummaryResult summary, ArrayList upcInfos) {
+	            this.fragment = fragment;
+	            this.summary = summary;
+	            this.upcInfos = upcInfos;
+	        }
+
+	        @Override
+	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	            int segmentPrimary = fragment.collectionData.getPrimaryTile().locationIds.get(position).intValue();
+	            // Tapping the location the summary already has does nothing, and the dialog stays
+	            // open.
+	            if(summary.count == segmentPrimary)
+	                return;
+	            TextView textView = (TextView)view.findViewById(R.id.locationData);
+	            textView.setBackgroundColor(fragment.getResources().getColor(R.color.frag_header_color));
+	            textView.setTextColor(fragment.getResources().getColor(R.color.white));
+	            // The dialog is cancelled before any follow-up dialog is shown.
+	            fragment.categoryDialog.cancel();
+	            boolean showPerimeter = false;
+	            boolean showAlert = false;
+	            // Moving into the current location needs a perimeter pick when any UPC carries a valid flag
+	            if(segmentPrimary == fragment.currentLocation) {
+	                for (UPCCollectionInfo info : summary.upcCollectionInfos) {
+	                    TextCount counts = CollectionDatabase.getInstance(fragment.getActivity()).lookupUpc(info.upc, fragment.storeCode);
+	                    int visits = counts.attributeType;
+	                    // This is the same 1 to 25 FlagTable rule as in the perimeter picker. One
+	                    // valid UPC is enough.
+	                    if ((visits > 0 && visits <= 25 ? FlagTable.getInstance().getFlag(counts.attributeType)
+	                            : new DefaultValidationRule()).valid) {
+	                        showPerimeter = true;
+	                        break;
+	                    }
+	                }
+	             } else {
+	                // Moving from the current location to another one asks for confirmation instead of
+	                // moving directly.
+	                if(summary.count == fragment.currentLocation)
+	                    showAlert = true;
+	            }
+	            if(showPerimeter)
+	                fragment.showMovePerimeterDialog(segmentPrimary, summary);
+	            else
+	            if(showAlert) {
+	                DialogInterface.OnClickListener confirmListener = new MoveConfirmListener(this, segmentPrimary);
+	                if(segmentPrimary == fragment.currentShipper && summary.selected)
+	                    fragment.showAlertDialogRes(R.string.moveupc_title, R.string.moveperimetertoshipperwithDS_message, confirmListener, null, null);
+	                else
+	                    fragment.showAlertDialogRes(R.string.moveupc_title, R.string.moveperimeter_message, confirmListener, null, null);
+	            } else {
+	                // Any other case is a plain move with move=true and no deletes.
+	                fragment.showUpcActionDialog(true, summary, false, segmentPrimary, upcInfos);
+	            }
+	        }
+
+		/**
+		 * Confirms a move out of the current location. A selected summary keeps currentShipper and
+		 * otherwise -1 is passed. The finish steps then run in the same order as the move path in
+		 * showUpcActionDialog.
+		 */
+		static class MoveConfirmListener implements DialogInterface.OnClickListener {
+		    final CategoryItemClickListener listener;
+		    final int segmentPrimary;
+
+		    MoveConfirmListener(CategoryItemClickListener listener, int segmentPrimary) {
+		        this.listener = listener;
+		        this.segmentPrimary = segmentPrimary;
+		    }
+
+		    @Override
+		    public void onClick(DialogInterface dialog, int which) {
+		        ReportsBaseFragment fragment = listener.fragment;
+		        if (listener.summary.selected) {
+		            fragment.dataManager.updateDisplayLocation(fragment.getActivity(), fragment.reportParams, listener.summary.rank, segmentPrimary, fragment.currentShipper, fragment.currentLocation);
+		        } else {
+		            fragment.dataManager.updateDisplayLocation(fragment.getActivity(), fragment.reportParams, listener.summary.rank, segmentPrimary, -1, fragment.currentLocation);
+		        }
+		        fragment.finishMove(segmentPrimary);
+		        fragment.broadcastEventUpcsMoved();
+		        fragment.broadcastQcMvForced();
+		    }
+		}
+	}
 }

@@ -21,13 +21,13 @@ import android.widget.Toast;
 
 import adapters.ExpandableReportAdapter;
 import adapters.ReportListAdapter;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.config.CollectionData;
 import app.config.CollectionEntry;
 import app.config.CollectionLine;
 import config.ReportRow;
-import database.CollectionDatabase;
-import app.task.ShelfRankedItem;
+import scanner.CollectionDatabase;
+import app.task.SummaryResult;
 import app.task.ShelfUpcGroup;
 import app.task.TaskInfo;
 import app.task.TaskManager;
@@ -67,7 +67,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 	
 	private boolean showingLocations = false;
 	
-	private ArrayList<ShelfRankedItem> collectionGroups;
+	private ArrayList<SummaryResult> collectionGroups;
 	private ArrayList<ShelfUpcGroup> locationGroups;
 	private ArrayList<CollectionData> eventGroups;
 	private ArrayList<ReportRow> locationRows = null;
@@ -161,7 +161,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 		@Override
 		protected Boolean doInBackground(TaskInfo... arg0) {
 			boolean refresh = false;
-			for(ShelfRankedItem group : collectionGroups){
+			for(SummaryResult group : collectionGroups){
 				// groupId -1 stands for every group. The dirty flag marks groups whose product
 				// details are already filled in, so each group is queried only once.
 				if((groupId == group.rank || groupId == -1) && !group.dirty) {
@@ -364,7 +364,7 @@ public class ReportsFragment extends ReportsBaseFragment {
                     
         			boolean refresh = false;
         			
-        			for(ShelfRankedItem group : collectionGroups)
+        			for(SummaryResult group : collectionGroups)
     				{
     					if((position == group.rank) && !group.dirty)
     					{
@@ -517,7 +517,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 			
 			eventGroups = new ArrayList<CollectionData>();
 			
-		    for(ShelfRankedItem group : collectionGroups)
+		    for(SummaryResult group : collectionGroups)
 			{                                  
 				// Group-level callbacks are bound to the rank, so every handler receives
 				// group.rank as its position, not a list index.
@@ -753,8 +753,8 @@ public class ReportsFragment extends ReportsBaseFragment {
 		
 		reportLoadTask.execute(new TaskInfo[] {reportParams});	
 		
-		LocalBroadcaster.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
-		LocalBroadcaster.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTION_MODIFIED"));	
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTION_MODIFIED"));	
 
 		if(refreshShelf)
 			Toast.makeText(getActivity().getApplicationContext(), R.string.move_result_message, Toast.LENGTH_LONG).show();
@@ -861,7 +861,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	
-		LocalBroadcaster.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.MISSING_REPORT_STARTED"));		
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.MISSING_REPORT_STARTED"));		
 		
 		// The first load starts as soon as the fragment is created, with a full refresh that
 		// builds the views.
@@ -891,7 +891,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 
 				 Intent intent = new Intent("com.cysania.collection.intent.ADD_CLICKED");
                  intent.putExtra("EventNumber", position);
-                 LocalBroadcaster.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);                  
+                 LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);                  
 			}
 		};	
 		
@@ -899,7 +899,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 			@Override
 			public void onClicked(int position) {
 				
-				for(ShelfRankedItem item : collectionGroups) {
+				for(SummaryResult item : collectionGroups) {
 					if(item.rank == position) {
                         // The selection may be null when nothing in this rank is checked. The full
                         // list for the rank is passed alongside it.
@@ -914,7 +914,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 			@Override
 			public void onClicked(int position) {
                 
-				for(ShelfRankedItem item : collectionGroups) {
+				for(SummaryResult item : collectionGroups) {
 					if(item.rank == position) {
 						confirmMoveUpcsFromItems(getActivity(),selectedUpcsByGroup.get(position),allUpcsByGroup.get(position),item);
 						break;

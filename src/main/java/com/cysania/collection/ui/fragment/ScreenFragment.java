@@ -46,10 +46,10 @@ import app.bluetooth.scan.BtScanUtils;
 import app.bluetooth.scan.ScanListener;
 import collection.config.CollectionConfigManager;
 import actionbar.ActionBarConfig;
-import message.MessageIcon;
-import broadcast.LocalBroadcaster;
-import employee.CollectorInfo;
-import database.CollectionDatabase;
+import app.badge.MessageIcon;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.collector.CollectorInfo;
+import scanner.CollectionDatabase;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public abstract class ScreenFragment extends Fragment implements ActionBarFragme
 
         public WeekChangeReceiver(ScreenFragment fragment) {
             fragmentRef = new WeakReference<>(fragment);
-            LocalBroadcaster.getInstance(fragment.getActivity()).registerReceiver(this, new IntentFilter("com.cysania.collection.intent.WEEK_CHANGED"));
+            LocalBroadcastManager.getInstance(fragment.getActivity()).registerReceiver(this, new IntentFilter("com.cysania.collection.intent.WEEK_CHANGED"));
         }
 
         @Override
@@ -223,7 +223,7 @@ public abstract class ScreenFragment extends Fragment implements ActionBarFragme
 
     @Override
     public void onDestroy() {
-        LocalBroadcaster.getInstance(getActivity()).unregisterReceiver(weekReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(weekReceiver);
         super.onDestroy();
     }
 
@@ -394,21 +394,21 @@ public abstract class ScreenFragment extends Fragment implements ActionBarFragme
      * disabled.
      */
     public void resetScanForm() {
-        scanForm.titleResId = -1;
+        scanForm.rightText = null;
         scanForm.rightButtonText = null;
-        scanForm.subtitle = null;
-        scanForm.title = null;
-        scanForm.messageText = null;
-        scanForm.leftIconResId = -1;
-        scanForm.rightIconResId = -1;
+        scanForm.line2Text = null;
+        scanForm.line1Text = null;
+        scanForm.line3Text = null;
+        scanForm.leftImageResId = -1;
+        scanForm.rightImageResId = -1;
         scanForm.leftButtonText = null;
-        scanForm.leftIconVisible = true;
-        scanForm.rightIconVisible = true;
-        scanForm.drawerEnabled = false;
-        scanForm.leftButtonResId = -1;
-        scanForm.rightButtonResId = -1;
-        scanForm.messageIconVisible = true;
-        scanForm.backgroundResId = -1;
+        scanForm.leftButtonEnabled = true;
+        scanForm.rightButtonEnabled = true;
+        scanForm.drawerIconVisible = false;
+        scanForm.leftImageBackgroundResId = -1;
+        scanForm.settingsImageResId = -1;
+        scanForm.messagingIconNotVisible = false;
+        scanForm.height = -1;
     }
 
     public AlertDialog showCustomDialog(String title, String message, String positiveButtonText, String negativeButtonText, String neutralButtonText, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
@@ -536,7 +536,7 @@ public abstract class ScreenFragment extends Fragment implements ActionBarFragme
         Intent intent = new Intent(btConfig.getStatusAction());
         intent.putExtra("BT_SCAN_STATUS", scanType);
         intent.putExtra("SCAN_DATA",barcode);
-        LocalBroadcaster.getInstance(getActivity()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     public void registerBtScanReceiver(BroadcastReceiver receiver) {
@@ -544,7 +544,7 @@ public abstract class ScreenFragment extends Fragment implements ActionBarFragme
         try {
             // Silently does nothing while detached. Failures are only logged.
             if (getActivity() != null) {
-                LocalBroadcaster.getInstance(getActivity()).
+                LocalBroadcastManager.getInstance(getActivity()).
                         registerReceiver(receiver, new IntentFilter(btConfig.getStatusAction()));
             }
         }catch (Exception e){
@@ -558,7 +558,7 @@ public abstract class ScreenFragment extends Fragment implements ActionBarFragme
         if (receiver != null) {
             try {
                 if (getActivity() != null) {
-                    LocalBroadcaster.getInstance(getActivity()).unregisterReceiver(receiver);
+                    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
                 }
             } catch (Exception e) {
                 Log.d("ScreenFragment", "Failed to unregister the BtScanServiceReceiver");

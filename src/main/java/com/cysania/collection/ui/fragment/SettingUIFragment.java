@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.bluetooth.scan.BtScanUtils;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.camera.DateTextFormatter;
 import app.camera.DialogHelper;
 import app.camera.RestoreDialogHelper;
@@ -42,7 +42,7 @@ import app.device.DeviceUtil;
 import app.device.NetworkUtils;
 import app.device.PrefsUtil;
 import app.device.StorageManager;
-import discovery.ScannerInfo;
+import scanner.ScannerInfo;
 import scanner.BluetoothDeviceInfo;
 import app.task.TaskDataSource;
 import app.task.TaskManager;
@@ -150,21 +150,21 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
                 } else if (syncType == ISyncManager.SyncType.SYNC_DICTIONARY) {
                 } else if (syncType == ISyncManager.SyncType.SYNC_FULL) {
                 }
-                // Dialogs are closed before the sync starts.
-                syncDialogHelper.closeDialogs(getActivity());
+                // The progress is shown before the sync starts.
+                syncDialogHelper.showSyncProgress(getActivity());
                 syncManager.startSync(syncType);
             }
 
             @Override
-            public void onSyncError(ISyncManager.SyncType syncType) {
-                syncDialogHelper.hideProgress(getActivity());
+            public void onSyncFailed(ISyncManager.SyncType syncType) {
+                syncDialogHelper.dismissProgress(getActivity());
                 UpgradeAlert upgradeAlert = checkApkExpiry(getActivity());
                 // Images left in the upload cache take priority over the upgrade alert. messageRes
                 // -1 means no alert is due. alertType 1 is the upgrade case, whose OK opens the
                 // store page.
                 if (SyncHandlerThread.cachedItems != null && SyncHandlerThread.cachedItems.size() != 0) {
                     DialogHelper.showImageUploadFailedDialog(getActivity(), false, SyncHandlerThread.cachedItems);
-                } else if (upgradeAlert.messageRes != -1) {
+                } else if (upgradeAlert.messageResId != -1) {
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -175,15 +175,15 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
                     };
 
                     int titleId = upgradeAlert.alertType == 1 ? R.string.app_upgrade_alert_title : R.string.shelf_warning_title;
-                    DialogHelper.showOkDialogFromResources(getActivity(), titleId, upgradeAlert.messageRes, listener, null);
+                    DialogHelper.showOkDialogFromResources(getActivity(), titleId, upgradeAlert.messageResId, listener, null);
 
                 }
 
             }
 
             @Override
-            public void onSyncBlocked(ISyncManager.SyncType syncType) {
-                syncDialogHelper.hideProgress(getActivity());
+            public void onSyncCompleted(ISyncManager.SyncType syncType) {
+                syncDialogHelper.dismissProgress(getActivity());
                 // A blocked full sync logs the user out. Any other blocked sync closes the
                 // activity, either directly or after the alert. Only alertType 1 leads to the
                 // store page instead of closing the activity.
@@ -191,7 +191,7 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
                     logout();
                 } else {
                     final UpgradeAlert upgradeAlert = checkApkExpiry(getActivity());
-                    if (upgradeAlert.messageRes != -1) {
+                    if (upgradeAlert.messageResId != -1) {
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -203,7 +203,7 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
                             }
                         };
                         int titleId = upgradeAlert.alertType == 1 ? R.string.app_upgrade_alert_title : R.string.shelf_warning_title;
-                        DialogHelper.showOkDialogFromResources(getActivity(), titleId, upgradeAlert.messageRes, listener, null);
+                        DialogHelper.showOkDialogFromResources(getActivity(), titleId, upgradeAlert.messageResId, listener, null);
                     } else {
                         getActivity().finish();
                     }
@@ -212,19 +212,19 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
             }
 
             @Override
-            public void onCancelled() {
+            public void onSyncCancelled(ISyncManager.SyncType syncType) {
 
             }
 
             @Override
-            public void onWifiSettingsRequested() {
-                syncDialogHelper.hideProgress(getActivity());
+            public void onWifiRequired() {
+                syncDialogHelper.dismissProgress(getActivity());
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 startActivity(intent);
             }
 
             @Override
-            public void onSyncStarted(ISyncManager.SyncType syncType) {
+            public void onMobileDataWarning() {
 
             }
         };
@@ -246,7 +246,7 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
             // closes.
             @Override
             public void onCompleted(IRestoreManager.RestoreType restoreType, int position) {
-                LocalBroadcaster.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
 
                  getActivity().finish();
             }
@@ -257,9 +257,9 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
     @Override
     public void resetScanForm() {
         super.resetScanForm();
-        scanForm.title = getActivity().getResources().getString(R.string.settings);
-        scanForm.iconRes = R.drawable.back_arrow;
-        scanForm.rightIconRes = -0x1;
+        scanForm.line1Text = getActivity().getResources().getString(R.string.settings);
+        scanForm.leftImageResId = R.drawable.back_arrow;
+        scanForm.rightImageResId = -0x1;
     }
 
     @Override
@@ -306,7 +306,7 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
         // downloadMode stays 0 when no employee is signed in. 1 means a normal task download, 2
         // means a simulation (dry run), and any other value disables the button.
         if(AuthenticationManager.getInstance(getActivity()).getCurrentEmployee()!=null) {
-            downloadMode = taskDataSource.getDryRun(AuthenticationManager.getInstance(getActivity()).getCurrentEmployee().userId);
+            downloadMode = TaskManager.fetchDryRunFlag(AuthenticationManager.getInstance(getActivity()).getCurrentEmployee().employeeId);
         }
         if (downloadMode == 1) {
             taskDownloadButton.setEnabled(true);
@@ -346,7 +346,7 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
                 if (downloadMode == 2) {
                     DialogHelper.showYesNoDialogFromResources(getActivity(), R.string.simulation_confirmation_title, R.string.simulation_sync_confirmation, syncConfirmListener, null, cancelListener);
                 } else {
-                    syncDialogHelper.showSyncConfirm(getActivity(), R.string.sync_confirmation_title, R.string.sync_task_confirmation, ISyncManager.SyncType.SYNC_FULL, syncCallback, downloadMode);
+                    syncDialogHelper.showSyncConfirmation(getActivity(), R.string.sync_confirmation_title, R.string.sync_task_confirmation, ISyncManager.SyncType.SYNC_FULL, syncCallback, downloadMode);
                 }
             }
         });
@@ -364,9 +364,9 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
                 // Nothing happens unless all three fields are non-empty. The type from
                 // resolveSyncType chooses between the full and the delta message.
                 if (area.length() > 0 && market.length() > 0 && territory.length() > 0) {
-                    ISyncManager.SyncType syncType = resolveSyncType(area, market, territory);
+                    ISyncManager.SyncType syncType = getSyncType(area, market, territory);
                     int msgId = syncType == ISyncManager.SyncType.SYNC_FULL ? R.string.sync_full_confirmation_msg : R.string.sync_delta_confirmation_msg;
-                    syncDialogHelper.showSyncConfirm(getActivity(), R.string.sync_confirmation_title, msgId, syncType, syncCallback, 0);
+                    syncDialogHelper.showSyncConfirmation(getActivity(), R.string.sync_confirmation_title, msgId, syncType, syncCallback, 0);
                 }
             }
         });
@@ -375,14 +375,14 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
             public void onClick(View v) {
                 // The collection state change is broadcast as soon as the button is clicked,
                 // before the confirmation is answered.
-                LocalBroadcaster.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
-                syncDialogHelper.showSyncConfirm(getActivity(), R.string.sync_confirmation_title, R.string.sync_task_confirmation, ISyncManager.SyncType.SYNC_TASK, syncCallback, 0);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
+                syncDialogHelper.showSyncConfirmation(getActivity(), R.string.sync_confirmation_title, R.string.sync_task_confirmation, ISyncManager.SyncType.SYNC_TASK, syncCallback, 0);
             }
         });
         refreshDictionaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                syncDialogHelper.showSyncConfirm(getActivity(), R.string.sync_confirmation_title, R.string.sync_task_confirmation, ISyncManager.SyncType.SYNC_DICTIONARY, syncCallback, 0);
+                syncDialogHelper.showSyncConfirmation(getActivity(), R.string.sync_confirmation_title, R.string.sync_task_confirmation, ISyncManager.SyncType.SYNC_DICTIONARY, syncCallback, 0);
             }
         });
         notifySettings(scanForm);
@@ -759,10 +759,10 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
                     // The SDK is set up only when no SDK scanner is connected, so tapping an
                     // already connected entry does not reinitialise it. The casts need the hosting
                     // activity to be IRISettingsActivity.
-                    if (IRIApplication.currentScanner == null || !IRIApplication.currentScanner.isConnected()) {
+                    if (IRIApplication.btDevice == null || !IRIApplication.btDevice.isConnected()) {
                         ((IRISettingsActivity)fragment.getActivity()).initScannerSdk((IRISettingsActivity)fragment.getActivity());
-                        IRIApplication.scannerSdk.setOperationalMode(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
-                        IRIApplication.scannerSdk.setDelegate(IRIApplication.scannerDelegate);
+                        IRIApplication.scannerSdk.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
+                        IRIApplication.scannerSdk.o((IRISettingsActivity)fragment.getActivity());
                         ((IRISettingsActivity)fragment.getActivity()).refreshScannerList();
 
 
@@ -770,7 +770,7 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
                         // not yet connected. The break ensures at most one connect task is started
                         // per click.
                         for (ScannerInfo device : ((IRISettingsActivity)fragment.getActivity()).getScannerList()) {
-                            BluetoothDeviceInfo deviceInfo = new BluetoothDeviceInfo(device.getScannerId(), device.getScannerName(), device.getSerialNumber(), device.getModel(), device.getConnectionType());
+                            BluetoothDeviceInfo deviceInfo = new BluetoothDeviceInfo(device.getId(), device.getName());
                             if (deviceInfo.getName().equals(fragment.scannerDevices.get(position).getName()) && !deviceInfo.isConnected()) {
                                 ScannerConnectTask task = new ScannerConnectTask(deviceInfo, fragment.getActivity(), true);
                                 task.execute();
@@ -783,9 +783,9 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
                     }
                 } else {
 
-                    if (IRIApplication.currentScanner != null && IRIApplication.currentScanner.isConnected()) {
+                    if (IRIApplication.btDevice != null && IRIApplication.btDevice.isConnected()) {
 
-                        ((IRISettingsActivity)fragment.getActivity()).disconnectScanner(IRIApplication.currentScanner.getScannerId());
+                        ((IRISettingsActivity)fragment.getActivity()).disconnectScanner(IRIApplication.btDevice.getScannerId());
                     }
                 }
                 // Rebuilds the rows so the radio buttons and "default" labels show the new
@@ -1017,10 +1017,10 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
 
             IAuthenticationManager authenticationManager = AuthenticationManager.getInstance(getActivity());
             if (authenticationManager != null && authenticationManager.getCurrentEmployee() != null) {
-                String userName = AuthenticationManager.getInstance(getActivity()).getCurrentEmployee().userId;
+                String userName = AuthenticationManager.getInstance(getActivity()).getCurrentEmployee().employeeId;
                 LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "SYNC", "user " + userName + "2131756070", ILogManager.LogCategory.INFO);
             }
-            LocalBroadcaster.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
             // Reopens the collection DB that was closed above, before the task provider is probed
             // and the collection refreshed.
             DatabaseManager.getInstance().getCollectionDb();
@@ -1029,7 +1029,7 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
             taskManager.refreshCollection(getActivity());
             // Passes downloadMode (2 on this path) through, so the confirmation dialog keeps the
             // simulation mode.
-            syncDialogHelper.showSyncConfirm(getActivity(), R.string.sync_confirmation_title, R.string.sync_task_confirmation, ISyncManager.SyncType.SYNC_FULL, syncCallback, downloadMode);
+            syncDialogHelper.showSyncConfirmation(getActivity(), R.string.sync_confirmation_title, R.string.sync_task_confirmation, ISyncManager.SyncType.SYNC_FULL, syncCallback, downloadMode);
         }
     };
 

@@ -114,7 +114,7 @@ import app.device.WeekCalendar;
 import app.adapters.DashboardAdapter;
 import app.adapters.SliderMenuAdapter;
 
-import app.badge.MessageBadge;
+import app.badge.MessageIcon;
 
 import app.bluetooth.scan.BtScanUtils;
 
@@ -130,14 +130,14 @@ import app.db.DatabaseManager;
 
 import app.newitem.db.NewItemCollectionDao;
 
-import app.timesheet.TimeSheetCache;
+import app.timesheet.TimeSheetData2;
 import app.timesheet.TimeSheetData;
 import app.timesheet.TimeSheetRow;
 import app.timesheet.TimeTrackerManager;
 
 import app.ui.shared.FontManager;
 
-import app.notification.CollectorInfo;
+import app.collector.CollectorInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -178,15 +178,15 @@ import org.apache.http.params.HttpParams;
  *
  */
 @SuppressLint("DefaultLocale")
-public class StoreLandingFragment extends ScreenFragment implements SearchView.OnQueryTextListener, View.OnClickListener, ActivityMessageListener {
+public class StoreLandingFragment extends ScreenFragment implements SearchView.OnQueryTextListener, View.OnClickListener, ItemExpansionListener {
 
 
 	/**
-	 * The pull icon, color bar, pager and tab views below are looked up in createFragmentView; the
+	 * The pull icon, color bar, pager and tab views below are looked up in createContentView; the
 	 * listeners and dialogs assume that has already run.
 	 */
 	private ImageView menuPullImage;
-	private MessageBadge messageBadge;
+	private MessageIcon messageBadge;
 	private ImageView leftColorBar;
 	private Cursor messagesCursor;
 	private ImageView menuBackImage;
@@ -196,7 +196,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 	private View pendingTab;
 	private FrameLayout pagerLayout;
 	private DrawerLayout drawerLayout;
-	private MessageAdapter messageAdapter;
+	private CustomPagerAdapter messageAdapter;
 	private String masterDataKeyOne;
 	private String masterDataKeyTwo;
 	private DisplayConfig selectedTask;
@@ -348,8 +348,8 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 	private void loadWeekRecords() {
 		String employeeId = AuthenticationManager.getInstance(getActivity()).getCurrentEmployee().employeeId;
 		String deviceId = DeviceUtil.getDeviceId(getActivity());
-		TimeSheetCache.getInstance().getEditRecords().clear();
-		TimeSheetCache.getInstance().getItems().clear();
+		TimeSheetData2.getInstance().getEditRecords().clear();
+		TimeSheetData2.getInstance().getRecords().clear();
 		int[] weeks = computeWeekRange();
 		int weekFrom = weeks[0];
 		int weekTo = weeks[1];
@@ -417,7 +417,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 							}
 
 						} // end for each column
-						TimeSheetCache.getInstance().getEditRecords().add(timeRecord);
+						TimeSheetData2.getInstance().getEditRecords().add(timeRecord);
 					}
 			}
 		} finally {
@@ -647,7 +647,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 
 				@Override
 				public void onSyncConfirmed(SyncType syncType){
-					syncOperations.prepareSync(getActivity());
+					syncOperations.showSyncProgress(getActivity());
 					syncManager.startSync(syncType);
 				}
 
@@ -655,7 +655,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				public void onWifiRequired(){
 					// The sync dialog is released and the menu's sync icon refreshed before the
 					// Wi-Fi settings screen opens.
-					syncOperations.releaseSyncDialog(getActivity());
+					syncOperations.dismissProgress(getActivity());
 					syncState = syncManager.getSyncState();
 					buildMenuItems2();
 					Intent wifiIntent = new Intent("android.settings.WIFI_SETTINGS");
@@ -664,7 +664,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				}
 
 				@Override
-				public void onMobileDataPrompt(){
+				public void onMobileDataWarning(){
 					// Neither answer starts a sync here; each only sets
 					// SyncHandlerThread.isSyncRunning.
 					final DialogInterface.OnClickListener positiveMobileListener = new DialogInterface.OnClickListener() {
@@ -686,16 +686,16 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				}
 
 				@Override
-				public void onSyncFinished(SyncType syncType){
-					syncOperations.releaseSyncDialog(getActivity());
+				public void onSyncCompleted(SyncType syncType){
+					syncOperations.dismissProgress(getActivity());
 					// A full sync restarts the session instead of refreshing this screen.
 					if(syncType==SyncType.SYNC_FULL){
-						restartSession();
+						logout();
 					}else {
 						// collectionActive must be true before BuildTaskListTask runs, because its
 						// background step only loads tasks while that flag is set.
 						// loadWeekNumber(true) also drops any pending week choice.
-						scanForm.syncCompleted = true;
+						scanForm.resetWeekSelection = true;
 						loadWeekNumber(true);
 						((IRIStoreLandingActivity) getActivity()).collectionActive = true;
 						new BuildTaskListTask(StoreLandingFragment.this, weekNumber, false).execute();
@@ -703,7 +703,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 						buildMenuItems2();
 						// A messageResId of -1 means there is no expiry warning. alertType 1 uses
 						// the upgrade title and sends OK to the app store page.
-						final ScreenFragment.ShelfWarning warning = checkApkExpiry(getActivity());
+						final ScreenFragment.UpgradeAlert warning = checkApkExpiry(getActivity());
 						DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int arg1) {
@@ -729,10 +729,10 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 
 				@Override
 				public void onSyncFailed(SyncType syncType) {
-					syncOperations.releaseSyncDialog(getActivity());
+					syncOperations.dismissProgress(getActivity());
 					syncState = syncManager.getSyncState();
 					buildMenuItems2();
-					final ScreenFragment.ShelfWarning warning = checkApkExpiry(getActivity());
+					final ScreenFragment.UpgradeAlert warning = checkApkExpiry(getActivity());
                     // With no cached items, a failed sync shows only the expiry warning, if there
                     // is one. With cached items, the upload-failed dialog lists them instead.
                     HashMap<Long, ShelfItemDetail> cache = SyncHandlerThread.cachedItems;
@@ -757,7 +757,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				}
 
 				@Override
-				public void onSyncDismissed(SyncType syncType) {
+				public void onSyncCancelled(SyncType syncType) {
 
 				}
 			};
@@ -792,7 +792,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 	 * goes straight to launchTask (flag false).
 	 */
 	private void launchHelp(int selectedTask, boolean flag) {
-		final ScreenFragment.ShelfWarning warning = checkApkExpiry(getActivity());
+		final ScreenFragment.UpgradeAlert warning = checkApkExpiry(getActivity());
 		final DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int arg1) {
@@ -893,7 +893,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 	 * included. For example, records A, B, A give header A, item A, item A, header B, item B.
 	 */
 	private void groupTasksByWeek(){
-			groupedTasks = TimeSheetCache.getInstance().getEditRecords().stream().collect(Collectors.groupingBy(ShelfTaskRecord::getDayOfMonth));
+			groupedTasks = TimeSheetData2.getInstance().getEditRecords().stream().collect(Collectors.groupingBy(ShelfTaskRecord::getDayOfMonth));
 			for(int i=0; i < groupedTasks.size();i++) {
 				List<ShelfTaskRecord> childList = new ArrayList<>();
 
@@ -952,7 +952,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				String time = groupedTasks.get(groupedTasks.keySet().toArray()[i]).get(0).getStartTime()+"";
 				long timemillis = Long.parseLong(time);
 						TimeSheetData timeSheetData2 = new TimeSheetData(dateFormat_8,timemillis, grouped,  rows);
-						TimeSheetCache.getInstance().getItems().add(timeSheetData2);
+						TimeSheetData2.getInstance().getRecords().add(timeSheetData2);
 
 			}
 	}
@@ -969,10 +969,10 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 			boolean countryExist = DatabaseManager.columnExists(DatabaseManager.getInstance().getTaskDb(), "EMPLOYEE", "Country_Code");
 			if (stateExist && countryExist) {
 				timesheetList = TaskManager.getInstance().loadEmployees(getActivity());
-				timesheetStatus = TimeSheetCache.getInstance().getCountForEmployee(getActivity(), taskData);
+				timesheetStatus = TimeSheetData2.getInstance().getCountForEmployee(getActivity(), taskData);
 			}
 			PrefsUtil.putInt(getActivity(), timesheetStatus, "IS_NEW_TIMESHEET_ALLOWED");
-			if (timesheetStatus==1 && TimeSheetCache.getInstance().getEditRecords().size()== 0) {
+			if (timesheetStatus==1 && TimeSheetData2.getInstance().getEditRecords().size()== 0) {
 				Log.d(logTag, "Fetch the data from db as list is empty");
 				loadWeekRecords();
 				groupTasksByWeek();
@@ -1097,11 +1097,11 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				Log.d(logTag, "text: " + text);
 				if (unreadCursor.getCount() > 0) {
 					messageBadge.setText(text);
-					messageBadge.showBadge();
+					messageBadge.show();
 				} else {
 					if (messageBadge.isShown()) {
 						messageBadge.setText("0");
-						messageBadge.hideBadge();
+						messageBadge.hide();
 					}
 				}
 			} else {
@@ -1305,7 +1305,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 			if(isNewAdapterRequired)
 				messagesCursor = TaskManager.getMessageDetails(getActivity(), taskFilter, masterDataKeyOne, masterDataKeyTwo);
 			if (messageAdapter == null) {
-				messageAdapter = new MessageAdapter(getActivity(), messagesCursor, 1, this, masterDataKeyOne, masterDataKeyTwo);
+				messageAdapter = new CustomPagerAdapter(getActivity(), messagesCursor, 1, this, masterDataKeyOne, masterDataKeyTwo);
 				messagePager.setAdapter(messageAdapter);
 			} else {
 				messageAdapter.changeCursor(messagesCursor);
@@ -1456,7 +1456,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 			if(AuthenticationManager.getInstance(getActivity()).getCurrentEmployee() != null) {
 			taskData.employeeId = AuthenticationManager.getInstance(getActivity()).getCurrentEmployee().employeeId;
 			} else {
-				taskData.employeeId = AuthenticationManager.getInstance(getActivity()).getLoginInfo().employeeId;
+				taskData.employeeId = AuthenticationManager.getInstance(getActivity()).getLoginInfo().collectorId;
 			}
 		}
 		taskData.storeNumber = String.valueOf(storeNumber);
@@ -1467,7 +1467,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 
 	private ArrayList<ShelfTaskSnapshot> loadTasksForWeek(Context context, int week) {
 		String employeeId = AuthenticationManager.getInstance(context).getCurrentEmployee().employeeId;
-		return TaskFactory.loadStoreTasks(getActivity(), employeeId, "" + week);
+		return TaskFactory.loadTasks(getActivity(), employeeId, "" + week);
 	}
 
 	/**
@@ -1483,7 +1483,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				"Affordable Care", "Affordable Care: " + acaState.getLowerValue() / 60 + "-" + acaState.getUpperValue() + " hours warning displayed",
 				ILogManager.LogCategory.WARNING);
 		taskDataSource.logAction(getActivity(), weekNumber, storeNumber, taskNumber, acaState.getActionType(), acaState.getDescription());
-		showWarningDialog(title, msg, new DialogInterface.OnClickListener() {
+		showMessageDialog(title, msg, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				checkLocationAndStart(position, acaState, flag);
@@ -1554,7 +1554,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				Log.i(logTag, "Mobile data SYNC activated");
 				arg0.cancel();
 				Intent intent = null;
-				if (TimeSheetCache.getInstance().reloadOrRecords(getActivity())) {
+				if (TimeSheetData2.getInstance().reloadOrRecords(getActivity())) {
 					intent = new Intent(getActivity(), TimeDetailsListActivity.class);
 				} else {
 					intent = new Intent(getActivity(), InStoreTimesheetHomeActivity.class);
@@ -1567,7 +1567,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				Log.i(logTag, "Mobile data SYNC de-activated");
-					syncOperations.startSyncFlow(getActivity(), R.string.sync_confirmation_title, messageId, syncType, syncCallback, 0);
+					syncOperations.showSyncConfirmation(getActivity(), R.string.sync_confirmation_title, messageId, syncType, syncCallback, 0);
 			}
 		};
 
@@ -1587,7 +1587,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 		try {
 			long lastSyncStamp = syncManager.getNextSyncTime();
 			long currentTimeMillis = System.currentTimeMillis();
-			long syncWarningInterval = CollectionConfigManager.getInstance(getActivity()).getSyncWarningInterval();
+			long syncWarningInterval = CollectionConfigManager.getInstance(getActivity()).getSyncFrequencyMillis();
 			if (lastSyncStamp != 0L && currentTimeMillis - lastSyncStamp > syncWarningInterval) {
 				showSyncNotDoneDialog();
 			}
@@ -1683,7 +1683,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 	 */
 	private boolean checkStorageConditions() {
 		Log.d(logTag, "checkSdCardAndLowMemoryConditions");
-		if (IRIApplication.lowInternalMemory) {
+		if (IRIApplication.storageLow) {
 			LogUtil.logAppMessage(
 					getActivity().getApplicationContext(),
 					"",
@@ -1790,7 +1790,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 			if (currentTimeStamp > thresholdTimeStamp) {
                 Toast.makeText(getActivity(), "Resetting the Password", Toast.LENGTH_SHORT).show();
                 clearSavedPassword();
-                restartSession();
+                logout();
 			}
 		}catch (Exception ignored){}
 
@@ -1889,8 +1889,8 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 	private void configureScanner() {
 		try{
 			Log.d(logTag,"configureDefaultScannerPreferences");
-			int savedScanTypIndex = PrefsUtil.getInt(getActivity(), 0, "scan_type");
-			int scanTypeIndexPreference = PrefsUtil.getInt(getActivity(), -1, "SAVED_SCAN_TYPE_INDEX");
+			int savedScanTypIndex = PrefsUtil.getInt2(getActivity(), 0, "scan_type");
+			int scanTypeIndexPreference = PrefsUtil.getInt2(getActivity(), -1, "SAVED_SCAN_TYPE_INDEX");
 			Log.d(logTag,"scanType: "+savedScanTypIndex);
 			Log.d(logTag,"savedPos: "+scanTypeIndexPreference);
 			if (scanTypeIndexPreference == -1) {
@@ -1944,7 +1944,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 					if(isGpsEnabled()) {
 						// maxDistance, read from getGpsUpdateFrequency, is compared in yards. When
 						// either location is missing, the start proceeds without a distance check.
-						final int maxDistance = CollectionConfigManager.getInstance(getActivity()).getGpsUpdateFrequency();
+						final float maxDistance = CollectionConfigManager.getInstance(getActivity()).getGpsUpdateFrequency();
 						refreshStoreLocation();
 						deviceLocation = TaskManager.loadLocation(getActivity(), storeIdNumber);
 						if (storeLocation != null && deviceLocation != null) {
@@ -1966,7 +1966,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 						break;
 				case 3: //3 : Lock down to configured availability range
 					if(isGpsEnabled()) {
-						final int maxDistance = CollectionConfigManager.getInstance(getActivity()).getGpsUpdateFrequency();
+						final float maxDistance = CollectionConfigManager.getInstance(getActivity()).getGpsUpdateFrequency();
 						refreshStoreLocation();
 						deviceLocation = TaskManager.loadLocation(getActivity(), storeIdNumber);
 						final GPSTrackerService trackerService = gpsService;
@@ -2020,13 +2020,13 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 	 */
 	private void startTaskCollection(int taskIndex, CareThreshold acaState, boolean flag) {
 
-		if (timesheetStatus==1 && TimeSheetCache.getInstance().hasOpenTaskEntry(getActivity())) {
+		if (timesheetStatus==1 && TimeSheetData2.getInstance().hasOpenTaskEntry(getActivity())) {
 			final String weekUncollectedTitle = getResources().getString(R.string.ca_new_timesheet_warning_title);
 			final String weekUncollectedMessage = getResources().getString(R.string.ca_timesheet_task_open_entry_error);
 			showMessageDialog(weekUncollectedMessage, false, weekUncollectedTitle);
 			return;
 		}
-		if (timesheetStatus==1 && !TimeSheetCache.getInstance().hasActiveRecords(getActivity())) {
+		if (timesheetStatus==1 && !TimeSheetData2.getInstance().hasActiveRecords(getActivity())) {
 			final String weekUncollectedTitle = getResources().getString(R.string.ca_new_timesheet_warning_title);
 			final String weekUncollectedMessage = getResources().getString(R.string.ca_timesheet_open_time_sheet_record_msg);
 			showMessageDialog(weekUncollectedMessage, false, weekUncollectedTitle);
@@ -2340,8 +2340,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 							try {
 								Log.d(logTag, "Populate message list");
 
-								scanForm.hideMessageIcon = false;
-								scanForm.messageIconRes = R.drawable.ic_mail_black_24dp;
+								scanForm.messagingIconNotVisible = false;
 								notifySettings(scanForm);
 								if (pagerLayout != null) {
 									updateMessageAdapter(true);
@@ -2476,21 +2475,19 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 	 * Until the host hands over the badge, refreshMessageBadge skips badge updates.
 	 */
 	@Override
-	public void onMessageBadgeReady(MessageBadge paramBadge) {
+	public void onMessageBadgeReady(MessageIcon paramBadge) {
 		Log.d(logTag, "onMessageIconInitialized");
 		messageBadge = paramBadge;
 	}
 
 	/**
-	 * The header is 40 dp. The message icon shows only when the feature status is 1; -1 stands for
-	 * no icon.
+	 * The header is 40 dp. The message icon shows only when the feature status is 1.
 	 */
 	@Override
 	@SuppressLint("SimpleDateFormat")
-	public void configureScanForm() {
-		super.configureScanForm();
-		scanForm.logoRes = R.drawable.icon_logo_header;
-		scanForm.navigationMode = 0;
+	public void resetScanForm() {
+		super.resetScanForm();
+		scanForm.leftImageResId = R.drawable.icon_logo_header;
 		Context context = getActivity();
 
 		// update last updated text
@@ -2499,18 +2496,16 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 		Calendar now = Calendar.getInstance();
 		now.setTimeInMillis(updateTime);
 		updateTimeStr = DateTextFormatter.formatWeekdayAndDate(context, updateTime);
-		scanForm.heightDp = 40;
+		scanForm.height = 40;
 		messagingStatus = CollectionConfigManager.getInstance(getActivity()).getMessagingFeatureStatus();
 		if(messagingStatus == 1) {
-			scanForm.hideMessageIcon = false;
-			scanForm.messageIconRes = R.drawable.ic_mail_black_24dp;
+			scanForm.messagingIconNotVisible = false;
 		}else{
-			scanForm.hideMessageIcon = true;
-			scanForm.messageIconRes = -1;
+			scanForm.messagingIconNotVisible = true;
 		}
 		// show options
-		scanForm.showSearch = true;
-		scanForm.showMenu = true;
+		scanForm.weekManagerVisible = true;
+		scanForm.drawerIconVisible = true;
 	}
 
 	/**
@@ -2573,7 +2568,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
     }
 
 	@Override
-	public View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(logTag, "getFragmentView");
 		menuReceiver = new MenuClickReceiver(this);
 		syncManager = SyncManager.getInstance(getActivity());
@@ -2625,7 +2620,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 						try {
 							employeeId = AuthenticationManager.getInstance(getActivity()).getCurrentEmployee().employeeId;
 						} catch (Exception e) {
-							employeeId = AuthenticationManager.getInstance(getActivity()).getEmployeeId();
+							employeeId = AuthenticationManager.getInstance(getActivity()).getUserId();
 						}
 						// Timesheets need the pay rate table and the unpaid question check. The
 						// in-store timesheet opens when employees are loaded and the status is 1;
@@ -2676,7 +2671,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 							startActivity(intent);
 						} else if (selectedIcon == R.drawable.ic_support) {
 							DialogInterface.OnClickListener listener = (dialog, which) -> dialog.dismiss();
-							createSupportDialog(listener).show();
+							createConfirmDialog(listener).show();
 						} else if (selectedIcon == R.drawable.more_icon) {
 							Intent intent = new Intent(getActivity(), IRIMoreActivity.class);
 							if (weekNumber > WeekCalendar.countWeeks(Calendar.getInstance())) {
@@ -2727,12 +2722,12 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 						// With timesheets on and an open entry, the user is first asked to
 						// finalize it.
 						if (timesheetStatus == 0) {
-							syncOperations.startSyncFlow(getActivity(), R.string.sync_confirmation_title, messageId, syncType, syncCallback, 0);
-						} else if (TimeSheetCache.getInstance().reloadOrRecords(getActivity())) {
+							syncOperations.showSyncConfirmation(getActivity(), R.string.sync_confirmation_title, messageId, syncType, syncCallback, 0);
+						} else if (TimeSheetData2.getInstance().reloadOrRecords(getActivity())) {
 							showOpenTimesheetDialog("Timesheet entries exist with no End Time specified.  Would you like to finalize Timesheet?",
 									false, "Open Record", messageId, syncType);
 						} else {
-							syncOperations.startSyncFlow(getActivity(), R.string.sync_confirmation_title, messageId, syncType, syncCallback, 0);
+							syncOperations.showSyncConfirmation(getActivity(), R.string.sync_confirmation_title, messageId, syncType, syncCallback, 0);
 						}
 					}
 				}
@@ -2927,11 +2922,9 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 		}
 		messagingStatus = CollectionConfigManager.getInstance(getActivity()).getMessagingFeatureStatus();
 		if (messagingStatus == 1) {
-			scanForm.hideMessageIcon = false;
-			scanForm.messageIconRes = R.drawable.ic_mail_black_24dp;
+			scanForm.messagingIconNotVisible = false;
 		} else {
-			scanForm.hideMessageIcon = true;
-			scanForm.messageIconRes = -1;
+			scanForm.messagingIconNotVisible = true;
 		}
 		Log.d(logTag, "messaging_feature_status: " + messagingStatus);
 		notifySettings(scanForm);
@@ -3021,7 +3014,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 	/**
 	 * @param requiredToAddMessageAgain - is used if pager is to be added again
 	 */
-	public void setMessagingListener(MessageBadge badge, Boolean requiredToAddMessageAgain) {
+	public void setMessagingListener(MessageIcon badge, Boolean requiredToAddMessageAgain) {
 		// With false, the pager is hidden and reset to its first page, and the counted tab is
 		// shown. With true, the pager is shown, the arrows and page listener are wired, and the
 		// plain tab is shown. Each branch acts only when the pager's visibility actually changes.
@@ -3157,10 +3150,10 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 
 			@Override
 			public void run() {
-				if (!StorageManager.getInstance().isStorageConfigured()) {
+				if (!StorageManager.getInstance().isApkCheckRequired()) {
                     Log.d(logTag, "Check for new app in playsore");
                     checkForAppUpdate();
-                } else if (!StorageManager.getInstance().isStorageVerified()) {
+                } else if (!StorageManager.getInstance().isUpgradeDirExists()) {
                     Log.d(logTag, "Check for new app in playsore");
                     checkForAppUpdate();
                 }
@@ -3207,7 +3200,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 	@Override
 	public void onDestroyView() {
 		// The sync dialog is dismissed before the view goes away.
-		if(syncOperations != null) syncOperations.dismissSyncDialog(getActivity());
+		if(syncOperations != null) syncOperations.release(getActivity());
 		super.onDestroyView();
 	}
 
@@ -3424,7 +3417,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 					}
 
                     if (getActivity() != null && !getActivity().isFinishing()) {
-						syncOperations.startSyncFlow(getActivity(), R.string.sync_confirmation_title, messageId, syncType, syncCallback, 0);
+						syncOperations.showSyncConfirmation(getActivity(), R.string.sync_confirmation_title, messageId, syncType, syncCallback, 0);
 					}
 
 				}
@@ -3632,11 +3625,9 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				createMessagingTable();
 
 				if(messagingStatus == 1){
-					scanForm.hideMessageIcon = false;
-					scanForm.messageIconRes = R.drawable.ic_mail_black_24dp;
+					scanForm.messagingIconNotVisible = false;
 				}else{
-					scanForm.hideMessageIcon = true;
-					scanForm.messageIconRes = -1;
+					scanForm.messagingIconNotVisible = true;
 				}
 				Log.d(logTag,"messaging_feature_status: "+messagingStatus);
 				notifySettings(scanForm);

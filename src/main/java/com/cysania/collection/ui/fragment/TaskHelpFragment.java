@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cysania.collection.R;
 import com.cysania.collection.framework.help.HelpManager;
@@ -60,23 +60,21 @@ public class TaskHelpFragment extends BaseDisplayCollectionScreenFragment {
         // When opened from settings, the title is a fixed string. Otherwise it shows the store
         // name and address.
         if (launchedFromSettings) {
-            actionBarConfig.title = getActivity().getResources().getString(R.string.help_details_action_bar_title);
-            actionBarConfig.leftIconResId = R.drawable.back_arrow;
+            scanForm.line1Text = getActivity().getResources().getString(R.string.help_details_action_bar_title);
+            scanForm.leftImageResId = R.drawable.back_arrow;
         } else {
-            actionBarConfig.leftIconResId = R.drawable.back_arrow;
-            actionBarConfig.title = storeName;
-            actionBarConfig.subtitle = storeAddress;
+            scanForm.leftImageResId = R.drawable.back_arrow;
+            scanForm.line1Text = storeName;
+            scanForm.line2Text = storeAddress;
         }
 
         helpDoneEnabled = getActivity().getIntent().getBooleanExtra("dispHelpDoneEnabled", false);
         // The "read" button is hidden when the intent flag is set or when opened from settings.
         // Otherwise it is shown, and it leads to onRightButtonClicked.
         if (helpDoneEnabled || launchedFromSettings) {
-            actionBarConfig.rightButtonText = null;
-            actionBarConfig.rightButtonVisible = false;
+            scanForm.rightButtonText = null;
         } else {
-            actionBarConfig.rightButtonText = getResources().getString(R.string.help_read);
-            actionBarConfig.rightButtonVisible = true;
+            scanForm.rightButtonText = getResources().getString(R.string.help_read);
         }
 
     }
@@ -126,7 +124,7 @@ public class TaskHelpFragment extends BaseDisplayCollectionScreenFragment {
         // Keeps every followed link inside this WebView instead of handing it to another app.
         webView.setWebViewClient(new UrlLoadingWebViewClient());
         webView.loadUrl(helpFile);
-        applyActionBarConfig(actionBarConfig);
+        notifySettings(scanForm);
 
 
         return rootView;
@@ -139,7 +137,7 @@ public class TaskHelpFragment extends BaseDisplayCollectionScreenFragment {
 
         Intent start_help_service_intent = new Intent("com.cysania.collection.intent.HELP_STARTED");
 
-        LocalBroadcaster.getInstance(getActivity()).sendBroadcast(start_help_service_intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(start_help_service_intent);
 
         // helpManager is set here and used by the later lifecycle callbacks.
         helpManager = HelpManager.getInstance();

@@ -27,12 +27,13 @@ import app.task.TaskInfo;
 import app.task.TaskManager;
 
 import app.camera.DateTextFormatter;
-import db.DbUpdateTracker;
+import update.DbUpdateTracker;
 import app.device.DeviceUtil;
 import app.ui.shared.FontManager;
 
 import com.cysania.collection.R;
 import com.cysania.collection.framework.authentication.AuthenticationManager;
+import com.cysania.collection.framework.authentication.IAuthenticationManager;
 import com.cysania.collection.framework.log.ILogManager;
 import com.cysania.collection.framework.sync.SyncManager;
 import com.cysania.collection.framework.utils.LogUtil;
@@ -124,8 +125,8 @@ public class TimeSheetFragment extends ScreenFragment {
         inStoreButton = (TextView) rootView.findViewById(R.id.inStoreActivityButton);
 
         if(mode != null && mode.equals("mVendor")) {
-            summaryButton.setTypeface(fonts.getInactiveTypeface());
-            inStoreButton.setTypeface(fonts.getActiveTypeface());
+            summaryButton.setTypeface(fonts.getRegularTypeface());
+            inStoreButton.setTypeface(fonts.getBoldTypeface());
             summaryTab.setVisibility(View.INVISIBLE);
             inStoreTab.setVisibility(View.VISIBLE);
             summaryShown = false;
@@ -140,7 +141,7 @@ public class TimeSheetFragment extends ScreenFragment {
             // plain commit throws after state has been saved.
             fragmentTransaction.commitAllowingStateLoss();
         } else {
-            summaryButton.setTypeface(fonts.getActiveTypeface());
+            summaryButton.setTypeface(fonts.getBoldTypeface());
             summaryShown = true;
             tabState = 1;
             android.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -166,8 +167,8 @@ public class TimeSheetFragment extends ScreenFragment {
                         inputManager.hideSoftInputFromWindow(
                                 getView().getWindowToken(), 0);
 
-                    summaryButton.setTypeface(fonts.getActiveTypeface());
-                    inStoreButton.setTypeface(fonts.getInactiveTypeface());
+                    summaryButton.setTypeface(fonts.getBoldTypeface());
+                    inStoreButton.setTypeface(fonts.getRegularTypeface());
                     summaryTab.setVisibility(View.VISIBLE);
                     inStoreTab.setVisibility(View.INVISIBLE);
                     tabState = 1;
@@ -191,8 +192,8 @@ public class TimeSheetFragment extends ScreenFragment {
                         return;
                 summaryShown = false;
 
-                summaryButton.setTypeface(fonts.getInactiveTypeface());
-                inStoreButton.setTypeface(fonts.getActiveTypeface());
+                summaryButton.setTypeface(fonts.getRegularTypeface());
+                inStoreButton.setTypeface(fonts.getBoldTypeface());
                 summaryTab.setVisibility(View.INVISIBLE);
                 inStoreTab.setVisibility(View.VISIBLE);
                 tabState = 2;
@@ -247,23 +248,22 @@ public class TimeSheetFragment extends ScreenFragment {
     public void resetScanForm() {
         super.resetScanForm();
 
-        scanForm.leftIconRes = R.drawable.back_arrow;
-        scanForm.title = getResources().getString(R.string.mainmenu_timesheets);
+        scanForm.leftImageResId = R.drawable.back_arrow;
+        scanForm.line1Text = getResources().getString(R.string.mainmenu_timesheets);
 
-        scanForm.rightIcon = null;
 
-        scanForm.subtitle = "";
+        scanForm.line2Text = "";
 
         // tabState 1 shows "sign", enabled by signability. tabState 2 shows "save", enabled by
         // unsaved. Other values keep what super.resetScanForm set.
         switch (tabState) {
             case 1:
-                scanForm.rightText = this.getResources().getString(R.string.timesheet_sign);
-                scanForm.rightEnabled = isSignable();
+                scanForm.rightButtonText = this.getResources().getString(R.string.timesheet_sign);
+                scanForm.rightButtonEnabled = isSignable();
                 break;
             case 2:
-                scanForm.rightEnabled = unsaved;
-                scanForm.rightText = this.getResources().getString(R.string.save);
+                scanForm.rightButtonEnabled = unsaved;
+                scanForm.rightButtonText = this.getResources().getString(R.string.save);
                 break;
         }
     }
@@ -332,10 +332,10 @@ public class TimeSheetFragment extends ScreenFragment {
             code = taskManager.getTravelTime(appContext, itemFilter);
 
             // The update is marked both before and after updateTaskState.
-            DbUpdateTracker.getInstance(appContext).markUpdated("collection_db", System.currentTimeMillis(), true);
+            DbUpdateTracker.getInstance(appContext).updateTimestamp("collection_db", System.currentTimeMillis());
             // Do the update
             TaskManager.getInstance().updateTaskState(appContext, params[0], fromTask);
-            DbUpdateTracker.getInstance(appContext).markUpdated("collection_db", System.currentTimeMillis(), true);
+            DbUpdateTracker.getInstance(appContext).updateTimestamp("collection_db", System.currentTimeMillis());
 
             double value2 = taskManager.getValueOrZero(appContext, itemFilter);
             double code2 = taskManager.getTravelTime(appContext, itemFilter);
@@ -376,7 +376,7 @@ public class TimeSheetFragment extends ScreenFragment {
                 signable = result;
             }
 
-            scanForm.rightEnabled = isSignable();
+            scanForm.rightButtonEnabled = isSignable();
             notifySettings(scanForm);
 
             // Dismisses the dialog opened in onPreExecute. onDestroy does the same if the fragment
@@ -428,8 +428,8 @@ public class TimeSheetFragment extends ScreenFragment {
                 public void onClick(DialogInterface dialog, int which) {
                     if (tabState == 2) {
                         tabState = 1;
-                        summaryButton.setTypeface(fonts.getActiveTypeface());
-                        inStoreButton.setTypeface(fonts.getInactiveTypeface());
+                        summaryButton.setTypeface(fonts.getBoldTypeface());
+                        inStoreButton.setTypeface(fonts.getRegularTypeface());
 
                         summaryTab.setVisibility(View.VISIBLE);
                         inStoreTab.setVisibility(View.INVISIBLE);
@@ -590,14 +590,14 @@ public class TimeSheetFragment extends ScreenFragment {
                 // Save all of the changes to the database
                 if(fragmentRef.get() != null) {
                     dataSource.updateTimesheet(fragmentRef.get().getActivity(),
-                            fragmentRef.get().inStoreFragment.getEditedEntries());
+                            fragmentRef.get().inStoreFragment.buildTimeEntries());
                     LogUtil.logUserEvent(fragmentRef.get().getActivity().getApplicationContext(), fragmentRef.get().getActivity().getResources().getString(R.string.timesheet_updated),
                             fragmentRef.get().getClassName(), ILogManager.LogCategory.INFO);
                     Toast.makeText(fragmentRef.get().getActivity(), fragmentRef.get().getActivity().getResources().getString(R.string.timesheet_saved), Toast.LENGTH_SHORT).show();
 
                     // After saving, the save button is disabled and signing becomes possible
                     // again.
-                    fragmentRef.get().scanForm.rightEnabled = false;
+                    fragmentRef.get().scanForm.rightButtonEnabled = false;
                     fragmentRef.get().notifySettings(fragmentRef.get().scanForm);
                     fragmentRef.get().signable = true;
                 }
@@ -612,10 +612,10 @@ public class TimeSheetFragment extends ScreenFragment {
             String empId;
 
             // When the button is disabled, nothing happens.
-            if(scanForm.rightEnabled) {
+            if(scanForm.rightButtonEnabled) {
                 notifySettings(scanForm);
 
-                AuthenticationManager authenticationManager =
+                IAuthenticationManager authenticationManager =
                         AuthenticationManager.getInstance(this.getActivity());
 
                 int count;
@@ -666,21 +666,21 @@ public class TimeSheetFragment extends ScreenFragment {
                     // The last sync time is shown only once a sync has been recorded, that is when
                     // it is greater than 0.
                     if (lastUpdatedTime > 0) {
-                        summaryFragment.lastUpdatedView.setText(DateTextFormatter.formatDateAndTime(getActivity(), lastUpdatedTime));
+                        summaryFragment.lastUpdatedTimeView.setText(DateTextFormatter.formatDateAndTime(getActivity(), lastUpdatedTime));
                     }
 
                 } else {
                     Toast.makeText(getActivity(), getResources().getString(R.string.timesheet_cannotsave), Toast.LENGTH_SHORT).show();
 
                 }
-                scanForm.rightEnabled = isSignable();
+                scanForm.rightButtonEnabled = isSignable();
                 notifySettings(scanForm);
             }
         }
         else {
             // Saving is offered only when there are edited entries; otherwise the click does
             // nothing.
-            if (inStoreFragment.getEditedEntries().size() != 0) {
+            if (inStoreFragment.buildTimeEntries().size() != 0) {
                 showAlertDialogRes(R.string.confirmdialog_title,
                         R.string.time_sheet_fragment_msg1,
                         new DialogInterface.OnClickListener() {

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.auth.CollectorInfo;
+import app.collector.CollectorInfo;
 import app.task.TaskDataSource;
 import app.task.TaskManager;
 
@@ -361,9 +361,8 @@ public class UserInformationFragment extends ScreenFragment {
 	@Override
 	public void resetScanForm() {
 		super.resetScanForm();
-		scanForm.iconResId = R.drawable.back_arrow;
-		scanForm.title = getActivity().getResources().getString(R.string.userinfo);
-		scanForm.backEnabled = true;
+		scanForm.leftImageResId = R.drawable.back_arrow;
+		scanForm.line1Text = getActivity().getResources().getString(R.string.userinfo);
 	}
 
 	@Override
@@ -462,11 +461,11 @@ public class UserInformationFragment extends ScreenFragment {
 		if(SettingsManager.getInstance().
 				getScannerSettings(getActivity()) != null &&
 				SettingsManager.getInstance()
-				.getScannerSettings(getActivity()).getScannerType() != ScannerType.DEVICE_CAMERA
+				.getScannerSettings(getActivity()).getType() != ScannerType.DEVICE_CAMERA
 				&& SettingsManager.getInstance()
-				.getScannerSettings(getActivity()).getScannerType() != ScannerType.INTERNAL_SCANNER){
+				.getScannerSettings(getActivity()).getType() != ScannerType.INTERNAL_SCANNER){
 			String lastConnectedScannerBluetoothAddress = SettingsManager.getInstance().
-					getScannerSettings(getActivity()).getBluetoothAddress();			
+					getScannerSettings(getActivity()).getAddress();			
 
 			SyncManager.getInstance(getActivity()).
 			setLastConnectedBluetoothAddress(
@@ -498,7 +497,7 @@ public class UserInformationFragment extends ScreenFragment {
 
 			// If anything here throws, for example with no current employee, the fields not yet
 			// set keep their layout text and the state is not looked up.
-			collectorIdText.setText(""+ collectorInfo.id);
+			collectorIdText.setText(""+ collectorInfo.employeeId);
 			nameText.setText(collectorInfo.
 					lastName+getActivity().getResources().getString(R.string
 							.comma_seprator)+" "+ collectorInfo.firstName);

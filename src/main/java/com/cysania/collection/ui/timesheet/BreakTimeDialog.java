@@ -30,7 +30,7 @@ public class BreakTimeDialog extends Activity {
 	 */
 	private void onBreakAcknowledged(DialogInterface dialog, int id){
         finish();
-		LogUtil.d(BreakTimeDialog.this, TimeTrackingUtil.buildInStoreLog(BreakTimeDialog.this, IInStoreNotificationLogManager.NotificationType.BREAK_TIME, -1, -1, "ACK"));
+		LogUtil.storeInStoreRecord(BreakTimeDialog.this, TimeTrackingUtil.buildInStoreLog(BreakTimeDialog.this, IInStoreNotificationLogManager.NotificationType.BREAK_TIME, -1, -1, "ACK"));
 	}
 	
 	private void showBreakDialog(Intent intent) {
@@ -40,7 +40,7 @@ public class BreakTimeDialog extends Activity {
 		
 		// A missing bundle or ACTION extra throws here, and both callers catch it. Any other
 		// action value leaves the activity open with no dialog.
-		if(action.equals(IRIBaseActivity.breakTimeAction)){
+		if(action.equals(IRIBaseActivity.BREAK_TIME_ACTION)){
 			// Showing a dialog on a finishing or destroyed activity fails, so the alert is only
 			// built while the window is still usable.
 			if(!isFinishing() && !isDestroyed()){

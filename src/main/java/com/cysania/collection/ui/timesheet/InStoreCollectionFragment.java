@@ -18,14 +18,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.task.TaskManager;
-import task.RecordRepository;
+import app.task.TaskDataSource;
 import app.task.ShelfTaskRecord;
 
 import com.cysania.collection.R;
 import com.cysania.collection.framework.authentication.AuthenticationManager;
 import com.cysania.collection.framework.instoretimetracker.IInStoreNotificationLogManager;
 import com.cysania.collection.framework.utils.LogUtil;
-import com.cysania.collection.ui.activities.PlatformConstants;
+import com.cysania.collection.ui.activities.IRIBaseActivity;
 import com.cysania.collection.ui.timesheet.adapters.TimeSheetExpandAdapter;
 
 import app.timesheet.TimeSheetData;
@@ -64,7 +64,7 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
     private TextView totalHeading;
     private View rootView;
     private SearchView searchView;
-    private RecordRepository dataSource;
+    private TaskDataSource dataSource;
     private ExpandableListView expandableList;
     private TimeSheetExpandAdapter timeSheetAdapter;
     private TextView emptyView;
@@ -287,7 +287,7 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
      */
     private void loadCursorData() {
 
-        String employeeId = AuthenticationManager.getInstance(getActivity()).getCurrentEmployee().id;
+        String employeeId = AuthenticationManager.getInstance(getActivity()).getCurrentEmployee().employeeId;
         String didDevice = DeviceUtil.getDeviceId(getActivity());
 
         timeSheetManager.getEditRecords().clear();
@@ -303,7 +303,8 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
                         ShelfTaskRecord record = new ShelfTaskRecord();
                         // Every column is read as int, long and string. Only matching names,
                         // compared case-insensitively, are copied to the record, and other columns
-                        // are ignored.
+                        // are ignored. The fields hold the columns as StoreLandingFragment's
+                        // loadWeekRecords maps them.
                         for (int i = 0; i < cursor.getColumnCount(); i++) {
                             String columnName = cursor.getColumnName(i);
                             int int1 = cursor.getInt(cursor.getColumnIndex(columnName));
@@ -311,49 +312,49 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
                             String String1 = cursor.getString(cursor.getColumnIndex(columnName));
 
                             if (columnName.equalsIgnoreCase("iri_week")) {
-                                record.iriWeek = int1;
+                                record.sortOrder = int1;
                             }
                             if (columnName.equalsIgnoreCase("Device_id")) {
-                                record.deviceId = String1;
+                                record.title = String1;
                             }
                             if (columnName.equalsIgnoreCase("emp_id")) {
-                                record.employeeId = String1;
+                                record.description = String1;
                             }
                             if (columnName.equalsIgnoreCase("activity")) {
-                                record.activity = String1;
+                                record.code = String1;
                             }
                             if (columnName.equalsIgnoreCase("start_date_time")) {
-                                record.startDateTime = long1;
+                                record.startTime = long1;
                             }
                             if (columnName.equalsIgnoreCase("end_date_time")) {
-                                record.endDateTime = long1;
+                                record.endTime = long1;
                             }
                             if (columnName.equalsIgnoreCase("activity_time_in_minutes")) {
-                                record.activityTimeInMinutes = int1;
+                                record.status = int1;
                             }
                             if (columnName.equalsIgnoreCase("start_location")) {
-                                record.startLocation = int1;
+                                record.progress = int1;
                             }
                             if (columnName.equalsIgnoreCase("end_location")) {
-                                record.endLocation = int1;
+                                record.stage = int1;
                             }
                             if (columnName.equalsIgnoreCase("created_date_time")) {
-                                record.createdDateTime = long1;
+                                record.rewardId = long1;
                             }
                             if (columnName.equalsIgnoreCase("modified_date_time")) {
-                                record.modifiedDateTime = long1;
+                                record.expireTime = long1;
                             }
                             if (columnName.equalsIgnoreCase("Active")) {
-                                record.active = int1;
+                                record.quantity = int1;
                             }
                             if (columnName.equalsIgnoreCase("Mileage")) {
-                                record.mileage = long1;
+                                record.claimTime = long1;
                             }
                             if (columnName.equalsIgnoreCase("status")) {
-                                record.status = String1;
+                                record.iconUrl = String1;
                             }
                             if (columnName.equalsIgnoreCase("transmitted_date_time")) {
-                                record.transmittedDateTime = long1;
+                                record.updateTime = long1;
                             }
                         }
                         timeSheetManager.getEditRecords().add(record);
@@ -523,7 +524,7 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
     private void onAddActivityClick(View view) {
         // If a record is still open, asks first. Confirming opens the detail list in non-timesheet
         // mode instead of a new entry.
-        if (TimeSheetData2.getInstance().isOpenRecord(getActivity())) {
+        if (TimeSheetData2.getInstance().hasOpenTaskEntry(getActivity())) {
 
             InStoreCollectionFragment _this = this;
             DialogInterface.OnClickListener positiveClickListener = (dialog, whichButton) -> {
@@ -597,13 +598,13 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
 
                                     // listIterator(a).next() returns the element at index a.
                                     long id =  groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(a).next().getStartTime();
-                                    long quantity =  groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(a).next().getQuantity();
+                                    long quantity =  groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(a).next().getEndTime();
                                     long claimTime =  groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(a).next().getClaimTime();
                                     String storeNumber = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(a).next().getCode();
                                     int startLocation = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(a).next().getStatus();
                                     long endLocation = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(a).next().getRewardId();
                                     long createdDate = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(a).next().getExpireTime();
-                                    int mileage = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(a).next().getMileage();
+                                    int mileage = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(a).next().getQuantity();
                                     int didDevice = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(a).next().getSortOrder();
                                     String device = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(a).next().getTitle();
                                     String collectionType = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(a).next().getDescription();
@@ -626,13 +627,13 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
                         if(groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(c).next().getCode().equalsIgnoreCase(storeNumber)) {
 
                             long id1 = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(c).next().getStartTime();
-                            long quantity1 = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(c).next().getQuantity();
+                            long quantity1 = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(c).next().getEndTime();
                             long claimTime1 = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(c).next().getClaimTime();
                             String storeNumber1 = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(c).next().getCode();
                             int startLocation1 = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(c).next().getStatus();
                             long endLocation1 = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(c).next().getRewardId();
                             long createdDate1 = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(c).next().getExpireTime();
-                            int mileage1 = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(c).next().getMileage();
+                            int mileage1 = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(c).next().getQuantity();
                             int didDevice1 = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(c).next().getSortOrder();
                             String device1 = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(c).next().getTitle();
                             String collectionType1 = groupedByDate.get(groupedByDate.keySet().toArray()[i]).listIterator(c).next().getDescription();
@@ -873,8 +874,8 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
         @Override
         protected void onPostExecute(Integer result) {
             // Runs on the UI thread. Each dialog opens only for a positive count.
-            startBreakTimeDialog(PlatformConstants.BREAK_TIME_ACTION, breakNotificationCount);
-            startMealTimeDialog(PlatformConstants.MEAL_TIME_ACTION, mealNotificationCount);
+            startBreakTimeDialog(IRIBaseActivity.BREAK_TIME_ACTION, breakNotificationCount);
+            startMealTimeDialog(IRIBaseActivity.MEAL_TIME_ACTION, mealNotificationCount);
 
 
             super.onPostExecute(result);

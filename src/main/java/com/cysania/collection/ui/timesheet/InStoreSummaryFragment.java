@@ -22,7 +22,7 @@ import app.task.TaskDataSource;
 import app.task.TaskManager;
 import app.task.TimeSummary;
 
-import model.CollectorInfo;
+import app.collector.CollectorInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class InStoreSummaryFragment extends Fragment implements View.OnClickList
 		// load is present during this query.
 		DatabaseManager.getInstance().getCollectionDb().execSQL("DROP TABLE IF EXISTS temp_manual_timesheet");
 		// The result may be null. showWeekOne and showWeekTwo then display zeros and "NA".
-		TimeSummary summary = (TimeSummary) timesheetData.getTimeSummary(getActivity(), weekNumber, collectorInfo.collectorCode);
+		TimeSummary summary = (TimeSummary) timesheetData.getTimeSummary(getActivity(), weekNumber, collectorInfo.employeeId);
 		return summary;
 	}
 
@@ -529,7 +529,7 @@ public class InStoreSummaryFragment extends Fragment implements View.OnClickList
 		updateDateRange(weekOneNumber);
 
 		// collectorInfo must be set here because onResume runs after onCreateView, and
-		// refreshSummary passes collectorInfo.collectorCode to the summary query.
+		// refreshSummary passes collectorInfo.employeeId to the summary query.
 		collectorInfo = AuthenticationManager.getInstance(getActivity()).getCurrentEmployee();
 
 		previousArrow.setOnClickListener(this);

@@ -32,7 +32,7 @@ import app.timesheet.TimeSheetData2;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import app.ui.actionbar.ActionBarConfig;
+import actionbar.ActionBarConfig;
 import app.ui.shared.FontManager;
 
 /**
@@ -154,7 +154,7 @@ public class InStoreTimeSheetHomeFragment extends ScreenFragment {
                         activityTab.setVisibility(View.INVISIBLE);
 
                         viewMode = 1;
-                        buildActionBarConfig();
+                        resetScanForm();
                         notifySettings(actionBarState);
 
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -184,7 +184,7 @@ public class InStoreTimeSheetHomeFragment extends ScreenFragment {
                     activityTab.setVisibility(View.VISIBLE);
 
                     viewMode = 2;
-                    buildActionBarConfig();
+                    resetScanForm();
                     notifySettings(actionBarState);
 
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -199,7 +199,7 @@ public class InStoreTimeSheetHomeFragment extends ScreenFragment {
 
         // Rebuilt here because showingSummary changed above after createContentView had already
         // configured the action bar.
-        buildActionBarConfig();
+        resetScanForm();
         notifySettings(actionBarState);
     }
 
@@ -256,25 +256,19 @@ public class InStoreTimeSheetHomeFragment extends ScreenFragment {
     }
 
     @Override
-    public void buildActionBarConfig() {
+    public void resetScanForm() {
         // Both branches set the same values, so switching tabs does not change the action bar.
-        super.buildActionBarConfig();
+        super.resetScanForm();
         if (showingSummary) {
-            super.buildActionBarConfig();
-            actionBarState.iconResId = R.drawable.back_arrow;
-            actionBarState.title = getResources().getString(R.string.mainmenu_instoretimesheets);
-            actionBarState.headerView = null;
-            actionBarState.subtitle = "";
-            actionBarState.showStatusBar = true;
-            actionBarState.mode = -1;
+            super.resetScanForm();
+            actionBarState.leftImageResId = R.drawable.back_arrow;
+            actionBarState.line1Text = getResources().getString(R.string.mainmenu_instoretimesheets);
+            actionBarState.line2Text = "";
         } else {
-            super.buildActionBarConfig();
-            actionBarState.iconResId = R.drawable.back_arrow;
-            actionBarState.title = getResources().getString(R.string.mainmenu_instoretimesheets);
-            actionBarState.headerView = null;
-            actionBarState.subtitle = "";
-            actionBarState.showStatusBar = true;
-            actionBarState.mode = -1;
+            super.resetScanForm();
+            actionBarState.leftImageResId = R.drawable.back_arrow;
+            actionBarState.line1Text = getResources().getString(R.string.mainmenu_instoretimesheets);
+            actionBarState.line2Text = "";
         }
     }
 
@@ -288,7 +282,7 @@ public class InStoreTimeSheetHomeFragment extends ScreenFragment {
         fragmentContainer = (FrameLayout) rootView.findViewById(R.id.fragLayout);
         // A first configuration is made before the tabs exist; setupViews sets showingSummary to
         // false and configures it again.
-        buildActionBarConfig();
+        resetScanForm();
         notifySettings(actionBarState);
 
         onStateChanged(weekNumber);
@@ -376,11 +370,6 @@ public class InStoreTimeSheetHomeFragment extends ScreenFragment {
         super.onStop();
     }
 
-    @Override
-    public void onRefresh() {
-        super.onRefresh();
-    }
-
     /**
      * Switches from the collection screen to the summary screen
      */
@@ -395,7 +384,7 @@ public class InStoreTimeSheetHomeFragment extends ScreenFragment {
                 summaryTab.setVisibility(View.VISIBLE);
                 activityTab.setVisibility(View.INVISIBLE);
                 showingSummary = true;
-                buildActionBarConfig();
+                resetScanForm();
                 notifySettings(actionBarState);
 
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -441,9 +430,7 @@ public class InStoreTimeSheetHomeFragment extends ScreenFragment {
                     Toast.makeText(fragmentRef.get().getActivity(),
                             fragmentRef.get().getActivity().getResources().getString(R.string.timesheet_saved),
                             Toast.LENGTH_SHORT).show();
-                    // After a save, the action bar is no longer marked dirty and signing is
-                    // allowed again.
-                    fragmentRef.get().actionBarState.dirty = false;
+                    // After a save, signing is allowed again.
                     fragmentRef.get().notifySettings(fragmentRef.get().actionBarState);
                     fragmentRef.get().canSign = true;
                 }

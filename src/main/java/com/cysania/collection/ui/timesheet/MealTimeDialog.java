@@ -41,7 +41,7 @@ public class MealTimeDialog extends Activity {
         // 30 shows "30".
         int freq = extras.getInt("INTERVAL");
 
-        if (type.equals(IRIBaseActivity.mealTimeAction)) {
+        if (type.equals(IRIBaseActivity.MEAL_TIME_ACTION)) {
             // Showing a dialog on a finishing or destroyed activity would fail, so the alert is
             // skipped then.
             if (!isFinishing() && !isDestroyed()) {

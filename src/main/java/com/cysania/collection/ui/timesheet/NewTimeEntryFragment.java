@@ -55,7 +55,7 @@ import adapter.EventTypeAdapter;
 
 import picker.DateTimePicker.DateTimePickerDialog;
 
-import model.ActivityItem;
+import app.model.ActivityItem;
 
 /**
  * Fragment for entering one time-sheet activity: a type from the spinner, a start and an optional
@@ -782,7 +782,7 @@ public class NewTimeEntryFragment extends ScreenFragment implements View.OnClick
                     getActivity(),
                     TimeTrackingUtil.buildInStoreLog(getActivity(), null, -1, -1, "START")
                 );
-                ((IRIBaseActivity) getActivity()).timeTracker.startBreak();
+                ((IRIBaseActivity) getActivity()).timeTracker.startBreakMealTimer();
             } catch (Exception e) {
                 Log.e("ScreenFragment",
                       "Exception in break time start " + e.getMessage());
@@ -943,9 +943,9 @@ public class NewTimeEntryFragment extends ScreenFragment implements View.OnClick
     @Override
     public void resetScanForm() {
         super.resetScanForm();
-        scanForm.iconResId = R.drawable.action_bar_icn_back_with_appicon;
-        scanForm.flags = 60;
-        scanForm.title = getResources().getString(R.string.mainmenu_newentry);
+        scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+        scanForm.height = 60;
+        scanForm.line1Text = getResources().getString(R.string.mainmenu_newentry);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.cysania.collection.ui.fragment.StatusBarFragment;
 
 import java.util.ArrayList;
 
-import app.ui.actionbar.ActionBarConfig;
+import actionbar.ActionBarConfig;
 
 /**
  * Time details screen. It restyles the shared action bar and status bar, and its floating button
@@ -120,16 +120,14 @@ public class TimeDetailsListFragment extends ScreenFragment {
 
 
     @Override
-    public void buildActionBarConfig() {
+    public void resetScanForm() {
         // The base configuration is built first, then overridden here.
-        super.buildActionBarConfig();
+        super.resetScanForm();
 
-        actionBarState.iconResId = R.drawable.action_bar_icn_back_with_appicon;
-        actionBarState.marginTop = 60;
-        actionBarState.title = getResources().getString(R.string.timesheet_screen_title);
-        actionBarState.subtitle = "";
-        actionBarState.showBackButton = true;
-        actionBarState.showStatusBar = true;
+        actionBarState.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+        actionBarState.height = 60;
+        actionBarState.line1Text = getResources().getString(R.string.timesheet_screen_title);
+        actionBarState.line2Text = "";
     }
 
     @Override

@@ -123,7 +123,7 @@ public class TimeRolloverDialog extends Activity {
 
         int hours = TimeSheetUtils.regularMinutes / 60;
         Log.d("TimeRolloverDialog", "Interval calculated is: " + interval);
-        if (action.equals(IRIBaseActivity.rolloverTimeAction)) {
+        if (action.equals(IRIBaseActivity.ROLLOVER_TIME_ACTION)) {
 
             // Runs before any dialog, so the open record is closed even when no dialog can be
             // shown.
@@ -138,7 +138,7 @@ public class TimeRolloverDialog extends Activity {
                         // Not cancelable, so OK is the only way out, and every OK handler finishes
                         // the activity.
                         alertDialog.setCancelable(false);
-                        LogUtil.d(this, TimeTrackingUtil.buildInStoreLog(this, null, -1, -1, "ROLLOVR8"));
+                        LogUtil.storeInStoreRecord(this, TimeTrackingUtil.buildInStoreLog(this, null, -1, -1, "ROLLOVR8"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -151,7 +151,7 @@ public class TimeRolloverDialog extends Activity {
                         if (!isFinishing() && !isDestroyed()) {
                             alertDialog = DialogHelper.showOkDialog(this, getResources().getString(R.string.ca_timesheet_rollover_notification_title_msg), getResources().getString(R.string.ca_timesheet_rollover_notification_msg), (dialog, id) -> onAcceptClicked(dialog, id), null);
                             alertDialog.setCancelable(false);
-                            LogUtil.d(this, TimeTrackingUtil.buildInStoreLog(this, null, -1, -1, "ROLLOVRC"));
+                            LogUtil.storeInStoreRecord(this, TimeTrackingUtil.buildInStoreLog(this, null, -1, -1, "ROLLOVRC"));
                         }
                         // Runs whether or not the dialog was shown.
                         this.insertNewActivity();
@@ -159,7 +159,7 @@ public class TimeRolloverDialog extends Activity {
                         if (!isFinishing() && !isDestroyed()) {
                             alertDialog = DialogHelper.showOkDialog(this, getResources().getString(R.string.ca_timesheet_rollover_notification_title_msg), getResources().getString(R.string.ca_timesheet_rollover_notification_ignore_msg), (dialog, id) -> onCancelClicked(dialog, id), null);
                             alertDialog.setCancelable(false);
-                            LogUtil.d(this, TimeTrackingUtil.buildInStoreLog(this, null, -1, -1, "ROLLOVRC"));
+                            LogUtil.storeInStoreRecord(this, TimeTrackingUtil.buildInStoreLog(this, null, -1, -1, "ROLLOVRC"));
                         }
                     }
                 } catch (Exception e) {

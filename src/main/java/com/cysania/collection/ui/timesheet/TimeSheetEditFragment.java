@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 import actionbar.ActionBarConfig;
 
-import activity.ActivityItem;
+import app.model.ActivityItem;
 
 import app.camera.DialogHelper;
 
@@ -90,12 +90,10 @@ public class TimeSheetEditFragment extends ScreenFragment implements
     @Override
     public void resetScanForm() {
         super.resetScanForm();
-        actionBarConfig.iconResId = R.drawable.action_bar_icn_back_with_appicon;
+        actionBarConfig.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
         actionBarConfig.height = 60;
-        actionBarConfig.title = getResources().getString(R.string.timesheet_screen_title);
-        actionBarConfig.subtitle = "";
-        actionBarConfig.backEnabled = true;
-        actionBarConfig.headerEnabled = true;
+        actionBarConfig.line1Text = getResources().getString(R.string.timesheet_screen_title);
+        actionBarConfig.line2Text = "";
     }
 
     @Override
@@ -174,34 +172,34 @@ public class TimeSheetEditFragment extends ScreenFragment implements
         if (isFromTimesheet) {
             activityRecord.setStartTime(TimeSheetData2.getInstance()
                     .getRecords().get(Integer.parseInt(groupPosition)).entries
-                    .get(Integer.parseInt(childPosition)).startTime);
+                    .get(Integer.parseInt(childPosition)).id);
             activityRecord.setEndTime(TimeSheetData2.getInstance().getRecords()
                     .get(Integer.parseInt(groupPosition)).entries
-                    .get(Integer.parseInt(childPosition)).endTime);
+                    .get(Integer.parseInt(childPosition)).startTime);
             activityRecord.setClaimTime(TimeSheetData2.getInstance()
                     .getRecords().get(Integer.parseInt(groupPosition)).entries
-                    .get(Integer.parseInt(childPosition)).claimTime);
+                    .get(Integer.parseInt(childPosition)).endTime);
             activityRecord.setCode(String.valueOf(TimeSheetData2.getInstance()
                     .getRecords().get(Integer.parseInt(groupPosition)).entries
-                    .get(Integer.parseInt(childPosition)).code));
+                    .get(Integer.parseInt(childPosition)).description));
             activityRecord.setTitle(TimeSheetData2.getInstance().getRecords()
                     .get(Integer.parseInt(groupPosition)).entries
-                    .get(Integer.parseInt(childPosition)).title);
+                    .get(Integer.parseInt(childPosition)).code);
             activityRecord.setSortOrder(TimeSheetData2.getInstance()
                     .getRecords().get(Integer.parseInt(groupPosition)).entries
-                    .get(Integer.parseInt(childPosition)).sortOrder);
+                    .get(Integer.parseInt(childPosition)).priority);
             activityRecord.setDescription(TimeSheetData2.getInstance()
                     .getRecords().get(Integer.parseInt(groupPosition)).entries
-                    .get(Integer.parseInt(childPosition)).description);
+                    .get(Integer.parseInt(childPosition)).label);
             activityRecord.setStatus(TimeSheetData2.getInstance().getRecords()
                     .get(Integer.parseInt(groupPosition)).entries
                     .get(Integer.parseInt(childPosition)).status);
             activityRecord.setRewardId(TimeSheetData2.getInstance()
                     .getRecords().get(Integer.parseInt(groupPosition)).entries
-                    .get(Integer.parseInt(childPosition)).rewardId);
+                    .get(Integer.parseInt(childPosition)).duration);
             activityRecord.setQuantity(TimeSheetData2.getInstance()
                     .getRecords().get(Integer.parseInt(groupPosition)).entries
-                    .get(Integer.parseInt(childPosition)).quantity);
+                    .get(Integer.parseInt(childPosition)).type);
 
         } else {
             if (TimeSheetData2.getInstance().getActiveRecords() != null) {
@@ -737,8 +735,8 @@ public class TimeSheetEditFragment extends ScreenFragment implements
      */
     private void closeOpenRecord() {
         try {
-            ((IRIBaseActivity) getActivity()).timeTracker.setActivityEvent(null);
-            ((IRIBaseActivity) getActivity()).timeTracker.setActivityEvent(null);
+            ((IRIBaseActivity) getActivity()).timeTracker.stopBreakMealTimer(null);
+            ((IRIBaseActivity) getActivity()).timeTracker.stopBreakMealTimer(null);
 
             String code = activityRecord.getCode();
             // Only "TW" and "OR" records write the in-store "ACTEDIT" entry, clear the open-record
@@ -748,7 +746,7 @@ public class TimeSheetEditFragment extends ScreenFragment implements
                 LogUtil.storeInStoreRecord(getActivity(), TimeTrackingUtil.buildInStoreLog(getActivity(), null, -1, -1, "ACTEDIT"));
                 PrefsUtil.putBoolean(getActivity(), false, "IS_END_TIME_ENTERED_FOR_OPEN_RECORD");
                 try {
-                    ((IRIBaseActivity) getActivity()).timeTracker.startBreakTime();
+                    ((IRIBaseActivity) getActivity()).timeTracker.startBreakMealTimer();
                 } catch (Exception e) {
                     Log.e("ScreenFragment",
                             "Exception in break time start " + e.getMessage());
@@ -773,10 +771,10 @@ public class TimeSheetEditFragment extends ScreenFragment implements
                 LogUtil.storeInStoreRecord(getActivity(), TimeTrackingUtil.buildInStoreLog(getActivity(), null, -1, -1, status));
 
                 if (activityRecord.getCode().contentEquals("OR")) {
-                    ((IRIBaseActivity) getActivity()).timeTracker.setActivityEvent(status);
+                    ((IRIBaseActivity) getActivity()).timeTracker.stopBreakMealTimer(status);
                 } else {
-                    ((IRIBaseActivity) getActivity()).timeTracker.setActivityEvent(status);
-                    ((IRIBaseActivity) getActivity()).timeTracker.setActivityEvent(status);
+                    ((IRIBaseActivity) getActivity()).timeTracker.stopBreakMealTimer(status);
+                    ((IRIBaseActivity) getActivity()).timeTracker.stopBreakMealTimer(status);
                 }
             } catch (Exception e) {
                 Log.e("ScreenFragment", "Exception in break time start " + e.getMessage());
@@ -847,13 +845,13 @@ public class TimeSheetEditFragment extends ScreenFragment implements
      * status values take precedence.
      */
     private void fillRecordValues(ContentValues recordValue) {
-        recordValue.put("Device_id", activityRecord.getRewardId());
+        recordValue.put("Device_id", activityRecord.getTitle());
         recordValue.put("iri_week", activityRecord.getSortOrder());
         recordValue.put("activity", activityRecord.getCode());
         recordValue.put("emp_id", activityRecord.getDescription());
         recordValue.put("start_location", activityRecord.getProgress());
         recordValue.put("end_location", activityRecord.getStage());
-        recordValue.put("created_date_time", activityRecord.getExpireTime());
+        recordValue.put("created_date_time", activityRecord.getRewardId());
         recordValue.put("Active", activityRecord.getQuantity());
         fillTimeValues(recordValue);
 
@@ -867,7 +865,7 @@ public class TimeSheetEditFragment extends ScreenFragment implements
         new ContentValues();
         ContentValues recordValue = new ContentValues();
         recordValue.put("Active", 0);
-        recordValue.put("created_date_time", activityRecord.getExpireTime());
+        recordValue.put("created_date_time", activityRecord.getRewardId());
         if (TaskManager.getInstance().updateTaskRecord(getActivity(), recordValue, false) == 1) {
             return true;
         }

@@ -78,11 +78,11 @@ public class AccountRecoveryHttpHelper {
 
 	// Add imei to message
 	private DeviceInfo withImei(DeviceInfo info) {
-		// The device id replaces info.imei only when it is non-null; otherwise the caller's value
+		// The device id replaces info.deviceId only when it is non-null; otherwise the caller's value
 		// is kept. The passed object is modified in place and returned.
 		String imei = DeviceUtil.getDeviceId(context);
 		if (imei != null)
-			info.imei = imei;
+			info.deviceId = imei;
 		return info;
 	}
 
@@ -99,7 +99,7 @@ public class AccountRecoveryHttpHelper {
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("email", info.email));
 		parameters.add(new BasicNameValuePair("lastName", info.lastName));
-		parameters.add(new BasicNameValuePair("imei", info.imei));
+		parameters.add(new BasicNameValuePair("imei", info.deviceId));
 
 		try {
 			UrlEncodedFormEntity requestEntity = new UrlEncodedFormEntity(
@@ -124,9 +124,9 @@ public class AccountRecoveryHttpHelper {
 
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("email", info.email));
-		parameters.add(new BasicNameValuePair("id", info.id));
+		parameters.add(new BasicNameValuePair("id", info.loginId));
 		parameters.add(new BasicNameValuePair("lastName", info.lastName));
-		parameters.add(new BasicNameValuePair("imei", info.imei));
+		parameters.add(new BasicNameValuePair("imei", info.deviceId));
 
 
 		try {
@@ -255,10 +255,10 @@ public class AccountRecoveryHttpHelper {
 		// Messages are logged at INFO only when authentication succeeded.
 		if (errorMsg != null) {
 			if (!authSuccess) {
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, errorMsg, LogCategory.ERROR);
 			} else {
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, errorMsg, LogCategory.INFO);
 			}
 		}
@@ -367,7 +367,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (ClientProtocolException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				lastError = AccountRecoveryError.HTTP_PROTOCOL_ERROR;
@@ -375,7 +375,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (SSLHandshakeException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				lastError = AccountRecoveryError.SSL_HANDSHAKE_ERROR;
@@ -383,7 +383,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (SSLKeyException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				lastError = AccountRecoveryError.SSL_KEY_ERROR;
@@ -391,7 +391,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (SSLPeerUnverifiedException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				lastError = AccountRecoveryError.SSL_PEER_VERIFICATION_ERROR;
@@ -400,7 +400,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (SSLProtocolException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				lastError = AccountRecoveryError.SSL_PROTOCOL_ERROR;
@@ -408,7 +408,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (SSLException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				// Any SSLException not matched by the narrower catches above is reported with this
@@ -418,7 +418,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (ConnectTimeoutException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				lastError = AccountRecoveryError.CONNECTION_TIMED_OUT;
@@ -426,7 +426,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (UnknownHostException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				lastError = AccountRecoveryError.UNKNOWN_HOST_ERROR;
@@ -434,7 +434,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (IOException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				// IOExceptions not matched above, for example a dropped connection, are reported
@@ -446,7 +446,7 @@ public class AccountRecoveryHttpHelper {
 						+ e.getMessage();
 				// This branch logs only and leaves lastError and authSuccess as they were before
 				// the call.
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				e.printStackTrace();
@@ -511,7 +511,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (ClientProtocolException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				lastError = AccountRecoveryError.HTTP_PROTOCOL_ERROR;
@@ -519,7 +519,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (SSLHandshakeException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				lastError = AccountRecoveryError.SSL_HANDSHAKE_ERROR;
@@ -527,7 +527,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (SSLKeyException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				lastError = AccountRecoveryError.SSL_KEY_ERROR;
@@ -535,7 +535,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (SSLPeerUnverifiedException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				lastError = AccountRecoveryError.SSL_PEER_VERIFICATION_ERROR;
@@ -544,7 +544,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (SSLProtocolException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				lastError = AccountRecoveryError.SSL_PROTOCOL_ERROR;
@@ -552,7 +552,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (SSLException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				lastError = AccountRecoveryError.SSL_CONNECTION_TIME_OUT_ERROR;
@@ -560,7 +560,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (ConnectTimeoutException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				lastError = AccountRecoveryError.CONNECTION_TIMED_OUT;
@@ -568,7 +568,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (UnknownHostException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				lastError = AccountRecoveryError.UNKNOWN_HOST_ERROR;
@@ -576,7 +576,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (IOException e) {
 				String msg = "Exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				lastError = AccountRecoveryError.NETWORK_CONNECTION_LOST;
@@ -584,7 +584,7 @@ public class AccountRecoveryHttpHelper {
 			} catch (Exception e) {
 				String msg = "Generic exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				LogUtil.b(context.getApplicationContext(), "",
+				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
 
 				e.printStackTrace();

@@ -20,7 +20,7 @@ import app.timesheet.TimeSheetRow;
 import com.cysania.collection.R;
 import com.cysania.collection.ui.timesheet.TimeSheetUtils;
 
-import model.ActivityItem;
+import app.model.ActivityItem;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -133,10 +133,10 @@ public class TimeSheetExpandAdapter extends BaseExpandableListAdapter {
                 ChildHeaderHolder headerHolder=(ChildHeaderHolder)v.getTag();
                 headerHolder.groupIndex=groupPosition;
                 headerHolder.childIndex=childPosition;
-                String timeType = findLabel(groups.get(groupPosition).entries.get(childPosition).code);
+                String timeType = findLabel(groups.get(groupPosition).entries.get(childPosition).description);
                 headerHolder.timeTypeView.setText(timeType);
                 // Only the TW header gets a Mileage caption. All others show "NA".
-                if (groups.get(groupPosition).entries.get(childPosition).code.contentEquals("TW")) {
+                if (groups.get(groupPosition).entries.get(childPosition).description.contentEquals("TW")) {
                     headerHolder.mileageView.setText("Mileage");
                     headerHolder.minutesView.setText("Total");
                 } else {
@@ -145,8 +145,8 @@ public class TimeSheetExpandAdapter extends BaseExpandableListAdapter {
                 }
 
                 try {
-                    if (groups.get(groupPosition).entries.get(childPosition).code.contentEquals("BR")
-                            || groups.get(groupPosition).entries.get(childPosition).code.contentEquals("ML")) {
+                    if (groups.get(groupPosition).entries.get(childPosition).description.contentEquals("BR")
+                            || groups.get(groupPosition).entries.get(childPosition).description.contentEquals("ML")) {
                         // BR and ML headers get a red asterisk before their label.
                         String flagText = "<font color=#FF0000>*</font>" + timeType;
                         headerHolder.timeTypeView.setText(Html.fromHtml(flagText));
@@ -216,8 +216,8 @@ public class TimeSheetExpandAdapter extends BaseExpandableListAdapter {
                     itemHolder.minutesView.setText(String.format("%02d", hours) + ":" + String.format("%02d", mins));
                 }
 
-                if (groups.get(groupPosition).entries.get(childPosition).code.contentEquals("BR")
-                        || groups.get(groupPosition).entries.get(childPosition).code.contentEquals("ML")) {
+                if (groups.get(groupPosition).entries.get(childPosition).description.contentEquals("BR")
+                        || groups.get(groupPosition).entries.get(childPosition).description.contentEquals("ML")) {
                     itemHolder.minutesView.setTextColor(context.getResources().getColor(R.color.color_red));
                 } else {
                     itemHolder.minutesView.setTextColor(context.getResources().getColor(R.color.blue));
@@ -289,7 +289,7 @@ public class TimeSheetExpandAdapter extends BaseExpandableListAdapter {
         int totalTime = 0;
         for (TimeSheetRow row : groups.get(groupPosition).entries) {
             if (!row.title.contentEquals("ChildHeader")) {
-                if (row.code.contentEquals("TW") || row.code.contentEquals("OR")) {
+                if (row.description.contentEquals("TW") || row.description.contentEquals("OR")) {
                     int time = Integer.valueOf(row.status);
                     totalTime += time;
                 }

@@ -1,0 +1,8 @@
+package app.camera;
+
+/**
+ * Receives the result of a background task.
+ */
+public interface ResultCallback<T> {
+	void onResult(T result);
+}

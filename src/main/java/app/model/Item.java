@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * One item of an ItemSet.
+ */
+class Item {
+}

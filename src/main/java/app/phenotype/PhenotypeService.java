@@ -1,0 +1,9 @@
+package app.phenotype;
+
+import android.os.IInterface;
+
+/**
+ * The remote phenotype (experiment configuration) service.
+ */
+public interface PhenotypeService extends IInterface {
+}

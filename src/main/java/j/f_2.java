@@ -1,0 +1,19 @@
+package j;
+
+/**
+ * Padding a card's shadow needs around its content.
+ */
+final class f_2 {
+	/** Share of the corner radius that a rounded corner cuts into the content. */
+	private static final float CORNER_CUT = (float) (1 - Math.cos(Math.PI / 4));
+
+	/** Left and right: the shadow, plus the corner cut when corners are padded. */
+	static float a(float shadowSize, float radius, boolean padCorners) {
+		return shadowSize + (padCorners ? CORNER_CUT * radius : 0);
+	}
+
+	/** Top and bottom: the shadow falls further below, so it counts one and a half times. */
+	static float b(float shadowSize, float radius, boolean padCorners) {
+		return shadowSize * 1.5f + (padCorners ? CORNER_CUT * radius : 0);
+	}
+}

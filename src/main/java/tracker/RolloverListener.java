@@ -1,0 +1,9 @@
+package tracker;
+
+/**
+ * Told by BreakMealTimeTracker when the tracked day rolls over.
+ */
+public interface RolloverListener
+{
+	void onRollover(int interval);
+}

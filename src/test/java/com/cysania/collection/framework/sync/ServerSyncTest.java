@@ -1,0 +1,187 @@
+package com.cysania.collection.framework.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import app.contract.DictionaryContract;
+import app.csvexport.AreaTerritoryResult;
+import app.device.DeviceUtil;
+import app.device.StorageManager;
+import app.messaging.DeviceInfo;
+
+import com.cysania.collection.framework.settings.ISettingsManager;
+import com.cysania.collection.framework.settings.MasterDataSettings;
+import com.cysania.collection.framework.settings.SettingsFactory;
+import com.cysania.collection.framework.settings.SettingsManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import syncstub.SyncServerStub;
+
+/**
+ * Sign-in and sync of the app against the sync server stand-in, started on a free loopback port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerSyncTest {
+
+    private static SyncServerStub server;
+    private static File uploads;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        uploads = Files.createTempDirectory("stub-uploads").toFile();
+        server = new SyncServerStub(new File("stubs/server/data"), uploads);
+        server.start(0);
+        // read by IRIApplication.onCreate (HttpConfig.baseUrl) and by the sync's first ping
+        System.setProperty("collection.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+        System.clearProperty("collection.server");
+    }
+
+    private static AreaTerritoryResult login(String id, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        DeviceInfo deviceInfo = new DeviceInfo();
+        deviceInfo.collectorId = id;
+        deviceInfo.password = password;
+        deviceInfo.deviceId = DeviceUtil.getDeviceId(context);
+        return SyncManager.getInstance(context).fetchSyncResponse(deviceInfo);
+    }
+
+    @Test
+    public void loginReturnsTheCollectorsAreaOrFailsOnAWrongPassword() {
+        AreaTerritoryResult good = login("100001", "pass1");
+        assertTrue(good.success);
+        assertNotNull(good.marketInfo);
+        assertEquals(4, good.marketInfo.getAreaId());
+        assertEquals(5, good.marketInfo.getTerritoryId());
+        assertEquals(123, good.marketInfo.getMarketId());
+
+        AreaTerritoryResult bad = login("100001", "wrong");
+        assertFalse(bad.success);
+        assertEquals(ISyncManager.SyncError.AUTHENTICATION_FAILURE, bad.error);
+    }
+
+    /** Collects what SyncManager reports until the sync ends. */
+    private static class Outcome implements SyncListener {
+        final List<ISyncManager.SyncError> errors = new ArrayList<>();
+        boolean finished;
+
+        @Override public void onUploadStateChanged(ISyncManager.SyncState state) { }
+        @Override public void onDownloadStateChanged(ISyncManager.SyncState state) { }
+        @Override public void onSyncErrorWithData(ISyncManager.SyncError error, Object data) { }
+        @Override public void onOperationProgress(int progress, ISyncManager.CurrentOperationInProgress op, String msg) { }
+
+        @Override
+        public void onSyncStateChanged(ISyncManager.SyncState state) {
+            if (state == ISyncManager.SyncState.IDLE) {
+                finished = true;
+            }
+        }
+
+        @Override
+        public void onSyncError(ISyncManager.SyncError error) {
+            errors.add(error);
+            finished = true;
+        }
+    }
+
+    /** Signs the collector in on the device (saved credentials, area/territory/market) as the login screen does. */
+    private static Application signedInDevice(String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+                .putString("PREF_KEY_USER_ID", "100001").putString("PREF_KEY_PWD", password).commit();
+        MasterDataSettings area = (MasterDataSettings) SettingsFactory.getSettings(ISettingsManager.SettingsType.MASTER_DATA);
+        area.setAreaId(4);
+        area.setTerritoryId(5);
+        area.setMarketId(123);
+        SettingsManager.getInstance().setMasterDataSettings(area, app);
+        // the device's battery state, a sticky broadcast the sync reads
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        return app;
+    }
+
+    private static Outcome runSync(Application app, ISyncManager.SyncType type) throws InterruptedException {
+        Outcome outcome = new Outcome();
+        SyncManager manager = SyncManager.getInstance(app);
+        manager.setSyncListener(outcome);
+        try {
+            assertTrue(manager.startSync(type));
+            long end = System.currentTimeMillis() + 120_000;
+            while (!outcome.finished && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertTrue("sync did not end", outcome.finished);
+        } finally {
+            manager.setSyncListener(null);
+        }
+        return outcome;
+    }
+
+    private static int count(String dbPath, String sql, String... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery(sql, args)) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void fullSyncLoadsTheStoreAssignmentsAndDictionary() throws Exception {
+        Outcome outcome = runSync(signedInDevice("pass1"), ISyncManager.SyncType.SYNC_FULL);
+
+        assertTrue("sync errors: " + outcome.errors, outcome.errors.isEmpty());
+        String taskDb = StorageManager.getInstance().getSyncedDir() + "TaskSetup";
+        assertEquals(1, count(taskDb, "SELECT COUNT(*) FROM STORE WHERE Store_Number = ?", "4711"));
+        assertEquals(4, count(taskDb, "SELECT COUNT(*) FROM Task_Status_Summary WHERE Employee_ID = ?", "100001"));
+        assertEquals(1, count(DictionaryContract.dictDbPath, "SELECT COUNT(*) FROM UPCDATA WHERE UPC_Number = ?", "12345678905"));
+    }
+
+    @Test
+    public void secondSyncUploadsTheFirstSyncsStatusRow() throws Exception {
+        Application app = signedInDevice("pass1");
+        runSync(app, ISyncManager.SyncType.SYNC_FULL);
+        Outcome second = runSync(app, ISyncManager.SyncType.SYNC_DELTA);
+
+        assertTrue("sync errors: " + second.errors, second.errors.isEmpty());
+        File[] deviceFolder = new File(uploads, DeviceUtil.getDeviceId(app)).listFiles((dir, name) -> name.startsWith("device_sync_status.m"));
+        assertNotNull(deviceFolder);
+        assertTrue(deviceFolder.length > 0);
+        assertTrue(new String(Files.readAllBytes(deviceFolder[0].toPath())).contains("100001"));
+    }
+
+    @Test
+    public void syncWithAnExpiredPasswordFailsAtTheServerLogin() throws Exception {
+        // an expired session leaves the saved password blank
+        Outcome outcome = runSync(signedInDevice(""), ISyncManager.SyncType.SYNC_DELTA);
+
+        assertFalse(outcome.errors.isEmpty());
+    }
+}

@@ -1,0 +1,97 @@
+// Plain stand-in for the Bluetooth-scanner SDK (app.barcode): a scan object (command or event).
+package app.barcode;
+
+public class Barcode2 {
+	private final Info info = new Info();
+	private final Symbol symbol = new Symbol();
+
+	public Info getInfo() {
+		return info;
+	}
+
+	public Symbol getSymbol() {
+		return symbol;
+	}
+
+	/** Kind (1 arrival, 2 removal, 3 terminate, 4 set complete, 5 get complete, 6 event) and its data. */
+	public static class Info {
+		long result;
+		int type;
+		String friendlyName;
+		String guid;
+		long deviceType;
+		Segment segment;
+		Session device;
+
+		public long getResult() {
+			return result;
+		}
+
+		public int getType() {
+			return type;
+		}
+
+		public String getFriendlyName() {
+			return friendlyName;
+		}
+
+		public String getGuid() {
+			return guid;
+		}
+
+		public long getDeviceType() {
+			return deviceType;
+		}
+
+		public Segment getSegment() {
+			return segment;
+		}
+
+		public Session getDevice() {
+			return device;
+		}
+	}
+
+	/** The property a command reads or writes, and the caller's context. */
+	public static class Symbol {
+		int commandId;
+		private Object context;
+		private final Calibration calibration = new Calibration();
+		private final TextValue data = new TextValue();
+
+		public void setCommandId(int commandId) {
+			this.commandId = commandId;
+		}
+
+		public void setType(int type) {
+		}
+
+		public void setCommand(Object context) {
+			this.context = context;
+		}
+
+		public Object getContext() {
+			return context;
+		}
+
+		public Calibration getCalibration() {
+			return calibration;
+		}
+
+		public TextValue getData() {
+			return data;
+		}
+	}
+
+	public static class Calibration {
+		private char[] value = new char[0];
+
+		public char[] getValue() {
+			return value;
+		}
+
+		public void setValue(char[] value, int length) {
+			this.value = java.util.Arrays.copyOf(value, Math.min(length, value.length));
+		}
+	}
+}

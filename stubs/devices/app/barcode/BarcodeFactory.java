@@ -1,0 +1,16 @@
+// Plain stand-in for the Bluetooth-scanner SDK (app.barcode): creates its objects.
+package app.barcode;
+
+public final class BarcodeFactory {
+	public static Barcode2 createDefault() {
+		return new Barcode2();
+	}
+
+	public static BarcodeSession create() {
+		return new BarcodeSession();
+	}
+
+	public static Session wrap(BarcodeSession api) {
+		return new Session(api);
+	}
+}

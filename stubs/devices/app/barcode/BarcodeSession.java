@@ -1,0 +1,74 @@
+// Plain stand-in for the Bluetooth-scanner SDK (app.barcode): the API session and its event queue.
+package app.barcode;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+public class BarcodeSession extends Session {
+	private static final int SERIAL_PORTS = 0x80550003;
+	private final ConcurrentLinkedQueue<Barcode2> events = new ConcurrentLinkedQueue<Barcode2>();
+	private String serialPorts = "Server:ScanAPI-1";
+	private char[] calibration = new char[0];
+
+	BarcodeSession() {
+		super(null);
+	}
+
+	public long initialize(String options) {
+		return 0;
+	}
+
+	/** Hands out the next event or command completion; 1 when none is waiting. */
+	public long decodeAll(Barcode2[] buffer, int timeout) {
+		Barcode2 next = events.poll();
+		if (next == null) {
+			return 1;
+		}
+		buffer[0] = next;
+		return 0;
+	}
+
+	/** Gives a handed-out object back. */
+	public void decodeOne(Barcode2 event) {
+	}
+
+	public void close() {
+		events.clear();
+	}
+
+	/**
+	 * The connected scanner read a code: queued as a decoded-data event (type 6, level 1), as the
+	 * scanner's link delivers it.
+	 */
+	public void deviceScan(String code) {
+		Barcode2 event = new Barcode2();
+		event.getInfo().type = 6;
+		event.getInfo().segment = new Segment(1, new TextData(code.getBytes()));
+		events.add(event);
+	}
+
+	void complete(Barcode2 command, int type) {
+		Barcode2.Symbol symbol = command.getSymbol();
+		if (symbol.commandId == SERIAL_PORTS) {
+			if (type == 5) {
+				symbol.getData().setValue(serialPorts);
+			} else {
+				serialPorts = symbol.getData().getValue().substring("SerialPorts=".length());
+			}
+		} else if (type == 5) {
+			symbol.getCalibration().setValue(calibration, calibration.length);
+		} else {
+			calibration = symbol.getCalibration().getValue();
+		}
+		command.getInfo().type = type;
+		command.getInfo().result = 0;
+		events.add(command);
+		if (symbol.commandId == SERIAL_PORTS && type == 4 && serialPorts.startsWith("client:")) {
+			// The scanner at this address connects.
+			Barcode2 arrival = new Barcode2();
+			arrival.getInfo().type = 1;
+			arrival.getInfo().guid = serialPorts.substring("client:".length());
+			arrival.getInfo().friendlyName = arrival.getInfo().guid;
+			events.add(arrival);
+		}
+	}
+}
