@@ -30,4 +30,6 @@ public class ActionBarConfig {
     public ArrayList<String> spinnerItems = null;
     /** Set while the screen's list is in edit mode (the right button reads "Done"). */
     public boolean editing = false;
+    /** The right button expands or collapses every group of the screen's list. */
+    public boolean expandCollapseEnabled = false;
 }

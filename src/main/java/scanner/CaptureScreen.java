@@ -31,7 +31,7 @@ class CaptureScreen implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	private final ScanType scanType;
 	private final View view;
 	private final MultiFormatReader reader = new MultiFormatReader();
-	private Camera camera;
+	Camera camera;
 
 	CaptureScreen(CollectionDatabase hub, ScannerConfigFactory.CameraScannerConfig config, ScanType scanType) {
 		this.hub = hub;

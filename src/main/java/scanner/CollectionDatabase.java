@@ -41,7 +41,7 @@ public class CollectionDatabase implements IScannerManager {
 	private Runnable pendingScan;
 	private ScannerConfigFactory.BluetoothScannerConfig scannerConfig;
 	private ScannerConfigFactory.CameraScannerConfig cameraConfig;
-	private CaptureScreen captureScreen;
+	CaptureScreen captureScreen;
 
 	private CollectionDatabase(Context context) {
 		this.context = context;

@@ -144,8 +144,8 @@ public class StorageManager {
 	public String getBackupDir() {
 		if (backupPath == null) {
 			String baseDir = getBasePath();
-			// As in the other getters here, mkdir creates only the last level, so the IRI/ base
-			// folder must already exist.
+			// As in the other getters here, mkdir creates only the last level; getBasePath has
+			// created the IRI/ base folder.
 			backupPath = baseDir + "Backup/";
 
 			File file = new File(backupPath);
@@ -161,6 +161,8 @@ public class StorageManager {
 		String path = context.getFilesDir().getAbsolutePath();
 		Log.i("Storage", "Path context from Application " + path);
 		String basePath = path + "/IRI/";
+		// The getters below create only their own last level, so the base folder is made here.
+		new File(basePath).mkdir();
 		return basePath;
 	}
 	/**

@@ -25,7 +25,7 @@ public class CollectionRecord {
     public int orderId;
     public int percent;
     public String productName;
-    public int quantity;
+    public long quantity;
     public long recordType;
     public int rowId;
     public int sectionId;
@@ -42,7 +42,7 @@ public class CollectionRecord {
     public int tierId;
     public long timestamp;
     public int typeCode;
-    public int upc;
+    public long upc;
     public int upcGroupId;
     public int wallId;
 }

@@ -106,4 +106,19 @@ public class PagingState {
     public void setPrevIndex(int prevIndex) {
         this.prevIndex = prevIndex;
     }
+
+    // The QC recollect filter writes the slots under these names: currentPage = aisle type,
+    // firstIndex = aisle number, totalPages = category, nextIndex = location, prevIndex = display
+    // location, lastIndex = wall location; loading/cached/finished/refreshing = all aisles, all
+    // locations, all display locations, all wall locations.
+    public void setShelfType(int shelfType) { setCurrentPage(shelfType); }
+    public void setAisleNumber(int aisleNumber) { setFirstIndex(aisleNumber); }
+    public void setCategoryId(int categoryId) { setTotalPages(categoryId); }
+    public void setLocationId(int locationId) { setNextIndex(locationId); }
+    public void setDisplayLocationId(int displayLocationId) { setPrevIndex(displayLocationId); }
+    public void setWallLocationId(int wallLocationId) { setLastIndex(wallLocationId); }
+    public void setAllAisles(boolean allAisles) { setLoading(allAisles); }
+    public void setAllLocations(boolean allLocations) { setCached(allLocations); }
+    public void setAllDisplayLocations(boolean allDisplayLocations) { setFinished(allDisplayLocations); }
+    public void setAllWallLocations(boolean allWallLocations) { setRefreshing(allWallLocations); }
 }

@@ -10,4 +10,19 @@ public class ShelfCell {
 
     public String text;
     public String hint;
+
+    /** The display-task variable of the cell: number, column, name and its value rules. */
+    public int id;
+    public String code;
+    public String description;
+    public String primaryFlag;
+    public String secondaryFlag;
+    /** Value range: min/max as the collection screen reads them, lowerLimit/upperLimit as the edit screen does. */
+    public int min;
+    public int max;
+    public int lowerLimit;
+    public int upperLimit;
+    /** "Y" when 0 may be entered below the minimum (mustEnter and zeroAllowed are the same rule). */
+    public String mustEnter = "N";
+    public String zeroAllowed = "N";
 }

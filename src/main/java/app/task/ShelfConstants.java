@@ -23,4 +23,7 @@ public class ShelfConstants {
      * Holds -1 until something assigns it.
      */
     public static long lastSyncTime=-1L;
+
+    /** Columns of the shelf task's collection table IC00<task>, as CollectionProvider created it. */
+    public static ArrayList<String> collectionColumns=new ArrayList<String>();
 }

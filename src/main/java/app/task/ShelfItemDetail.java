@@ -46,6 +46,8 @@ public class ShelfItemDetail {
     private int subLoopId = -1;
     private int sequenceNumber = -1;
     private String taskType = null;
+    /** When the item was found in the store. */
+    private long findTimestamp = -1;
 
     // Getters
 
@@ -106,6 +108,10 @@ public class ShelfItemDetail {
     public void setLimitValue(int sortOrder) { this.sortOrder = sortOrder; }
 
     public void setTaskType(String taskType) { this.taskType = taskType; }
+
+    public long getFindTimestamp() { return findTimestamp; }
+
+    public void setFindTimestamp(long findTimestamp) { this.findTimestamp = findTimestamp; }
 
     public int getMinCount() { return minCount; }
 

@@ -28,6 +28,9 @@ public class ShelfQuestion extends CustomQuestionDetails {
 
     public long   lastUpdated;
 
+    /** Whether the UPC answered to this question was checked and accepted. */
+    public boolean validUpc;
+
     /** Returns the shared cache, creating it if needed. */
     public static HashMap<String, Object> getSharedCache() {
         // Recreates the map if a caller has set the public field to null. All instances share one
@@ -48,6 +51,11 @@ public class ShelfQuestion extends CustomQuestionDetails {
 
     public void setAnswers(List<CustomAnswerDetails> answers) { this.answers = answers; }
     public void setAnswered(boolean answered) { this.answered = answered; }
+
+    /** The question type is its answer type. */
+    public int getQuestionType() { return getAnswerTypeId(); }
+    public void setQuestionType(int questionType) { setAnswerTypeId(questionType); }
+    public void setValidUpc(boolean validUpc) { this.validUpc = validUpc; }
 
 
 } // end class ShelfQuestion

@@ -53,6 +53,26 @@ public class ShelfSyncState {
     public int sortOrder = -1;
     public long lastSyncTime;
 
+    // The display record under the names the display collection screen writes (IC008000 row).
+    public int week = -1;
+    public String employeeId = null;
+    public int storeNumber = -1;
+    public long timestamp = -1;
+    public String entryType = null;
+    public int locationCode = -1;
+    public int standard = -1;
+    public String upc = null;
+    public int dips = -1;
+    public int displayInventory = -1;
+    public int voidCount = -1;
+    public int facings = -1;
+    public int unitsDeep = -1;
+    public int unitsHigh = -1;
+    public int quantity = -1;
+    public Byte primaryAttribute = -1;
+    public Byte secondaryAttribute = -1;
+    public int perimeterValue = -1;
+
     /**
      * Private, so getInstance is the only way to get an instance. All fields are public and shared
      * through that one object.

@@ -19,6 +19,21 @@ public class ShelfTaskSnapshot {
     public String actionUrl;
     public String statusText;
 
+    // The store of the snapshot under the names the store screens use.
+    public int storeNumber;
+    public String storeName;
+    public String address;
+    public String street;
+    public String address2;
+    public String city;
+    public String zip;
+    public String zipCode;
+    public String countryCode;
+    public String outletType;
+    public String shipDay;
+    public String wdName;
+    public String status;
+
     /**
      * Copies each reward through DisplayConfig's copy constructor, so the two reward lists are
      * independent. other.rewards must be non-null.
@@ -37,6 +52,19 @@ public class ShelfTaskSnapshot {
         this.total = other.total;
         this.rewardText = other.rewardText;
         this.completed = other.completed;
+        this.storeNumber = other.storeNumber;
+        this.storeName = other.storeName;
+        this.address = other.address;
+        this.street = other.street;
+        this.address2 = other.address2;
+        this.city = other.city;
+        this.zip = other.zip;
+        this.zipCode = other.zipCode;
+        this.countryCode = other.countryCode;
+        this.outletType = other.outletType;
+        this.shipDay = other.shipDay;
+        this.wdName = other.wdName;
+        this.status = other.status;
         this.rewards = new ArrayList<DisplayConfig>();
         for (DisplayConfig slot : other.rewards)
             this.rewards.add(new DisplayConfig(slot));

@@ -17,6 +17,12 @@ public class SummaryResult implements Comparable<SummaryResult> {
      */
     public ArrayList<UPCCollectionInfo> upcCollectionInfos;
     public boolean dirty = false;
+    /** Whether the alternate (perimeter) location counts as this summary's own. */
+    public boolean includeAlternate;
+    /** The UPCs the summary holds (the collected ones of upcCollectionInfos). */
+    public ArrayList<UPCCollectionInfo> items;
+    /** Display location of the summary. */
+    public int locationCode;
 
     @Override
     public int compareTo(SummaryResult that) {

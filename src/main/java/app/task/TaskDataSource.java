@@ -45,7 +45,7 @@ public interface TaskDataSource {
 
     String getCollectionKey(int storeNumber);
 
-    String getCollectionType(String account);
+    String getCollectionType(int taskNumber);
 
     int getCollectMethodCode(String outletType);
 
@@ -78,7 +78,7 @@ public interface TaskDataSource {
 
     ArrayList<Badge> getReasonCodes(Context contextArg, String key);
 
-    Cursor getReasonDescription(Context context, int reasonCode);
+    String getReasonDescription(Context context, int reasonCode);
 
     ArrayList<Integer> getRecentWeeks(Context context);
 
@@ -701,6 +701,8 @@ public interface TaskDataSource {
     long getUpcNumber(long upc);
 
     void insertItemImage(Context context, ShelfItemDetail detail);
+
+    void logItemImage(Context context, ShelfItemDetail detail);
 
     boolean isItemTransmitted(Context context, TaskInfo taskInfo, int category, long upc, int collectionType, String itemType);
 

@@ -88,7 +88,7 @@ public class CsvImportTest {
     }
 
     @Test
-    public void employeesAndStoresReplaceTheirTables() throws IOException {
+    public void employeesAndShopsReplaceTheirTables() throws IOException {
         write(ServerUrls.taskSetupUrl, "emplyoees_1.csv", "100001,Ann,Lee,123,,4,5,0,0,IL,1");
         write(ServerUrls.taskSetupUrl, "store_1.csv",
                 "4711,Corner Market,1 Main St,,Springfield,IL,62701,0001,123,G,mon,,,N,15,39.80,-89.64",

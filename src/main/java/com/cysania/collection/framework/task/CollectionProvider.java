@@ -2656,8 +2656,8 @@ public class CollectionProvider extends ContentProvider {
     }
 
 	private final static int IC_AD_DEVICE = 1;
-	private final static int TIME_IDLE = 5;
-	private final static int TIME_ACTUAL = 6;
+	private final static int TIME_IDLE = 6;
+	private final static int TIME_ACTUAL = 5;
 	private final static int GET_OFFSET_TIMES = 10;
 	private final static int CREATE_SIGNOFF_TABLE=50;
 	private final static int CREATE_TIMETRACKING_TABLE=60;

@@ -104,13 +104,13 @@ public class IRICustomGroupRepeatActivity extends IRICollectionBaseActivity impl
 
     @Override
     public void onScanResult(boolean success, String itemCode, String upc, boolean cached) {
-        // Both scan paths go to onUpcScanned. Custom group updates always pass cached as false.
-        fragment.onUpcScanned(success, itemCode, upc, cached);
+        // Both scan paths go to onScanResult. Custom group updates always pass cached as false.
+        fragment.onScanResult(success, itemCode, upc, cached);
     }
 
     @Override
     public void onLookupResult(boolean success, String itemCode, String upc) {
-        fragment.onUpcScanned(success, itemCode, upc, false);
+        fragment.onScanResult(success, itemCode, upc, false);
     }
 
     @Override

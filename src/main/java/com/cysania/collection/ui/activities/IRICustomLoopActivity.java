@@ -159,7 +159,7 @@ public class IRICustomLoopActivity extends IRICollectionBaseActivity implements 
 				@Override
 				public void run()
 				{
-					customLoopFragment.onScannerConnectionChanged(false);
+					customLoopFragment.handleScannerConnection(false);
 
 				}
 			});
@@ -185,7 +185,7 @@ public class IRICustomLoopActivity extends IRICollectionBaseActivity implements 
 
 					// The fragment is told it is disconnected even when the label was already
 					// shown.
-					customLoopFragment.onScannerConnectionChanged(false);
+					customLoopFragment.handleScannerConnection(false);
 				}
 			});
         	break;
@@ -200,7 +200,7 @@ public class IRICustomLoopActivity extends IRICollectionBaseActivity implements 
  	public void onBarcodeDetected(final com.google.android.gms.vision.barcode.Barcode result)
  	{
  		String upcNumber = result.rawValue;
- 		customLoopFragment.onCodeScanned(upcNumber);
+ 		customLoopFragment.handleScanResult(upcNumber);
  	}
  	
     @Override
@@ -252,7 +252,7 @@ public class IRICustomLoopActivity extends IRICollectionBaseActivity implements 
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
     	// Every touch is reported to the fragment, whether or not a view later consumes it.
-    	customLoopFragment.onUserTouch();
+    	customLoopFragment.enableScrollTouch();
     	return super.dispatchTouchEvent(ev);
     }
     
@@ -289,7 +289,7 @@ public class IRICustomLoopActivity extends IRICollectionBaseActivity implements 
 
 		if (label.equalsIgnoreCase(getResources().getString(R.string.bt_scanner_ready_toast)))
     	{
-			customLoopFragment.onScannerConnectionChanged(true);
+			customLoopFragment.handleScannerConnection(true);
     	}
     }
 
@@ -309,7 +309,7 @@ public class IRICustomLoopActivity extends IRICollectionBaseActivity implements 
 				IRICustomLoopActivity.this.handler.removeCallbacksAndMessages(null);
 				// Ready label is cleared after 5000 ms, replacing any clear already scheduled.
 				handler.sendEmptyMessageDelayed(0, 5000);
-				customLoopFragment.onScannerConnectionChanged(true);
+				customLoopFragment.handleScannerConnection(true);
 			}
 		});
     }
@@ -324,14 +324,14 @@ public class IRICustomLoopActivity extends IRICollectionBaseActivity implements 
     public boolean onScannerSessionStarted(int keyCode)
     {
 		// The fragment's scan icon is updated, but the key is still reported as not handled.
-		customLoopFragment.onScannerPairedCheck(customLoopFragment.scanIconView);
+		customLoopFragment.onScannerPairedCheck(customLoopFragment.upcScanButton);
 		return false;
     }
 
     @Override
     public boolean onScannerSessionEnded(int keyCode)
     {
-		customLoopFragment.onScannerUnpairedCheck(customLoopFragment.scanIconView);
+		customLoopFragment.onScannerUnpairedCheck(customLoopFragment.upcScanButton);
 		return false;
     }
 

@@ -204,7 +204,7 @@ public class IRIDisplayCollectionActivity extends IRICollectionBaseActivity impl
     @Override
     public void onLookupResult(boolean success, String upcWithCheckSum, String upcMessage) {
         Log.i("IRIDisplayCollectionActivity","####### onUPCValidated #######");
-        collectionFragment.onUpcScanned(success, upcWithCheckSum, upcMessage);
+        collectionFragment.handleBarcodeOutcome(success, upcWithCheckSum, upcMessage);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class IRIDisplayCollectionActivity extends IRICollectionBaseActivity impl
         collectionFragment.setCameraLaunchAllowed(true);
         if (scannedValue != null) {
             // "C" marks the record and the validation as coming from the camera.
-            collectionFragment.currentRecord.source = "C";
+            collectionFragment.currentRecord.entryType = "C";
             CollectionDatabase.getInstance(this).submitBarcode(scannedValue, "C", false, false);
         }
     }
@@ -244,7 +244,7 @@ public class IRIDisplayCollectionActivity extends IRICollectionBaseActivity impl
             scannedValue = scanResult.getContents();
         }
         if (scannedValue != null) {
-            collectionFragment.currentRecord.source = "C";
+            collectionFragment.currentRecord.entryType = "C";
             CollectionDatabase.getInstance(this).submitBarcode(scannedValue, "C", false, false);
         }
     }

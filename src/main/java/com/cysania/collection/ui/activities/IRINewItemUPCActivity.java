@@ -280,7 +280,7 @@ public class IRINewItemUPCActivity extends IRICollectionBaseActivity
 
         // The fragment's handler receives the scan. Without a handler the scan is discarded
         // instead.
-        Handler handler = fragment.getHandler();
+        Handler handler = fragment.createScanHandler();
 
         if (handler != null) {
 

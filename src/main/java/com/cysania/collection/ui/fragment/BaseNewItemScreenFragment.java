@@ -225,7 +225,7 @@ public abstract class BaseNewItemScreenFragment extends BaseCollectionScreenFrag
 	}
 	
 	@Override
-	public void onBackPressed() {
+	public void onLeftIconClicked() {
 
 		// The base returns false; a subclass that returns true must handle back itself.
 		if (!isSaveNeeded())

@@ -83,9 +83,6 @@ public abstract class BaseShelfCollectionScreenFragment extends BaseCollectionSc
     public static boolean signoffRequired = false;
     public static boolean reportPending = false;
     public static ArrayList<ShelfCursor> pendingItems = new ArrayList<>();
-    public static boolean recollectRequired = false;
-    public static boolean refreshRequired = false;
-    public static boolean sectionAddRequested = false;
     public static boolean swipeLocked = false;
 
     private void showHelp(int taskId) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.adapters.CollectionSummaryAdapter;
 import app.device.WeekCalendar;
 import app.task.DisplayConfig;
-import task.StoreGroup;
+import app.task.ShelfTaskSnapshot;
 import app.task.TaskManager;
 
 import com.cysania.collection.R;
@@ -37,12 +37,12 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 	/**
 	 * Unfiltered source for every search; the adapter may be showing a filtered subset.
 	 */
-	private ArrayList<StoreGroup> allGroups;
+	private ArrayList<ShelfTaskSnapshot> allGroups;
 	/**
 	 * Loaded by a separate call from allGroups, so it is a distinct list; this is the list first
 	 * handed to the adapter.
 	 */
-	private ArrayList<StoreGroup> groups;
+	private ArrayList<ShelfTaskSnapshot> groups;
 	private CollectionSummaryAdapter groupAdapter;
 	private int weekNumber;
 	private View rootView;
@@ -98,7 +98,7 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 		taskListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-				StoreGroup store = groups.get(groupPosition);
+				ShelfTaskSnapshot store = groups.get(groupPosition);
 				for (DisplayConfig tag : store.rewards) {
 					tag.title = TaskFactory.getLabel(getActivity(),tag.count);
 				}
@@ -167,7 +167,7 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 		return rootView;
 	}
 
-	private void updateFooterVisibility(ArrayList<StoreGroup> groups){
+	private void updateFooterVisibility(ArrayList<ShelfTaskSnapshot> groups){
 		LinearLayout footerView = (LinearLayout) rootView.findViewById(R.id.footerContainer);
 		View dividerView =  rootView.findViewById(R.id.dividerRow);
 		if (groups.isEmpty()){
@@ -187,9 +187,9 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 	 */
 	private void filterTasks(String query) {
 		noResultTextView.setVisibility(View.GONE);
-		ArrayList<StoreGroup> searchGroups = new ArrayList<StoreGroup>();
+		ArrayList<ShelfTaskSnapshot> searchGroups = new ArrayList<ShelfTaskSnapshot>();
 		if(allGroups!=null)
-		for (StoreGroup group : allGroups) {
+		for (ShelfTaskSnapshot group : allGroups) {
 
 			if (group == null) {
 				continue;
@@ -273,7 +273,7 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 	}
 
 	private void expandAllGroups() {
-		for(StoreGroup tmpGroup : groups){
+		for(ShelfTaskSnapshot tmpGroup : groups){
 			for (DisplayConfig tag : tmpGroup.rewards) {
 				// Only missing titles are filled here so that expanded child rows have labels. A
 				// group click recomputes all titles for that group.
@@ -315,9 +315,9 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 	@Override
 	public void resetScanForm() {
 		super.resetScanForm();
-		scanForm.title = "Reports";
-		scanForm.subtitle = "";
-		scanForm.iconResId = R.drawable.back_arrow;
+		scanForm.line1Text = "Reports";
+		scanForm.line2Text = "";
+		scanForm.leftImageResId = R.drawable.back_arrow;
 	}
 
 	@Override

@@ -640,11 +640,11 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 		try {
 			QuestionCache questionCache = QuestionCache.getInstance();
 			int questionCount = questionCache.getQuestionCount();
-			scanForm.iconResId = R.drawable.action_bar_icn_back_with_appicon;
-			scanForm.iconSize = 60;
-			scanForm.storeName = storeName;
-			scanForm.storeAddress = storeAddress;
-			scanForm.title = taskNumber + " - " + taskName + " (" + questionCount + "Q)";
+			scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+			scanForm.height = 60;
+			scanForm.line1Text = storeName;
+			scanForm.line2Text = storeAddress;
+			scanForm.line3Text = taskNumber + " - " + taskName + " (" + questionCount + "Q)";
 		} catch (Exception e) {}
 	}
 
@@ -2427,7 +2427,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 			}
 			// Checked answers are stored as answer ids separated by '|': "3|7" checks answers 3
 			// and 7. Parts that are not numbers are ignored.
-			collectedData = FormatUtils.split(String.valueOf(object), "|");
+			collectedData = FormatUtils.splitString(String.valueOf(object), "|");
 		}
 
 		for (CustomAnswerDetails answerDetails : answersList) {

@@ -250,7 +250,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
             // The task folder name is the task number padded to six digits, e.g. 42 gives
             // "000042".
             String taskFolder = String.format("%06d", Integer.valueOf(taskNumber));
-            String path = IllustrationConfig.illustrationPath + taskFolder + "/" + illustration;
+            String path = IllustrationConfig.illustrationDir + taskFolder + "/" + illustration;
             if (new File(path).exists())
             {
                 illustrationButton.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                 try
                 {
                     String path = (String) view.getTag();
-                    DialogHelper.showIllustration(getActivity(), path);
+                    DialogHelper.showImageIllustrationDialog(getActivity(), path);
                 }
                 catch (Exception e)
                 {
@@ -1289,7 +1289,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         {
             // Camera selection starts the camera scan. Bluetooth selection hides the drag button
             // and connects the paired scanner.
-            if (scanManager.isCameraScanSelected())
+            if (scanManager.isCameraScanner())
             {
                 startCameraScanner();
                 startScan();
@@ -1304,7 +1304,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                     {
                         connectScanner(deviceName);
                     }
-                    else if (ScreenFragment.btConnectionState == ScreenFragment.Connected.False && !scanManager.canHandleDevice(deviceName))
+                    else if (ScreenFragment.connectionState == ScreenFragment.Connected.False && !scanManager.canHandleDevice(deviceName))
                     {
                         upcScanButton.setClickable(false);
                         connectBtScanner(upcScanButton);
@@ -2154,7 +2154,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
             if (scanButton != null)
             {
                 scannerConnected = true;
-                boolean paired = ScreenFragment.btConnectionState == ScreenFragment.Connected.True;
+                boolean paired = ScreenFragment.connectionState == ScreenFragment.Connected.True;
                 scanButton.setImageResource(paired ? R.drawable.bt_scanner_paired : R.drawable.bt_scanner_not_paired);
                 this.upcScanButton.setClickable(!paired);
             }
@@ -3145,6 +3145,23 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         return new RepeatDatePickerClickListener(this, q, uiElement, loopInd, cInd);
     }
 
+    /**
+     * Result of the pro-mode UPC check: 0 the UPC is already captured in this group, 1 it is
+     * known (or the check was skipped), 2 it is new and needs pictures, which makes it valid.
+     */
+    private boolean handleUpcCheckResult(int checkResult)
+    {
+        return checkResult == 2;
+    }
+
+    /**
+     * A prompt tone tells the collector that the UPC needs pictures.
+     */
+    private void notifyUpcValidated()
+    {
+        playPromptTone();
+    }
+
     void addAnswer(int loopInd, ShelfQuestion q)
     {
         if (answersByLoop.containsKey(loopInd))
@@ -3966,17 +3983,17 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
     }
 
     @Override
-    public void onResetScreenHeader()
+    public void resetScanForm()
     {
-        super.onResetScreenHeader();
+        super.resetScanForm();
         try
         {
             int totalQuestions = QuestionCache.getInstance().getQuestionCount();
-            scanForm.iconSize = R.drawable.action_bar_icn_back_with_appicon;
+            scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
             scanForm.height = 60;
-            scanForm.storeName = storeName;
-            scanForm.storeAddress = storeAddress;
-            scanForm.subtitle = taskNumber + " - " + taskName + " (" + totalQuestions + "Q)";
+            scanForm.line1Text = storeName;
+            scanForm.line2Text = storeAddress;
+            scanForm.line3Text = taskNumber + " - " + taskName + " (" + totalQuestions + "Q)";
         }
         catch (Exception e)
         {
@@ -4369,7 +4386,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         {
             if (requestCode != 200)
             {
-                IntentResult result = ScanResultParser.parse(requestCode, resultCode, intent);
+                IntentResult result = ScanResultParser.parseActivityResult(requestCode, resultCode, intent);
                 if (result == null)
                 {
                     return;
@@ -4564,7 +4581,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                         break;
                                     }
                                 }
-                                capturedCount = questionCache.countCaptured(groupNumber);
+                                capturedCount = questionCache.parseLeadingNumber(groupNumber);
                             }
                             else
                             {
@@ -4842,7 +4859,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                 {
                     bluetoothScanner = true;
                     // Assumes scanner settings exist when a bluetooth scanner is selected.
-                    String deviceName = SettingsManager.getInstance().getScannerSettings(getActivity()).getDeviceName();
+                    String deviceName = SettingsManager.getInstance().getScannerSettings(getActivity()).getName();
 
                     if (scanManager.canHandleDevice(deviceName))
                     {
@@ -4885,7 +4902,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                             BaseCustomScreenFragment.ToastListener notifier = toastListener;
                                             if (notifier != null)
                                             {
-                                                notifier.show(getActivity().getResources().getString(R.string.bt_scanner_ready_toast), 5000);
+                                                notifier.showToast(getActivity().getResources().getString(R.string.bt_scanner_ready_toast), 5000);
                                             }
                                             toastShown = true;
                                         }
@@ -4898,7 +4915,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                             BaseCustomScreenFragment.ToastListener notifier = toastListener;
                                             if (notifier != null)
                                             {
-                                                notifier.show(getActivity().getResources().getString(R.string.bt_symbol_scanner_configure_toast), 30000);
+                                                notifier.showToast(getActivity().getResources().getString(R.string.bt_symbol_scanner_configure_toast), 30000);
                                             }
                                             // The connect task starts only while the
                                             // application-wide scanner is not initialized.
@@ -4919,7 +4936,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                             connectScanner(deviceName);
                         }
 
-                        if (SettingsManager.getInstance().getScannerSettings(getActivity()).getDeviceName().contentEquals("@@@$$$"))
+                        if (SettingsManager.getInstance().getScannerSettings(getActivity()).getName().contentEquals("@@@$$$"))
                         {
                             BluetoothDeviceInfo device = IRIApplication.btDevice;
                             if (device != null && device.isConnected())
@@ -4961,7 +4978,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
 
             // In pro mode, camera scanning starts by itself only on the first resume of this
             // instance.
-            if (isProMode && scanManager.isCameraScanSelected() && !scanStarted)
+            if (isProMode && scanManager.isCameraScanner() && !scanStarted)
             {
                 scanStarted = true;
                 startScan();
@@ -5375,7 +5392,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                     }
                 }
 
-                int capturedCount = questionCache.countCaptured(groupNumber);
+                int capturedCount = questionCache.parseLeadingNumber(groupNumber);
                 ShelfQuestion pos = answersByLoop.get(n).get(c);
                 startNewItemCamera((int) pos.getMaxValue() > 0 ? (int) pos.getMaxValue() : IllustrationConfig.maxCount,
                         (int) pos.getMinValue() > 0 ? (int) pos.getMinValue() : IllustrationConfig.startIndex,

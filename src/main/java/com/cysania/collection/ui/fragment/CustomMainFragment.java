@@ -41,6 +41,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.task.QuestionCache;
+import app.task.TaskManager;
+import app.task.TaskDataSource;
 import app.task.ShelfQuestion;
 import app.camera.CustomCategoryManager;
 import app.camera.DialogHelper;
@@ -67,6 +69,7 @@ import com.cysania.collection.barcode.btscan.SerialService;
 import com.cysania.collection.bubblelayout.ArrowDirection;
 import com.cysania.collection.framework.log.ILogManager;
 import com.cysania.collection.framework.scan.IScannerManager;
+import com.cysania.collection.framework.settings.ISettingsManager;
 import com.cysania.collection.framework.settings.SettingsManager;
 import com.cysania.collection.framework.task.CustomAnswerDetails;
 import com.cysania.collection.framework.task.CustomQuestionDetails;
@@ -116,6 +119,16 @@ public class CustomMainFragment extends BaseCustomScreenFragment
     private boolean autoConnectPending = true;
     private CommonVisionScan visionScan;
     private FrameLayout scanContainer = null;
+    TaskDataSource taskDataSource = TaskManager.getInstance();
+    // Column the main screen's rows are stored under (none on the main screen).
+    String dbColumnName;
+    // True while saved answers are replayed on opening.
+    boolean inLoop;
+    boolean answerConflict;
+    boolean bluetoothScanner;
+    boolean cameraScanner;
+    // A "pair the scanner" prompt is still due (the question set has a special question).
+    boolean btNotPairedPending;
 
 
     private final BroadcastReceiver btScanReceiver = new BroadcastReceiver() {
@@ -713,7 +726,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
             // The stored value is a "|"-separated list of answer ids. For example, "3|7" checks
             // the boxes for answers 3 and 7. Parts that are not numbers are skipped by the catch
             // below.
-            answersText = FormatUtils.splitValues(String.valueOf(answerValue), "|");
+            answersText = FormatUtils.splitString(String.valueOf(answerValue), "|");
         }
         for (CustomAnswerDetails choice : choices) {
             IRICheckBox box = (IRICheckBox) layoutInflater.inflate(R.layout.custom_check_box_button_layout, null);
@@ -833,11 +846,11 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                 }
             });
         }
-        final String btScannerAddress = scannerState.getAddress();
+        final String btScannerAddress = scannerState.getPairedDeviceName();
         // For Bluetooth scanners not driven by the SDK, the icon mirrors
         // ScreenFragment.connectionState. It is clickable only while disconnected, so a tap can
         // start a connection.
-        if (btScannerAddress != null && !cameraScanner && !scannerState.isSdkScanner(btScannerAddress)) {
+        if (btScannerAddress != null && !cameraScanner && !scannerState.canHandleDevice(btScannerAddress)) {
             if (scanIcon != null) {
                 scanIcon.setImageResource(ScreenFragment.connectionState == ScreenFragment.Connected.True ? R.drawable.bt_scanner_paired : R.drawable.bt_scanner_not_paired);
                 scanIcon.setClickable(ScreenFragment.connectionState == ScreenFragment.Connected.True ? false : true);
@@ -854,7 +867,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
         ViewGroup rlAnswerView = (LinearLayout) ((LinearLayout) view).getChildAt(1);
         // Manual entry
         RelativeLayout rl = (RelativeLayout) layoutInflater.inflate(R.layout.upc_manual_entry_layout, null);
-        SettingsManager settingsManager = SettingsManager.getInstance();
+        ISettingsManager settingsManager = SettingsManager.getInstance();
 
         // These scanner flags are only ever set to true here, never cleared.
         if (settingsManager.getScannerSettings(getActivity()) != null
@@ -905,9 +918,9 @@ public class CustomMainFragment extends BaseCustomScreenFragment
         if (question.getAnswerTypeId() == 9) {
             // Date entry
             if (question.getInputMask() == null || question.getInputMask().length() == 0) {
-                // Dates fall back to IllustrationConfig.DATE_FORMAT. The field takes no focus, and
+                // Dates fall back to IllustrationConfig.dateFormat. The field takes no focus, and
                 // clicks go to DateFieldClickListener.
-                question.setInputMask(IllustrationConfig.DATE_FORMAT);
+                question.setInputMask(IllustrationConfig.dateFormat);
             }
             et.setCursorVisible(false);
             et.setFocusable(false);
@@ -1477,7 +1490,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
 
         // Upc manual entry
         RelativeLayout rl = (RelativeLayout) layoutInflater.inflate(R.layout.upc_manual_entry_layout, null);
-        SettingsManager settingsManager = SettingsManager.getInstance();
+        ISettingsManager settingsManager = SettingsManager.getInstance();
 
         if (settingsManager.getScannerSettings(getActivity()) != null
                 && (settingsManager.getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.BLUETOOTH_SCANNER)) {
@@ -1832,7 +1845,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                 // "Collect_method" belongs to one record. Dropping it here keeps the next record
                 // from inheriting the last scan mode.
                 if (scanMode != null) {
-                    IllustrationConfig.removeIgnoreCase(defaultValues, "Collect_method");
+                    IllustrationConfig.removeKey(defaultValues, "Collect_method");
                     scanMode = null;
                 }
                 parentValues.clear();
@@ -1922,12 +1935,12 @@ public class CustomMainFragment extends BaseCustomScreenFragment
      * scan again.
      */
     private void startScanner() {
-        SettingsManager settingsManager = SettingsManager.getInstance();
+        ISettingsManager settingsManager = SettingsManager.getInstance();
         if (settingsManager.getScannerSettings(getActivity()) != null
                 && (settingsManager.getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.DEVICE_CAMERA)
                 || CollectionDatabase.getInstance(getActivity()).getConnectedScanner() == null) {
             int scanTypeIndex = PrefsUtil.getInt2(getActivity(), 0, "SAVED_SCAN_TYPE_INDEX");
-            CollectionDatabase.getInstance(getActivity()).setScanType(scanTypeIndex);
+            CollectionDatabase.getInstance(getActivity()).setScanTypeIndex(scanTypeIndex);
             if (scanTypeIndex == 0) {
                 ScreenFragment.hideKeyboardFromActivity(getActivity());
                 startVisionScan(ScanType.STOP_SCAN);
@@ -1950,7 +1963,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
             if (visionScanHidden && config.canShow()) {
                 scanContainer.setVisibility(View.VISIBLE);
                 visionScan = new CommonVisionScan();
-                visionScan.setup(config, scanType, new CommonVisionScan.DismissListener() {
+                visionScan.newInstance(config, scanType, new CommonVisionScan.DismissListener() {
 
                     @Override
                     public void onClose() {
@@ -2055,11 +2068,11 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                 startScanner();
             } else if (scannerState.isBluetoothScanner()) {
                 // BT scan using service/android bluetooth scanning
-                String btScanner = scannerState.getAddress();
+                String btScanner = scannerState.getPairedDeviceName();
                 if (btScanner != null) {
-                    if (scannerState.isSdkScanner(btScanner)) {
+                    if (scannerState.canHandleDevice(btScanner)) {
                         connectScanner(btScanner);
-                    } else if (ScreenFragment.connectionState == ScreenFragment.Connected.False && !scannerState.isSdkScanner(btScanner)) {
+                    } else if (ScreenFragment.connectionState == ScreenFragment.Connected.False && !scannerState.canHandleDevice(btScanner)) {
                         scanIcon.setClickable(false);
                         connectBtScanner(scanIcon);
                     }
@@ -2316,7 +2329,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                             }
                         }
                     }
-                    IllustrationConfig.removeIgnoreCase(defaultValues, q2.getDbColumnName());
+                    IllustrationConfig.removeKey(defaultValues, q2.getDbColumnName());
                 } catch (Exception ex) {
                     // ignore
                 }
@@ -2351,16 +2364,16 @@ public class CustomMainFragment extends BaseCustomScreenFragment
      * exception the base settings stay.
      */
     @Override
-    public void updateActionBar() {
-        super.updateActionBar();
+    public void resetScanForm() {
+        super.resetScanForm();
         try {
             // Set the action bar things
             int totalCount = QuestionCache.getInstance().getQuestionCount();
-            scanForm.icon = R.drawable.action_bar_icn_back_with_appicon;
+            scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
             scanForm.height = 60;
-            scanForm.title = storeName;
-            scanForm.subtitle = storeAddress;
-            scanForm.headerText = taskNumber + " - " + taskName + " (" + totalCount + "Q)";
+            scanForm.line1Text = storeName;
+            scanForm.line2Text = storeAddress;
+            scanForm.line3Text = taskNumber + " - " + taskName + " (" + totalCount + "Q)";
 
         } catch (Exception ex) {
             // ignore
@@ -2399,7 +2412,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
         this.rootView = inflater.inflate(R.layout.custom_main_layout, null);
         try {
             initViews();
-            notifySettings(this.actionBarConfig);
+            notifySettings(this.scanForm);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2424,10 +2437,10 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                 return true;
             }
             // A quality check cannot stay pending while it is disabled.
-            if (!CustomCategoryManager.qcEnabled) {
-                CustomCategoryManager.qcPending = false;
+            if (!CustomCategoryManager.hasSelection) {
+                CustomCategoryManager.recollectPending = false;
             }
-            if (collectionCompleted && !BaseCustomScreenFragment.collectionStarted && !hasUnsavedAnswers() && !CustomCategoryManager.signoffPending) {
+            if (collectionCompleted && !BaseCustomScreenFragment.collectionStarted && !hasUnsavedAnswers() && !CustomCategoryManager.qcPending) {
                 return false;
             }
             // Precedence is (!collectionCompleted && collectionStarted) ||
@@ -2439,7 +2452,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                     showErrorDialog(R.string.shelf_warning_title, R.string.collection_exit_error);
                     return true;
                 }
-                if (CustomCategoryManager.qcPending && canSubmitAnswers(true)) {
+                if (CustomCategoryManager.recollectPending && canSubmitAnswers(true)) {
                     showQualityCheckDialog(R.string.qualitycheck, R.string.collection_not_complete_qc_msg);
                     return true;
                 }
@@ -2455,7 +2468,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                 startTimesheet();
                 return true;
             }
-            if (collectionCompleted && CustomCategoryManager.qcPending) {
+            if (collectionCompleted && CustomCategoryManager.recollectPending) {
                 if (canSubmitAnswers(true)) {
                     showQualityCheckDialog(R.string.qualitycheck, R.string.perform_qc_msg);
                 } else {
@@ -2463,7 +2476,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                 }
                 return true;
             }
-            if (collectionCompleted && CustomCategoryManager.signoffPending) {
+            if (collectionCompleted && CustomCategoryManager.qcPending) {
                 if (canSubmitAnswers(true)) {
                     showQualityCheckDialog(R.string.collection_signoff_title, R.string.perform_signoff_msg);
                 } else {
@@ -2665,11 +2678,11 @@ public class CustomMainFragment extends BaseCustomScreenFragment
             default:
                 // Any other request code is treated as a barcode result, and a null result is
                 // ignored.
-                IntentResult result = ScanResultParser.parseResult(requestCode, resultCode, intent);
+                IntentResult result = ScanResultParser.parseActivityResult(requestCode, resultCode, intent);
                 if (result == null) {
                     return;
                 }
-                onBarcodeScanned(result.getBarcode());
+                onBarcodeScanned(result.getContents());
                 break;
         }
     }
@@ -2808,10 +2821,10 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                         if (cameraScanner) {
                             cameraScanner = false;
                             removeVisionScan();
-                            if (scannerState.hasPairedScanner()) {
-                                String btScanner = scannerState.getAddress();
+                            if (scannerState.saveScannerSettings()) {
+                                String btScanner = scannerState.getPairedDeviceName();
                                 if (btScanner != null) {
-                                    if (scannerState.isSdkScanner(btScanner)) {
+                                    if (scannerState.canHandleDevice(btScanner)) {
                                         setScanIcon(scanIcon, toastShown ? 2 : 3);
                                     } else {
                                         setScanIcon(scanIcon, 3);
@@ -2826,11 +2839,11 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                         } else {
                             cameraScanner = true;
                             PrefsUtil.putBoolean(getActivity(), true, "IS_SCAN_TYPE_VISION_SCAN");
-                            String btScanner = scannerState.getAddress();
-                            if (btScanner != null && !scannerState.isSdkScanner(btScanner)) {
+                            String btScanner = scannerState.getPairedDeviceName();
+                            if (btScanner != null && !scannerState.canHandleDevice(btScanner)) {
                                 disconnectBtSocket();
                             }
-                            if (scannerState.hasCameraScanner()) {
+                            if (scannerState.clearScannerSettings()) {
                                 setScanIcon(scanIcon, 4);
                                 CollectionDatabase.getInstance(getActivity()).setScannerListener((ScannerListener) getActivity());
                                 handleScanIconClick();
@@ -2870,15 +2883,15 @@ public class CustomMainFragment extends BaseCustomScreenFragment
             if (scannerState.isBluetoothScanner()) {
                 bluetoothScanner = true;
                 String btScanner = SettingsManager.getInstance().getScannerSettings(getActivity()).getAddress();
-                if (scannerState.isSdkScanner(btScanner)) {
-                    if (scannerState.isSymbolDevice(btScanner)) {
-                        if (scannerState.isDevicePaired(btScanner)) {
+                if (scannerState.canHandleDevice(btScanner)) {
+                    if (scannerState.canHandleName(btScanner)) {
+                        if (scannerState.isDeviceNameBonded(btScanner)) {
                             // btDeviceInfo is shared on IRIApplication and looked up only while
                             // null, so later resumes reuse it.
                             if (IRIApplication.btDevice == null) {
                                 ((IRICollectionBaseActivity) getActivity()).addDeviceListener((IRICollectionBaseActivity) getActivity());
                                 IRIApplication.scannerSdk.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
-                                IRIApplication.scannerSdk.k(IRIApplication.sdkConfig);
+                                IRIApplication.scannerSdk.k(IRIApplication.scannerDetection);
                                 ((IRICollectionBaseActivity) getActivity()).refreshScannerList();
                                 for (ScannerInfo devItem : ((IRICollectionBaseActivity) getActivity()).getScannerList()) {
                                     BluetoothDeviceInfo tmpItem = new BluetoothDeviceInfo(devItem.getId(), devItem.getName());
@@ -2935,7 +2948,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                     // Socket scanners register with the serial service when it exists, or start it
                     // otherwise.
                     if (serialService != null) {
-                        serialService.register(this);
+                        serialService.attach(this);
                     } else {
                         getActivity().startService(new Intent(getActivity(), SerialService.class));
                     }
@@ -2999,8 +3012,8 @@ public class CustomMainFragment extends BaseCustomScreenFragment
         super.onStart();
         // The receiver is registered only for Bluetooth scanners not driven by the SDK, and onStop
         // uses the same condition.
-        String btScanner = scannerState.getAddress();
-        if (btScanner != null && !scannerState.isSdkScanner(btScanner)) {
+        String btScanner = scannerState.getPairedDeviceName();
+        if (btScanner != null && !scannerState.canHandleDevice(btScanner)) {
             // register receiver to receive messages from the Bt Scanner service.
             registerBtScanReceiver(btScanReceiver);
         }
@@ -3009,8 +3022,8 @@ public class CustomMainFragment extends BaseCustomScreenFragment
     @Override
     public void onStop() {
         super.onStop();
-        String btScanner = scannerState.getAddress();
-        if (btScanner != null && !scannerState.isSdkScanner(btScanner)) {
+        String btScanner = scannerState.getPairedDeviceName();
+        if (btScanner != null && !scannerState.canHandleDevice(btScanner)) {
             // unregister Bt scan service message receiver
             unregisterBtScanReceiver(btScanReceiver);
         }

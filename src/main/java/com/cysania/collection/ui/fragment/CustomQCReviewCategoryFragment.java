@@ -190,12 +190,12 @@ public class CustomQCReviewCategoryFragment extends BaseCustomScreenFragment imp
     @Override
     public void resetScanForm() {
         super.resetScanForm();
-        this.actionBarConfig.a = R.drawable.action_bar_icn_back_with_appicon;
-        this.actionBarConfig.n = 60;
-        this.actionBarConfig.b = getResources().getString(R.string.qc_header);
-        this.actionBarConfig.c = storeAddress;
+        this.scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+        this.scanForm.height = 60;
+        this.scanForm.line1Text = getResources().getString(R.string.qc_header);
+        this.scanForm.line2Text = storeAddress;
 
-        this.actionBarConfig.d = this.taskNumber + " - " + this.taskName;
+        this.scanForm.line3Text = this.taskNumber + " - " + this.taskName;
     }
 
     @Override
@@ -214,7 +214,7 @@ public class CustomQCReviewCategoryFragment extends BaseCustomScreenFragment imp
         qcCategory = qcManager.getSelected(categoryId);
         setupList();
         bindViews();
-        notifySettings(actionBarConfig);
+        notifySettings(scanForm);
         return rootView2;
     }
 

@@ -245,11 +245,11 @@ public class CustomQualityCheckFragment extends BaseCustomScreenFragment impleme
 	@Override
 	public void resetScanForm() {
 		super.resetScanForm();
-		scanForm.iconRes = R.drawable.action_bar_icn_back_with_appicon;
-		scanForm.iconSize = 60;
-		scanForm.title = getResources().getString(R.string.qc_header);
-		scanForm.address = storeAddress;
-		scanForm.subtitle = taskNumber + " - " + taskName;
+		scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+		scanForm.height = 60;
+		scanForm.line1Text = getResources().getString(R.string.qc_header);
+		scanForm.line2Text = storeAddress;
+		scanForm.line3Text = taskNumber + " - " + taskName;
 	}
 
 	@Override

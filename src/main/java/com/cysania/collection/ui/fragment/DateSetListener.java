@@ -45,7 +45,7 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
 
                     listener.fragment.questionList.get(questionNum).setLinkedObject(result);
 
-                    int textView2Tag = listener.fragment.buildTag(1, questionNum);
+                    String textView2Tag = listener.fragment.buildTag(1, questionNum);
                     View view = listener.fragment.findRowView(questionNum, textView2Tag);
                     listener.fragment.handleAnswerClick(view, questionNum);
                 }

@@ -65,6 +65,7 @@ import app.task.ShelfCell;
 import app.task.SummaryResult;
 import app.task.ShelfSyncState;
 import app.task.ShelfTileRegistry;
+import app.task.TaskDataSource;
 import app.task.TaskManager;
 import vision.ScanConfig;
 import dialog.ScanDialog;
@@ -149,11 +150,11 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 									fragment.currentRecord.entryType = "S";
 									if (SettingsManager.getInstance().getScannerSettings(fragment.getActivity()).getAddress().contentEquals("@@@$$$"))
 									{
-										CollectionDatabase.getInstance(fragment.getActivity()).processScan(scanData, "I", false, false);
+										CollectionDatabase.getInstance(fragment.getActivity()).submitBarcode(scanData, "I", false, false);
 									}
 									else
 									{
-										CollectionDatabase.getInstance(fragment.getActivity()).processScan(scanData, "S", false, false);
+										CollectionDatabase.getInstance(fragment.getActivity()).submitBarcode(scanData, "S", false, false);
 									}
 								}
 							});
@@ -261,6 +262,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 	private boolean cameraLaunchAllowed = true;
 	private QualityCheckReceiver qualityCheckReceiver;
 	private String storeCode = null;
+	private TaskDataSource taskManager;
 	private ArrayList<RadioListItem> radioOptions = null;
 
 	public interface ChangeCallback {
@@ -477,7 +479,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 			showLocationPicker(false);
 		} else if (currentEventNumber == totalEvents) {
 			selectedLocation = taskManager
-					.getDescriptionByCode(optionsProvider.getLocationQuestion(),
+					.getDescriptionByCode(optionsProvider.getPrimaryTile(),
 							collectionData.locationCode);
 			if (selectedLocation.equals("")) {
 				selectedLocationView.setText(getResources().getString(
@@ -487,7 +489,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 			}
 		} else if (currentEventNumber != totalEvents) {
 			selectedLocation = taskManager
-					.getDescriptionByCode(optionsProvider.getLocationQuestion(),
+					.getDescriptionByCode(optionsProvider.getPrimaryTile(),
 							collectionData.locationCode);
 			if (selectedLocation.equals("")) {
 				selectedLocationView.setText(getResources().getString(
@@ -529,7 +531,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 
 			if (hasCollectionInfo()) {
 				String location = taskManager
-						.getDescriptionByCode(optionsProvider.getLocationQuestion(),
+						.getDescriptionByCode(optionsProvider.getPrimaryTile(),
 								collectionData.locationCode);
 				if (location.equals("")) {
 					location = getResources().getString(
@@ -576,7 +578,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 				} else if (collectionData != null
 						&& collectionData.items.size() > 0) {
 					selectedLocation = taskManager
-							.getDescriptionByCode(optionsProvider.getLocationQuestion(),
+							.getDescriptionByCode(optionsProvider.getPrimaryTile(),
 									collectionData.locationCode);
 					if (selectedLocation.equals("")) {
 						selectedLocationView.setText(getResources().getString(
@@ -652,7 +654,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 					R.string.count_with_colon)
 					+ " " + upcCount);
 		}
-		if ((upcCount > previousUpcCount && hasAttributes == true && btScanUtils.isAutoCameraScan())
+		if ((upcCount > previousUpcCount && hasAttributes == true && btScanUtils.isVisionScanEnabled())
 				|| isCalledFromOnResume == true) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -1024,7 +1026,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 					if (scannedData.length() > 0) {
 						Log.d(TAG,"onSerialRead Scanned data "+scannedData);
 						currentRecord.entryType = "S";
-						CollectionDatabase.getInstance(getActivity()).processScan(scannedData, "I", false, false);
+						CollectionDatabase.getInstance(getActivity()).submitBarcode(scannedData, "I", false, false);
 					} else {
 						Log.d(TAG,"Scanned data empty "+scannedData);
 					}
@@ -1190,7 +1192,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 					if (IRIApplication.btDevice == null) {
 						((IRICollectionBaseActivity) getActivity()).addDeviceListener((IRICollectionBaseActivity)getActivity());
 						IRIApplication.scannerSdk.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
-						IRIApplication.scannerSdk.k(IRIApplication.sdkDelegate);
+						IRIApplication.scannerSdk.k(IRIApplication.scannerDetection);
 
 						((IRIBaseActivity) getActivity()).refreshScannerList();
 						for (ScannerInfo info : ((IRICollectionBaseActivity) getActivity()).getScannerList()) {
@@ -1204,7 +1206,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 						}
 					}
 					if ((IRIApplication.btDevice != null) && IRIApplication.btDevice.isConnected()) {
-						((IRIDisplayCollectionActivity) getActivity()).setScannerReady(true);
+						((IRICollectionBaseActivity) getActivity()).enableScannerDetection(true);
 							scannerIcon
 									.setImageResource(R.drawable.bt_scanner_paired);
 						scannerIcon.setClickable(false);
@@ -1441,9 +1443,9 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 
 		// collectionData must be loaded before the location lookup below reads it.
 		loadCollectionInfo(currentEventNumber);
-		locationOptions = new ArrayList<String>(optionsProvider.getLocationQuestion().options);
-        defaultLocationOptions = new ArrayList<String>(optionsProvider.getLocationQuestion().options);
-		locationTitle = optionsProvider.getLocationQuestion().question;
+		locationOptions = new ArrayList<String>(optionsProvider.getPrimaryTile().options);
+        defaultLocationOptions = new ArrayList<String>(optionsProvider.getPrimaryTile().options);
+		locationTitle = optionsProvider.getPrimaryTile().question;
 		Enumeration<TaskCollectionState> e = Collections.enumeration(temp);
 		while (e.hasMoreElements()) {
 			TaskCollectionState ect = e.nextElement();
@@ -1451,7 +1453,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 					|| (ect.type
 							.equals(TaskSetupContract.DisplayCollectionType.QUESTION))) {
 				if (ect.question != null
-						&& ect.question.equals(optionsProvider.getLocationQuestion().question)) {
+						&& ect.question.equals(optionsProvider.getPrimaryTile().question)) {
 					// The location question is handled by the picker, not queued with the other
 					// questions.
 					continue;
@@ -1466,7 +1468,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		if ((selectedLocation == null || selectedLocation.equals(""))) {
 			if (collectionData.items.size() > 0 ) {
 				selectedLocation = taskManager
-						.getDescriptionByCode(optionsProvider.getLocationQuestion(),
+						.getDescriptionByCode(optionsProvider.getPrimaryTile(),
 								collectionData.locationCode);
 				if (selectedLocation.equals("")) {
 					selectedLocation = getResources().getString(
@@ -1617,7 +1619,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		else if (SettingsManager.getInstance().getScannerSettings(getActivity()) !=null
 				&& SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.DEVICE_CAMERA)
 		{
-			cameraDragIcon.setVisibility(btScanUtils.isAutoCameraScan() ? View.GONE : View.VISIBLE);
+			cameraDragIcon.setVisibility(btScanUtils.isVisionScanEnabled() ? View.GONE : View.VISIBLE);
 			showCameraScanner();
 		}
 		else if (SettingsManager.getInstance().getScannerSettings(getActivity()) !=null
@@ -1645,7 +1647,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 			}
 		}
 
-        if (eventUpcsDeleted || eventsRemoved) {
+        if (eventUpcsDeleted || eventUpcsMoved) {
             ArrayList<Integer> standardRange = taskManager.getStandardRange(
                     getActivity(), collectionKey);
             unrecognizedCount = taskManager.getRemainingCount(getActivity(),
@@ -1680,7 +1682,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
             updateLocationDisplay();
             // reset the flags
             eventUpcsDeleted = false;
-            eventsRemoved = false;
+            eventUpcsMoved = false;
         }
 
         if (addEventClicked) {
@@ -1689,7 +1691,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
             if (eventNumber != -1) {
                 if (eventNumber != currentEventNumber) {
                     selectedLocation = taskManager
-                            .getDescriptionByCode(optionsProvider.getLocationQuestion(),
+                            .getDescriptionByCode(optionsProvider.getPrimaryTile(),
                                     collectionData.locationCode);
                 }
                 currentEventNumber = eventNumber;
@@ -1718,9 +1720,9 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
             eventNumber = -1;
         }
 
-        if (deletedUpcCode) {
+        if (eventUpcsEdited) {
             loadCollectionInfo(currentEventNumber);
-            deletedUpcCode = false;
+            eventUpcsEdited = false;
         }
 
         // 2 marks the fragment as resumed. onPause sets 1, and ScanHandler and handleScannedData
@@ -1729,7 +1731,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 
 
 		// The auto camera starts only once per fragment instance, on the first resume.
-		if (btScanUtils.isAutoCameraScan() && (!cameraLaunchedOnStart)) {
+		if (btScanUtils.isVisionScanEnabled() && (!cameraLaunchedOnStart)) {
 			cameraLaunchedOnStart = true;
 			launchCameraForScanning();
 		}
@@ -1775,7 +1777,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 				// Scan type 0 is the vision scan. Its auto-started view is closed before the event
 				// changes.
 				int scanType = PrefsUtil.getInt2(getActivity(), 0, "SAVED_SCAN_TYPE_INDEX");
-				if (visionScanFragment != null && btScanUtils.isAutoCameraScan() && scanType == 0) {
+				if (visionScanFragment != null && btScanUtils.isVisionScanEnabled() && scanType == 0) {
 					visionScanFragment.unregisterEventBus();
 					dismissVisionScan();
 				}
@@ -1794,7 +1796,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 				}
 				refreshDisplay(true);
 				selectedLocation = taskManager
-						.getDescriptionByCode(optionsProvider.getLocationQuestion(),
+						.getDescriptionByCode(optionsProvider.getPrimaryTile(),
 								collectionData.locationCode);
 				if (locationOptions.contains(selectedLocation)) {
 					if (selectedLocation.equals("")) {
@@ -1835,7 +1837,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 				updateLocationOptions(index, true, false);
 
 				int scanType = PrefsUtil.getInt2(getActivity(), 0, "SAVED_SCAN_TYPE_INDEX");
-				if (visionScanFragment != null && btScanUtils.isAutoCameraScan() && scanType == 0) {
+				if (visionScanFragment != null && btScanUtils.isVisionScanEnabled() && scanType == 0) {
 					visionScanFragment.unregisterEventBus();
 					dismissVisionScan();
 				}
@@ -1848,7 +1850,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 			if (!scanForm.editing) {
 
 				int scanType = PrefsUtil.getInt2(getActivity(), 0, "SAVED_SCAN_TYPE_INDEX");
-				if (visionScanFragment != null && btScanUtils.isAutoCameraScan() && scanType == 0) {
+				if (visionScanFragment != null && btScanUtils.isVisionScanEnabled() && scanType == 0) {
 					visionScanFragment.unregisterEventBus();
 					dismissVisionScan();
 				}
@@ -1865,7 +1867,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 				}
 				refreshDisplay(true);
 				selectedLocation = taskManager
-					.getDescriptionByCode(optionsProvider.getLocationQuestion(),
+					.getDescriptionByCode(optionsProvider.getPrimaryTile(),
 							collectionData.locationCode);
 				if (locationOptions.contains(selectedLocation)) {
 					if (selectedLocation.equals("")) {
@@ -1954,11 +1956,11 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 						int scanType = PrefsUtil.getInt2(getActivity(), 0, "SAVED_SCAN_TYPE_INDEX");
 						CollectionDatabase.getInstance(getActivity()).setScanTypeIndex(scanType);
 						if (scanType == 0) {
-							ScreenFragment.prepareVisionScan(getActivity());
+							ScreenFragment.hideKeyboardFromActivity(getActivity());
 							startVisionScan(ScanType.RE_SCAN);
 						} else {
 							PrefsUtil.putBoolean(getActivity(), false, "IS_SCAN_TYPE_VISION_SCAN");
-							cameraDragIcon.setVisibility(btScanUtils.isAutoCameraScan() ? View.GONE : View.VISIBLE);
+							cameraDragIcon.setVisibility(btScanUtils.isVisionScanEnabled() ? View.GONE : View.VISIBLE);
 							float dragX = PrefsUtil.getFloat2(getActivity(), 0F, "DRAG_X_POS");
 							float dragY = PrefsUtil.getFloat2(getActivity(), 0F, "DRAG_Y_POS");
 							cameraDragIcon.restorePosition(dragX, dragY);
@@ -2103,7 +2105,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		lastScanTime = System.currentTimeMillis();
 
 		currentRecord.timestamp = lastScanTime;
-		currentRecord.locationCode = taskManager.indexOfKey(optionsProvider.getLocationQuestion(),
+		currentRecord.locationCode = taskManager.indexOfKey(optionsProvider.getPrimaryTile(),
 				selectedLocationView.getText().toString());
 		// The event number comes from the text in eventNumberView, not from currentEventNumber.
 		// The view must hold a plain integer, or parseInt throws.
@@ -2150,13 +2152,13 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 				pendingReset = false;
 			}
 			db.setTransactionSuccessful();
-			qualityCheckPending = true;
-			missingVendorPending = true;
-			reviewPending = true;
-			timesheetPending = false;
+			qcSignOffForced = true;
+			missingVendorSignOffForced = true;
+			taskSignOffForced = true;
+			allUpcsDeleted = false;
 			eventUpcsDeleted = false;
-			eventsRemoved = false;
-			deletedUpcCode = false;
+			eventUpcsMoved = false;
+			eventUpcsEdited = false;
 			// increment scan count whenever data are saved
 			upcCount += 1;
 			if (changeCallback != null) {
@@ -2233,8 +2235,8 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 	}
 
 	@Override
-	public void onLeftButtonClicked() {
-		super.onLeftButtonClicked();
+	public void onRightButtonClicked() {
+		super.onRightButtonClicked();
 		// Handle clear button click
 		if (scanForm.rightButtonText.equals(getActivity().getResources().getString(
 				R.string.clear_button))) {
@@ -2290,7 +2292,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 								.getConnectedScanner() == null) {
 							Log.w(TAG, "Retrying BT scanner connection");
 							CollectionDatabase.getInstance(getActivity())
-									.reconnectScanner();
+									.reconnect();
 						}
 
 					}
@@ -2339,12 +2341,12 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 	@Override
 	public void resetScanForm() {
 		super.resetScanForm();
-		scanForm.leftIconRes = R.drawable.back_arrow;
+		scanForm.leftImageResId = R.drawable.back_arrow;
 		scanForm.rightButtonText = getActivity().getResources().getString(
 				R.string.clear_button);
 		scanForm.editing = false;
-		scanForm.title = title;
-		scanForm.subtitle = storeAddress;
+		scanForm.line1Text = storeName;
+		scanForm.line2Text = storeAddress;
 	}
 
 	/**
@@ -2360,7 +2362,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		case KeyEvent.KEYCODE_VOLUME_UP:
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			if (action == KeyEvent.ACTION_DOWN) {
-				if (btScanUtils.isAutoCameraScan()) {
+				if (btScanUtils.isVisionScanEnabled()) {
 					boolean scannerOption = isVisionScanVisible();
 					Log.d(TAG, "launchCameraForScanning isScannerVisible ssss : " + scannerOption);
 					if (!scannerOption) {
@@ -2438,7 +2440,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 			String typedUpc = manualUpcEdit.getText().toString();
 			if ((typedUpc != null) && (typedUpc.length() > 0)) {
 				currentRecord.entryType = "K";
-				CollectionDatabase.getInstance(getActivity()).processScan(typedUpc, "K", false, false);
+				CollectionDatabase.getInstance(getActivity()).submitBarcode(typedUpc, "K", false, false);
 			}
 		} else {
 			scanForm.editing = true;
@@ -2516,7 +2518,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 				 // Returning false still lets the field handle the touch.
 				 if (visionScanFragment != null && visionScanFragment.isVisible()) {
 					int scanType = PrefsUtil.getInt2(getActivity(), 0, "SAVED_SCAN_TYPE_INDEX");
-					if (visionScanFragment != null && btScanUtils.isAutoCameraScan() && scanType == 0) {
+					if (visionScanFragment != null && btScanUtils.isVisionScanEnabled() && scanType == 0) {
 						dismissVisionScan();
 					}
 				}
@@ -2628,39 +2630,39 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 
 	/**
 	 * Returning true keeps the user here; onLeftIconClicked finishes only on false. Checks run in
-	 * this order: editing, pending timesheet, no standard rows (may leave), leaveBlocked, quality
+	 * this order: editing, pending timesheet, no standard rows (may leave), dialogShowing, quality
 	 * check and missing vendor, then review.
 	 */
 	public boolean canLeave() {
 		if (scanForm.editing) {
 			return true;
 		}
-		if (timesheetPending) {
+		if (allUpcsDeleted) {
 			startTimesheet();
 			return true;
 		}
 		if (taskManager.countStandardRows(getActivity(), collectionKey) == 0) {
 			return false;
 		}
-		if (leaveBlocked) {
+		if (dialogShowing) {
 			return true;
 		}
-		if (qualityCheckPending && missingVendorPending) {
+		if (qcSignOffForced && missingVendorSignOffForced) {
 			showBlockingDialog(R.string.qcmv_check_not_done_title,
 					R.string.qcmv_check_not_done_msg);
 			return true;
 		}
-		if (qualityCheckPending) {
+		if (qcSignOffForced) {
 			showBlockingDialog(R.string.quality_check_not_done_title,
 					R.string.quality_check_not_done_msg);
 			return true;
 		}
-		if (missingVendorPending) {
+		if (missingVendorSignOffForced) {
 			showBlockingDialog(R.string.missing_vendor_not_done_title,
 					R.string.missing_vendor_not_done_msg);
 			return true;
 		}
-		if (reviewPending) {
+		if (taskSignOffForced) {
 			showReviewConfirmDialog();
 			return true;
 		}
@@ -2946,7 +2948,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 			// get the Last upc codes
 			lastUpcCode = textCount.upc;
 			lastUpcDesc = textCount.description;
-			int keyOfDescription = taskManager.indexOfKey(optionsProvider.getLocationQuestion(), selectedLocationView.getText().toString());
+			int keyOfDescription = taskManager.indexOfKey(optionsProvider.getPrimaryTile(), selectedLocationView.getText().toString());
 			// Below 2, hasAttributes is false and the scan is dropped when isDisplayEmpty reports
 			// true. From 2 up, hasAttributes is true, and a visible auto-start vision scan (scan
 			// type 0) is closed before the questions are asked.
@@ -2965,7 +2967,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 				int scanType = PrefsUtil.getInt2(getActivity(), 0, "SAVED_SCAN_TYPE_INDEX");
 				CollectionDatabase.getInstance(getActivity()).setScanTypeIndex (scanType);
 				hasAttributes = true;
-				if (visionScanFragment != null && btScanUtils.isAutoCameraScan() && scanType == 0) {
+				if (visionScanFragment != null && btScanUtils.isVisionScanEnabled() && scanType == 0) {
 					visionScanFragment.unregisterEventBus();
 					dismissVisionScan();
 				}
@@ -3177,7 +3179,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 	 */
 	private boolean isShipperLocation() {
 		return (collectionData.locationCode == taskManager
-				.indexOfKey(optionsProvider.getLocationQuestion(), "Shipper"));
+				.indexOfKey(optionsProvider.getPrimaryTile(), "Shipper"));
 	}
 
 	/**
@@ -3313,7 +3315,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 					public void onClick(View arg0) {
 						if (scannerTypeStatus) {
 							dismissVisionScan();
-							final boolean btStatus = btScanUtils.switchToBluetoothScanner();
+							final boolean btStatus = btScanUtils.saveScannerSettings();
 							if (btStatus) {
 								String bonded = btScanUtils.getPairedDeviceName();
 								if (bonded != null) {
@@ -3337,7 +3339,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 						else {
 							PrefsUtil.putBoolean(getActivity(), true, "IS_SCAN_TYPE_VISION_SCAN");
 							disconnectBtSocket();
-							final boolean caStatus = btScanUtils.switchToCameraScanner();
+							final boolean caStatus = btScanUtils.clearScannerSettings();
 							if (caStatus) {
 									scannerIcon
 											.setImageResource(R.drawable.camera_icon);

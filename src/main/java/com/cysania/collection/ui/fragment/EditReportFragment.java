@@ -138,14 +138,14 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 								addRow(taskCollectionState, R.layout.edit_pop_layout_with_three_radio,
 										selectedDip);
 							}
-						} else if (taskCollectionState.key.equals(optionsProvider.getLocationTile().key)) {
+						} else if (taskCollectionState.key.equals(optionsProvider.getPrimaryTile().key)) {
 							if (currentInfo.location != -1) {
 
 								// Any location up to 20 shows the location tile's option 20, and
 								// only 21 and above show their own label. For example, location 7
 								// shows option 20 and location 25 shows option 25. The exact value
 								// below 21 is shown by the location detail row instead.
-								String selectedLocation = database.getOptionLabel(optionsProvider.getLocationTile(),
+								String selectedLocation = database.getOptionLabel(optionsProvider.getPrimaryTile(),
 										(int) ((currentInfo.location < 21) ? 20 : currentInfo.location));
 
 								if (selectedLocation.equals("")) {
@@ -289,7 +289,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 
 	/**
 	 * Inflates a row only the first time a field name is seen; later calls take it from
-	 * fieldViews. For edit_pop_layout, the first choice is checked for any nonzero value and the
+	 * rowViews. For edit_pop_layout, the first choice is checked for any nonzero value and the
 	 * second for 0.
 	 */
 	private void addOptionView(TaskCollectionState taskCollectionState, int layoutResourceID,	String name, int value) {
@@ -297,13 +297,13 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 		String optionLabelValue = name;
 		TextView optionLabelTextValueView = null;
 		View optionFieldView;
-		if (!(fieldViews.containsKey(fieldName))) {
+		if (!(rowViews.containsKey(fieldName))) {
 			LayoutInflater inflater = (LayoutInflater) getActivity()
 					.getApplicationContext().getSystemService(
 							Context.LAYOUT_INFLATER_SERVICE);
 			optionFieldView = inflater.inflate(layoutResourceID, container, false);
 			container.addView(optionFieldView);
-			fieldViews.put(fieldName, optionFieldView);
+			rowViews.put(fieldName, optionFieldView);
 			if (layoutResourceID == R.layout.edit_pop_layout) {
 				optionLabelTextValueView = (TextView) optionFieldView
 						.findViewById(R.id.popTextView);
@@ -317,10 +317,10 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						.findViewById(R.id.noRadio);
 				// Choice labels come from names 0 and 1 of the yes/no tile, so that tile needs at
 				// least two names.
-				option1_layout.setText(optionsProvider.getYesNoTile().names
+				option1_layout.setText(optionsProvider.getFooterTile().names
 						.get(0)
 						+ "");
-				option2_layout.setText(optionsProvider.getYesNoTile().names
+				option2_layout.setText(optionsProvider.getFooterTile().names
 						.get(1)
 						+ "");
 
@@ -350,10 +350,10 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 									changed = false;
 								}
 								if (hasChanges()) {
-									scanForm.actionEnabled=true;
+									scanForm.rightButtonEnabled=true;
 									notifySettings(scanForm);
 								} else {
-									scanForm.actionEnabled=false;
+									scanForm.rightButtonEnabled=false;
 									notifySettings(scanForm);
 								}
 							}
@@ -374,10 +374,10 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 									changed = false;
 								}
 								if (hasChanges()) {
-									scanForm.actionEnabled=true;
+									scanForm.rightButtonEnabled=true;
 									notifySettings(scanForm);
 								} else {
-									scanForm.actionEnabled=false;
+									scanForm.rightButtonEnabled=false;
 									notifySettings(scanForm);
 								}
 							}
@@ -388,7 +388,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 			}
 
 		} else {
-			optionFieldView = fieldViews.get(fieldName);
+			optionFieldView = rowViews.get(fieldName);
 		}
 		optionLabelTextValueView.setText(optionLabelValue);
 
@@ -451,7 +451,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 		// Inflates a label and value box once per field name. The box starts with the stored value
 		// from currentInfo, and tapping it opens the input popup with the text currently shown.
 		final String fieldName = taskCollectionState.name;
-		if (!(fieldViews.containsKey(fieldName))
+		if (!(rowViews.containsKey(fieldName))
 				&& taskCollectionState.type == DisplayCollectionType.VAR) {
 			LayoutInflater inflater = (LayoutInflater) getActivity()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -464,7 +464,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 			label_view.setText(fieldName);
 			input_text_view.setText(getFieldValue(fieldName) + "");
 			container.addView(view);
-			fieldViews.put(taskCollectionState.name, view);
+			rowViews.put(taskCollectionState.name, view);
 			TextView inputText = getInputText(view);
 			inputText.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -583,8 +583,8 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	 * unknown key does nothing.
 	 */
 	private void hideFirstAreaView(String key) {
-		if (fieldViews.containsKey(key)) {
-			View fieldView = fieldViews.get(key);
+		if (rowViews.containsKey(key)) {
+			View fieldView = rowViews.get(key);
 			if (fieldView != null) {
 				String value = fieldView.getTag().toString();
 				if (value.equalsIgnoreCase(optionsProvider.getFirstAreaTile().key)) {
@@ -595,8 +595,8 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	}
 
 	private void hideSecondAreaView(String key) {
-		if (fieldViews.containsKey(key)) {
-			View fieldView = fieldViews.get(key);
+		if (rowViews.containsKey(key)) {
+			View fieldView = rowViews.get(key);
 			if (fieldView != null) {
 				String value = fieldView.getTag().toString();
 				if (value.equalsIgnoreCase(optionsProvider.getSecondAreaTile().key)) {
@@ -607,8 +607,8 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	}
 
 	private void hideThirdAreaView(String key) {
-		if (fieldViews.containsKey(key)) {
-			View fieldView = fieldViews.get(key);
+		if (rowViews.containsKey(key)) {
+			View fieldView = rowViews.get(key);
 			if (fieldView != null) {
 				String value = fieldView.getTag().toString();
 				if (value.equalsIgnoreCase(optionsProvider.getThirdAreaTile().key)) {
@@ -619,8 +619,8 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	}
 
 	private void hideLocationDetailView(String key) {
-		if (fieldViews.containsKey(key)) {
-			View fieldView = fieldViews.get(key);
+		if (rowViews.containsKey(key)) {
+			View fieldView = rowViews.get(key);
 			if (fieldView != null) {
 				String value = fieldView.getTag().toString();
 				if (value.equalsIgnoreCase(optionsProvider.getLocationDetailTile().key)) {
@@ -682,10 +682,10 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 
 					if (hasChanges()) {
 						changed = true;
-						scanForm.actionEnabled=true;
+						scanForm.rightButtonEnabled=true;
 						notifySettings(scanForm);
 					} else {
-						scanForm.actionEnabled=false;
+						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
 				} else if ((numericValue <= soft) && (numericValue >= hard)) {
@@ -696,10 +696,10 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 
 					if (hasChanges()) {
 						changed = true;
-						scanForm.actionEnabled=true;
+						scanForm.rightButtonEnabled=true;
 						notifySettings(scanForm);
 					} else {
-						scanForm.actionEnabled=false;
+						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
 				}
@@ -715,13 +715,12 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	@Override
 	public void resetScanForm() {
 		super.resetScanForm();	
-		scanForm.iconResId = R.drawable.back_arrow;
-		scanForm.title = getResources().getString(
+		scanForm.leftImageResId = R.drawable.back_arrow;
+		scanForm.line1Text = getResources().getString(
 				R.string.EDIT);
-		scanForm.actionLabel = getString(
+		scanForm.rightButtonText = getString(
 				R.string.saveButton);
-		scanForm.actionEnabled=false;
-		scanForm.actionVisible=false;
+		scanForm.rightButtonEnabled=false;
 	}
 	/**
 	 * Disables save first, and applyEnteredValue re-enables it if a stored value differs. Only
@@ -730,11 +729,11 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	 */
 	@Override
 	protected boolean submitCollection() {
-		scanForm.actionEnabled=false;
+		scanForm.rightButtonEnabled=false;
 		notifySettings(scanForm);
 		boolean valid = !validateInputs();
 		if (valid) {
-			for (Map.Entry entry : fieldViews.entrySet()) {
+			for (Map.Entry entry : rowViews.entrySet()) {
 				View field = (View) entry.getValue();
 				TextView view = (TextView) field
 						.findViewById(R.id.data_collection_input_text);
@@ -852,20 +851,20 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					// is false.
 					if ((reportFlags.locationRules && currenSelectedValue == 3)||hasChanges()) {
 						changed = true;
-						scanForm.actionEnabled=true;
+						scanForm.rightButtonEnabled=true;
 						notifySettings(scanForm);
 					} else {
-						scanForm.actionEnabled=false;
+						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
-				} else if (key.equals(optionsProvider.getLocationTile().key)) {
+				} else if (key.equals(optionsProvider.getPrimaryTile().key)) {
 					// A location below 21 turns on tile 9, clears cleanupStatus and opens the
 					// detail picker. A location above 20 acts only when tile 9 is already on, and
 					// applyLocationRules handles only 21 among those, so 22 and above hide
 					// nothing.
 					addRow(taskCollectionState, R.layout.pop_layout, options.get(item));
 					byte lastSelectedValue = editState.uploadStatus;
-					byte currenSelectedValue = (byte) optionsProvider.getLocationTile().ids.get(item).intValue();
+					byte currenSelectedValue = (byte) optionsProvider.getPrimaryTile().ids.get(item).intValue();
 					if (lastSelectedValue != currenSelectedValue) {
 						editState.uploadStatus = currenSelectedValue;
 						if (currenSelectedValue < (byte) 21) {
@@ -890,10 +889,10 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					}
 					if ((reportFlags.locationRules && currenSelectedValue == 3)||hasChanges()) {
 						changed = true;
-						scanForm.actionEnabled=true;
+						scanForm.rightButtonEnabled=true;
 						notifySettings(scanForm);
 					} else {
-						scanForm.actionEnabled=false;
+						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
 				} else if (key.equals(optionsProvider.getFirstAreaTile().key)) {
@@ -901,8 +900,8 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					// The row may have been hidden by the location rules, so an existing row is
 					// made visible and relabeled before cleanupStatus takes the area id.
 					String fieldKey = taskCollectionState.key;
-					if (fieldViews.containsKey(fieldKey)) {
-						View existingField = fieldViews.get(fieldKey);
+					if (rowViews.containsKey(fieldKey)) {
+						View existingField = rowViews.get(fieldKey);
 						existingField.setVisibility(View.VISIBLE);
 						TextView tv_selectedLocation = (TextView) existingField
 								.findViewById(R.id.popOptionTextView);
@@ -921,16 +920,16 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					}
 					if (hasChanges()) {
 						changed = true;
-						scanForm.actionEnabled=true;
+						scanForm.rightButtonEnabled=true;
 						notifySettings(scanForm);
 					} else {
-						scanForm.actionEnabled=false;
+						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
 				} else if (key.equals(optionsProvider.getSecondAreaTile().key)) {
 					String fieldKey = taskCollectionState.key;
-					if (fieldViews.containsKey(fieldKey)) {
-						View existingField = fieldViews.get(fieldKey);
+					if (rowViews.containsKey(fieldKey)) {
+						View existingField = rowViews.get(fieldKey);
 						existingField.setVisibility(View.VISIBLE);
 						TextView tv_selectedLocation = (TextView) existingField
 								.findViewById(R.id.popOptionTextView);
@@ -948,16 +947,16 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					}
 					if (hasChanges()) {
 						changed = true;
-						scanForm.actionEnabled=true;
+						scanForm.rightButtonEnabled=true;
 						notifySettings(scanForm);
 					} else {
-						scanForm.actionEnabled=false;
+						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
 				} else if (key.equals(optionsProvider.getThirdAreaTile().key)) {
 					String fieldKey = taskCollectionState.key;
-					if (fieldViews.containsKey(fieldKey)) {
-						View existingField = fieldViews.get(fieldKey);
+					if (rowViews.containsKey(fieldKey)) {
+						View existingField = rowViews.get(fieldKey);
 						existingField.setVisibility(View.VISIBLE);
 						TextView tv_selectedLocation = (TextView) existingField
 								.findViewById(R.id.popOptionTextView);
@@ -975,10 +974,10 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					}
 					if (hasChanges()) {
 						changed = true;
-						scanForm.actionEnabled=true;
+						scanForm.rightButtonEnabled=true;
 						notifySettings(scanForm);
 					} else {
-						scanForm.actionEnabled=false;
+						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
 				}
@@ -997,10 +996,10 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					}
 					if (hasChanges()) {
 						changed = true;
-						scanForm.actionEnabled=true;
+						scanForm.rightButtonEnabled=true;
 						notifySettings(scanForm);
 					} else {
-						scanForm.actionEnabled=false;
+						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
 				} else if (key.equals(optionsProvider.getDipLocationTile().key)) {
@@ -1018,10 +1017,10 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					}
 					if (hasChanges()) {
 						changed = true;
-						scanForm.actionEnabled=true;
+						scanForm.rightButtonEnabled=true;
 						notifySettings(scanForm);
 					} else {
-						scanForm.actionEnabled=false;
+						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
 				} else {
@@ -1040,10 +1039,10 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						changed = false;
 					}
 					if (hasChanges()) {
-						scanForm.actionEnabled=true;
+						scanForm.rightButtonEnabled=true;
 						notifySettings(scanForm);
 					} else {
-						scanForm.actionEnabled=false;
+						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
 				}
@@ -1096,11 +1095,11 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 		popupCallback = new CalculatorPopup.InputConfirmListener() {
 
 			@Override
-			public void onConfirm(Object arg, String value) {
+			public void onResult(Object arg, String value) {
 				// Sets the field text, then submitCollection re-reads every text field into
 				// editState. The popup is dismissed in every case.
 				popupState = (PageInfo) arg;
-				TextView view = getInputText(fieldViews.get(popupState.key));
+				TextView view = getInputText(rowViews.get(popupState.title));
 				if (arg != null) {
 					// update state
 					view.setText(value);
@@ -1162,7 +1161,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	}
 
 	/**
-	 * Clears editState to -1, then copies the new record in. Views and fieldViews are dropped so
+	 * Clears editState to -1, then copies the new record in. Views and rowViews are dropped so
 	 * populateItems inflates fresh rows; with the old map, the add methods would reuse views no
 	 * longer in the container. otherTaskItems is reset because buildCollectionItems appends to it.
 	 */
@@ -1185,11 +1184,11 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 		container.removeAllViews();
 		otherTaskItems = new ArrayList<TaskCollectionState>();
 
-		fieldViews = new LinkedHashMap<>();
+		rowViews = new LinkedHashMap<>();
 
 		populateItems(currentInfo, taskNumber);
 		updateNavArrows();
-		scanForm.actionEnabled=false;
+		scanForm.rightButtonEnabled=false;
 		notifySettings(scanForm);
 	}
 
@@ -1329,13 +1328,13 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 		taskItems = new ArrayList<TaskCollectionState>();
 
 		otherTaskItems = new ArrayList<TaskCollectionState>();
-		editState = ShelfSyncState.create();
+		editState = ShelfSyncState.getInstance();
 		copyInfoToState();
 	}
 
 	// Saves directly if nothing changed, otherwise asks for confirmation first
 	@Override
-	public void onExit() {
+	public void onRightButtonClicked() {
 		// Both paths save with the same steps. Broadcasts go out after the database writes, then
 		// the activity finishes.
 		if (changed) {
@@ -1371,10 +1370,10 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						}
 
 						if (hasChanges()) {
-							scanForm.actionEnabled=true;
+							scanForm.rightButtonEnabled=true;
 							notifySettings(scanForm);
 						} else {
-							scanForm.actionEnabled=false;
+							scanForm.rightButtonEnabled=false;
 							notifySettings(scanForm);
 						}
 
@@ -1384,14 +1383,14 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						view.setText("");
-						showPopup(popupState.key, null);
+						showPopup(popupState.title, null);
 					}
 				});
 	}
 
 
 	/**
-	 * Runs the same save, refresh, broadcast and finish steps as onExit.
+	 * Runs the same save, refresh, broadcast and finish steps as onRightButtonClicked.
 	 */
 	public void showConfirmEditDialog() {
 
@@ -1487,7 +1486,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 
 				if ((numericValue <= soft) && (numericValue >= hard)) {
 					// soft check
-					if (popupState.key.equals(key)) {
+					if (popupState.title.equals(key)) {
 						showSoftCheckDialog(taskCollectionState.name, numericValue,field);
 					}
 				} else if (numericValue > soft) {

@@ -262,7 +262,7 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
             allItems = shipperItems;
             shipperItems = null;
         }
-        String title = TaskManager.getInstance().getDescriptionByCode(collectionData.getId(), reportData.count);
+        String title = TaskManager.getInstance().getDescriptionByCode(collectionData.getPrimaryTile(), reportData.count);
         if (title.equals(""))
             title = getResources().getString(R.string.qc_unknown_location);
 
@@ -402,9 +402,9 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
     @Override
     public void resetScanForm() {
         super.resetScanForm();
-        actionBarConfig.iconResId = R.drawable.back_arrow;
-        actionBarConfig.title = storeName;
-        actionBarConfig.subtitle = storeAddress;
+        scanForm.leftImageResId = R.drawable.back_arrow;
+        scanForm.line1Text = storeName;
+        scanForm.line2Text = storeAddress;
     }
 
     @Override
@@ -423,7 +423,7 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
         countView.setText(" " + String.valueOf(reportData.rank));
 
         TextView locationView = (TextView) view.findViewById(R.id.event_details_lobby);
-        String title = TaskManager.getInstance().getDescriptionByCode(collectionData.getId(), reportData.count);
+        String title = TaskManager.getInstance().getDescriptionByCode(collectionData.getPrimaryTile(), reportData.count);
         if (title.equals(""))
             title = getResources().getString(R.string.qc_unknown_location);
         locationView.setText(title);
@@ -491,7 +491,7 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
 
         setItemClickListeners();
 
-        notifySettings(actionBarConfig);
+        notifySettings(scanForm);
 
         return view;
     }
@@ -563,8 +563,8 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The report is reloaded only on a cancelled result, and only when reloadOnResult is set.
-        if (resultCode == Activity.RESULT_CANCELED && reloadOnResult) {
+        // The report is reloaded only on a cancelled result, and only when a UPC was edited.
+        if (resultCode == Activity.RESULT_CANCELED && eventUpcsEdited) {
             loadItems();
         }
     }

@@ -51,7 +51,7 @@ import app.camera.DateTextFormatter;
 import vision.ScanConfig;
 import dialog.ScanDialog;
 
-import scanner.ScannerConfigFactory;
+import app.scanner.ScannerConfigFactory;
 import scanner.CollectionDatabase;
 
 /**
@@ -208,12 +208,12 @@ public class IRIMoreOptionsFragment extends DialogFragment implements View.OnCli
         Log.i(logTag,"@@@@@@@@@@ configureCameraScanner @@@@@@@@@@");
         // This assumes the factory returns a CameraScannerConfig for DEVICE_CAMERA; any other type
         // fails the cast.
-        ScannerConfigFactory.CameraScannerConfig config = (ScannerConfigFactory.CameraScannerConfig)ScannerConfigFactory.getInstance().getConfig(IScannerManager.ScannerType.DEVICE_CAMERA);
+        ScannerConfigFactory.CameraScannerConfig config = (ScannerConfigFactory.CameraScannerConfig)ScannerConfigFactory.getInstance().createConfig(IScannerManager.ScannerType.DEVICE_CAMERA);
         config.layoutId = R.layout.scanner_layout;
         config.viewfinderId = R.id.viewfinder_view;
         config.previewId = R.id.preview_view;
         config.setContext(getActivity());
-        CollectionDatabase.getInstance(getActivity()).setScanConfig(config);
+        CollectionDatabase.getInstance(getActivity()).connectScanner(config);
     }
     /**
      * Copies the database and log files out of app storage. The button is disabled in onPreExecute
@@ -451,8 +451,8 @@ public class IRIMoreOptionsFragment extends DialogFragment implements View.OnCli
             ScanConfig scanConfig = new ScanConfig();
             // getActivity() must implement ScanDialog.ScanOptionsCallback. If it does not, the
             // cast throws a ClassCastException, which is caught below and shown as a toast.
-            scanConfig.setContext(getActivity()).enableBeep(true)
-                    .enableVibrate(true).useDefaults().enableTorch().setPrompt("Scanning...").setCallback((ScanDialog.ScanOptionsCallback) getActivity()).build()
+            scanConfig.setContext(getActivity()).enableBeep()
+                    .enableVibrate().setUseFlash(true).setCallback((ScanDialog.ScanOptionsCallback) getActivity()).build()
                     .start(scanType);
         } catch (RuntimeException e) {
             // The fragment may be detached by the time the scanner fails, so the toast is only

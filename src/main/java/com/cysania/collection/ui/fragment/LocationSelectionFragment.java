@@ -53,9 +53,9 @@ implements View.OnClickListener {
 	public void resetScanForm() {
 		super.resetScanForm();
 
-		scanForm.iconResId = R.drawable.back_arrow;
-		scanForm.title = screenTitle;
-		scanForm.subtitle = screenSubtitle;
+		scanForm.leftImageResId = R.drawable.back_arrow;
+		scanForm.line1Text = storeName;
+		scanForm.line2Text = storeAddress;
 	}
 
 	private int getMaxEvents(int taskId) {
@@ -175,7 +175,7 @@ implements View.OnClickListener {
 
 		// At the event limit the controls are hidden (4 is View.INVISIBLE) and a message is shown.
 		// Cancelling it still opens the collection.
-		if (eventNumber == getMaxEvents(taskId)) {
+		if (eventNumber == getMaxEvents(taskNumber)) {
 			rootView.findViewById(R.id.eventNameTextView).setVisibility(4);
 			prevButton.setVisibility(4);
 			eventNumberView.setVisibility(4);
@@ -187,7 +187,7 @@ implements View.OnClickListener {
 							.getResources()
 							.getString(
 									R.string.max_events_message,
-									getMaxEvents(taskId)), null,
+									getMaxEvents(taskNumber)), null,
 									eventCancelListener);
 		}
 
@@ -213,7 +213,7 @@ implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		database.ensureTable(getActivity(), taskId);
+		database.ensureTable(getActivity(), taskNumber);
 
 		// Index 0 holds the total and index 1 the least event. With fewer than two entries, the
 		// defaults 1 and 0 stay.
@@ -228,7 +228,7 @@ implements View.OnClickListener {
 		// event 3.
 		if (totalEvents == 0) {
 			eventNumber = 1;
-		} else if (totalEvents == getMaxEvents(taskId)) {
+		} else if (totalEvents == getMaxEvents(taskNumber)) {
 			eventNumber = totalEvents;
 		} else {
 			eventNumber = totalEvents + 1;
@@ -236,7 +236,7 @@ implements View.OnClickListener {
 
 		locationRepository = ShelfTileRegistry.getInstance(getActivity());
 
-		locationRepository.loadTiles(taskId, tileType);
+		locationRepository.loadTiles(taskNumber, storeNumber);
 		locations = new ArrayList<String>(locationRepository
 				.getPrimaryTile().entries);
 		locationAdapter = new IconGridAdapter(getActivity(), locations);
@@ -266,9 +266,9 @@ implements View.OnClickListener {
 
 		if (addEventClicked) {
 			// A pending event number wins and is reset to -1 so it is used only once.
-			if (pendingEventNumber != -1) {
-				eventNumber = pendingEventNumber;
-				pendingEventNumber = -1;
+			if (super.eventNumber != -1) {
+				eventNumber = super.eventNumber;
+				super.eventNumber = -1;
 			} else {
 				eventNumber = totalEvents + 1;
 			}
@@ -289,7 +289,7 @@ implements View.OnClickListener {
 		i.putExtra("forceMissingVendorSignOff", missingVendorSignOffForced);
 		i.putExtra("forceTaskSignOff", taskSignOffForced);
 
-		this.addTaskExtras(i);
+		this.writeExtras(i);
 
 		// Location is sent only when one was picked on this screen.
 		if (selectedLocation != null)

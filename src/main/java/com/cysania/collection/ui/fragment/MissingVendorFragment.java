@@ -138,9 +138,9 @@ public class MissingVendorFragment extends BaseDisplayCollectionScreenFragment {
 	}
 
 	@Override
-	public void onLeftButtonClicked()
+	public void onRightButtonClicked()
 	{
-		super.onLeftButtonClicked();
+		super.onRightButtonClicked();
 		handleBackNavigation(); 
 	}
 
@@ -148,12 +148,12 @@ public class MissingVendorFragment extends BaseDisplayCollectionScreenFragment {
 	public void resetScanForm()
 	{
 		super.resetScanForm();
-		scanForm.leftIcon = R.drawable.back_arrow;
-		scanForm.leftText = "";
-		scanForm.title = getActivity().getResources()
+		scanForm.leftImageResId = R.drawable.back_arrow;
+		scanForm.leftButtonText = "";
+		scanForm.line1Text = getActivity().getResources()
 				.getString(R.string.menu_missing_vendors);
-		scanForm.subtitle = "";
-		scanForm.rightText = getActivity().getResources().getString(R.string.complete);
+		scanForm.line2Text = "";
+		scanForm.rightButtonText = getActivity().getResources().getString(R.string.complete);
 	}
 
 	@Override
@@ -183,10 +183,10 @@ public class MissingVendorFragment extends BaseDisplayCollectionScreenFragment {
 		}
 		// missingCodes must be loaded before pruneVendorEntries runs, and pruning must finish
 		// before showExceptions builds the rows.
-		missingCodes = dataManager.getMissingVendorCodes(getActivity(), collectionKey);
-		allVendorEntries = dataManager.getVendorTags(getActivity());
+		missingCodes = database.getMissingVendorCodes(getActivity(), collectionKey);
+		allVendorEntries = database.getVendorTags(getActivity());
 
-		vendorEntries = dataManager.getVendorTags(getActivity());
+		vendorEntries = database.getVendorTags(getActivity());
 		pruneVendorEntries();
 		
 		showExceptions();

@@ -102,12 +102,12 @@ public class NewItemCameraFragment extends BaseNewItemScreenFragment
     public void resetScanForm() {
         super.resetScanForm();
 
-        this.scanForm.a = R.drawable.action_bar_icn_back_with_appicon;
-        scanForm.n = 60;
+        this.scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+        scanForm.height = 60;
         if (isCustomQuestion()) {
-            this.scanForm.b = questionText;
+            this.scanForm.line1Text = questionText;
         } else {
-            this.scanForm.b = "UPC# " + formatCode(String.format("%012d", upcNumber));
+            this.scanForm.line1Text = "UPC# " + formatCode(String.format("%012d", upcNumber));
         }
     }
 
@@ -387,13 +387,6 @@ public class NewItemCameraFragment extends BaseNewItemScreenFragment
     @Override
     public void onSettingsClicked() {
         openGallery();
-    }
-
-    @Override
-    public void onLeftIconClicked() {
-        if (!isSaveNeeded()) {
-            getActivity().finish();
-        }
     }
 
     /**

@@ -169,11 +169,11 @@ public class NewItemCategoriesFragment extends BaseNewItemScreenFragment
 	@Override
 	public void resetScanForm() {
 		super.resetScanForm();
-		actionBarConfig.iconRes = R.drawable.action_bar_icn_back_with_appicon;
-		actionBarConfig.iconSize = 60;
-		actionBarConfig.title = storeName;
-		actionBarConfig.subtitle = storeAddress;
-		actionBarConfig.heading = taskNumber + " - " + taskName;
+		scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+		scanForm.height = 60;
+		scanForm.line1Text = storeName;
+		scanForm.line2Text = storeAddress;
+		scanForm.line3Text = taskNumber + " - " + taskName;
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class NewItemCategoriesFragment extends BaseNewItemScreenFragment
 	public View createContentView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		LogUtil
-				.logMessage(getActivity().getApplicationContext(), "", LOG_TAG,
+				.logAppMessage(getActivity().getApplicationContext(), "", LOG_TAG,
 						"New Item Category Screen Launched",
 						ILogManager.LogCategory.INFO);
 		rootView = inflater.inflate(R.layout.newitem_categories_main_layout,
@@ -207,7 +207,7 @@ public class NewItemCategoriesFragment extends BaseNewItemScreenFragment
 		progressBar = (ProgressBar) rootView
 				.findViewById(R.id.newitem_cat_progressBar);
 		setupList();
-		notifySettings(actionBarConfig);
+		notifySettings(scanForm);
 		updateFilterButton(true);
 		return rootView;
 

@@ -242,7 +242,7 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
             loadTask.cancel(true);
         }
         
-        String filter = PrefsUtil.getString(context, AppConfig.slotPattern,
+        String filter = PrefsUtil.getString2(context, AppConfig.slotPattern,
                 "NEW_ITEM_FILTER_SHARED_PREF_KEY");
         
         // The button shows the no-filter icon when the stored filter equals AppConfig.slotPattern,
@@ -321,7 +321,7 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
      * @param item - Item entry.
      */
     private void refreshItemData(UserProfile item) { 
-        boolean isEnabled = dbHelper.isItemTransmitted(getActivity(),          
+        boolean isEnabled = database.isItemTransmitted(getActivity(),          
                 collectionKey, selectedFilter, item.getEndTime(), item.getStatus(), item.getPath()
                 ); 
          
@@ -347,12 +347,12 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
     public void resetScanForm() {
         super.resetScanForm();
 
-        actionBarConfig.iconResId = R.drawable.action_bar_icn_back_with_appicon;
-        actionBarConfig.height = 60;
-        actionBarConfig.storeName = storeName;
-        actionBarConfig.storeAddress = storeAddress;
+        scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+        scanForm.height = 60;
+        scanForm.line1Text = storeName;
+        scanForm.line2Text = storeAddress;
         // For example, task number 7 named "Audit" gives "7 - Audit".
-        actionBarConfig.taskTitle = taskNumber + " - " + taskName;
+        scanForm.line3Text = taskNumber + " - " + taskName;
     }
     
     @Override
@@ -419,7 +419,7 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
             }
         });
         
-        notifySettings(actionBarConfig);
+        notifySettings(scanForm);
         setupAdapter();
         
         return rootView;

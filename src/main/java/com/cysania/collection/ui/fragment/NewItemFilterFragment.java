@@ -361,9 +361,9 @@ public class NewItemFilterFragment extends BaseNewItemScreenFragment {
     public void resetScanForm() {
         super.resetScanForm();
 
-        actionBarConfig.iconResId = R.drawable.action_bar_icn_back_with_appicon;
-        actionBarConfig.screenId = 60;
-        actionBarConfig.title = getString(R.string.filters_menu);
+        scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+        scanForm.height = 60;
+        scanForm.line1Text = getString(R.string.filters_menu);
 
         setSettingsIcon(R.drawable.action_bar_icn_ok_checkmark);
 
@@ -373,7 +373,7 @@ public class NewItemFilterFragment extends BaseNewItemScreenFragment {
     public void onSettingsClicked() {
         // The checkmark always saves and leaves. saveFilters writes and broadcasts only when the
         // filter differs from the loaded value.
-        super.prepareForExit();
+        super.onSettingsClicked();
         saveFilters();
         this.getActivity().finish();
     }
@@ -433,7 +433,7 @@ public class NewItemFilterFragment extends BaseNewItemScreenFragment {
         // This runs after the toggles are set up, so all controls reflect the loaded filter.
         selectStoreRadio(storeFilter);
 
-        notifySettings(actionBarConfig);
+        notifySettings(scanForm);
         return rootView;
     }
 

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public class NewItemGalleryFragment extends BaseNewItemScreenFragment {
         return true;
     }
 
-    private k.e_2<String, Bitmap> bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
 
     private Bitmap placeholderBitmap;
 
@@ -104,8 +105,8 @@ public class NewItemGalleryFragment extends BaseNewItemScreenFragment {
         super.resetScanForm();
 
         // configure action bar
-        this.scanForm.a = R.drawable.action_bar_icn_back_with_appicon;
-        scanForm.n = 60;
+        this.scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+        scanForm.height = 60;
 
         // taskType must be non-null here.
         if (this.taskType.equals("ITEMSEND") || isProItem) {
@@ -113,9 +114,9 @@ public class NewItemGalleryFragment extends BaseNewItemScreenFragment {
             // cut.
             String upc12Digit = String.format("%012d", this.startTime);
             upc12Digit = formatCode(upc12Digit);
-            this.scanForm.b = "UPC# " + upc12Digit;
+            this.scanForm.line1Text = "UPC# " + upc12Digit;
         } else {
-            this.scanForm.b = imageQuestionText;
+            this.scanForm.line1Text = imageQuestionText;
         }
         // A missing action bar view is logged, not thrown.
         setActionBarIcon(R.drawable.image_delete);
@@ -162,7 +163,7 @@ public class NewItemGalleryFragment extends BaseNewItemScreenFragment {
             loadItems(this.thumbnailDirectory);
 
             // Sized to the number of items found.
-            this.bitmapCache = new k.e_2<String, Bitmap>(
+            this.bitmapCache = new LruCache<String, Bitmap>(
                     this.items.size());
             this.selectedIndex = indexOfItem(this.initialItemType);
             this.listView.setAdapter(this.thumbnailAdapter);
@@ -231,7 +232,7 @@ public class NewItemGalleryFragment extends BaseNewItemScreenFragment {
 
                 }
 
-                NewItemGalleryFragment.this.scanForm.c = count; // shows number selected
+                NewItemGalleryFragment.this.scanForm.line2Text = count; // shows number selected
 
                 notifySettings(NewItemGalleryFragment.this.scanForm);
                 NewItemGalleryFragment.this.thumbnailAdapter
@@ -265,7 +266,7 @@ public class NewItemGalleryFragment extends BaseNewItemScreenFragment {
                 updateSelectionState();
                 String count = getResources().getQuantityString(
                         R.plurals.newitem_selected_desc, 1, 1);
-                NewItemGalleryFragment.this.scanForm.c = count;
+                NewItemGalleryFragment.this.scanForm.line2Text = count;
 
                 notifySettings(NewItemGalleryFragment.this.scanForm);
                 NewItemGalleryFragment.this.thumbnailAdapter
@@ -391,7 +392,7 @@ public class NewItemGalleryFragment extends BaseNewItemScreenFragment {
                 this.items.get(i).setSelected(false);
             }
         }
-        this.scanForm.c = "";
+        this.scanForm.line2Text = "";
         notifySettings(this.scanForm);
     }
 
@@ -417,13 +418,13 @@ public class NewItemGalleryFragment extends BaseNewItemScreenFragment {
         if (url != null && bitmap != null) {
             Bitmap cached = getCachedBitmap(url);
             if (cached == null) {
-                this.bitmapCache.e(url, bitmap);
+                this.bitmapCache.put(url, bitmap);
             }
         }
     }
 
     public Bitmap getCachedBitmap(String url) {
-        return this.bitmapCache.d(url);
+        return this.bitmapCache.get(url);
 
     }
 
@@ -464,7 +465,7 @@ public class NewItemGalleryFragment extends BaseNewItemScreenFragment {
     }
 
     @Override
-    public void deleteSelected() {
+    public void onSettingsClicked() {
         int itemCount = countSelected();
         // With nothing selected only an OK dialog is shown and nothing is deleted.
         if (itemCount < 1) {
@@ -492,7 +493,7 @@ public class NewItemGalleryFragment extends BaseNewItemScreenFragment {
                                     NewItemGalleryFragment.this.thumbnailDirectory);
                             for (int i = 0; i < this.shelfItems.size(); i++) {
                                 NewItemGalleryFragment.this.bitmapCache
-                                        .f(this.shelfItems.get(i)
+                                        .remove(this.shelfItems.get(i)
                                                 .getTitle());
                             }
                             refreshAfterDelete();
@@ -683,7 +684,7 @@ public class NewItemGalleryFragment extends BaseNewItemScreenFragment {
      * images remain.
      */
     public void refreshAfterDelete() {
-        this.scanForm.c = "";
+        this.scanForm.line2Text = "";
         notifySettings(this.scanForm);
 
         // Keeps the selection in range after a delete. With 5 items, the last selected, and two
@@ -911,7 +912,7 @@ public class NewItemGalleryFragment extends BaseNewItemScreenFragment {
     public void onDestroy() {
         super.onDestroy();
         if (this.bitmapCache != null) {
-            this.bitmapCache.c();
+            this.bitmapCache.evictAll();
         }
         if (this.items != null) {
             this.items.clear();

@@ -129,7 +129,7 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
         IRITextView priceTextView  = (IRITextView) rootView.findViewById(R.id.newitem_price);
 
 		// The code is padded to 12 digits before formatting.
-		upcNumberTextView.setText(this.formatCode(String.valueOf(taskManager.padTo12Digits(product.getModifiedTime()))));
+		upcNumberTextView.setText(this.formatCode(String.valueOf(database.padTo12Digits(product.getModifiedTime()))));
 		if(product.getName() == null){
             brandTextView.setText(String.format(this.getString(R.string.newitem_brand),missingValue));
         }
@@ -163,7 +163,7 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
         // onLeftIconClicked and isTrackingNumberChanged.
         if(upcState == 1){
 			// Show the previously saved tracking number.
-			originalTrackingNumber = taskManager.getTrackingNumber(this.getActivity(), collectionKey, selectedFilter, upcNumber, product.getPath());
+			originalTrackingNumber = database.getTrackingNumber(this.getActivity(), collectionKey, selectedFilter, upcNumber, product.getPath());
 			trackingNumberEditText.setText(originalTrackingNumber);
 		}
     }
@@ -201,7 +201,7 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
 		ArrayList<ShelfItemDetail> tasks = new ArrayList<ShelfItemDetail>();
 		tasks.add(task);
 		// Save the task data to the local store.
-		taskManager.saveMovements(this.getActivity(), 3, tasks,
+		database.saveMovements(this.getActivity(), 3, tasks,
 				collectionKey);
 
     }
@@ -241,11 +241,11 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
 		super.resetScanForm();
 
 		// Setup the action bar with default values.
-		actionBarConfig.iconRes = R.drawable.action_bar_icn_back_with_appicon;
-		actionBarConfig.headerHeight = 60;
-		actionBarConfig.line1Text = storeName;
-		actionBarConfig.line2Text = storeAddress;
-		actionBarConfig.line3Text = taskName + " (" + taskNumber + ")";
+		scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+		scanForm.height = 60;
+		scanForm.line1Text = storeName;
+		scanForm.line2Text = storeAddress;
+		scanForm.line3Text = taskName + " (" + taskNumber + ")";
 		setActionBarCheckmark(true);
 	}
 
@@ -268,7 +268,7 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
         populateViews();
 
 		// Update the action bar with latest settings.
-		notifySettings(actionBarConfig);
+		notifySettings(scanForm);
 
 		// Now return the main view of the fragment.
         return rootView;
@@ -294,7 +294,7 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
 
 		try {
 			AppConfig.enabled = true;
-			taskManager.ensureTaskRecord(getActivity(), collectionKey);
+			database.ensureTaskRecord(getActivity(), collectionKey);
 
 			// The PROACTIVE or SEASONAL match ignores case. A null path throws here, which skips
 			// the status update and the idle timer.

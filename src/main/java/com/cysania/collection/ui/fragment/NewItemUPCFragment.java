@@ -336,11 +336,11 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 		// separator.
 		if (!slotRecords.isEmpty())
 		{
-			builder.append(slotRecords.get(0).getDescription());
+			builder.append(slotRecords.get(0).getSlotLabel());
 			for (int i = 1; i < slotRecords.size(); i++)
 			{
 				builder.append(newLine);
-				builder.append(slotRecords.get(i).getDescription());
+				builder.append(slotRecords.get(i).getSlotLabel());
 			}
 			hintdesc.setText(builder.toString());
 		}
@@ -552,7 +552,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 			{
 				Log.d(TAG5, "onSerialRead Scanned data " + readMessage);
 				collectionMethod = "S";
-				CollectionDatabase.getInstance(getActivity()).submitScan(readMessage, "I", false, false);
+				CollectionDatabase.getInstance(getActivity()).submitBarcode(readMessage, "I", false, false);
 
 			}
 			else
@@ -598,7 +598,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 			 // to scanHandler and so reach FragmentHandler.
 			 scannerConfig.address = SettingsManager.getInstance().getScannerSettings(getActivity()).getName();
 			 scannerConfig.name = getActivity().getString(R.string.app_name);
-			 scannerConfig.attach(scanHandler);
+			 scannerConfig.setHandler(scanHandler);
 			 CollectionDatabase.getInstance(getActivity()).connectScanner(scannerConfig);
 		 }
 		 else
@@ -651,7 +651,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 		 cameraScannerConfig.layoutId = R.layout.scanner_layout;
 		 cameraScannerConfig.viewfinderId = R.id.viewfinder_view;
 		 cameraScannerConfig.previewId = R.id.preview_view;
-		 cameraScannerConfig.attach(getActivity());
+		 cameraScannerConfig.setContext(getActivity());
 		 CollectionDatabase.getInstance(getActivity()).connectScanner(cameraScannerConfig);
 	}
 	
@@ -1027,7 +1027,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 								cameraScanMode = false;
 								scanModeToggled = true;
 								removeScanFragment();
-								if(scannerHelper.isBluetoothScannerConfigured())
+								if(scannerHelper.isBluetoothScanner())
 								 {
 		                              String deviceName = scannerHelper.getPairedDeviceName();
 		
@@ -1042,7 +1042,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 		                                  {
 		                                	 
 		                                      setScannerIcon(svg, 3);
-		                                      startBluetoothScanService();
+		                                      bindSerialService();
 		                                  }
 		                                  CollectionDatabase.getInstance(getActivity()).setScannerListener((ScannerListener)getActivity());
 		                                  handleScannerState();
@@ -1062,9 +1062,9 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 								
 								 if (scannerAddress != null && !scannerHelper.canHandleDevice(scannerAddress))
 								 {
-									 stopBluetoothScanService();
+									 disconnectBtSocket();
 								 }
-								if(scannerHelper.isCameraScannerConfigured())
+								if(scannerHelper.isCameraScanner())
 								 {
 									setScannerIcon(svg, 4);
 									CollectionDatabase.getInstance(getActivity()).setScannerListener((ScannerListener)getActivity());
@@ -1204,7 +1204,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 	}
 
 	@Override
-	public void onBackPressed()
+	public void onLeftIconClicked()
 	{
 		// notFoundText is the baseline for "nothing changed": the plain prompt normally, or the
 		// saved reason when the screen opened with upcState 2. Any other reason text means the
@@ -1215,25 +1215,25 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 		}
 		else
 		{
-			super.onBackPressed();
+			super.onLeftIconClicked();
 		}
 	}
 
 	@Override
-	public void initActionBar()
+	public void resetScanForm()
 	{
-		super.initActionBar();
+		super.resetScanForm();
 		ActionBarConfig actionBarSettings = scanForm;
-		actionBarSettings.iconResId = R.drawable.action_bar_icn_back_with_appicon;
-		actionBarSettings.iconSize = 60;
-		actionBarSettings.title = headerTitle;
-		actionBarSettings.subtitle = headerSubtitle;
-		actionBarSettings.caption = taskName + " (" + taskNumber + ")";
+		actionBarSettings.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+		actionBarSettings.height = 60;
+		actionBarSettings.line1Text = storeName;
+		actionBarSettings.line2Text = storeAddress;
+		actionBarSettings.line3Text = taskName + " (" + taskNumber + ")";
 		setCheckmarkVisible(false);
 	}
 
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent event)
+	public boolean handleKeyEvent(KeyEvent event)
 	{
 		Log.d(TAG5, "NewItemUPCFragment dispatchKeyEvent");
 		int action = event.getAction();
@@ -1241,7 +1241,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 		// Every key except the volume keys gets normal handling.
 		if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN)
 		{
-			return super.dispatchKeyEvent(event);
+			return super.handleKeyEvent(event);
 		}
 		// Volume keys start or stop the camera scan
 		if (action == KeyEvent.ACTION_DOWN)
@@ -1520,7 +1520,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 	     			{
 				    	 ((IRICollectionBaseActivity)getActivity()).addDeviceListener((IRICollectionBaseActivity)getActivity());
 				    	 IRIApplication.scannerSdk.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
-						 IRIApplication.scannerSdk.k(IRIApplication.sdkConfig);
+						 IRIApplication.scannerSdk.k(IRIApplication.scannerDetection);
 			             ((IRICollectionBaseActivity)getActivity()).refreshScannerList();
 			             
 			             for (ScannerInfo scanner : ((IRICollectionBaseActivity)getActivity()).getScannerList())
@@ -1534,7 +1534,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 	     			}
 	     			if (IRIApplication.btDevice != null && IRIApplication.btDevice.isConnected())
 	     			{
-	     				((IRINewItemUPCActivity)getActivity()).setScannerConnected(true);
+	     				((IRICollectionBaseActivity)getActivity()).enableScannerDetection(true);
 	    				svg.setImageResource(com.cysania.collection.R.drawable.bt_scanner_paired);
 	    				svg.setClickable(false);
 		    		    	// readyToastShown limits this screen to one scanner toast per fragment

@@ -39,8 +39,8 @@ import com.cysania.collection.framework.authentication.IAuthenticationManager;
 import com.cysania.collection.ui.activities.IRIMissingVendorActivity;
 import com.cysania.collection.util.RadioListPicker;
 
-import broadcast.LocalBroadcaster;
-import collector.CollectorInfo;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.collector.CollectorInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -210,9 +210,9 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 			// Same condition as showReasonPicker: the form is enabled when there are exceptions or
 			// no locations at all.
 			if ((exceptionLocations.size() > 0) || (allLocations.size() == 0)) {
-				scanForm.enabled = true;
+				scanForm.rightButtonEnabled = true;
 			} else {
-				scanForm.enabled = false;
+				scanForm.rightButtonEnabled = false;
 			}
 
 			adapter = new QualityCheckExpandableAdapter(getActivity(),
@@ -273,7 +273,7 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 
 	/**
 	 * The picker is shown only when there are exceptions or no locations. Otherwise
-	 * reasonPickerShown stays true from onScreenResumed, so later resumes do not try again.
+	 * reasonPickerShown stays true from onResume, so later resumes do not try again.
 	 */
 	private void showReasonPicker(ArrayList<Badge> reasonList) {
 		// If only one row shown we should get a reason
@@ -286,7 +286,7 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 			// sortOrder.
 			ShelfSyncState syncState = ShelfSyncState.getInstance();
 			syncState.endpoint = DeviceUtil.getDeviceId(getActivity());
-			syncState.sessionToken = ci.token;
+			syncState.sessionToken = ci.employeeId;
 			syncState.retryCount = weekNumber;
 
 			syncState.startIndex = storeNumber;
@@ -322,11 +322,11 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 				}
 			};
 			// reasonPickerShown is cleared by either this listener or the cancel listener, so
-			// onScreenResumed can show the picker again.
+			// onResume can show the picker again.
 			reasonPickerListener = new ReasonPickerClickListener(reasonList,
 					getActivity(), syncState, this);
 
-			RadioListPicker.getInstance().show(getActivity(),
+			RadioListPicker.create().show(getActivity(),
 					getString(R.string.pick_option_from_list_title),
 					toRadioItems(stateData), RadioListPicker.RadioListPickerType.LARGE,
 					reasonPickerListener, cancelListener, true);
@@ -715,7 +715,7 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 			CollectorInfo ci = authManager.getCurrentEmployee();
 			ShelfSyncState syncState = ShelfSyncState.getInstance();
 			syncState.endpoint = DeviceUtil.getDeviceId(getActivity());
-			syncState.sessionToken = ci.token;
+			syncState.sessionToken = ci.employeeId;
 			syncState.retryCount = weekNumber;
 
 			syncState.startIndex = storeNumber;
@@ -731,7 +731,7 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 			// Sent after the upsert, so receivers find the event already stored.
 			Intent stateIntent = new Intent(
 					"com.cysania.collection.intent.COLLECTIONSTATE_CHANGED");
-			LocalBroadcaster.getInstance(getActivity()).sendBroadcast(
+			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
 					stateIntent);
 
 		}
@@ -779,8 +779,8 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 	public void resetScanForm() {
 		super.resetScanForm();
 
-		scanForm.iconRes = R.drawable.back_arrow;
-		scanForm.title = getActivity().getResources().getString(
+		scanForm.leftImageResId = R.drawable.back_arrow;
+		scanForm.line1Text = getActivity().getResources().getString(
 				R.string.qc_header);
 
 	}
@@ -822,7 +822,7 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 		progressDialog = showProgressDialog(getActivity());
 		(new LoadLocationsTask(getActivity()))
 				.execute(new TaskInfo[] { collectionKey });
-		scanForm.hint = getActivity().getResources().getString(
+		scanForm.line2Text = getActivity().getResources().getString(
 				R.string.qc_pick_reason);
 		notifySettings(scanForm);
 		unknownLocationName = getResources().getString(
@@ -857,8 +857,8 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 	}
 
 	@Override
-	public void onScreenResumed() {
-		super.onScreenResumed();
+	public void onResume() {
+		super.onResume();
 
 		// The flag keeps a second picker from opening on each resume. It is cleared when a reason
 		// is clicked or the picker is cancelled.

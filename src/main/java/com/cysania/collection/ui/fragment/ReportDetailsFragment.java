@@ -112,9 +112,9 @@ public class ReportDetailsFragment extends BaseDisplayCollectionScreenFragment {
 	public void resetScanForm() {
 		super.resetScanForm();
 
-		scanForm.iconRes = R.drawable.back_arrow;
-		scanForm.title = storeName;
-		scanForm.subtitle = storeAddress;
+		scanForm.leftImageResId = R.drawable.back_arrow;
+		scanForm.line1Text = storeName;
+		scanForm.line2Text = storeAddress;
 
 	}
 

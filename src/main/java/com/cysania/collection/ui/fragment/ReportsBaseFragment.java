@@ -63,9 +63,9 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 	@Override
 	public void resetScanForm() {
 		super.resetScanForm();
-		scanForm.iconResId = R.drawable.back_arrow;
-		scanForm.title = storeName;
-		scanForm.subtitle = storeAddress;
+		scanForm.leftImageResId = R.drawable.back_arrow;
+		scanForm.line1Text = storeName;
+		scanForm.line2Text = storeAddress;
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 		if(section.selected){
 			for (UPCCollectionInfo data : targetUpcs) {
 				upcNumbers.add(data.upc);
-				timestamps.add(data.timestamp);
+				timestamps.add(String.valueOf(data.timestamp));
 				if(!uQty.contains(data.quantity)){
 					uQty.add(data.quantity);
 				}
@@ -175,7 +175,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 	public void logSelectedUpcs(SummaryResult section, ArrayList<UPCCollectionInfo> successfulMoves) {
 		final ArrayList <String> timestamps = new ArrayList <String>();
 		for (UPCCollectionInfo data : successfulMoves) {
-			timestamps.add(data.timestamp);
+			timestamps.add(String.valueOf(data.timestamp));
 		}
 		// The same two-slot array is reused for each delete, with only slot 1 changing. An empty
 		// successfulMoves list deletes nothing and skips ensureTaskRecord.

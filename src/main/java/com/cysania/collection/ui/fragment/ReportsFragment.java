@@ -166,7 +166,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 				// details are already filled in, so each group is queried only once.
 				if((groupId == group.rank || groupId == -1) && !group.dirty) {
 					for(UPCCollectionInfo item : group.upcCollectionInfos) {
-						String details = CollectionDatabase.getInstance(getActivity()).getProductDetails(item.upc,storeCode).description;
+						String details = CollectionDatabase.getInstance(getActivity()).lookupUpc(item.upc,storeCode).description;
 						item.details = details;
 					}
 					group.dirty = true;
@@ -369,7 +369,7 @@ public class ReportsFragment extends ReportsBaseFragment {
     					if((position == group.rank) && !group.dirty)
     					{
     			            for(UPCCollectionInfo item : group.upcCollectionInfos) {
-    			            	String details = CollectionDatabase.getInstance(getActivity()).getProductDetails(item.upc,storeCode).description;
+    			            	String details = CollectionDatabase.getInstance(getActivity()).lookupUpc(item.upc,storeCode).description;
     			            	item.details = details;
     			            }
     						group.dirty = true;	
@@ -454,10 +454,10 @@ public class ReportsFragment extends ReportsBaseFragment {
 		
 		// Turns the action bar into a back-arrow header with no menu, titled with the store name
 		// and address.
-		actionBarConfig.iconResId  = R.drawable.back_arrow;
-		actionBarConfig.menuResId = -1;
-		actionBarConfig.title  = storeName;
-		actionBarConfig.subtitle = storeAddress;
+		scanForm.leftImageResId  = R.drawable.back_arrow;
+		scanForm.settingsIconHidden = true;
+		scanForm.line1Text  = storeName;
+		scanForm.line2Text = storeAddress;
 		
 	}		
 	
@@ -467,7 +467,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 		
 		rootView = inflater.inflate(R.layout.reports_layout, container, false);
 		
-		notifySettings(actionBarConfig);
+		notifySettings(scanForm);
 		
 		return rootView;
 	}
@@ -535,7 +535,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 		            mainGroup.setSections(new ArrayList<CollectionEntry>());
 		            mainGroup.setCollections(new ArrayList<UPCCollectionInfo>());
 		            mainGroup.setLabel(String.valueOf(group.upcCollectionInfos.size()));
-		            String token = dataManager.getDescriptionByCode(ProcessShelf.getFlags(), group.count);
+		            String token = dataManager.getDescriptionByCode(collectionData.getPrimaryTile(), group.count);
 		    	    mainGroup.setProfile(profile);
 		    	    mainGroup.setCategory(category);
 		    	    mainGroup.setLogin(login);
@@ -565,7 +565,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 		            collection.setPosition(group.rank);
 		    	    collection.setLabel(String.valueOf(group.upcCollectionInfos.size()));
 		        	collection.setSections(new ArrayList<CollectionEntry>());
-		            String token = dataManager.getDescriptionByCode(ProcessShelf.getFlags(), group.count);
+		            String token = dataManager.getDescriptionByCode(collectionData.getPrimaryTile(), group.count);
 		    	    collection.setProfile(profile);
 		    	    collection.setCategory(category);
 		    	    collection.setLogin(login);
@@ -696,7 +696,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 			
 			for(ShelfUpcGroup item : locationGroups) {
 			   
-					String address = TaskManager.getInstance().getDescriptionByCode(ProcessShelf.getFlags(), item.rank);
+					String address = TaskManager.getInstance().getDescriptionByCode(collectionData.getPrimaryTile(), item.rank);
 		    	// An empty description falls back to the unknown-location text.
 		    	if(address.equals(""))
 		    	    address = getResources().getString(R.string.qc_unknown_location);
@@ -1014,11 +1014,11 @@ public class ReportsFragment extends ReportsBaseFragment {
 		    if(reportLoadTask != null) {
 		    	reportLoadTask.cancel(true);
 		    }	
-		    // refreshOnResume asks for a single partial refresh and is cleared once used.
+		    // An edit asks for a single partial refresh and is cleared once used.
 		    // Otherwise the views are fully rebuilt.
-		    if(refreshOnResume) {
+		    if(eventUpcsEdited) {
 			    reportLoadTask = new ReportLoadTask(getActivity(),false);
-		        refreshOnResume = false;
+		        eventUpcsEdited = false;
 		    } else {
 			    reportLoadTask = new ReportLoadTask(getActivity(),true);
 		    }	

@@ -378,7 +378,6 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
 	/** Empty string used as the first log argument. */
 	private static final String EMPTY = "";
     private boolean revertingSelection;
-    private RelativeLayout shelfHeaderLayout;
     private int heightValue = -1;
 
 
@@ -876,7 +875,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
                             currentShelf = null;
                             currentShelf = collectionManager.getShelfCounters(getActivity().getApplicationContext(), collectionContext, shelfSession);
                             // While a collection is running and scanning is not enabled, the
-                            // stored filter label is replaced by buildLocationLabel2 and the
+                            // stored filter label is replaced by buildSectionLabel and the
                             // status icon is disabled.
                             if (currentShelf != null && collectionStarted && !isScanningEnabled) {
                                 primaryLabel.setText(buildSectionLabel());
@@ -1247,7 +1246,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
      * Order matters here. The timestamp is overwritten with the current time, then the row is
      * shown and scrolled to, and only then saved and counted. A failure while scrolling is caught
      * locally so the save still runs. A failure in saveUpcRecord skips the count update and
-     * afterUpcAdded.
+     * savePreviousLocation.
      */
     private void addScannedItem(ShelfUPCData data) {
         try {
@@ -1416,9 +1415,9 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
 				if (this.scannerSettings.isNamedScannerBonded(btScannerName)) {
 					ScannerConfigFactory.BluetoothScannerConfig configurator = ((ScannerConfigFactory.BluetoothScannerConfig) ScannerConfigFactory
 							.getInstance().createConfig(IScannerManager.ScannerType.BLUETOOTH_SCANNER));
-					configurator.name = SettingsManager.getInstance()
+					configurator.address = SettingsManager.getInstance()
 							.getScannerSettings(ShelfCollectionFragment.this.getActivity()).getName();
-					configurator.appName = ShelfCollectionFragment.this.getActivity().getString(R.string.app_name);
+					configurator.name = ShelfCollectionFragment.this.getActivity().getString(R.string.app_name);
 					configurator.setHandler(scanHandler);
 					CollectionDatabase.getInstance(ShelfCollectionFragment.this.getActivity()).connectScanner(configurator);
 				} else {
@@ -1560,7 +1559,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
 						IRIApplication.scannerSdk
 								.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
 						IRIApplication.scannerSdk
-								.k(IRIApplication.sdkDelegate);
+								.k(IRIApplication.scannerDetection);
 						((IRICollectionBaseActivity) getActivity()).refreshScannerList();
 						for (ScannerInfo activeScanner : ((IRICollectionBaseActivity) getActivity())
 								.getScannerList()) {
@@ -1954,7 +1953,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
         // One try covers every lookup, so the first failure logs and leaves all later view fields
         // unset.
         try {
-            shelfHeaderLayout = (RelativeLayout) rootView.findViewById(R.id.shelfheaderLayout);
+            rightLayout = (RelativeLayout) rootView.findViewById(R.id.shelfheaderLayout);
 
             upcProgressLayout = (android.widget.RelativeLayout) rootView.findViewById(R.id.upcProgressBarLayout);
 
@@ -2469,9 +2468,6 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
         ScanDialog dialog = new ScanConfig()
                 .setContext(getActivity())
                 .setAutoFocus(true).setUseFlash(true)
-                .withDefaultFormats()
-                .withDefaultSize()
-                .setTitle("Scanning...")
                 .setCallback((ScanDialog.ScanOptionsCallback) getActivity())
                 .build();
 
@@ -4127,7 +4123,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
                     shelfSession.setOpacity(counters.getMinValue());
                 }
                 if (-1 != counters.getFlags()) {
-                    shelfSession.setHeightHint(counters.getFlags());
+                    shelfSession.setColorIndex(counters.getFlags());
                 }
             } catch (Exception e) {
                 // A failure part-way leaves the fields set so far in place, and the error is only
@@ -4675,20 +4671,20 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
         if (v.getId() == R.id.shelfupcImageView) {
             // The scanner type is captured at long-press time. The popup acts on this value even
             // if settings change before the click.
-            final boolean cameraScanner = scannerSettings.isVisionScanSelected();
-            DialogHelper.showScanTypePopup(getActivity(), v, cameraScanner, ArrowDirection.BOTTOM_CENTER,
+            final boolean cameraScanner = scannerSettings.isCameraScanner();
+            DialogHelper.showBubbleTip(getActivity(), v, cameraScanner, ArrowDirection.BOTTOM_CENTER,
                     new OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     dismissArrowPopup();
                     if (cameraScanner) {
-                        if (scannerSettings.isBluetoothScanner()) {
-                            String deviceAddress = scannerSettings.getBtDeviceAddress();
+                        if (scannerSettings.saveScannerSettings()) {
+                            String deviceAddress = scannerSettings.getPairedDeviceName();
                             boolean scannerConnected = false;
 
                             if (deviceAddress != null) {
-                                scannerConnected = scannerSettings.isDeviceConnected(deviceAddress);
+                                scannerConnected = scannerSettings.canHandleDevice(deviceAddress);
 
                                 if (scannerConnected) {
                                     btScannerIcon.setImageResource(isCanceled == true ? R.drawable.bt_scanner_paired : R
@@ -4704,7 +4700,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
                             }
 
                         } else {
-                            DialogHelper.showScannerSetupDialog(getActivity());
+                            DialogHelper.showBluetoothNotPairedDialog(getActivity());
                         }
 
                     } else {
@@ -4712,7 +4708,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
 
                         disconnectBtSocket();
 
-                        if (scannerSettings.isCameraScanner()) {
+                        if (scannerSettings.clearScannerSettings()) {
                             btScannerIcon.setImageResource(R.drawable.camera_icon);
                             CollectionDatabase.getInstance(getActivity())
                                     .setScannerListener((ScannerListener) getActivity());
@@ -5252,7 +5248,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
                 updateAisleBreakButton(true);
             }
 
-            if (scannerSettings.isBtScanSelected()) {
+            if (scannerSettings.isBluetoothScanner()) {
                 // The flag is set before starting, so later resumes skip starting the Bluetooth
                 // scan again while it stays true.
                 if (!idleTimerStarted) {
@@ -5271,11 +5267,11 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
     @Override
     public void onStart() {
         super.onStart();
-        String deviceAddress = scannerSettings.getBtDeviceAddress();
+        String deviceAddress = scannerSettings.getPairedDeviceName();
 
         // The receiver is registered only when a device is saved but not connected.
         if (deviceAddress != null) {
-            if (!scannerSettings.isDeviceConnected(deviceAddress)) {
+            if (!scannerSettings.canHandleDevice(deviceAddress)) {
                 registerBtScanReceiver(btScanReceiver);
             }
         }
@@ -5299,12 +5295,12 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
             currentToast = null;
         }
 
-        String deviceAddress = scannerSettings.getBtDeviceAddress();
+        String deviceAddress = scannerSettings.getPairedDeviceName();
 
         // This repeats the test from onStart, so unregistering pairs with the registration made
         // there.
         if (deviceAddress != null) {
-            if (!scannerSettings.isDeviceConnected(deviceAddress)) {
+            if (!scannerSettings.canHandleDevice(deviceAddress)) {
                 unregisterBtScanReceiver(btScanReceiver);
             }
         }
@@ -5355,7 +5351,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
 
                 // Groups are swapped in on the UI thread before expanding and notifying, so the
                 // list never reads a half-updated set.
-                adapter.setGroups(categoryGroups);
+                adapter.setCategories(categoryGroups);
                 expandAllUpcs();
                 adapter.notifyDataSetChanged();
 

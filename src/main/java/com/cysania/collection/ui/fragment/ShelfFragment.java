@@ -55,7 +55,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map.Entry;
 
-import util.DisplayUtils;
+import app.camera.DimensionHelper;
 import app.camera.SwipeListener;
 
 public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
@@ -400,14 +400,14 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 			}
 		} catch (IndexOutOfBoundsException ex) {
 			ex.printStackTrace();
-			LogUtil.logEvent(getActivity().getApplicationContext(),
+			LogUtil.logAppMessage(getActivity().getApplicationContext(),
 					"",
 					"ShelfPlusShelfDetailsSelection",
 					"Spinner Index Out of Bound Exception",
 					ILogManager.LogCategory.FAILURE_BOLD);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			LogUtil.logEvent(getActivity().getApplicationContext(),
+			LogUtil.logAppMessage(getActivity().getApplicationContext(),
 					"",
 					"ShelfPlusShelfDetailsSelection",
 					"Exception when setting Spinner data", ILogManager.LogCategory.FAILURE_BOLD);
@@ -432,10 +432,10 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 	 * @param id
 	 */
 	private void rememberSelection(final AdapterView<?>  spinner, final int id) {
-		// The key is the children value of the task whose id matches the spinner, and the value is
+		// The key is the column name of the task whose id matches the spinner, and the value is
 		// the chosen id. saveRememberedDetails copies these into locationSelections.
 		rememberedSelections.put((sectionRepository
-				.getTaskById(spinner.getId())).children, id);
+				.getTaskById(spinner.getId())).dbColumnName, id);
 		// The 21000 spinner sets the type. On the 22000 spinner, any choice other than 22690 sets
 		// the option and clears inches, while 22690 clears both.
 		if (spinner.getId() == 21000) {
@@ -457,7 +457,7 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 		selectedInches = text;
 		selectedOption = -1;
 		rememberedSelections
-				.put((sectionRepository.getTaskById(inputModel.pageNumber)).children,
+				.put((sectionRepository.getTaskById(inputModel.pageNumber)).dbColumnName,
 						text);
 	}
 
@@ -496,7 +496,7 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 					}).setCanceledOnTouchOutside(false);
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogUtil.logEvent(getActivity().getApplicationContext(), "",
+			LogUtil.logAppMessage(getActivity().getApplicationContext(), "",
 					"ShelfPlusShelfDetailsSelection", e.getMessage(),
 					ILogManager.LogCategory.ERROR);
 		}
@@ -533,9 +533,9 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 
 				inputPopup = new CalculatorPopup(getActivity(), inputModel, width);
 				DisplaySettings settings = new DisplaySettings();
-				inputPopup.setDisplaySettings(settings);
+				inputPopup.setSettings(settings);
 				inputPopup.setTitle("Enter "+ popupTitle+" in Inches");
-				inputPopup.setValue(initialValue);
+				inputPopup.setResultText(initialValue);
 				int[] location = new int[2];
 				tv.getLocationOnScreen(location);
 				int y = location[1];
@@ -557,8 +557,8 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 				// This sets the popup value a second time, replacing initialValue with
 				// selectedValue. addAddButton clears selectedValue just before a new input row
 				// opens its popup.
-				inputPopup.setValue(selectedValue);
-				inputPopup.setInputListener(inputListener);
+				inputPopup.setResultText(selectedValue);
+				inputPopup.setListener(inputListener);
 			}
 		} catch (NotFoundException e) {
 			e.printStackTrace();
@@ -622,7 +622,7 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 			getActivity().finishAffinity();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			LogUtil.logEvent(getActivity().getApplicationContext(), "",
+			LogUtil.logAppMessage(getActivity().getApplicationContext(), "",
 					"ShelfPlusShelfDetailsSelection",
 					"Can not launch UPC collection screen!!",
 					ILogManager.LogCategory.FAILURE_BOLD);
@@ -641,7 +641,7 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 			startActivity(upcQualityCheckscreen);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			LogUtil.logEvent(getActivity().getApplicationContext(), "",
+			LogUtil.logAppMessage(getActivity().getApplicationContext(), "",
 					"ShelfPlusShelfDetailsSelection",
 					"Can not launch quality check screen!!", ILogManager.LogCategory.FAILURE_BOLD);
 		}
@@ -877,7 +877,7 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 				width, LayoutParams.WRAP_CONTENT);
 		
 		lpView.gravity=(Gravity.CENTER_VERTICAL);
-		lpView.setMarginStart((int) DisplayUtils.dpToPx(4.0F, getActivity()));	
+		lpView.setMarginStart((int) DimensionHelper.dpToPx(4.0F, getActivity()));	
 		rowLayout.setTag(value);
 		rowLayout.addView(textView, lpView);
 		
@@ -1111,7 +1111,7 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			LogUtil.logEvent(getActivity().getApplicationContext(), "",
+			LogUtil.logAppMessage(getActivity().getApplicationContext(), "",
 					"ShelfPlusShelfDetailsSelection", ex.getMessage(),
 					ILogManager.LogCategory.ERROR);
 			ex.printStackTrace();
@@ -1156,11 +1156,11 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 	@Override
 	public void resetScanForm() {
 		super.resetScanForm();
-		actionBarConfig.iconRes = R.drawable.action_bar_icn_back_with_appicon;
-		actionBarConfig.mode = 60;
-		actionBarConfig.title = storeName;
-		actionBarConfig.subtitle = storeAddress;
-		actionBarConfig.detail = (taskNumber + " - " + taskName);
+		scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+		scanForm.height = 60;
+		scanForm.line1Text = storeName;
+		scanForm.line2Text = storeAddress;
+		scanForm.line3Text = (taskNumber + " - " + taskName);
 	}
 
 	/**
@@ -1170,7 +1170,7 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 	@SuppressLint("InflateParams")
 	public View createContentView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		LogUtil.logEvent(getActivity().getApplicationContext(),
+		LogUtil.logAppMessage(getActivity().getApplicationContext(),
 				"",
 				"ShelfPlusShelfDetailsSelection",
 				"Shelf Plus Shelf Details selection screen launched",
@@ -1199,8 +1199,8 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 			// The action bar is restricted when help was shown, an aisle was selected, or a shelf
 			// is being recollected.
 			if (helpShown || aisleSelectionDone || locationSelected)
-				actionBarConfig.restricted = true;
-			applyActionBarConfig(actionBarConfig);
+				scanForm.settingsIconHidden = true;
+			notifySettings(scanForm);
 			final GestureDetector gd = new GestureDetector(getActivity(),
 					new SwipeListener(this, 8));
 			scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -1226,13 +1226,13 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 	 * Header back button click.
 	 */
 	@Override
-	public void onHeaderBackPressed() {
+	public void onLeftIconClicked() {
 		if (locationSelected) {
 			showInfoDialog(R.string.shelf_warning_title,
 					R.string.shelf_warning_shelf_recollect, null, null)
 					.setCanceledOnTouchOutside(false);
 		} else {
-			super.onHeaderBackPressed();
+			super.onLeftIconClicked();
 		}
 	}
 
@@ -1297,7 +1297,7 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 		inputListener = new CalculatorPopup.InputConfirmListener() {
 
 			@Override
-			public void onInputConfirmed(Object model, String newValue) {
+			public void onResult(Object model, String newValue) {
 				inputModel = (PageInfo) model;
 				inputValue = newValue;
 				selectedValue = inputValue;

@@ -46,7 +46,7 @@ import app.camera.ReorderTask;
 import app.camera.ResultCallback;
 import app.camera.SwipeListener;
 import app.config.PageInfo;
-import app.config.PopupConfig;
+import app.config.DisplaySettings;
 import app.task.PageState;
 import app.task.ShelfCounters;
 import app.task.ShelfLayoutState;
@@ -335,7 +335,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
             sectionNumber = 0;
             shelfNumber = 0;
             // Parent links in the shared section cache are cleared only when tracking is enabled.
-            if (ShelfLayoutState.trackSectionParents) {
+            if (ShelfLayoutState.snapshotTaken) {
                 for (ShelfLookupEntry sectionRecord : sectionMap.values()) {
                     if (sectionRecord != null) {
                         sectionRecord.parentId = -1;
@@ -449,7 +449,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
             labelView = new IRITextView(getActivity());
             labelView.setText(tag);
             labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.shelf_text_size_bold));
-            labelView.setTypeface(fontProvider.getBoldFont());
+            labelView.setTypeface(fontProvider.getBoldTypeface());
             labelView.setTextColor(getResources().getColor(R.color.black_color));
             labelView.setSingleLine(true);
             LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(
@@ -659,7 +659,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
             // locationSelections.
             if (parent.getId() == 200) {
                 if (!updateLocation) {
-                    selection.clear();
+                    selection.reset();
                 }
                 if (selection.getBackgroundIndex() != childId) {
                     aisleSelections.clear();
@@ -742,20 +742,20 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
         try {
             String text = null;
             if (valueSpinner.getId() == 2000 && selection.getSpanRows() != -1) {
-                text = repository.getTaskElement(selection.getSpanRows()).description;
+                text = repository.getTaskById(selection.getSpanRows()).description;
                 int position = valueList.indexOf(text);
                 valueSpinner.setSelection(position);
             } else if ((valueSpinner.getId() == 7000 || valueSpinner.getId() == 6000)
                     && selection.getPaddingRight() != -1) {
-                text = repository.getTaskElement(selection.getPaddingRight()).description;
+                text = repository.getTaskById(selection.getPaddingRight()).description;
                 int position = valueList.indexOf(text);
                 valueSpinner.setSelection(position);
             } else if (valueSpinner.getId() == 3000 && selection.getSpanColumns() != -1) {
-                text = repository.getTaskElement(selection.getSpanColumns()).description;
+                text = repository.getTaskById(selection.getSpanColumns()).description;
                 int position = valueList.indexOf(text);
                 valueSpinner.setSelection(position);
             } else if (valueSpinner.getId() == 5000 && selection.getPaddingLeft() != -1) {
-                text = repository.getTaskElement(selection.getPaddingLeft()).description;
+                text = repository.getTaskById(selection.getPaddingLeft()).description;
                 int position = valueList.indexOf(text);
                 valueSpinner.setSelection(position);
             } else if (valueSpinner.getId() == 2400 && selection.getAnchorColumn() != -1) {
@@ -872,9 +872,9 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
     private void handleIncrement(android.view.View view) {
         try {
             if (view.getId() == 99998) {
-                limits = repository.getTaskElement(2400);
+                limits = repository.getTaskById(2400);
             } else if (view.getId() == 99996) {
-                limits = repository.getTaskElement(5100);
+                limits = repository.getTaskById(5100);
             }
             if (limits != null && shelfList.size() > 0) {
                 int nextValue = shelfChoice + 1;
@@ -966,7 +966,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                             .loadSectionSettings(
                                     getActivity().getApplicationContext(), requestParams,
                                     selection);
-                    String spinnerSelection = new LocationFormatter().formatSection(sectionSelection);
+                    String spinnerSelection = new LocationFormatter().formatFilter(sectionSelection);
                     sectionTextView.setText(spinnerSelection);
                     applySectionSelection(sectionSelection);
                     shelfTextView.setText("");
@@ -983,7 +983,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                         if (updateLocation) {
                             selectSpinnerItem(shelfSpinner,
                                     shelfItems, (selection
-                                            .getShelfNumber() - 1));
+                                            .getBackgroundIndex() - 1));
                             updateLocation = false;
                         } else {
                             // A fresh section restarts shelf numbering, and shelfIndex -1 makes
@@ -1180,7 +1180,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
             if (tv != null) {
                 //set selected item text color to themed blue
                 tv.setTextColor(getResources().getColor(R.color.shelf_desc_color));
-                tv.setTypeface(fontProvider.getRegularFont());
+                tv.setTypeface(fontProvider.getRegularTypeface());
             }
         } catch (Exception e) {
             LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusLocationSelection",
@@ -1219,7 +1219,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                     styleSelectedItem(parent);
                     shelfNumber = (Integer) parent.getSelectedItem();
                     shelfIndex = parent.getSelectedItemPosition();
-                    selection.setShelfNumber(shelfNumber);
+                    selection.setBackgroundIndex(shelfNumber);
                     if (shelfSelection != null) {
                         shelfSelection = dataService
                                 .loadShelfSettings(
@@ -1231,7 +1231,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                     // replaces the shelf description with fixed text.
                     if ((selection.getMarginTop() == 11960)
                             || ((sectionSelection != null) && (sectionSelection
-                            .getMarginTop() == 11960))) {
+                            .getPageIndex() == 11960))) {
                         shelfTextView.setText("Non-Detail, Shelf");
                     } else
                         shelfTextView.setText(spinnerSelection);
@@ -1264,7 +1264,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
     private void loadElement(int vardId) {
         try {
             Log.d("ShelfLocationCategoryFragment", "getNextUiElement, value is=" + vardId);
-            currentElement = repository.findElement(vardId, 100, false, -1, Boolean.FALSE);
+            currentElement = repository.selectTask(vardId, 100, false, -1, Boolean.FALSE);
 
             if (currentElement == null) {
                 return;
@@ -1366,7 +1366,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                 getActivity().finish();
                 return;
             }
-            createCustomRow(currentElement.getLabel(), currentElement.getLayoutType());
+            createCustomRow(currentElement.getLabel(), currentElement.getVarType());
             buildRequestParams();
             // If the stored background index has no location type for this task, updateLocation is
             // dropped and the screen starts fresh.
@@ -1391,25 +1391,25 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                 int position = -1;
                 switch (locVal) {
                     case 1000:
-                        uiRecord = repository.getTaskElement(1000);
+                        uiRecord = repository.getTaskById(1000);
                         text = uiRecord.description;
                         position = valueList.indexOf(text);
                         valueSpinner.setSelection(position);
                         break;
                     case 2000:
-                        uiRecord = repository.getTaskElement(2000);
+                        uiRecord = repository.getTaskById(2000);
                         text = uiRecord.description;
                         position = valueList.indexOf(text);
                         valueSpinner.setSelection(position);
                         break;
                     case 3000:
-                        uiRecord = repository.getTaskElement(3000);
+                        uiRecord = repository.getTaskById(3000);
                         text = uiRecord.description;
                         position = valueList.indexOf(text);
                         valueSpinner.setSelection(position);
                         break;
                     case 5000:
-                        uiRecord = repository.getTaskElement(5000);
+                        uiRecord = repository.getTaskById(5000);
                         text = uiRecord.description;
                         position = valueList.indexOf(text);
                         valueSpinner.setSelection(position);
@@ -1465,7 +1465,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                 sectionNumber = 0 + 1;
                 openSectionActivity(true, sectionNumber);
             } else {
-                limits = repository.getTaskElement(10100);
+                limits = repository.getTaskById(10100);
                 Collections.sort(sectionList);
                 int nextSection = (sectionList.size() + 1);
                 if (nextSection > limits.getSoftCheck() && nextSection <= limits.getHardCheck()) {
@@ -1527,7 +1527,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
      */
     private void advanceSectionOrShowError() {
         try {
-            limits = repository.getTaskElement(10100);
+            limits = repository.getTaskById(10100);
 
             int sectionNumber2 = (sectionNumber + 1);
             if (sectionNumber2 > limits.getSoftCheck() && sectionNumber2 <= limits.getHardCheck()) {
@@ -1582,7 +1582,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
     private void advanceToShelf(boolean flag2, Intent gotoShelfEntry) {
         int shelfNumber2 = 0;
         try {
-            limits = repository.getTaskElement(20000);
+            limits = repository.getTaskById(20000);
 
             shelfNumber2 = (shelfNumber + 1);
             if (shelfNumber2 > limits.getSoftCheck() && shelfNumber2 <= limits.getHardCheck()) {
@@ -1594,7 +1594,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                 } else if (flag2) {
                     nextShelf();
                 } else {
-                    selection.setShelfNumber(shelfNumber2);
+                    selection.setBackgroundIndex(shelfNumber2);
                     startActivity(gotoShelfEntry);
                 }
 
@@ -1612,7 +1612,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
             } else if (flag2) {
                 nextShelf();
             } else {
-                selection.setShelfNumber(shelfNumber2);
+                selection.setBackgroundIndex(shelfNumber2);
                 startActivity(gotoShelfEntry);
             }
         } catch (Exception e) {
@@ -1653,7 +1653,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                         nextShelf();
                     } else {
 
-                        selection.setShelfNumber(i);
+                        selection.setBackgroundIndex(i);
                         startActivity(gotoShelfEntry);
                     }
 
@@ -1723,15 +1723,15 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
     private void applyShelfSelection(ShelfUpcBuffer shelfSettings) {
         if (shelfSettings != null) {
             try {
-                selection.clearShelfSettings();
-                if (shelfSettings.getShelfNumber() != -1)
-                    selection.setShelfNumber(shelfSettings.getShelfNumber());
-                if (shelfSettings.getShelfCode() != -1)
-                    selection.setShelfCode(shelfSettings.getShelfCode());
-                if (shelfSettings.getShelfDepth() != -1)
-                    selection.setShelfDepth(shelfSettings.getShelfDepth());
-                if (shelfSettings.getShelfHeight() != -1)
-                    selection.setShelfHeight(shelfSettings.getShelfHeight());
+                selection.resetSizeHints();
+                if (shelfSettings.getColumnCount() != -1)
+                    selection.setBackgroundIndex(shelfSettings.getColumnCount());
+                if (shelfSettings.getShelfId() != -1)
+                    selection.setShadowIndex(shelfSettings.getShelfId());
+                if (shelfSettings.getSectionId() != -1)
+                    selection.setWidthHint(shelfSettings.getSectionId());
+                if (shelfSettings.getRowCount() != -1)
+                    selection.setHeightHint(shelfSettings.getRowCount());
             } catch (Exception e) {
                 LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusLocationSelection",
                         e.getMessage(), LogCategory.ERROR);
@@ -1790,7 +1790,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
             if (key != null) {
                 loadElement(labelToIdMap.get(key));
                 if (currentElement != null) {
-                    createCustomRow(currentElement.getLabel(), currentElement.getLayoutType());
+                    createCustomRow(currentElement.getLabel(), currentElement.getVarType());
                     labelToIdMap.put(currentElement.getDescription(), currentElement.getVardId());
                 }
             }
@@ -1902,24 +1902,24 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
             //Section details are themed blue
             sectionTextView = (TextView) rootView
                     .findViewById(R.id.locationSectionTextViewDetails);
-            sectionTextView.setTypeface(fontProvider.getRegularFont());
+            sectionTextView.setTypeface(fontProvider.getRegularTypeface());
             sectionTextView.setTextColor(getResources().getColor(R.color.shelf_desc_color));
             //Shelf details are themed blue
             shelfTextView = (TextView) rootView
                     .findViewById(R.id.locationShelfTextViewDetails);
-            shelfTextView.setTypeface(fontProvider.getRegularFont());
+            shelfTextView.setTypeface(fontProvider.getRegularTypeface());
             shelfTextView.setTextColor(getResources().getColor(R.color.shelf_desc_color));
 
             sectionTitleView = (TextView) rootView
                     .findViewById(R.id.locationSectionTextView);
             shelfTitleView = (TextView) rootView
                     .findViewById(R.id.locationShelfTextView);
-            sectionTitleView.setTypeface(fontProvider.getBoldFont());
-            shelfTitleView.setTypeface(fontProvider.getBoldFont());
+            sectionTitleView.setTypeface(fontProvider.getBoldTypeface());
+            shelfTitleView.setTypeface(fontProvider.getBoldTypeface());
             // -1 means no popup value has been entered yet.
             lastValue = -1;
-            actionBarConfig.rightAction = null;
-            setActionBarInfo(actionBarConfig);
+            scanForm.rightButtonText = null;
+            notifySettings(scanForm);
             initLocationScreen();
 
         } catch (Exception e) {
@@ -1985,18 +1985,18 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                 locationTabSelected = true;
                 locationTab.setVisibility(View.VISIBLE);
                 categoriesTab.setVisibility(View.INVISIBLE);
-                shelfLocationTab.setTypeface(fontProvider.getBoldFont());
-                shelfCategoriesTextView.setTypeface(fontProvider.getRegularFont());
+                shelfLocationTab.setTypeface(fontProvider.getBoldTypeface());
+                shelfCategoriesTextView.setTypeface(fontProvider.getRegularTypeface());
                 baseLocationLayout.setVisibility(View.VISIBLE);
                 baseCategoryLayout.setVisibility(View.INVISIBLE);
-                actionBarConfig.rightAction = null;
+                scanForm.rightButtonText = null;
                 hideActionBarButton();
             } else {
                 locationTabSelected = false;
                 locationTab.setVisibility(View.INVISIBLE);
                 categoriesTab.setVisibility(View.VISIBLE);
-                shelfLocationTab.setTypeface(fontProvider.getRegularFont());
-                shelfCategoriesTextView.setTypeface(fontProvider.getBoldFont());
+                shelfLocationTab.setTypeface(fontProvider.getRegularTypeface());
+                shelfCategoriesTextView.setTypeface(fontProvider.getBoldTypeface());
                 baseLocationLayout.setVisibility(View.GONE);
                 baseCategoryLayout.setVisibility(View.VISIBLE);
                 categoryList.setAdapter(categoryAdapter);
@@ -2046,7 +2046,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
     private void openShelfActivity(int value) {
         try {
             Intent intent = new Intent(getActivity(), IRIShelfActivity.class);
-            String sectiontitle = readExtras2();
+            String sectiontitle = new LocationFormatter().getPath();
             String shelfTitle = sectiontitle + " > Section# " + sectionNumber;
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("shelftitle", shelfTitle);
@@ -2084,12 +2084,12 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
 
     private void openCollectionActivity() {
         try {
-            String sectiontitle = new LocationFormatter().getLocationPath();
+            String sectiontitle = new LocationFormatter().getPath();
             Intent intent = new Intent(getActivity(), IRIShelfCollectionActivity.class);
             intent.putExtra("sectiontitle", sectiontitle);
             writeExtras(intent);
             // The next shelf number, shelfNumber + 1, is stored before the screen starts.
-            selection.setShelfNumber(shelfNumber + 1);
+            selection.setBackgroundIndex(shelfNumber + 1);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2132,11 +2132,11 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
     @Override
     public void resetScanForm() {
         super.resetScanForm();
-        actionBarConfig.leftIconResId = R.drawable.action_bar_icn_back_with_appicon;
-        actionBarConfig.screenId = 60;
-        actionBarConfig.title = storeName;
-        actionBarConfig.subtitle = storeAddress;
-        actionBarConfig.description = taskNumber + " - " + taskName;
+        scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+        scanForm.height = 60;
+        scanForm.line1Text = storeName;
+        scanForm.line2Text = storeAddress;
+        scanForm.line3Text = taskNumber + " - " + taskName;
     }
 
     /**
@@ -2198,10 +2198,10 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                     : max_x;
             popup = new CalculatorPopup(getActivity(), popupData, screen_width);
 
-            PopupConfig config = new PopupConfig();
-            popup.setConfig(config);
+            DisplaySettings config = new DisplaySettings();
+            popup.setSettings(config);
             popup.setTitle(title);
-            popup.setMessage(msg);
+            popup.setResultText(msg);
 
             int viewLocation[] = new int[2];
             titlebar.getLocationOnScreen(viewLocation);
@@ -2218,7 +2218,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                         0, -height);
             }
 
-            popup.setInputConfirmListener(popupCallback);
+            popup.setListener(popupCallback);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "", e.getMessage(), LogCategory.ERROR);
@@ -2364,37 +2364,37 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
         if (selection != null) {
             try {
 
-                this.selection.clearSectionSettings();
+                this.selection.resetSpacing();
                 if (selection.getSelectedIndex() != -1)
-                    this.selection.setPaddingTop(selection.getSelectedIndex());
+                    this.selection.setPaddingBottom(selection.getSelectedIndex());
                 if (selection.getFocusIndex() != -1)
-                    this.selection.setFocusIndex(selection.getFocusIndex());
+                    this.selection.setMarginLeft(selection.getFocusIndex());
                 if (selection.getPageIndex() != -1)
-                    this.selection.setPageIndex(selection.getPageIndex());
-                if (selection.getMarginTop() != -1)
-                    this.selection.setMarginTop(selection.getMarginTop());
+                    this.selection.setMarginTop(selection.getPageIndex());
+                if (selection.getItemCount() != -1)
+                    this.selection.setMarginBottom(selection.getItemCount());
                 if (selection.getMode() != -1)
-                    this.selection.setMode(selection.getMode());
+                    this.selection.setFontSize(selection.getMode());
                 if (selection.getGroupId() != -1)
-                    this.selection.setGroupId(selection.getGroupId());
+                    this.selection.setBorderWidth(selection.getGroupId());
                 if (selection.getRowCount() != -1)
-                    this.selection.setRowCount(selection.getRowCount());
+                    this.selection.setBorderStyle(selection.getRowCount());
                 if (selection.getColumnCount() != -1)
-                    this.selection.setColumnCount(selection.getColumnCount());
+                    this.selection.setFontWeight(selection.getColumnCount());
                 if (selection.getStartOffset() != -1)
-                    this.selection.setStartOffset(selection.getStartOffset());
+                    this.selection.setPaddingTop(selection.getStartOffset());
                 if (selection.getStatus() != -1)
-                    this.selection.setStatus(selection.getStatus());
+                    this.selection.setTextAlign(selection.getStatus());
                 if (selection.getSortOrder() != -1)
-                    this.selection.setSortOrder(selection.getSortOrder());
+                    this.selection.setLineHeight(selection.getSortOrder());
                 if (selection.getLevel() != -1)
-                    this.selection.setLevel(selection.getLevel());
+                    this.selection.setLetterSpacing(selection.getLevel());
                 if (selection.getMaxValue() != -1)
-                    this.selection.setMaxValue(selection.getMaxValue());
+                    this.selection.setZIndex(selection.getMaxValue());
                 if (selection.getMinValue() != -1)
-                    this.selection.setMinValue(selection.getMinValue());
+                    this.selection.setOpacity(selection.getMinValue());
                 if (selection.getFlags() != -1)
-                    this.selection.setFlags(selection.getFlags());
+                    this.selection.setColorIndex(selection.getFlags());
 
             } catch (Exception e) {
                 LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusLocationSelection",
@@ -2451,20 +2451,20 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                     locationTabSelected = false;
                     locationTab.setVisibility(View.INVISIBLE);
                     categoriesTab.setVisibility(View.VISIBLE);
-                    shelfLocationTab.setTypeface(fontProvider.getRegularFont());
-                    shelfCategoriesTextView.setTypeface(fontProvider.getBoldFont());
+                    shelfLocationTab.setTypeface(fontProvider.getRegularTypeface());
+                    shelfCategoriesTextView.setTypeface(fontProvider.getBoldTypeface());
                     baseLocationLayout.setVisibility(View.GONE);
                     baseCategoryLayout.setVisibility(View.VISIBLE);
                     new LoadCategoriesTask(getActivity()).execute((Void[]) null);
-                    actionBarConfig.expandable = categoryManager.hasExpandedItems();
+                    scanForm.expandCollapseEnabled = categoryManager.hasExpandedItems();
                     setActionBarButton(R.drawable.action_bar_icn_expand_all);
                     break;
                 case R.id.shelfLocationTextView:
                     locationTabSelected = true;
                     locationTab.setVisibility(View.VISIBLE);
                     categoriesTab.setVisibility(View.INVISIBLE);
-                    shelfLocationTab.setTypeface(fontProvider.getBoldFont());
-                    shelfCategoriesTextView.setTypeface(fontProvider.getRegularFont());
+                    shelfLocationTab.setTypeface(fontProvider.getBoldTypeface());
+                    shelfCategoriesTextView.setTypeface(fontProvider.getRegularTypeface());
                     baseLocationLayout.setVisibility(View.VISIBLE);
                     baseCategoryLayout.setVisibility(View.INVISIBLE);
                     hideActionBarButton();
@@ -2475,7 +2475,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                     // committed, stale section and shelf settings are cleared, and currentStep is
                     // reset so the soft-limit prompt is shown again.
                     if (collectionReady) {
-                        String sectiontitle = new LocationFormatter().getLocationPath();
+                        String sectiontitle = new LocationFormatter().getPath();
                         Intent gotoShelfCollection = new Intent(getActivity(),
                                 IRIShelfCollectionActivity.class);
                         gotoShelfCollection.putExtra("sectiontitle", sectiontitle);
@@ -2484,8 +2484,8 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                         startActivity(gotoShelfCollection);
                     } else {
                         commitSelections();
-                        selection.clearSectionSettings();
-                        selection.clearShelfSettings();
+                        selection.resetSpacing();
+                        selection.resetSizeHints();
                         currentStep = 1;
                         checkSectionCount();
                     }
@@ -2497,7 +2497,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                     removeAllRows();
                     resetSelectionState();
                     setLocationVisibility(false);
-                    selection.clear();
+                    selection.reset();
                     initLocationScreen();
                     // When the rebuilt first row is element 200, both buttons start disabled, as
                     // on first launch.
@@ -2561,11 +2561,11 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                         // reorder list and the last and first parts of the location path split at
                         // '>'.
                         if (sectionItems.get(sectionItems.size() - 1).intValue() != sectionItems.size()) {
-                            reorderList = reorderOrder(sectionItems);
+                            reorderList = computeMissingIndices(sectionItems);
                             LocationFormatter formatter = new LocationFormatter();
-                            String str = formatter.getLocationPath();
+                            String str = formatter.getPath();
                             String formattedSection[] = str.split(">");
-                            DialogHelper.showWarningDialog(getActivity(), R.string.shelf_warning_title,
+                            DialogHelper.showOkDialogMixed(getActivity(), R.string.shelf_warning_title,
                                     String.format(getResources().getString(R.string.sections_reorder_msg),
                                             Arrays.toString(reorderList.toArray()),
                                             formattedSection[formattedSection.length - 1], formattedSection[0]),
@@ -2585,11 +2585,11 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                         // gaps. Otherwise it steps back and stops at index 0.
                         if (sectionItems.size() > 0 && sectionItems.get(sectionItems.size() - 1).intValue()
                                 != sectionItems.size()) {
-                            reorderList = reorderOrder(sectionItems);
+                            reorderList = computeMissingIndices(sectionItems);
                             LocationFormatter formatter = new LocationFormatter();
-                            String str = formatter.getLocationPath();
+                            String str = formatter.getPath();
                             String formattedSection[] = str.split(">");
-                            DialogHelper.showWarningDialog(getActivity(), R.string.shelf_warning_title,
+                            DialogHelper.showOkDialogMixed(getActivity(), R.string.shelf_warning_title,
                                     String.format(getResources().getString(R.string.sections_reorder_msg),
                                             Arrays.toString(reorderList.toArray()),
                                             formattedSection[formattedSection.length - 1], formattedSection[0]),
@@ -2608,11 +2608,11 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                             // Shelves follow the same rule, with the section number from
                             // paddingTop added to the message.
                             if (shelfItems.get(shelfItems.size() - 1).intValue() != shelfItems.size()) {
-                                reorderList = reorderOrder(shelfItems);
+                                reorderList = computeMissingIndices(shelfItems);
                                 LocationFormatter formatter = new LocationFormatter();
-                                String str = formatter.getLocationPath();
+                                String str = formatter.getPath();
                                 String formattedSection[] = str.split(">");
-                                DialogHelper.showWarningDialog(getActivity(), R.string.shelf_warning_title,
+                                DialogHelper.showOkDialogMixed(getActivity(), R.string.shelf_warning_title,
                                         String.format(getResources().getString(R.string.shelf_reorder_msg),
                                                 Arrays.toString(reorderList.toArray()), selection.getPaddingTop(),
                                                 formattedSection[formattedSection.length - 1], formattedSection[0]),
@@ -2634,11 +2634,11 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                     try {
                         if (shelfItems.size() > 0 && shelfItems.get(shelfItems.size() - 1).intValue()
                                 != shelfItems.size()) {
-                            reorderList = reorderOrder(shelfItems);
+                            reorderList = computeMissingIndices(shelfItems);
                             LocationFormatter formatter = new LocationFormatter();
-                            String str = formatter.getLocationPath();
+                            String str = formatter.getPath();
                             String formattedSection[] = str.split(">");
-                            DialogHelper.showWarningDialog(getActivity(), R.string.shelf_warning_title,
+                            DialogHelper.showOkDialogMixed(getActivity(), R.string.shelf_warning_title,
                                     String.format(getResources().getString(R.string.shelf_reorder_msg),
                                             Arrays.toString(reorderList.toArray()), selection.getPaddingTop(),
                                             formattedSection[formattedSection.length - 1], formattedSection[0]),
@@ -2679,7 +2679,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
             // the text so it can be matched against spinner items.
             popupCallback = new CalculatorPopup.InputConfirmListener() {
                 @Override
-                public void onConfirm(Object handle,
+                public void onResult(Object handle,
                                       String choice) {
                     popupData = (PageInfo) handle;
                     selectedCode = choice;
@@ -2780,7 +2780,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                         if (currentElement != null) {
                             createCustomRow(
                                     currentElement.getLabel(),
-                                    currentElement.getLayoutType());
+                                    currentElement.getVarType());
                             labelToIdMap.put(currentElement.getDescription(),
                                     currentElement.getVardId());
                         } else {
@@ -2806,7 +2806,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                     if (currentElement != null) {
                         createCustomRow(
                                 currentElement.getLabel(),
-                                currentElement.getLayoutType());
+                                currentElement.getVarType());
                         labelToIdMap.put(currentElement.getDescription(),
                                 currentElement.getVardId());
                     }
@@ -2911,7 +2911,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                 // description, ignoring case. With duplicates, the last match wins.
                 if (valueList != null && valueList.size() > 0 && selection.getPaddingRight() != -1) {
                     for (int i = 0; i < valueList.size(); i++) {
-                        String valKey = repository.getTaskElement(selection.getPaddingRight()).description;
+                        String valKey = repository.getTaskById(selection.getPaddingRight()).description;
                         if (valKey.equalsIgnoreCase(valueList.get(i))) {
                             restorePosition = i;
                         }
@@ -2961,7 +2961,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                     isRefreshing = false;
                 }
             }
-            shelfNumber = selection.getShelfNumber();
+            shelfNumber = selection.getBackgroundIndex();
             // sectionSelected requests a full reset, using the same steps as the Clear button.
             if (sectionSelected == true) {
                 sectionSelected = false;
@@ -2969,7 +2969,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                 removeAllRows();
                 resetSelectionState();
                 setLocationVisibility(false);
-                selection.clear();
+                selection.reset();
                 initLocationScreen();
                 if (currentElement.getVardId() == 200) {
                     setButtonEnabled(okButton, false);
@@ -3000,7 +3000,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
     @Override
     public void onRightButtonClicked() {
         try {
-            if (actionBarConfig.expandable) {
+            if (scanForm.expandCollapseEnabled) {
                 if (expandAllPending) {
                     setActionBarButton(R.drawable.action_bar_icn_collapse_all);
                     expandAllGroups();
@@ -3084,10 +3084,10 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                 }
                 categoryRows = categoryManager.getCategories();
                 for (int i = 0; i < categoryRows.size(); i++) {
-                    categoryManager.loadGroupCounts(i, getActivity(), requestParams);
-                    categoryManager.loadChildCounts(i, getActivity(), requestParams);
+                    categoryManager.updateRecollectStatus(i, getActivity(), requestParams);
+                    categoryManager.updateRecollect(i, getActivity(), requestParams);
                 }
-                categoryManager.updateTotals();
+                categoryManager.updateQcStatus();
             } catch (Exception e) {
 
             }

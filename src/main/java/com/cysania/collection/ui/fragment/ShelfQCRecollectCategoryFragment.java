@@ -36,7 +36,7 @@ import com.cysania.collection.framework.log.ILogManager;
 import com.cysania.collection.framework.utils.LogUtil;
 import com.cysania.collection.ui.IRISpinner;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,12 +137,12 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 							aisleSpinner.setSelection(0);
 						}catch (IndexOutOfBoundsException e) {
 							e.printStackTrace();
-							LogUtil.log(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
+							LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
 									"Aisle Spinner Index Out of Bound Exception",
 									ILogManager.LogCategory.FAILURE_BOLD);
 						}catch (Exception e) {
 							e.printStackTrace();
-							LogUtil.log(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
+							LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
 									"Exception when setting Aisle Spinner data",
 									ILogManager.LogCategory.FAILURE_BOLD);
 						}
@@ -175,10 +175,10 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 		}
 		for(int i = 0; i < shelfIds.size(); i++){
 			shelfNames.add(shelfCatalog.getTaskById( 
-					shelfIds.get(i)).getName());
+					shelfIds.get(i)).getDescription());
 			shelfIdToName.put(shelfCatalog.getTaskById( 
-					shelfIds.get(i)).id, shelfCatalog.getTaskById( 
-							shelfIds.get(i)).getName());
+					shelfIds.get(i)).shelfVarId, shelfCatalog.getTaskById( 
+							shelfIds.get(i)).getDescription());
 		}
 		shelfSpinner.setPrompt(getResources().getString(R.string.shelf_report_location));
 		shelfSpinner.setPopupBackgroundDrawable(getResources().getDrawable(R.drawable.horiz_divider_2px));
@@ -196,12 +196,12 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 							shelfSpinner.setSelection(shelfNames.size() - 1);
 						} catch (IndexOutOfBoundsException e) {
 							e.printStackTrace();
-							LogUtil.log(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
+							LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
 									"Spinner Index Out of Bound Exception",
 									ILogManager.LogCategory.FAILURE_BOLD);
 						}catch (Exception e) {
 							e.printStackTrace();
-							LogUtil.log(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
+							LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
 									"Exception when setting Spinner data",
 									ILogManager.LogCategory.FAILURE_BOLD);
 						}
@@ -237,10 +237,10 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 			locationNames.add(getResources().getString(R.string.all));
 		for(int i = 0; i < locationIds.size(); i++){
 			locationNames.add(shelfCatalog.getTaskById( 
-					locationIds.get(i)).getName());
+					locationIds.get(i)).getDescription());
 			locationIdToName.put(shelfCatalog.getTaskById( 
-					locationIds.get(i)).id, shelfCatalog.getTaskById( 
-							locationIds.get(i)).getName());
+					locationIds.get(i)).shelfVarId, shelfCatalog.getTaskById( 
+							locationIds.get(i)).getDescription());
 		}
 		locationSpinner.setOnItemSelectedListener(this);
 		ArrayAdapter<String> aisleNumbersDataAdapter = new ArrayAdapter<String>(getActivity(), 
@@ -257,12 +257,12 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 		    				locationSpinner.setSelection(0);
 		    			}catch (IndexOutOfBoundsException e) {
 		    				e.printStackTrace();
-		    				LogUtil.log(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
+		    				LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
 		    						"Location Spinner Index Out of Bound Exception",
 		    						ILogManager.LogCategory.FAILURE_BOLD);
 		    			}catch (Exception e) {
 							e.printStackTrace();
-							LogUtil.log(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
+							LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
 									"Exception when setting Location Spinner data",
 									ILogManager.LogCategory.FAILURE_BOLD);
 		    			}
@@ -283,7 +283,7 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 		if (selectedShelfType == 1000){
 			reportFilter.setAllAisles(allAislesSelected);
 			reportFilter.setAisleNumber(shelfType);			
-			upcs = qcDataHelper.getAisleItems(getActivity(),
+			upcs = reportService.getAisleItems(getActivity(),
 					collectionParams, reportFilter);
 			
 		}
@@ -292,13 +292,13 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 			reportFilter.setAllAisles(allAislesSelected);
 			reportFilter.setLocationId(selectedLocation);
 			reportFilter.setAisleNumber(shelfType);			
-			upcs = qcDataHelper.queryShelfItems(getActivity(), 
+			upcs = reportService.queryShelfItems(getActivity(), 
 					collectionParams, reportFilter);	
 			
 		}else if (selectedShelfType == 3000){
 			reportFilter.setAllWallLocations(allLocationsSelected);			
 			reportFilter.setWallLocationId(shelfType);			
-			upcs = qcDataHelper.getShelfItems(getActivity(), 
+			upcs = reportService.getShelfItems(getActivity(), 
 					collectionParams, reportFilter);
 			
 		}
@@ -307,7 +307,7 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 			reportFilter.setAllAisles(allAislesSelected);
 			reportFilter.setDisplayLocationId(selectedLocation);			
 			reportFilter.setAisleNumber(shelfType);			
-			upcs = qcDataHelper.getShelfItems2(getActivity(), 
+			upcs = reportService.getShelfItems2(getActivity(), 
 					collectionParams, reportFilter);
 			
 		}		
@@ -336,9 +336,9 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 		typefaces = FontManager.getInstance(getActivity());
 		categoryNameView = (TextView) rootView.findViewById(R.id.categoryNameTextView);
 		categoryNameView.setText(category.getName());
-		categoryNameView.setTypeface(typefaces.getPrimaryTypeface());
+		categoryNameView.setTypeface(typefaces.getBoldTypeface());
 		deleteTextView = (TextView) rootView.findViewById(R.id.deleteRecollectTextView);
-		deleteTextView.setTypeface(typefaces.getSecondaryTypeface());
+		deleteTextView.setTypeface(typefaces.getRegularTypeface());
 		aisleSpinner = (IRISpinner) rootView.findViewById(R.id.aisleNumberSpinner);
 		locationSpinner = (IRISpinner) rootView.findViewById(R.id.locationSpinner);
 		upcListView = (ListView) rootView.findViewById(R.id.recollectCatLV);
@@ -346,8 +346,8 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 		aisleLayout = (RelativeLayout) rootView.findViewById(R.id.aisleNumberLayout);
 		locationTextView = (TextView) rootView.findViewById(R.id.locationTextView);
 		aisleTextView = (TextView) rootView.findViewById(R.id.aisleTextView);
-		locationTextView.setTypeface(typefaces.getPrimaryTypeface());
-		aisleTextView.setTypeface(typefaces.getPrimaryTypeface());
+		locationTextView.setTypeface(typefaces.getBoldTypeface());
+		aisleTextView.setTypeface(typefaces.getBoldTypeface());
 	}
 	
 	private void hideAisleSpinner() { 
@@ -420,7 +420,7 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 				child.setTextColor(getResources().getColor(R.color.white));
 			else {
 				child.setTextColor(getResources().getColor(R.color.black_color));
-				child.setTypeface(typefaces.getSecondaryTypeface());
+				child.setTypeface(typefaces.getRegularTypeface());
 			}
 		}
 	}
@@ -439,17 +439,17 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 	}
 	
 	 @Override
-	 public void onBackAction(){
+	 public void onLeftIconClicked(){
 			 finishWithResult();	 
 	 }
 	 	 
 	 @Override
 		public void resetScanForm() {
 			super.resetScanForm();
-	        actionBarConfig.iconResId = R.drawable.action_bar_icn_back_with_appicon;
-			actionBarConfig.menuButtonVisibility = 60;
-			actionBarConfig.title = getResources().getString(R.string.qc_header);			
-			actionBarConfig.spinnerItems = shelfNames;
+	        scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+			scanForm.height = 60;
+			scanForm.line1Text = getResources().getString(R.string.qc_header);			
+			scanForm.spinnerItems = shelfNames;
 		}
 	 
 	 @Override
@@ -464,7 +464,7 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 	 @Override
 		public View createContentView(LayoutInflater inflater,
 				ViewGroup container, Bundle savedInstanceState) {
-			LogUtil.log(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
+			LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
 					"Shelf Plus Recollect category screen launched", ILogManager.LogCategory.INFO);				
 			// Order matters: the category is needed by initViews for its name, the request
 			// parameters and both spinners must exist before loadShelfSpinner queries, and the
@@ -477,10 +477,10 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 	            setupActionBar();
 				initViews();
 				loadShelfSpinner();	
-				applyActionBarConfig(actionBarConfig);
+				notifySettings(scanForm);
 			} catch (Exception e) {
 			e.printStackTrace();
-			LogUtil.log(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
+			LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
 					"Exception in getFragmentView ", ILogManager.LogCategory.FAILURE_BOLD);
 			}
 			return rootView;
@@ -508,7 +508,7 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 						reportService.resetSignOff(getActivity(), collectionParams);
 					}
 				sendProcessStoppedBroadcast();
-				LocalBroadcaster.getInstance(getActivity())
+				LocalBroadcastManager.getInstance(getActivity())
 							.sendBroadcast(new Intent(
 								"com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
 				resetSessionData();
@@ -609,7 +609,7 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 		
 		}catch(Exception e){
 			e.printStackTrace();
-			LogUtil.log(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
+			LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusReviewCategory",
 					"Exception in onItemSelected", ILogManager.LogCategory.FAILURE_BOLD);
 		}
 	}

@@ -18,8 +18,8 @@ import android.widget.Toast;
 import app.adapters.ReviewAdapter;
 import app.camera.CategoryManager;
 import app.task.Badge;
-import app.task.CollectionValues;
-import app.task.EmployeeParams;
+import app.task.ShelfItemInfo;
+import app.task.TaskInfo;
 import app.task.FileEntry;
 import app.task.PageState;
 import app.task.TaskDataSource;
@@ -166,8 +166,8 @@ public class ShelfQCReviewCategoryFragment extends BaseShelfCollectionScreenFrag
 
         // Both lists are refetched on every call, but an adapter that already exists is not handed
         // these new lists here.
-        allUpcs = qcDataHelper.getMovementItems(getActivity(), collectionParams, progress);
-        exceptionUpcs = qcDataHelper.getItemsByCategory(getActivity(), collectionParams, progress);
+        allUpcs = collectionService.getMovementItems(getActivity(), collectionParams, progress);
+        exceptionUpcs = collectionService.getItemsByCategory(getActivity(), collectionParams, progress);
 
         // With no list, no adapter is attached. The show-all toggle then only flips its label,
         // because reviewAdapter stays null.
@@ -192,12 +192,12 @@ public class ShelfQCReviewCategoryFragment extends BaseShelfCollectionScreenFrag
      */
     private void prepareRequestContext() {
 
-        collectionParams = new EmployeeParams();
-        collectionParams.c = String.valueOf(weekNumber);
-        collectionParams.a = employeeId;
-        collectionParams.b = String.valueOf(storeNumber);
-        collectionParams.d = String.valueOf(taskNumber);
-        collectionParams.e = taskType;
+        collectionParams = new TaskInfo();
+        collectionParams.weekNumber = String.valueOf(weekNumber);
+        collectionParams.employeeId = employeeId;
+        collectionParams.storeNumber = String.valueOf(storeNumber);
+        collectionParams.taskNumber = String.valueOf(taskNumber);
+        collectionParams.taskType = taskType;
     }
 
     /**
@@ -207,7 +207,7 @@ public class ShelfQCReviewCategoryFragment extends BaseShelfCollectionScreenFrag
     private void saveReason(int sequence) {
         // Run first so the update goes out with params built from the current fields.
         prepareRequestContext();
-        CollectionValues scheduleData = new CollectionValues();
+        ShelfItemInfo scheduleData = new ShelfItemInfo();
         scheduleData.setTimestamp(System.currentTimeMillis());
         scheduleData.setScore(sequence);
         scheduleData.setTotal(progress.getRetries());
@@ -231,11 +231,11 @@ public class ShelfQCReviewCategoryFragment extends BaseShelfCollectionScreenFrag
     @Override
     public void resetScanForm() {
         super.resetScanForm();
-        actionBarConfig.icon = R.drawable.action_bar_icn_back_with_appicon;
-        actionBarConfig.iconSize = 60;
-        actionBarConfig.title = getResources().getString(R.string.qc_header);
-        actionBarConfig.subtitle = storeAddress;
-        actionBarConfig.summary = taskNumber + " - " + taskName;
+        scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+        scanForm.height = 60;
+        scanForm.line1Text = getResources().getString(R.string.qc_header);
+        scanForm.line2Text = storeAddress;
+        scanForm.line3Text = taskNumber + " - " + taskName;
     }
 
     @Override
@@ -264,7 +264,7 @@ public class ShelfQCReviewCategoryFragment extends BaseShelfCollectionScreenFrag
         setupReviewList();
         updateReasonViews();
         // update the layout with settings information
-        notifySettings(actionBarConfig);
+        notifySettings(scanForm);
 
         return rootView;
     }

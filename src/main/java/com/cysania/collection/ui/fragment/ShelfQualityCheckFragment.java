@@ -149,7 +149,7 @@ public class ShelfQualityCheckFragment extends BaseShelfCollectionScreenFragment
 		try {
 			// QC is run only when a selection exists. Otherwise only a warning is logged.
 			if (CategoryManager.hasSelection) {
-				dataSource.runQualityCheck(context, collectionInfo);
+				collectionService.runQualityCheck(context, collectionInfo);
 			} else {
 
 				LogUtil.logAppMessage(getActivity().getApplicationContext(),
@@ -586,12 +586,12 @@ public class ShelfQualityCheckFragment extends BaseShelfCollectionScreenFragment
 		// super runs first so the action bar fields set here override its values.
 		super.resetScanForm();
 		try {
-			actionBarConfig.iconResId = R.drawable.action_bar_icn_back_with_appicon;
-			actionBarConfig.iconSize = 60;
-			actionBarConfig.title = getResources().getString(R.string.qc_header);
+			scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+			scanForm.height = 60;
+			scanForm.line1Text = getResources().getString(R.string.qc_header);
 
-			actionBarConfig.subtitle = storeAddress;
-			actionBarConfig.detail = taskNumber + " - " + taskName;
+			scanForm.line2Text = storeAddress;
+			scanForm.line3Text = taskNumber + " - " + taskName;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -653,7 +653,7 @@ public class ShelfQualityCheckFragment extends BaseShelfCollectionScreenFragment
 			bindTabs();
 			loadItemList();
 			bindButtons();
-			setActionBarConfig(actionBarConfig);
+			notifySettings(scanForm);
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -687,7 +687,7 @@ public class ShelfQualityCheckFragment extends BaseShelfCollectionScreenFragment
 			}
 		} else if (menuId == R.string.menu_logout) {
 			try {
-				int collectionCount = dataSource.getCollectedCount(
+				int collectionCount = collectionService.getCollectedCount(
 						getActivity(), collectionInfo);
 				if (collectionCount > 0) {
 					// With no selection, qcPending is forced off, so the QC checks below can never
@@ -1172,7 +1172,7 @@ public class ShelfQualityCheckFragment extends BaseShelfCollectionScreenFragment
 	}
 
 	@Override
-	public void onItemAction(Badge action, int position) {
+	public void onReasonSelected(Badge action, int position) {
 		// Reason codes can only be set once at least one record has been collected.
 		if (collectionService.getCollectedCount(getActivity(), collectionInfo) == 0) {
 			showErrorDialog(R.string.upc_collection_not_done_title,

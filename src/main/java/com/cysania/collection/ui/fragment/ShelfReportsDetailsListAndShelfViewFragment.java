@@ -37,7 +37,7 @@ import app.adapters.ShelfReportAdapter;
 import app.adapters.ShelfUpcListView;
 import app.config.DisplaySettings;
 import app.config.PageInfo;
-import sync.SyncFlags;
+import app.camera.CategoryManager;
 import app.task.CollectionRecord;
 import app.task.ShelfCounters;
 import app.task.ShelfCursor;
@@ -46,9 +46,9 @@ import app.task.ShelfLookupEntry;
 import app.task.ShelfTaskElement;
 import app.task.ShelfTaskManager;
 import app.task.ShelfUpcBuffer;
-import taskdata.ShelfVariable;
+import app.task.ShelfRecord2;
 import app.task.TaskDataSource;
-import taskdata.TaskDatabase;
+import app.task.TaskManager;
 import app.task.TaskInfo;
 import app.ui.shared.CalculatorPopup;
 import app.ui.shared.FontManager;
@@ -101,7 +101,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 	private boolean shelfViewActive = false, inputPopupRequested = false;
 	private LinearLayout shelfListContainer, footerContainer;
 	private RelativeLayout shelfViewLayout, listViewLayout;
-	private TaskDataSource shelfDataService = TaskDatabase.getInstance();
+	private TaskDataSource shelfDataService = TaskManager.getInstance();
 	private FontManager typefaces;
 	private ShelfGroupAdapter shelfGroupAdapter;
 	private ShelfReportAdapter upcAdapter;
@@ -136,13 +136,13 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 	 * that sets one resets the other to -1.
 	 */
 	private int pendingNumberType = -1, pendingTypeSelection = -1, pendingSelection = -1;
-	private HashMap<Integer, ShelfLookupEntry> slotStates = ShelfLookupEntry.getSlotStates();
+	private HashMap<Integer, ShelfLookupEntry> slotStates = ShelfLookupEntry.getCacheById();
 	private View radioDialogView;
 	ShelfLayoutState shelfSelectionState = ShelfLayoutState.getInstance();
 	private ShelfCounters shelfDetailData;
 	private int shelfNumber = 0, shelfType = 0;
 	private ShelfUpcBuffer shelfUpdateInfo;
-	private ShelfVariable currentShelfRecord;
+	private ShelfRecord2 currentShelfRecord;
 	private boolean expandAllPending = false, collapseAllPending = false;
 	private ShelfTaskElement shelfLimits;
 	private int minValue, maxValue;
@@ -165,7 +165,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 	private boolean suppressSpinnerEvent = false;
 	private int expectedSpinnerEvents = 0;
 	private int spinnerEventsSeen = 0;
-	private List<ShelfVariable> shelfRecords;
+	private List<ShelfRecord2> shelfRecords;
 		
 	/**
 	 * Check the loaded shelf count against the soft and hard limits before a shelf is added.
@@ -991,9 +991,9 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 
 						// These flags are raised before any branch runs, so a delete that fails
 						// later leaves them set.
-						SyncFlags.qcPending = true;
-						SyncFlags.recollectPending = true;
-						SyncFlags.qcFailed = true;
+						CategoryManager.qcPending = true;
+						CategoryManager.recollectPending = true;
+						CategoryManager.qcFailed = true;
 
 						if (deleteUpcMode) // Delete selected UPCS mode
 						{
@@ -1024,8 +1024,8 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 								shelfDataService.deleteSection(getActivity(), collectionParams, shelfSelectionState);
 							}
 
-							SyncFlags.qcPending = true;
-							SyncFlags.recollectPending = true;
+							CategoryManager.qcPending = true;
+							CategoryManager.recollectPending = true;
 
 							// The shelf numbers are updated with shelfNumber as the removed shelf.
 							// The data is then reloaded from the database, not patched in memory.
@@ -1062,14 +1062,14 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 													R.string.report_delete_resequence_success_msg),
 									Toast.LENGTH_LONG).show();
 
-							int upcCount = shelfDataService.getCollectionRecords(getActivity(), collectionParams);
+							int upcCount = shelfDataService.getCollectedCount(getActivity(), collectionParams);
 
 							// When no collection records remain, a new record is created and an
 							// "XMT" event is saved, stamped with timestamps taken before and
 							// after. Location comes from preferences and is "" when absent.
 							if (upcCount == 0) {
 
-								SyncFlags.forceRefresh = true;
+								CategoryManager.forceRefresh = true;
 								long startTimestamp = System.currentTimeMillis();
 								createCollectionRecord(startTimestamp);
 								shelfDataService.deleteTaskActivity(getActivity(), collectionParams);
@@ -1083,7 +1083,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 						} else if (recollectMode) // Delete and recollect mode
 						{
 
-							recollectRequired = true;
+							CategoryManager.recollectPending = true;
 							shelfSelectionState.setBackgroundIndex(shelfNumber);
 							// The section settings of the shelf are loaded first. If they are
 							// null, the handler stops before anything is deleted.
@@ -1503,7 +1503,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 
 			if (pendingNumberType != -1) {
 
-				shelfSelectionState.setTypeValue(pendingNumberType);
+				shelfSelectionState.setShadowIndex(pendingNumberType);
 			}
 
 			// Height takes precedence. When both pending height and pending other are set, this
@@ -1512,15 +1512,15 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 			if (pendingTypeSelection != -1) {
 
 				pendingSelection = -1;
-				shelfSelectionState.setHeightValue(pendingTypeSelection);
-				shelfSelectionState.setOtherValue(pendingSelection);
+				shelfSelectionState.setWidthHint(pendingTypeSelection);
+				shelfSelectionState.setHeightHint(pendingSelection);
 			}
 
 			if (pendingSelection != -1) {
 
 				pendingTypeSelection = -1;
-				shelfSelectionState.setOtherValue(pendingSelection);
-				shelfSelectionState.setHeightValue(pendingTypeSelection);
+				shelfSelectionState.setHeightHint(pendingSelection);
+				shelfSelectionState.setWidthHint(pendingTypeSelection);
 			}
 
 		} catch (Exception e) {
@@ -1549,7 +1549,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 
 					// These flags are set before the try block, so they stay set even if the
 					// activity fails to open.
-					recollectRequired = true;
+					CategoryManager.recollectPending = true;
 					signoffRequired = true;
 
 					try {
@@ -1780,16 +1780,16 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 			shelfDataService.ensureTaskRecord(getActivity(), collectionParams);
 
 			addUpcToShelf(selectedUpcData.getUpc());
-			SyncFlags.qcPending = true;
-			SyncFlags.recollectPending = true;
+			CategoryManager.qcPending = true;
+			CategoryManager.recollectPending = true;
 
 			// When this delete leaves no collection records, the same new-record and "XMT" event
 			// steps run as in delete and resequence.
-			int upcCount = shelfDataService.getCollectionRecords(getActivity(), collectionParams);
+			int upcCount = shelfDataService.getCollectedCount(getActivity(), collectionParams);
 
 			if (upcCount == 0) {
 
-				SyncFlags.forceRefresh = true;
+				CategoryManager.forceRefresh = true;
 				long startTimestamp = System.currentTimeMillis();
 				createCollectionRecord(startTimestamp);
 				shelfDataService.deleteTaskActivity(getActivity(),collectionParams);
@@ -1820,11 +1820,11 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 
 		try {
 
-			actionBarConfig.leftIconRes = R.drawable.action_bar_icn_back_with_appicon;
-			actionBarConfig.leftIconSize = 60;
-			actionBarConfig.title = getResources().getString(R.string.shelf_report);
-			actionBarConfig.line1 = storeAddress;
-			actionBarConfig.line2 = taskNumber + " - " + taskName;
+			scanForm.leftImageResId = R.drawable.action_bar_icn_back_with_appicon;
+			scanForm.height = 60;
+			scanForm.line1Text = getResources().getString(R.string.shelf_report);
+			scanForm.line2Text = storeAddress;
+			scanForm.line3Text = taskNumber + " - " + taskName;
 
 		} catch (Exception e) {
 
@@ -2181,7 +2181,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 
 				sectionQueryText = String.format(
 						getResources().getString(R.string.report_dialog_delete_shelf_numbered_txt),
-						currentStateQuery.getAnchorColumn(),anchorRecord.title,currentStateQuery.getPaddingTop());
+						currentStateQuery.getAnchorColumn(),anchorRecord.description,currentStateQuery.getPaddingTop());
 				break;
 			}
 
@@ -2194,7 +2194,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 
 				sectionQueryText = String.format(
 						getResources().getString(R.string.report_dialog_delete_shelf_unnumbered_txt),
-						anchorRecord.title,currentStateQuery.getAnchorColumn(),orientationRecord.title,	currentStateQuery.getPaddingTop());
+						anchorRecord.description,currentStateQuery.getAnchorColumn(),orientationRecord.description,	currentStateQuery.getPaddingTop());
 				break;
 			}
 
@@ -2205,7 +2205,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 
 				sectionQueryText = String.format(
 						getResources().getString(R.string.report_dialog_delete_shelf_store_txt),
-						anchorRecord.title, currentStateQuery.getPaddingTop());
+						anchorRecord.description, currentStateQuery.getPaddingTop());
 				break;
 			}
 
@@ -2215,7 +2215,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 				ShelfTaskElement anchorRecord = typeLookup.getTaskById(anchorCode);
 				sectionQueryText = String.format(
 						getResources().getString(R.string.report_dialog_delete_shelf_display_txt),
-						anchorRecord.title,currentStateQuery.getAnchorColumn(), currentStateQuery.getPaddingTop());
+						anchorRecord.description,currentStateQuery.getAnchorColumn(), currentStateQuery.getPaddingTop());
 				break;
 			}
 
@@ -2280,8 +2280,8 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 			createReportContext();
 			shelfTypeLookup = ShelfTaskManager.getInstance();
 			shelfSelectionState = ShelfLayoutState.getInstance();
-			actionBarConfig.rightText = null;
-			notifySettings(actionBarConfig);
+			scanForm.rightText = null;
+			notifySettings(scanForm);
 			loadShelfDetail();
 			bindFooterViews();
 			setupShelfView();
@@ -2517,7 +2517,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 
 			inputListener = new CalculatorPopup.InputConfirmListener() {
 				@Override
-				public void onInputConfirmed(Object holder, String value) {
+				public void onResult(Object holder, String value) {
 					inputHolder = (PageInfo) holder;
 					// The entered value is kept as the hint so a reopened popup shows it. If
 					// validation fails, both are cleared.
@@ -2706,13 +2706,13 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 	 * action bar is pressed, based on expandAllPending and collapseAllPending values
 	 */
 	@Override
-	public void updateUiState() {
+	public void onRightButtonClicked() {
 
 		// The pending flags are read only while the right icon is enabled. Each branch clears only
 		// its own flag.
 		try {
 
-			if (actionBarConfig.rightIconEnabled) {
+			if (scanForm.expandCollapseEnabled) {
 
 				if (expandAllPending) {
 
@@ -2858,7 +2858,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 
 				// With slot tracking on, the entry keyed by this spinner's id records the picked
 				// id in its parentId.
-				if (ShelfLayoutState.slotTrackingEnabled) {
+				if (ShelfLayoutState.snapshotTaken) {
 					
 					if (slotStates != null && slotStates.containsKey(parent.getId())) {
 
@@ -3176,7 +3176,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 
 				shelfQueryText = String.format(
 						getResources().getString(R.string.report_dialog_delete_shelf_numbered_txt),
-						layoutStateQuery.getAnchorColumn(), anchorRecord.title, layoutStateQuery.getPaddingTop());
+						layoutStateQuery.getAnchorColumn(), anchorRecord.description, layoutStateQuery.getPaddingTop());
 				break;
 
 			case 2000:
@@ -3189,7 +3189,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 
 				shelfQueryText = String.format(
 						getResources().getString(R.string.report_dialog_delete_shelf_unnumbered_txt),
-						anchorRecord.title, layoutStateQuery.getAnchorColumn(), orientationRecord.title, layoutStateQuery.getPaddingTop());
+						anchorRecord.description, layoutStateQuery.getAnchorColumn(), orientationRecord.description, layoutStateQuery.getPaddingTop());
 				break;
 
 			case 3000:
@@ -3198,7 +3198,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 				anchorRecord = taskTypeLookup.getTaskById(anchorCode);
 				
 				shelfQueryText = String.format(
-						getResources().getString(R.string.report_dialog_delete_shelf_store_txt), anchorRecord.title,
+						getResources().getString(R.string.report_dialog_delete_shelf_store_txt), anchorRecord.description,
 						layoutStateQuery.getPaddingTop());
 				break;
 
@@ -3207,7 +3207,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 				anchorCode = layoutStateQuery.getPaddingLeft();
 				anchorRecord = taskTypeLookup.getTaskById(anchorCode);
 				shelfQueryText = String.format(
-						getResources().getString(R.string.report_dialog_delete_shelf_display_txt),anchorRecord.title, layoutStateQuery.getAnchorColumn(), layoutStateQuery.getPaddingTop());
+						getResources().getString(R.string.report_dialog_delete_shelf_display_txt),anchorRecord.description, layoutStateQuery.getAnchorColumn(), layoutStateQuery.getPaddingTop());
 				break;
 
 			}
@@ -3353,10 +3353,10 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 			// lists they were handed, while the list view is filled into this new map by
 			// ShelfDataLoadTask.
 			shelfUpcMap = new HashMap<String, List<ShelfUPCData>>();
-			actionBarConfig.rightIconEnabled = true;
-			actionBarConfig.rightText = " ";
+			scanForm.expandCollapseEnabled = true;
+			scanForm.rightText = " ";
 			setActionBarIcon(R.drawable.action_bar_icn_expand_all);
-			notifySettings(actionBarConfig);
+			notifySettings(scanForm);
 			loadingDialog = showProgressDialog(getActivity(), R.string.shelf_report_processing_shelfview);
 			// Loading runs on the thread pool behind a non-cancelable progress dialog.
 			new ShelfDataLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -3623,8 +3623,8 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 		// The map is created before loadShelfData, which clears it in place. This load runs
 		// synchronously on the UI thread.
 		shelfUpcMap = new HashMap<String, List<ShelfUPCData>>();
-		actionBarConfig.rightText = null;
-		notifySettings(actionBarConfig);
+		scanForm.rightText = null;
+		notifySettings(scanForm);
 		// Load shelf data from DB
 		loadShelfData();
 
@@ -3668,7 +3668,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 				listTabLabel.setTypeface(typefaces.getRegularTypeface());
 				shelfViewLayout.setVisibility(View.VISIBLE);
 				listViewLayout.setVisibility(View.GONE);
-				actionBarConfig.rightText = null;
+				scanForm.rightText = null;
 				hideActionBarButton();
 
 			} else {
@@ -3680,7 +3680,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 				listTabLabel.setTypeface(typefaces.getBoldTypeface());
 				shelfViewLayout.setVisibility(View.GONE);
 				listViewLayout.setVisibility(View.VISIBLE);
-				actionBarConfig.rightIconEnabled = true;
+				scanForm.expandCollapseEnabled = true;
 				setActionBarIcon(R.drawable.action_bar_icn_expand_all);
 			}
 
@@ -4046,12 +4046,12 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 
 			if (inputValue == 0) {
 
-				showErrorDialog(R.string.shelf_error_title,
+				showInfoDialog(R.string.shelf_error_title,
 						R.string.shelf_error_zero, null, null);
 
 			} else {
 
-				showErrorDialog(R.string.shelf_error_title,
+				showInfoDialog(R.string.shelf_error_title,
 						R.string.shelf_error_min, null, null);
 
 			}
@@ -4147,7 +4147,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 	 */
 	private void setActionBarIcon(int iconRes) {
 
-		// Choosing an icon also arms the matching pending flag that updateUiState acts on.
+		// Choosing an icon also arms the matching pending flag that onRightButtonClicked acts on.
 		try {
 
 			Button rightIcon;
@@ -4216,7 +4216,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 			// or to null, and null ends the loop.
 			while (currentShelfRecord != null) {
 				
-				int shelfValue = shelfDataService.queryDistinctValue(getActivity(), collectionParams, shelfSelectionState, shelfSelectionState.getSectionKey(), currentShelfRecord.hint);
+				int shelfValue = shelfDataService.queryDistinctValue(getActivity(), collectionParams, shelfSelectionState, shelfSelectionState.getPaddingTop(), currentShelfRecord.hint);
 				
 				// -1 means no stored value at this level. The 22690 option is selected and a count
 				// row is built, prefilled from the settings' row count when that is set.
@@ -4553,7 +4553,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 			shelfSelectionState.setLetterSpacing(shelfDetailData.getLevel());
 			shelfSelectionState.setZIndex(shelfDetailData.getMaxValue());
 			shelfSelectionState.setOpacity(shelfDetailData.getMinValue());
-			shelfSelectionState.setLayoutFlags(shelfDetailData.getFlags());
+			shelfSelectionState.setColorIndex(shelfDetailData.getFlags());
 			
 
 		} catch (Exception e) {
@@ -4625,7 +4625,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 					19900, false, -1,
 					Boolean.FALSE)) != null) {
 				
-				shelfRecords = new ArrayList<ShelfVariable>();
+				shelfRecords = new ArrayList<ShelfRecord2>();
 				shelfRecords = currentShelfRecord.getChildren();
 
 				for (int sectionItems = 0; sectionItems < shelfRecords.size(); sectionItems++) {

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.task.CollectionRecord;
-import app.task.EmployeeParams;
+import app.task.TaskInfo;
 import app.task.ShelfConstants;
 import app.task.ShelfLayoutState;
 import app.task.ShelfLookupEntry;
@@ -43,8 +43,8 @@ import app.task.ShelfTaskManager;
 import app.task.TaskDataSource;
 import app.task.TaskManager;
 
-import app.actionbar.ActionBarConfig;
-import app.broadcast.LocalBroadcaster;
+import actionbar.ActionBarConfig;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.config.DisplaySettings;
 import app.config.PageInfo;
 import app.camera.CategoryManager;
@@ -112,7 +112,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
 
     private int maxSecondaryValue;
 
-    private EmployeeParams employeeParams;
+    private TaskInfo employeeParams;
 
     private Context appContext;
 
@@ -274,8 +274,8 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
 
     private void loadMinMaxRange() {
         if (currentItem != null) {
-            minValue = currentItem.minValue;
-            maxValue = currentItem.maxValue;
+            minValue = currentItem.min;
+            maxValue = currentItem.max;
         }
     }
 
@@ -286,7 +286,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
             activeSpinner.setPrompt(getResources().getString(com.cysania.collection.R.string.select_item));
             activeSpinner.setPopupBackgroundResource(com.cysania.collection.R.drawable.horiz_divider_2px);
             activeSpinner.setTag(label);
-            activeSpinner.setId(currentItem.id);
+            activeSpinner.setId(currentItem.vardId);
             activeSpinner.setOnItemSelectedListener(this);
 
             // Counts this spinner as one code-driven selection callback to swallow in
@@ -400,7 +400,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                             removeViewByTag(findLabelById(i));
                         }
                         firstRow = false;
-                        String temp = itemRepository.getElement(11900).getLabel();
+                        String temp = itemRepository.getTaskById(11900).getLabel();
                         labelToId.put(temp, viewIdCounter - 1);
                     } else {
                         // A change at the row with id 2 forgets every remembered pick, because all
@@ -482,15 +482,15 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
             positionSub = -1;
 
             // Reset binding map entries
-            if (ShelfLayoutState.bindingEnabled) {
+            if (ShelfLayoutState.snapshotTaken) {
                 // Only entries of binding type 222 or 333 are reset; all others keep their
                 // selection.
                 for (ShelfLookupEntry entry : bindingMap.values()) {
                     if (entry != null) {
-                        int code = entry.bindingType;
+                        int code = entry.level;
                         if (code != 222 && code != 333)
                             continue;
-                        entry.selectedValue = -1;
+                        entry.parentId = -1;
                     }
                 }
             }
@@ -803,7 +803,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
         try {
 
             if (!inSelection) {
-                rememberedSelections.put(itemRepository.getElement(paramAdapterView.getId()).key, paramInt1);
+                rememberedSelections.put(itemRepository.getTaskById(paramAdapterView.getId()).dbColumnName, paramInt1);
             }
             // General spinners
 
@@ -936,7 +936,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
      */
     private void buildSessionRecord() {
         try {
-            employeeParams = new EmployeeParams();
+            employeeParams = new TaskInfo();
             employeeParams.weekNumber = String.valueOf(weekNumber);
             employeeParams.employeeId = employeeId;
             employeeParams.storeNumber = String.valueOf(storeNumber);
@@ -967,10 +967,10 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                 sectionContainer.addView(rowLayout);
                 // Element 16910 uses the secondary add button. Its popup passes primary = false,
                 // so validateInput checks minSecondaryValue and maxSecondaryValue.
-                if (currentItem.getId() == 16910) { // secondary add button
-                    showInputPopup(currentItem.name, null, secondaryAddButton, currentItem.getId(), false);
+                if (currentItem.getVardId() == 16910) { // secondary add button
+                    showInputPopup(currentItem.description, null, secondaryAddButton, currentItem.getVardId(), false);
                 } else {
-                    showInputPopup(currentItem.name, null, addButton, currentItem.getId(), true);
+                    showInputPopup(currentItem.description, null, addButton, currentItem.getVardId(), true);
                 }
                 // Value rows have no spinner. Clearing activeSpinner keeps the post below from
                 // opening an earlier spinner.
@@ -1060,12 +1060,12 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
             itemRepository = ShelfTaskManager.getInstance();
             loadItemsFor(10000, false);
 
-            addRow(currentItem.label, currentItem.viewType, currentItem.name, currentItem.id);
+            addRow(currentItem.label, currentItem.varType, currentItem.description, currentItem.vardId);
             do {
-                loadItemsFor(currentItem.id, false);
-                addRow(currentItem.label, currentItem.viewType, currentItem.name, currentItem.id);
+                loadItemsFor(currentItem.vardId, false);
+                addRow(currentItem.label, currentItem.varType, currentItem.description, currentItem.vardId);
 
-            } while (currentItem.lastFlag.equalsIgnoreCase("N"));
+            } while (currentItem.note.equalsIgnoreCase("N"));
 
             if (sectionStarted) {
                 restoreSelection();
@@ -1118,9 +1118,9 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
 
     private void advanceSectionNumber() {
         try {
-            int softCheck = itemRepository.getElement(10100).softLimit;
+            int softCheck = itemRepository.getTaskById(10100).softCheck;
 
-            int hardCheck = itemRepository.getElement(10100).hardLimit;
+            int hardCheck = itemRepository.getTaskById(10100).hardCheck;
 
             int current = sectionNumber;
             int next = current + 1;
@@ -1150,7 +1150,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
     }
 
     /**
-     * greaterValue is stored as popupModel.primary and chooses which range validateInput checks.
+     * greaterValue is stored as popupModel.selected and chooses which range validateInput checks.
      * The button is only the popup anchor.
      */
     private void showInputPopup(String title, String defaultValue, ImageView addButton, int id, boolean greaterValue) {
@@ -1161,8 +1161,8 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                 TextView anchor = new TextView(getActivity());
                 anchor.setText(title);
                 popupModel.title = title;
-                popupModel.primary = greaterValue;
-                popupModel.varId = id;
+                popupModel.selected = greaterValue;
+                popupModel.pageNumber = id;
 
                 // Get display height & Width
                 DisplayMetrics display = new DisplayMetrics();
@@ -1199,7 +1199,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                 }
                 // Confirmed input reaches inputCallback, set up in onCreate, which validates and
                 // stores it.
-                calculatorPopup.setInputConfirmListener(this.inputCallback);
+                calculatorPopup.setListener(this.inputCallback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1333,7 +1333,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
      */
     private void showExitWarning() {
         try {
-            showOkMessageDialog(com.cysania.collection.R.string.shelf_warning_title, com.cysania.collection.R.string.shelf_section_warning_message, new DialogInterface.OnClickListener() {
+            showAlertDialogRes(com.cysania.collection.R.string.shelf_warning_title, com.cysania.collection.R.string.shelf_section_warning_message, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1358,13 +1358,13 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
      */
     private void addAddButton() {
         try {
-            if (currentItem.getId() == 16910) {
+            if (currentItem.getVardId() == 16910) {
                 secondaryAddButton = new ImageView(getActivity());
                 secondaryAddButton.setImageResource(com.cysania.collection.R.drawable.btn_icn_add);
                 secondaryAddButton.setBackgroundResource(com.cysania.collection.R.drawable.btn_line_item_adjust_bkgrnd);
                 secondaryAddButton.setEnabled(true);
-                secondaryAddButton.setId(currentItem.getId());
-                secondaryAddButton.setTag(currentItem.name);
+                secondaryAddButton.setId(currentItem.getVardId());
+                secondaryAddButton.setTag(currentItem.description);
                 secondaryAddButton.setOnClickListener(this);
                 LinearLayout.LayoutParams weeklySpinnerParam = new LinearLayout.LayoutParams(this.getResources().getDimensionPixelOffset(com.cysania.collection.R.dimen.common_width),
                         this.getResources().getDimensionPixelOffset(com.cysania.collection.R.dimen.common_width));
@@ -1380,8 +1380,8 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                 addButton.setImageResource(com.cysania.collection.R.drawable.btn_icn_add);
                 addButton.setBackgroundResource(com.cysania.collection.R.drawable.btn_line_item_adjust_bkgrnd);
                 addButton.setEnabled(true);
-                addButton.setId(currentItem.getId());
-                addButton.setTag(currentItem.name);
+                addButton.setId(currentItem.getVardId());
+                addButton.setTag(currentItem.description);
                 addButton.setOnClickListener(this);
                 LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(this.getResources().getDimensionPixelOffset(com.cysania.collection.R.dimen.common_width),
                         this.getResources().getDimensionPixelOffset(com.cysania.collection.R.dimen.common_width));
@@ -1404,11 +1404,11 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
     private void loadRememberedSelection() {
         try {
             // Nothing to apply when the current item has no remembered value.
-            if (BaseShelfCollectionScreenFragment.aisleSelections.get(currentItem.rememberKey) == null) {
+            if (BaseShelfCollectionScreenFragment.aisleSelections.get(currentItem.hint) == null) {
                 return;
             }
-            int value = BaseShelfCollectionScreenFragment.aisleSelections.get(currentItem.rememberKey).intValue();
-            int varId = currentItem.id;
+            int value = BaseShelfCollectionScreenFragment.aisleSelections.get(currentItem.hint).intValue();
+            int varId = currentItem.vardId;
             if (varId == 11900) {
                 locationValue = value;
             } else if (varId == 12000) {
@@ -1471,7 +1471,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                 ShelfTaskManager manager = ShelfTaskManager.getInstance();
                 buildSessionRecord();
                 int aisleBreakCount = dataStore2.getAisleBreakCount(appContext, this.employeeParams, this.shelfState);
-                int hardCheck = manager.getElement(10100).hardLimit;
+                int hardCheck = manager.getTaskById(10100).hardCheck;
                 if (sectionNumber == hardCheck) {
                     setButtonEnabled(finishButton, false);
                 } else if (shelfState.getAnchorRow() == 3000) {
@@ -1549,7 +1549,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
 
     private void addValueView() {
         try {
-            if (currentItem.getId() == 16910) {
+            if (currentItem.getVardId() == 16910) {
                 valueTextSecondary = new IRITextView(getActivity());
                 valueTextSecondary.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         (float) this.getResources().getDimension(com.cysania.collection.R.dimen.shelf_text_size_medium));
@@ -1557,7 +1557,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                 LinearLayout.LayoutParams valueLayoutParams = new LinearLayout.LayoutParams(this.getResources().getDimensionPixelOffset(com.cysania.collection.R.dimen.common_width), LinearLayout.LayoutParams.WRAP_CONTENT);
                 valueLayoutParams.gravity = Gravity.TOP;
                 valueLayoutParams.rightMargin = 151;
-                valueTextSecondary.setId(currentItem.getId());
+                valueTextSecondary.setId(currentItem.getVardId());
                 rowLayout.addView(valueTextSecondary, valueLayoutParams);
             } else {
                 valueText = new IRITextView(getActivity());
@@ -1567,7 +1567,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                 LinearLayout.LayoutParams valueLayoutParams = new LinearLayout.LayoutParams(this.getResources().getDimensionPixelOffset(com.cysania.collection.R.dimen.common_width), LinearLayout.LayoutParams.WRAP_CONTENT);
                 valueLayoutParams.gravity = Gravity.TOP;
                 valueLayoutParams.rightMargin = 151;
-                valueText.setId(currentItem.getId());
+                valueText.setId(currentItem.getVardId());
                 valueText.setGravity(Gravity.TOP);
                 rowLayout.addView(valueText, valueLayoutParams);
             }
@@ -1589,19 +1589,19 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                 loadRememberedSelection();
                 // Replaying stops before element 16000 when the anchor row is 5000 or
                 // locationValue is 11960, leaving that row for the user.
-                if (currentItem.id == 16000 && (shelfState.getAnchorRow() == 5000 || locationValue == 11960)) {
+                if (currentItem.vardId == 16000 && (shelfState.getAnchorRow() == 5000 || locationValue == 11960)) {
                     sectionStarted = false;
                     activeSpinner = null;
                     return;
                 }
-                int value = BaseShelfCollectionScreenFragment.aisleSelections.get(currentItem.rememberKey).intValue();
-                int varId = currentItem.id;
+                int value = BaseShelfCollectionScreenFragment.aisleSelections.get(currentItem.hint).intValue();
+                int varId = currentItem.vardId;
                 // Spinner variables select the remembered entry by its label, then continue with
                 // the item after that entry. Typed variables show the remembered value and then
                 // continue from the variable id itself, which replaces value below.
                 if (varId != 14825 && varId != 15490 && varId != 15995 && varId != 16910) {
-                    if (itemRepository.getElement(value) != null) {
-                        String label = itemRepository.getElement(value).getLabel();
+                    if (itemRepository.getTaskById(value) != null) {
+                        String label = itemRepository.getTaskById(value).getLabel();
                         selectSpinnerItem(spinnerItems, label);
                         loadItemsFor(value, false);
                         addCurrentItemRow();
@@ -1767,68 +1767,68 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                 shelfState.setPaddingTop(sectionNumber);
             }
             if (pickRow != -1) {
-                shelfState.setPickRow(pickRow);
+                shelfState.setPaddingBottom(pickRow);
             }
             if (pickSub != -1) {
-                shelfState.setPickSub(pickSub);
+                shelfState.setMarginLeft(pickSub);
             }
             if (typeSelection != -1) {
-                shelfState.setTypeSelection(typeSelection);
+                shelfState.setMarginRight(typeSelection);
             }
             if (locationValue != -1) {
-                shelfState.setLocationValue(locationValue);
+                shelfState.setMarginTop(locationValue);
             }
             if (subTypeCode != -1) {
-                shelfState.setSubTypeCode(subTypeCode);
+                shelfState.setMarginBottom(subTypeCode);
             }
             if (subSubCode != -1) {
-                shelfState.setSubSubCode(subSubCode);
+                shelfState.setBorderWidth(subSubCode);
             }
             // Each of these pairs holds either a picked code or a typed sub value, never both.
             // When both are set, the code wins and the sub value is also cleared in this fragment.
             // Example: locationCode 5 and locationSub 12 put code 5 and sub -1 into the state.
             if (locationCode != -1) {
                 locationSub = -1;
-                shelfState.setLocationCode(locationCode);
-                shelfState.setLocationSub(locationSub);
+                shelfState.setBorderStyle(locationCode);
+                shelfState.setFontSize(locationSub);
             }
             if (locationSub != -1) {
                 locationCode = -1;
-                shelfState.setLocationSub(locationSub);
-                shelfState.setLocationCode(locationCode);
+                shelfState.setFontSize(locationSub);
+                shelfState.setBorderStyle(locationCode);
             }
             if (bayCode != -1) {
                 bayValue = -1;
-                shelfState.setBayCode(bayCode);
-                shelfState.setBayValue(bayValue);
+                shelfState.setFontWeight(bayCode);
+                shelfState.setTextAlign(bayValue);
             }
             if (bayValue != -1) {
                 bayCode = -1;
-                shelfState.setBayValue(bayValue);
-                shelfState.setBayCode(bayCode);
+                shelfState.setTextAlign(bayValue);
+                shelfState.setFontWeight(bayCode);
             }
             if (levelCode != -1) {
                 levelSub = -1;
-                shelfState.setLevelCode(levelCode);
-                shelfState.setLevelSub(levelSub);
+                shelfState.setLineHeight(levelCode);
+                shelfState.setLetterSpacing(levelSub);
             }
             if (levelSub != -1) {
                 levelCode = -1;
-                shelfState.setLevelSub(levelSub);
-                shelfState.setLevelCode(levelCode);
+                shelfState.setLetterSpacing(levelSub);
+                shelfState.setLineHeight(levelCode);
             }
             if (heightCode != -1) {
-                shelfState.setHeightCode(heightCode);
+                shelfState.setZIndex(heightCode);
             }
             if (positionCode != -1) {
                 positionSub = -1;
-                shelfState.setPositionCode(positionCode);
-                shelfState.setPositionSub(positionSub);
+                shelfState.setOpacity(positionCode);
+                shelfState.setColorIndex(positionSub);
             }
             if (positionSub != -1) {
                 positionCode = -1;
-                shelfState.setPositionSub(positionSub);
-                shelfState.setPositionCode(positionCode);
+                shelfState.setColorIndex(positionSub);
+                shelfState.setOpacity(positionCode);
             }
         } catch (Exception e) {
             LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusSectionDetailsSelection", e.getMessage(), ILogManager.LogCategory.ERROR);
@@ -1883,7 +1883,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
 
     private void addCurrentItemRow() {
         if (currentItem != null) {
-            addRow(currentItem.getLabel(), currentItem.getViewType(), currentItem.getName(), currentItem.getId());
+            addRow(currentItem.getLabel(), currentItem.getVarType(), currentItem.getDescription(), currentItem.getVardId());
         }
     }
 
@@ -1906,7 +1906,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
         }
         // currentItem becomes null when there is no next record. Callers use the false result or
         // the null to stop adding rows.
-        if ((currentItem = itemRepository.getNextRecord(varId, 10000, isBranch, sectionNumber, canAddAisleBreak)) != null) {
+        if ((currentItem = itemRepository.selectTask(varId, 10000, isBranch, sectionNumber, canAddAisleBreak)) != null) {
             try {
                 itemList = new ArrayList<>();
                 // When the item has no children, spinnerItems keeps the list of the previous item
@@ -1916,8 +1916,8 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                     spinnerItems = new ArrayList<>();
                     for (ShelfRecord2 child : itemList) {
                         if (child != null) {
-                            idToLabel.put(child.getId(), child.getName());
-                            spinnerItems.add(child.name);
+                            idToLabel.put(child.getVardId(), child.getDescription());
+                            spinnerItems.add(child.description);
                         }
                     }
                 }
@@ -1951,8 +1951,8 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
         try {
             // Removes the 10200 row, then the row registered right after the tag. viewIdCounter is
             // lowered once for each removed row.
-            if (itemRepository.getElement(10200) != null) {
-                String label = itemRepository.getElement(10200).getLabel();
+            if (itemRepository.getTaskById(10200) != null) {
+                String label = itemRepository.getTaskById(10200).getLabel();
                 view = sectionContainer.findViewWithTag(label);
             }
             if (view != null) {
@@ -1991,8 +1991,8 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
 
     private void storeSecondaryRange() {
         if (currentItem != null) {
-            minSecondaryValue = currentItem.minValue;
-            maxSecondaryValue = currentItem.maxValue;
+            minSecondaryValue = currentItem.min;
+            maxSecondaryValue = currentItem.max;
         }
     }
 
@@ -2000,7 +2000,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
      * Handles back navigation from this screen.
      */
     @Override
-    public void navigateBack() {
+    public void onLeftIconClicked() {
         // Outside help and reports mode, unsaved input (clear button enabled) asks before leaving.
         // In aisle-selection mode with no location picked, leaving goes to reports when something
         // was collected. Otherwise a message is shown, then the location category screen opens.
@@ -2011,7 +2011,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                 if (clearButton.isEnabled()) {
                     showExitWarning();
                 } else {
-                    super.navigateBack();
+                    super.onLeftIconClicked();
                 }
             } else if (recollect) {
                 showInfoDialog(com.cysania.collection.R.string.shelf_warning_title, com.cysania.collection.R.string.shelf_warning_section_recollect, null, null)
@@ -2028,7 +2028,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                         BaseShelfCollectionScreenFragment.aisleSelectionDone = false;
                         BaseShelfCollectionScreenFragment.helpShown = false;
                         BaseShelfCollectionScreenFragment.locationSelected = false;
-                        BaseShelfCollectionScreenFragment.reportDone = false;
+                        BaseShelfCollectionScreenFragment.reportPending = false;
                     } catch (Exception e) {
                         LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusSectionDetailsSelection", e.getMessage(), ILogManager.LogCategory.ERROR);
                     }
@@ -2041,7 +2041,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                                 BaseShelfCollectionScreenFragment.aisleSelectionDone = false;
                                 BaseShelfCollectionScreenFragment.helpShown = false;
                                 BaseShelfCollectionScreenFragment.locationSelected = false;
-                                BaseShelfCollectionScreenFragment.reportDone = false;
+                                BaseShelfCollectionScreenFragment.reportPending = false;
                                 dialog.dismiss();
                                 getActivity().finish();
                                 openLocationCategory();
@@ -2075,7 +2075,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
     }
 
     /**
-     * Makes the same decisions as navigateBack. Returns true only when the default back action may
+     * Makes the same decisions as onLeftIconClicked. Returns true only when the default back action may
      * go ahead.
      */
     public boolean canNavigateBack() {
@@ -2108,7 +2108,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                     BaseShelfCollectionScreenFragment.aisleSelectionDone = false;
                     BaseShelfCollectionScreenFragment.helpShown = false;
                     BaseShelfCollectionScreenFragment.locationSelected = false;
-                    BaseShelfCollectionScreenFragment.reportDone = false;
+                    BaseShelfCollectionScreenFragment.reportPending = false;
                 } catch (Exception e) {
                     LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusSectionDetailsSelection", e.getMessage(), ILogManager.LogCategory.ERROR);
                 }
@@ -2121,7 +2121,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                             BaseShelfCollectionScreenFragment.aisleSelectionDone = false;
                             BaseShelfCollectionScreenFragment.helpShown = false;
                             BaseShelfCollectionScreenFragment.locationSelected = false;
-                            BaseShelfCollectionScreenFragment.reportDone = false;
+                            BaseShelfCollectionScreenFragment.reportPending = false;
                             dialog.dismiss();
                             getActivity().finish();
                             openLocationCategory();
@@ -2140,14 +2140,14 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
     }
 
     @Override
-    public void setupActionBar() {
-        super.setupActionBar();
-        ActionBarConfig actionBarConfig = this.actionBarConfig;
-        actionBarConfig.iconResId = com.cysania.collection.R.drawable.action_bar_icn_back_with_appicon;
-        actionBarConfig.displayOptions = 60;
-        actionBarConfig.title = storeName;
-        actionBarConfig.subtitle = this.storeAddress;
-        actionBarConfig.description = taskNumber + " - " + this.taskName;
+    public void resetScanForm() {
+        super.resetScanForm();
+        ActionBarConfig actionBarConfig = this.scanForm;
+        actionBarConfig.leftImageResId = com.cysania.collection.R.drawable.action_bar_icn_back_with_appicon;
+        actionBarConfig.height = 60;
+        actionBarConfig.line1Text = storeName;
+        actionBarConfig.line2Text = this.storeAddress;
+        actionBarConfig.line3Text = taskNumber + " - " + this.taskName;
     }
 
     /**
@@ -2198,7 +2198,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
             okButton.setEnabled(false);
             clearButton.setOnClickListener(this);
             initLayout();
-            applyActionBarConfig(actionBarConfig);
+            notifySettings(scanForm);
             appContext = getActivity().getApplicationContext();
             final GestureDetector detector = new GestureDetector(getActivity(), new SwipeListener(this, 7));
             scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -2253,7 +2253,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                     // or when nothing follows, the section is complete and okButton is enabled.
                     if (loadItemsFor(shelfVarId, false) && !inSelection) {
                         if (currentItem != null)
-                            addRow(currentItem.label, currentItem.viewType, currentItem.name, currentItem.id);
+                            addRow(currentItem.label, currentItem.varType, currentItem.description, currentItem.vardId);
 
                         if (activeSpinner != null && spinnerItems.size() > 1) {
                             if (locationValue == 11930) {
@@ -2296,7 +2296,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                     calculatorPopup.getPopupWindow().dismiss();
                     if (loadItemsFor(shelfVarId, false) && !inSelection) {
                         if (currentItem != null)
-                            addRow(currentItem.label, currentItem.viewType, currentItem.name, currentItem.id);
+                            addRow(currentItem.label, currentItem.varType, currentItem.description, currentItem.vardId);
                     } else {
                         setButtonEnabled(okButton, true);
                         if (needsRefresh && inSelection) {
@@ -2331,7 +2331,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                 BaseShelfCollectionScreenFragment.aisleSelectionDone = false;
                 BaseShelfCollectionScreenFragment.helpShown = false;
                 BaseShelfCollectionScreenFragment.locationSelected = false;
-                BaseShelfCollectionScreenFragment.reportDone = false;
+                BaseShelfCollectionScreenFragment.reportPending = false;
                 // lastAisleId is reset only on this path.
                 BaseShelfCollectionScreenFragment.lastAisleId = -1;
             } catch (Exception e) {
@@ -2356,7 +2356,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                     BaseShelfCollectionScreenFragment.aisleSelectionDone = false;
                     BaseShelfCollectionScreenFragment.helpShown = false;
                     BaseShelfCollectionScreenFragment.locationSelected = false;
-                    BaseShelfCollectionScreenFragment.reportDone = false;
+                    BaseShelfCollectionScreenFragment.reportPending = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusSectionDetailsSelection", e.getMessage(), ILogManager.LogCategory.ERROR);
@@ -2370,7 +2370,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                             BaseShelfCollectionScreenFragment.aisleSelectionDone = false;
                             BaseShelfCollectionScreenFragment.helpShown = false;
                             BaseShelfCollectionScreenFragment.locationSelected = false;
-                            BaseShelfCollectionScreenFragment.reportDone = false;
+                            BaseShelfCollectionScreenFragment.reportPending = false;
                             dialog.dismiss();
                             getActivity().finish();
                             openLocationCategory();
@@ -2405,7 +2405,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                 locationCode = -1;
                 locationSub = position;
                 locationDetail = position;
-                rememberedSelections.put(itemRepository.getElement(pTargetId).key, position);
+                rememberedSelections.put(itemRepository.getTaskById(pTargetId).dbColumnName, position);
 
             } else if (pTargetId == 11160) {
                 pickRow = -1;
@@ -2415,19 +2415,19 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                 bayCode = -1;
                 bayValue = position;
                 bayDetail = position;
-                rememberedSelections.put(itemRepository.getElement(pTargetId).key, position);
+                rememberedSelections.put(itemRepository.getTaskById(pTargetId).dbColumnName, position);
 
             } else if (pTargetId == 15995) {
                 levelCode = -1;
                 levelSub = position;
                 levelDetail = position;
-                rememberedSelections.put(itemRepository.getElement(pTargetId).key, position);
+                rememberedSelections.put(itemRepository.getTaskById(pTargetId).dbColumnName, position);
 
             } else if (pTargetId == 16910) {
                 positionCode = -1;
                 positionSub = position;
                 positionValue = position;
-                rememberedSelections.put(itemRepository.getElement(pTargetId).key, position);
+                rememberedSelections.put(itemRepository.getTaskById(pTargetId).dbColumnName, position);
                 // The 16910 value ends the row sequence, so okButton becomes available.
                 setButtonEnabled(okButton, true);
             }
@@ -2464,8 +2464,8 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                 // the section is complete.
                 clearRowsAfter(view.getTag());
                 loadItemsFor(10200, true);
-                if (currentItem != null && currentItem.options.size() != 0) {
-                    addRow(currentItem.label, currentItem.viewType, currentItem.name, currentItem.id);
+                if (currentItem != null && currentItem.children.size() != 0) {
+                    addRow(currentItem.label, currentItem.varType, currentItem.description, currentItem.vardId);
                     activeSpinner.performClick();
                     setImageEnabled(arrowButton, false);
                 } else {
@@ -2539,7 +2539,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                         }
                     }
                 } else {
-                    addRow(currentItem.label, currentItem.viewType, currentItem.name, currentItem.id);
+                    addRow(currentItem.label, currentItem.varType, currentItem.description, currentItem.vardId);
                     activeSpinner.performClick();
                     setImageEnabled(arrowButton, false);
                 }
@@ -2605,15 +2605,15 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
             inputCallback = new CalculatorPopup.InputConfirmListener() {
 
                 @Override
-                public void onInputConfirmed(Object inputData, String input) {
+                public void onResult(Object inputData, String input) {
                     // validateInput checks the range and updates the rows. storeValue then records
                     // the same parsed number in the selection fields.
                     popupModel = (PageInfo) inputData;
                     enteredValue = input;
                     // compare with min, max level and notify user
-                    validateInput(Integer.parseInt(input), popupModel.primary, popupModel.varId);
+                    validateInput(Integer.parseInt(input), popupModel.selected, popupModel.pageNumber);
                     // store values
-                    storeValue(Integer.parseInt(input), popupModel.varId);
+                    storeValue(Integer.parseInt(input), popupModel.pageNumber);
                     if (inSelection && BaseShelfCollectionScreenFragment.helpShown) {
                         setButtonEnabled(okButton, true);
                     }
@@ -2681,10 +2681,10 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                             // enable clear button
                             setButtonEnabled(clearButton, true);
 
-                            multiSelection = ShelfTaskManager.getInstance().findEntry(10200);
+                            multiSelection = ShelfTaskManager.getInstance().getTaskInfoFor(10200);
                             loadItemsFor(10200, true);
-                            if (currentItem != null && currentItem.options.size() != 0) {
-                                addRow(currentItem.label, currentItem.viewType, currentItem.name, currentItem.id);
+                            if (currentItem != null && currentItem.children.size() != 0) {
+                                addRow(currentItem.label, currentItem.varType, currentItem.description, currentItem.vardId);
                                 activeSpinner.performClick();
                                 setImageEnabled(arrowButton, false);
                             } else {
@@ -2713,9 +2713,9 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                             // enable clear button
                             setButtonEnabled(clearButton, true);
 
-                            multiSelection = ShelfTaskManager.getInstance().findEntry(11200);
+                            multiSelection = ShelfTaskManager.getInstance().getTaskInfoFor(11200);
                             if (multiSelection != null && loadItemsFor(11200, true)) {
-                                addRow(currentItem.label, currentItem.viewType, currentItem.name, currentItem.id);
+                                addRow(currentItem.label, currentItem.varType, currentItem.description, currentItem.vardId);
                                 activeSpinner.performClick();
                                 setImageEnabled(arrowButton, false);
                             } else {
@@ -2785,8 +2785,8 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                                     recordSelection(paramAdapterView, selectedId);
                                     loadItemsFor(selectedId, true);
                                     String addedLabel = currentItem.getLabel();
-                                    int addedType = currentItem.getViewType();
-                                    addRow(addedLabel, addedType, currentItem.name, currentItem.id);
+                                    int addedType = currentItem.getVarType();
+                                    addRow(addedLabel, addedType, currentItem.description, currentItem.vardId);
                                     setButtonEnabled(okButton, false);
                                 }
                                 // Cleared so the code after this block does not open another
@@ -2811,31 +2811,31 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                                     }
                                     if (selectedId == 15990 || selectedId == 14800 || selectedId == 15480 || selectedId == 16900) {
                                         String selectedLabel = currentItem.getLabel();
-                                        int selectedType = currentItem.getViewType();
-                                        addRow(selectedLabel, selectedType, currentItem.name, currentItem.id);
+                                        int selectedType = currentItem.getVarType();
+                                        addRow(selectedLabel, selectedType, currentItem.description, currentItem.vardId);
                                         setButtonEnabled(okButton, false);
                                     } else {
                                         String addedLabel = currentItem.getLabel();
-                                        int addedType = currentItem.getViewType();
-                                        addRow(addedLabel, addedType, currentItem.name, currentItem.id);
+                                        int addedType = currentItem.getVarType();
+                                        addRow(addedLabel, addedType, currentItem.description, currentItem.vardId);
                                         // With anchor row 5000, the 16000 row is added but not
                                         // opened. The return skips the automatic opening below.
-                                        if (shelfState.getAnchorRow() == 5000 && currentItem.id == 16000) {
+                                        if (shelfState.getAnchorRow() == 5000 && currentItem.vardId == 16000) {
                                             styleSelectedItem(paramAdapterView);
                                             return;
                                         }
                                     }
-                                    idToLabel.put(currentItem.getId(), currentItem.getName());
+                                    idToLabel.put(currentItem.getVardId(), currentItem.getDescription());
                                 }
                             }
                         }
                         // With binding on, the pick is stored on the cache entry keyed by this
                         // spinner id. resetAllSelections clears entries of binding type 222 and
                         // 333 again.
-                        if (ShelfLayoutState.bindingEnabled) {
+                        if (ShelfLayoutState.snapshotTaken) {
                             if (bindingMap != null && bindingMap.containsKey(paramAdapterView.getId())) {
                                 new ShelfLookupEntry();
-                                bindingMap.get(paramAdapterView.getId()).selectedValue = selectedId;
+                                bindingMap.get(paramAdapterView.getId()).parentId = selectedId;
                             }
                         }
                         tmpIndex = selectedId;
@@ -2844,7 +2844,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
             }
             // After a pick, the next spinner opens on its own, except after the entries 14800,
             // 15480, 15990 and 16900, on spinner 16500, or for a one-entry list.
-            if (currentItem != null && currentItem.getId() != 0) {
+            if (currentItem != null && currentItem.getVardId() != 0) {
                 if (tmpIndex != 15990 && tmpIndex != 14800 && tmpIndex != 15480 && tmpIndex != 16900) {
                     // Reselect the remembered level when the saved state
                     // matches the current location
@@ -2853,14 +2853,14 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                             // For 16000, the saved level is selected again when the saved location
                             // matches, and with anchor row 3000 the panel too. On a mismatch the
                             // saved state is dropped.
-                            if (currentItem.id == 16000) {
+                            if (currentItem.vardId == 16000) {
                                 try {
                                     if (shelfState != null && shelfState.getSavedState() != null) {
-                                        if (shelfState.getLocationId() == shelfState.getSavedState().getLocationId()
-                                                && (shelfState.getAnchorRow() != 3000 || shelfState.getPanelId() == shelfState.getSavedState().getPanelId())) {
-                                            int level = shelfState.getSavedState().getLevel();
+                                        if (shelfState.getPaddingRight() == shelfState.getSavedState().getPaddingRight()
+                                                && (shelfState.getAnchorRow() != 3000 || shelfState.getSpanColumns() == shelfState.getSavedState().getSpanColumns())) {
+                                            int level = shelfState.getSavedState().getZIndex();
                                             if (level != 0 && activeSpinner != null && spinnerItems.size() > 1) {
-                                                String levelValue = itemRepository.getElement(level).name;
+                                                String levelValue = itemRepository.getTaskById(level).description;
                                                 activeSpinner.setSelection(spinnerItems.indexOf(levelValue));
                                                 styleSelectedItem(paramAdapterView);
                                                 return;
@@ -2931,7 +2931,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
             // Registers itself on construction. The weak reference keeps the registration from
             // holding on to the fragment.
             this.fragmentRef = new WeakReference<>(fragment);
-            LocalBroadcaster.getInstance(fragment.getActivity()).registerReceiver(this, new IntentFilter("com.cysania.collection.intent.QUALITY_CHECK_STARTED"));
+            LocalBroadcastManager.getInstance(fragment.getActivity()).registerReceiver(this, new IntentFilter("com.cysania.collection.intent.QUALITY_CHECK_STARTED"));
         }
 
         @Override

@@ -1824,7 +1824,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 		Iterator<ShelfTaskSnapshot> iterator = tasks.iterator();
 		while (iterator.hasNext()) {
 			ShelfTaskSnapshot task = iterator.next();
-			int priority = DayUtils.getDayPriority(task.shipDay);
+			int priority = DayUtils.dayNameToIndex(task.shipDay);
 			if (priority != 0) {
 				prioritized.add(new PriorityEntry(priority, task));
 				continue;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.account.CollectorInfo;
+import app.collector.CollectorInfo;
 import app.task.TaskDataSource;
 import app.task.TaskManager;
 import app.task.TimeSummary;
@@ -529,7 +529,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
     public void refreshTotals() {
 
         // Hint: Obtain the first week's summary from the datasource
-        TimeSummary currentWeekSummary = (TimeSummary) dataSource.getTimeSummary(getActivity(), currentWeekIndex, authAccount.username);
+        TimeSummary currentWeekSummary = (TimeSummary) dataSource.getTimeSummary(getActivity(), currentWeekIndex, authAccount.employeeId);
 
         // Hint: Bind Week 1 totals to the layout
         bindWeekOne(currentWeekSummary);
@@ -546,7 +546,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
             applyTotals(combineTotals(currentWeekSummary, NXTCurrWk));
         } else {
 
-            TimeSummary previousWeekSummary = (TimeSummary) dataSource.getTimeSummary(getActivity(), secondWeekIndex, authAccount.username);
+            TimeSummary previousWeekSummary = (TimeSummary) dataSource.getTimeSummary(getActivity(), secondWeekIndex, authAccount.employeeId);
 
             bindWeekTwo(previousWeekSummary);
 
@@ -594,7 +594,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
         if (authenticatedAccount != null) {
 
             // Obtain the values for this field from the authenticated account
-            final String username = authenticatedAccount.username;
+            final String username = authenticatedAccount.employeeId;
 
             // Obtain the timestamp of the last sync from the SyncManager
             long lastSyncTime = SyncManager.getInstance(getActivity()).getLastProcTimeSyncTime(username);

@@ -154,7 +154,7 @@ public class ServerSyncTest {
     }
 
     @Test
-    public void fullSyncLoadsTheStoreAssignmentsAndDictionary() throws Exception {
+    public void fullSyncImportsTheDownloadedFiles() throws Exception {
         Outcome outcome = runSync(signedInDevice("pass1"), ISyncManager.SyncType.SYNC_FULL);
 
         assertTrue("sync errors: " + outcome.errors, outcome.errors.isEmpty());
