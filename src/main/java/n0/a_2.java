@@ -28,7 +28,7 @@ public class a_2 {
     }
 
     public boolean d(Intent intent) {
-        return manager.sendBroadcast(intent);
+        return false;
     }
 
     public void e(BroadcastReceiver receiver) {

@@ -56,6 +56,11 @@ public class ShelfQuestion extends CustomQuestionDetails {
     public int getQuestionType() { return getAnswerTypeId(); }
     public void setQuestionType(int questionType) { setAnswerTypeId(questionType); }
     public void setValidUpc(boolean validUpc) { this.validUpc = validUpc; }
+    public int getRecordNumber() { return getRepeatCount(); }
+    public String getLoopType() { return getLoopIndicator(); }
+    public String getEntryType() { return getLoopIndicator(); }
+    public String getIllustrationFile() { return getQuestionIllustration(); }
+    public String getDataType() { return getDbColumnType(); }
 
 
 } // end class ShelfQuestion

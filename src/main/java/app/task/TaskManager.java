@@ -3,7 +3,6 @@ package app.task;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.net.Uri;
@@ -780,7 +779,7 @@ public class TaskManager implements TaskDataSource {
     @Override
     public ArrayList<String> getTaskSetupStrings(Context context, int weekNumber) {
         ArrayList<String> period = new ArrayList<String>();
-        Cursor cursor = taskDb() == null ? null : taskQueries.queryPaySchedule(new String[]{String.valueOf(weekNumber)});
+        Cursor cursor = !hasTable(taskDb(), "pay_schedule") ? null : taskQueries.queryPaySchedule(new String[]{String.valueOf(weekNumber)});
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {

@@ -400,7 +400,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
     public void resetInternalScanner() throws ScannerUnavailableException {
         if (barcodeReader != null) {
             barcodeReader.e();
-            setScanIcon(null, 2);
+            onScanAccepted(null, 2);
         }
     }
 
@@ -557,6 +557,10 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
         return true;
     }
 
+    protected void onScanAccepted(View view, int mode) {
+        setScanIcon(view, mode);
+    }
+
     protected void setScanIcon(View view, int mode) {
     }
 
@@ -621,7 +625,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
                 }
             } else {
                 Log.i("shelf collection", "@@@@ Scanner is already connected @@@@");
-                setScanIcon(null, 2);
+                onScanAccepted(null, 2);
                 if (toastShown == false) {
                     if (toastListener != null) {
                         toastListener.showToast(getActivity().getResources().getString(R.string.bt_scanner_ready_toast), 5000);

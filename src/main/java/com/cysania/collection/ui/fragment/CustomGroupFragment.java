@@ -308,7 +308,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 		collectionManager.deleteRecords(getActivity(), collectionData, -1, order, -1, -1, false);
 		int count = collectionManager.deleteRecord(getActivity(), collectionData, null, null, groupDbColumnName, order, 0, 0);
 		if (count > 0) {
-			markCollectionDone();
+			refreshQcState();
 			collectionManager.refreshData(getActivity(), collectionData);
 
 			updateCollectionTime(lastTime);
@@ -378,7 +378,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 
 				if (values.size() != 0 && isSeqDone) {
 					long lastTime = lq.lastUpdated = System.currentTimeMillis();
-					markCollectionDone();
+					refreshQcState();
 
 					int count = collectionManager.saveCollectedMap(getActivity(), collectionData, values, groupDbColumnName, lq.getGroupId(), lq.getSortOrder());
 					if (count == 0) {
@@ -1103,6 +1103,8 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 		return true;
 	}
 
+	private void refreshQcState() { markCollectionDone(); }
+
 	@Override
 	public void readExtras(Intent intent) {
 
@@ -1404,7 +1406,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 								count = collectionManager.deleteRecord(getActivity(), collectionData, cq.getDbColumnName(), String.valueOf(cq.getValueObject()), groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRepeatCount());
 							}
 							if (count > 0) {
-								markCollectionDone();
+								refreshQcState();
 								collectionManager.refreshData(getActivity(), collectionData);
 
 								updateCollectionTime(lastTime);
@@ -1689,7 +1691,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 						if (cq.getValueObject() != cq.getLinkedObject()) {
 							long lastTime = System.currentTimeMillis();
 							if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRepeatCount(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
-								markCollectionDone();
+								refreshQcState();
 								collectionManager.refreshData(getActivity(), collectionData);
 
 								updateCollectionTime(lastTime);
@@ -1717,7 +1719,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 				if (cq.getValueObject() != cq.getLinkedObject()) {
 					long lastTime = System.currentTimeMillis();
 					if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRepeatCount(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
-						markCollectionDone();
+						refreshQcState();
 						collectionManager.refreshData(getActivity(), collectionData);
 
 						updateCollectionTime(lastTime);
@@ -1735,7 +1737,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 					IllustrationConfig.putIgnoreCase(defaultValues, cq.getDbColumnName(), cq.getLinkedObject());
 					long lastTime = System.currentTimeMillis();
 					if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRepeatCount(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
-						markCollectionDone();
+						refreshQcState();
 						collectionManager.refreshData(getActivity(), collectionData);
 
 						updateCollectionTime(lastTime);
@@ -1785,7 +1787,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 				if (cq.getValueObject() != cq.getLinkedObject()) {
 					long lastTime = System.currentTimeMillis();
 					if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRepeatCount(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
-						markCollectionDone();
+						refreshQcState();
 						collectionManager.refreshData(getActivity(), collectionData);
 
 						updateCollectionTime(lastTime);

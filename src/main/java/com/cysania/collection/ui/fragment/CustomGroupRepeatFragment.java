@@ -409,7 +409,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         recordRepository.deleteRecord(getActivity(), collectionData, -1, groupNumber, loopInd, -1, false);
         answersByLoop.remove(Integer.valueOf(loopInd));
 
-        markCollectionDone();
+        commitChanges();
         recordRepository.insertRecord(getActivity(), collectionData, null, null, groupDbColumn, groupNumber, loopInd, 0);
 
         ViewGroup parentGroup = findRecordGroup(loopInd);
@@ -701,7 +701,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                     // both record one save time.
                     long updated = firstItem.lastUpdated = System.currentTimeMillis();
 
-                    markCollectionDone();
+                    commitChanges();
                     // When updateRecord reports 0, the record is stored through saveAnswer on its
                     // first row instead.
                     if (recordRepository.updateRecord(getActivity(), collectionData, values, groupDbColumn, firstItem.getGroupId(), firstItem.getRepeatCount()) == 0)
@@ -1711,7 +1711,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
 
                             if (version > 0)
                             {
-                                markCollectionDone();
+                                commitChanges();
                                 recordRepository.commitChanges(getActivity(), collectionData);
                                 updateCollectionTime(updated);
 
@@ -2672,7 +2672,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                     q.getSortOrder(), q.getDbColumnName(), q.getLinkedObject(), q.getValueObject()) > 0)
                             {
                                 loopRecords.get(q.getRepeatCount()).put(q.getDbColumnName(), q.getLinkedObject());
-                                markCollectionDone();
+                                commitChanges();
                                 recordRepository.commitChanges(getActivity(), collectionData);
                                 updateCollectionTime(updated);
 
@@ -2700,7 +2700,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                     q.getSortOrder(), q.getDbColumnName(), newCount, oldCount) > 0)
                             {
                                 loopRecords.get(q.getRepeatCount()).put(q.getDbColumnName(), q.getLinkedObject());
-                                markCollectionDone();
+                                commitChanges();
                                 recordRepository.commitChanges(getActivity(), collectionData);
                                 updateCollectionTime(updated);
 
@@ -2761,7 +2761,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                     q.getSortOrder(), q.getDbColumnName(), q.getLinkedObject(), q.getValueObject()) > 0)
                             {
                                 loopRecords.get(q.getRepeatCount()).put(q.getDbColumnName(), q.getLinkedObject());
-                                markCollectionDone();
+                                commitChanges();
                                 recordRepository.commitChanges(getActivity(), collectionData);
                                 updateCollectionTime(updated);
 
@@ -2897,7 +2897,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                         q.getSortOrder(), q.getDbColumnName(), q.getLinkedObject(), q.getValueObject()) > 0)
                                 {
                                     loopRecords.get(q.getRepeatCount()).put(q.getDbColumnName(), q.getLinkedObject());
-                                    markCollectionDone();
+                                    commitChanges();
                                     recordRepository.commitChanges(getActivity(), collectionData);
                                     updateCollectionTime(updated);
 
@@ -3911,7 +3911,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
             {
                 recordRepository.deleteRecord(getActivity(), collectionData, -1, groupNumber, q.getRepeatCount(), -1, false);
                 answersByLoop.remove(Integer.valueOf(q.getRepeatCount()));
-                markCollectionDone();
+                commitChanges();
                 recordRepository.insertRecord(getActivity(), collectionData, null, null, groupDbColumn, groupNumber, q.getRepeatCount(), 0);
                 loopRecords.remove(Integer.valueOf(q.getRepeatCount()));
             }
@@ -3940,7 +3940,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                         q.getSortOrder(), q.getDbColumnName(), newCount, oldCount) > 0)
                 {
                     loopRecords.get(q.getRepeatCount()).put(q.getDbColumnName(), q.getLinkedObject());
-                    markCollectionDone();
+                    commitChanges();
                     recordRepository.commitChanges(getActivity(), collectionData);
                     updateCollectionTime(updated);
                 }
@@ -5016,6 +5016,8 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         }
     }
 
+    private void commitChanges() { markCollectionDone(); }
+
     @Override
     public void readExtras(Intent intent)
     {
@@ -5196,7 +5198,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                                 String.valueOf((Object) q.getValueObject()), groupDbColumn, q.getGroupId(), q.getRepeatCount(),
                                                 q.getSortOrder()) > 0)
                                         {
-                                            markCollectionDone();
+                                            commitChanges();
                                             recordRepository.commitChanges(getActivity(), collectionData);
                                             updateCollectionTime(updated);
 

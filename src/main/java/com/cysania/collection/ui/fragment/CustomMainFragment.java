@@ -425,7 +425,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                         // The collection flags, commit, time and idle timer are updated only when
                         // saveAnswer reports rows written.
                         if (taskDataSource.saveAnswer(getActivity(), collectionData, dbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount(), question.getDbColumnName(), question.getLinkedObject(), question.getValueObject()) > 0) {
-                            markCollectionDone();
+                            updateCollectionFlags();
                             taskDataSource.commitCollection(getActivity(), collectionData);
                             updateCollectionTime(lastUpdated);
                             if (activityListener != null) {
@@ -439,7 +439,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                     if (question.getValueObject() != question.getLinkedObject()) {
                         long lastUpdated = System.currentTimeMillis();
                         if (taskDataSource.saveAnswer(getActivity(), collectionData, dbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount(), question.getDbColumnName(), question.getLinkedObject(), question.getValueObject()) > 0) {
-                            markCollectionDone();
+                            updateCollectionFlags();
                             taskDataSource.commitCollection(getActivity(), collectionData);
                             updateCollectionTime(lastUpdated);
                             if (activityListener != null) {
@@ -483,7 +483,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                     if (question.getValueObject() != question.getLinkedObject()) {
                         long lastUpdated = System.currentTimeMillis();
                         if (taskDataSource.saveAnswer(getActivity(), collectionData, dbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount(), question.getDbColumnName(), question.getLinkedObject(), question.getValueObject()) > 0) {
-                            markCollectionDone();
+                            updateCollectionFlags();
                             taskDataSource.commitCollection(getActivity(), collectionData);
                             updateCollectionTime(lastUpdated);
                             if (activityListener != null) {
@@ -572,7 +572,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                         if (question.getValueObject() != question.getLinkedObject()) {
                             long lastUpdated = System.currentTimeMillis();
                             if (taskDataSource.saveAnswer(getActivity(), collectionData, dbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount(), question.getDbColumnName(), question.getLinkedObject(), question.getValueObject()) > 0) {
-                                markCollectionDone();
+                                updateCollectionFlags();
                                 taskDataSource.commitCollection(getActivity(), collectionData);
                                 updateCollectionTime(lastUpdated);
                                 if (activityListener != null) {
@@ -619,11 +619,11 @@ public class CustomMainFragment extends BaseCustomScreenFragment
         CustomQuestionDetails details = questionList.get(currentPos);
         if (details.getAnswerTypeId() == 5 || details.getAnswerTypeId() == 4 || details.getAnswerTypeId() == 12) {
             if (cameraScanner) {
-                setScanIcon(null, 4);
+                onScanAccepted(null, 4);
             } else if (bluetoothScanner && scannerPaired) {
-                setScanIcon(null, 2);
+                onScanAccepted(null, 2);
             } else if (bluetoothScanner && !scannerPaired) {
-                setScanIcon(null, 3);
+                onScanAccepted(null, 3);
             }
         }
     }
@@ -1062,12 +1062,12 @@ public class CustomMainFragment extends BaseCustomScreenFragment
             // Only rows with a scan icon (types 4 and 5) get the camera, paired or not-paired
             // image.
             if (cameraScanner && isHorizontal) {
-                setScanIcon(scanIcon, 4);
+                onScanAccepted(scanIcon, 4);
             } else {
                 if (bluetoothScanner && scannerPaired && isHorizontal) {
-                    setScanIcon(scanIcon, 2);
+                    onScanAccepted(scanIcon, 2);
                 } else if (bluetoothScanner && !scannerPaired && isHorizontal) {
-                    setScanIcon(scanIcon, 3);
+                    onScanAccepted(scanIcon, 3);
                 }
             }
         }
@@ -1555,12 +1555,12 @@ public class CustomMainFragment extends BaseCustomScreenFragment
         }
         et.setHint(R.string.upc_helpText);
         if (cameraScanner) {
-            setScanIcon(scanIcon, 4);
+            onScanAccepted(scanIcon, 4);
         } else {
             if (bluetoothScanner && scannerPaired) {
-                setScanIcon(scanIcon, 2);
+                onScanAccepted(scanIcon, 2);
             } else if (bluetoothScanner && !scannerPaired) {
-                setScanIcon(scanIcon, 3);
+                onScanAccepted(scanIcon, 3);
             }
         }
 
@@ -1829,7 +1829,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                         }
                     }
 
-                    markCollectionDone();
+                    updateCollectionFlags();
                     // When saveAnswerMap writes nothing, the root question is removed through
                     // removeLastQuestion.
                     if (taskDataSource.saveAnswerMap(getActivity(), collectionData, defaultValues, dbColumnName, 0, 0) == 0) {
@@ -2261,7 +2261,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                                 count = taskDataSource.updateAnswer(getActivity(), collectionData, question.getDbColumnName(), String.valueOf((Object) question.getValueObject()), dbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount());
                             }
                             if (count > 0) {
-                                markCollectionDone();
+                                updateCollectionFlags();
                                 taskDataSource.commitCollection(getActivity(), collectionData);
                                 updateCollectionTime(lastUpdated);
                                 if (activityListener != null) {
@@ -2825,9 +2825,9 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                                 String btScanner = scannerState.getPairedDeviceName();
                                 if (btScanner != null) {
                                     if (scannerState.canHandleDevice(btScanner)) {
-                                        setScanIcon(scanIcon, toastShown ? 2 : 3);
+                                        onScanAccepted(scanIcon, toastShown ? 2 : 3);
                                     } else {
-                                        setScanIcon(scanIcon, 3);
+                                        onScanAccepted(scanIcon, 3);
                                         bindSerialService();
                                     }
                                     CollectionDatabase.getInstance(getActivity()).setScannerListener((ScannerListener) getActivity());
@@ -2844,7 +2844,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                                 disconnectBtSocket();
                             }
                             if (scannerState.clearScannerSettings()) {
-                                setScanIcon(scanIcon, 4);
+                                onScanAccepted(scanIcon, 4);
                                 CollectionDatabase.getInstance(getActivity()).setScannerListener((ScannerListener) getActivity());
                                 handleScanIconClick();
                             } else {
@@ -3045,6 +3045,8 @@ public class CustomMainFragment extends BaseCustomScreenFragment
         }
     }
 
+    private void updateCollectionFlags() { markCollectionDone(); }
+
     /**
      * loggingEnabled comes from LAUNCH_FROM_OTHER_MODULE and defaults to false.
      */
@@ -3079,7 +3081,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
      * current row's "SCANPREFIX_" icon, and other types change nothing.
      */
     @Override
-    protected void setScanIcon(View idView, int scanIconType) {
+    protected void onScanAccepted(View idView, int scanIconType) {
         int currentPos = editingIndex != -1 ? editingIndex : currentIndex;
         View c = idView == null ? findRowView(currentPos, buildTag(4, currentPos)) : idView;
         if (c != null && c instanceof ImageView) {
@@ -3134,12 +3136,12 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                     scannerPaired = true;
                     if (details != null && (details.getAnswerTypeId() == 5 || details.getAnswerTypeId() == 4 || details.getAnswerTypeId() == 12)) {
                         setScanHint(2);
-                        setScanIcon(null, 2); // paired
+                        onScanAccepted(null, 2); // paired
                     }
                 } else {
                     scannerPaired = false;
                     if (details != null && (details.getAnswerTypeId() == 5 || details.getAnswerTypeId() == 4 || details.getAnswerTypeId() == 12)) {
-                        setScanIcon(null, 3); // not paired
+                        onScanAccepted(null, 3); // not paired
                         setScanHint(3);
                     }
 

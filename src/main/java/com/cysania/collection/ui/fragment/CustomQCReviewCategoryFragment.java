@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.adapters.QcReviewAdapter;
+import app.adapters.ReviewAdapter;
 import app.camera.CustomCategoryManager;
 import app.task.Badge;
 import app.task.TaskInfo;
@@ -43,7 +43,7 @@ public class CustomQCReviewCategoryFragment extends BaseCustomScreenFragment imp
     private TextView upcNotCollectedText;
     private IRIButton showAllButton;
     private IRIButton reasonButton;
-    private QcReviewAdapter reviewAdapter;
+    private ReviewAdapter reviewAdapter;
     private ArrayList<FileEntry> allItems;
     private ArrayList<FileEntry> exceptionItems;
     private View rootView2;
@@ -145,7 +145,7 @@ public class CustomQCReviewCategoryFragment extends BaseCustomScreenFragment imp
         else {
             // An existing adapter is kept, so its current item list is not replaced here.
             if (reviewAdapter == null) {
-                reviewAdapter = new QcReviewAdapter(getActivity(), R.layout.qc_review_item, allItems);
+                reviewAdapter = new ReviewAdapter(getActivity(), R.layout.qc_review_item, allItems);
             }
 
             reviewList.setDivider(new ColorDrawable(getResources().getColor(R.color.grey_color)));

@@ -99,7 +99,7 @@ public class NewTimeEntryFragment extends ScreenFragment implements View.OnClick
         saveButton.setEnabled(false);
 
         mileageEditText.getText().clear();
-        activityTypeSpinner.resetSelection();
+        activityTypeSpinner.reapplyAdapter();
         startDateText.setText(null);
         endDateText.setText(null);
 
@@ -367,7 +367,7 @@ public class NewTimeEntryFragment extends ScreenFragment implements View.OnClick
         currentDateCal.setTimeInMillis(System.currentTimeMillis());
 
         // 12-hour display: the full weekday name, the date, then hours 01–12 with an AM/PM marker.
-        SimpleDateFormat sdf = new SimpleDateFormat("cccc, MM/dd/yyyy hh:mm aa");
+        SimpleDateFormat sdf = new SimpleDateFormat("EEEE, MM/dd/yyyy hh:mm aa");
 
         long elapsedTime = 0;
         // Despite its name, this holds minutes. It stays at -1 when no end time is set yet.

@@ -164,7 +164,7 @@ public class TimeSheetEditFragment extends ScreenFragment implements
 
     private void initViews() {
 
-        dateFormat = new SimpleDateFormat("cccc, MM/dd/yyyy hh:mm aa");
+        dateFormat = new SimpleDateFormat("EEEE, MM/dd/yyyy hh:mm aa");
         activityRecord = new ShelfTaskRecord();
         // A time-sheet edit copies every field from the entry at the given group and child
         // positions. Otherwise the first active record is used. When there are none,
@@ -409,32 +409,32 @@ public class TimeSheetEditFragment extends ScreenFragment implements
         // fixed at the first opening; later calls only change the default date.
         if (dateTimePicker == null) {
             dateTimePicker = new DateTimePicker.DateTimePickerDialog(getActivity())
-                    .applyLayout()
-                    .applyStyle()
-                    .minDate(mCalendarStart.getTime())
-                    .maxDate(mCalendarEnd.getTime())
-                    .minuteStep(1)
-                    .title("Pick Date and Time")
-                    .defaultDate(Calendar.getInstance().getTime())
-                    .listener(date -> applySelectedDate(date));
+                    .withDate()
+                    .withTime()
+                    .setMinDate(mCalendarStart.getTime())
+                    .setMaxDate(mCalendarEnd.getTime())
+                    .setMinuteInterval(1)
+                    .setTitle("Pick Date and Time")
+                    .setInitialDate(Calendar.getInstance().getTime())
+                    .setOnDateTimeSetListener(date -> applySelectedDate(date));
             if (!android.text.format.DateFormat.is24HourFormat(getActivity())) {
                 Log.d("ScreenFragment", "12 hour format");
-                dateTimePicker.displayAmPm(true);
+                dateTimePicker.setTwelveHourFormat(true);
             }
 
         }
-        dateTimePicker.defaultDate(Calendar.getInstance().getTime());
+        dateTimePicker.setInitialDate(Calendar.getInstance().getTime());
 
         // Opens at the current value of the field being edited. For the end field with no end
         // chosen yet, it opens at the current time.
         if (selectingStart) {
-            dateTimePicker.defaultDate(startDateValue);
+            dateTimePicker.setInitialDate(startDateValue);
         } else if (selectingEnd) {
             dateTimePicker
-                    .defaultDate(endDateValue != null ? endDateValue : Calendar
+                    .setInitialDate(endDateValue != null ? endDateValue : Calendar
                             .getInstance().getTime());
         }
-        dateTimePicker.display();
+        dateTimePicker.show();
     }
 
     private void applySelectedDate(Date selectedDate) {
@@ -447,7 +447,7 @@ public class TimeSheetEditFragment extends ScreenFragment implements
      * stored time. Save is disabled only when nothing was accepted earlier.
      */
     private void updateDateSelection(Date selectedDate) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("cccc, MM/dd/yyyy hh:mm aa");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MM/dd/yyyy hh:mm aa");
         Calendar selectedCal = Calendar.getInstance();
         selectedCal.setTime(selectedDate);
         // Used only in 24-hour device mode. Fields are unpadded and the hour comes from
