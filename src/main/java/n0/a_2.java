@@ -28,7 +28,7 @@ public class a_2 {
     }
 
     public boolean d(Intent intent) {
-        return false;
+        return manager.sendBroadcast(intent);
     }
 
     public void e(BroadcastReceiver receiver) {

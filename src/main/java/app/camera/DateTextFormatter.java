@@ -68,10 +68,10 @@ public class DateTextFormatter {
         // Follows the device 12/24-hour setting. In the other branch, hh gives 01-12 and aa
         // appends the AM/PM marker.
         if (android.text.format.DateFormat.is24HourFormat(context)) {
-            // cccc is the full stand-alone weekday name in the default locale.
-            sdf = new SimpleDateFormat("cccc, MM/dd/yyyy HH:mm");
+            // EEEE is the full weekday name in the default locale.
+            sdf = new SimpleDateFormat("EEEE, MM/dd/yyyy HH:mm");
         } else {
-            sdf = new SimpleDateFormat("cccc, MM/dd/yyyy hh:mm aa");
+            sdf = new SimpleDateFormat("EEEE, MM/dd/yyyy hh:mm aa");
         }
         String formattedDate = sdf.format(timestamp);
 
@@ -102,7 +102,7 @@ public class DateTextFormatter {
     public static String formatWeekday(Context context, long timeMilli) {
         Date timestamp = new Date(timeMilli);
         SimpleDateFormat sdf;
-        sdf = new SimpleDateFormat("cccc");
+        sdf = new SimpleDateFormat("EEEE");
         String formattedDate = sdf.format(timestamp);
 
         return formattedDate;
@@ -118,9 +118,9 @@ public class DateTextFormatter {
         Date timestamp = new Date(timeMilli);
         SimpleDateFormat sdf;
         if (android.text.format.DateFormat.is24HourFormat(context)) {
-            sdf = new SimpleDateFormat("cccc, MM/dd/yyyy");
+            sdf = new SimpleDateFormat("EEEE, MM/dd/yyyy");
         } else {
-            sdf = new SimpleDateFormat("cccc, MM/dd/yyyy");
+            sdf = new SimpleDateFormat("EEEE, MM/dd/yyyy");
         }
         String formattedDate = sdf.format(timestamp);
 

@@ -3044,6 +3044,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
      */
     public void handleScannedUpc(ShelfUPCData data) {
         try {
+Log.d("DBGSHELF", "hsu base="+baseUpcCount+" mode="+currentMode);
 
             int itemCount2 = upcAdapter.getCount();
             int limitExceeded = currentMode;
@@ -3135,6 +3136,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
      * including after the early returns below.
      */
     public void handleLocationResult(final boolean success, final String message, final String rawData, boolean identityFlag) {
+        Log.d("DBGSHELF", "hlr "+success+" "+message+" "+rawData+" dl="+dataLoaded+" ls="+isLoadingSecondary+" mt="+shelfSession.getMarginTop()+" cnt="+(upcAdapter==null?-9:upcAdapter.getCount()));
         try {
             if (!dataLoaded && !isLoadingSecondary) {
 
@@ -3248,6 +3250,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
             e.printStackTrace();
             LogUtil.logAppMessage(this.getActivity().getApplicationContext(), "", "ShelfPlusUPCCollection", e.getMessage(), ILogManager.LogCategory.ERROR);
         } finally {
+Log.d("DBGSHELF", "hlr done");
             if (scanHandler != null) {
                 scanHandler.setScanFlag(false);
             }
@@ -4795,6 +4798,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
      */
     public void saveUpcRecord(ShelfUPCData shelfUpcData) {
         try {
+Log.d("DBGSHELF", "save "+shelfUpcData);
             final SQLiteDatabase collectionDb = DatabaseManager.getInstance().getCollectionDb();
             Activity context = getActivity();
             final ShelfUPCData currentShelfUpcData = shelfUpcData;

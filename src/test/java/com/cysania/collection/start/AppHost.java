@@ -1,0 +1,252 @@
+package com.cysania.collection.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Plays the device's part for the app under Robolectric (run by NewInstallRunner): the screens the
+ * app starts (from the manifest, results handed back), the permissions a user grants, the battery
+ * state, and what the screen in front shows.
+ */
+public class AppHost {
+
+    /** Where the stand-in keeps what the app uploads (set by NewInstallRunner). */
+    public static File uploads() {
+        return new File(System.getProperty("collection.server.uploads"));
+    }
+
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** When set, each screen is printed as it opens (and each dialog as it shows). */
+    public boolean verbose;
+    private Dialog shownDialog;
+    private final List<Screen> screens = new ArrayList<>();
+    private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    public AppHost() {
+        // a device always holds the battery state as a sticky broadcast
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** Starts the manifest's launcher activity, as the home screen does. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        ResolveInfo launcher = found.get(0);
+        main.setComponent(new ComponentName(launcher.activityInfo.packageName, launcher.activityInfo.name));
+        open(main, -1);
+        return settle();
+    }
+
+    public Activity top() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) {
+        try {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+                if (info == null) {
+                    Log.w("AppHost", "no activity for " + intent);
+                    return;
+                }
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            if (!screens.isEmpty()) {
+                screens.get(screens.size() - 1).controller.pause();
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                for (int i = screens.size() - 1; i >= 0; i--) {
+                    if (screens.get(i).controller.get().getClass() == type) {
+                        while (screens.size() > i) {
+                            close(screens.remove(screens.size() - 1));
+                        }
+                        break;
+                    }
+                }
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            screens.add(new Screen(controller, intent, requestCode));
+            controller.setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            show();
+        } catch (ClassNotFoundException e) {
+            Log.w("AppHost", "not in this build: " + intent, e);
+        }
+    }
+
+    private static void close(Screen screen) {
+        ActivityController<? extends Activity> c = screen.controller;
+        if (!c.get().isDestroyed()) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    /** One round of the device: runs the main thread's queue, starts what was started, closes what finished. */
+    private boolean step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean changed = false;
+        // permission requests: the user grants them
+        for (Screen s : new ArrayList<>(screens)) {
+            ShadowActivity shadow = shadowOf(s.controller.get());
+            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            if (request != null && answered.add(request)) {
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                int[] results = new int[request.requestedPermissions.length];
+                java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                s.controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                changed = true;
+            }
+        }
+        for (Screen s : new ArrayList<>(screens)) {
+            ShadowActivity shadow = shadowOf(s.controller.get());
+            ShadowActivity.IntentForResult started;
+            while ((started = shadow.getNextStartedActivityForResult()) != null) {
+                open(started.intent, started.requestCode);
+                changed = true;
+            }
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Screen s = screens.get(i);
+            if (s.controller.get().isFinishing()) {
+                boolean wasTop = i == screens.size() - 1;
+                screens.remove(i);
+                close(s);
+                if (wasTop && !screens.isEmpty()) {
+                    Screen below = screens.get(screens.size() - 1);
+                    if (s.requestCode >= 0) {
+                        ShadowActivity finished = shadowOf(s.controller.get());
+                        shadowOf(below.controller.get()).receiveResult(s.intent, finished.getResultCode(), finished.getResultIntent());
+                    }
+                    below.controller.resume();
+                }
+                changed = true;
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
+            shownDialog = dialog;
+            show();
+        }
+        return changed;
+    }
+
+    /** Prints what the screen in front shows, when verbose. */
+    public void show() {
+        if (verbose && top() != null) {
+            System.out.println("== " + top().getClass().getSimpleName() + ":" + texts());
+        }
+    }
+
+    /** Lets the device run until nothing changes for a while (background work included). */
+    public Activity settle() {
+        return waitFor(() -> false, 1500);
+    }
+
+    /** Lets the device run until the condition holds (or, when it never does, until it is quiet for quietMs). */
+    public Activity waitFor(BooleanSupplier condition, long quietMs) {
+        long quietSince = System.currentTimeMillis();
+        long end = System.currentTimeMillis() + 180_000;
+        while (System.currentTimeMillis() < end) {
+            if (step()) {
+                quietSince = System.currentTimeMillis();
+            }
+            if (condition.getAsBoolean()) {
+                return top();
+            }
+            if (System.currentTimeMillis() - quietSince > quietMs) {
+                return top();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return top();
+            }
+        }
+        return top();
+    }
+
+    /** Runs until the screen in front is of the given class. */
+    public <T extends Activity> T waitForScreen(Class<T> type) {
+        Activity a = waitFor(() -> type.isInstance(top()), 120_000);
+        return type.isInstance(a) ? type.cast(a) : null;
+    }
+
+    /** The texts the screen in front shows (and its dialog, if one is open). */
+    public String texts() {
+        StringBuilder out = new StringBuilder();
+        Activity a = top();
+        if (a != null) {
+            collect(a.getWindow().getDecorView(), out);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("\n  [dialog]");
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence text = t.getText();
+            if (v instanceof EditText && text.length() == 0 && t.getHint() != null) {
+                text = "<" + t.getHint() + ">";
+            }
+            if (text != null && text.toString().trim().length() > 0) {
+                out.append(out.length() == 0 || out.charAt(out.length() - 1) == ']' ? " " : " | ").append(text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+}

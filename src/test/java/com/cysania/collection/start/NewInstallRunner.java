@@ -1,0 +1,48 @@
+package com.cysania.collection.start;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import syncstub.SyncServerStub;
+
+/**
+ * Runs each test as a new install in a new process, as a device would: its own sandbox (so the
+ * app's statics start afresh with the new files folder), and the sync server stand-in on a free
+ * loopback port, named to the app by the setting collection.server before the application starts.
+ */
+public class NewInstallRunner extends RobolectricTestRunner {
+
+    private static SyncServerStub server;
+
+    public NewInstallRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotInstrumentPackage("newinstall." + method.getDeclaringClass().getName() + "." + method.getName())
+                .build();
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        synchronized (NewInstallRunner.class) {
+            if (server == null) {
+                File uploads = Files.createTempDirectory("stub-uploads").toFile();
+                server = new SyncServerStub(new File("stubs/server/data"), uploads);
+                server.start(0);
+                System.setProperty("collection.server", server.baseUrl());
+                System.setProperty("collection.server.uploads", uploads.getAbsolutePath());
+            }
+        }
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+}
