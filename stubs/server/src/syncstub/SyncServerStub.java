@@ -46,6 +46,19 @@ public class SyncServerStub
 	private static final String COOKIE = "STUBSESSION";
 	private static final long WEEK_MS = 604800000L;
 
+	static
+	{
+		// registers the SQLite driver with DriverManager for this class loader (tests may run the
+		// stand-in beside another copy of the driver)
+		try
+		{
+			Class.forName("org.sqlite.JDBC");
+		} catch (ClassNotFoundException e)
+		{
+			throw new IllegalStateException("sqlite-jdbc is needed on the class path", e);
+		}
+	}
+
 	private final File dataDir;
 	private final File uploadDir;
 	private final Map<String, String> sessions = new ConcurrentHashMap<>();

@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.util.Log;
@@ -27,11 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Plays the device's part for the app under Robolectric (run by NewInstallRunner): the screens the
  * app starts (from the manifest, results handed back), the permissions a user grants, the battery
- * state, and what the screen in front shows.
+ * state, a Wi-Fi connection, and what the screen in front shows.
  */
 public class AppHost {
 
@@ -60,9 +64,16 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
 
     public AppHost() {
+        if (System.getenv("START_LOG") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         // a device always holds the battery state as a sticky broadcast
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // on Wi-Fi
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */
@@ -152,6 +163,9 @@ public class AppHost {
                 boolean wasTop = i == screens.size() - 1;
                 screens.remove(i);
                 close(s);
+                if (verbose) {
+                    System.out.println("-- closed " + s.controller.get().getClass().getSimpleName());
+                }
                 if (wasTop && !screens.isEmpty()) {
                     Screen below = screens.get(screens.size() - 1);
                     if (s.requestCode >= 0) {
@@ -173,8 +187,8 @@ public class AppHost {
 
     /** Prints what the screen in front shows, when verbose. */
     public void show() {
-        if (verbose && top() != null) {
-            System.out.println("== " + top().getClass().getSimpleName() + ":" + texts());
+        if (verbose) {
+            System.out.println("== " + (top() == null ? "(no screen)" : top().getClass().getSimpleName() + ":" + texts()));
         }
     }
 
@@ -226,6 +240,58 @@ public class AppHost {
             collect(dialog.getWindow().getDecorView(), out);
         }
         return out.toString();
+    }
+
+    /** Taps the shown control (of the open dialog first, else of the screen) whose text is the label. */
+    public void click(String label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = null;
+        if (dialog != null && dialog.isShowing()) {
+            found = find(dialog.getWindow().getDecorView(), label);
+        }
+        if (found == null && top() != null) {
+            found = find(top().getWindow().getDecorView(), label);
+        }
+        if (found == null) {
+            throw new AssertionError("no \"" + label + "\" on " + top() + ":" + texts());
+        }
+        View row = found;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (!found.isClickable() && row.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            while (!found.isClickable() && found.getParent() instanceof View) {
+                found = (View) found.getParent();
+            }
+            found.performClick();
+        }
+        if (verbose) {
+            System.out.println("-- tapped " + label);
+        }
+        settle();
+    }
+
+    private static View find(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), label);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View v, StringBuilder out) {

@@ -14,12 +14,25 @@ import syncstub.SyncServerStub;
 
 /**
  * Runs each test as a new install in a new process, as a device would: its own sandbox (so the
- * app's statics start afresh with the new files folder), and the sync server stand-in on a free
- * loopback port, named to the app by the setting collection.server before the application starts.
+ * app's statics start afresh with the new files folder), a network where the connection probe's
+ * name resolves, and the sync server stand-in on a free loopback port, named to the app by the
+ * setting collection.server before the application starts.
  */
 public class NewInstallRunner extends RobolectricTestRunner {
 
     private static SyncServerStub server;
+
+    static {
+        // the device's network: the name the app probes for a connection resolves (to this machine),
+        // other names don't; set before the JVM first resolves a name
+        try {
+            File hosts = File.createTempFile("hosts", ".txt");
+            Files.write(hosts.toPath(), "127.0.0.1 google.com\n".getBytes());
+            System.setProperty("jdk.net.hosts.file", hosts.getAbsolutePath());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public NewInstallRunner(Class<?> testClass) throws InitializationError {
         super(testClass);

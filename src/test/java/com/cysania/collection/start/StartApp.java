@@ -5,6 +5,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.cysania.collection.R;
+import com.cysania.collection.ui.activities.IRIStoreLandingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,10 @@ public class StartApp {
         System.out.println("-- typed 100001 / pass1, ticked the terms, Log in");
         login.findViewById(R.id.loginButton).performClick();
         host.settle();
+        host.click("Sync");
+        host.show();
+        host.click("OK");
+        host.waitFor(() -> host.top() instanceof IRIStoreLandingActivity, 60_000);
         host.show();
     }
 }

@@ -336,7 +336,8 @@ public class ActionBarFragment extends Fragment {
 	                final String strWeek = weeks.get(i).getWeekNumber();
         			String strSelectedWeek =  weeks.get(selectedWeekIndex).getWeekNumber();
 	                
-	                final TextView tvWeek = (TextView) view.findViewById(R.id.selectedWeekNumber);
+	                // The view is null for a selection made before the spinner's first layout.
+	                final TextView tvWeek = view == null ? null : (TextView) view.findViewById(R.id.selectedWeekNumber);
 	                // A dialog is shown only for a user-driven selection of a week other than the
 	                // current calendar week. Selecting the current week broadcasts at once.
 	                if (!suppressSelection) {
@@ -386,7 +387,9 @@ public class ActionBarFragment extends Fragment {
 	                revertingSelection = false;
 	                firstLoad = false;
 	                // Weeks other than the current calendar week are shown in red.
-	                if (!currentWeekStr.equals(strWeek)) {
+	                if (tvWeek == null) {
+	                	return;
+	                } else if (!currentWeekStr.equals(strWeek)) {
 	                	tvWeek.setTextColor(getResources().getColor(R.color.color_red));
 					} else {
 						tvWeek.setTextColor(getResources().getColor(R.color.task_completed_color));

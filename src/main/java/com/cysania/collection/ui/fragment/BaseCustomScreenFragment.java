@@ -970,7 +970,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
     protected Object parseAnswerValue(ShelfQuestion mQuestion, String answerValue) {
         Object objValue = answerValue;
 
-        String dataType = mQuestion.getDbColumnType();
+        String dataType = mQuestion.getDataType();
         if (dataType.equalsIgnoreCase("integer")) {
             int value = Integer.parseInt(answerValue);
             objValue = value;

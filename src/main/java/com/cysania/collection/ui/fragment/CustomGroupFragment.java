@@ -413,7 +413,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 		/* if we have another question, build new layout */
 		currentIndex++;
 
-		String type = nq.getLoopIndicator();
+		String type = nq.getLoopType();
 		// A loop start or repeat question is not shown as a row. The loop runs in its own activity
 		// and currentIndex, already advanced, becomes the index of the loop summary row that
 		// onActivityResult adds.
@@ -980,7 +980,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 							// "sequence:group:sortOrder:record".
 							int maxcount = (int) cq.getMaxValue() > 0 ? (int) cq.getMaxValue() : IllustrationConfig.maxCount;
 							int indexValue = (int) cq.getMinValue() > 0 ? (int) cq.getMinValue() : IllustrationConfig.startIndex;
-							startNewItemCamera(maxcount, indexValue, cq.getSequenceNumber() + ":" + cq.getGroupId() + ":" + cq.getSortOrder() + ":" + cq.getRepeatCount(), controlReference, -1, cq.getQuestionText(), -1L, 0);
+							startNewItemCamera(maxcount, indexValue, cq.getSequenceNumber() + ":" + cq.getGroupId() + ":" + cq.getSortOrder() + ":" + cq.getRecordNumber(), controlReference, -1, cq.getQuestionText(), -1L, 0);
 						} else if (v.getId() == R.id.imagecameraBlockedLL && !v.isSelected()) {
 							/* To load the transmitted image count */
 							IRITextView tcountTextView = (IRITextView) ((LinearLayout) v.getParent()).findViewById(R.id.transmittedCountTextView);
@@ -1399,11 +1399,11 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 									count = 0;
 								}
 								if (nq != null) {
-									count = collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRepeatCount(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject());
+									count = collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRecordNumber(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject());
 								}
 
 							} else {
-								count = collectionManager.deleteRecord(getActivity(), collectionData, cq.getDbColumnName(), String.valueOf(cq.getValueObject()), groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRepeatCount());
+								count = collectionManager.deleteRecord(getActivity(), collectionData, cq.getDbColumnName(), String.valueOf(cq.getValueObject()), groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRecordNumber());
 							}
 							if (count > 0) {
 								refreshQcState();
@@ -1690,7 +1690,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 
 						if (cq.getValueObject() != cq.getLinkedObject()) {
 							long lastTime = System.currentTimeMillis();
-							if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRepeatCount(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
+							if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRecordNumber(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
 								refreshQcState();
 								collectionManager.refreshData(getActivity(), collectionData);
 
@@ -1718,7 +1718,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 				IllustrationConfig.putIgnoreCase(defaultValues, cq.getDbColumnName(), oj);
 				if (cq.getValueObject() != cq.getLinkedObject()) {
 					long lastTime = System.currentTimeMillis();
-					if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRepeatCount(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
+					if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRecordNumber(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
 						refreshQcState();
 						collectionManager.refreshData(getActivity(), collectionData);
 
@@ -1736,7 +1736,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 				if (cq.getValueObject() != cq.getLinkedObject()) {
 					IllustrationConfig.putIgnoreCase(defaultValues, cq.getDbColumnName(), cq.getLinkedObject());
 					long lastTime = System.currentTimeMillis();
-					if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRepeatCount(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
+					if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRecordNumber(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
 						refreshQcState();
 						collectionManager.refreshData(getActivity(), collectionData);
 
@@ -1786,7 +1786,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 				IllustrationConfig.putIgnoreCase(defaultValues, cq.getDbColumnName(), obj);
 				if (cq.getValueObject() != cq.getLinkedObject()) {
 					long lastTime = System.currentTimeMillis();
-					if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRepeatCount(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
+					if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRecordNumber(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
 						refreshQcState();
 						collectionManager.refreshData(getActivity(), collectionData);
 
@@ -1995,7 +1995,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 		}
 		final IRIEditText upcEditText = (IRIEditText) upcButtonLayout.findViewById(R.id.manualUpc);
 
-		Object valueObject = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount());
+		Object valueObject = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRecordNumber());
 		boolean isDefaultValue = false;
 		if (valueObject != null) {
 			// UPC answers are stored as Long and double answers as Double. A stored 0 is treated
@@ -2340,7 +2340,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 
 		CustomRadioGroup radioButtonGroup = new CustomRadioGroup(getActivity());
 
-		Object collectedObj = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount());
+		Object collectedObj = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRecordNumber());
 		View nextView = layout.findViewWithTag(buildTagPrefix(1, currentIndex));
 		// A stored radio answer is an Integer answer id, and 0 means no selection.
 		if (collectedObj != null && (Integer) collectedObj == 0) { // reset the collected value
@@ -2406,7 +2406,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 		LinearLayout checkBoxGroupLayout = new LinearLayout(getActivity());
 		checkBoxGroupLayout.setOrientation(LinearLayout.VERTICAL);
 		checkBoxGroupLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		Object object = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount());
+		Object object = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRecordNumber());
 
 		if (object == null) {
 			loopActive = false;
@@ -2499,7 +2499,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 		}
 		final IRIEditText upcEditText = (IRIEditText) upcButtonLayout.findViewById(R.id.manualUpc);
 
-		Object valueObject = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount());
+		Object valueObject = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRecordNumber());
 		boolean isDefaultValue = false;
 		if (valueObject != null) {
 			if ((question.getAnswerTypeId() == 5 || question.getAnswerTypeId() == 4) && ((Long) valueObject == 0)) {
@@ -2646,7 +2646,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 		final String mask = question.getInputMask();
 		final IRIEditText upcEditText = (IRIEditText) upcButtonLayout.findViewById(R.id.currencyEntry);
 		final IRITextView currencyTextView = (IRITextView) upcButtonLayout.findViewById(R.id.currenyDisplay);
-		Object valueObject = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount());
+		Object valueObject = collectionManager.loadSavedValue(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRecordNumber());
 		if (valueObject == null) {
 			loopActive = false;
 		}
@@ -2824,7 +2824,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 		IRITextView counttextView = (IRITextView) takePictureLayout.findViewById(R.id.takePictureCountTextView);
 		IRITextView transCountTextView = (IRITextView) imageButtonLayout.findViewById(R.id.transmittedCountTextView);
 		/* Check for current and transmitted image count */
-		String countValue = collectionManager.getPictureCounts(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount(), question.getSequenceNumber());
+		String countValue = collectionManager.getPictureCounts(getActivity(), collectionData, question.getDbColumnName(), groupDbColumnName, question.getGroupId(), question.getSortOrder(), question.getRecordNumber(), question.getSequenceNumber());
 		// The picture counts come as "flag:transmitted:taken", and all three parts must be
 		// integers. A flag other than IllustrationConfig.noIdValue is replaced by the total, so
 		// "1:2:1" gives 3.
@@ -3012,7 +3012,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 		} else {
 			loopActive = false;
 		}
-		String type = nq.getLoopIndicator();
+		String type = nq.getLoopType();
 		// If the first question is itself a loop, the loop activity is launched with currentIndex,
 		// and no row is added here.
 		if (type != null && (type.equalsIgnoreCase("start") || type.equalsIgnoreCase("repeat"))) {

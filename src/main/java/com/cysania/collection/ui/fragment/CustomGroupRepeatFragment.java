@@ -244,7 +244,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         }
 
         ImageButton illustrationButton = (ImageButton) headerLayout.findViewById(R.id.imgbtnillustration);
-        String illustration = q.getQuestionIllustration();
+        String illustration = q.getIllustrationFile();
         if (illustration != null && specialType != 0)
         {
             // The task folder name is the task number padded to six digits, e.g. 42 gives
@@ -867,7 +867,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
             // A fresh record arrives here with childIndex -1, so its first question becomes row 0.
             int nextIndex = childIndex + 1;
 
-            String entryType = next.getLoopIndicator();
+            String entryType = next.getEntryType();
             // A nested loop start hands over to startLoopRecord. The caller receives null because
             // the next row comes from the nested loop flow.
             if (entryType != null && (entryType.equalsIgnoreCase("start") || entryType.equalsIgnoreCase("repeat")))
@@ -1210,7 +1210,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
 
             while (q_ != null)
             {
-                String entryType = q_.getLoopIndicator();
+                String entryType = q_.getEntryType();
                 if (entryType != null && (entryType.equalsIgnoreCase("start") || entryType.equalsIgnoreCase("repeat")))
                 {
                     // A nested loop start met during replay adds a placeholder row. It then
@@ -5423,6 +5423,14 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
             long startTime = System.currentTimeMillis();
 
             loopRecords = recordRepository.loadLoopRecords(getActivity(), collectionData, groupDbColumn, groupNumber, parentLoopId);
+            // The open record for the next entry follows the stored ones (ids count up from 101),
+            // so rendering ends on its first, unanswered row.
+            int openRecord = loopIndex;
+            for (Integer id : loopRecords.keySet())
+            {
+                openRecord = Math.max(openRecord, id.intValue());
+            }
+            loopRecords.put(openRecord + 1, new LinkedHashMap<String, Object>());
 
             if (isProMode)
             {

@@ -3044,7 +3044,6 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
      */
     public void handleScannedUpc(ShelfUPCData data) {
         try {
-Log.d("DBGSHELF", "hsu base="+baseUpcCount+" mode="+currentMode);
 
             int itemCount2 = upcAdapter.getCount();
             int limitExceeded = currentMode;
@@ -3136,7 +3135,6 @@ Log.d("DBGSHELF", "hsu base="+baseUpcCount+" mode="+currentMode);
      * including after the early returns below.
      */
     public void handleLocationResult(final boolean success, final String message, final String rawData, boolean identityFlag) {
-        Log.d("DBGSHELF", "hlr "+success+" "+message+" "+rawData+" dl="+dataLoaded+" ls="+isLoadingSecondary+" mt="+shelfSession.getMarginTop()+" cnt="+(upcAdapter==null?-9:upcAdapter.getCount()));
         try {
             if (!dataLoaded && !isLoadingSecondary) {
 
@@ -3250,7 +3248,6 @@ Log.d("DBGSHELF", "hsu base="+baseUpcCount+" mode="+currentMode);
             e.printStackTrace();
             LogUtil.logAppMessage(this.getActivity().getApplicationContext(), "", "ShelfPlusUPCCollection", e.getMessage(), ILogManager.LogCategory.ERROR);
         } finally {
-Log.d("DBGSHELF", "hlr done");
             if (scanHandler != null) {
                 scanHandler.setScanFlag(false);
             }
@@ -4798,7 +4795,6 @@ Log.d("DBGSHELF", "hlr done");
      */
     public void saveUpcRecord(ShelfUPCData shelfUpcData) {
         try {
-Log.d("DBGSHELF", "save "+shelfUpcData);
             final SQLiteDatabase collectionDb = DatabaseManager.getInstance().getCollectionDb();
             Activity context = getActivity();
             final ShelfUPCData currentShelfUpcData = shelfUpcData;

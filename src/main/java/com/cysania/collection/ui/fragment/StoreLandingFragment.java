@@ -968,6 +968,9 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 			boolean stateExist = DatabaseManager.columnExists(DatabaseManager.getInstance().getTaskDb(), "EMPLOYEE", "State_Code");
 			boolean countryExist = DatabaseManager.columnExists(DatabaseManager.getInstance().getTaskDb(), "EMPLOYEE", "Country_Code");
 			if (stateExist && countryExist) {
+				if (taskData == null) {
+					buildTaskContext();
+				}
 				timesheetList = TaskManager.getInstance().loadEmployees(getActivity());
 				timesheetStatus = TimeSheetData2.getInstance().getCountForEmployee(getActivity(), taskData);
 			}

@@ -712,7 +712,7 @@ public class TimeSheetEditFragment extends ScreenFragment implements
         if (isFromTimesheet) {
             recordValue.put("start_date_time", TimeSheetData2.getInstance()
                     .getRecords().get(Integer.valueOf(groupPosition)).entries
-                    .get(Integer.valueOf(childPosition)).startTime);
+                    .get(Integer.valueOf(childPosition)).id);
 
         } else {
             recordValue.put("start_date_time", TimeSheetData2.getInstance()

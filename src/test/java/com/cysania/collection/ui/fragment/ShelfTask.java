@@ -12,6 +12,8 @@ import java.io.File;
 import app.crypto.CryptoHelper;
 import app.csv.convert.CredentialConverter;
 import app.csv.convert.EmployeeConverter;
+import app.csv.convert.MovementConverter;
+import app.camera.CategoryManager;
 import app.db.DatabaseManager;
 import app.task.ShelfLayoutState;
 import app.task.ShelfTaskManager;
@@ -32,11 +34,15 @@ final class ShelfTask {
     static final int WEEK = 2468;
     static final int STORE = 4711;
     static final String EMPLOYEE = "100001";
+    /** The task's one QC category, with three movement UPCs at the store. */
+    static final int CATEGORY = 501;
+    static final long[] MOVEMENT = {12345678905L, 12345678912L, 12345678929L};
 
     /** shelf_var_id, description, var_type_id, parent_var_id, soft_check, hard_check, max, db_column_name. */
     private static final Object[][] VARIABLES = {
             {100, "Location", 10, 0, 0, 0, 0, "AISLETYPE"},
             {1000, "Numbered Aisle", 3, 100, 0, 0, 0, null},
+            {3000, "Store Wall", 3, 100, 0, 0, 0, null},
             {1100, "Aisle", 2, 1000, 0, 0, 99, "AISLE"},
             {6000, "Side", 3, 1000, 0, 0, 0, "SIDE"},
             {6100, "Front", 3, 6000, 0, 0, 0, null},
@@ -107,6 +113,30 @@ final class ShelfTask {
             taskDb.insertOrThrow("SHELF_VAR_MASTER", null, master);
         }
 
+        taskDb.execSQL("CREATE TABLE task_coll_catg (task_number INTEGER, category_id INTEGER, category_name TEXT,"
+                + " parent_category_id INTEGER, category_type INTEGER, display_order INTEGER, qc_flag INTEGER, pass_percent INTEGER)");
+        ContentValues category = new ContentValues();
+        category.put("task_number", TASK);
+        category.put("category_id", CATEGORY);
+        category.put("category_name", "Cereal");
+        category.put("parent_category_id", 0);
+        category.put("category_type", 1);
+        category.put("display_order", 1);
+        category.put("qc_flag", 1);
+        category.put("pass_percent", 80);
+        taskDb.insertOrThrow("task_coll_catg", null, category);
+        new MovementConverter().dropTables(context, taskDb);
+        for (long upc : MOVEMENT) {
+            ContentValues movement = new ContentValues();
+            movement.put("Store_Number", STORE);
+            movement.put("Task_Number", TASK);
+            movement.put("Upc_Number", upc);
+            movement.put("CategoryId", CATEGORY);
+            movement.put("Description", "Item " + upc);
+            movement.put("BrandName", "Brand");
+            taskDb.insertOrThrow("MOVEMENT", null, movement);
+        }
+
         SQLiteDatabase collectionDb = databases.getCollectionDb();
         collectionDb.execSQL("DROP TABLE IF EXISTS IC00" + TASK);
         collectionDb.execSQL("DROP TABLE IF EXISTS QC00" + TASK);
@@ -122,6 +152,16 @@ final class ShelfTask {
         setup.close();
         ShelfLayoutState.getInstance().reset();
         ShelfLayoutState.getInstance().clearSavedState();
+    }
+
+    /** The rest of opening the task on the landing screen: QC categories and the store's movement. */
+    static void loadQualityCheck(Context context) {
+        TaskManager tasks = TaskManager.getInstance();
+        CategoryManager categories = CategoryManager.getInstance();
+        categories.loadCategories(context, info());
+        tasks.createTempTable(context, info());
+        tasks.createMovementIndex(context, info());
+        categories.refreshAll(context, info());
     }
 
     static TaskInfo info() {

@@ -1,0 +1,148 @@
+package com.cysania.collection.ui.fragment;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.BatteryManager;
+
+import java.io.File;
+
+import app.crypto.CryptoHelper;
+import app.csv.convert.CredentialConverter;
+import app.csv.convert.EmployeeConverter;
+import app.db.DatabaseManager;
+import app.task.QuestionCache;
+import app.task.TaskManager;
+
+import com.cysania.collection.framework.authentication.AuthenticationManager;
+import com.cysania.collection.framework.task.TaskSetupContract;
+
+/**
+ * A signed-in collector and one custom task as a sync leaves it in the task database
+ * (custom_question / custom_answer / custom_group), opened the way the landing screen opens a
+ * custom task (collection table, QC table, questions loaded into the QuestionCache).
+ *
+ * Questions: 1 chooses the group (its answer 5 is group 5, "Shelf group"); group 5 asks 2 (brand,
+ * text) and 3 (facings, number); 4 starts a loop of 5 (price, number) and 6 (note, text, loop end).
+ */
+final class CustomTask {
+
+    static final int TASK = 9101;
+    static final int WEEK = 2468;
+    static final int STORE = 4711;
+    static final int GROUP = 5;
+    static final String EMPLOYEE = "100001";
+
+    /** sequence, group, column, column type, question text, answer type, loop indicator. */
+    private static final Object[][] QUESTIONS = {
+            {1, 0, "GRP_SHELF", "integer", "Groups", 3, null},
+            {2, GROUP, "Q2_BRAND", "text", "Brand", 6, null},
+            {3, GROUP, "Q3_FACINGS", "integer", "Facings", 7, null},
+            {4, 0, "Q4_PRICE", "integer", "Price", 7, "start"},
+            {5, 0, "Q5_NOTE", "text", "Note", 6, "end"},
+    };
+
+    private CustomTask() {
+    }
+
+    static void open(Context context) {
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        DatabaseManager databases = DatabaseManager.getInstance();
+        databases.closeTaskDb();
+        File taskFile = new File(TaskSetupContract.a);
+        taskFile.getParentFile().mkdirs();
+        SQLiteDatabase.deleteDatabase(taskFile);
+        SQLiteDatabase.openOrCreateDatabase(taskFile, null).close();
+        SQLiteDatabase taskDb = databases.getTaskDb();
+        new EmployeeConverter().dropTables(context, taskDb);
+        new CredentialConverter().dropTables(context, taskDb);
+        ContentValues employee = new ContentValues();
+        employee.put("Employee_ID", EMPLOYEE);
+        employee.put("First_Name", "Ann");
+        employee.put("Last_Name", "Lee");
+        employee.put("Market_Number", 123);
+        employee.put("Area_Number", 4);
+        employee.put("Territory_Number", 5);
+        taskDb.insertOrThrow("EMPLOYEE", null, employee);
+        ContentValues credential = new ContentValues();
+        credential.put("Employee_ID", EMPLOYEE);
+        credential.put("Password", CryptoHelper.encrypt(context, "pass1", 0));
+        taskDb.insertOrThrow("CREDENTIAL", null, credential);
+
+        taskDb.execSQL("CREATE TABLE custom_question (task_number INTEGER, group_id INTEGER, question_id INTEGER,"
+                + " db_column_name TEXT, sequence_number INTEGER, question_text TEXT, answer_type_id INTEGER,"
+                + " db_column_type TEXT, input_mask TEXT, max_length REAL, min_value REAL, max_value REAL,"
+                + " loop_indicator TEXT, question_illustration TEXT, required_question INTEGER, default_value TEXT,"
+                + " pay_rate_type TEXT, pay_type_id INTEGER)");
+        taskDb.execSQL("CREATE TABLE custom_answer (task_number INTEGER, question_id INTEGER, answer_id INTEGER,"
+                + " answer_text TEXT, sequence_number INTEGER, skip_to_sequence INTEGER, exclusive INTEGER)");
+        taskDb.execSQL("CREATE TABLE custom_group (task_number INTEGER, group_id INTEGER, group_name TEXT,"
+                + " group_repeat INTEGER, group_required INTEGER)");
+        for (Object[] q : QUESTIONS) {
+            ContentValues question = new ContentValues();
+            question.put("task_number", TASK);
+            question.put("sequence_number", (Integer) q[0]);
+            question.put("question_id", (Integer) q[0]);
+            question.put("group_id", (Integer) q[1]);
+            question.put("db_column_name", (String) q[2]);
+            question.put("db_column_type", (String) q[3]);
+            question.put("question_text", (String) q[4]);
+            question.put("answer_type_id", (Integer) q[5]);
+            question.put("loop_indicator", (String) q[6]);
+            question.put("max_length", 10);
+            question.put("min_value", 0);
+            question.put("max_value", 999);
+            question.put("required_question", 1);
+            question.put("pay_type_id", 0);
+            taskDb.insertOrThrow("custom_question", null, question);
+        }
+        ContentValues answer = new ContentValues();
+        answer.put("task_number", TASK);
+        answer.put("question_id", 1);
+        answer.put("answer_id", GROUP);
+        answer.put("answer_text", "Shelf group");
+        answer.put("sequence_number", 1);
+        answer.put("skip_to_sequence", 0);
+        answer.put("exclusive", 0);
+        taskDb.insertOrThrow("custom_answer", null, answer);
+        ContentValues group = new ContentValues();
+        group.put("task_number", TASK);
+        group.put("group_id", GROUP);
+        group.put("group_name", "Shelf group");
+        group.put("group_repeat", 0);
+        group.put("group_required", 1);
+        taskDb.insertOrThrow("custom_group", null, group);
+
+        databases.getCollectionDb().execSQL("DROP TABLE IF EXISTS IC00" + TASK);
+        databases.getCollectionDb().execSQL("DROP TABLE IF EXISTS QC00" + TASK);
+
+        AuthenticationManager.getInstance(context).login(EMPLOYEE, "pass1");
+
+        // What the landing screen does when the collector opens a custom task.
+        TaskManager tasks = TaskManager.getInstance();
+        tasks.prepareCustomTask(context, TASK);
+        tasks.clearCustomResponses(context, TASK);
+        QuestionCache.getInstance().loadQuestions(tasks.queryCustomCollection(context, TASK), TASK, context);
+    }
+
+    /** The extras every custom screen reads (BaseCollectionScreenFragment.readExtras). */
+    static Intent intent(Context context, Class<?> activity) {
+        Intent intent = new Intent(context, activity);
+        intent.putExtra("TaskNumber", TASK);
+        intent.putExtra("TaskName", "Custom check");
+        intent.putExtra("TaskType", "CUSTOM");
+        intent.putExtra("StoreNumber", STORE);
+        intent.putExtra("StoreName", "Store " + STORE);
+        intent.putExtra("StoreAddress", "1 Main St");
+        intent.putExtra("WeekNumber", WEEK);
+        intent.putExtra("EmployeeID", EMPLOYEE);
+        return intent;
+    }
+
+    static Cursor rows(String sql, String... args) {
+        return DatabaseManager.getInstance().getCollectionDb().rawQuery(sql, args);
+    }
+}

@@ -1,0 +1,143 @@
+package com.cysania.collection.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.cysania.collection.R;
+import com.cysania.collection.application.IRIApplication;
+import com.cysania.collection.ui.activities.IRICustomGroupActivity;
+import com.cysania.collection.ui.activities.IRICustomLoopActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The custom task's sub-screens: a group's questions answered row by row and saved as one record,
+ * and the records of a loop opened from the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomTaskFragmentsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(IRIApplication.permissions.toArray(new String[0]));
+        CustomTask.open(app);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row's entry once it is on screen (the repeat screens load their records off the UI thread). */
+    private static EditText entry(Activity activity, String tag) {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            EditText entry = activity.getWindow().getDecorView().findViewWithTag(tag);
+            if (entry != null) {
+                return entry;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return null;
+    }
+
+    /** Types the answer into the row's entry and confirms it as the keyboard's Done key does. */
+    private static void answer(Activity activity, String tag, String text) {
+        EditText entry = entry(activity, tag);
+        entry.setText(text);
+        entry.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+    }
+
+    @Test
+    public void groupAnsweredRowByRowIsSavedAsOneRecord() {
+        // What the main screen sends when the collector opens group 5 from question 1.
+        Intent intent = CustomTask.intent(app, IRICustomGroupActivity.class);
+        intent.putExtra("start_sequence_number", 1);
+        intent.putExtra("group_number", CustomTask.GROUP);
+        intent.putExtra("group_name", "Shelf group");
+        intent.putExtra("group_is_loop", 0);
+        intent.putExtra("group_is_required", 1);
+        intent.putExtra("group_loop_index", 0);
+        IRICustomGroupActivity activity = Robolectric.buildActivity(IRICustomGroupActivity.class, intent).setup().get();
+        idle();
+
+        answer(activity, "ANSWERPREFIX_0_1", "Acme");
+        answer(activity, "ANSWERPREFIX_1_1", "12");
+
+        Cursor record = CustomTask.rows("SELECT GRP_SHELF, Q2_BRAND, Q3_FACINGS FROM IC00" + CustomTask.TASK);
+        try {
+            assertEquals(1, record.getCount());
+            assertTrue(record.moveToFirst());
+            assertEquals(CustomTask.GROUP, record.getInt(0));
+            assertEquals("Acme", record.getString(1));
+            assertEquals(12, record.getInt(2));
+        } finally {
+            record.close();
+        }
+
+        // Done hands the group back to the main screen.
+        activity.findViewById(R.id.btndone).performClick();
+        idle();
+        assertEquals(100, shadowOf(activity).getResultCode());
+        assertEquals(CustomTask.GROUP, shadowOf(activity).getResultIntent().getIntExtra("group_number", -1));
+    }
+
+    @Test
+    public void loopRecordIsAddedUnderTheLoopIdAndReportedBack() {
+        // What the main screen sends for the loop of questions 4 to 5 (its loop id 9000).
+        Intent intent = CustomTask.intent(app, IRICustomLoopActivity.class);
+        intent.putExtra("start_sequence_number", 4);
+        intent.putExtra("group_name", "Main");
+        intent.putExtra("group_loop_id", 9000);
+        intent.putExtra("end_sequence_number", 5);
+        intent.putExtra("group_loop_index", 1);
+        IRICustomLoopActivity activity = Robolectric.buildActivity(IRICustomLoopActivity.class, intent).setup().get();
+        idle();
+
+        // The first record (101) opens with the loop's own start question.
+        answer(activity, "ANSWERPREFIX_101_0_1", "3");
+        answer(activity, "ANSWERPREFIX_101_1_1", "ok");
+
+        Cursor record = CustomTask.rows("SELECT Q4_PRICE, Q5_NOTE FROM IC00" + CustomTask.TASK
+                + " WHERE group_loop_id = 101 AND group_sub_loop_id = 9000");
+        try {
+            assertEquals(1, record.getCount());
+            assertTrue(record.moveToFirst());
+            assertEquals(3, record.getInt(0));
+            assertEquals("ok", record.getString(1));
+        } finally {
+            record.close();
+        }
+        // The next record is open at its first row.
+        assertTrue(entry(activity, "ANSWERPREFIX_102_0_1") != null);
+
+        activity.findViewById(R.id.btndone).performClick();
+        idle();
+        assertEquals(101, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(9000, result.getIntExtra("group_loop_id", -1));
+        assertEquals(5, result.getIntExtra("end_sequence_number", -1));
+        assertEquals(1, result.getIntExtra("group_loop_index", -1));
+    }
+}

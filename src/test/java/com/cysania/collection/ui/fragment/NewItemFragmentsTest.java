@@ -1,0 +1,164 @@
+package com.cysania.collection.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.cysania.collection.R;
+import com.cysania.collection.application.IRIApplication;
+import com.cysania.collection.framework.authentication.AuthenticationManager;
+import com.cysania.collection.framework.task.TaskSetupContract;
+import com.cysania.collection.ui.activities.IRINewItemPurchaseActivity;
+import com.cysania.collection.ui.activities.IRINewItemUPCActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import app.crypto.CryptoHelper;
+import app.csv.convert.CredentialConverter;
+import app.csv.convert.EmployeeConverter;
+import app.csv.convert.NewItemUpcListConverter;
+import app.db.DatabaseManager;
+import app.task.TaskManager;
+
+/**
+ * A new item to buy: its UPC checked on the UPC screen, which leads to the purchase screen, where
+ * the tracking number is saved for the item.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewItemFragmentsTest {
+
+    private static final int TASK = 5226;
+    private static final int WEEK = 2468;
+    private static final int STORE = 4711;
+    private static final int CATEGORY = 21;
+    private static final long UPC = 12345678905L;
+    private static final String EMPLOYEE = "100001";
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(IRIApplication.permissions.toArray(new String[0]));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        DatabaseManager databases = DatabaseManager.getInstance();
+        databases.closeTaskDb();
+        File taskFile = new File(TaskSetupContract.a);
+        taskFile.getParentFile().mkdirs();
+        SQLiteDatabase.deleteDatabase(taskFile);
+        SQLiteDatabase.openOrCreateDatabase(taskFile, null).close();
+        SQLiteDatabase taskDb = databases.getTaskDb();
+        new EmployeeConverter().dropTables(app, taskDb);
+        new CredentialConverter().dropTables(app, taskDb);
+        new NewItemUpcListConverter().dropTables(app, taskDb);
+        ContentValues employee = new ContentValues();
+        employee.put("Employee_ID", EMPLOYEE);
+        employee.put("First_Name", "Ann");
+        employee.put("Last_Name", "Lee");
+        taskDb.insertOrThrow("EMPLOYEE", null, employee);
+        ContentValues credential = new ContentValues();
+        credential.put("Employee_ID", EMPLOYEE);
+        credential.put("Password", CryptoHelper.encrypt(app, "pass1", 0));
+        taskDb.insertOrThrow("CREDENTIAL", null, credential);
+        // One item of category 21 that the store is to buy (image_flag 2 = purchase).
+        ContentValues item = new ContentValues();
+        item.put("iri_upc_number", 777);
+        item.put("product_upc", UPC);
+        item.put("employee_id", EMPLOYEE);
+        item.put("iri_week", WEEK);
+        item.put("item_type", "NEW");
+        item.put("store_number_1", STORE);
+        item.put("keycat_number", CATEGORY);
+        item.put("keycat_name", "Snacks");
+        item.put("dictionary_upc_description", "Crisps 100g");
+        item.put("brand_name", "Acme");
+        item.put("price", 2);
+        item.put("image_flag", 2);
+        taskDb.insertOrThrow("item_send_upclist", null, item);
+
+        AuthenticationManager.getInstance(app).login(EMPLOYEE, "pass1");
+        // The new item tables the landing screen prepares.
+        TaskManager tasks = TaskManager.getInstance();
+        tasks.clearRecordsForTask(app, TASK);
+        tasks.clearTaskRecords(app, TASK);
+        databases.getCollectionDb().execSQL("DELETE FROM IC005228");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent intent(Class<?> activity) {
+        Intent intent = new Intent(app, activity);
+        intent.putExtra("TaskNumber", TASK);
+        intent.putExtra("TaskName", "New items");
+        intent.putExtra("TaskType", "ITEMSEND");
+        intent.putExtra("StoreNumber", STORE);
+        intent.putExtra("WeekNumber", WEEK);
+        intent.putExtra("EmployeeID", EMPLOYEE);
+        return intent;
+    }
+
+    @Test
+    public void matchingUpcLeadsToThePurchaseWhoseTrackingNumberIsSaved() {
+        // What the category list sends for the item.
+        Intent upcIntent = intent(IRINewItemUPCActivity.class);
+        upcIntent.putExtra("category_id", CATEGORY);
+        upcIntent.putExtra("upc_state", 0);
+        upcIntent.putExtra("upc_number", UPC);
+        upcIntent.putExtra("storenumber_one", (long) STORE);
+        IRINewItemUPCActivity upcScreen = Robolectric.buildActivity(IRINewItemUPCActivity.class, upcIntent).setup().get();
+        idle();
+
+        EditText upcEntry = upcScreen.findViewById(R.id.manualUpc);
+        upcEntry.setText("012345678905");
+        upcEntry.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+
+        Intent purchaseIntent = shadowOf(upcScreen).getNextStartedActivity();
+        assertNotNull(purchaseIntent);
+        assertEquals(IRINewItemPurchaseActivity.class.getName(), purchaseIntent.getComponent().getClassName());
+        assertEquals(UPC, purchaseIntent.getLongExtra("upc_number", -1));
+        assertTrue(upcScreen.isFinishing());
+
+        IRINewItemPurchaseActivity purchaseScreen = Robolectric.buildActivity(IRINewItemPurchaseActivity.class, purchaseIntent)
+                .setup().get();
+        idle();
+        EditText tracking = purchaseScreen.findViewById(R.id.tracking_number);
+        tracking.setText("TRK-42");
+        purchaseScreen.findViewById(R.id.actionBarSettingsImageView).performClick();
+        idle();
+
+        Cursor row = DatabaseManager.getInstance().getCollectionDb().rawQuery(
+                "SELECT tracking_number, collect_method, keycat_number FROM IC005228 WHERE upc_number = ? AND store_number = ?",
+                new String[]{String.valueOf(UPC), String.valueOf(STORE)});
+        try {
+            assertTrue(row.moveToFirst());
+            assertEquals("TRK-42", row.getString(0));
+            assertEquals("K", row.getString(1));
+            assertEquals(CATEGORY, row.getInt(2));
+        } finally {
+            row.close();
+        }
+        assertTrue(purchaseScreen.isFinishing());
+    }
+}

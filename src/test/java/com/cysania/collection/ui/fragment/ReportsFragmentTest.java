@@ -1,0 +1,135 @@
+package com.cysania.collection.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.cysania.collection.R;
+import com.cysania.collection.application.IRIApplication;
+import com.cysania.collection.framework.authentication.AuthenticationManager;
+import com.cysania.collection.framework.task.TaskSetupContract;
+import com.cysania.collection.ui.activities.IRIReportsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import app.crypto.CryptoHelper;
+import app.csv.convert.CredentialConverter;
+import app.csv.convert.EmployeeConverter;
+import app.db.DatabaseManager;
+import app.task.ShelfSyncState;
+import app.task.TaskManager;
+import config.ReportRow;
+
+/**
+ * The display report lists each display location with the number of events (displays) collected
+ * there and the number of UPCs in them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsFragmentTest {
+
+    private static final int TASK = 8000;
+    private static final int WEEK = 2468;
+    private static final int STORE = 4711;
+    private static final String EMPLOYEE = "100001";
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(IRIApplication.permissions.toArray(new String[0]));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        DatabaseManager databases = DatabaseManager.getInstance();
+        databases.closeTaskDb();
+        File taskFile = new File(TaskSetupContract.a);
+        taskFile.getParentFile().mkdirs();
+        SQLiteDatabase.deleteDatabase(taskFile);
+        SQLiteDatabase.openOrCreateDatabase(taskFile, null).close();
+        SQLiteDatabase taskDb = databases.getTaskDb();
+        new EmployeeConverter().dropTables(app, taskDb);
+        new CredentialConverter().dropTables(app, taskDb);
+        ContentValues employee = new ContentValues();
+        employee.put("Employee_ID", EMPLOYEE);
+        employee.put("First_Name", "Ann");
+        employee.put("Last_Name", "Lee");
+        taskDb.insertOrThrow("EMPLOYEE", null, employee);
+        ContentValues credential = new ContentValues();
+        credential.put("Employee_ID", EMPLOYEE);
+        credential.put("Password", CryptoHelper.encrypt(app, "pass1", 0));
+        taskDb.insertOrThrow("CREDENTIAL", null, credential);
+        AuthenticationManager.getInstance(app).login(EMPLOYEE, "pass1");
+
+        databases.getCollectionDb().execSQL("DROP TABLE IF EXISTS IC008000");
+        TaskManager.getInstance().ensureTable(app, TASK);
+    }
+
+    /** One UPC observed at a display, saved the way the display collection screen saves it. */
+    private void observe(int event, int location, String upc, long time) {
+        ShelfSyncState state = ShelfSyncState.getInstance();
+        state.week = WEEK;
+        state.employeeId = EMPLOYEE;
+        state.storeNumber = STORE;
+        state.timestamp = time;
+        state.entryType = "S";
+        state.standard = event;
+        state.locationCode = location;
+        state.upc = upc;
+        state.facings = 2;
+        TaskManager.getInstance().insertObservation(app, state);
+    }
+
+    private static ListAdapter locations(IRIReportsActivity activity) {
+        ListView list = activity.findViewById(R.id.reportsListView);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return list.getAdapter();
+    }
+
+    @Test
+    public void locationsShowTheirEventAndUpcCounts() {
+        observe(1, 10, "012345678905", 1000L);
+        observe(1, 10, "012345678912", 2000L);
+        observe(2, 10, "036000291452", 3000L);
+        observe(3, 20, "012345678905", 4000L);
+
+        Intent intent = new Intent(app, IRIReportsActivity.class);
+        intent.putExtra("TaskNumber", TASK);
+        intent.putExtra("TaskName", "Displays");
+        intent.putExtra("TaskType", "DISPLAY");
+        intent.putExtra("StoreNumber", STORE);
+        intent.putExtra("WeekNumber", WEEK);
+        intent.putExtra("EmployeeID", EMPLOYEE);
+        IRIReportsActivity activity = Robolectric.buildActivity(IRIReportsActivity.class, intent).setup().get();
+
+        ListAdapter rows = locations(activity);
+        assertEquals(2, rows.getCount());
+        ReportRow first = (ReportRow) rows.getItem(0);
+        assertEquals(app.getString(R.string.evts_location_colon_text) + 2, first.subtitle);
+        assertEquals(" 3", first.count);
+        ReportRow second = (ReportRow) rows.getItem(1);
+        assertEquals(app.getString(R.string.evts_location_colon_text) + 1, second.subtitle);
+        assertEquals(" 1", second.count);
+    }
+}
