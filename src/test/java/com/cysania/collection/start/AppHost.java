@@ -153,6 +153,9 @@ public class AppHost {
             ShadowActivity shadow = shadowOf(s.controller.get());
             ShadowActivity.IntentForResult started;
             while ((started = shadow.getNextStartedActivityForResult()) != null) {
+                if (verbose) {
+                    System.out.println("-- started " + started.intent);
+                }
                 open(started.intent, started.requestCode);
                 changed = true;
             }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -94,9 +95,10 @@ public class ReportsFragmentTest {
         TaskManager.getInstance().insertObservation(app, state);
     }
 
+    /** The locations tab, once the report has loaded (the report loads off the UI thread). */
     private static ListAdapter locations(IRIReportsActivity activity) {
-        ListView list = activity.findViewById(R.id.reportsListView);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+        ExpandableListView events = activity.findViewById(R.id.reportsExpListView);
+        for (int i = 0; i < 100 && events.getExpandableListAdapter() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -104,7 +106,9 @@ public class ReportsFragmentTest {
                 break;
             }
         }
-        return list.getAdapter();
+        activity.findViewById(R.id.locationsTextView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((ListView) activity.findViewById(R.id.reportsListView)).getAdapter();
     }
 
     @Test
