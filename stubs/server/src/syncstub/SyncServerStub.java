@@ -36,8 +36,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * A small HTTP server on a plain socket (header names go out exactly as written: SERVICE_STATUS,
  * AUTHENTICATION_STATUS, *_LAST_MODIFIED_TIMESTAMP). Data folder files: users.csv, stores.csv,
- * tasks.csv, assignments.csv, upc.csv, brands.csv, config.csv, messages.csv, exclusion.csv,
- * app_version.properties, help/, illustrations/. Uploads are written below the upload folder,
+ * assignments.csv, upc.csv, brands.csv, messages.csv, exclusion.csv, app_version.properties,
+ * taskdb/ (the tables of task.db), help/, illustrations/. Uploads are written below the upload folder,
  * per device ID.
  */
 public class SyncServerStub
@@ -530,62 +530,63 @@ public class SyncServerStub
 		entries.put("store_1.csv", stores.toString().getBytes(StandardCharsets.UTF_8));
 		entries.put("Assignment_1.csv", assignments.toString().getBytes(StandardCharsets.UTF_8));
 		return file(status("000"), "taskdownload_" + week + ".zip", zip(entries))
-				.header("FOLDER_LAST_MODIFIED_TIMESTAMP", modified("tasks.csv", "assignments.csv", "stores.csv", "users.csv", "config.csv"))
-				.header("TASK_MASTER_LAST_MODIFIED_TIMESTAMP", modified("tasks.csv"))
+				.header("FOLDER_LAST_MODIFIED_TIMESTAMP", modified("taskdb", "assignments.csv", "stores.csv", "users.csv"))
+				.header("TASK_MASTER_LAST_MODIFIED_TIMESTAMP", modified("taskdb/task_master.csv"))
 				.header("EMP_INFO_LAST_MODIFIED_TIMESTAMP", modified("users.csv"))
 				.header("EMPLOYEE_CREDENTIALS_LAST_MODIFIED_TIMESTAMP", modified("users.csv"));
 	}
 
-	/** task.db (SQLite): task_master from tasks.csv and collection_configuration from config.csv. */
+	/**
+	 * task.db (SQLite): one table per file of taskdb/ (table name = file name); the first line names
+	 * the columns ("name TYPE"), each further line is a row. A cell {W}, {W+n} or {W-n} is the week
+	 * number counted from this week; {W+n:SUN} / {W+n:SAT} the first / last day of that week as
+	 * "yyyy-MM-dd 00:00:00"; an empty cell is NULL.
+	 */
 	private byte[] taskDb(int week) throws Exception
 	{
 		File db = File.createTempFile("task", ".db");
 		db.delete();
+		File[] tables = new File(dataDir, "taskdb").listFiles((d, n) -> n.endsWith(".csv"));
+		java.util.Arrays.sort(tables);
 		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db.getAbsolutePath()))
 		{
-			try (Statement st = c.createStatement())
+			for (File table : tables)
 			{
-				st.execute("CREATE TABLE task_master (task_number INTEGER, task_name TEXT(256), task_short_name TEXT(64), task_type TEXT(12), "
-						+ "sunday_allowed BOOLEAN, monday_allowed BOOLEAN, tuesday_allowed BOOLEAN, wednesday_allowed BOOLEAN, "
-						+ "thursday_allowed BOOLEAN, friday_allowed BOOLEAN, saturday_allowed BOOLEAN, task_status_flag BOOLEAN, "
-						+ "sample_rotation_name TEXT(5), sample_type TEXT(3), schedule_type TEXT(3), start_week INTEGER, end_week INTEGER, "
-						+ "schedule_period INTEGER, rotation_start_seq_nbr INTEGER, estd_coll_time INTEGER, activity_Code TEXT(20), "
-						+ "over_collection_flag BOOLEAN, under_collection_flag BOOLEAN, qcunder_pass_percent INTEGER, upc_level BOOLEAN, "
-						+ "category_level BOOLEAN, brand_level TEXT(1), min_category_nbr INTEGER, min_brand_nbr INTEGER, "
-						+ "additional_minutes INTEGER, qc_minutes INTEGER, help_minutes INTEGER, causal_task INTEGER, cst_task INTEGER, "
-						+ "manual_time BOOLEAN, GPS_Setting INTEGER, idle_time INTEGER, flat_rate_time INTEGER)");
-				st.execute("CREATE TABLE collection_configuration (config_name TEXT, config_value TEXT)");
-			}
-			try (PreparedStatement ps = c.prepareStatement("INSERT INTO task_master (task_number, task_name, task_short_name, task_type, "
-					+ "sunday_allowed, monday_allowed, tuesday_allowed, wednesday_allowed, thursday_allowed, friday_allowed, saturday_allowed, "
-					+ "task_status_flag, start_week, end_week, estd_coll_time, GPS_Setting) VALUES (?, ?, ?, ?, 1, 1, 1, 1, 1, 1, 1, 1, ?, ?, ?, ?)"))
-			{
-				for (String[] t : rows("tasks.csv"))
+				String name = table.getName().substring(0, table.getName().length() - 4);
+				List<String[]> rows = rows("taskdb/" + table.getName());
+				String[] columns = rows.remove(0);
+				try (Statement st = c.createStatement())
 				{
-					ps.setInt(1, Integer.parseInt(t[0]));
-					ps.setString(2, t[1]);
-					ps.setString(3, t[2]);
-					ps.setString(4, t[3]);
-					ps.setInt(5, week + Integer.parseInt(t[4]));
-					ps.setInt(6, week + Integer.parseInt(t[5]));
-					ps.setInt(7, Integer.parseInt(t[6]));
-					ps.setInt(8, Integer.parseInt(t[7]));
-					ps.executeUpdate();
+					st.execute("CREATE TABLE " + name + " (" + String.join(", ", columns) + ")");
 				}
-			}
-			try (PreparedStatement ps = c.prepareStatement("INSERT INTO collection_configuration VALUES (?, ?)"))
-			{
-				for (String[] kv : rows("config.csv"))
+				String marks = String.join(", ", Collections.nCopies(columns.length, "?"));
+				try (PreparedStatement ps = c.prepareStatement("INSERT INTO " + name + " VALUES (" + marks + ")"))
 				{
-					ps.setString(1, kv[0]);
-					ps.setString(2, kv[1]);
-					ps.executeUpdate();
+					for (String[] row : rows)
+					{
+						for (int i = 0; i < columns.length; i++)
+							ps.setString(i + 1, i < row.length && !row[i].isEmpty() ? weekValue(row[i], week) : null);
+						ps.executeUpdate();
+					}
 				}
 			}
 		}
 		byte[] bytes = Files.readAllBytes(db.toPath());
 		db.delete();
 		return bytes;
+	}
+
+	private static String weekValue(String cell, int week)
+	{
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{W([+-]\\d+)?(:SUN|:SAT)?\\}").matcher(cell);
+		if (!m.matches())
+			return cell;
+		int w = week + (m.group(1) == null ? 0 : Integer.parseInt(m.group(1)));
+		if (m.group(2) == null)
+			return String.valueOf(w);
+		// week 1 runs from Sunday 1979-09-02 to Saturday 1979-09-08
+		java.time.LocalDate sunday = java.time.LocalDate.of(1979, 9, 2).plusWeeks(w - 1);
+		return (m.group(2).equals(":SUN") ? sunday : sunday.plusDays(6)) + " 00:00:00";
 	}
 
 	/** help / illustration files: every file of the folder, help pages as TH00<id>.zip holding TH00<id>/TH00<id>.htm. */
@@ -749,11 +750,16 @@ public class SyncServerStub
 		return rows;
 	}
 
+	/** The newest change time of the named files (of a folder: of its files). */
 	private long modified(String... names)
 	{
 		long newest = 0;
 		for (String n : names)
-			newest = Math.max(newest, new File(dataDir, n).lastModified());
+		{
+			File f = new File(dataDir, n);
+			File[] inner = f.listFiles();
+			newest = Math.max(newest, inner != null ? newest(inner) : f.lastModified());
+		}
 		return newest;
 	}
 

@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -59,6 +60,8 @@ public class AppHost {
     /** When set, each screen is printed as it opens (and each dialog as it shows). */
     public boolean verbose;
     private Dialog shownDialog;
+    private Activity first;
+    private final java.util.Map<String, ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private final List<Screen> screens = new ArrayList<>();
     private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     public final Application app = RuntimeEnvironment.getApplication();
@@ -70,6 +73,21 @@ public class AppHost {
         // a device always holds the battery state as a sticky broadcast
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // the app's services, created as the system would when a screen binds one
+        try {
+            for (android.content.pm.ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_SERVICES).services) {
+                ComponentName name = new ComponentName(app, service.name);
+                Intent intent = new Intent().setComponent(name);
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(service.name);
+                ServiceController<? extends android.app.Service> created = Robolectric.buildService(type, intent).create();
+                services.put(service.name, created);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, created.get().onBind(intent));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         // on Wi-Fi
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -118,6 +136,9 @@ public class AppHost {
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             screens.add(new Screen(controller, intent, requestCode));
+            if (first == null) {
+                first = controller.get();
+            }
             controller.setup();
             shadowOf(Looper.getMainLooper()).idle();
             show();
@@ -149,8 +170,18 @@ public class AppHost {
                 changed = true;
             }
         }
-        for (Screen s : new ArrayList<>(screens)) {
-            ShadowActivity shadow = shadowOf(s.controller.get());
+        // services started: the one instance of each gets the command
+        Intent command;
+        while ((command = shadowOf(app).getNextStartedService()) != null) {
+            ServiceController<? extends android.app.Service> service = command.getComponent() == null ? null
+                    : services.get(command.getComponent().getClassName());
+            if (service != null) {
+                service.withIntent(command).startCommand(0, 1);
+            }
+        }
+        // what the screens started (one list for the whole app, read through any activity)
+        if (first != null) {
+            ShadowActivity shadow = shadowOf(first);
             ShadowActivity.IntentForResult started;
             while ((started = shadow.getNextStartedActivityForResult()) != null) {
                 if (verbose) {

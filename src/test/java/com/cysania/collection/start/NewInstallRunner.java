@@ -42,6 +42,8 @@ public class NewInstallRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotInstrumentPackage("newinstall." + method.getDeclaringClass().getName() + "." + method.getName())
+                // the Apache HTTP client whole from the served library (android-all holds an older part of it)
+                .doNotAcquirePackage("org.apache.http")
                 .build();
     }
 

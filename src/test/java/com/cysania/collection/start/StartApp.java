@@ -36,6 +36,8 @@ public class StartApp {
         host.show();
         host.click("OK");
         host.waitFor(() -> host.top() instanceof IRIStoreLandingActivity, 60_000);
+        host.settle();
+        host.click("Expand all");
         host.show();
     }
 }

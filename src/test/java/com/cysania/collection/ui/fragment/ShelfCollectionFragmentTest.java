@@ -1,9 +1,13 @@
 package com.cysania.collection.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * UPC collection on a shelf: what the collector enters on the collection screen is saved at the
@@ -33,7 +38,6 @@ public class ShelfCollectionFragmentTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(IRIApplication.permissions.toArray(new String[0]));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ShelfTask.open(app);
     }
 
@@ -65,6 +69,56 @@ public class ShelfCollectionFragmentTest {
         enter(activity, "012345678905");
 
         assertEquals(1, saved(12345678905L));
+        ListView upcs = activity.findViewById(R.id.upclistview);
+        assertEquals(1, upcs.getAdapter().getCount());
+    }
+
+    /** The shelf's UPC limits (variable 30100: soft 2, hard 3). */
+    @Test
+    public void upcsPastTheSoftLimitNeedConfirmationAndPastTheHardLimitAreRefused() {
+        ShelfTask.atSection(app, 11930);
+        IRIShelfCollectionActivity activity = start();
+        enter(activity, "012345678905");
+        enter(activity, "012345678912");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        enter(activity, "012345678929");
+        AlertDialog softCheck = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(softCheck);
+        assertEquals(0, saved(12345678929L));
+        softCheck.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, saved(12345678929L));
+
+        ShadowAlertDialog.reset();
+        enter(activity, "012345678936");
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(0, saved(12345678936L));
+        ListView upcs = activity.findViewById(R.id.upclistview);
+        assertEquals(3, upcs.getAdapter().getCount());
+    }
+
+    @Test
+    public void nonDetailSectionTakesOneEntry() {
+        ShelfTask.atSection(app, 11960);
+        IRIShelfCollectionActivity activity = start();
+        enter(activity, "012345678905");
+        enter(activity, "012345678912");
+
+        assertEquals(1, saved(12345678905L));
+        assertEquals(0, saved(12345678912L));
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void emptyUnitIsSavedAsAPlaceholder() {
+        ShelfTask.atSection(app, 11930);
+        IRIShelfCollectionActivity activity = start();
+
+        activity.findViewById(R.id.emptyunitButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, saved(0L));
         ListView upcs = activity.findViewById(R.id.upclistview);
         assertEquals(1, upcs.getAdapter().getCount());
     }

@@ -51,7 +51,7 @@ final class ShelfTask {
             {11930, "Detail Section", 3, 11900, 0, 0, 0, null},
             {11960, "Non-Detail Section", 3, 11900, 0, 0, 0, null},
             {20000, "Shelf", 2, 0, 8, 12, 12, "SHELF"},
-            {30100, "UPC", 2, 0, 40, 60, 60, "UPC_NUMBER"},
+            {30100, "UPC", 2, 0, 2, 3, 3, "UPC_NUMBER"},
     };
 
     private ShelfTask() {
