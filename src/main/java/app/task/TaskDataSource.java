@@ -186,7 +186,7 @@ public interface TaskDataSource {
 
     String countImageRecords(Context context, TaskInfo taskInfo, String column, String groupColumn, int groupId, int sortOrder, int loopIndex, int sequenceNumber);
 
-    int countLoopRecords(Context context, TaskInfo taskInfo, String groupColumn, int groupId, int loopIndex);
+    int countLoopRecords(Context context, TaskInfo taskInfo, String groupColumn, int groupId, int sortOrder);
 
     int countOpenLoops(Context context, TaskInfo taskInfo);
 
@@ -262,7 +262,7 @@ public interface TaskDataSource {
 
     ArrayList<Integer> loadGroupRecordIds(Context contextArg, TaskInfo taskInfo, String column, int value);
 
-    LinkedHashMap<Integer, LinkedHashMap<String, Object>> loadLoopRecords(Context context, TaskInfo taskInfo, String groupColumn, int groupId, int offset);
+    LinkedHashMap<Integer, LinkedHashMap<String, Object>> loadLoopRecords(Context context, TaskInfo taskInfo, String groupColumn, int groupId, int sortOrder);
 
     Object loadSavedValue(Context context, TaskInfo taskInfo, String column, String groupColumn, int groupId, int sortOrder, int loopIndex);
 

@@ -1050,9 +1050,9 @@ public class TaskManager implements TaskDataSource {
                     snapshot.rewards = new ArrayList<DisplayConfig>();
                     snapshot.taskId = storeNumber;
                     snapshot.storeNumber = storeNumber;
-                    snapshot.title = snapshot.storeName = cursor.getString(1);
-                    snapshot.category = snapshot.address = snapshot.street = cursor.getString(2);
-                    snapshot.description = snapshot.address2 = cursor.getString(3);
+                    snapshot.category = snapshot.title = snapshot.storeName = cursor.getString(1);
+                    snapshot.description = snapshot.address = snapshot.street = cursor.getString(2);
+                    snapshot.address2 = cursor.getString(3);
                     snapshot.iconUrl = snapshot.city = cursor.getString(4);
                     snapshot.buttonText = cursor.getString(5);
                     snapshot.zip = snapshot.zipCode = cursor.getString(6);
@@ -1928,11 +1928,13 @@ public class TaskManager implements TaskDataSource {
         if (delete) {
             changed.put("Active", 0);
         }
-        Long created = values.getAsLong("created_date_time");
+        // The entry is found by what the caller gives: its creation time, else its start time (and the employee when given).
+        String column = values.containsKey("created_date_time") ? "created_date_time" : "start_date_time";
         String employeeId = values.getAsString("emp_id");
+        String selection = column + " = ?" + (employeeId != null ? " AND emp_id = ?" : "");
+        String[] args = employeeId != null ? new String[]{values.getAsString(column), employeeId} : new String[]{values.getAsString(column)};
         try {
-            return contextArg.getContentResolver().update(CollectionProvider.updateInstoreTimeSheetUri, changed,
-                    "created_date_time = ? AND emp_id = ?", new String[]{String.valueOf(created), String.valueOf(employeeId)});
+            return contextArg.getContentResolver().update(CollectionProvider.updateInstoreTimeSheetUri, changed, selection, args);
         } catch (Exception e) {
             Log.e(logTag, "Time sheet entry not updated: " + e.getMessage());
             return 0;
@@ -2650,7 +2652,7 @@ public class TaskManager implements TaskDataSource {
     /**
      * The task's collection categories (task_coll_catg): startIndex = retries = category id,
      * total = 1 when the category is quality checked, pageIndex = the pass percent, pageSize =
-     * the store's movement UPCs in the category.
+     * the store's movement UPCs of the task in the category (from MOVEMENT, so before createTempTable too).
      */
     @Override
     public ArrayList<PageState> getCategories(TaskInfo taskInfo) {
@@ -2678,8 +2680,9 @@ public class TaskManager implements TaskDataSource {
                 category.setPageIndex(cursor.getInt(6));
                 category.setSelected(-1);
                 category.setCursor("");
-                category.setPageSize(hasTable(taskDb(), movementTable(taskInfo)) ? queryInt(taskDb(), "SELECT COUNT(*) FROM "
-                        + quote(movementTable(taskInfo)) + " WHERE CategoryId = ?", String.valueOf(id)) : 0);
+                category.setPageSize(hasTable(taskDb(), "MOVEMENT") ? queryInt(taskDb(), "SELECT COUNT(*) FROM MOVEMENT"
+                        + " WHERE Task_Number = ? AND Store_Number = ? AND CategoryId = ?", task(taskInfo), store(taskInfo),
+                        String.valueOf(id)) : 0);
                 categories.add(category);
             }
         } finally {
@@ -3195,8 +3198,7 @@ public class TaskManager implements TaskDataSource {
 
     @Override
     public void saveAnswer(Context context, TaskInfo taskInfo, ShelfQuestion question) {
-        saveAnswer(context, taskInfo, null, question.getGroupId(), question.getSortOrder(), question.getRepeatCount(),
-                question.getDbColumnName(), question.getLinkedObject(), question.getValueObject());
+        insertRecord(context, taskInfo, question);
     }
 
     private static ContentValues mapValues(HashMap<String, Object> valuesMap) {
@@ -3268,7 +3270,7 @@ public class TaskManager implements TaskDataSource {
         return insert(collectionDb(), icTable(taskInfo), row) == -1 ? 0 : 1;
     }
 
-    /** A row of the shared question values (the placeholder of a started collection). */
+    /** A record of the shared question values (every answer and the group column the screen put there), keyed by the question's loop and sort order. */
     @Override
     public void insertRecord(Context context, TaskInfo info, ShelfQuestion question) {
         if (!hasTable(collectionDb(), icTable(info))) {
@@ -3282,21 +3284,9 @@ public class TaskManager implements TaskDataSource {
         insert(collectionDb(), icTable(info), row);
     }
 
-    /** The record of a question (its loop and sort order) with the question's answer. */
     @Override
     public void insertQuestion(Context context, TaskInfo taskInfo, ShelfQuestion question) {
-        if (!hasTable(collectionDb(), icTable(taskInfo))) {
-            return;
-        }
-        ContentValues row = customRow(context, taskInfo, null, 0, question.getSortOrder(), question.getRepeatCount());
-        if (question.getDbColumnName() != null) {
-            putValue(row, quote(question.getDbColumnName()),
-                    question.getLinkedObject() != null ? question.getLinkedObject() : question.getValueObject());
-        }
-        if (question.lastUpdated > 0) {
-            row.put("Time_Stamp", question.lastUpdated);
-        }
-        insert(collectionDb(), icTable(taskInfo), row);
+        insertRecord(context, taskInfo, question);
     }
 
     /** The pending record of the question (its loop and sort order) goes. */
@@ -3346,15 +3336,15 @@ public class TaskManager implements TaskDataSource {
         return readValue(taskInfo, column, groupColumn, groupId, sortOrder, loopIndex);
     }
 
-    /** Loop records of a group (groupColumn = groupId), from the loop index on: loop id to its answers. */
+    /** Loop records of a group (groupColumn = groupId) with the sort order: loop id to its answers. */
     @Override
     public LinkedHashMap<Integer, LinkedHashMap<String, Object>> loadLoopRecords(Context context, TaskInfo taskInfo,
-                                                                               String groupColumn, int groupId, int offset) {
+                                                                               String groupColumn, int groupId, int sortOrder) {
         LinkedHashMap<Integer, LinkedHashMap<String, Object>> records = new LinkedHashMap<Integer, LinkedHashMap<String, Object>>();
         if (!hasTable(collectionDb(), icTable(taskInfo))) {
             return records;
         }
-        Where where = new Where(taskInfo).and(groupColumn, groupId).raw("group_loop_id >= " + offset)
+        Where where = new Where(taskInfo).and(groupColumn, groupId).and("group_sub_loop_id", sortOrder)
                 .raw("IFNULL(UPC_number, 0) <> " + CUSTOM_PLACEHOLDER);
         Cursor cursor = rawQuery(collectionDb(), "SELECT * FROM " + quote(icTable(taskInfo)) + " WHERE " + where.sql
                 + " ORDER BY group_loop_id, group_sub_loop_id", where.params());
@@ -3381,13 +3371,13 @@ public class TaskManager implements TaskDataSource {
         return records;
     }
 
-    /** Loop records of a group (distinct loops with groupColumn = groupId). */
+    /** Loop records of a group (distinct loops with groupColumn = groupId and the sort order). */
     @Override
-    public int countLoopRecords(Context context, TaskInfo taskInfo, String groupColumn, int groupId, int loopIndex) {
+    public int countLoopRecords(Context context, TaskInfo taskInfo, String groupColumn, int groupId, int sortOrder) {
         if (!hasTable(collectionDb(), icTable(taskInfo))) {
             return 0;
         }
-        Where where = new Where(taskInfo).and(groupColumn, groupId).raw("IFNULL(UPC_number, 0) <> " + CUSTOM_PLACEHOLDER);
+        Where where = new Where(taskInfo).and(groupColumn, groupId).and("group_sub_loop_id", sortOrder).raw("IFNULL(UPC_number, 0) <> " + CUSTOM_PLACEHOLDER);
         return queryInt(collectionDb(), "SELECT COUNT(DISTINCT group_loop_id) FROM " + quote(icTable(taskInfo)) + " WHERE "
                 + where.sql, where.params());
     }
@@ -4390,7 +4380,9 @@ public class TaskManager implements TaskDataSource {
             counters.setMinValue(values[13]);
             counters.setFlags(values[14]);
             counters.setTimestamp(cursor.getLong(cursor.getColumnIndex("Time_Stamp")));
-            counters.setEnabled(true);
+            counters.setEndOffset(values[2]);
+            counters.setVisible(values[0] != -1 || values[1] != -1);
+            counters.setEnabled(values[2] != -1);
         } finally {
             cursor.close();
         }
@@ -4415,7 +4407,7 @@ public class TaskManager implements TaskDataSource {
     @Override
     public ShelfCounters getSectionFilter(Context ctx, TaskInfo taskInfo, ShelfLayoutState shelf) {
         ShelfCounters counters = sectionSettings(taskInfo, shelf);
-        return counters.isEnabled() ? counters : null;
+        return counters.getTimestamp() != -1 ? counters : null;
     }
 
     /** Every section at the location with its settings and its UPC count per shelf. */

@@ -67,6 +67,8 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
 
     public AppHost() {
+        // a phone's screen (Robolectric's default one is small)
+        RuntimeEnvironment.setQualifiers("w411dp-h891dp-port");
         if (System.getenv("START_LOG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
@@ -156,7 +158,8 @@ public class AppHost {
 
     /** One round of the device: runs the main thread's queue, starts what was started, closes what finished. */
     private boolean step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // the device's clock goes on as the host waits (frames, delayed messages)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         boolean changed = false;
         // permission requests: the user grants them
         for (Screen s : new ArrayList<>(screens)) {
