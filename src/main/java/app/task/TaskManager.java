@@ -2132,10 +2132,11 @@ public class TaskManager implements TaskDataSource {
     /** One IC008000 row as the report screens read it (both names of each column are filled). */
     private static UPCCollectionInfo toUpcInfo(Cursor c) {
         UPCCollectionInfo info = new UPCCollectionInfo();
-        info.week = c.getInt(c.getColumnIndex("IRI_Week"));
+        info.week = info.retryCount = c.getInt(c.getColumnIndex("IRI_Week"));
+        info.sessionToken = c.getString(c.getColumnIndex("Emp_ID"));
+        info.endpoint = c.getString(c.getColumnIndex("Device_ID"));
         info.storeNumber = c.getInt(c.getColumnIndex("Store_Number"));
         info.timestamp = info.collectionTime = c.getLong(c.getColumnIndex("Time_Stamp"));
-        info.notes = c.getString(c.getColumnIndex("Collection_Method"));
         info.batchSize = c.getInt(c.getColumnIndex("Display_Location"));
         info.standard = info.userId = info.collectionNumber = c.getInt(c.getColumnIndex("Standard"));
         info.upc = c.getString(c.getColumnIndex("UPC_Number"));
@@ -2148,6 +2149,7 @@ public class TaskManager implements TaskDataSource {
         byte type = (byte) c.getInt(c.getColumnIndex("Display_Type"));
         info.location = info.primaryAttribute = type;
         info.flagA = type;
+        info.notes = String.valueOf(type);
         byte department = (byte) c.getInt(c.getColumnIndex("Department_Type"));
         info.subLocation = info.secondaryAttribute = department;
         info.flagB = department;
@@ -2219,6 +2221,7 @@ public class TaskManager implements TaskDataSource {
         values.put("Display_Type", state.primaryAttribute == null ? -1 : state.primaryAttribute);
         values.put("Department_Type", state.secondaryAttribute == null ? -1 : state.secondaryAttribute);
         values.put("POP_Present", state.quantity);
+        values.put("POP_Detail", "-1"); // none collected here; the reports read the detail as text
         values.put("Perimeter_Breakout", state.perimeterValue);
         insert(collectionDb(), DISPLAY_TABLE, values);
     }
@@ -2616,7 +2619,7 @@ public class TaskManager implements TaskDataSource {
         String table = movementTable(taskInfo);
         execSql(db, "DROP TABLE IF EXISTS " + quote(table));
         execSql(db, "CREATE TABLE " + quote(table) + " AS SELECT Upc_Number, CategoryId, Description, BrandName,"
-                + " 0 AS collected FROM MOVEMENT WHERE Task_Number = ? AND Store_Number = ?", task(taskInfo), store(taskInfo));
+                + " CAST(0 AS INTEGER) AS collected FROM MOVEMENT WHERE Task_Number = ? AND Store_Number = ?", task(taskInfo), store(taskInfo));
         lastMovementTable = table;
     }
 

@@ -56,7 +56,7 @@ public class TaskManagerTest {
         new StoreConverter().dropTables(context, taskDb);
         new TaskAssignmentConverter().dropTables(context, taskDb);
         collectionDb = databases.getCollectionDb();
-        for (String table : new String[]{"EVENTS", "Task_Sign_Off", "collectionTimeTracker"}) {
+        for (String table : new String[]{"EVENTS", "Task_Sign_Off", "collectionTimeTracker", "manual_timesheet"}) {
             collectionDb.delete(table, null, null);
         }
         collectionDb.execSQL("DROP TABLE IF EXISTS IC008000");
@@ -261,5 +261,32 @@ public class TaskManagerTest {
         manager.updateQcStatus(context, custom, qcResult(0, -1, 4000L), true);
         manager.clearQcData(context, custom);
         assertEquals(0, manager.getCollectionRecords2(context, custom).size());
+    }
+
+    /** The time sheet screens find an in-store entry by its created time, or by its start time to delete it. */
+    @Test
+    public void inStoreEntryIsChangedByCreatedTimeAndDeletedByStartTime() {
+        ContentValues entry = new ContentValues();
+        entry.put("emp_id", EMPLOYEE);
+        entry.put("activity", "TW");
+        entry.put("start_date_time", 1000L);
+        entry.put("end_date_time", -1L);
+        entry.put("created_date_time", 500L);
+        entry.put("Active", 1);
+        collectionDb.insertOrThrow("manual_timesheet", null, entry);
+
+        ContentValues end = new ContentValues();
+        end.put("end_date_time", 61000L);
+        end.put("activity_time_in_minutes", 1L);
+        end.put("created_date_time", 500L);
+        assertEquals(1, manager.updateTaskRecord(context, end, false));
+        assertEquals(61000, count(collectionDb, "SELECT end_date_time FROM manual_timesheet"));
+
+        ContentValues deletion = new ContentValues();
+        deletion.put("start_date_time", 1000L);
+        deletion.put("Active", 0);
+        deletion.put("status", "Deleted");
+        assertEquals(1, manager.updateTaskRecord(context, deletion, true));
+        assertEquals(0, count(collectionDb, "SELECT COUNT(*) FROM manual_timesheet WHERE Active = 1"));
     }
 }

@@ -20,6 +20,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cysania.collection.R;
+import com.cysania.collection.ui.activities.IRIStoreLandingActivity;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +62,8 @@ public class AppHost {
 
     /** When set, each screen is printed as it opens (and each dialog as it shows). */
     public boolean verbose;
+    /** START_LOG set in the environment: the app's log and the host's steps are printed too. */
+    private final boolean log = System.getenv("START_LOG") != null;
     private Dialog shownDialog;
     private Activity first;
     private final java.util.Map<String, ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
@@ -69,7 +74,7 @@ public class AppHost {
     public AppHost() {
         // a phone's screen (Robolectric's default one is small)
         RuntimeEnvironment.setQualifiers("w411dp-h891dp-port");
-        if (System.getenv("START_LOG") != null) {
+        if (log) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         // a device always holds the battery state as a sticky broadcast
@@ -94,6 +99,26 @@ public class AppHost {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * From the launcher (or the login screen) to the store landing, as a collector does on a new device: signs in as
+     * 100001 / pass1 (a collector of the stand-in's data), confirms the first (full) sync, and
+     * waits for the week's task list.
+     */
+    public Activity signIn() {
+        Activity login = top() == null ? launch() : top();
+        type(R.id.collectorIdValue, "100001");
+        type(R.id.passwordValue, "pass1");
+        ((android.widget.CheckBox) login.findViewById(R.id.agreeTermsCheckbox)).setChecked(true);
+        if (verbose) {
+            System.out.println("-- typed 100001 / pass1, ticked the terms");
+        }
+        click("Log in");
+        click("Sync");
+        click("OK");
+        waitFor(() -> top() instanceof IRIStoreLandingActivity, 120_000);
+        return settle();
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */
@@ -187,7 +212,7 @@ public class AppHost {
             ShadowActivity shadow = shadowOf(first);
             ShadowActivity.IntentForResult started;
             while ((started = shadow.getNextStartedActivityForResult()) != null) {
-                if (verbose) {
+                if (log) {
                     System.out.println("-- started " + started.intent);
                 }
                 open(started.intent, started.requestCode);
@@ -200,7 +225,7 @@ public class AppHost {
                 boolean wasTop = i == screens.size() - 1;
                 screens.remove(i);
                 close(s);
-                if (verbose) {
+                if (log) {
                     System.out.println("-- closed " + s.controller.get().getClass().getSimpleName());
                 }
                 if (wasTop && !screens.isEmpty()) {
@@ -310,6 +335,51 @@ public class AppHost {
             System.out.println("-- tapped " + label);
         }
         settle();
+    }
+
+    /** Taps the link (a clickable part of a shown text) that reads as the label. */
+    public void clickLink(String label) {
+        Activity a = top();
+        for (TextView t : textViews(a.getWindow().getDecorView(), new ArrayList<>())) {
+            if (t.getText() instanceof android.text.Spanned) {
+                android.text.Spanned text = (android.text.Spanned) t.getText();
+                for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+                    if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().trim().equals(label)) {
+                        span.onClick(t);
+                        settle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no link \"" + label + "\" on " + a + ":" + texts());
+    }
+
+    /** Taps the shown control with the given id. */
+    public void clickId(int id) {
+        View v = top().findViewById(id);
+        if (v == null || !v.isShown()) {
+            throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on " + top() + ":" + texts());
+        }
+        v.performClick();
+        settle();
+    }
+
+    /** Types the text into the shown field with the given id. */
+    public void type(int id, String text) {
+        ((EditText) top().findViewById(id)).setText(text);
+    }
+
+    private static List<TextView> textViews(View v, List<TextView> out) {
+        if (v instanceof TextView && v.isShown()) {
+            out.add((TextView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                textViews(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 
     private static View find(View v, String label) {

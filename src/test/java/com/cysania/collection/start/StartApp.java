@@ -1,12 +1,5 @@
 package com.cysania.collection.start;
 
-import android.app.Activity;
-import android.widget.CheckBox;
-import android.widget.EditText;
-
-import com.cysania.collection.R;
-import com.cysania.collection.ui.activities.IRIStoreLandingActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -24,19 +17,7 @@ public class StartApp {
         System.out.println("sync server stand-in: " + System.getProperty("collection.server"));
         AppHost host = new AppHost();
         host.verbose = true;
-        host.launch();
-        Activity login = host.top();
-        ((EditText) login.findViewById(R.id.collectorIdValue)).setText("100001");
-        ((EditText) login.findViewById(R.id.passwordValue)).setText("pass1");
-        ((CheckBox) login.findViewById(R.id.agreeTermsCheckbox)).setChecked(true);
-        System.out.println("-- typed 100001 / pass1, ticked the terms, Log in");
-        login.findViewById(R.id.loginButton).performClick();
-        host.settle();
-        host.click("Sync");
-        host.show();
-        host.click("OK");
-        host.waitFor(() -> host.top() instanceof IRIStoreLandingActivity, 60_000);
-        host.settle();
+        host.signIn();
         host.click("Expand all");
         host.show();
     }

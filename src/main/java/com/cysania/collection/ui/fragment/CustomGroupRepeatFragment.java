@@ -407,10 +407,13 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
     private void deleteLoopRecord(int loopInd)
     {
         recordRepository.deleteRecord(getActivity(), collectionData, -1, groupNumber, loopInd, -1, false);
+        // The 7-argument deleteRecord clears the record's pictures; its rows are the group column's
+        // rows of this loop id and sort order.
+        recordRepository.deleteRecord(getActivity(), collectionData, "group_sub_loop_id", String.valueOf(parentLoopId), groupDbColumn, groupNumber, parentLoopId, loopInd);
         answersByLoop.remove(Integer.valueOf(loopInd));
 
         commitChanges();
-        recordRepository.insertRecord(getActivity(), collectionData, null, null, groupDbColumn, groupNumber, loopInd, 0);
+        recordRepository.insertRecord(getActivity(), collectionData, null, null, groupDbColumn, groupNumber, loopInd, parentLoopId);
 
         ViewGroup parentGroup = findRecordGroup(loopInd);
         contentLayout.removeView(parentGroup);
@@ -3910,9 +3913,10 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
             if (result != 2000)
             {
                 recordRepository.deleteRecord(getActivity(), collectionData, -1, groupNumber, q.getRepeatCount(), -1, false);
+                recordRepository.deleteRecord(getActivity(), collectionData, "group_sub_loop_id", String.valueOf(parentLoopId), groupDbColumn, groupNumber, parentLoopId, q.getRepeatCount());
                 answersByLoop.remove(Integer.valueOf(q.getRepeatCount()));
                 commitChanges();
-                recordRepository.insertRecord(getActivity(), collectionData, null, null, groupDbColumn, groupNumber, q.getRepeatCount(), 0);
+                recordRepository.insertRecord(getActivity(), collectionData, null, null, groupDbColumn, groupNumber, q.getRepeatCount(), parentLoopId);
                 loopRecords.remove(Integer.valueOf(q.getRepeatCount()));
             }
             else

@@ -1,6 +1,7 @@
 package com.cysania.collection.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The custom task's sub-screens: a group's questions answered row by row and saved as one record,
@@ -139,5 +144,55 @@ public class CustomTaskFragmentsTest {
         assertEquals(9000, result.getIntExtra("group_loop_id", -1));
         assertEquals(5, result.getIntExtra("end_sequence_number", -1));
         assertEquals(1, result.getIntExtra("group_loop_index", -1));
+    }
+
+    /** The view with the id whose tag equals the tag (the record buttons carry their loop id). */
+    private static View withTag(View view, int id, Object tag) {
+        if (view.getId() == id && tag.equals(view.getTag())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withTag(((ViewGroup) view).getChildAt(i), id, tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void deletedLoopRecordLosesItsAnswers() {
+        Intent intent = CustomTask.intent(app, IRICustomLoopActivity.class);
+        intent.putExtra("start_sequence_number", 4);
+        intent.putExtra("group_name", "Main");
+        intent.putExtra("group_loop_id", 9000);
+        intent.putExtra("end_sequence_number", 5);
+        intent.putExtra("group_loop_index", 1);
+        IRICustomLoopActivity activity = Robolectric.buildActivity(IRICustomLoopActivity.class, intent).setup().get();
+        idle();
+        answer(activity, "ANSWERPREFIX_101_0_1", "3");
+        answer(activity, "ANSWERPREFIX_101_1_1", "ok");
+        assertTrue(entry(activity, "ANSWERPREFIX_102_0_1") != null);
+
+        // The finished record shows its delete button; the collector confirms.
+        View delete = withTag(activity.getWindow().getDecorView(), R.id.deleterecord, Integer.valueOf(101));
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Cursor record = CustomTask.rows("SELECT Q4_PRICE, Q5_NOTE FROM IC00" + CustomTask.TASK
+                + " WHERE group_loop_id = 101 AND group_sub_loop_id = 9000 AND (Q4_PRICE IS NOT NULL OR Q5_NOTE IS NOT NULL)");
+        try {
+            assertEquals(0, record.getCount());
+        } finally {
+            record.close();
+        }
+        assertNull(activity.getWindow().getDecorView().findViewWithTag("ANSWERPREFIX_101_0_1"));
+        // The record being collected stays open.
+        assertTrue(entry(activity, "ANSWERPREFIX_102_0_1") != null);
     }
 }

@@ -14,11 +14,14 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cysania.collection.R;
 import com.cysania.collection.application.IRIApplication;
 import com.cysania.collection.framework.authentication.AuthenticationManager;
 import com.cysania.collection.framework.task.TaskSetupContract;
+import com.cysania.collection.ui.activities.IRINewItemCameraActivity;
+import com.cysania.collection.ui.activities.IRINewItemGalleryActivity;
 import com.cysania.collection.ui.activities.IRINewItemPurchaseActivity;
 import com.cysania.collection.ui.activities.IRINewItemUPCActivity;
 
@@ -100,6 +103,8 @@ public class NewItemFragmentsTest {
         TaskManager tasks = TaskManager.getInstance();
         tasks.clearRecordsForTask(app, TASK);
         tasks.clearTaskRecords(app, TASK);
+        tasks.clearCollectionData(app);
+        tasks.clearAllTasks(app);
         databases.getCollectionDb().execSQL("DELETE FROM IC005228");
     }
 
@@ -160,5 +165,67 @@ public class NewItemFragmentsTest {
             row.close();
         }
         assertTrue(purchaseScreen.isFinishing());
+    }
+
+    @Test
+    public void itemToPhotographGoesToTheCameraWhosePhotoIsSavedAndLogged() {
+        // The same item, now one to photograph (image_flag 3).
+        DatabaseManager.getInstance().getTaskDb().execSQL("UPDATE item_send_upclist SET image_flag = 3");
+        DatabaseManager.getInstance().getCollectionDb().execSQL("DELETE FROM new_item_images_log");
+        Intent upcIntent = intent(IRINewItemUPCActivity.class);
+        upcIntent.putExtra("category_id", CATEGORY);
+        upcIntent.putExtra("upc_state", 0);
+        upcIntent.putExtra("upc_number", UPC);
+        upcIntent.putExtra("storenumber_one", (long) STORE);
+        IRINewItemUPCActivity upcScreen = Robolectric.buildActivity(IRINewItemUPCActivity.class, upcIntent).setup().get();
+        idle();
+        EditText upcEntry = upcScreen.findViewById(R.id.manualUpc);
+        upcEntry.setText("012345678905");
+        upcEntry.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+
+        Intent cameraIntent = shadowOf(upcScreen).getNextStartedActivity();
+        assertNotNull(cameraIntent);
+        assertEquals(IRINewItemCameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
+        IRINewItemCameraActivity camera = Robolectric.buildActivity(IRINewItemCameraActivity.class, cameraIntent).setup().get();
+        idle();
+        TextView count = camera.findViewById(R.id.cameraImageCount);
+        assertTrue(count.getText().toString().startsWith("0 / "));
+
+        camera.findViewById(R.id.cameraCaptureButton).performClick();
+        // ImageSaveTask writes the photo off the UI thread and reports back on it.
+        for (int i = 0; i < 200 && !count.getText().toString().startsWith("1 / "); i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        assertTrue(count.getText().toString(), count.getText().toString().startsWith("1 / "));
+
+        Cursor log = DatabaseManager.getInstance().getCollectionDb().rawQuery(
+                "SELECT image_path, image_name, iri_upc_number, keycat_number, task_number, transmitted_Flag"
+                        + " FROM new_item_images_log WHERE upc_number = ? AND store_number = ?",
+                new String[]{String.valueOf(UPC), String.valueOf(STORE)});
+        try {
+            assertEquals(1, log.getCount());
+            assertTrue(log.moveToFirst());
+            assertTrue(new File(log.getString(0), log.getString(1)).isFile());
+            assertEquals(777, log.getLong(2));
+            assertEquals(CATEGORY, log.getInt(3));
+            assertEquals(TASK, log.getInt(4));
+            assertEquals(0, log.getInt(5));
+        } finally {
+            log.close();
+        }
+
+        // The latest photo's thumbnail opens the item's gallery.
+        camera.findViewById(R.id.cameraThumbnail).performClick();
+        Intent gallery = shadowOf(camera).getNextStartedActivity();
+        assertNotNull(gallery);
+        assertEquals(IRINewItemGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(UPC, gallery.getLongExtra("upc_number", -1));
+        assertTrue(new File(gallery.getStringExtra("CURRENT_THUMBNAIL_DIRECTROY")).isDirectory());
     }
 }
