@@ -321,6 +321,7 @@ public interface TaskDataSource {
     void updatePerimeterBreakout(Context context, ShelfSyncState state, Long timestamp);
 
     int updateRecord(Context contextArg, TaskInfo taskInfo, HashMap<String, Object> valuesMap, String groupColumn, int groupId, int loopIndex);
+    int updateRecord(Context contextArg, TaskInfo taskInfo, HashMap<String, Object> valuesMap, String groupColumn, int groupId, int loopIndex, int sortOrder);
 
     void upsertCollectionEvent(Context context, ShelfSyncState state);
 
@@ -654,17 +655,17 @@ public interface TaskDataSource {
 
     boolean hasActiveEvent(Context context, TaskInfo taskInfo, long startTime);
 
-    boolean hasCollectionRecord(Context context, TaskInfo taskInfo, long startTime, long endTime);
+    boolean hasCollectionRecord(Context context, TaskInfo taskInfo, long time, long excludedCreated);
 
     void insertCollectionValues(Context contextArg, ContentValues values);
 
     void insertTimesheet(Context contextArg, ContentValues values);
 
-    boolean isActivityOutdated(Context context, TaskInfo taskInfo, long category, long location, long time);
+    boolean isActivityOutdated(Context context, TaskInfo taskInfo, long startTime, long endTime, long excludedCreated);
 
-    boolean isTimesheetPending(Context context, TaskInfo taskInfo, long latitude, long longitude, long timestamp);
+    boolean isTimesheetPending(Context context, TaskInfo taskInfo, long startTime, long endTime, long excludedCreated);
 
-    boolean isTimesheetUpdateRequired(Context context, TaskInfo taskInfo, long category, long location, long time);
+    boolean isTimesheetUpdateRequired(Context context, TaskInfo taskInfo, long startTime, long endTime, long excludedCreated);
 
     int markTransmitted(Context context, String[] whereArgs);
 

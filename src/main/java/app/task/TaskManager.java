@@ -1957,38 +1957,36 @@ public class TaskManager implements TaskDataSource {
                 String.valueOf(startTime), String.valueOf(startTime)) > 0;
     }
 
-    /** An in-store entry of the employee overlaps the period. */
+    // The time entry checks of NewTimeEntryFragment / TimeSheetEditFragment (through TimeSheetData2): the
+    // employee's other active entries (created_date_time <> the edited entry's, -1 for a new one); end -1 = open.
+    private static final String OTHER_ENTRIES = "SELECT COUNT(*) FROM manual_timesheet WHERE emp_id = ? AND Active = 1"
+            + " AND created_date_time IS NOT ?";
+
+    /** The time lies inside another entry of the employee. */
     @Override
-    public boolean hasCollectionRecord(Context context, TaskInfo taskInfo, long startTime, long endTime) {
-        return queryInt(collectionDb(), "SELECT COUNT(*) FROM manual_timesheet WHERE emp_id = ? AND Active = 1"
-                + " AND start_date_time < ? AND (end_date_time > ? OR end_date_time = -1)", employee(taskInfo),
-                String.valueOf(endTime), String.valueOf(startTime)) > 0;
+    public boolean hasCollectionRecord(Context context, TaskInfo taskInfo, long time, long excludedCreated) {
+        return queryInt(collectionDb(), OTHER_ENTRIES + " AND start_date_time < ? AND (end_date_time > ? OR end_date_time = -1)",
+                employee(taskInfo), String.valueOf(excludedCreated), String.valueOf(time), String.valueOf(time)) > 0;
     }
 
-    /** The employee has an entry of this activity (category) at this location that started before the time. */
+    /** An open entry (end -1) that is not the latest: another entry of the employee starts after it. */
     @Override
-    public boolean isActivityOutdated(Context context, TaskInfo taskInfo, long category, long location, long time) {
-        return queryInt(collectionDb(), "SELECT COUNT(*) FROM manual_timesheet WHERE emp_id = ? AND Active = 1"
-                + " AND activity = ? AND start_location = ? AND start_date_time < ?", employee(taskInfo),
-                String.valueOf(category), String.valueOf(location), String.valueOf(time)) > 0;
+    public boolean isActivityOutdated(Context context, TaskInfo taskInfo, long startTime, long endTime, long excludedCreated) {
+        return endTime == -1 && queryInt(collectionDb(), OTHER_ENTRIES + " AND start_date_time > ?", employee(taskInfo),
+                String.valueOf(excludedCreated), String.valueOf(startTime)) > 0;
     }
 
-    /** An entry of this activity at this location changed after the time and is not sent yet. */
     @Override
-    public boolean isTimesheetUpdateRequired(Context context, TaskInfo taskInfo, long category, long location, long time) {
-        return queryInt(collectionDb(), "SELECT COUNT(*) FROM manual_timesheet WHERE emp_id = ? AND activity = ?"
-                + " AND start_location = ? AND modified_date_time > ? AND transmitted_date_time IS NULL", employee(taskInfo),
-                String.valueOf(category), String.valueOf(location), String.valueOf(time)) > 0;
+    public boolean isTimesheetUpdateRequired(Context context, TaskInfo taskInfo, long startTime, long endTime, long excludedCreated) {
+        return isActivityOutdated(context, taskInfo, startTime, endTime, excludedCreated);
     }
 
-    /** The employee's week has entries not yet signed (no Timesheet_SignOff after them). */
+    /** The period is free: no other entry of the employee overlaps it. */
     @Override
-    public boolean isTimesheetPending(Context context, TaskInfo taskInfo, long latitude, long longitude, long timestamp) {
-        long signed = queryLong(collectionDb(), "SELECT MAX(CAST(Time_Stamp AS INTEGER)) FROM Timesheet_SignOff WHERE Emp_ID = ?",
-                employee(taskInfo));
-        return queryInt(collectionDb(), "SELECT COUNT(*) FROM manual_timesheet WHERE emp_id = ? AND iri_week = ?"
-                + " AND Active = 1 AND modified_date_time > ? AND modified_date_time <= ?", employee(taskInfo),
-                week(taskInfo), String.valueOf(signed), String.valueOf(timestamp)) > 0;
+    public boolean isTimesheetPending(Context context, TaskInfo taskInfo, long startTime, long endTime, long excludedCreated) {
+        return queryInt(collectionDb(), OTHER_ENTRIES + " AND start_date_time < ? AND (end_date_time > ? OR end_date_time = -1)",
+                employee(taskInfo), String.valueOf(excludedCreated), String.valueOf(endTime == -1 ? Long.MAX_VALUE : endTime),
+                String.valueOf(startTime)) == 0;
     }
 
     /** Time-sheet rows of a task day changed after sending are sent again (collectionTimeTracker). */
@@ -3250,12 +3248,19 @@ public class TaskManager implements TaskDataSource {
     @Override
     public int updateRecord(Context contextArg, TaskInfo taskInfo, HashMap<String, Object> valuesMap, String groupColumn,
                             int groupId, int loopIndex) {
+        return updateRecord(contextArg, taskInfo, valuesMap, groupColumn, groupId, loopIndex, -1);
+    }
+
+    /** Writes a map of answers into an existing loop record of the sort order (-1: any). */
+    @Override
+    public int updateRecord(Context contextArg, TaskInfo taskInfo, HashMap<String, Object> valuesMap, String groupColumn,
+                            int groupId, int loopIndex, int sortOrder) {
         if (valuesMap == null || valuesMap.isEmpty()) {
             return 0;
         }
         ContentValues changes = mapValues(valuesMap);
         changes.put("Transmitted", 0);
-        Where where = new Where(taskInfo).and(groupColumn, groupId).and("group_loop_id", loopIndex);
+        Where where = new Where(taskInfo).and(groupColumn, groupId).and("group_loop_id", loopIndex).andIf("group_sub_loop_id", sortOrder);
         return update(collectionDb(), icTable(taskInfo), changes, where.sql.toString(), where.params());
     }
 

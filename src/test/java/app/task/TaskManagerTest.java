@@ -289,4 +289,24 @@ public class TaskManagerTest {
         assertEquals(1, manager.updateTaskRecord(context, deletion, true));
         assertEquals(0, count(collectionDb, "SELECT COUNT(*) FROM manual_timesheet WHERE Active = 1"));
     }
+
+    /** A new or edited in-store entry may not overlap the employee's other entries, and only the latest may stay open. */
+    @Test
+    public void inStoreEntriesMayNotOverlapAndOnlyTheLatestStaysOpen() {
+        ContentValues entry = new ContentValues();
+        entry.put("emp_id", EMPLOYEE);
+        entry.put("start_date_time", 9000L);
+        entry.put("end_date_time", 10000L);
+        entry.put("created_date_time", 1L);
+        entry.put("Active", 1);
+        collectionDb.insertOrThrow("manual_timesheet", null, entry);
+        TaskInfo employee = task("0", "TIMESHEET");
+
+        assertTrue(manager.hasCollectionRecord(context, employee, 9500L, -1));
+        assertFalse(manager.hasCollectionRecord(context, employee, 9500L, 1L));
+        assertFalse(manager.isTimesheetPending(context, employee, 8000L, 11000L, -1));
+        assertTrue(manager.isTimesheetPending(context, employee, 10000L, 11000L, -1));
+        assertTrue(manager.isActivityOutdated(context, employee, 8000L, -1, -1));
+        assertFalse(manager.isActivityOutdated(context, employee, 10000L, -1, -1));
+    }
 }

@@ -66,6 +66,7 @@ public class AppHost {
     private final boolean log = System.getenv("START_LOG") != null;
     private Dialog shownDialog;
     private Activity first;
+    private final android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
     private final java.util.Map<String, ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private final List<Screen> screens = new ArrayList<>();
     private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
@@ -161,7 +162,8 @@ public class AppHost {
                     }
                 }
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            // a copy: the controller names the component in its intent, the result goes back under the one started
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent));
             screens.add(new Screen(controller, intent, requestCode));
             if (first == null) {
                 first = controller.get();
@@ -185,6 +187,10 @@ public class AppHost {
     private boolean step() {
         // the device's clock goes on as the host waits (frames, delayed messages)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        // and draws a frame (scrolls and slides, such as the drawer's, move on while drawing)
+        if (top() != null && top().getWindow().getDecorView().getWidth() > 0) {
+            top().getWindow().getDecorView().draw(frame);
+        }
         boolean changed = false;
         // permission requests: the user grants them
         for (Screen s : new ArrayList<>(screens)) {

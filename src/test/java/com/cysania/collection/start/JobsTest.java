@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cysania.collection.R;
-import com.cysania.collection.ui.activities.IRIDisplayLocationSelectionActivity;
 import com.cysania.collection.ui.activities.IRILoginActivity;
+import com.cysania.collection.ui.activities.IRIShelfLocationCategoryActivity;
 import com.cysania.collection.ui.activities.IRITaskHelpActivity;
 
 import app.device.DeviceUtil;
@@ -76,9 +76,10 @@ public class JobsTest {
     public void aTaskStartsFromTheLandingThroughItsHelp() {
         host.signIn();
         host.click("Expand all");
-        host.click("DISPLAY(8000)");
+        host.click("SHELF(8101)");
         assertTrue(host.texts(), host.top() instanceof IRITaskHelpActivity);
         host.click("Done");
-        assertTrue(host.texts(), host.top() instanceof IRIDisplayLocationSelectionActivity);
+        host.click("Yes");
+        assertTrue(host.texts(), host.top() instanceof IRIShelfLocationCategoryActivity);
     }
 }

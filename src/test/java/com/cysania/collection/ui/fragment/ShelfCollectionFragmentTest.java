@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.cysania.collection.R;
 import com.cysania.collection.application.IRIApplication;
@@ -57,8 +58,12 @@ public class ShelfCollectionFragmentTest {
     }
 
     private static int saved(long upc) {
+        return saved(upc, 1);
+    }
+
+    private static int saved(long upc, int shelf) {
         return ShelfTask.count("SELECT COUNT(*) FROM IC00" + ShelfTask.TASK + " WHERE UPC_NUMBER = ? AND AISLETYPE = 1000"
-                + " AND AISLE = 3 AND SIDE = 6100 AND SECTION = 1 AND SHELF = 1", String.valueOf(upc));
+                + " AND AISLE = 3 AND SIDE = 6100 AND SECTION = 1 AND SHELF = ?", String.valueOf(upc), String.valueOf(shelf));
     }
 
     @Test
@@ -98,16 +103,25 @@ public class ShelfCollectionFragmentTest {
         assertEquals(3, upcs.getAdapter().getCount());
     }
 
+    /**
+     * In a Non-Detail section (11960) each entry fills its own shelf: after an entry the screen moves
+     * on to a new, empty shelf, and the next entry is saved there.
+     */
     @Test
-    public void nonDetailSectionTakesOneEntry() {
+    public void nonDetailSectionPutsEachEntryOnItsOwnShelf() {
         ShelfTask.atSection(app, 11960);
         IRIShelfCollectionActivity activity = start();
         enter(activity, "012345678905");
         enter(activity, "012345678912");
 
-        assertEquals(1, saved(12345678905L));
-        assertEquals(0, saved(12345678912L));
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1, saved(12345678905L, 1));
+        assertEquals(0, saved(12345678912L, 1));
+        assertEquals(1, saved(12345678912L, 2));
+        ListView upcs = activity.findViewById(R.id.upclistview);
+        assertEquals(0, upcs.getAdapter().getCount());
+        Spinner shelves = activity.findViewById(R.id.number_spinner);
+        assertEquals(3, shelves.getCount());
+        assertEquals(3, shelves.getSelectedItem());
     }
 
     @Test

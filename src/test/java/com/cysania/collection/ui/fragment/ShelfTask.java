@@ -21,6 +21,8 @@ import app.task.TaskInfo;
 import app.task.TaskManager;
 
 import com.cysania.collection.framework.authentication.AuthenticationManager;
+import com.cysania.collection.framework.settings.ISettingsManager;
+import com.cysania.collection.framework.settings.SettingsManager;
 import com.cysania.collection.framework.task.TaskSetupContract;
 
 /**
@@ -142,6 +144,9 @@ final class ShelfTask {
         collectionDb.execSQL("DROP TABLE IF EXISTS QC00" + TASK);
 
         AuthenticationManager.getInstance(context).login(EMPLOYEE, "pass1");
+        // The collector scans with the device camera (chosen on the settings screen).
+        ISettingsManager settings = SettingsManager.getInstance();
+        settings.setScannerSelection(settings.getCameraSettings(), context, false);
 
         // What the landing screen does when the collector opens a shelf task.
         TaskManager tasks = TaskManager.getInstance();
