@@ -361,6 +361,12 @@ public class AppHost {
         throw new AssertionError("no link \"" + label + "\" on " + a + ":" + texts());
     }
 
+    /** Presses the device's back key. */
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
     /** Taps the shown control with the given id. */
     public void clickId(int id) {
         View v = top().findViewById(id);

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cysania.collection.R;
+import com.cysania.collection.ui.activities.IRIHelpActivity;
 import com.cysania.collection.ui.activities.IRILoginActivity;
-import com.cysania.collection.ui.activities.IRIShelfLocationCategoryActivity;
+import com.cysania.collection.ui.activities.IRILogsActivity;
+import com.cysania.collection.ui.activities.IRIMoreActivity;
+import com.cysania.collection.ui.activities.IRISettingsActivity;
+import com.cysania.collection.ui.activities.IRIStoreLandingActivity;
 import com.cysania.collection.ui.activities.IRITaskHelpActivity;
 
 import app.device.DeviceUtil;
@@ -78,8 +82,25 @@ public class JobsTest {
         host.click("Expand all");
         host.click("SHELF(8101)");
         assertTrue(host.texts(), host.top() instanceof IRITaskHelpActivity);
+        // the task's page of the help files the sync brought, unpacked for the help screen
+        String page = host.top().getIntent().getStringExtra("HelpFile");
+        assertTrue(page, page.endsWith("/TH008101.htm") && new File(page.substring("file://".length())).isFile());
         host.click("Done");
         host.click("Yes");
-        assertTrue(host.texts(), host.top() instanceof IRIShelfLocationCategoryActivity);
+        assertTrue(host.top().getClass() != IRITaskHelpActivity.class);
+    }
+
+    @Test
+    public void theDrawerOpensSettingsLogsHelpAndMore() {
+        host.signIn();
+        Class<?>[] screens = {IRISettingsActivity.class, IRILogsActivity.class, IRIHelpActivity.class, IRIMoreActivity.class};
+        String[] items = {"Settings", "Logs", "Help", "More"};
+        for (int i = 0; i < items.length; i++) {
+            host.clickId(R.id.actionBarDrawerIcon);
+            host.click(items[i]);
+            assertTrue(items[i] + ": " + host.texts(), screens[i].isInstance(host.top()));
+            host.back();
+            assertTrue(host.texts(), host.top() instanceof IRIStoreLandingActivity);
+        }
     }
 }

@@ -707,7 +707,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                     commitChanges();
                     // When updateRecord reports 0, the record is stored through saveAnswer on its
                     // first row instead.
-                    if (recordRepository.updateRecord(getActivity(), collectionData, values, groupDbColumn, firstItem.getGroupId(), firstItem.getRepeatCount()) == 0)
+                    if (recordRepository.updateRecord(getActivity(), collectionData, values, groupDbColumn, firstItem.getGroupId(), firstItem.getRepeatCount(), parentLoopId) == 0)
                     {
                         recordRepository.saveAnswer(getActivity(), collectionData, firstItem);
                     }
@@ -1690,7 +1690,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                 {
                                     TaskDataSource repository = recordRepository;
                                     Activity activity = getActivity();
-                                    version = repository.updateRecord(activity, collectionData, values, groupDbColumn, q.getGroupId(), q.getRepeatCount());
+                                    version = repository.updateRecord(activity, collectionData, values, groupDbColumn, q.getGroupId(), q.getRepeatCount(), parentLoopId);
                                 }
                                 else
                                 {

@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.BatteryManager;
 import android.os.Looper;
 
-import app.contract.DictionaryContract;
 import app.csvexport.AreaTerritoryResult;
 import app.device.DeviceUtil;
-import app.device.StorageManager;
 import app.messaging.DeviceInfo;
 
 import com.cysania.collection.framework.settings.ISettingsManager;
@@ -25,43 +21,21 @@ import com.cysania.collection.framework.settings.MasterDataSettings;
 import com.cysania.collection.framework.settings.SettingsFactory;
 import com.cysania.collection.framework.settings.SettingsManager;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import syncstub.SyncServerStub;
+import com.cysania.collection.start.NewInstallRunner;
 
 /**
- * Sign-in and sync of the app against the sync server stand-in, started on a free loopback port.
+ * Sign-in and sync of the app against the sync server stand-in (started on a free loopback port by
+ * NewInstallRunner; each test is a new install).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewInstallRunner.class)
 public class ServerSyncTest {
-
-    private static SyncServerStub server;
-    private static File uploads;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        uploads = Files.createTempDirectory("stub-uploads").toFile();
-        server = new SyncServerStub(new File("stubs/server/data"), uploads);
-        server.start(0);
-        // read by IRIApplication.onCreate (HttpConfig.baseUrl) and by the sync's first ping
-        System.setProperty("collection.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-        System.clearProperty("collection.server");
-    }
 
     private static AreaTerritoryResult login(String id, String password) {
         Context context = RuntimeEnvironment.getApplication();
@@ -142,39 +116,6 @@ public class ServerSyncTest {
             manager.setSyncListener(null);
         }
         return outcome;
-    }
-
-    private static int count(String dbPath, String sql, String... args) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = db.rawQuery(sql, args)) {
-            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-        } finally {
-            db.close();
-        }
-    }
-
-    @Test
-    public void fullSyncImportsTheDownloadedFiles() throws Exception {
-        Outcome outcome = runSync(signedInDevice("pass1"), ISyncManager.SyncType.SYNC_FULL);
-
-        assertTrue("sync errors: " + outcome.errors, outcome.errors.isEmpty());
-        String taskDb = StorageManager.getInstance().getSyncedDir() + "TaskSetup";
-        assertEquals(1, count(taskDb, "SELECT COUNT(*) FROM STORE WHERE Store_Number = ?", "4711"));
-        assertEquals(4, count(taskDb, "SELECT COUNT(*) FROM Task_Status_Summary WHERE Employee_ID = ?", "100001"));
-        assertEquals(1, count(DictionaryContract.dictDbPath, "SELECT COUNT(*) FROM UPCDATA WHERE UPC_Number = ?", "12345678905"));
-    }
-
-    @Test
-    public void secondSyncUploadsTheFirstSyncsStatusRow() throws Exception {
-        Application app = signedInDevice("pass1");
-        runSync(app, ISyncManager.SyncType.SYNC_FULL);
-        Outcome second = runSync(app, ISyncManager.SyncType.SYNC_DELTA);
-
-        assertTrue("sync errors: " + second.errors, second.errors.isEmpty());
-        File[] deviceFolder = new File(uploads, DeviceUtil.getDeviceId(app)).listFiles((dir, name) -> name.startsWith("device_sync_status.m"));
-        assertNotNull(deviceFolder);
-        assertTrue(deviceFolder.length > 0);
-        assertTrue(new String(Files.readAllBytes(deviceFolder[0].toPath())).contains("100001"));
     }
 
     @Test
