@@ -37,8 +37,8 @@ import java.util.zip.ZipOutputStream;
  * A small HTTP server on a plain socket (header names go out exactly as written: SERVICE_STATUS,
  * AUTHENTICATION_STATUS, *_LAST_MODIFIED_TIMESTAMP). Data folder files: users.csv, stores.csv,
  * assignments.csv, upc.csv, brands.csv, messages.csv, exclusion.csv, app_version.properties,
- * taskdb/ (the tables of task.db), help/, illustrations/. Uploads are written below the upload folder,
- * per device ID.
+ * taskdb/ (the tables of task.db), taskzip/ (more files of the task download), help/,
+ * illustrations/. Uploads are written below the upload folder, per device ID.
  */
 public class SyncServerStub
 {
@@ -529,8 +529,23 @@ public class SyncServerStub
 		entries.put("emplyoees_1.csv", employees.toString().getBytes(StandardCharsets.UTF_8));
 		entries.put("store_1.csv", stores.toString().getBytes(StandardCharsets.UTF_8));
 		entries.put("Assignment_1.csv", assignments.toString().getBytes(StandardCharsets.UTF_8));
+		// further task files as they are (new items' pipe-separated lists...), {W±n} made week numbers
+		File[] more = new File(dataDir, "taskzip").listFiles();
+		if (more != null)
+		{
+			for (File f : more)
+			{
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{W([+-]\\d+)?(:SUN|:SAT)?\\}")
+						.matcher(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+				StringBuffer text = new StringBuffer();
+				while (m.find())
+					m.appendReplacement(text, weekValue(m.group(), week));
+				m.appendTail(text);
+				entries.put(f.getName(), text.toString().getBytes(StandardCharsets.UTF_8));
+			}
+		}
 		return file(status("000"), "taskdownload_" + week + ".zip", zip(entries))
-				.header("FOLDER_LAST_MODIFIED_TIMESTAMP", modified("taskdb", "assignments.csv", "stores.csv", "users.csv"))
+				.header("FOLDER_LAST_MODIFIED_TIMESTAMP", modified("taskdb", "taskzip", "assignments.csv", "stores.csv", "users.csv"))
 				.header("TASK_MASTER_LAST_MODIFIED_TIMESTAMP", modified("taskdb/task_master.csv"))
 				.header("EMP_INFO_LAST_MODIFIED_TIMESTAMP", modified("users.csv"))
 				.header("EMPLOYEE_CREDENTIALS_LAST_MODIFIED_TIMESTAMP", modified("users.csv"));

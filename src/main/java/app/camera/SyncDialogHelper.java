@@ -93,7 +93,7 @@ public class SyncDialogHelper
 		if (progressDialog == null || !progressDialog.isShowing())
 		{
 			progressDialog = new ProgressDialog(activity);
-			progressDialog.setTitle(R.string.sync_progress_status);
+			progressDialog.setTitle(R.string.mainmenu_synchronization);
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage(syncType == null ? "" : syncType.name());
 			progressDialog.show();

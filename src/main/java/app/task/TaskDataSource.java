@@ -320,7 +320,6 @@ public interface TaskDataSource {
 
     void updatePerimeterBreakout(Context context, ShelfSyncState state, Long timestamp);
 
-    int updateRecord(Context contextArg, TaskInfo taskInfo, HashMap<String, Object> valuesMap, String groupColumn, int groupId, int loopIndex);
     int updateRecord(Context contextArg, TaskInfo taskInfo, HashMap<String, Object> valuesMap, String groupColumn, int groupId, int loopIndex, int sortOrder);
 
     void upsertCollectionEvent(Context context, ShelfSyncState state);

@@ -3244,14 +3244,7 @@ public class TaskManager implements TaskDataSource {
         return update(collectionDb(), icTable(taskInfo), changes, where.sql.toString(), where.params());
     }
 
-    /** Writes a map of answers into an existing loop record. */
-    @Override
-    public int updateRecord(Context contextArg, TaskInfo taskInfo, HashMap<String, Object> valuesMap, String groupColumn,
-                            int groupId, int loopIndex) {
-        return updateRecord(contextArg, taskInfo, valuesMap, groupColumn, groupId, loopIndex, -1);
-    }
-
-    /** Writes a map of answers into an existing loop record of the sort order (-1: any). */
+    /** Writes a map of answers into an existing loop record (group, loop and sort order). */
     @Override
     public int updateRecord(Context contextArg, TaskInfo taskInfo, HashMap<String, Object> valuesMap, String groupColumn,
                             int groupId, int loopIndex, int sortOrder) {
@@ -3260,7 +3253,7 @@ public class TaskManager implements TaskDataSource {
         }
         ContentValues changes = mapValues(valuesMap);
         changes.put("Transmitted", 0);
-        Where where = new Where(taskInfo).and(groupColumn, groupId).and("group_loop_id", loopIndex).andIf("group_sub_loop_id", sortOrder);
+        Where where = new Where(taskInfo).and(groupColumn, groupId).and("group_loop_id", loopIndex).and("group_sub_loop_id", sortOrder);
         return update(collectionDb(), icTable(taskInfo), changes, where.sql.toString(), where.params());
     }
 

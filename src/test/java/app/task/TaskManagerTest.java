@@ -19,7 +19,7 @@ import com.cysania.collection.framework.task.TaskSetupContract;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.cysania.collection.start.NewInstallRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -30,7 +30,7 @@ import java.util.Arrays;
  * The rules TaskManager's jobs rest on, through the app's real databases: a fresh task database
  * (as a sync leaves it) and the collection database the app creates.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewInstallRunner.class)
 public class TaskManagerTest {
 
     private static final String EMPLOYEE = "100001";

@@ -19,7 +19,7 @@ import com.cysania.collection.framework.task.TaskSetupContract;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.cysania.collection.start.NewInstallRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,7 +31,7 @@ import java.util.Calendar;
  * Actual collection time is saved interval by interval into one TIME_ACTUAL row per task, store
  * and day, and the weekly total raises the care-limit warning once.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewInstallRunner.class)
 public class ActualTimeUpdaterTest {
 
     private Context context;

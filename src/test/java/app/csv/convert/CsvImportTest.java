@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.cysania.collection.start.NewInstallRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import java.io.IOException;
  * The downloaded CSV files of a sync are loaded by the converters into the task and dictionary
  * databases.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewInstallRunner.class)
 public class CsvImportTest {
 
     private Context context;

@@ -52,6 +52,7 @@ public class AppHost {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
         final int requestCode;
+        boolean paused;
 
         Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -96,6 +97,12 @@ public class AppHost {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        // Play services, as on a device
+        android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.applicationInfo = new android.content.pm.ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        shadowOf(app.getPackageManager()).installPackage(gms);
         // on Wi-Fi
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -149,8 +156,9 @@ public class AppHost {
                 component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
             }
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-            if (!screens.isEmpty()) {
+            if (!screens.isEmpty() && !screens.get(screens.size() - 1).paused) {
                 screens.get(screens.size() - 1).controller.pause();
+                screens.get(screens.size() - 1).paused = true;
             }
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 for (int i = screens.size() - 1; i >= 0; i--) {
@@ -179,7 +187,11 @@ public class AppHost {
     private static void close(Screen screen) {
         ActivityController<? extends Activity> c = screen.controller;
         if (!c.get().isDestroyed()) {
-            c.pause().stop().destroy();
+            // a device never pauses a paused activity
+            if (!screen.paused) {
+                c.pause();
+            }
+            c.stop().destroy();
         }
     }
 
@@ -241,6 +253,7 @@ public class AppHost {
                         shadowOf(below.controller.get()).receiveResult(s.intent, finished.getResultCode(), finished.getResultIntent());
                     }
                     below.controller.resume();
+                    below.paused = false;
                 }
                 changed = true;
             }
@@ -307,14 +320,23 @@ public class AppHost {
             out.append("\n  [dialog]");
             collect(dialog.getWindow().getDecorView(), out);
         }
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            out.append("\n  [popup]");
+            collect(popup.getContentView(), out);
+        }
         return out.toString();
     }
 
     /** Taps the shown control (of the open dialog first, else of the screen) whose text is the label. */
     public void click(String label) {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         View found = null;
-        if (dialog != null && dialog.isShowing()) {
+        if (popup != null && popup.isShowing()) {
+            found = find(popup.getContentView(), label);
+        }
+        if (found == null && dialog != null && dialog.isShowing()) {
             found = find(dialog.getWindow().getDecorView(), label);
         }
         if (found == null && top() != null) {

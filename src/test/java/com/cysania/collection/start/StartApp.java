@@ -13,12 +13,18 @@ import org.junit.runner.RunWith;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        // the app's own stack traces go to a file, the screens to the console
+        java.io.File log = java.io.File.createTempFile("startapp-", ".log");
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(new java.io.FileOutputStream(log), true));
         System.out.println("sync server stand-in: " + System.getProperty("collection.server"));
         AppHost host = new AppHost();
         host.verbose = true;
         host.signIn();
         host.click("Expand all");
         host.show();
+        System.setErr(err);
+        System.out.println("(the app's error output: " + log + ")");
     }
 }

@@ -146,9 +146,9 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 								@Override
 								public void run() {
 									// entryType is set to "S" here. processScan gets "I" for the
-									// fixed marker address and "S" for any other address.
+									// scanner with the fixed marker name and "S" for any other.
 									fragment.currentRecord.entryType = "S";
-									if (SettingsManager.getInstance().getScannerSettings(fragment.getActivity()).getAddress().contentEquals("@@@$$$"))
+									if (SettingsManager.getInstance().getScannerSettings(fragment.getActivity()).getName().contentEquals("@@@$$$"))
 									{
 										CollectionDatabase.getInstance(fragment.getActivity()).submitBarcode(scanData, "I", false, false);
 									}

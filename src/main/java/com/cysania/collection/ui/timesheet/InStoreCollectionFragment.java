@@ -524,7 +524,7 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
     private void onAddActivityClick(View view) {
         // If a record is still open, asks first. Confirming opens the detail list in non-timesheet
         // mode instead of a new entry.
-        if (TimeSheetData2.getInstance().hasOpenTaskEntry(getActivity())) {
+        if (TimeSheetData2.getInstance().reloadOrRecords(getActivity())) {
 
             InStoreCollectionFragment _this = this;
             DialogInterface.OnClickListener positiveClickListener = (dialog, whichButton) -> {

@@ -197,7 +197,7 @@ public class NewTimeEntryFragment extends ScreenFragment implements View.OnClick
         insertValues.put("Device_id", DeviceUtil.getDeviceId(getActivity()));
         insertValues.put("iri_week", WeekCalendar.getWeekIndex(timeCal));
 
-        String activityTypeStr = activityTypes.get(activityTypeSpinner.getSelectedItemPosition()).id;
+        String activityTypeStr = activityTypes.get(activityTypeSpinner.getSelectedItemPosition()).code;
         insertValues.put("activity", activityTypeStr);
 
         insertValues.put(

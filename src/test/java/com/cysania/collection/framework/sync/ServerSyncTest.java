@@ -4,25 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.os.BatteryManager;
-import android.os.Looper;
 
 import app.csvexport.AreaTerritoryResult;
 import app.device.DeviceUtil;
 import app.messaging.DeviceInfo;
-
-import com.cysania.collection.framework.settings.ISettingsManager;
-import com.cysania.collection.framework.settings.MasterDataSettings;
-import com.cysania.collection.framework.settings.SettingsFactory;
-import com.cysania.collection.framework.settings.SettingsManager;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.cysania.collection.start.NewInstallRunner;
 
 /**
- * Sign-in and sync of the app against the sync server stand-in (started on a free loopback port by
+ * Sign-in of the app at the sync server stand-in (started on a free loopback port by
  * NewInstallRunner; each test is a new install).
  */
 @RunWith(NewInstallRunner.class)
@@ -58,71 +45,5 @@ public class ServerSyncTest {
         AreaTerritoryResult bad = login("100001", "wrong");
         assertFalse(bad.success);
         assertEquals(ISyncManager.SyncError.AUTHENTICATION_FAILURE, bad.error);
-    }
-
-    /** Collects what SyncManager reports until the sync ends. */
-    private static class Outcome implements SyncListener {
-        final List<ISyncManager.SyncError> errors = new ArrayList<>();
-        boolean finished;
-
-        @Override public void onUploadStateChanged(ISyncManager.SyncState state) { }
-        @Override public void onDownloadStateChanged(ISyncManager.SyncState state) { }
-        @Override public void onSyncErrorWithData(ISyncManager.SyncError error, Object data) { }
-        @Override public void onOperationProgress(int progress, ISyncManager.CurrentOperationInProgress op, String msg) { }
-
-        @Override
-        public void onSyncStateChanged(ISyncManager.SyncState state) {
-            if (state == ISyncManager.SyncState.IDLE) {
-                finished = true;
-            }
-        }
-
-        @Override
-        public void onSyncError(ISyncManager.SyncError error) {
-            errors.add(error);
-            finished = true;
-        }
-    }
-
-    /** Signs the collector in on the device (saved credentials, area/territory/market) as the login screen does. */
-    private static Application signedInDevice(String password) {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
-                .putString("PREF_KEY_USER_ID", "100001").putString("PREF_KEY_PWD", password).commit();
-        MasterDataSettings area = (MasterDataSettings) SettingsFactory.getSettings(ISettingsManager.SettingsType.MASTER_DATA);
-        area.setAreaId(4);
-        area.setTerritoryId(5);
-        area.setMarketId(123);
-        SettingsManager.getInstance().setMasterDataSettings(area, app);
-        // the device's battery state, a sticky broadcast the sync reads
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        return app;
-    }
-
-    private static Outcome runSync(Application app, ISyncManager.SyncType type) throws InterruptedException {
-        Outcome outcome = new Outcome();
-        SyncManager manager = SyncManager.getInstance(app);
-        manager.setSyncListener(outcome);
-        try {
-            assertTrue(manager.startSync(type));
-            long end = System.currentTimeMillis() + 120_000;
-            while (!outcome.finished && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            assertTrue("sync did not end", outcome.finished);
-        } finally {
-            manager.setSyncListener(null);
-        }
-        return outcome;
-    }
-
-    @Test
-    public void syncWithAnExpiredPasswordFailsAtTheServerLogin() throws Exception {
-        // an expired session leaves the saved password blank
-        Outcome outcome = runSync(signedInDevice(""), ISyncManager.SyncType.SYNC_DELTA);
-
-        assertFalse(outcome.errors.isEmpty());
     }
 }

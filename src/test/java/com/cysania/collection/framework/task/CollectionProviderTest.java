@@ -13,7 +13,7 @@ import app.db.DatabaseManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.cysania.collection.start.NewInstallRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
@@ -23,7 +23,7 @@ import java.util.Calendar;
  * Collected time and messages go in and out of the collection database through the provider's
  * registered URIs.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewInstallRunner.class)
 public class CollectionProviderTest {
 
     private ContentResolver resolver;

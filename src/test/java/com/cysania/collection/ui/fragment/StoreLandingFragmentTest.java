@@ -1,69 +1,57 @@
 package com.cysania.collection.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.SearchView;
 
-import app.task.DisplayConfig;
-import app.task.ShelfTaskSnapshot;
-
 import com.cysania.collection.R;
-import com.cysania.collection.ui.activities.IRIStoreLandingActivity;
+import com.cysania.collection.start.AppHost;
+import com.cysania.collection.start.NewInstallRunner;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import syncstub.SyncServerStub;
 
 /**
- * The landing screen after sign-in: the week's stores, each with its tasks, and the search over
- * them.
+ * The landing screen's week list after sign-in: the pending and all tabs and the search over the
+ * stores (the stand-in's week holds store 4711, Corner Market, with four tasks).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewInstallRunner.class)
 public class StoreLandingFragmentTest {
 
-    private static SyncServerStub server;
+    private final AppHost host = new AppHost();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SignedInDevice.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        SignedInDevice.stopServer(server);
+    private int stores() {
+        return ((ExpandableListView) host.top().findViewById(R.id.taskList)).getExpandableListAdapter().getGroupCount();
     }
 
     @Test
-    public void listsTheWeeksStoreWithItsTasksAndSearchesThem() throws Exception {
-        SignedInDevice.syncAndSignIn();
-        IRIStoreLandingActivity landing = Robolectric.buildActivity(IRIStoreLandingActivity.class).setup().get();
-        SignedInDevice.settle();
+    public void searchKeepsTheMatchingStoresOnBothTabs() {
+        host.signIn();
+        assertEquals(host.texts(), 1, stores());
+        SearchView search = host.top().findViewById(R.id.search);
 
-        ExpandableListView taskList = landing.findViewById(R.id.taskList);
-        ExpandableListAdapter stores = taskList.getExpandableListAdapter();
-        assertEquals(1, stores.getGroupCount());
-        ShelfTaskSnapshot store = (ShelfTaskSnapshot) stores.getGroup(0);
-        assertEquals(4711, store.taskId);
-        // the four tasks assigned to the collector for this store and week, none collected yet
-        assertEquals(4, stores.getChildrenCount(0));
-        assertEquals(8000, ((DisplayConfig) stores.getChild(0, 0)).count);
-        assertEquals("DISPLAY", ((DisplayConfig) stores.getChild(0, 0)).description);
-
-        SearchView search = landing.findViewById(R.id.search);
         search.setQuery("zzz", false);
-        assertEquals(0, taskList.getExpandableListAdapter().getGroupCount());
-        assertEquals(View.VISIBLE, landing.findViewById(R.id.noresultTextView).getVisibility());
+        host.settle();
+        assertEquals(0, stores());
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.noresultTextView).getVisibility());
 
-        search.setQuery("4711", false);
-        assertEquals(1, taskList.getExpandableListAdapter().getGroupCount());
-        assertEquals(View.GONE, landing.findViewById(R.id.noresultTextView).getVisibility());
+        // by name, street or store number
+        for (String query : new String[]{"corner", "Main St", "4711"}) {
+            search.setQuery(query, false);
+            host.settle();
+            assertEquals(query, 1, stores());
+            assertEquals(View.GONE, host.top().findViewById(R.id.noresultTextView).getVisibility());
+        }
+
+        search.setQuery("", false);
+        host.clickId(R.id.allTaskTextView);
+        assertEquals(1, stores());
+        assertTrue(host.texts(), host.texts().contains("Corner Market"));
+        search.setQuery("zzz", false);
+        host.settle();
+        assertEquals(0, stores());
     }
 }

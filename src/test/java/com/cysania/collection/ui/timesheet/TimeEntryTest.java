@@ -1,0 +1,143 @@
+package com.cysania.collection.ui.timesheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.SpinnerAdapter;
+import android.widget.TimePicker;
+
+import app.db.DatabaseManager;
+import app.model.ActivityItem;
+
+import com.cysania.collection.R;
+import com.cysania.collection.start.AppHost;
+import com.cysania.collection.start.NewInstallRunner;
+import com.cysania.collection.ui.IRISpinner;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * In-store time entries, from the landing's drawer: an entry added, an overlapping one and an end
+ * time without a start refused, and an entry left open closed on the edit screen.
+ */
+@RunWith(NewInstallRunner.class)
+public class TimeEntryTest {
+
+    private final AppHost host = new AppHost();
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a date field and answers the date-time picker with today at the given time. */
+    private void pick(int field, int hour, int minute) {
+        host.clickId(field);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        Calendar today = Calendar.getInstance();
+        find(picker.getWindow().getDecorView(), DatePicker.class)
+                .updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = find(picker.getWindow().getDecorView(), TimePicker.class);
+        time.setCurrentHour(hour);
+        time.setCurrentMinute(minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+    }
+
+    /** From the in-store time sheet's add button to a new "Time Worked" entry. */
+    private void newTimeWorkedEntry() {
+        host.clickId(R.id.floatingActionButtonDrag);
+        assertTrue(host.texts(), host.top() instanceof IRINewTimeEntryActivity);
+        IRISpinner types = host.top().findViewById(R.id.eventTypeSpinner);
+        SpinnerAdapter adapter = types.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if ("TW".equals(((ActivityItem) adapter.getItem(i)).code)) {
+                types.setSelection(i);
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no Time Worked type: " + host.texts());
+    }
+
+    private static int entries(String where) {
+        try (Cursor rows = DatabaseManager.getInstance().getCollectionDb().rawQuery(
+                "SELECT COUNT(*) FROM manual_timesheet WHERE emp_id = '100001' AND Active = 1" + where, null)) {
+            rows.moveToFirst();
+            return rows.getInt(0);
+        }
+    }
+
+    @Test
+    public void entryAddedOverlapRefusedAndOpenEntryClosed() {
+        host.signIn();
+        host.clickId(R.id.actionBarDrawerIcon);
+        host.click(host.app.getString(R.string.mainmenu_timesheets));
+        assertTrue(host.texts(), host.top() instanceof InStoreTimesheetHomeActivity);
+
+        // an end time needs a start time first
+        newTimeWorkedEntry();
+        host.clickId(R.id.endDate);
+        assertTrue(host.texts(), host.texts().contains(host.app.getString(R.string.ca_timesheet_start_date_time_selection)));
+        host.click("OK");
+
+        // 00:10 to 00:40 today is stored
+        pick(R.id.startDate, 0, 10);
+        pick(R.id.endDate, 0, 40);
+        host.clickId(R.id.save_button);
+        assertTrue(host.texts(), host.texts().contains(host.app.getString(R.string.ca_timesheet_new_activity_record_saved)));
+        host.click("OK");
+        assertEquals(1, entries(""));
+
+        // 00:20 to 00:30 lies inside it and is refused
+        newTimeWorkedEntry();
+        pick(R.id.startDate, 0, 20);
+        pick(R.id.endDate, 0, 30);
+        host.clickId(R.id.save_button);
+        assertTrue(host.texts(), host.texts().contains(host.app.getString(R.string.ca_timesheet_overlapped_activity_warning)));
+        host.click("OK");
+        assertEquals(1, entries(""));
+        host.back();
+        host.click("Yes");
+
+        // an entry started at 01:00 and left open
+        newTimeWorkedEntry();
+        pick(R.id.startDate, 1, 0);
+        host.clickId(R.id.save_button);
+        assertTrue(host.texts(), host.texts().contains(host.app.getString(R.string.ca_timesheet_new_activity_record_saved)));
+        host.click("OK");
+        assertEquals(1, entries(" AND end_date_time = -1"));
+
+        // adding again first offers to close it, on the edit screen, where 01:30 ends it
+        host.clickId(R.id.floatingActionButtonDrag);
+        assertTrue(host.texts(), host.texts().contains(host.app.getString(R.string.ca_timesheet_open_entry_error)));
+        host.click("Yes");
+        assertTrue(host.texts(), host.top() instanceof TimeDetailsListActivity);
+        pick(R.id.endDate, 1, 30);
+        host.clickId(R.id.save_button);
+        assertTrue(host.texts(), host.texts().contains(host.app.getString(R.string.ca_timesheet_new_activity_record_saved)));
+        host.click("OK");
+        assertEquals(0, entries(" AND end_date_time = -1"));
+        assertEquals(2, entries(""));
+    }
+}
