@@ -484,21 +484,17 @@ public class TaskManager implements TaskDataSource {
             {"W", "Walmart", "Walmart_Outlet_Attribute"}, {"Do", "Dollar", "Dollar_Outlet_Attribute"}};
 
     /** The display location code of the location question option whose name starts with the text. */
-    private static int displayLocationCode(String name) {
-        Cursor cursor = promptVariables(8000, 12);
-        try {
-            while (cursor != null && cursor.moveToNext()) {
-                String description = cursor.getString(cursor.getColumnIndex("description_name"));
-                if (description != null && description.toUpperCase(Locale.US).startsWith(name.toUpperCase(Locale.US))) {
-                    return cursor.getInt(cursor.getColumnIndex("variable_number"));
-                }
-            }
-            return -1;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
+    private int displayLocationCode(String name) {
+        Bounds location = new Bounds();
+        location.id = 8000;
+        location.questionType = 12;
+        ArrayList<String> names = getVariableItems(null, location);
+        for (int i = 0; i < names.size(); i++) {
+            if (names.get(i) != null && names.get(i).toUpperCase(Locale.US).startsWith(name.toUpperCase(Locale.US))) {
+                return getBaseValues(null, location).get(i);
             }
         }
+        return -1;
     }
 
     /**
@@ -544,20 +540,34 @@ public class TaskManager implements TaskDataSource {
         return questions.isEmpty() ? "" : questions.get(0).description;
     }
 
+    /** The options of a display question: custom_answer rows of its (first) variable, as answer_text or answer_id. */
+    private ArrayList<String> answers(Context contextArg, Bounds bounds, String column) {
+        ArrayList<String> answers = new ArrayList<String>();
+        ArrayList<TaskQuestion> questions = getQuestions(contextArg, bounds);
+        Cursor cursor = questions.isEmpty() || !hasTable(taskDb(), "custom_answer") ? null
+                : taskQueries.queryAnswerDetails(new String[]{String.valueOf(bounds.id), null, null, null, questions.get(0).id});
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    answers.add(cursor.getString(cursor.getColumnIndex(column)));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return answers;
+    }
+
     @Override
     public ArrayList<String> getVariableItems(Context contextArg, Bounds bounds) {
-        ArrayList<String> items = new ArrayList<String>();
-        for (TaskQuestion question : getQuestions(contextArg, bounds)) {
-            items.add(question.description);
-        }
-        return items;
+        return answers(contextArg, bounds, "answer_text");
     }
 
     @Override
     public ArrayList<Integer> getBaseValues(Context contextArg, Bounds bounds) {
         ArrayList<Integer> values = new ArrayList<Integer>();
-        for (TaskQuestion question : getQuestions(contextArg, bounds)) {
-            values.add(toInt(question.id));
+        for (String id : answers(contextArg, bounds, "answer_id")) {
+            values.add(toInt(id));
         }
         return values;
     }

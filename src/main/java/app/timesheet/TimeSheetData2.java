@@ -299,11 +299,12 @@ public class TimeSheetData2
   }
 
   /**
-   * Whether a time-sheet entry of the current employee is still open (has no end time).
+   * Whether a TW (time worked) entry of the current employee is still open: loadTwRecords, under
+   * the name the landing's task-start gate calls (an open OR/BR/ML entry is hasActiveRecords).
    */
   public boolean hasOpenTaskEntry(Context context)
   {
-    return getOpenTimeSheetRecord(context) != null;
+    return loadTwRecords(context);
   }
 
   /**

@@ -33,14 +33,6 @@ public class CustomAndNewItemJobTest {
     public void customTask() {
         host.verbose = true;
         host.signIn();
-        try { // EXPLORATION ONLY
-            java.lang.reflect.Field f = com.cysania.collection.ui.activities.IRIBaseActivity.class.getDeclaredField("currentScreen");
-            f.setAccessible(true);
-            Object landing = f.get(host.top());
-            java.lang.reflect.Field t = landing.getClass().getDeclaredField("timesheetStatus");
-            t.setAccessible(true);
-            t.setInt(landing, 0);
-        } catch (Exception e) { throw new RuntimeException(e); }
         host.click("Expand all");
         host.click("CUSTOM(8201)");
         host.click("Done");

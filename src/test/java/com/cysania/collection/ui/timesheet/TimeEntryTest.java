@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.SpinnerAdapter;
 import android.widget.TimePicker;
@@ -19,6 +20,7 @@ import com.cysania.collection.R;
 import com.cysania.collection.start.AppHost;
 import com.cysania.collection.start.NewInstallRunner;
 import com.cysania.collection.ui.IRISpinner;
+import com.cysania.collection.ui.activities.IRIStoreLandingActivity;
 
 import java.util.Calendar;
 
@@ -82,15 +84,28 @@ public class TimeEntryTest {
 
     private static int entries(String where) {
         try (Cursor rows = DatabaseManager.getInstance().getCollectionDb().rawQuery(
-                "SELECT COUNT(*) FROM manual_timesheet WHERE emp_id = '100001' AND Active = 1" + where, null)) {
+                "SELECT COUNT(*) FROM manual_timesheet WHERE emp_id = '100002' AND Active = 1" + where, null)) {
             rows.moveToFirst();
             return rows.getInt(0);
         }
     }
 
+    /** Signs in as the stand-in's collector whose state keeps an in-store time sheet (100002, WI). */
+    private void signInWithInStoreTimeSheet() {
+        host.launch();
+        host.type(R.id.collectorIdValue, "100002");
+        host.type(R.id.passwordValue, "pass2");
+        ((CheckBox) host.top().findViewById(R.id.agreeTermsCheckbox)).setChecked(true);
+        host.click("Log in");
+        host.click("Sync");
+        host.click("OK");
+        host.waitFor(() -> host.top() instanceof IRIStoreLandingActivity, 120_000);
+        host.settle();
+    }
+
     @Test
     public void entryAddedOverlapRefusedAndOpenEntryClosed() {
-        host.signIn();
+        signInWithInStoreTimeSheet();
         host.clickId(R.id.actionBarDrawerIcon);
         host.click(host.app.getString(R.string.mainmenu_timesheets));
         assertTrue(host.texts(), host.top() instanceof InStoreTimesheetHomeActivity);
