@@ -669,7 +669,7 @@ public class QuestionCache {
         // The maps must be created before these loaders run, because the loaders insert into them.
         Cursor answerCursor = TaskManager.queryTaskByNumber(mContext.getApplicationContext(), GRP_ID);
         Cursor taskSetupCursor = TaskManager.queryTaskSetup2(mContext.getApplicationContext(), GRP_ID);
-        Cursor taskGroupCursor = TaskManager.getInstance().queryTaskSetup(mContext, GRP_ID);
+        Cursor taskGroupCursor = TaskManager.queryTaskGroups(mContext, GRP_ID);
         loadColumnNames(taskSetupCursor);
         loadAnswers(answerCursor);
         loadTaskGroups(taskGroupCursor);

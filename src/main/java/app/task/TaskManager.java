@@ -17,6 +17,7 @@ import com.cysania.collection.framework.task.UPCCollectionInfo;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -425,6 +426,11 @@ public class TaskManager implements TaskDataSource {
                 employee(taskInfo), week(taskInfo), store(taskInfo), task(taskInfo));
     }
 
+    /** The groups of a custom task (custom_group). */
+    public static Cursor queryTaskGroups(Context context, int taskNumber) {
+        return taskSetup(context, TaskSetupProvider.customTaskGroupUri, String.valueOf(taskNumber));
+    }
+
     /** Column name and type of each column of a custom task. */
     public static Cursor queryTaskSetup2(Context context, int taskNumber) {
         return taskSetup(context, TaskSetupProvider.customQuestionColumnsUri, String.valueOf(taskNumber));
@@ -819,9 +825,10 @@ public class TaskManager implements TaskDataSource {
         return taskSetup(context, TaskSetupProvider.shelfTaskVarUri, String.valueOf(taskNumber));
     }
 
+    /** The task's task_master row (start_week, end_week...). */
     @Override
     public Cursor queryTaskSetup(Context context, int taskNumber) {
-        return taskSetup(context, TaskSetupProvider.customTaskGroupUri, String.valueOf(taskNumber));
+        return taskSetup(context, TaskSetupProvider.freshLookFlagUri, String.valueOf(taskNumber));
     }
 
     /** (column name, column type) of a shelf task's collection table, one row per column. */
@@ -2528,81 +2535,68 @@ public class TaskManager implements TaskDataSource {
     }
 
     /**
-     * QC of the display collection: per display location (outer key) the displays there with
-     * their UPC count (RangeBox left = display, top = UPCs, right = dips, bottom = facings).
+     * QC of the display collection, one row per week (key 0 = the task's week, 1 and 2 = the two
+     * weeks before): per display location a RangeBox (left = location, top = UPCs, right =
+     * displays, bottom = unique UPCs), and under key -1 (left -1) the week's unique UPCs.
      */
     @Override
     public LinkedHashMap<Integer, LinkedHashMap<Integer, RangeBox>> buildTaskStatusMap(Context contextArg, TaskInfo taskInfoArg,
                                                                                      String outletType) {
-        return qualityMap(taskInfoArg, "");
+        return qualityMap(taskInfoArg, null);
     }
 
-    private LinkedHashMap<Integer, LinkedHashMap<Integer, RangeBox>> qualityMap(TaskInfo taskInfo, String where, String... args) {
+    private LinkedHashMap<Integer, LinkedHashMap<Integer, RangeBox>> qualityMap(TaskInfo taskInfo, ArrayList<Integer> locations) {
         LinkedHashMap<Integer, LinkedHashMap<Integer, RangeBox>> map = new LinkedHashMap<Integer, LinkedHashMap<Integer, RangeBox>>();
-        Cursor cursor = rawQuery(collectionDb(), "SELECT Display_Location, Standard, COUNT(*), SUM(CASE WHEN Dips > 0 THEN 1"
-                + " ELSE 0 END), SUM(CASE WHEN Facings > 0 THEN Facings ELSE 0 END) FROM " + DISPLAY_TABLE + " WHERE " + KEY
-                + " AND Standard <> " + PLACEHOLDER + where + " GROUP BY Display_Location, Standard ORDER BY Display_Location, Standard",
-                key(taskInfo, args));
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    LinkedHashMap<Integer, RangeBox> row = map.get(cursor.getInt(0));
-                    if (row == null) {
-                        row = new LinkedHashMap<Integer, RangeBox>();
-                        map.put(cursor.getInt(0), row);
+        StringBuilder in = new StringBuilder();
+        String[] inArgs = new String[locations == null ? 0 : locations.size()];
+        for (int i = 0; i < inArgs.length; i++) {
+            in.append(i == 0 ? "?" : ", ?");
+            inArgs[i] = String.valueOf(locations.get(i));
+        }
+        String rows = " FROM " + DISPLAY_TABLE + " WHERE " + KEY + " AND Standard <> " + PLACEHOLDER;
+        for (int i = 0; i < 3; i++) {
+            LinkedHashMap<Integer, RangeBox> row = new LinkedHashMap<Integer, RangeBox>();
+            map.put(i, row);
+            String[] weekKey = key(taskInfo, inArgs);
+            weekKey[0] = String.valueOf(toInt(weekKey[0]) - i);
+            Cursor cursor = hasTable(collectionDb(), DISPLAY_TABLE) ? rawQuery(collectionDb(), "SELECT Display_Location, COUNT(*),"
+                    + " COUNT(DISTINCT Standard), COUNT(DISTINCT UPC_Number)" + rows + " GROUP BY Display_Location ORDER BY Display_Location",
+                    Arrays.copyOf(weekKey, 3)) : null;
+            if (cursor != null) {
+                try {
+                    while (cursor.moveToNext()) {
+                        RangeBox box = new RangeBox();
+                        box.left = cursor.getInt(0);
+                        box.top = cursor.getInt(1);
+                        box.right = cursor.getInt(2);
+                        box.bottom = cursor.getInt(3);
+                        row.put(box.left, box);
                     }
-                    RangeBox box = new RangeBox();
-                    box.left = cursor.getInt(1);
-                    box.top = cursor.getInt(2);
-                    box.right = cursor.getInt(3);
-                    box.bottom = cursor.getInt(4);
-                    row.put(box.left, box);
+                } finally {
+                    cursor.close();
                 }
-            } finally {
-                cursor.close();
             }
+            RangeBox total = new RangeBox();
+            total.left = -1;
+            total.bottom = hasTable(collectionDb(), DISPLAY_TABLE) ? queryInt(collectionDb(), "SELECT COUNT(DISTINCT UPC_Number)" + rows
+                    + (locations == null ? "" : " AND Display_Location IN (" + in + ")"), weekKey) : 0;
+            row.put(-1, total);
         }
         return map;
     }
 
-    /** As buildTaskStatusMap, the displays whose location is among the excluded sections left out. */
+    /** As buildTaskStatusMap, with the unique UPCs under key -1 counted over the given (failed) locations only. */
     @Override
     public LinkedHashMap<Integer, LinkedHashMap<Integer, RangeBox>> getQualityCheckExceptions(Context contextArg, TaskInfo taskInfoArg,
                                                                                             String outletType, ArrayList<Integer> indices) {
-        if (indices == null || indices.isEmpty()) {
-            return qualityMap(taskInfoArg, "");
-        }
-        StringBuilder marks = new StringBuilder();
-        String[] args = new String[indices.size()];
-        for (int i = 0; i < indices.size(); i++) {
-            marks.append(i == 0 ? "?" : ", ?");
-            args[i] = String.valueOf(indices.get(i));
-        }
-        return qualityMap(taskInfoArg, " AND Display_Location NOT IN (" + marks + ")", args);
+        return qualityMap(taskInfoArg, indices == null || indices.isEmpty() ? null : indices);
     }
 
-    /** Vendor numbers of the causal vendor list with no UPC collected for the store. */
+    /** The UPCs collected at the store's displays (MissingVendorFragment drops the vendors whose number they carry). */
     @Override
     public ArrayList<String> getMissingVendorCodes(Context context, TaskInfo taskInfo) {
-        ArrayList<String> missing = new ArrayList<String>();
-        SQLiteDatabase dictDb = DatabaseManager.getInstance().getDictDb();
-        for (Tag vendor : getVendorTags(context)) {
-            boolean found = false;
-            if (hasTable(dictDb, "UPCDATA")) {
-                for (String upc : queryStringList(collectionDb(), "SELECT DISTINCT UPC_Number FROM " + DISPLAY_TABLE + " WHERE " + KEY,
-                        key(taskInfo))) {
-                    if (queryInt(dictDb, "SELECT COUNT(*) FROM UPCDATA WHERE UPC_Number = ? AND Company_Id = ?", upc,
-                            String.valueOf(vendor.id)) > 0) {
-                        found = true;
-                        break;
-                    }
-                }
-            }
-            if (!found) {
-                missing.add(String.valueOf(vendor.id));
-            }
-        }
-        return missing;
+        return hasTable(collectionDb(), DISPLAY_TABLE) ? queryStringList(collectionDb(), "SELECT DISTINCT UPC_Number FROM "
+                + DISPLAY_TABLE + " WHERE " + KEY + " AND Standard <> " + PLACEHOLDER, key(taskInfo)) : new ArrayList<String>();
     }
 
     // ------------------------------------------------------------------------------------------

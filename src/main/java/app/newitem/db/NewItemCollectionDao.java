@@ -351,7 +351,7 @@ public class NewItemCollectionDao {
 		query = "SELECT " + table + ".upc_number AS upc_number, "
 				+ table + ".transmitted AS transmitted," + table + ".image_flag AS image_flag, " 
 				+ table + ".keycat_number as keycat_number FROM "+ table + " WHERE "
-				+ table + ".iri_week = " + taskInfo.week + " AND ";
+				+ table + ".iri_week = " + taskInfo.weekNumber + " AND ";
 		
 		// A single upc gives T.upc_number = '11'. For plants [11, 22, 33] the clause is
 		// (T.upc_number = '11' OR T.upc_number = '22' OR T.upc_number = '33'). The parentheses
@@ -379,7 +379,7 @@ public class NewItemCollectionDao {
 		query ="SELECT " + table + ".upc_number AS upc_number, "
 				+ table + ".transmitted AS transmitted," + table + ".image_flag AS image_flag, " 
 				+ table + ".keycat_number as keycat_number FROM "+ table + " WHERE "
-				+ table + ".iri_week = " + taskInfo.week + " AND ";
+				+ table + ".iri_week = " + taskInfo.weekNumber + " AND ";
 		
 		if(plants.size() == 1){
 			secondQuery = query + table + ".upc_number = '" + String.valueOf(plants.get(0)) + "'";
@@ -403,7 +403,7 @@ public class NewItemCollectionDao {
 		query ="SELECT " + table + ".upc_number AS upc_number, "
 				+ table + ".transmitted AS transmitted," + table + ".image_flag AS image_flag, " 
 				+ table + ".keycat_number as keycat_number FROM "+ table + " WHERE "
-				+ table + ".iri_week = " + taskInfo.week + " AND ";
+				+ table + ".iri_week = " + taskInfo.weekNumber + " AND ";
 		
 		if(plants.size() == 1){
 			thirdQuery = query + table + ".upc_number = '" + String.valueOf(plants.get(0)) + "'";
@@ -427,7 +427,7 @@ public class NewItemCollectionDao {
 		query ="SELECT " + table + ".upc_number AS upc_number, "
 				+ table + ".transmitted AS transmitted," + table + ".image_flag AS image_flag, " 
 				+ table + ".keycat_number as keycat_number FROM "+ table + " WHERE "
-				+ table + ".iri_week = " + taskInfo.week + " AND ";
+				+ table + ".iri_week = " + taskInfo.weekNumber + " AND ";
 		
 		if(plants.size() == 1){
 			fourthQuery = query + table + ".upc_number = '" + String.valueOf(plants.get(0)) + "'";
@@ -451,7 +451,7 @@ public class NewItemCollectionDao {
 		query ="SELECT " + table + ".upc_number AS upc_number, " 
 				+ table + ".transmitted AS transmitted," + table + ".image_flag AS image_flag, " 
 				+ table + ".keycat_number as keycat_number FROM "+ table + " WHERE "
-				+ table + ".iri_week = " + taskInfo.week + " AND ";
+				+ table + ".iri_week = " + taskInfo.weekNumber + " AND ";
 		if(plants.size() == 1){
 			fifthQuery = query + table + ".upc_number = '" + String.valueOf(plants.get(0)) + "'";
 		} else {

@@ -1,6 +1,7 @@
 package com.cysania.collection.ui.fragment;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import app.task.ShelfItemDetail;
 
 import com.cysania.collection.R;
 import com.cysania.collection.framework.log.ILogManager;
+import com.cysania.collection.framework.task.CollectionProvider;
 import com.cysania.collection.framework.utils.LogUtil;
 import com.cysania.collection.ui.activities.IRINewItemGalleryActivity;
 
@@ -76,6 +78,8 @@ public class NewItemCameraFragment extends BaseNewItemScreenFragment
     private int categoryId;
     private String itemType;
     private long openTimestamp;
+    private long findTimestamp;
+    private String collectMethod;
 
     // The item's folder (shown by the gallery) and the folder its photos are written to.
     private String itemDirectory;
@@ -95,6 +99,8 @@ public class NewItemCameraFragment extends BaseNewItemScreenFragment
         categoryId = intent.getIntExtra("category_id", 0);
         itemType = intent.getStringExtra("item_type");
         openTimestamp = intent.getLongExtra("start_timestamp", System.currentTimeMillis());
+        findTimestamp = intent.getLongExtra("find_timestamp", openTimestamp);
+        collectMethod = intent.getStringExtra("colllected_nethod");
         isProFlow = "PRO".equals(subTaskType);
     }
 
@@ -248,6 +254,9 @@ public class NewItemCameraFragment extends BaseNewItemScreenFragment
             if ("ITEMSEND".equals(taskType)) {
                 boolean proactive = "PROACTIVE".equalsIgnoreCase(itemType) || "SEASONAL".equalsIgnoreCase(itemType);
                 sendStatusUpdate(System.currentTimeMillis(), proactive ? 5226 : 5227);
+                if (countImages() == 1) {
+                    saveItemRow(proactive);
+                }
             }
             if (idleListener != null) {
                 idleListener.onIdleTimerReset();
@@ -259,6 +268,40 @@ public class NewItemCameraFragment extends BaseNewItemScreenFragment
         if (camera != null) {
             camera.startPreview();
         }
+    }
+
+    /**
+     * The item's row of the new item picture table (IC005227, pro-active IC005226), written with the
+     * item's first photo: the category screens read it as the item's state (image_flag 2, collected,
+     * as a purchase row) and the upload sends it.
+     */
+    private void saveItemRow(boolean proactive) {
+        long now = System.currentTimeMillis();
+        ContentValues values = new ContentValues();
+        values.put("qa_id", now);
+        values.put("iri_week", weekNumber);
+        values.put("store_number", storeNumber);
+        values.put("emp_id", employeeId);
+        values.put("device_id", DeviceUtil.getDeviceId(getActivity()));
+        values.put("open_tstamp", now);
+        values.put("mod_tag", "A");
+        values.put("collect_method", collectMethod == null ? "K" : collectMethod);
+        values.put("corrected_flag", "N");
+        values.put("upc_number", upcNumber);
+        values.put("iri_upc_number", iriUpcNumber);
+        values.put("keycat_number", categoryId);
+        values.put("assigned_store_number", storeNumber);
+        values.put("start_time_stamp", openTimestamp);
+        values.put("find_time_stamp", findTimestamp);
+        values.put("finish_time_stamp", now);
+        values.put("init_add_tstamp", now);
+        values.put("last_upd_tstamp", now);
+        values.put("last_upd_user_id", employeeId);
+        values.put("status_cd", "A");
+        values.put("transmitted", 0);
+        values.put("image_flag", 2);
+        getActivity().getContentResolver().insert(proactive ? CollectionProvider.insertProActiveNewItemImageUri
+                : CollectionProvider.insertNewItemImageCollectionUri, values);
     }
 
     /**

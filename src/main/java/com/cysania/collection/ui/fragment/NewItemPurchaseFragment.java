@@ -129,7 +129,7 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
         IRITextView priceTextView  = (IRITextView) rootView.findViewById(R.id.newitem_price);
 
 		// The code is padded to 12 digits before formatting.
-		upcNumberTextView.setText(this.formatCode(String.valueOf(database.padTo12Digits(product.getModifiedTime()))));
+		upcNumberTextView.setText(this.formatCode(String.valueOf(database.padTo12Digits(product.getEndTime()))));
 		if(product.getName() == null){
             brandTextView.setText(String.format(this.getString(R.string.newitem_brand),missingValue));
         }
@@ -187,7 +187,7 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
 		}
 		task.setLabel(method);
 		task.setStartDate(upcNumber);
-		task.setEndDate(product.getHeight());
+		task.setEndDate(product.getStartTime());
 		task.setMaxCount(selectedFilter);
 		task.setTypeName(trackingNumberEditText.getText().toString());
 		task.setRewardAmount(startTimestamp);

@@ -661,11 +661,11 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                 if (!updateLocation) {
                     selection.reset();
                 }
-                if (selection.getBackgroundIndex() != childId) {
+                if (selection.getAnchorRow() != childId) {
                     aisleSelections.clear();
                     locationSelections.clear();
                 }
-                selection.setBackgroundIndex(childId);
+                selection.setAnchorRow(childId);
             }
             if (parent.getId() != 1100 && parent.getId() != 2400) {
                 parent.getId();
@@ -1368,9 +1368,9 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
             }
             createCustomRow(currentElement.getLabel(), currentElement.getVarType());
             buildRequestParams();
-            // If the stored background index has no location type for this task, updateLocation is
+            // If the stored location type has no location for this task, updateLocation is
             // dropped and the screen starts fresh.
-            boolean hasLocation = dataService.hasLocationType(getActivity(), requestParams, selection.getBackgroundIndex());
+            boolean hasLocation = dataService.hasLocationType(getActivity(), requestParams, selection.getAnchorRow());
             if (!hasLocation) {
                 updateLocation = false;
             }
@@ -1381,11 +1381,11 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
         }
         // Runs even when the setup above threw. Replaying a stored location preselects the first
         // row by matching the stored element's description; a description missing from valueList
-        // gives position -1. Background indexes other than 1000, 2000, 3000 and 5000 preselect
+        // gives position -1. Location types other than 1000, 2000, 3000 and 5000 preselect
         // nothing.
         if (updateLocation) {
             try {
-                int locVal = selection.getBackgroundIndex();
+                int locVal = selection.getAnchorRow();
                 ShelfTaskElement uiRecord;
                 String text;
                 int position = -1;
@@ -2887,16 +2887,16 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                     shelfList = aisles;
                     int pos = aisles.size() - 1;
                     IRISpinner spinner = null;
-                    // The spinner is picked by the stored background index: 5000 uses spinner
+                    // The spinner is picked by the stored location type: 5000 uses spinner
                     // 5100, 1000 uses 1100 and 2000 uses 2400. Other values leave the list on
                     // screen unchanged.
-                    if (selection.getBackgroundIndex() == 5000) {
+                    if (selection.getAnchorRow() == 5000) {
                         rightArrow.setEnabled(true);
                         spinner = (IRISpinner) parent.findViewById(5100);
-                    } else if (selection.getBackgroundIndex() == 1000) {
+                    } else if (selection.getAnchorRow() == 1000) {
                         spinner = (IRISpinner) parent
                                 .findViewById(1100);
-                    } else if (selection.getBackgroundIndex() == 2000) {
+                    } else if (selection.getAnchorRow() == 2000) {
                         rightArrow.setEnabled(true);
                         spinner = (IRISpinner) parent
                                 .findViewById(2400);

@@ -1758,9 +1758,9 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
      */
     private void applySelectionsToState() {
         try {
-            // Resets first, so a field still at -1 keeps the reset default instead of a value from
-            // an earlier section.
-            shelfState.reset();
+            // Resets the section's fields first (the location stays), so a field still at -1 keeps
+            // the reset default instead of a value from an earlier section.
+            shelfState.resetSpacing();
             // sectionNumber is -1 when the SECTION_NUMBER extra was missing. The padding then
             // keeps its reset value.
             if (sectionNumber != -1) {

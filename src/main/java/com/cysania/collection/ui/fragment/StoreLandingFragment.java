@@ -2019,18 +2019,17 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 
 	/**
 	 * Gates run in order, and each failing one either shows why or returns silently. With
-	 * timesheets on (status 1), an open break, meal or other entry (OR/BR/ML) blocks the start, and
-	 * so does the lack of an open work entry (TW/OR).
+	 * timesheets on (status 1), an open task entry or a lack of active records blocks the start.
 	 */
 	private void startTaskCollection(int taskIndex, CareThreshold acaState, boolean flag) {
 
-		if (timesheetStatus==1 && TimeSheetData2.getInstance().hasActiveRecords(getActivity())) {
+		if (timesheetStatus==1 && TimeSheetData2.getInstance().hasOpenTaskEntry(getActivity())) {
 			final String weekUncollectedTitle = getResources().getString(R.string.ca_new_timesheet_warning_title);
 			final String weekUncollectedMessage = getResources().getString(R.string.ca_timesheet_task_open_entry_error);
 			showMessageDialog(weekUncollectedMessage, false, weekUncollectedTitle);
 			return;
 		}
-		if (timesheetStatus==1 && !TimeSheetData2.getInstance().hasOpenTaskEntry(getActivity())) {
+		if (timesheetStatus==1 && !TimeSheetData2.getInstance().hasActiveRecords(getActivity())) {
 			final String weekUncollectedTitle = getResources().getString(R.string.ca_new_timesheet_warning_title);
 			final String weekUncollectedMessage = getResources().getString(R.string.ca_timesheet_open_time_sheet_record_msg);
 			showMessageDialog(weekUncollectedMessage, false, weekUncollectedTitle);

@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.cysania.collection.start.NewInstallRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * The custom task's sub-screens: a group's questions answered row by row and saved as one record,
  * and the records of a loop opened from the main screen.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewInstallRunner.class)
 public class CustomTaskFragmentsTest {
 
     private Application app;

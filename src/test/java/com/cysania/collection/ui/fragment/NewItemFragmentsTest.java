@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.cysania.collection.start.NewInstallRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -45,7 +45,7 @@ import app.task.TaskManager;
  * A new item to buy: its UPC checked on the UPC screen, which leads to the purchase screen, where
  * the tracking number is saved for the item.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewInstallRunner.class)
 public class NewItemFragmentsTest {
 
     private static final int TASK = 5226;

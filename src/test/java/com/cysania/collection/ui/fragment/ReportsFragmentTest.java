@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -40,7 +39,7 @@ import config.ReportRow;
  * The display report lists each display location with the number of events (displays) collected
  * there and the number of UPCs in them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(com.cysania.collection.start.NewInstallRunner.class)
 public class ReportsFragmentTest {
 
     private static final int TASK = 8000;

@@ -52,16 +52,20 @@ public class TimeEntryTest {
         return null;
     }
 
-    /** Taps a date field and answers the date-time picker with today at the given time. */
-    private void pick(int field, int hour, int minute) {
+    /** When the test started: every time picked lies before it, whatever the hour. */
+    private final long now = System.currentTimeMillis();
+
+    /** Taps a date field and answers the date-time picker with the time so many minutes before the start. */
+    private void pick(int field, int minutesBefore) {
         host.clickId(field);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        Calendar today = Calendar.getInstance();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(now - minutesBefore * 60_000L);
         find(picker.getWindow().getDecorView(), DatePicker.class)
-                .updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+                .updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
         TimePicker time = find(picker.getWindow().getDecorView(), TimePicker.class);
-        time.setCurrentHour(hour);
-        time.setCurrentMinute(minute);
+        time.setCurrentHour(at.get(Calendar.HOUR_OF_DAY));
+        time.setCurrentMinute(at.get(Calendar.MINUTE));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
     }
@@ -116,18 +120,18 @@ public class TimeEntryTest {
         assertTrue(host.texts(), host.texts().contains(host.app.getString(R.string.ca_timesheet_start_date_time_selection)));
         host.click("OK");
 
-        // 00:10 to 00:40 today is stored
-        pick(R.id.startDate, 0, 10);
-        pick(R.id.endDate, 0, 40);
+        // 100 to 70 minutes ago is stored
+        pick(R.id.startDate, 100);
+        pick(R.id.endDate, 70);
         host.clickId(R.id.save_button);
         assertTrue(host.texts(), host.texts().contains(host.app.getString(R.string.ca_timesheet_new_activity_record_saved)));
         host.click("OK");
         assertEquals(1, entries(""));
 
-        // 00:20 to 00:30 lies inside it and is refused
+        // 90 to 80 minutes ago lies inside it and is refused
         newTimeWorkedEntry();
-        pick(R.id.startDate, 0, 20);
-        pick(R.id.endDate, 0, 30);
+        pick(R.id.startDate, 90);
+        pick(R.id.endDate, 80);
         host.clickId(R.id.save_button);
         assertTrue(host.texts(), host.texts().contains(host.app.getString(R.string.ca_timesheet_overlapped_activity_warning)));
         host.click("OK");
@@ -135,20 +139,20 @@ public class TimeEntryTest {
         host.back();
         host.click("Yes");
 
-        // an entry started at 01:00 and left open
+        // an entry started an hour ago and left open
         newTimeWorkedEntry();
-        pick(R.id.startDate, 1, 0);
+        pick(R.id.startDate, 60);
         host.clickId(R.id.save_button);
         assertTrue(host.texts(), host.texts().contains(host.app.getString(R.string.ca_timesheet_new_activity_record_saved)));
         host.click("OK");
         assertEquals(1, entries(" AND end_date_time = -1"));
 
-        // adding again first offers to close it, on the edit screen, where 01:30 ends it
+        // adding again first offers to close it, on the edit screen, where half an hour ago ends it
         host.clickId(R.id.floatingActionButtonDrag);
         assertTrue(host.texts(), host.texts().contains(host.app.getString(R.string.ca_timesheet_open_entry_error)));
         host.click("Yes");
         assertTrue(host.texts(), host.top() instanceof TimeDetailsListActivity);
-        pick(R.id.endDate, 1, 30);
+        pick(R.id.endDate, 30);
         host.clickId(R.id.save_button);
         assertTrue(host.texts(), host.texts().contains(host.app.getString(R.string.ca_timesheet_new_activity_record_saved)));
         host.click("OK");
