@@ -41,7 +41,8 @@ public class NewInstallRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotInstrumentPackage("newinstall." + method.getDeclaringClass().getName() + "." + method.getName())
+                // a name of no class: it makes this test's sandbox key its own (the key compares the classes not acquired)
+                .doNotAcquireClass("newinstall." + method.getDeclaringClass().getName() + "." + method.getName())
                 // the Apache HTTP client whole from the served library (android-all holds an older part of it)
                 .doNotAcquirePackage("org.apache.http")
                 .build();

@@ -63,7 +63,7 @@ public class ShelfJobTest {
     private static void state(String at) {
         app.task.ShelfLayoutState s = app.task.ShelfLayoutState.getInstance();
         System.out.println("STATE " + at + " type=" + s.getAnchorRow() + " aisle=" + s.getAnchorColumn() + " side=" + s.getPaddingRight()
-                + " section=" + s.getPaddingTop() + " sectionType=" + s.getMarginTop() + " shelf=" + s.getBackgroundIndex());
+                + " section=" + s.getPaddingTop() + " sectionType=" + s.getMarginTop() + " shelf=" + s.getBackgroundIndex() + " shelfType=" + s.getShadowIndex());
     }
 
     @Test
@@ -97,10 +97,22 @@ public class ShelfJobTest {
         host.settle();
         System.out.println("TEXTS " + host.texts());
         host.clickId(com.cysania.collection.R.id.actionBarSettingsImageView);
-        host.click("Quality check");
+        host.click("Shelf reports");
+        System.out.println("TEXTS REPORTS " + host.texts());
+        host.back();
+        host.click("Yes");
         System.out.println("TEXTS QC " + host.texts());
         host.click("Cereal");
         System.out.println("TEXTS REVIEW " + host.texts());
+        host.click("Provide reason");
+        host.click("Item out of stock");
+        System.out.println("TEXTS REASON " + host.texts());
+        host.back();
+        System.out.println("TEXTS QC2 " + host.texts());
+        host.click("Sign off");
+        host.click("Yes");
+        host.settle();
+        System.out.println("TEXTS SIGNOFF " + host.texts());
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + host.texts(), false);
     }
 }

@@ -23,6 +23,7 @@ import com.cysania.collection.R;
 import com.cysania.collection.application.IRIApplication;
 import com.cysania.collection.framework.authentication.AuthenticationManager;
 import com.cysania.collection.framework.task.TaskSetupContract;
+import com.cysania.collection.start.NewInstallRunner;
 import com.cysania.collection.ui.timesheet.BreakTimeDialog;
 
 import collection.config.CollectionConfig;
@@ -35,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
  * the local broadcasts that close open screens (logout, idle timeout), the break-time alert and
  * the low-battery stop at startup.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewInstallRunner.class)
 public class ScreenRulesTest {
 
     private Application app;
