@@ -486,7 +486,7 @@ public class SyncServerStub
 		return file(status("000"), name, zip(entries)).header("FOLDER_LAST_MODIFIED_TIMESTAMP", modified("upc.csv", "brands.csv"));
 	}
 
-	/** download/tasks: task.db plus the credentials, employee, store and assignment CSVs of the area and territory. */
+	/** download/tasks: task.db plus the credentials, employee, store and assignment CSVs (the pool's too) of the area and territory. */
 	private Response tasks(Request r) throws Exception
 	{
 		int area = Integer.parseInt(r.query.getOrDefault("area_code", "-1"));
@@ -503,6 +503,8 @@ public class SyncServerStub
 			credentials.append(u[0]).append(',').append(u[1]).append("\r\n");
 			employees.append(String.join(",", u[0], u[2], u[3], u[5], "", u[6], u[7], "0", "0", u[8], u[9])).append("\r\n");
 		}
+		// the area and territory's pool of open tasks ("9988" + area + territory), which collectors take on
+		ids.add(String.format("9988%02d%02d", area, territory));
 		StringBuilder assignments = new StringBuilder();
 		Set<String> storeNumbers = new HashSet<>();
 		for (String[] a : rows("assignments.csv"))

@@ -3947,8 +3947,8 @@ public class TaskManager implements TaskDataSource {
     private static final int[] SECTION_VARIABLES = {10210, 11150, 11210, 11900, 12000, 12250, 14000, 14800, 15000, 15480,
             15500, 15990, 16000, 16500, 16900};
 
-    /** Shelf settings: shelf code, depth and height variables. */
-    private static final int[] SHELF_VARIABLES = {22000, 22690, 22700};
+    /** Shelf settings: the variables ShelfFragment sets: shelf type (shadowIndex), width option (widthHint), inches (heightHint). */
+    private static final int[] SHELF_VARIABLES = {21000, 22000, 22700};
 
     private static int[] sectionSlots(ShelfLayoutState s) {
         return new int[]{s.getPaddingBottom(), s.getMarginLeft(), s.getMarginRight(), s.getMarginTop(), s.getMarginBottom(),
@@ -4465,9 +4465,12 @@ public class TaskManager implements TaskDataSource {
     /** The shelf's UPCs in scan order, with its settings. */
     @Override
     public ShelfUpcBuffer getShelfUpcBuffer(Context context, TaskInfo taskInfo, ShelfLayoutState shelfLocation) {
-        ShelfUpcBuffer buffer = loadShelfSettings(context, taskInfo, shelfLocation);
         List<ShelfUPCData> upcs = getShelfUpcMap(context, taskInfo, shelfLocation).get(shelfLocation.getBackgroundIndex());
-        buffer.setUpcItems(upcs == null ? new ArrayList<ShelfUPCData>() : new ArrayList<ShelfUPCData>(upcs));
+        if (upcs == null) {
+            return null;
+        }
+        ShelfUpcBuffer buffer = loadShelfSettings(context, taskInfo, shelfLocation);
+        buffer.setUpcItems(new ArrayList<ShelfUPCData>(upcs));
         return buffer;
     }
 

@@ -72,6 +72,8 @@ public class AppHost {
     private final List<Screen> screens = new ArrayList<>();
     private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     public final Application app = RuntimeEnvironment.getApplication();
+    /** What another app of the device does when this app starts one of its services (by package). */
+    public final java.util.Map<String, java.util.function.Consumer<Intent>> otherApps = new java.util.HashMap<>();
 
     public AppHost() {
         // a phone's screen (Robolectric's default one is small)
@@ -223,6 +225,8 @@ public class AppHost {
                     : services.get(command.getComponent().getClassName());
             if (service != null) {
                 service.withIntent(command).startCommand(0, 1);
+            } else if (command.getComponent() != null && otherApps.containsKey(command.getComponent().getPackageName())) {
+                otherApps.get(command.getComponent().getPackageName()).accept(command);
             }
         }
         // what the screens started (one list for the whole app, read through any activity)
@@ -381,6 +385,18 @@ public class AppHost {
             }
         }
         throw new AssertionError("no link \"" + label + "\" on " + a + ":" + texts());
+    }
+
+    /** Sends a broadcast as the system does: each receiver of the manifest that takes it gets it. */
+    public void deliver(Intent intent) {
+        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                ((android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance())
+                        .onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Presses the device's back key. */

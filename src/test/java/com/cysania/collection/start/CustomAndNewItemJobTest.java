@@ -46,6 +46,13 @@ public class CustomAndNewItemJobTest {
         host.settle();
     }
 
+    /** Types the UPC found on the shelf into the UPC screen and confirms it. */
+    private void enterUpc(String upc) {
+        host.type(R.id.manualUpc, upc);
+        ((EditText) host.top().findViewById(R.id.manualUpc)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        host.settle();
+    }
+
     private static String rows(String sql) {
         Cursor c = DatabaseManager.getInstance().getCollectionDb().rawQuery(sql, null);
         StringBuilder out = new StringBuilder();
@@ -90,13 +97,6 @@ public class CustomAndNewItemJobTest {
         host.click("Yes");
         assertEquals("8201,1;", rows("SELECT Task_Number, Sign_Off FROM Task_Sign_Off"));
         assertTrue(host.texts(), host.top() instanceof IRITimesheetActivity);
-    }
-
-    /** Types the UPC found on the shelf into the UPC screen and confirms it. */
-    private void enterUpc(String upc) {
-        host.type(R.id.manualUpc, upc);
-        ((EditText) host.top().findViewById(R.id.manualUpc)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        host.settle();
     }
 
     @Test

@@ -1,118 +1,130 @@
 package com.cysania.collection.start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.cysania.collection.R;
+import com.cysania.collection.ui.activities.IRIShelfCollectionActivity;
+import com.cysania.collection.ui.activities.IRITimesheetActivity;
+
+import app.camera.BarcodeHelper;
+import app.db.DatabaseManager;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowBuild;
 
-/** The shelf collection, from the launcher, on the sync server stand-in's data (stubs/server/data). */
+/**
+ * The shelf collection as a collector runs it from the launcher, on the sync server stand-in's
+ * shelf task (stubs/server/data/taskdb: SHELF_VAR_MASTER, TASK_SHELFVAR, task_coll_catg, MOVEMENT).
+ */
 @RunWith(NewInstallRunner.class)
 public class ShelfJobTest {
 
     private final AppHost host = new AppHost();
 
-    @org.junit.Before
-    public void realSpinners() {
+    /** The device: a CT50 with its built-in reader; its spinners report a selection after layout. */
+    @Before
+    public void device() {
+        ShadowBuild.setModel("CT50");
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        org.robolectric.shadows.ShadowBuild.setModel("CT50");
     }
 
-    @org.junit.After
-    public void shadowSpinners() {
+    @After
+    public void release() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Picks the item from the drop-down list of the spinner with the given id. */
     private void pick(int spinnerId, String item) {
         Spinner spinner = host.top().findViewById(spinnerId);
-        assertTrue(spinnerId + " " + host.texts(), spinner != null && spinner.isShown());
-        for (int i = 0; i < spinner.getCount(); i++) {
+        for (int i = 0; spinner != null && i < spinner.getCount(); i++) {
             if (item.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
                 spinner.setSelection(i);
-                System.out.println("-- picked " + item);
                 host.settle();
                 return;
             }
         }
-        throw new AssertionError("no " + item + " in " + spinnerId + ": " + host.texts());
+        throw new AssertionError("no " + item + " to pick: " + host.texts());
     }
 
-    /** Taps the keys of the shown keypad popup (CalculatorPopup), one label after another. */
+    /** Taps the keys of the shown number pad (a popup window). */
     private void keys(String... labels) {
-        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(host.app).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
         assertTrue(host.texts(), popup != null && popup.isShowing());
-        android.widget.GridView grid = popup.getContentView().findViewById(com.cysania.collection.R.id.calculatorGrid);
+        GridView pad = popup.getContentView().findViewById(R.id.calculatorGrid);
         for (String label : labels) {
-            int found = -1;
-            for (int i = 0; i < grid.getAdapter().getCount() && found < 0; i++) {
-                android.view.View key = grid.getAdapter().getView(i, null, grid);
-                android.widget.TextView text = key.findViewById(com.cysania.collection.R.id.calculatorTextView);
-                if (text != null && label.contentEquals(text.getText())) {
-                    found = i;
-                }
+            int key = pad.getCount() - 1;
+            while (key >= 0 && !label.contentEquals(((TextView) pad.getAdapter().getView(key, null, pad)
+                    .findViewById(R.id.calculatorTextView)).getText())) {
+                key--;
             }
-            assertTrue("no key " + label, found >= 0);
-            grid.performItemClick(null, found, grid.getAdapter().getItemId(found));
-            System.out.println("-- keyed " + label);
+            pad.performItemClick(null, key, key);
         }
         host.settle();
     }
 
-    private static void state(String at) {
-        app.task.ShelfLayoutState s = app.task.ShelfLayoutState.getInstance();
-        System.out.println("STATE " + at + " type=" + s.getAnchorRow() + " aisle=" + s.getAnchorColumn() + " side=" + s.getPaddingRight()
-                + " section=" + s.getPaddingTop() + " sectionType=" + s.getMarginTop() + " shelf=" + s.getBackgroundIndex() + " shelfType=" + s.getShadowIndex());
+    private void scan(String upc) {
+        BarcodeHelper.getReader(host.top()).trigger(upc);
+        host.settle();
+    }
+
+    private static int count(String sql) {
+        Cursor c = DatabaseManager.getInstance().getCollectionDb().rawQuery(sql, null);
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
     }
 
     @Test
-    public void shelfTaskIsCollectedCheckedAndReported() {
-        host.verbose = true;
+    public void shelfIsCollectedReportedCheckedAndSignedOff() {
         host.signIn();
-        try { java.lang.reflect.Field f = app.task.ShelfLayoutState.class.getDeclaredField("instance"); f.setAccessible(true);
-            f.set(null, new app.task.ShelfLayoutState() { @Override public void resetSpacing() { new Throwable("RESETSPACING").printStackTrace(System.out); super.resetSpacing(); }
-                @Override public void reset() { new Throwable("RESETALL").printStackTrace(System.out); super.reset(); } });
-        } catch (Exception e) { throw new RuntimeException(e); }
         host.click("Expand all");
         host.click("SHELF(8101)");
         host.click("Done");
         host.click("Yes");
+        // location: the task's one location type (numbered aisle) and side come chosen; aisle 3 is added
         host.clickId(99999);
         keys("3", "Done");
         host.click("OK");
-        state("location");
         pick(11900, "Detail Section");
-        state("picked");
         host.click("OK");
-        state("section");
         keys("1", "Done");
-        state("shelf keyed");
         host.click("OK");
-        state("shelf");
-        app.camera.BarcodeHelper.getReader(host.top()).trigger("012345678905");
-        host.settle();
-        System.out.println("TEXTS1 " + host.texts());
-        app.camera.BarcodeHelper.getReader(host.top()).trigger("012345678912");
-        host.settle();
-        System.out.println("TEXTS " + host.texts());
-        host.clickId(com.cysania.collection.R.id.actionBarSettingsImageView);
+        assertTrue(host.texts(), host.top() instanceof IRIShelfCollectionActivity);
+
+        scan("012345678905");
+        scan("012345678912");
+        assertTrue(host.texts(), host.texts().contains("Cola 12oz") && host.texts().contains("Corn Flakes 18oz"));
+        assertEquals(2, count("SELECT COUNT(*) FROM IC008101 WHERE UPC_NUMBER IN (12345678905, 12345678912)"
+                + " AND AISLETYPE = 1000 AND AISLE = 3 AND SIDE = 6100 AND SECTION = 1 AND SECTIONTYPE = 11930 AND SHELF = 1"));
+
+        host.clickId(R.id.actionBarSettingsImageView);
         host.click("Shelf reports");
-        System.out.println("TEXTS REPORTS " + host.texts());
+        assertTrue(host.texts(), host.texts().contains("SHELF 1 (2)"));
         host.back();
         host.click("Yes");
-        System.out.println("TEXTS QC " + host.texts());
         host.click("Cereal");
-        System.out.println("TEXTS REVIEW " + host.texts());
+        assertTrue(host.texts(), host.texts().contains("UPCs not collected 1 out of 3"));
         host.click("Provide reason");
         host.click("Item out of stock");
-        System.out.println("TEXTS REASON " + host.texts());
         host.back();
-        System.out.println("TEXTS QC2 " + host.texts());
         host.click("Sign off");
         host.click("Yes");
-        host.settle();
-        System.out.println("TEXTS SIGNOFF " + host.texts());
-        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + host.texts(), false);
+
+        assertTrue(host.texts(), host.top() instanceof IRITimesheetActivity);
+        assertEquals(1, count("SELECT COUNT(*) FROM QC008101 WHERE ReasonCD_ID = 21"));
+        assertEquals(1, count("SELECT COUNT(*) FROM Task_Sign_Off WHERE Task_Number = 8101 AND Sign_Off = 1"));
     }
 }

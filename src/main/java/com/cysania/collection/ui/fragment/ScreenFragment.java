@@ -717,7 +717,8 @@ public abstract class ScreenFragment extends Fragment implements ActionBarFragme
 
     }
 
-    public void onStateChanged(int BtState) {
-        //Do nothing
+    public void onStateChanged(int weekNumber) {
+        // The screens hand in their week as they open; the status bar shows it as onWeekChanged does.
+        messageListener.onMessageChanged((new StringBuilder("Week: ").append(weekNumber)).toString());
     }
 }
