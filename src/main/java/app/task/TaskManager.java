@@ -4576,11 +4576,11 @@ public class TaskManager implements TaskDataSource {
             return;
         }
         ArrayList<String> columns = shelfColumns(taskInfoArg);
-        ShelfLayoutState state = copyOf(ShelfLayoutState.getInstance());
-        if (record.number != null) {
-            state.setBackgroundIndex(record.number);
+        // The row carries the session's whole position and its section and shelf settings; the record may name another shelf.
+        ContentValues values = shelfRow(contextArg, taskInfoArg, ShelfLayoutState.getInstance());
+        if (record.number != null && columns.contains("SHELF")) {
+            values.put("SHELF", record.number);
         }
-        ContentValues values = shelfRow(contextArg, taskInfoArg, state);
         long upc = record.upc != 0 ? record.upc : record.recordType != 0 ? record.recordType : record.itemId;
         values.put("UPC_NUMBER", upc);
         if (columns.contains("UPC_SEQ")) {
