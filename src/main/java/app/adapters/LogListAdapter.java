@@ -104,12 +104,12 @@ public class LogListAdapter extends BaseAdapter {
 		ImageView type = (ImageView) vi.findViewById(R.id.type_imageView);
 		
 		calendar = Calendar.getInstance();
-		// getNumBytes is passed to setTimeInMillis as epoch milliseconds and shown in the device's
-		// default time zone. For example, 0 shows 01/01/70 and 12:00 AM in UTC.
-		calendar.setTimeInMillis(logs.get(pos).getNumBytes());
+		// The entry's time (epoch milliseconds, as LogManager.readLogs reads it back) is shown in the
+		// device's default time zone.
+		calendar.setTimeInMillis(logs.get(pos).getTimestamp());
 		date.setText(dateFormat.format(calendar.getTime()));
 		time.setText(timeFormat.format(calendar.getTime()));
-		desc.setText(logs.get(pos).getErrorCode());
+		desc.setText(logs.get(pos).getMessage());
 		
 		
 		// The category colors all three texts, and the *_BOLD cases also make them bold. A

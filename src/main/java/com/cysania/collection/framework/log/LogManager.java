@@ -109,7 +109,7 @@ public class LogManager implements ILogManager {
 	
 	@Override
 	public ArrayList<LogEntry> readLogs(LogQuery query) {
-		// Selection arguments are read by position: user id, to-time, from-time, limit, offset. An
+		// Selection arguments are read by position: user id, from-time, to-time, limit, offset. An
 		// empty user id is sent when nobody is signed in.
 		String userId = "";
 		CollectorInfo currentEmployee = AuthenticationManager.getInstance(
@@ -121,8 +121,8 @@ public class LogManager implements ILogManager {
 
 		// The sixth selection argument is left unset
 		String[] selectionArgs = { userId,
-				String.valueOf(query.getToTime()),
 				String.valueOf(query.getFromTime()),
+				String.valueOf(query.getToTime()),
 				String.valueOf(query.getLimit()),
 				String.valueOf(query.getOffset()),
 				null };

@@ -159,7 +159,7 @@ public class SyncHandlerThread extends HandlerThread {
 
     private ShelfRecord dataConverter = new ShelfRecord();
 
-    public static boolean databaseLoaded = false;
+    public static volatile boolean databaseLoaded = false;
     private ProgressListener syncJobRunner = null;
 
     private SharedPreferences appPrefs;

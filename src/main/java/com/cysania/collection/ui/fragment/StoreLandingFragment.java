@@ -2824,8 +2824,8 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				// The group's fields are kept for the GPS dialog text and the launch extras.
 				storeName = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).category;
 				storeAddress = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).description;
-				storeCity = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).buttonText;
-				storeZip = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).footer;
+				storeCity = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).city;
+				storeZip = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).zip;
 				if (taskType == null) {
 					showMessage(R.string.task_data_refresh_error_title, R.string.error_task_data_refresh_needed);
 					return true;
