@@ -2144,8 +2144,17 @@ public class TaskManager implements TaskDataSource {
     private static final String DISPLAY_TABLE = "IC008000";
     private static final String PLACEHOLDER = "999999";
 
+    /** The name of a display question's option (task 8000, question type), "NA" for -1 (nothing asked). */
+    private String optionName(int questionType, int code) {
+        Bounds question = new Bounds();
+        question.id = 8000;
+        question.questionType = questionType;
+        int index = getBaseValues(null, question).indexOf(code);
+        return code == -1 ? "NA" : index < 0 ? String.valueOf(code) : getVariableItems(null, question).get(index);
+    }
+
     /** One IC008000 row as the report screens read it (both names of each column are filled). */
-    private static UPCCollectionInfo toUpcInfo(Cursor c) {
+    private UPCCollectionInfo toUpcInfo(Cursor c) {
         UPCCollectionInfo info = new UPCCollectionInfo();
         info.week = info.retryCount = c.getInt(c.getColumnIndex("IRI_Week"));
         info.sessionToken = c.getString(c.getColumnIndex("Emp_ID"));
@@ -2164,16 +2173,16 @@ public class TaskManager implements TaskDataSource {
         byte type = (byte) c.getInt(c.getColumnIndex("Display_Type"));
         info.location = info.primaryAttribute = type;
         info.flagA = type;
-        info.notes = String.valueOf(type);
+        info.notes = optionName(8, type);
         byte department = (byte) c.getInt(c.getColumnIndex("Department_Type"));
         info.subLocation = info.secondaryAttribute = department;
         info.flagB = department;
         info.quantity = c.getInt(c.getColumnIndex("POP_Present"));
-        info.label = c.getString(c.getColumnIndex("POP_Present"));
+        info.label = optionName(9, info.quantity);
         info.subtitle = c.getString(c.getColumnIndex("POP_Detail"));
         info.dipLocation = toInt(info.subtitle);
         info.perimeterValue = info.priority = c.getInt(c.getColumnIndex("Perimeter_Breakout"));
-        info.extraInfo = String.valueOf(info.perimeterValue);
+        info.extraInfo = optionName(10, info.perimeterValue);
         info.details = upcDescription(info.upc);
         return info;
     }
@@ -4401,7 +4410,7 @@ public class TaskManager implements TaskDataSource {
 
     @Override
     public ShelfCounters getShelfCounters(Context ctx, TaskInfo taskInfo, ShelfLayoutState shelf) {
-        return sectionSettings(taskInfo, shelf);
+        return getSectionFilter(ctx, taskInfo, shelf);
     }
 
     @Override
@@ -4409,6 +4418,7 @@ public class TaskManager implements TaskDataSource {
         return sectionSettings(taskInfo, shelf);
     }
 
+    /** The section's settings, or null when no row of the section is stored. */
     @Override
     public ShelfCounters getSectionFilter(Context ctx, TaskInfo taskInfo, ShelfLayoutState shelf) {
         ShelfCounters counters = sectionSettings(taskInfo, shelf);

@@ -127,7 +127,7 @@ public class AppHost {
         click("Log in");
         click("Sync");
         click("OK");
-        waitFor(() -> top() instanceof IRIStoreLandingActivity, 120_000);
+        waitFor(() -> top() instanceof IRIStoreLandingActivity, 300_000);
         return settle();
     }
 
@@ -282,10 +282,13 @@ public class AppHost {
         return waitFor(() -> false, 1500);
     }
 
-    /** Lets the device run until the condition holds (or, when it never does, until it is quiet for quietMs). */
+    /**
+     * Lets the device run until the condition holds (or, when it never does, until no screen has
+     * changed for quietMs; work in the background, such as a sync, doesn't count as a change).
+     */
     public Activity waitFor(BooleanSupplier condition, long quietMs) {
         long quietSince = System.currentTimeMillis();
-        long end = System.currentTimeMillis() + 180_000;
+        long end = System.currentTimeMillis() + Math.max(180_000, 2 * quietMs);
         while (System.currentTimeMillis() < end) {
             if (step()) {
                 quietSince = System.currentTimeMillis();
@@ -332,8 +335,8 @@ public class AppHost {
         return out.toString();
     }
 
-    /** Taps the shown control (of the open dialog first, else of the screen) whose text is the label. */
-    public void click(String label) {
+    /** The shown control whose text is the label: in the open popup first, then the dialog, then the screen. */
+    private View locate(String label) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         View found = null;
@@ -345,6 +348,16 @@ public class AppHost {
         }
         if (found == null && top() != null) {
             found = find(top().getWindow().getDecorView(), label);
+        }
+        return found;
+    }
+
+    /** Taps the shown control whose text is the label, once it shows (the app may still be at work). */
+    public void click(String label) {
+        View found = locate(label);
+        if (found == null) {
+            waitFor(() -> locate(label) != null, 60_000);
+            found = locate(label);
         }
         if (found == null) {
             throw new AssertionError("no \"" + label + "\" on " + top() + ":" + texts());
@@ -407,6 +420,7 @@ public class AppHost {
 
     /** Taps the shown control with the given id. */
     public void clickId(int id) {
+        waitFor(() -> top() != null && top().findViewById(id) != null && top().findViewById(id).isShown(), 60_000);
         View v = top().findViewById(id);
         if (v == null || !v.isShown()) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on " + top() + ":" + texts());

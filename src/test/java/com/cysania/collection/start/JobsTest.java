@@ -1,9 +1,21 @@
 package com.cysania.collection.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 
 import com.cysania.collection.R;
+import com.cysania.collection.application.BluetoothScannerReceiver;
+import com.cysania.collection.framework.settings.SettingsManager;
+import com.cysania.collection.ui.activities.IRICollectionSummaryActivity;
 import com.cysania.collection.ui.activities.IRIHelpActivity;
 import com.cysania.collection.ui.activities.IRILoginActivity;
 import com.cysania.collection.ui.activities.IRILogsActivity;
@@ -11,8 +23,12 @@ import com.cysania.collection.ui.activities.IRIMoreActivity;
 import com.cysania.collection.ui.activities.IRISettingsActivity;
 import com.cysania.collection.ui.activities.IRIStoreLandingActivity;
 import com.cysania.collection.ui.activities.IRITaskHelpActivity;
+import com.cysania.collection.ui.activities.IRITimesheetActivity;
+import com.cysania.collection.ui.activities.IRIUserInformationActivity;
 
+import app.csvexport.ServerUrls;
 import app.device.DeviceUtil;
+import app.task.TaskManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,14 +82,29 @@ public class JobsTest {
 
     @Test
     public void syncFromTheDrawerSendsTheCollectedDataAndDownloadsTheChanges() throws Exception {
+        // the device also holds the assistant app, whose service the sync waits for
+        android.content.pm.PackageInfo assistant = new android.content.pm.PackageInfo();
+        assistant.packageName = "com.cysania.collection.services";
+        assistant.applicationInfo = new android.content.pm.ApplicationInfo();
+        assistant.applicationInfo.packageName = assistant.packageName;
+        shadowOf(host.app.getPackageManager()).installPackage(assistant);
+        java.util.List<Intent> assistantRuns = new java.util.ArrayList<>();
+        host.otherApps.put(assistant.packageName, started -> {
+            assistantRuns.add(started);
+            host.deliver(new Intent().setClassName(host.app, "com.cysania.collection.application.TriggerServiceReciver")
+                    .putExtra("ISSERVICESTOPPED", true));
+        });
         host.signIn();
+        assistantRuns.clear();
         host.clickId(R.id.actionBarDrawerIcon);
         host.click("Sync");
         host.click("OK");
-        host.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 120_000);
+        // the sync ends after the assistant app has run
+        host.waitFor(() -> assistantRuns.size() == 1 && !ShadowDialog.getLatestDialog().isShowing(), 120_000);
         File[] sent = new File(AppHost.uploads(), DeviceUtil.getDeviceId(host.app)).listFiles((d, n) -> n.startsWith("device_sync_status"));
         assertTrue(sent != null && sent.length > 0 && new String(Files.readAllBytes(sent[0].toPath())).contains("100001"));
         assertTrue(host.texts(), host.texts().contains("4 pending tasks"));
+        assertEquals(1, assistantRuns.size());
     }
 
     @Test
@@ -99,8 +130,136 @@ public class JobsTest {
             host.clickId(R.id.actionBarDrawerIcon);
             host.click(items[i]);
             assertTrue(items[i] + ": " + host.texts(), screens[i].isInstance(host.top()));
+            // the log of the sign-in's sync, read back through the log provider
+            assertTrue(host.texts(), i != 1 || host.texts().contains("End of sync process - SUCCESS"));
             host.back();
             assertTrue(host.texts(), host.top() instanceof IRIStoreLandingActivity);
         }
+    }
+
+    /** Assignments: the collector takes the Village Grocer's survey from the area's open tasks. */
+    private void takeTheOpenSurvey() {
+        host.clickId(R.id.actionBarDrawerIcon);
+        host.click("Assignments");
+        host.clickId(R.id.assignmentManagerAllTask);
+        host.click("Village Grocer");
+        host.click("SURVEY (8202)");
+        host.click("Assign");
+    }
+
+    /** From the assignments' menu, a new store of the given number, saved. */
+    private void enterNewStore(String number) {
+        host.clickId(R.id.actionBarSettingsImageView);
+        host.click("New store");
+        host.type(R.id.storenumber_edittext, number);
+        host.type(R.id.storename_edittext, "Fresh Foods");
+        host.type(R.id.storeaddress_edittext, "2 Oak Ave");
+        host.type(R.id.city_edittext, "Springfield");
+        host.type(R.id.zip_edittext, "62701");
+        ((android.widget.Spinner) host.top().findViewById(R.id.outlettype_spinner)).setSelection(0);
+        host.click("Save");
+    }
+
+    @Test
+    public void anOpenTaskIsTakenAndANewStoreSaved() {
+        host.signIn();
+        takeTheOpenSurvey();
+        assertEquals("1 " + host.app.getString(R.string.task_successfully_assigned), ShadowToast.getTextOfLatestToast());
+        host.clickId(R.id.assignmentManagerAssignedTask);
+        assertTrue(host.texts(), host.texts().contains("Corner Market | 4711 | Corner Market | Springfield, IL | 4 tasks | Village Grocer"));
+
+        // a store number is taken once only
+        enterNewStore("4712");
+        assertTrue(host.texts(), host.texts().contains(host.app.getString(R.string.newstore_created_message)));
+        host.click("OK");
+        assertTrue(TaskManager.getInstance().isStoreExisting(host.app, 4712));
+        enterNewStore("4712");
+        assertTrue(host.texts(), host.texts().contains(host.app.getString(R.string.newstore_error_message)));
+        host.click("OK");
+        host.click("Cancel");
+
+        host.clickId(R.id.actionBarSettingsImageView);
+        host.click("User info");
+        assertTrue(host.texts(), host.top() instanceof IRIUserInformationActivity && host.texts().contains("100001 | Name | Lee, Ann"));
+    }
+
+    @Test
+    public void aTaskWithTheLocationCheckStartsAtTheStore() {
+        host.signIn();
+        takeTheOpenSurvey();
+        host.back();
+        LocationManager location = (LocationManager) host.app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        host.click("Village Grocer");
+        // in Chicago: the collector is asked to confirm being at the store
+        shadowOf(location).simulateLocation(at(41.88, -87.63));
+        host.click("SURVEY(8202)");
+        assertTrue(host.texts(), host.texts().contains(host.app.getString(R.string.gps_setting_two_dialog_msg, "9 Elm St,Springfield,62702")));
+        host.click("No");
+        assertTrue(host.texts(), host.top() instanceof IRIStoreLandingActivity);
+        // at the store: the task goes on to its help
+        shadowOf(location).simulateLocation(at(39.79, -89.65));
+        host.click("SURVEY(8202)");
+        assertTrue(host.texts(), host.top() instanceof IRITaskHelpActivity);
+    }
+
+    private static Location at(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    @Test
+    public void reportsAndTheWeeklyTimesheetShowTheWeek() {
+        host.signIn();
+        host.clickId(R.id.actionBarDrawerIcon);
+        host.click("Reports");
+        assertTrue(host.texts(), host.top() instanceof IRICollectionSummaryActivity);
+        host.click("Corner Market");
+        assertTrue(host.texts(), host.texts().contains("DISPLAY(8000) | Type: UPC"));
+        assertTrue(host.texts(), host.texts().contains("Records: 0"));
+        host.back();
+        host.clickId(R.id.actionBarDrawerIcon);
+        host.click("Timesheets");
+        assertTrue(host.texts(), host.top() instanceof IRITimesheetActivity && host.texts().contains("2468 | 2469"));
+        host.click("In-store activity");
+        assertTrue(host.texts(), host.texts().contains("Corner Market"));
+    }
+
+    @Test
+    public void aScannerPairedInTheSettingsBecomesTheSelectedOne() {
+        host.signIn();
+        host.clickId(R.id.actionBarDrawerIcon);
+        host.click("Settings");
+        host.click("Scanner settings");
+        assertEquals("Camera", SettingsManager.getInstance().getScannerSettings(host.app).getName());
+        host.click("Pair scanner");
+        // the collector pairs the scanner in the system's Bluetooth settings
+        BluetoothDevice scanner = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(scanner).setName("SCN-1");
+        shadowOf(scanner).setUuids(new android.os.ParcelUuid[] {new android.os.ParcelUuid(BluetoothScannerReceiver.SPP_UUID)});
+        shadowOf(scanner).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Collections.singleton(scanner));
+        host.deliver(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, scanner));
+        assertEquals("SCN-1", SettingsManager.getInstance().getScannerSettings(host.app).getName());
+        host.back();
+        host.clickId(R.id.actionBarDrawerIcon);
+        host.click("Settings");
+        host.click("Scanner settings");
+        assertTrue(host.texts(), host.texts().contains("SCN-1_00:11 | Default"));
+    }
+
+    @Test
+    public void anInstalledUpgradeRemovesTheDownloadedPackages() throws Exception {
+        host.launch();
+        File upgrade = new File(ServerUrls.appPackageUrl, "IRIApplication-2.apk");
+        assertTrue(upgrade.getParentFile().mkdirs() && upgrade.createNewFile());
+        host.deliver(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.fromParts("package", "com.example.other", null)));
+        assertTrue(upgrade.exists());
+        host.deliver(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.fromParts("package", host.app.getPackageName(), null)));
+        assertFalse(upgrade.exists());
     }
 }

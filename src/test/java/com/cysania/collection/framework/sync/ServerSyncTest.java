@@ -4,12 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
 
 import app.csvexport.AreaTerritoryResult;
 import app.device.DeviceUtil;
 import app.messaging.DeviceInfo;
+
+import com.cysania.collection.framework.settings.ISettingsManager;
+import com.cysania.collection.framework.settings.MasterDataSettings;
+import com.cysania.collection.framework.settings.SettingsFactory;
+import com.cysania.collection.framework.settings.SettingsManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.cysania.collection.start.NewInstallRunner;
 
 /**
- * Sign-in of the app at the sync server stand-in (started on a free loopback port by
+ * Sign-in and sync of the app at the sync server stand-in (started on a free loopback port by
  * NewInstallRunner; each test is a new install).
  */
 @RunWith(NewInstallRunner.class)
@@ -45,5 +58,38 @@ public class ServerSyncTest {
         AreaTerritoryResult bad = login("100001", "wrong");
         assertFalse(bad.success);
         assertEquals(ISyncManager.SyncError.AUTHENTICATION_FAILURE, bad.error);
+    }
+
+    @Test
+    public void syncWithAnExpiredPasswordFailsAtTheServerLogin() throws Exception {
+        // a collector of this device whose session expired: the saved password is blank
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+                .putString("PREF_KEY_USER_ID", "100001").putString("PREF_KEY_PWD", "").commit();
+        MasterDataSettings area = (MasterDataSettings) SettingsFactory.getSettings(ISettingsManager.SettingsType.MASTER_DATA);
+        area.setAreaId(4);
+        area.setTerritoryId(5);
+        area.setMarketId(123);
+        SettingsManager.getInstance().setMasterDataSettings(area, app);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
+
+        List<ISyncManager.SyncError> errors = new ArrayList<>();
+        SyncManager manager = SyncManager.getInstance(app);
+        manager.setSyncListener(new SyncListener() {
+            @Override public void onSyncStateChanged(ISyncManager.SyncState state) { }
+            @Override public void onUploadStateChanged(ISyncManager.SyncState state) { }
+            @Override public void onDownloadStateChanged(ISyncManager.SyncState state) { }
+            @Override public void onSyncError(ISyncManager.SyncError error) { errors.add(error); }
+            @Override public void onSyncErrorWithData(ISyncManager.SyncError error, Object data) { }
+            @Override public void onOperationProgress(int progress, ISyncManager.CurrentOperationInProgress op, String msg) { }
+        });
+        assertTrue(manager.startSync(ISyncManager.SyncType.SYNC_DELTA));
+        long end = System.currentTimeMillis() + 120_000;
+        while (errors.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertFalse("the sync ended without error", errors.isEmpty());
     }
 }
