@@ -2055,7 +2055,7 @@ public class TaskManager implements TaskDataSource {
     public ArrayList<ActivityItem> getActivities(Context contextArg) {
         ArrayList<ActivityItem> items = new ArrayList<ActivityItem>();
         Cursor cursor = rawQuery(taskDb(), "SELECT Timecode_Id, Activity_Code, Timecode_Description FROM TIME_CODE"
-                + " ORDER BY Timecode_Description");
+                + " ORDER BY CAST(Timecode_Id AS INTEGER)");
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {

@@ -653,8 +653,8 @@ public class SyncHandlerThread extends HandlerThread {
                 0,
                 ISyncManager.CurrentOperationInProgress.BACKUP.ordinal());
 
-        // The UPC database is backed up only for non-task syncs that are connected. It is closed
-        // first so the copy is taken from a closed file.
+        // The collection and UPC databases are backed up only for non-task syncs that are
+        // connected. The collection database is closed first so its copy is taken from a closed file.
         if (syncType != ISyncManager.SyncType.SYNC_TASK && connected) {
 
             // close the collection database before backing it up
@@ -669,6 +669,7 @@ public class SyncHandlerThread extends HandlerThread {
             }
 
             // create backup of database file
+            backupTracker.createBackup("collection_db", backupTime);
             upcDataBackupFile = backupTracker.createBackup(
                     "UPC_DATA", backupTime);
             if (upcDataBackupFile == null) {

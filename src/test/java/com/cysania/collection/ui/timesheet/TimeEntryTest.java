@@ -23,6 +23,7 @@ import com.cysania.collection.ui.IRISpinner;
 import com.cysania.collection.ui.activities.IRIStoreLandingActivity;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,5 +159,29 @@ public class TimeEntryTest {
         host.click("OK");
         assertEquals(0, entries(" AND end_date_time = -1"));
         assertEquals(2, entries(""));
+    }
+
+    @Test
+    public void anOpenEntryPastTheBreakThresholdCallsForABreak() {
+        // a zone where it is early afternoon now, so that four hours back still lies today
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = 13 - hour > 12 ? 13 - hour - 24 : 13 - hour;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+        // the spinner reports its first selection after layout, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        signInWithInStoreTimeSheet();
+        host.clickId(R.id.actionBarDrawerIcon);
+        host.click(host.app.getString(R.string.mainmenu_timesheets));
+        // Time Worked for 250 minutes, still open: the stand-in's WI calls for a break after 240
+        newTimeWorkedEntry();
+        pick(R.id.startDate, 250);
+        host.clickId(R.id.save_button);
+        // the timer's first tick, a second on, brings the alert over the saved entry's message
+        host.waitFor(() -> host.top() instanceof BreakTimeDialog, 10_000);
+        assertTrue(host.texts(), host.top() instanceof BreakTimeDialog && host.texts().contains(
+                host.app.getResources().getQuantityString(R.plurals.ca_timesheet_break_time_notification_msg, 1, 1)));
+        host.click("OK");
+        assertTrue(host.texts(), host.top() instanceof IRINewTimeEntryActivity);
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 }
