@@ -5,19 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.BatteryManager;
 
-import java.io.File;
 
-import app.crypto.CryptoHelper;
-import app.csv.convert.CredentialConverter;
-import app.csv.convert.EmployeeConverter;
 import app.db.DatabaseManager;
 import app.task.QuestionCache;
 import app.task.TaskManager;
 
 import com.cysania.collection.framework.authentication.AuthenticationManager;
-import com.cysania.collection.framework.task.TaskSetupContract;
 
 /**
  * A signed-in collector and one custom task as a sync leaves it in the task database
@@ -48,29 +42,7 @@ final class CustomTask {
     }
 
     static void open(Context context) {
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        DatabaseManager databases = DatabaseManager.getInstance();
-        databases.closeTaskDb();
-        File taskFile = new File(TaskSetupContract.a);
-        taskFile.getParentFile().mkdirs();
-        SQLiteDatabase.deleteDatabase(taskFile);
-        SQLiteDatabase.openOrCreateDatabase(taskFile, null).close();
-        SQLiteDatabase taskDb = databases.getTaskDb();
-        new EmployeeConverter().dropTables(context, taskDb);
-        new CredentialConverter().dropTables(context, taskDb);
-        ContentValues employee = new ContentValues();
-        employee.put("Employee_ID", EMPLOYEE);
-        employee.put("First_Name", "Ann");
-        employee.put("Last_Name", "Lee");
-        employee.put("Market_Number", 123);
-        employee.put("Area_Number", 4);
-        employee.put("Territory_Number", 5);
-        taskDb.insertOrThrow("EMPLOYEE", null, employee);
-        ContentValues credential = new ContentValues();
-        credential.put("Employee_ID", EMPLOYEE);
-        credential.put("Password", CryptoHelper.encrypt(context, "pass1", 0));
-        taskDb.insertOrThrow("CREDENTIAL", null, credential);
+        SQLiteDatabase taskDb = ShelfTask.newTaskDb(context);
 
         taskDb.execSQL("CREATE TABLE custom_question (task_number INTEGER, group_id INTEGER, question_id INTEGER,"
                 + " db_column_name TEXT, sequence_number INTEGER, question_text TEXT, answer_type_id INTEGER,"
@@ -116,8 +88,8 @@ final class CustomTask {
         group.put("group_required", 1);
         taskDb.insertOrThrow("custom_group", null, group);
 
-        databases.getCollectionDb().execSQL("DROP TABLE IF EXISTS IC00" + TASK);
-        databases.getCollectionDb().execSQL("DROP TABLE IF EXISTS QC00" + TASK);
+        DatabaseManager.getInstance().getCollectionDb().execSQL("DROP TABLE IF EXISTS IC00" + TASK);
+        DatabaseManager.getInstance().getCollectionDb().execSQL("DROP TABLE IF EXISTS QC00" + TASK);
 
         AuthenticationManager.getInstance(context).login(EMPLOYEE, "pass1");
 

@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.cysania.collection.R;
 import com.cysania.collection.application.IRIApplication;
 import com.cysania.collection.framework.authentication.AuthenticationManager;
-import com.cysania.collection.framework.task.TaskSetupContract;
 import com.cysania.collection.ui.activities.IRINewItemCameraActivity;
 import com.cysania.collection.ui.activities.IRINewItemGalleryActivity;
 import com.cysania.collection.ui.activities.IRINewItemPurchaseActivity;
@@ -34,9 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import app.crypto.CryptoHelper;
-import app.csv.convert.CredentialConverter;
-import app.csv.convert.EmployeeConverter;
 import app.csv.convert.NewItemUpcListConverter;
 import app.db.DatabaseManager;
 import app.task.TaskManager;
@@ -61,27 +56,8 @@ public class NewItemFragmentsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(IRIApplication.permissions.toArray(new String[0]));
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        DatabaseManager databases = DatabaseManager.getInstance();
-        databases.closeTaskDb();
-        File taskFile = new File(TaskSetupContract.a);
-        taskFile.getParentFile().mkdirs();
-        SQLiteDatabase.deleteDatabase(taskFile);
-        SQLiteDatabase.openOrCreateDatabase(taskFile, null).close();
-        SQLiteDatabase taskDb = databases.getTaskDb();
-        new EmployeeConverter().dropTables(app, taskDb);
-        new CredentialConverter().dropTables(app, taskDb);
+        SQLiteDatabase taskDb = ShelfTask.newTaskDb(app);
         new NewItemUpcListConverter().dropTables(app, taskDb);
-        ContentValues employee = new ContentValues();
-        employee.put("Employee_ID", EMPLOYEE);
-        employee.put("First_Name", "Ann");
-        employee.put("Last_Name", "Lee");
-        taskDb.insertOrThrow("EMPLOYEE", null, employee);
-        ContentValues credential = new ContentValues();
-        credential.put("Employee_ID", EMPLOYEE);
-        credential.put("Password", CryptoHelper.encrypt(app, "pass1", 0));
-        taskDb.insertOrThrow("CREDENTIAL", null, credential);
         // One item of category 21 that the store is to buy (image_flag 2 = purchase).
         ContentValues item = new ContentValues();
         item.put("iri_upc_number", 777);
@@ -105,7 +81,7 @@ public class NewItemFragmentsTest {
         tasks.clearTaskRecords(app, TASK);
         tasks.clearCollectionData(app);
         tasks.clearAllTasks(app);
-        databases.getCollectionDb().execSQL("DELETE FROM IC005228");
+        DatabaseManager.getInstance().getCollectionDb().execSQL("DELETE FROM IC005228");
     }
 
     private static void idle() {

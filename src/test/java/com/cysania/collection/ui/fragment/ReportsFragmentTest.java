@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -17,7 +15,6 @@ import android.widget.ListView;
 import com.cysania.collection.R;
 import com.cysania.collection.application.IRIApplication;
 import com.cysania.collection.framework.authentication.AuthenticationManager;
-import com.cysania.collection.framework.task.TaskSetupContract;
 import com.cysania.collection.ui.activities.IRIQualityCheckActivity;
 import com.cysania.collection.ui.activities.IRIReportsActivity;
 
@@ -27,12 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 
 import app.config.ReportSection;
-import app.crypto.CryptoHelper;
-import app.csv.convert.CredentialConverter;
-import app.csv.convert.EmployeeConverter;
 import app.db.DatabaseManager;
 import app.task.ShelfSyncState;
 import app.task.TaskManager;
@@ -56,29 +49,10 @@ public class ReportsFragmentTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(IRIApplication.permissions.toArray(new String[0]));
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        DatabaseManager databases = DatabaseManager.getInstance();
-        databases.closeTaskDb();
-        File taskFile = new File(TaskSetupContract.a);
-        taskFile.getParentFile().mkdirs();
-        SQLiteDatabase.deleteDatabase(taskFile);
-        SQLiteDatabase.openOrCreateDatabase(taskFile, null).close();
-        SQLiteDatabase taskDb = databases.getTaskDb();
-        new EmployeeConverter().dropTables(app, taskDb);
-        new CredentialConverter().dropTables(app, taskDb);
-        ContentValues employee = new ContentValues();
-        employee.put("Employee_ID", EMPLOYEE);
-        employee.put("First_Name", "Ann");
-        employee.put("Last_Name", "Lee");
-        taskDb.insertOrThrow("EMPLOYEE", null, employee);
-        ContentValues credential = new ContentValues();
-        credential.put("Employee_ID", EMPLOYEE);
-        credential.put("Password", CryptoHelper.encrypt(app, "pass1", 0));
-        taskDb.insertOrThrow("CREDENTIAL", null, credential);
+        SQLiteDatabase taskDb = ShelfTask.newTaskDb(app);
         AuthenticationManager.getInstance(app).login(EMPLOYEE, "pass1");
 
-        databases.getCollectionDb().execSQL("DROP TABLE IF EXISTS IC008000");
+        DatabaseManager.getInstance().getCollectionDb().execSQL("DROP TABLE IF EXISTS IC008000");
         TaskManager.getInstance().ensureTable(app, TASK);
     }
 

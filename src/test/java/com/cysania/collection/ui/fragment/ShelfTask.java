@@ -59,8 +59,8 @@ final class ShelfTask {
     private ShelfTask() {
     }
 
-    /** Task and collection databases as a first sync leaves them, with the collector signed in. */
-    static void open(Context context) {
+    /** A new task database as a first sync leaves it, with the collector and the device's battery state. */
+    static SQLiteDatabase newTaskDb(Context context) {
         // The device's sticky battery state, which the status bar reads.
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -85,6 +85,12 @@ final class ShelfTask {
         credential.put("Employee_ID", EMPLOYEE);
         credential.put("Password", CryptoHelper.encrypt(context, "pass1", 0));
         taskDb.insertOrThrow("CREDENTIAL", null, credential);
+        return taskDb;
+    }
+
+    /** Task and collection databases as a first sync leaves them, with the collector signed in. */
+    static void open(Context context) {
+        SQLiteDatabase taskDb = newTaskDb(context);
 
         taskDb.execSQL("CREATE TABLE TASK_SHELFVAR (task_number INTEGER, shelfvarid INTEGER, ordinal INTEGER)");
         taskDb.execSQL("CREATE TABLE SHELF_VAR_MASTER (shelf_var_id INTEGER, ordinal INTEGER, description TEXT, label TEXT,"
@@ -139,7 +145,7 @@ final class ShelfTask {
             taskDb.insertOrThrow("MOVEMENT", null, movement);
         }
 
-        SQLiteDatabase collectionDb = databases.getCollectionDb();
+        SQLiteDatabase collectionDb = DatabaseManager.getInstance().getCollectionDb();
         collectionDb.execSQL("DROP TABLE IF EXISTS IC00" + TASK);
         collectionDb.execSQL("DROP TABLE IF EXISTS QC00" + TASK);
 
