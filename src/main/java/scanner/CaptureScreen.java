@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cysania.collection.framework.utils.ScanType;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -17,12 +18,14 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 
 import app.scanner.ScannerConfigFactory;
+import dialog.ScanDialog;
 
 /**
  * The camera capture screen of a CameraScannerConfig: its layout laid over the activity, the back
  * camera's preview on the preview view, and each preview frame decoded until a barcode is read.
- * The code goes to CollectionDatabase as a camera scan ("C"); RE_SCAN then reads on, any other
- * scan type closes the screen.
+ * The code goes to the activity's camera entry (ScanDialog.ScanOptionsCallback.onBarcodeDetected,
+ * as a vision scan's code does), or to CollectionDatabase as a camera scan ("C") when the activity
+ * has none; RE_SCAN then reads on, any other scan type closes the screen.
  */
 class CaptureScreen implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	private static final String TAG = "CaptureScreen";
@@ -83,7 +86,11 @@ class CaptureScreen implements SurfaceHolder.Callback, Camera.PreviewCallback {
 		} else {
 			close();
 		}
-		if (code != null) {
+		if (code != null && view.getContext() instanceof ScanDialog.ScanOptionsCallback) {
+			Barcode barcode = new Barcode();
+			barcode.rawValue = code;
+			((ScanDialog.ScanOptionsCallback) view.getContext()).onBarcodeDetected(barcode);
+		} else if (code != null) {
 			hub.submitCode(code, "C");
 		}
 	}

@@ -64,6 +64,13 @@ public class CollectionDatabase implements IScannerManager {
 		}
 	}
 
+	/** Clears the listener when it is still the given screen (a screen opened since may listen already). */
+	public void removeScannerListener(ScannerListener listener) {
+		if (this.listener == listener) {
+			setScannerListener(null);
+		}
+	}
+
 	public void setPendingScan(Runnable scan) {
 		pendingScan = scan;
 	}

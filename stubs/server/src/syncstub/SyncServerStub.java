@@ -606,7 +606,10 @@ public class SyncServerStub
 		return (m.group(2).equals(":SUN") ? sunday : sunday.plusDays(6)) + " 00:00:00";
 	}
 
-	/** help / illustration files: every file of the folder, help pages as TH00<id>.zip holding TH00<id>/TH00<id>.htm. */
+	/**
+	 * help / illustration files: every file of the folder, help pages as TH00<id>.zip holding
+	 * TH00<id>/TH00<id>.htm, a help folder (the general help TH000000) as <folder>.zip holding its files.
+	 */
 	private Response folderZip(Request r, String folder, String prefix) throws IOException
 	{
 		File dir = new File(dataDir, folder);
@@ -623,6 +626,12 @@ public class SyncServerStub
 				Map<String, byte[]> page = new LinkedHashMap<>();
 				page.put(id + "/" + f.getName(), Files.readAllBytes(f.toPath()));
 				entries.put(id + ".zip", zip(page));
+			} else if (folder.equals("help") && f.isDirectory())
+			{
+				Map<String, byte[]> pages = new LinkedHashMap<>();
+				for (File page : f.listFiles())
+					pages.put(f.getName() + "/" + page.getName(), Files.readAllBytes(page.toPath()));
+				entries.put(f.getName() + ".zip", zip(pages));
 			} else
 			{
 				entries.put(f.getName(), Files.readAllBytes(f.toPath()));

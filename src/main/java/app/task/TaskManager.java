@@ -2077,13 +2077,13 @@ public class TaskManager implements TaskDataSource {
                 + " AND Emp_ID = ?", code, String.valueOf(weekNumber), employeeId);
     }
 
-    private static double inStoreHours(String activity, int weekNumber, String employeeId) {
+    private static double inStoreMinutes(String activity, int weekNumber, String employeeId) {
         return queryDouble(collectionDb(), "SELECT SUM(activity_time_in_minutes) FROM manual_timesheet WHERE activity = ?"
-                + " AND iri_week = ? AND emp_id = ? AND Active = 1", activity, String.valueOf(weekNumber), employeeId) / 60.0;
+                + " AND iri_week = ? AND emp_id = ? AND Active = 1", activity, String.valueOf(weekNumber), employeeId);
     }
 
     /**
-     * The week's hours for the summary screens: the times the office approved (Approved_Time_Info
+     * The week's minutes for the summary screens: the times the office approved (Approved_Time_Info
      * by code) and the in-store time sheet's activities.
      */
     @Override
@@ -2099,13 +2099,13 @@ public class TaskManager implements TaskDataSource {
         summary.adminTime = approvedHours("AD", weekNumber, employeeId);
         summary.guaranteedTime = approvedHours("GT", weekNumber, employeeId) + approvedHours("FT", weekNumber, employeeId);
         summary.qualityTime = approvedHours("QT", weekNumber, employeeId);
-        summary.btTime = inStoreHours("BR", weekNumber, employeeId);
-        summary.maTime = inStoreHours("ML", weekNumber, employeeId);
-        summary.ctTime = inStoreHours("TW", weekNumber, employeeId);
-        summary.oaTime = inStoreHours("OR", weekNumber, employeeId);
+        summary.btTime = inStoreMinutes("BR", weekNumber, employeeId);
+        summary.maTime = inStoreMinutes("ML", weekNumber, employeeId);
+        summary.ctTime = inStoreMinutes("TW", weekNumber, employeeId);
+        summary.oaTime = inStoreMinutes("OR", weekNumber, employeeId);
         summary.miscTime = queryDouble(collectionDb(), "SELECT SUM(activity_time_in_minutes) FROM manual_timesheet"
                 + " WHERE activity NOT IN ('BR', 'ML', 'TW', 'OR') AND iri_week = ? AND emp_id = ? AND Active = 1",
-                String.valueOf(weekNumber), employeeId) / 60.0;
+                String.valueOf(weekNumber), employeeId);
         summary.hours = (int) (summary.btTime + summary.maTime + summary.ctTime + summary.oaTime + summary.miscTime);
         return summary;
     }
@@ -3866,8 +3866,9 @@ public class TaskManager implements TaskDataSource {
     /** The pictures waiting for upload. */
     @Override
     public Cursor getItemsCursor(Context context) {
-        return rawQuery(collectionDb(), "SELECT * FROM new_item_images_log WHERE IFNULL(transmitted_Flag, 0) = 0"
-                + " ORDER BY open_tstamp");
+        return rawQuery(collectionDb(), "SELECT l.*, i.init_add_tstamp, i.status_cd, i.delete_tstamp FROM new_item_images_log l"
+                + " LEFT JOIN new_item_images i ON i.image_name = l.image_name WHERE IFNULL(l.transmitted_Flag, 0) = 0"
+                + " ORDER BY l.open_tstamp");
     }
 
     @Override
@@ -4600,7 +4601,8 @@ public class TaskManager implements TaskDataSource {
             values.put("COLL_SEQ", record.stateCode);
         }
         values.put("Time_Stamp", record.timestamp != 0 ? record.timestamp : System.currentTimeMillis());
-        values.put("Collect_method", first(record.statusCode, record.status, "K"));
+        // the shelf screen hands its source tag ("S", "C", "K", "P") in productName
+        values.put("Collect_method", first(record.productName, record.statusCode, record.status, "K"));
         insert(collectionDb(), icTable(taskInfoArg), values);
     }
 

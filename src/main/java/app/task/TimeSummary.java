@@ -1,7 +1,7 @@
 package app.task;
 
 /**
- * Weekly time totals: minutes for the time tracker, hours for the summary screens.
+ * Weekly time totals, in minutes (whole for the time tracker, fractional for the summary screens).
  */
 public class TimeSummary {
 

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -46,6 +47,22 @@ public class AppHost {
     /** Where the stand-in keeps what the app uploads (set by NewInstallRunner). */
     public static File uploads() {
         return new File(System.getProperty("collection.server.uploads"));
+    }
+
+    /**
+     * The activities' shadow (robolectric.properties names it), also telling finishAffinity: Robolectric's marks only
+     * the caller finishing, as finish does.
+     */
+    @org.robolectric.annotation.Implements(Activity.class)
+    public static class AffinityShadow extends ShadowActivity {
+        boolean affinity;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void finishAffinity() {
+            affinity = true;
+            super.finishAffinity();
+        }
     }
 
     private static class Screen {
@@ -162,15 +179,24 @@ public class AppHost {
                 screens.get(screens.size() - 1).controller.pause();
                 screens.get(screens.size() - 1).paused = true;
             }
+            ActivityInfo info = intent.resolveActivityInfo(app.getPackageManager(), 0);
+            boolean singleTop = info != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 for (int i = screens.size() - 1; i >= 0; i--) {
                     if (screens.get(i).controller.get().getClass() == type) {
-                        while (screens.size() > i) {
+                        while (screens.size() > (singleTop ? i + 1 : i)) {
                             close(screens.remove(screens.size() - 1));
                         }
                         break;
                     }
                 }
+            }
+            // a singleTop screen of the manifest on top gets the intent (no second instance)
+            Screen top = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+            if (singleTop && top != null && top.controller.get().getClass() == type) {
+                top.controller.newIntent(intent).resume();
+                top.paused = false;
+                return;
             }
             // a copy: the controller names the component in its intent, the result goes back under the one started
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent));
@@ -247,6 +273,10 @@ public class AppHost {
                 boolean wasTop = i == screens.size() - 1;
                 screens.remove(i);
                 close(s);
+                // finishAffinity: a device finishes the screens below it too
+                for (; i > 0 && ((AffinityShadow) shadowOf(s.controller.get())).affinity; i--) {
+                    close(screens.remove(0));
+                }
                 if (log) {
                     System.out.println("-- closed " + s.controller.get().getClass().getSimpleName());
                 }

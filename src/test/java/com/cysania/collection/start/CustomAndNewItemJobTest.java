@@ -11,6 +11,7 @@ import app.db.DatabaseManager;
 
 import com.cysania.collection.R;
 import com.cysania.collection.ui.activities.IRICustomMainActivity;
+import com.cysania.collection.ui.activities.IRICustomQCReviewCategoryActivity;
 import com.cysania.collection.ui.activities.IRICustomQualityCheckActivity;
 import com.cysania.collection.ui.activities.IRINewItemFilterActivity;
 import com.cysania.collection.ui.activities.IRINewItemPurchaseActivity;
@@ -78,9 +79,10 @@ public class CustomAndNewItemJobTest {
         host.click("* Products (0)");
         answer("ANSWERPREFIX_101_0_1", "Chips");
         answer("ANSWERPREFIX_101_1_1", "3");
+        answer("ANSWERPREFIX_101_2_1", "012345678905");
         host.clickId(R.id.btndone);
         assertTrue(host.texts(), host.texts().contains("* Shelf (1) | * Products (1)"));
-        // on to questions 6 and 7, a loop
+        // on to questions 7 and 8, a loop
         host.top().getWindow().getDecorView().findViewWithTag("NEXTPREFIX_0").performClick();
         host.settle();
         answer("ANSWERPREFIX_101_0_1", "4");
@@ -88,11 +90,17 @@ public class CustomAndNewItemJobTest {
         host.clickId(R.id.btndone);
         assertTrue(host.texts(), host.texts().contains("Main | Loop | 1 records collected"));
         // one record each: the group's, the repeat group's and the loop's
-        assertEquals("5,Acme,12,null,null,null,null;6,null,null,Chips,3,null,null;null,null,null,null,null,4,ok;",
-                rows("SELECT GRP_SECTION, Q2_BRAND, Q3_FACINGS, Q4_PRODUCT, Q5_COUNT, Q6_PRICE, Q7_NOTE FROM IC008201 ORDER BY rowid"));
-        // the last question offers the quality check; signing off leads to the time sheet
+        assertEquals("5,Acme,12,null,null,null,null,null;6,null,null,Chips,3,12345678905,null,null;null,null,null,null,null,null,4,ok;",
+                rows("SELECT GRP_SECTION, Q2_BRAND, Q3_FACINGS, Q4_PRODUCT, Q5_COUNT, UPC_number, Q7_PRICE, Q8_NOTE FROM IC008201 ORDER BY rowid"));
+        // the last question offers the quality check: the UPC's category, one of its two items collected;
+        // signing off leads to the time sheet
         host.click("Yes");
         assertTrue(host.texts(), host.top() instanceof IRICustomQualityCheckActivity);
+        host.click("Show all");
+        host.click("Soft drinks");
+        assertTrue(host.texts(), host.top() instanceof IRICustomQCReviewCategoryActivity
+                && host.texts().contains("UPCs not collected 1 out of 2 (50%) | 12345678905  Cola 12oz"));
+        host.back();
         host.click("Sign off");
         host.click("Yes");
         assertEquals("8201,1;", rows("SELECT Task_Number, Sign_Off FROM Task_Sign_Off"));
@@ -130,5 +138,15 @@ public class CustomAndNewItemJobTest {
         host.clickId(R.id.actionBarSettingsImageView);
         host.waitFor(() -> host.texts().contains("Remaining: 0"), 10_000);
         assertTrue(host.texts(), host.texts().contains("2 of 2 categories complete | Snacks | Total: 2 | Remaining: 0"));
+        // to the landing (the time sheet's sign-off question dismissed); its drawer's sync sends the photo
+        host.back();
+        host.back();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+        host.clickId(R.id.actionBarDrawerIcon);
+        host.click("Sync");
+        host.click("OK");
+        host.waitFor(() -> rows("SELECT transmitted_Flag FROM new_item_images").equals("1;"), 60_000);
+        String sent = java.util.Arrays.toString(new java.io.File(AppHost.uploads(), app.device.DeviceUtil.getDeviceId(host.app) + "/newitem").list());
+        assertTrue(sent, sent.contains(".jpg"));
     }
 }

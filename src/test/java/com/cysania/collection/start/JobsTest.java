@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.cysania.collection.R;
 import com.cysania.collection.application.BluetoothScannerReceiver;
 import com.cysania.collection.framework.settings.SettingsManager;
 import com.cysania.collection.ui.activities.IRICollectionSummaryActivity;
+import com.cysania.collection.ui.activities.IRICustomMainActivity;
 import com.cysania.collection.ui.activities.IRIHelpActivity;
 import com.cysania.collection.ui.activities.IRILoginActivity;
 import com.cysania.collection.ui.activities.IRILogsActivity;
@@ -96,14 +99,17 @@ public class JobsTest {
         });
         host.signIn();
         assistantRuns.clear();
+        long start = System.currentTimeMillis();
         host.clickId(R.id.actionBarDrawerIcon);
         host.click("Sync");
         host.click("OK");
-        // the sync ends after the assistant app has run
-        host.waitFor(() -> assistantRuns.size() == 1 && !ShadowDialog.getLatestDialog().isShowing(), 120_000);
+        // the sync ends after the assistant app has run, and is recorded as the last good one
+        com.cysania.collection.framework.sync.SyncManager sync = com.cysania.collection.framework.sync.SyncManager.getInstance(host.app);
+        host.waitFor(() -> assistantRuns.size() == 1 && !ShadowDialog.getLatestDialog().isShowing() && sync.getNextSyncTime() >= start, 120_000);
         File[] sent = new File(AppHost.uploads(), DeviceUtil.getDeviceId(host.app)).listFiles((d, n) -> n.startsWith("device_sync_status"));
-        assertTrue(sent != null && sent.length > 0 && new String(Files.readAllBytes(sent[0].toPath())).contains("100001"));
+        assertTrue(sent != null && sent.length > 0 && new String(Files.readAllBytes(sent[0].toPath())).contains("," + DeviceUtil.getDeviceId(host.app) + ",100001,"));
         assertTrue(host.texts(), host.texts().contains("4 pending tasks"));
+        assertTrue(sync.getNextSyncTime() >= start);
         assertEquals(1, assistantRuns.size());
     }
 
@@ -122,7 +128,7 @@ public class JobsTest {
     }
 
     @Test
-    public void theDrawerOpensSettingsLogsHelpAndMore() {
+    public void theDrawerOpensSettingsLogsHelpAndMore() throws Exception {
         host.signIn();
         Class<?>[] screens = {IRISettingsActivity.class, IRILogsActivity.class, IRIHelpActivity.class, IRIMoreActivity.class};
         String[] items = {"Settings", "Logs", "Help", "More"};
@@ -132,9 +138,22 @@ public class JobsTest {
             assertTrue(items[i] + ": " + host.texts(), screens[i].isInstance(host.top()));
             // the log of the sign-in's sync, read back through the log provider
             assertTrue(host.texts(), i != 1 || host.texts().contains("End of sync process - SUCCESS"));
+            if (i == 2) {
+                // the general help pages of the help download, each once chosen
+                host.click("Collection type");
+                assertTrue(helpPage(R.id.helpCollectionTypeView).contains("<h1>Collection types</h1>"));
+                host.click("General");
+                assertTrue(helpPage(R.id.helpGeneralView).contains("<h1>General help</h1>"));
+            }
             host.back();
             assertTrue(host.texts(), host.top() instanceof IRIStoreLandingActivity);
         }
+    }
+
+    /** The page a help web view shows, read from the unpacked help files. */
+    private String helpPage(int view) throws Exception {
+        String url = shadowOf((android.webkit.WebView) host.top().findViewById(view)).getLastLoadedUrl();
+        return new String(Files.readAllBytes(new File(url.replaceFirst("^file:/+", "/")).toPath()));
     }
 
     /** Assignments: the collector takes the Village Grocer's survey from the area's open tasks. */
@@ -192,16 +211,27 @@ public class JobsTest {
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         host.click("Village Grocer");
-        // in Chicago: the collector is asked to confirm being at the store
-        shadowOf(location).simulateLocation(at(41.88, -87.63));
+        // across town, at the Corner Market: the collector is asked to confirm being at the store
+        shadowOf(location).simulateLocation(at(39.80, -89.64));
         host.click("SURVEY(8202)");
         assertTrue(host.texts(), host.texts().contains(host.app.getString(R.string.gps_setting_two_dialog_msg, "9 Elm St,Springfield,62702")));
         host.click("No");
         assertTrue(host.texts(), host.top() instanceof IRIStoreLandingActivity);
-        // at the store: the task goes on to its help
-        shadowOf(location).simulateLocation(at(39.79, -89.65));
+        // 20 m from the store: the task goes on to its help
+        shadowOf(location).simulateLocation(at(39.7902, -89.65));
         host.click("SURVEY(8202)");
         assertTrue(host.texts(), host.top() instanceof IRITaskHelpActivity);
+        // answered and signed off, the survey goes on to the time sheet
+        host.click("Done");
+        host.click("Yes");
+        EditText aisles = host.waitForScreen(IRICustomMainActivity.class).getWindow().getDecorView().findViewWithTag("ANSWERPREFIX_0_1");
+        aisles.setText("3");
+        aisles.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        host.settle();
+        host.click("Yes");
+        host.click("Sign off");
+        host.click("Yes");
+        assertTrue(host.texts(), host.top() instanceof IRITimesheetActivity);
     }
 
     private static Location at(double latitude, double longitude) {

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cysania.collection.R;
+import com.cysania.collection.framework.settings.SettingsManager;
 import com.cysania.collection.ui.activities.IRIShelfCollectionActivity;
 import com.cysania.collection.ui.activities.IRITimesheetActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
 
 import app.camera.BarcodeHelper;
 import app.db.DatabaseManager;
@@ -78,6 +85,28 @@ public class ShelfJobTest {
         host.settle();
     }
 
+    /** The capture screen's camera shows the EAN-13 barcode in its next preview frame. */
+    private void cameraScan(String ean13) throws Exception {
+        SurfaceView preview = host.top().findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback screen : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            screen.surfaceCreated(preview.getHolder());
+            java.lang.reflect.Field opened = screen.getClass().getDeclaredField("camera");
+            opened.setAccessible(true);
+            Camera camera = (Camera) opened.get(screen);
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            BitMatrix bars = new EAN13Writer().encode(ean13, BarcodeFormat.EAN_13, size.width * 3 / 4, size.height / 2);
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
+            for (int i = 0; i < bars.getWidth() * bars.getHeight(); i++) {
+                if (bars.get(i % bars.getWidth(), i / bars.getWidth())) {
+                    frame[(size.height / 4 + i / bars.getWidth()) * size.width + size.width / 8 + i % bars.getWidth()] = 0;
+                }
+            }
+            shadowOf(camera).invokePreviewCallback(frame);
+        }
+        host.settle();
+    }
+
     private static int count(String sql) {
         Cursor c = DatabaseManager.getInstance().getCollectionDb().rawQuery(sql, null);
         try {
@@ -88,7 +117,7 @@ public class ShelfJobTest {
     }
 
     @Test
-    public void shelfIsCollectedReportedCheckedAndSignedOff() {
+    public void shelfIsCollectedReportedCheckedAndSignedOff() throws Exception {
         host.signIn();
         host.click("Expand all");
         host.click("SHELF(8101)");
@@ -105,14 +134,29 @@ public class ShelfJobTest {
         assertTrue(host.texts(), host.top() instanceof IRIShelfCollectionActivity);
 
         scan("012345678905");
-        scan("012345678912");
+        // the collector chooses the camera as scanner (Settings > Scanner settings; here its scan type is the classic capture screen)
+        SettingsManager.getInstance().setScannerSelection(SettingsManager.getInstance().getCameraSettings(), host.app, true);
+        host.clickId(R.id.shelfupcImageView);
+        cameraScan("0012345678912");
         assertTrue(host.texts(), host.texts().contains("Cola 12oz") && host.texts().contains("Corn Flakes 18oz"));
         assertEquals(2, count("SELECT COUNT(*) FROM IC008101 WHERE UPC_NUMBER IN (12345678905, 12345678912)"
                 + " AND AISLETYPE = 1000 AND AISLE = 3 AND SIDE = 6100 AND SECTION = 1 AND SECTIONTYPE = 11930 AND SHELF = 1"));
+        assertEquals(2, count("SELECT COUNT(*) FROM IC008101 WHERE UPC_NUMBER || Collect_method IN ('12345678905S', '12345678912C')"));
+        // back on the built-in reader, the next shelf: its screen opens the next collection screen and closes the ones
+        // below (finishAffinity), so a scan is saved once, by the screen in front
+        SettingsManager.getInstance().setScannerSelection(SettingsManager.getInstance().getInternalScannerSettings(), host.app, true);
+        host.clickId(R.id.upc_shelf_number_increment_btn);
+        keys("1", "Done");
+        host.click("OK");
+        scan("012345678905");
+        assertEquals(host.texts(), 1, count("SELECT COUNT(*) FROM IC008101 WHERE SHELF = 2"));
 
         host.clickId(R.id.actionBarSettingsImageView);
         host.click("Shelf reports");
         assertTrue(host.texts(), host.texts().contains("SHELF 1 (2)"));
+        host.click("SHELF 1 (2)");
+        host.back();
+        assertTrue(host.texts(), host.texts().contains("Section 1 | Detail Section"));
         host.back();
         host.click("Yes");
         host.click("Cereal");

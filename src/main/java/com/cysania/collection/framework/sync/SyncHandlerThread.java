@@ -4364,7 +4364,7 @@ private void loadItemsFromCursor(Cursor cursor){
 		{
 			// A null authCredentials throws here and is swallowed, leaving both code and label
 			// unset. A null username gets the placeholder label "999999".
-			taskItemCreator.setCode(authCredentials.password);
+			taskItemCreator.setCode(authCredentials.deviceId);
 			String upc = authCredentials.collectorId;
 			if (upc != null) {
 				taskItemCreator.setLabel(upc);
@@ -4616,6 +4616,7 @@ private void loadItemsFromCursor(Cursor cursor){
 		startNetworkSync();
 
 		if (status) {
+			SyncManager.getInstance(context).setSyncStartTime(lastSyncStartTime);
 			LogUtil.logSyncEvent(context, "", "Sync",
 					"End of sync process - SUCCESS", "",
 					TRANSMISSION_TYPE.NONE, 0, 0, TRANSMISSION_STATUS.NONE, SUCCESS_BOLD);

@@ -173,7 +173,8 @@ public class IRIShelfCollectionActivity extends IRICollectionBaseActivity implem
 	@Override
 	protected void onDestroy() {
 		// Removing pending messages stops a delayed status clear from running after destroy.
-		CollectionDatabase.getInstance(this).setScannerListener(null);
+		// the next shelf's collection screen is resumed before this one is destroyed, and listens already
+		CollectionDatabase.getInstance(this).removeScannerListener(this);
 		if(statusHandler != null)
 			statusHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();

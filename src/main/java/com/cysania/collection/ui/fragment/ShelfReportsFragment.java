@@ -8209,6 +8209,7 @@ protected void validateShelfValue(int value, int typeofDoorFlag, int aisleNumber
 			// If the fragment is detached by the time loading finishes, nothing is drawn and
 			// activeDialog is left open.
 			if (getActivity() != null) {
+				sectionCounter = 0;
 				for (int y = 0; y < sectionIds2.size(); y++) {
 					currentReport = new ShelfExtendedCounters();
 					currentPageG = new ShelfCounters();

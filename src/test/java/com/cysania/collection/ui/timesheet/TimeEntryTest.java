@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.SpinnerAdapter;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import app.db.DatabaseManager;
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * In-store time entries, from the landing's drawer: an entry added, an overlapping one and an end
- * time without a start refused, and an entry left open closed on the edit screen.
+ * time without a start refused, an entry left open closed on the edit screen, and the Summary
+ * tab's total.
  */
 @RunWith(NewInstallRunner.class)
 public class TimeEntryTest {
@@ -159,6 +161,10 @@ public class TimeEntryTest {
         host.click("OK");
         assertEquals(0, entries(" AND end_date_time = -1"));
         assertEquals(2, entries(""));
+
+        // the Summary tab totals the two half hours
+        host.clickId(R.id.summaryButton);
+        assertEquals(host.texts(), "1:00", ((TextView) host.top().findViewById(R.id.totalTime)).getText().toString());
     }
 
     @Test
