@@ -4495,7 +4495,7 @@ public class TaskManager implements TaskDataSource {
         ArrayList<String> columns = shelfColumns(taskInfo);
         Where where = position(taskInfo, shelfType, SECTION).raw("IFNULL(UPC_NUMBER, 0) <> " + SECTION_RECORD);
         Cursor cursor = rawQuery(collectionDb(), "SELECT SHELF, UPC_NUMBER, Time_Stamp" + (columns.contains("UPC_SEQ") ? ", UPC_SEQ"
-                : ", 0") + " FROM " + quote(icTable(taskInfo)) + " WHERE " + where.sql + " ORDER BY SHELF, "
+                : ", 0") + ", Collect_method FROM " + quote(icTable(taskInfo)) + " WHERE " + where.sql + " ORDER BY SHELF, "
                 + (columns.contains("UPC_SEQ") ? "UPC_SEQ, " : "") + "Time_Stamp", where.params());
         if (cursor != null) {
             try {
@@ -4507,7 +4507,8 @@ public class TaskManager implements TaskDataSource {
                         map.put(shelf, upcs);
                     }
                     String upc = cursor.getString(1);
-                    upcs.add(new ShelfUPCData(upc, String.valueOf(shelf), cursor.getLong(2), upcDescription(upc), cursor.getInt(3)));
+                    // the source tag the screen saved ("S", "C", "K", "P"), as the list reads it
+                    upcs.add(new ShelfUPCData(upc, String.valueOf(shelf), cursor.getLong(2), cursor.getString(4), cursor.getInt(3)));
                 }
             } finally {
                 cursor.close();

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -150,6 +151,10 @@ public class ShelfJobTest {
         host.click("OK");
         scan("012345678905");
         assertEquals(host.texts(), 1, count("SELECT COUNT(*) FROM IC008101 WHERE SHELF = 2"));
+        // back on shelf 1, its list is read back: the camera-scanned last row can't be repeated (only keyed ones can)
+        host.clickId(R.id.upc_shelf_number_decrement_btn);
+        android.widget.ListView list = host.top().findViewById(R.id.upclistview);
+        assertEquals(host.texts(), View.GONE, list.getChildAt(list.getChildCount() - 1).findViewById(R.id.upc_repeat).getVisibility());
 
         host.clickId(R.id.actionBarSettingsImageView);
         host.click("Shelf reports");
