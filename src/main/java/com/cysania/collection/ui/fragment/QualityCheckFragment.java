@@ -76,6 +76,7 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 	private AlertDialog progressDialog = null;
 	private View rootView = null;
 	private boolean reasonPickerShown = false;
+	private boolean loaded = false;
 
 	/**
 	 * Handles the reason chosen in the picker. It holds the fragment through a WeakReference so
@@ -232,6 +233,10 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 
 			super.onPostExecute(result);
 			notifySettings(scanForm);
+			loaded = true;
+			if (isResumed()) {
+				onScreenResumed();
+			}
 
 		}
 	}
@@ -273,7 +278,7 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 
 	/**
 	 * The picker is shown only when there are exceptions or no locations. Otherwise
-	 * reasonPickerShown stays true from onResume, so later resumes do not try again.
+	 * reasonPickerShown stays true from onScreenResumed, so later resumes do not try again.
 	 */
 	private void showReasonPicker(ArrayList<Badge> reasonList) {
 		// If only one row shown we should get a reason
@@ -322,7 +327,7 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 				}
 			};
 			// reasonPickerShown is cleared by either this listener or the cancel listener, so
-			// onResume can show the picker again.
+			// onScreenResumed can show the picker again.
 			reasonPickerListener = new ReasonPickerClickListener(reasonList,
 					getActivity(), syncState, this);
 
@@ -859,7 +864,13 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (loaded) {
+			onScreenResumed();
+		}
+	}
 
+	/** Called once the locations are loaded, and on each later resume. */
+	public void onScreenResumed() {
 		// The flag keeps a second picker from opening on each resume. It is cleared when a reason
 		// is clicked or the picker is cancelled.
 		if (!reasonPickerShown) {
