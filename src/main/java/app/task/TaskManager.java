@@ -4506,7 +4506,7 @@ public class TaskManager implements TaskDataSource {
                         upcs = new ArrayList<ShelfUPCData>();
                         map.put(shelf, upcs);
                     }
-                    String upc = cursor.getString(1);
+                    String upc = toUpcString(cursor.getLong(1));
                     // the source tag the screen saved ("S", "C", "K", "P"), as the list reads it
                     upcs.add(new ShelfUPCData(upc, String.valueOf(shelf), cursor.getLong(2), cursor.getString(4), cursor.getInt(3)));
                 }

@@ -154,6 +154,7 @@ public class ShelfJobTest {
         // back on shelf 1, its list is read back: the camera-scanned last row can't be repeated (only keyed ones can)
         host.clickId(R.id.upc_shelf_number_decrement_btn);
         android.widget.ListView list = host.top().findViewById(R.id.upclistview);
+        assertTrue(host.texts(), host.texts().contains("01 23456 78905"));
         assertEquals(host.texts(), View.GONE, list.getChildAt(list.getChildCount() - 1).findViewById(R.id.upc_repeat).getVisibility());
 
         host.clickId(R.id.actionBarSettingsImageView);
