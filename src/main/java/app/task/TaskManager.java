@@ -1696,17 +1696,10 @@ public class TaskManager implements TaskDataSource {
         }
     }
 
-    /** Loads the shelf task elements of a task into ShelfTaskManager. */
+    /** Index on the shelf collection table IC00&lt;task&gt;. */
     @Override
     public void queryRecord(Context context, int taskNumber) {
-        Cursor cursor = getTaskSetupCursor(context, taskNumber);
-        if (cursor != null) {
-            try {
-                ShelfTaskManager.getInstance().loadFromCursor(cursor, taskNumber);
-            } finally {
-                cursor.close();
-            }
-        }
+        providerCall(context, CollectionProvider.createIndexShelfUri, String.valueOf(taskNumber));
     }
 
     // ------------------------------------------------------------------------------------------

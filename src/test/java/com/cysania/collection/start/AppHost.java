@@ -292,6 +292,9 @@ public class AppHost {
                 changed = true;
             }
         }
+        // the screens' background work (AsyncTask's pool) still running or queued: the device is busy
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        changed |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
             shownDialog = dialog;
@@ -314,7 +317,7 @@ public class AppHost {
 
     /**
      * Lets the device run until the condition holds (or, when it never does, until no screen has
-     * changed for quietMs; work in the background, such as a sync, doesn't count as a change).
+     * changed for quietMs; a screen's AsyncTask still running counts as a change, a sync doesn't).
      */
     public Activity waitFor(BooleanSupplier condition, long quietMs) {
         long quietSince = System.currentTimeMillis();

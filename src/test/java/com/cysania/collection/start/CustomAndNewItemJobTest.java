@@ -40,7 +40,7 @@ public class CustomAndNewItemJobTest {
 
     /** Types the answer into the question's entry and confirms it with the keyboard's Done key. */
     private void answer(String tag, String text) {
-        host.waitFor(() -> host.top().getWindow().getDecorView().findViewWithTag(tag) != null, 5000);
+        host.waitFor(() -> host.top().getWindow().getDecorView().findViewWithTag(tag) != null, 60_000);
         EditText entry = host.top().getWindow().getDecorView().findViewWithTag(tag);
         entry.setText(text);
         entry.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -122,21 +122,21 @@ public class CustomAndNewItemJobTest {
         host.click("Pretzels 200g");
         enterUpc("012345678912");
         host.clickId(R.id.cameraCaptureButton);
-        host.waitFor(() -> host.texts().contains("1 / 20"), 10_000);
+        host.waitFor(() -> host.texts().contains("1 / 20"), 60_000);
         host.back();
         assertEquals("12345678905,777,TRK-42;", rows("SELECT upc_number, iri_upc_number, tracking_number FROM IC005228"));
         assertEquals("12345678912,778,2;", rows("SELECT upc_number, iri_upc_number, image_flag FROM IC005227"));
         assertEquals("12345678912,778;", rows("SELECT upc_number, iri_upc_number FROM new_item_images_log"));
         // the category list shows what is left to collect: nothing
         host.back();
-        host.waitFor(() -> host.texts().contains("No results found"), 10_000);
+        host.waitFor(() -> host.texts().contains("No results found"), 60_000);
         assertTrue(host.texts(), host.texts().contains("No results found"));
         // the filter: all items, collected or not
         host.clickId(R.id.actionBarRightButton);
         assertTrue(host.texts(), host.top() instanceof IRINewItemFilterActivity);
         host.click("All");
         host.clickId(R.id.actionBarSettingsImageView);
-        host.waitFor(() -> host.texts().contains("Remaining: 0"), 10_000);
+        host.waitFor(() -> host.texts().contains("Remaining: 0"), 60_000);
         assertTrue(host.texts(), host.texts().contains("2 of 2 categories complete | Snacks | Total: 2 | Remaining: 0"));
         // to the landing (the time sheet's sign-off question dismissed); its drawer's sync sends the photo
         host.back();

@@ -77,7 +77,7 @@ public class JobsTest {
         ((android.widget.CheckBox) host.top().findViewById(R.id.agreeTermsCheckbox)).setChecked(true);
         host.click("Log in");
         assertEquals(host.app.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
-        host.waitFor(() -> false, 2500); // the login button takes a new tap after two seconds
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the login button takes a new tap after two seconds
 
         assertTrue(host.texts(), host.signIn().getLocalClassName().endsWith("IRIStoreLandingActivity"));
         assertTrue(host.texts(), host.texts().contains("4 pending tasks | Corner Market | 4711"));

@@ -275,7 +275,8 @@ public class ShelfQualityCheckFragment extends BaseShelfCollectionScreenFragment
 				categoryCollectedLayout.setVisibility(View.VISIBLE);
 				qcNotRequiredTextView.setVisibility(View.GONE);
 
-				new QualityCheckTask().execute(getActivity());
+				// run before the lists below read the counts it marks
+				runQualityCheck(getActivity());
 				// The flag is cleared before the reload starts, so the pending report is reloaded
 				// only once per screen creation. ReloadTask dismisses the dialog stored here.
 				if (reportPending) {

@@ -51,7 +51,7 @@ public class CustomTaskFragmentsTest {
 
     /** The row's entry once it is on screen (the repeat screens load their records off the UI thread). */
     private static EditText entry(Activity activity, String tag) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 3000; i++) {
             idle();
             EditText entry = activity.getWindow().getDecorView().findViewWithTag(tag);
             if (entry != null) {

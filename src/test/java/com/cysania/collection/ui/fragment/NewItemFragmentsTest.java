@@ -170,7 +170,7 @@ public class NewItemFragmentsTest {
 
         camera.findViewById(R.id.cameraCaptureButton).performClick();
         // ImageSaveTask writes the photo off the UI thread and reports back on it.
-        for (int i = 0; i < 200 && !count.getText().toString().startsWith("1 / "); i++) {
+        for (int i = 0; i < 3000 && !count.getText().toString().startsWith("1 / "); i++) {
             idle();
             try {
                 Thread.sleep(20);

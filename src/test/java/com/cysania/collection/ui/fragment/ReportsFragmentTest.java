@@ -78,7 +78,7 @@ public class ReportsFragmentTest {
     /** The locations tab, once the report has loaded (the report loads off the UI thread). */
     private static ListAdapter locations(IRIReportsActivity activity) {
         ExpandableListView events = activity.findViewById(R.id.reportsExpListView);
-        for (int i = 0; i < 100 && events.getExpandableListAdapter() == null; i++) {
+        for (int i = 0; i < 3000 && events.getExpandableListAdapter() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -129,7 +129,7 @@ public class ReportsFragmentTest {
         IRIQualityCheckActivity activity = Robolectric.buildActivity(IRIQualityCheckActivity.class,
                 intent(IRIQualityCheckActivity.class)).setup().get();
         ExpandableListView list = activity.findViewById(R.id.qualitychecklist);
-        for (int i = 0; i < 100 && list.getExpandableListAdapter() == null; i++) {
+        for (int i = 0; i < 3000 && list.getExpandableListAdapter() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);

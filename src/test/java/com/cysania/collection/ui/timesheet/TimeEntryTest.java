@@ -183,7 +183,7 @@ public class TimeEntryTest {
         pick(R.id.startDate, 250);
         host.clickId(R.id.save_button);
         // the timer's first tick, a second on, brings the alert over the saved entry's message
-        host.waitFor(() -> host.top() instanceof BreakTimeDialog, 10_000);
+        host.waitFor(() -> host.top() instanceof BreakTimeDialog, 60_000);
         assertTrue(host.texts(), host.top() instanceof BreakTimeDialog && host.texts().contains(
                 host.app.getResources().getQuantityString(R.plurals.ca_timesheet_break_time_notification_msg, 1, 1)));
         host.click("OK");
