@@ -82,24 +82,6 @@ public class ShelfQualityCheckFragment extends BaseShelfCollectionScreenFragment
 	private AlertDialog progressDialog = null;
 	private RelativeLayout movementTabLayout = null;
 
-	/**
-	 * This runs the quality check off the UI thread. The activity is passed in as the context.
-	 */
-	private class QualityCheckTask extends AsyncTask<Context, Void, Void> {
-		@Override
-		protected Void doInBackground(Context... params) {
-			try {
-				runQualityCheck(params[0]);
-			} catch (Exception e) {
-
-				LogUtil.logAppMessage(getActivity().getApplicationContext(),
-						"", "ShelfPlusQualityCheck",
-						e.getMessage(), LogCategory.ERROR);
-			}
-			return null;
-		}
-	}
-
 	private void refreshMatchList() {
 		try {
 			// The list is cleared first, so repeated refreshes do not duplicate rows. It keeps
