@@ -139,7 +139,8 @@ public class JobsTest {
             // the log of the sign-in's sync, read back through the log provider
             assertTrue(host.texts(), i != 1 || host.texts().contains("End of sync process - SUCCESS"));
             if (i == 2) {
-                // the general help pages of the help download, each once chosen
+                // the general help pages of the help download: General as Help opens, then each once chosen
+                assertTrue(helpPage(R.id.helpGeneralView).contains("<h1>General help</h1>"));
                 host.click("Collection type");
                 assertTrue(helpPage(R.id.helpCollectionTypeView).contains("<h1>Collection types</h1>"));
                 host.click("General");
