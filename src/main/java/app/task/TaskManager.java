@@ -2607,8 +2607,6 @@ public class TaskManager implements TaskDataSource {
     // QC rows (QC00<task>, one per category: qcCategoryStatus = category, ReasonCD_ID = reason)
     // ------------------------------------------------------------------------------------------
 
-    private String lastMovementTable;
-
     private static String movementTable(TaskInfo taskInfo) {
         return movementTablePrefix + task(taskInfo);
     }
@@ -2624,7 +2622,6 @@ public class TaskManager implements TaskDataSource {
         execSql(db, "DROP TABLE IF EXISTS " + quote(table));
         execSql(db, "CREATE TABLE " + quote(table) + " AS SELECT Upc_Number, CategoryId, Description, BrandName,"
                 + " CAST(0 AS INTEGER) AS collected FROM MOVEMENT WHERE Task_Number = ? AND Store_Number = ?", task(taskInfo), store(taskInfo));
-        lastMovementTable = table;
     }
 
     @Override
@@ -2648,12 +2645,12 @@ public class TaskManager implements TaskDataSource {
         execSql(taskDb(), "DROP TABLE IF EXISTS " + quote(movementTable(taskInfo)));
     }
 
+    /**
+     * Called as the shelf QC screen closes: the QC builds no table of its own, and the task's movement
+     * table stays for a QC opened again within the task (createTempTable rebuilds it when the task starts).
+     */
     @Override
     public void dropTempTable() {
-        if (lastMovementTable != null) {
-            execSql(taskDb(), "DROP TABLE IF EXISTS " + quote(lastMovementTable));
-            lastMovementTable = null;
-        }
     }
 
     /**
@@ -4500,8 +4497,9 @@ public class TaskManager implements TaskDataSource {
                         map.put(shelf, upcs);
                     }
                     String upc = toUpcString(cursor.getLong(1));
-                    // the source tag the screen saved ("S", "C", "K", "P"), as the list reads it
-                    upcs.add(new ShelfUPCData(upc, String.valueOf(shelf), cursor.getLong(2), cursor.getString(4), cursor.getInt(3)));
+                    // the dictionary's description where the scan puts it, and the source tag the screen saved ("S", "C", "K", "P")
+                    upcs.add(new ShelfUPCData(upc, scanner.CollectionDatabase.getInstance(contextArg).lookupUpc(upc, "W").description,
+                            cursor.getLong(2), cursor.getString(4), cursor.getInt(3)));
                 }
             } finally {
                 cursor.close();

@@ -155,6 +155,7 @@ public class ShelfJobTest {
         host.clickId(R.id.upc_shelf_number_decrement_btn);
         android.widget.ListView list = host.top().findViewById(R.id.upclistview);
         assertTrue(host.texts(), host.texts().contains("01 23456 78905"));
+        assertEquals("Cola 12oz", ((TextView) list.getChildAt(0).findViewById(R.id.upc_value)).getText().toString());
         assertEquals(host.texts(), View.GONE, list.getChildAt(list.getChildCount() - 1).findViewById(R.id.upc_repeat).getVisibility());
 
         host.clickId(R.id.actionBarSettingsImageView);
@@ -165,6 +166,12 @@ public class ShelfJobTest {
         assertTrue(host.texts(), host.texts().contains("Section 1 | Detail Section"));
         host.back();
         host.click("Yes");
+        // the QC opened a second time in the task still counts the movement UPCs: 2 of 3 collected
+        assertTrue(host.texts(), host.texts().contains("66%"));
+        host.back();
+        host.back();
+        host.click("Yes");
+        assertTrue(host.texts(), host.texts().contains("66%"));
         host.click("Cereal");
         assertTrue(host.texts(), host.texts().contains("UPCs not collected 1 out of 3"));
         host.click("Provide reason");
