@@ -17,6 +17,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -33,12 +34,32 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authentication;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
+import org.apache.ftpserver.ftplet.User;
+import org.apache.ftpserver.listener.Listener;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.UsernamePasswordAuthentication;
+import org.apache.ftpserver.usermanager.impl.AbstractUserManager;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.ConcurrentLoginPermission;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
 /**
  * A small HTTP server on a plain socket (header names go out exactly as written: SERVICE_STATUS,
  * AUTHENTICATION_STATUS, *_LAST_MODIFIED_TIMESTAMP). Data folder files: users.csv, stores.csv,
  * assignments.csv, upc.csv, brands.csv, messages.csv, exclusion.csv, app_version.properties,
  * taskdb/ (the tables of task.db), taskzip/ (more files of the task download), help/,
- * illustrations/. Uploads are written below the upload folder, per device ID.
+ * illustrations/. Uploads are written below the upload folder, per device ID. task.db also holds
+ * dictionary_outlet_attribute_count, counted from upc.csv. An FTP listener (Apache FtpServer) takes the
+ * diagnostic reports the app sends: they are kept below the upload folder at the path the app names.
  */
 public class SyncServerStub
 {
@@ -63,6 +84,8 @@ public class SyncServerStub
 	private final File uploadDir;
 	private final Map<String, String> sessions = new ConcurrentHashMap<>();
 	private ServerSocket serverSocket;
+	private FtpServer ftpServer;
+	private Listener ftpListener;
 	private Thread acceptThread;
 
 	public SyncServerStub(File dataDir, File uploadDir)
@@ -78,18 +101,31 @@ public class SyncServerStub
 		File uploads = new File(args.length > 2 ? args[2] : new File(data, "uploads").getPath());
 		SyncServerStub server = new SyncServerStub(data, uploads);
 		server.start(port);
-		System.out.println("Sync server stand-in at " + server.baseUrl());
+		System.out.println("Sync server stand-in at " + server.baseUrl() + ", FTP at " + server.ftpAddress());
 		server.acceptThread.join();
 	}
 
-	/** Listens on 127.0.0.1 (port 0 = a free port) and returns the port. */
+	/** Listens on 127.0.0.1 (port 0 = a free port) and returns the port; FTP listens on a free port (ftpAddress). */
 	public synchronized int start(int port) throws IOException
 	{
 		serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		acceptThread = new Thread(this::acceptLoop, "sync-stub");
 		acceptThread.setDaemon(true);
 		acceptThread.start();
+		try
+		{
+			startFtp();
+		} catch (FtpException e)
+		{
+			throw new IOException(e);
+		}
 		return serverSocket.getLocalPort();
+	}
+
+	/** The FTP listener as host:port (the app's setting collection.ftp). */
+	public String ftpAddress()
+	{
+		return "127.0.0.1:" + ftpListener.getPort();
 	}
 
 	public String baseUrl()
@@ -101,6 +137,8 @@ public class SyncServerStub
 	{
 		if (serverSocket != null)
 			serverSocket.close();
+		if (ftpServer != null)
+			ftpServer.stop();
 	}
 
 	private void acceptLoop()
@@ -426,7 +464,7 @@ public class SyncServerStub
 		}
 	}
 
-	/** authenticate/login: employee_id and password checked against users.csv. */
+	/** authenticate/login: employee_id and password checked against users.csv (its last column: send_diagnostic_reports). */
 	private Response login(Request r) throws IOException
 	{
 		String id = r.form.get("employee_id");
@@ -437,7 +475,9 @@ public class SyncServerStub
 			{
 				String session = UUID.randomUUID().toString();
 				sessions.put(session, id);
-				String body = "{\"SendDiagnosticReports\":0,\"area_code\":" + user[6] + ",\"territory_code\":" + user[7]
+				// the collector's device is asked for its diagnostic reports when the user's flag is 1
+				String diagnostics = user.length > 10 && user[10].equals("1") ? "1" : "0";
+				String body = "{\"SendDiagnosticReports\":" + diagnostics + ",\"area_code\":" + user[6] + ",\"territory_code\":" + user[7]
 						+ ",\"market_id\":" + user[5] + "}";
 				return status("000").header("AUTHENTICATION_STATUS", "true")
 						.header("Set-Cookie", COOKIE + "=" + session + "; Path=/").body(body);
@@ -587,10 +627,42 @@ public class SyncServerStub
 					}
 				}
 			}
+			outletAttributeCounts(c);
 		}
 		byte[] bytes = Files.readAllBytes(db.toPath());
 		db.delete();
 		return bytes;
+	}
+
+	/** upc.csv's outlet attribute columns (from Grocery_Attr on) and the outlet codes the app gives them. */
+	private static final int FIRST_OUTLET_COLUMN = 13;
+	private static final String[] OUTLETS = { "G", "D", "M", "C", "B", "L", "W", "Do" };
+
+	/**
+	 * dictionary_outlet_attribute_count(Outlet, Attribute, Attrib_count): how many UPCs of upc.csv
+	 * carry each attribute value of each outlet, which the app compares with its dictionary.
+	 */
+	private void outletAttributeCounts(Connection c) throws Exception
+	{
+		Map<String, Integer> counts = new LinkedHashMap<>();
+		for (String[] upc : rows("upc.csv"))
+			for (int i = 0; i < OUTLETS.length; i++)
+				counts.merge(OUTLETS[i] + "," + upc[FIRST_OUTLET_COLUMN + i], 1, Integer::sum);
+		try (Statement st = c.createStatement())
+		{
+			st.execute("CREATE TABLE dictionary_outlet_attribute_count (Outlet TEXT, Attribute INTEGER, Attrib_count INTEGER)");
+		}
+		try (PreparedStatement ps = c.prepareStatement("INSERT INTO dictionary_outlet_attribute_count VALUES (?, ?, ?)"))
+		{
+			for (Map.Entry<String, Integer> e : counts.entrySet())
+			{
+				String[] key = e.getKey().split(",");
+				ps.setString(1, key[0]);
+				ps.setString(2, key[1]);
+				ps.setInt(3, e.getValue());
+				ps.executeUpdate();
+			}
+		}
 	}
 
 	private static String weekValue(String cell, int week)
@@ -733,6 +805,72 @@ public class SyncServerStub
 		String line = r.form.get("diagnostic_report_sent_status") + "," + r.form.get("diagnostic_report_sent_timestamp") + "\n";
 		Files.write(new File(dir, "diagnostic_status.txt").toPath(), line.getBytes(StandardCharsets.UTF_8));
 		return status("000");
+	}
+
+	// ---------------------------------------------------------------- FTP (diagnostic reports)
+
+	/**
+	 * The FTP listener (Apache FtpServer) on a free port of 127.0.0.1: any user and password are
+	 * taken (the app's are hidden values), with the upload folder as home; a file sent to a folder
+	 * that isn't there yet gets its folder, as the app sends each run's reports to a new one.
+	 */
+	private void startFtp() throws FtpException
+	{
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(0);
+		DataConnectionConfigurationFactory passive = new DataConnectionConfigurationFactory();
+		passive.setPassiveAddress("127.0.0.1");
+		listener.setDataConnectionConfiguration(passive.createDataConnectionConfiguration());
+		ftpListener = listener.createListener();
+		factory.addListener("default", ftpListener);
+		factory.setUserManager(new AbstractUserManager()
+		{
+			public User getUserByName(String name)
+			{
+				BaseUser user = new BaseUser();
+				user.setName(name);
+				user.setHomeDirectory(uploadDir.getAbsolutePath());
+				user.setAuthorities(Arrays.asList(new WritePermission(), new ConcurrentLoginPermission(0, 0)));
+				return user;
+			}
+
+			public User authenticate(Authentication authentication)
+			{
+				return getUserByName(((UsernamePasswordAuthentication) authentication).getUsername());
+			}
+
+			public String[] getAllUserNames()
+			{
+				return new String[0];
+			}
+
+			public void delete(String name)
+			{
+			}
+
+			public void save(User user)
+			{
+			}
+
+			public boolean doesExist(String name)
+			{
+				return true;
+			}
+		});
+		factory.getFtplets().put("folders", new DefaultFtplet()
+		{
+			public FtpletResult onUploadStart(FtpSession session, FtpRequest request) throws FtpException, IOException
+			{
+				String path = session.getFileSystemView().getFile(request.getArgument()).getAbsolutePath();
+				new File(uploadDir, path).getParentFile().mkdirs();
+				return super.onUploadStart(session, request);
+			}
+		});
+		uploadDir.mkdirs();
+		ftpServer = factory.createServer();
+		ftpServer.start();
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -91,6 +91,11 @@ public class JobsTest {
         assistant.applicationInfo = new android.content.pm.ApplicationInfo();
         assistant.applicationInfo.packageName = assistant.packageName;
         shadowOf(host.app.getPackageManager()).installPackage(assistant);
+        // the office (the stand-in's data) turns messaging on and asks for Ann's diagnostic reports
+        java.nio.file.Path office = new File(System.getProperty("collection.server.data")).toPath();
+        for (String[] change : new String[][] {{"taskdb/collection_configuration.csv", "messaging_feature_status,0", "messaging_feature_status,1"}, {"users.csv", "IL,1,0", "IL,1,1"}}) {
+            Files.write(office.resolve(change[0]), new String(Files.readAllBytes(office.resolve(change[0]))).replace(change[1], change[2]).getBytes());
+        }
         java.util.List<Intent> assistantRuns = new java.util.ArrayList<>();
         host.otherApps.put(assistant.packageName, started -> {
             assistantRuns.add(started);
@@ -99,6 +104,9 @@ public class JobsTest {
         });
         host.signIn();
         assistantRuns.clear();
+        // then adds a message, while the device's dictionary loses a UPC
+        Files.write(office.resolve("messages.csv"), "2,Office,Shelf reset,Aisle 4 moved,1,-1,30,100001,A\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+        app.db.DatabaseManager.getInstance().getDictDb().delete("UPCDATA", "UPC_Number = ?", new String[] {"12345678912"});
         long start = System.currentTimeMillis();
         host.clickId(R.id.actionBarDrawerIcon);
         host.click("Sync");
@@ -108,9 +116,19 @@ public class JobsTest {
         host.waitFor(() -> assistantRuns.size() == 1 && !ShadowDialog.getLatestDialog().isShowing() && sync.getNextSyncTime() >= start, 120_000);
         File[] sent = new File(AppHost.uploads(), DeviceUtil.getDeviceId(host.app)).listFiles((d, n) -> n.startsWith("device_sync_status"));
         assertTrue(sent != null && sent.length > 0 && new String(Files.readAllBytes(sent[0].toPath())).contains("," + DeviceUtil.getDeviceId(host.app) + ",100001,"));
-        assertTrue(host.texts(), host.texts().contains("4 pending tasks"));
+        assertTrue(host.texts(), host.texts().contains("Pending - 4"));
         assertTrue(sync.getNextSyncTime() >= start);
         assertEquals(1, assistantRuns.size());
+        // the sync brought the message; the diagnostic reports reached the office; the dictionary check found
+        // the lost UPC and the next sync downloads the dictionary whole
+        android.database.Cursor message = app.db.DatabaseManager.getInstance().getCollectionDb().rawQuery("SELECT Subject FROM TOPAZ_Message_Master WHERE MessageID = 2", null);
+        assertTrue(message.moveToFirst() && message.getString(0).equals("Shelf reset"));
+        File[] reports = new File(AppHost.uploads(), "Diagnostics/Android").listFiles((d, n) -> n.startsWith("100001_" + DeviceUtil.getDeviceId(host.app) + "_"));
+        assertTrue(reports != null && reports.length > 0 && new File(reports[0], "UPC_DATA.zip").isFile());
+        assertEquals(0, sync.getLastUpcSyncTime());
+        host.clickId(R.id.actionBarDrawerIcon);
+        host.click("Logs");
+        assertTrue(host.texts(), host.texts().contains("failed due to dictionary count mismatch"));
     }
 
     @Test

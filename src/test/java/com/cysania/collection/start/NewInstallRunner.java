@@ -53,10 +53,25 @@ public class NewInstallRunner extends RobolectricTestRunner {
         synchronized (NewInstallRunner.class) {
             if (server == null) {
                 File uploads = Files.createTempDirectory("stub-uploads").toFile();
-                server = new SyncServerStub(new File("stubs/server/data"), uploads);
+                File data = Files.createTempDirectory("stub-data").toFile();
+                server = new SyncServerStub(data, uploads);
                 server.start(0);
                 System.setProperty("collection.server", server.baseUrl());
+                System.setProperty("collection.ftp", server.ftpAddress());
                 System.setProperty("collection.server.uploads", uploads.getAbsolutePath());
+                System.setProperty("collection.server.data", data.getAbsolutePath());
+            }
+            // each test starts on the stand-in's data as given (a test may change its copy, as the office would)
+            java.nio.file.Path given = new File("stubs/server/data").toPath();
+            try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(given)) {
+                for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                    java.nio.file.Path copy = new File(System.getProperty("collection.server.data")).toPath().resolve(given.relativize(f).toString());
+                    if (Files.isDirectory(f)) {
+                        Files.createDirectories(copy);
+                    } else {
+                        Files.copy(f, copy, java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.COPY_ATTRIBUTES);
+                    }
+                }
             }
         }
         super.beforeTest(sandbox, method, bootstrappedMethod);

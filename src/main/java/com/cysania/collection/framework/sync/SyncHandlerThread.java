@@ -3333,7 +3333,9 @@ private void uploadDiagnosticFiles(List<String> filesArray, List<File> diagnosti
 	try {
 
 		FTPClient ftp = new FTPClient();
-		ftp.connect("uploads.example", 21);
+		// The system property "collection.ftp" (host:port) points the diagnostic upload at another server (the stub).
+		String[] ftpServer = System.getProperty("collection.ftp", "uploads.example:21").split(":");
+		ftp.connect(ftpServer[0], Integer.parseInt(ftpServer[1]));
 		Log.e("Reply String: ", ftp.getReplyString());
 
 		int reply = ftp.getReplyCode();
