@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.util.Log;
 import android.widget.BaseAdapter;
 
 import app.task.UserProfile;
@@ -71,8 +72,7 @@ public class CategoryListAdapter extends BaseAdapter {
 			holder = (ViewHolder) rowView.getTag();
 		}
 		
-		// If anything in binding throws, the exception is dropped and the row is returned with
-		// whatever it already showed.
+		// If anything in binding throws, the exception is logged and the row's text is cleared.
 		try {		
 			UserProfile category = categories.get(position);
 			
@@ -93,7 +93,14 @@ public class CategoryListAdapter extends BaseAdapter {
 			} else {
 				rowView.setBackgroundColor(context.getResources().getColor(R.color.white));
 			}					
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.w("CategoryListAdapter", "Could not bind row " + position, e);
+			holder.headerText.setText("");
+			holder.totalText.setText("");
+			holder.remainingText.setText("");
+			holder.foundButton.setText("");
+			holder.notFoundButton.setText("");
+		}
 		
 		return rowView;
 			
