@@ -160,9 +160,10 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 				completionStatus.setText(completion_status + " N");
 			}
 		} else {
+			completionStatus.setText(completion_status);
 			if (pairCounts != null) {
-				// A value of 0 shows N and 1 shows Y. Any other value, or a null array, sets no
-				// completion text here.
+				// A value of 0 shows N and 1 shows Y. Any other value, or a null array, shows the
+				// label alone.
 				int unknwonCollectionRecord = pairCounts[0];
 
 				if (unknwonCollectionRecord == 0) {
@@ -438,7 +439,7 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
