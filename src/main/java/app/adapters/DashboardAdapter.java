@@ -207,6 +207,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 		}
 
 		ImageView imgsynccheck = (ImageView) convertView.findViewById(R.id.imgsynccheck);
+		imgsynccheck.setVisibility(View.INVISIBLE);
 		// Each of the four sync blocks applies its own flag, and the not-completed icon wins
 		// whenever that block's pending count is above 0.
 		if (groups.get(groupPosition).rewards.get(childPosition).count == Integer.parseInt("8000")) {
@@ -483,7 +484,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 				Log.d("DislayColFragment", "syncStatus is: " + syncStatus);
 				if (syncStatus) {
 
-					if(task.itemsSent == task.itemsTotal){
+					if(!task.enabled && task.itemsSent == task.itemsTotal){
 						count += 1;
 					}
 				}
@@ -599,7 +600,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 	 */
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/*
