@@ -73,9 +73,9 @@ public class HelpTaskListAdapter extends BaseExpandableListAdapter {
 				result.put(key, data.get(key));
 			}
 		}
-		// For a matched value, the key stored is the last key in map order that holds an equal
-		// value. With {"12":"Shelf","15":"Shelf"} and a search of "shel", the value pass puts "15"
-		// twice.
+		// For a matched value, every key that holds an equal value is stored. With
+		// {"12":"Shelf","15":"Shelf"} and a search of "shel", the value pass puts both "12" and
+		// "15".
 		String key = "";
 		for(String value : valuesList)
 		{
@@ -87,6 +87,7 @@ public class HelpTaskListAdapter extends BaseExpandableListAdapter {
 					if(entry.getValue().equals(value))
 					{
 						key = entry.getKey();
+						result.put(key, value);
 					}
 
 				}
@@ -254,8 +255,10 @@ public class HelpTaskListAdapter extends BaseExpandableListAdapter {
 				result = filterMap(tasks, searchText);
 			else
 				result = tasks;
-			helpTasks.get(groupPosition).setAttributes(result);
-			notifyDataSetChanged();
+			if(!result.equals(helpTasks.get(groupPosition).getAttributes())) {
+				helpTasks.get(groupPosition).setAttributes(result);
+				notifyDataSetChanged();
+			}
 		}
 		if(holder.nameText.getText().equals(context.getString(R.string.help_task_list_custom))){
 			TreeMap<String,String> tasks = settings.getTaskNames("CUSTOM");
@@ -264,8 +267,10 @@ public class HelpTaskListAdapter extends BaseExpandableListAdapter {
 				result = filterMap(tasks, searchText);
 			else
 				result = tasks;
-			helpTasks.get(groupPosition).setAttributes(result);
-			notifyDataSetChanged();
+			if(!result.equals(helpTasks.get(groupPosition).getAttributes())) {
+				helpTasks.get(groupPosition).setAttributes(result);
+				notifyDataSetChanged();
+			}
 		}
 		imageView = (ImageView)vi.findViewById(R.id.helpRowImage);
 		// The expanded arrow and background are used only when the group has children. An empty
