@@ -45,6 +45,11 @@ public class QualityCheckAdapter extends ArrayAdapter<PageState> {
 	}
 
 	@Override
+	public PageState getItem(int position) {
+		return categories.get(position);
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		QualityCheckHolder qcHolder;
@@ -90,6 +95,7 @@ public class QualityCheckAdapter extends ArrayAdapter<PageState> {
 		if (!(ci.getTotal() == 1 && ci.getPageSize() >= 0)) {
 
 			qcHolder.percentageText.setText(context.getResources().getString(R.string.not_available_text));
+			qcHolder.percentageText.setTextColor(Color.BLACK);
 			qcHolder.percentageText.setVisibility(View.VISIBLE);
 			qcHolder.statusImage.setVisibility(View.GONE);
 
