@@ -47,6 +47,12 @@ public class ReportsExpandableAdapter extends BaseExpandableListAdapter{
 		return index < line.size();
 	}
 
+	private void clearLines(View row, int... ids) {
+		for (int id : ids) {
+			((TextView) row.findViewById(id)).setText("");
+		}
+	}
+
 
 	public void setGroups(ArrayList<SearchResult> groups) {
 		this.groups = groups;
@@ -100,7 +106,12 @@ public class ReportsExpandableAdapter extends BaseExpandableListAdapter{
 
 		// Primary slots 0 and 1 take their label text from the data. Slots 2 and 3 below use fixed
 		// string resources and take only the colors from the data. A short or empty list leaves
-		// the matching views as they were.
+		// the matching views empty.
+		clearLines(convertView, R.id.inventory_lable, R.id.inventory_value, R.id.void_lable, R.id.void_value,
+				R.id.facing_lable, R.id.facing_value, R.id.unit_high_lable, R.id.unit_high_value,
+				R.id.unit_deep_lable, R.id.unit_deep_value, R.id.dips_lable, R.id.dips_value,
+				R.id.display_lable, R.id.display_value, R.id.pop_lable, R.id.pop_value,
+				R.id.pop_detail_label, R.id.pop_detail_value);
 		if(hasItemAt(collectionEntry.getPrimary(), 0)){
 			CollectionLine collectionLine = collectionEntry.getPrimary().get(0);
 
@@ -327,7 +338,7 @@ public class ReportsExpandableAdapter extends BaseExpandableListAdapter{
 	@Override
 	public boolean hasStableIds() {
 
-		return true;
+		return false;
 	}
 
 	@Override
