@@ -158,13 +158,15 @@ public class ShelfUpcListAdapter extends ArrayAdapter<ShelfUPCData> implements O
 			@Override
 			public void onClick(View v) {
 				ShelfUPCData item2 = (ShelfUPCData) v.getTag();
-				// The item is removed before saveUpc runs. If saveUpc returns false, the list
-				// stays shortened but the adapter and header are not refreshed.
+				// The item is removed before saveUpc runs. A false result means the save is done
+				// and the aisle break takes over, so the list is only refreshed.
 				items.remove(item2);
 				if (shelfFragment.saveUpc(item2)) {
 
 					ShelfUpcListAdapter.this.notifyDataSetChanged();
 					updateHeader();
+				} else {
+					ShelfUpcListAdapter.this.notifyDataSetChanged();
 				}
 
 			}
