@@ -98,6 +98,8 @@ public class SliderMenuAdapter extends BaseAdapter {
 		if(position == selectedIndex) {
 			convertView.setBackgroundColor(Color.WHITE);
 			txtTitle.setTextColor(context.getResources().getColor(R.color.slider_menu_selected_color));
+		} else {
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return convertView;
