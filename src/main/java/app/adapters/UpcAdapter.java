@@ -45,6 +45,14 @@ public class UpcAdapter extends ArrayAdapter<CollectionEntry>
 		return (idx < array.size());
 	}
 
+	private void clearText(View row, int... ids)
+	{
+		for (int id : ids)
+		{
+			((TextView) row.findViewById(id)).setText("");
+		}
+	}
+
 	/**
 	 * Mutates the list given to the constructor, which ArrayAdapter also holds, and does not
 	 * notify. Passing that same list ends empty, since it is cleared before the copy.
@@ -83,6 +91,12 @@ public class UpcAdapter extends ArrayAdapter<CollectionEntry>
 
 		TextView upcDescriptionTV 				= (TextView) convertView.findViewById(R.id.upcDescriptionTextView);		
 		upcDescriptionTV.setText(currentItem.getSubtitle());
+
+		clearText(convertView, R.id.inventory_lable, R.id.inventory_value, R.id.void_lable, R.id.void_value,
+				R.id.facing_lable, R.id.facing_value, R.id.unit_high_lable, R.id.unit_high_value,
+				R.id.unit_deep_lable, R.id.unit_deep_value, R.id.dips_lable, R.id.dips_value,
+				R.id.display_lable, R.id.display_value, R.id.pop_lable, R.id.pop_value,
+				R.id.pop_detail_label, R.id.pop_detail_value);
 
 		if (hasEntry(currentItem.getPrimary(), 0))
 		{
