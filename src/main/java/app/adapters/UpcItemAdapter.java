@@ -151,6 +151,9 @@ public class UpcItemAdapter extends BaseAdapter {
 			// Store slot 1 is always filled from getSizeBytes and getNickname. Slots 2 to 5 are
 			// children 1 to 4 of storeLayout, so reordering that layout changes which row each
 			// value lands in.
+			for (int i = 1; i <= 4; i++) {
+				holder.storeLayout.getChildAt(i).setVisibility(View.GONE);
+			}
 			if (item.getModifiedTime() > 0) 
 			{
 				// Slot 2 is made visible only when both getModifiedTime and getSizeBytes are
@@ -226,8 +229,7 @@ public class UpcItemAdapter extends BaseAdapter {
 	        
 			holder.imageIcon.setTag(Integer.valueOf(1));
 	        
-	        // Statuses other than 2 and 3 set no image, so the image stays as the layout or the
-	        // last bound item left it.
+	        // Statuses other than 2 and 3 clear the image.
 	        if (item.getStatus() == 2)
 	        {
 	        	holder.imageIcon.setImageResource(R.drawable.btn_icn_purchase);
@@ -235,6 +237,10 @@ public class UpcItemAdapter extends BaseAdapter {
 	        else if (item.getStatus() == 3)
 	        {
 	        	holder.imageIcon.setImageResource(R.drawable.btn_icn_photo);
+	        }
+	        else
+	        {
+	        	holder.imageIcon.setImageDrawable(null);
 	        }
 	        
 	        holder.imageIcon.invalidate();
