@@ -93,7 +93,7 @@ public class  BtScanUtils {
                     String deviceName = pairDevice.getName();
                     Log.d(TAG, "DeviceName is : "+deviceName);
                     Log.d(TAG, "paireddeviceName is : "+paireddeviceName);
-                    if (deviceName.contentEquals(paireddeviceName)) {
+                    if (paireddeviceName.equals(deviceName)) {
                         pairedDevice.name = deviceName;
                         pairedDevice.address = deviceMAC;
                         Log.d(TAG, "deviceName exists in pairedlist  : "+deviceName);
@@ -118,7 +118,7 @@ public class  BtScanUtils {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             Set<BluetoothDevice> pairedDevices = adapter.getBondedDevices();
             for(BluetoothDevice device : pairedDevices){
-                if(device.getName().equals(deviceName)){
+                if(deviceName.equals(device.getName())){
                     if(device.getUuids() != null && device.getUuids().length > 0) {
                         return (device.getUuids()[0].getUuid().equals(BluetoothScannerReceiver.SPP_UUID));
                     }
@@ -151,7 +151,7 @@ public class  BtScanUtils {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             Set<BluetoothDevice> pairedDevices = adapter.getBondedDevices();
             for(BluetoothDevice device : pairedDevices){
-                if(device.getName().equals(name)){
+                if(name.equals(device.getName())){
                     return true;
                 }
             }
