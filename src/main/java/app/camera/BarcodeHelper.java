@@ -13,6 +13,7 @@ import java.util.Map;
 public class BarcodeHelper {
     private static com.honeywell.aidc.a_2 manager;
     private static BarcodeReader reader;
+    private static boolean initPending;
 
     /**
      * Builds a fresh map on each call. Putting a key that is already present overwrites it, so the
@@ -56,6 +57,9 @@ public class BarcodeHelper {
     }
 
     private static void initReader(Context context) {
+        if (initPending) {
+            return;
+        }
         // Both manager and reader are set only when this callback runs, not when initReader
         // returns.
         com.honeywell.aidc.a_2.b(context, new com.honeywell.aidc.a_2.c_2() {
@@ -65,6 +69,7 @@ public class BarcodeHelper {
                 reader = BarcodeHelper.manager.c();
             }
         });
+        initPending = true;
     }
 
     /**
