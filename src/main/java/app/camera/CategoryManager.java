@@ -60,8 +60,7 @@ public class CategoryManager {
 
     /**
      * Record i is paired with category i by position. If there are fewer records than categories,
-     * get(i) throws. The outer catch then ends the loop, so the remaining categories and
-     * updateQcStatus are skipped.
+     * the categories past the last record get no stored reason.
      */
     private void initRecollectStatus(Context context, TaskInfo jobId) {
         try {
@@ -82,7 +81,7 @@ public class CategoryManager {
                 // Every recollect entry starts as true here. updateRecollect below may turn it
                 // false.
                 recollectCategories.get(i).setHasMore(true);
-                if (statusSize != 0) {
+                if (i < statusSize) {
                     ShelfItemInfo info = recollectStatuses.get(i);
                     // A stored reason is applied only when the record's total equals the
                     // category's retries. A code of -1 means no reason, so the text is left empty.
