@@ -100,11 +100,14 @@ public class CrashReportSender implements ReportSender
             Log.i("ACRA LOG DATA","ACRA LOG DATA  ------------ REPORT SENDER IS SENDING CRASH REPORT.");
             Log.i("ACRA LOG DATA","ACRA LOG DATA  ------------ REPORT is: " +errorContent.toJSON().toString());
 
+            if (writer == null)
+                writer = new FileWriter(reportfile, true);
             BufferedWriter reportbuffer = new BufferedWriter(writer);
             reportbuffer.write("****************************************** " + new java.util.Date().toString() + " ****************************************** \n \n" + errorContent.toJSON());
             // The flush pushes the buffered text through to the file before the close.
             reportbuffer.flush();
             reportbuffer.close();
+            writer = null;
             Log.i("ACRA LOG DATA","ACRA LOG DATA  ------------ REPORT SENDER IS SENDING CRASH REPORT SEND DONE.");
         }
         catch (IOException e)
