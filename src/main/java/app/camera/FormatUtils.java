@@ -50,7 +50,7 @@ public class FormatUtils {
 		}
 		if (pos != 0 && pos < data.length()) {
 			words.add(data.substring(pos));
-		} else if (delimsPos == -1) {
+		} else if (pos == 0) {
 			words.add(data);
 		}
 		return words.toArray(new String[]{});
