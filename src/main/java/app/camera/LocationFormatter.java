@@ -85,7 +85,7 @@ public class LocationFormatter {
 
 
 		if (shelfCounters.getPageIndex() != -1) {
-        	filter = "" + repository.getTaskById(shelfCounters.getPageIndex()).description;
+        	filter = (filter == null ? "" : filter + ", ") + repository.getTaskById(shelfCounters.getPageIndex()).description;
         }
 
 		if (shelfCounters.getItemCount() != -1) {
