@@ -30,9 +30,9 @@ public class StorageConfigParser
 
 		public void parse()
 		{
+			InputStream is = null;
 			try
 			{
-				InputStream is;
 				is = new FileInputStream(new File(path));
 				 parserFactory = XmlPullParserFactory.newInstance();
 		        XmlPullParser parser = parserFactory.newPullParser();
@@ -54,6 +54,20 @@ public class StorageConfigParser
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			finally
+			{
+				if(is != null)
+				{
+					try
+					{
+						is.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
+			}
 		}
 		
 		public void parseVideos(XmlPullParser parser)
@@ -61,7 +75,7 @@ public class StorageConfigParser
 			String name = null;
 		    String storage = null;
 		    String path = null;
-		    // Keeps its last value when the storage type is not recognised
+		    // Reset for each video; stays null when the storage type is not recognised
 		    String finalPath = null;
 		   
 		    boolean end = false;
@@ -79,23 +93,30 @@ public class StorageConfigParser
 								name = parser.getAttributeValue("", "name");
 				                storage = parser.getAttributeValue("", "storage");
 				                path = parser.getAttributeValue("", "src");
+				                finalPath = null;
 				                
 				                // Every video tag must carry a storage attribute. Without one,
 				                // equals throws a NullPointerException, which is not caught here.
 				                if(storage.equals("external"))
 				                {
 				                	// src is appended directly, so it must start with a separator.
-				                	// If SECONDARY_STORAGE is unset, string concatenation produces
-				                	// a "null" prefix.
-				                	finalPath = System.getenv("SECONDARY_STORAGE")+path;
+				                	// If SECONDARY_STORAGE is unset, no path is resolved.
+				                	String secondary = System.getenv("SECONDARY_STORAGE");
+				                	if(secondary != null)
+				                	{
+				                		finalPath = secondary+path;
+				                	}
 				                }
 				                else if(storage.equals("internal"))
 				                {
 				                	finalPath = Environment.getExternalStorageDirectory().getPath()+path;
 				                }
 				                
-				                StorageEntry entry = new StorageEntry(name,finalPath);
-				                entries.add(entry);
+				                if(finalPath != null)
+				                {
+				                	StorageEntry entry = new StorageEntry(name,finalPath);
+				                	entries.add(entry);
+				                }
 							}
 							break;
 						case XmlPullParser.END_TAG:
