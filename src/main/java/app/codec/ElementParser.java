@@ -166,7 +166,9 @@ class ElementParser {
                             if (StatusCheck.isSuccess(status)) {
                                 status = Diagnostics.check(m_Attributes.add(pAttribute), "m_Attributes.AddTail(pAttribute)");
                             }
-                            StatusCheck.isSuccess(status);
+                            if (!StatusCheck.isSuccess(status)) {
+                                scanning = false;
+                            }
                         } else if (state == 0) {
                             // the text starts
                             m_Start = position;
