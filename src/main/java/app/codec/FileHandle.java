@@ -162,9 +162,15 @@ public class FileHandle
     try
     {
       FileInputStream fis = new FileInputStream(file);
-      fis.read(buffer);
-      numberOfBytesRead[0] = buffer.length;
-      fis.close();
+      try
+      {
+        fis.read(buffer);
+        numberOfBytesRead[0] = buffer.length;
+      }
+      finally
+      {
+        fis.close();
+      }
       ret = 0;
     }
     catch (IOException ioe)
@@ -185,9 +191,15 @@ public class FileHandle
     try
     {
       FileOutputStream fos = new FileOutputStream(file);
-      fos.write(buffer);
-      fos.flush();
-      fos.close();
+      try
+      {
+        fos.write(buffer);
+        fos.flush();
+      }
+      finally
+      {
+        fos.close();
+      }
       ret = 0;
     }
     catch (Exception e)
