@@ -24,6 +24,8 @@ class HexDecodeOperation extends Operation {
                     resolution = false;
                     break;
                 }
+                // Arity is 1, so the head is the only attached argument.
+                break;
             }
         }
 
