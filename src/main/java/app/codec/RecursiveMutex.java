@@ -111,21 +111,23 @@ class RecursiveMutex {
                         wait(timeout);
                         long currentTime = System.currentTimeMillis();
                         long milis = waitTimeStart + timeout;
-                        // The deadline is checked before the signal, so a release at the deadline
-                        // still reports 1. A timeout of 0 waits until notified and then reports 1.
-                        if (currentTime >= milis) {
-                            status = 1L;
+                        // The signal is checked before the deadline, so a release at the deadline
+                        // still hands over the lock. A timeout of 0 waits until notified.
+                        if (m_bSignaled == true) {
+                            m_pOwner = Thread.currentThread();
+                            m_Recursion = 1;
+                            clearSignal();
                             break;
                         } else {
-                            if (m_bSignaled == true) {
-                                m_pOwner = Thread.currentThread();
-                                m_Recursion = 1;
-                                clearSignal();
+                            if (timeout != 0 && currentTime >= milis) {
+                                status = 1L;
                                 break;
                             } else {
                                 // Example: with timeout 2000, a wake-up without a signal after 500
                                 // waits about 1500 more.
-                                timeout = milis - currentTime;
+                                if (timeout != 0) {
+                                    timeout = milis - currentTime;
+                                }
                                 continue;
                             }
                         }
