@@ -37,7 +37,7 @@ class SubstringOperation extends Operation {
         }
         if (LongUtils.isNonNegative(status)) {
             result[0] = new Result();
-            status = Diagnostics.check(result[0].write(context.getDecodedData().substring(0, index + 1)),
+            status = Diagnostics.check(result[0].write(context.getDecodedData().substring(0, Math.min(index + 1, buffer.length))),
                     "result[0].WriteResult(_dataEditing.getOriginalDecodedData().substring(0,index))");
         }
 
