@@ -122,7 +122,7 @@ final class SymbologyDevice extends LockBase {
 
         while (i<47)
         {
-            strValue+=i;
+            strValue=String.valueOf(i);
             // get the new symbology node;
             if(LongUtils.isNonNegative (lReturn))
             {
@@ -151,8 +151,8 @@ final class SymbologyDevice extends LockBase {
 
 
     /**
-     * Writes the document to the base path plus pathSuffix. The return value only reflects
-     * fetching the base path.
+     * Writes the document to the base path plus pathSuffix. The return value reflects fetching
+     * the base path and the save itself.
      */
     protected long saveDocument()
     {
@@ -169,11 +169,11 @@ final class SymbologyDevice extends LockBase {
             lReturn=Delay.getBasePath(pFullPath,2048);
         }
 
-        // the result of the save itself is not reported
+        // the result of the save itself is reported
         if(LongUtils.isNonNegative (lReturn))
         {
             pFullPath[0]=pFullPath[0]+pathSuffix;
-            transport.saveDocument(pFullPath[0],this.getName());
+            lReturn=transport.saveDocument(pFullPath[0],this.getName());
         }
 
         return lReturn;
