@@ -197,11 +197,16 @@ class SyncEvent
             break;
           }
         }
-        // Runs on every exit path, including timeout and error. The nested synchronized in
+        // Clears the signal only when this wait succeeded; after an error a pending signal stays
+        // set and is passed on to another waiter. The nested synchronized in
         // resetEvent re-enters the monitor already held here.
-        if (autoReset==true)
+        if (autoReset==true && ret==0)
         {
           resetEvent();
+        }
+        else if (autoReset==true && signaled==true)
+        {
+          lock.notify();
         }
       }
     }
