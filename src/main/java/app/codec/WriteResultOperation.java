@@ -51,13 +51,13 @@ class WriteResultOperation extends Operation {
                     "ResultParam1)");
         }
 
-        if (operationAttribute.isPresent()) {
+        if (operationAttribute.isPresent() && LongUtils.isNonNegative(ddd)) {
             ddd = Diagnostics.check(operationAttribute.getOperation().
                       readResult(resultParam2), "operation.run(" +
                     "ResultParam2)");
         }
 
-        if (operationAttribute.isPresent()) {
+        if (operationAttribute.isPresent() && LongUtils.isNonNegative(ddd)) {
             ddd = Diagnostics.check(operationAttribute.getOperation().
                       readResult(resultParam3), "operation.run(" +
                     "ResultParam3)");
