@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class FlagTable
 {
-    private static FlagTable instance; // singleton 
+    private static volatile FlagTable instance; // singleton 
 
     private ArrayList<DefaultValidationRule> flagList = null;
 
