@@ -91,7 +91,7 @@ public abstract class BaseCsvToSqliteConverter implements DbUpgradeHandler  {
         StringBuilder sb = new StringBuilder(10 * 1024);
 
         int count = 0;
-        int totalProgress = 0;
+        long totalProgress = 0;
         int fileLength =  (int)csvFile.length();
 
         int currentProgress = 0;
@@ -162,7 +162,7 @@ public abstract class BaseCsvToSqliteConverter implements DbUpgradeHandler  {
               
                 if(count%1000==0){
                     totalProgress = totalProgress + (line.getBytes().length * 1000);
-                    currentProgress = (totalProgress * 100) / fileLength ;
+                    currentProgress = (int) ((totalProgress * 100) / fileLength);
                     percentage = currentProgress > 100 ? 100 : currentProgress;
                     sendProgress(4, ((mTotalFilesProcessed - 1) * 100 + percentage) / mTotalFilesToProcess, currentOperation.ordinal(), processingStep);
 
