@@ -204,8 +204,8 @@ public class StoreConverter extends BaseCsvToSqliteConverter {
         strbuf.append("'");
         // tokens[13] to tokens[16] fill Same_Chain, Expected_travel_time, latitude and longitude,
         // and missing ones become empty strings. With fourteen tokens the tail is "'x', '',
-        // '',''", always four values. Once there are more than fifteen tokens, both tokens[15] and
-        // tokens[16] are read.
+        // '',''", always four values. Once there are more than fifteen tokens, tokens[15] is read,
+        // and tokens[16] when present.
         if (tokens.length > 13) {
             strbuf.append(escapeQuotes(tokens[13]))
                     .append("', '");
@@ -215,7 +215,7 @@ public class StoreConverter extends BaseCsvToSqliteConverter {
                 if (tokens.length > 15) {
                     strbuf.append(escapeQuotes(tokens[15]))
                             .append("', '");
-                    strbuf.append(escapeQuotes(tokens[16]))
+                    strbuf.append(tokens.length > 16 ? escapeQuotes(tokens[16]) : "")
                             .append("'");
                 } else {
                     strbuf.append("'");
