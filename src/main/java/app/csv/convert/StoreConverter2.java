@@ -187,11 +187,11 @@ public class StoreConverter2 extends BaseCsvToSqliteConverter {
 
                 query.append(escapeQuotes(values[14]))
                         .append("', '");
-                // This branch reads values[16], so a row reaching it must have at least 17 fields.
+                // This branch reads values[16] only when the row has at least 17 fields.
                 if (values.length > 15) {
                     query.append(escapeQuotes(values[15]))
                             .append("', '")
-                            .append(escapeQuotes(values[16])).append("'");
+                            .append(values.length > 16 ? escapeQuotes(values[16]) : "").append("'");
                 } else {
                     query.append("'")
                             .append(",").append("''");
