@@ -896,7 +896,7 @@ public class SqliteToCsvConverter {
 					
 					appendColumn(sb, dbCursor, "tracking_number", false);
 					
-					appendColumn(sb, dbCursor, "assigned_store_number ", false);
+					appendColumn(sb, dbCursor, "assigned_store_number", false);
 					
 					appendColumn(sb, dbCursor, "same_chain", false);
 					
@@ -1954,6 +1954,7 @@ public class SqliteToCsvConverter {
 									+ "' )" + orderByClause(tableName), null);
 						}
 					}
+					cAvailableRecords.close();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1999,6 +2000,7 @@ public class SqliteToCsvConverter {
 									+ "'" + orderByClause(tableName), null);
 						}
 					}
+					cAvailableRecords.close();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2052,6 +2054,7 @@ public class SqliteToCsvConverter {
 									+ orderByClause(tableName), null);
 						}
 					}
+					cAvailableRecords.close();
 
 				} catch (Exception e) {
 					e.printStackTrace();
