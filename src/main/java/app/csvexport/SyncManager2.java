@@ -5,7 +5,7 @@ import app.messaging.DeviceInfo;
 import com.cysania.collection.framework.sync.net.AccountRecoveryHttpHelper;
 
 public class SyncManager2 {
-    private static SyncManager2 instance = null;
+    private static volatile SyncManager2 instance = null;
     private Context context = null;
 
 
