@@ -541,6 +541,9 @@ public class DatabaseManager {
                     exclusionDb.execSQL("CREATE INDEX IF NOT EXISTS exclusion_list_index ON exclusion_list (UPC_number)");
                 }
             } catch( Exception e ) {
+                if (exclusionDb != null) {
+                    exclusionDb.close();
+                }
                 exclusionDb = null;
             }
         }
