@@ -6,6 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,9 +27,11 @@ public class DatabaseUtils2 {
         File copyFile = new File(outputFilePath);
         if(!copyFile.exists()){
             byte[] buffer = new byte[1024];
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
-                InputStream inputStream = context.getAssets().open("database/" + dbName);
-                OutputStream outputStream = new FileOutputStream(outputFilePath);
+                inputStream = context.getAssets().open("database/" + dbName);
+                outputStream = new FileOutputStream(outputFilePath);
                 int length;
                 // read() returns -1 at the end of the stream, so the file is copied in chunks of
                 // at most 1024 bytes.
@@ -42,6 +45,20 @@ public class DatabaseUtils2 {
             } catch (IOException e) {
                 Log.e("DBUtils", "Failed to copy database " + dbName);
                 e.printStackTrace();
+                closeQuietly(outputStream);
+                copyFile.delete();
+            } finally {
+                closeQuietly(inputStream);
+                closeQuietly(outputStream);
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
             }
         }
     }
