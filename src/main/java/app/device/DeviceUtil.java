@@ -119,7 +119,7 @@ public class DeviceUtil {
 			System.out.println("Not a folder");
 		else {
 			String all[] = match.list(finder);
-			if (all.length == 0) {
+			if (all == null || all.length == 0) {
 				System.out.println("no files end with : " + suffix);
 			} else if (all.length > 0) {
 				filePath = all[0];
@@ -262,8 +262,9 @@ public class DeviceUtil {
 		StringBuilder stringBuilder = new StringBuilder();
 
 		String strLine;
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(path));
+			br = new BufferedReader(new FileReader(path));
 			while ((strLine = br.readLine()) != null) {
 				stringBuilder.append(strLine + " ");
 			}
@@ -271,6 +272,13 @@ public class DeviceUtil {
 			br.close();
 		} catch (IOException e) {
 			Log.e(logTag, "Error occured while reading text file!!");
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		readString = stringBuilder.toString();
@@ -331,6 +339,7 @@ public class DeviceUtil {
 								return null;
 							}
 						});
+				newSingleThreadExecutor.shutdown();
 
 				address = future.get(timeOut, TimeUnit.MILLISECONDS);
 
