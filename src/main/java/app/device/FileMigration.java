@@ -125,6 +125,7 @@ public class FileMigration {
     private class MigrationTask extends AsyncTask<Void, Void, Void> {
         private final Context context;
         private final String sourceDir;
+        private boolean copied;
 
         public MigrationTask(Context context, String sourceDir) {
             this.context = context;
@@ -138,7 +139,10 @@ public class FileMigration {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                FileMigration.copyRecursively(this.sourceDir, this.context.getExternalFilesDir((String) null) + "/IRI/" + File.separator);
+                String targetDir = this.context.getExternalFilesDir((String) null) + "/IRI/" + File.separator;
+                FileMigration.copyRecursively(this.sourceDir, targetDir);
+                File source = new File(this.sourceDir);
+                this.copied = isCopied(source, new File(targetDir, source.getName()));
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -149,8 +153,11 @@ public class FileMigration {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Deletion runs after every finished task, even one whose copy failed, since
-            // doInBackground swallows errors; deleteRecursive acts only on paths containing IRI.
+            // Deletion runs only when every source file was found copied with the same length;
+            // deleteRecursive acts only on paths containing IRI.
+            if (!this.copied) {
+                return;
+            }
             LogUtil.logAppMessage(this.context, "", "Migration", "Deleting old image files", ILogManager.LogCategory.INFO);
             try {
                 new FileLogger().deleteRecursive(this.sourceDir);
@@ -158,6 +165,22 @@ public class FileMigration {
                 LogUtil.logAppMessage(this.context, "", "Migration", "Exception during delete old image files" + e.getMessage(), ILogManager.LogCategory.ERROR);
                 e.printStackTrace();
             }
+        }
+
+        private boolean isCopied(File src, File dst) {
+            if (src.isDirectory()) {
+                String[] children = src.list();
+                if (children == null) {
+                    return false;
+                }
+                for (String child : children) {
+                    if (!isCopied(new File(src, child), new File(dst, child))) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+            return dst.isFile() && dst.length() == src.length();
         }
     }
 }
