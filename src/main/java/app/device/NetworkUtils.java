@@ -213,7 +213,7 @@ public class NetworkUtils {
 
         @Override
         protected String doInBackground(String... params) {
-            HttpURLConnection httpURLConnection;
+            HttpURLConnection httpURLConnection = null;
             boolean hasInternet = false;
             try {
                 NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
@@ -228,8 +228,9 @@ public class NetworkUtils {
                             // Asks for the connection to be closed after the response, so each
                             // check opens a fresh one.
                             httpURLConnection.setRequestProperty("Connection", "close");
-                            // Connect timeout of 10 seconds; the value is in milliseconds.
+                            // Connect and read timeouts of 10 seconds each; the values are in milliseconds.
                             httpURLConnection.setConnectTimeout(10000);
+                            httpURLConnection.setReadTimeout(10000);
                             httpURLConnection.connect();
                             // Only a 200 counts as reachable; any other status leaves false.
                             if (httpURLConnection.getResponseCode() == 200) {
@@ -247,6 +248,10 @@ public class NetworkUtils {
                         } catch (Exception e) {
                             Log.d("SyncHandlerThread", "WIFI DOESNT HAVE INTERNET MAIN");
                             e.printStackTrace();
+                        } finally {
+                            if (httpURLConnection != null) {
+                                httpURLConnection.disconnect();
+                            }
                         }
                     }
                 }
