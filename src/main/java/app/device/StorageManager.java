@@ -135,7 +135,7 @@ public class StorageManager {
 
 			File file = new File(syncMgrPath);
 			if (!file.isDirectory()) {
-				file.mkdir();
+				file.mkdirs();
 			}
 		}
 		return syncMgrPath;
