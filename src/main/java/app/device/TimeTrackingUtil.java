@@ -121,7 +121,9 @@ public class TimeTrackingUtil {
 
                 if (shelfTask.code.contentEquals("TW") || shelfTask.code.contentEquals("OR")) {
                     if (startTimeCal.get(Calendar.DATE) != endTimeCal.get(Calendar.DATE) && endTimeCal.after(startTimeCal)) {
-                        if (whenCal.get(Calendar.DATE) == endTimeCal.get(Calendar.DATE) && whenCal.get(Calendar.DATE) == (startTimeCal.get(Calendar.DATE) + 1)) {
+                        Calendar dayAfterStart = (Calendar) startTimeCal.clone();
+                        dayAfterStart.add(Calendar.DATE, 1);
+                        if (whenCal.get(Calendar.DATE) == endTimeCal.get(Calendar.DATE) && whenCal.get(Calendar.DATE) == dayAfterStart.get(Calendar.DATE)) {
                             Calendar sod = Calendar.getInstance();
                             sod.setTimeInMillis(whenMs);
                             sod.set(Calendar.HOUR_OF_DAY, 0);
