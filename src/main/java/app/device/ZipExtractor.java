@@ -34,6 +34,11 @@ public class ZipExtractor {
 			byte[] buffer = new byte[8192];
 			while ((entry = zipStream.getNextEntry()) != null) {
 				File target = new File(targetDir, entry.getName());
+				String basePath = new File(targetDir).getCanonicalPath();
+				String targetPath = target.getCanonicalPath();
+				if (!targetPath.equals(basePath) && !targetPath.startsWith(basePath + File.separator)) {
+					throw new IOException("Entry outside target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
