@@ -74,7 +74,7 @@ public class MessageSyncHandler {
             values.put("Valid_To_Date", messageDataInfo.getValidToDate() + ",");
             values.put("Read_Status", "0");
 	        
-	        values.put("Employee_ID", (String) messageDataInfo.getEmployees().get( 0 ) );
+	        values.put("Employee_ID", String.valueOf( messageDataInfo.getEmployees().get( 0 ) ) );
 	        
 	        values.put("TaskDB_Create_Timestamp", messageDataInfo.getCreateTimestamp());
 	        values.put("Message_Status", messageDataInfo.getMessageStatus());
@@ -192,7 +192,7 @@ public class MessageSyncHandler {
                 	// New messages start unread (Read_Status 0).
                 	statement.append("0" + ",");                                                                          
                 	// Only the first employee id is stored, even when the message lists several.
-                	statement.append("'" + escapeSql(String.valueOf(messageData.getEmployees().get( 0 ))) + "',");
+                	statement.append(messageData.getEmployees() == null ? "NULL," : "'" + escapeSql(String.valueOf(messageData.getEmployees().get( 0 ))) + "',");
                 	statement.append(messageData.getCreateTimestamp() + ",");
                 	statement.append("'" + messageData.getMessageStatus() + "'");
                 	
@@ -287,6 +287,7 @@ public class MessageSyncHandler {
             updateMessageSyncTimestamp();
 		}
 		catch (Throwable th) {
+			Log.e(logTag, "insertIntoMessagingDB failed", th);
 			
 		}
 	}
@@ -300,6 +301,7 @@ public class MessageSyncHandler {
 			// Only the first row's TaskDB_Create_Timestamp is used. Which row comes first depends
 			// on TaskManager.queryTaskRows. With no rows, the last sync time is left unchanged.
 			Cursor cursor = TaskManager.queryTaskRows(context, taskFilter, fromRevision, toRevision);
+			try {
 			Log.d(logTag, "Count: " + cursor.getCount());
 			if (cursor.moveToFirst() && cursor.getCount() > 0) {                                  
 				int timestamp_index = cursor.getColumnIndexOrThrow("TaskDB_Create_Timestamp");
@@ -312,6 +314,9 @@ public class MessageSyncHandler {
                 SyncManager.getInstance(context)
                 .setLastUserMessagesSyncTime(message_timestamp);
             }			
+			} finally {
+				cursor.close();
+			}
 		}
 		catch(Throwable th) {
 			
