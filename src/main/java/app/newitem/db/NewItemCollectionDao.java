@@ -119,8 +119,7 @@ public class NewItemCollectionDao {
 		try {
 			
 
-			// Any exception while reading is swallowed by the empty catch, and rows read before it
-			// stay in edits.
+			// Any exception while reading is logged and null is returned.
 			cursor= TaskManager.queryTaskSetup(context.getApplicationContext(), age, v1, taskInfo);
 			
 			if((cursor == null) || (!cursor.moveToFirst())){
@@ -208,7 +207,8 @@ public class NewItemCollectionDao {
 			}
 			
 		} catch (Exception e) {
-			
+			e.printStackTrace();
+			return null;
 		}finally {
 			if(cursor != null)
 				cursor.close();
@@ -229,6 +229,9 @@ public class NewItemCollectionDao {
 		// clickCount counts statuses from the first, second, third and fifth tables only, taken
 		// before the fourth table is merged in.
 		HashMap<Long, UpcStatus> actions = queryUpcStatuses(taskInfo, plants, age, 1);
+		if(actions == null){
+			return null;
+		}
 		ShelfCodes.clickCount = actions.size();
 		
 		// The fourth table's statuses are merged in when v3 is 0 or 2, or when v2 is 2. putAll
@@ -242,6 +245,9 @@ public class NewItemCollectionDao {
 			HashMap<Long, UpcStatus> hashMaps = new HashMap<Long, UpcStatus>();
 			
 			hashMaps = queryUpcStatuses(taskInfo, plants, age, 0);
+			if(hashMaps == null){
+				return null;
+			}
 			
 			actions.putAll(hashMaps);
 			
@@ -504,6 +510,7 @@ public class NewItemCollectionDao {
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			return null;
 		}finally {
 			if(cursor != null)
 				cursor.close();
