@@ -194,7 +194,7 @@ public class QuestionCache {
      */
     private boolean unzip(String zipDirectory, String zipFile) {
         FileInputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try {
             String filename;
             is = new FileInputStream(zipFile);
@@ -211,7 +211,7 @@ public class QuestionCache {
                     File fmd = new File(zipDirectory + filename);
                     // Comparing canonical paths resolves ".." segments, so an entry is created
                     // only if it lands inside the target directory.
-                    if (fmd.getCanonicalPath().startsWith(new File(zipDirectory).getCanonicalPath())){
+                    if (fmd.getCanonicalPath().startsWith(new File(zipDirectory).getCanonicalPath() + File.separator)){
                         fmd.mkdirs();
                     }
 
@@ -229,7 +229,7 @@ public class QuestionCache {
                 File outFile = new File(zipDirectory + filename);
                 // Entries that resolve outside the target are logged and skipped, and extraction
                 // continues with the next entry.
-                if (!outFile.getCanonicalPath().startsWith(new File(zipDirectory).getCanonicalPath())) {
+                if (!outFile.getCanonicalPath().startsWith(new File(zipDirectory).getCanonicalPath() + File.separator)) {
                     new Exception(String.format("Found Zip Path Traversal Vulnerability with %s", outFile.getCanonicalPath())).printStackTrace();
                     continue;
                 }
@@ -238,12 +238,14 @@ public class QuestionCache {
                 // ends the whole extraction with false.
                 FileOutputStream fout = new FileOutputStream(outFile);
 
-                // read returns -1 at the end of the current entry, not of the archive.
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                try {
+                    // read returns -1 at the end of the current entry, not of the archive.
+                    while ((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
+                } finally {
+                    fout.close();
                 }
-
-                fout.close();
                 zis.closeEntry();
             }
 
@@ -251,6 +253,14 @@ public class QuestionCache {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return true;
@@ -657,6 +667,7 @@ public class QuestionCache {
      */
     public boolean loadQuestions(Cursor c, int GRP_ID, Context mContext) {
         if(!c.moveToFirst()) {
+            c.close();
             return false;
         }
 
@@ -670,6 +681,7 @@ public class QuestionCache {
         Cursor answerCursor = TaskManager.queryTaskByNumber(mContext.getApplicationContext(), GRP_ID);
         Cursor taskSetupCursor = TaskManager.queryTaskSetup2(mContext.getApplicationContext(), GRP_ID);
         Cursor taskGroupCursor = TaskManager.queryTaskGroups(mContext, GRP_ID);
+        columnNames.clear();
         loadColumnNames(taskSetupCursor);
         loadAnswers(answerCursor);
         loadTaskGroups(taskGroupCursor);
@@ -744,11 +756,13 @@ public class QuestionCache {
         String szUPCPath= StorageManager.getInstance().getInternalFilesPath() + File.separator + "Acme" + File.separator + "Illustration" + File.separator + "Illustration_" + szIllustrationId;
         String szUPCZipName= "Illustration_" + szIllustrationId + ".zip";
         File file = new File(szUPCPath);
-        // The directory is created before extraction, so once it exists later calls never extract
-        // again.
+        // The directory is created before extraction and removed again if extraction fails, so
+        // once extraction succeeds later calls never extract again.
         if (!file.exists()) {
             file.mkdir();
-            unzip(szUPCPath + File.separator, szZipPath + szUPCZipName);
+            if (!unzip(szUPCPath + File.separator, szZipPath + szUPCZipName)) {
+                deleteRecursively(szUPCPath);
+            }
         }
 
     }
