@@ -5,7 +5,7 @@ package app.task;
  */
 public class ShelfLayoutState {
     public static boolean snapshotTaken;
-    private static ShelfLayoutState instance = null;
+    private static volatile ShelfLayoutState instance = null;
     
     // Primary layout grid
     private int anchorRow = -1;
