@@ -5,7 +5,7 @@ package app.task;
  */
 public class ShelfSyncState {
 
-    private static ShelfSyncState instance = null;
+    private static volatile ShelfSyncState instance = null;
 
     public String sessionToken = null;
 
