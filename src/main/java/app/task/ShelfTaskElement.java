@@ -236,27 +236,27 @@ public class ShelfTaskElement {
                 }
                 break;
             case db_force_column:
-                if (getDbColumnType() == null) {
+                if (dbForceColumn == null) {
                     setDbForceColumn(value);
                 }
                 break;
             case optional:
-                if (getDbColumnType() == null) {
+                if (optional == null) {
                     setOptional(value);
                 }
                 break;
             case no_display:
-                if (getDbColumnType() == null) {
+                if (noDisplay == null) {
                     setNoDisplay(value);
                 }
                 break;
             case allow_add:
-                if (getDbColumnType() == null) {
+                if (allowAdd == null) {
                     setAllowAdd(value);
                 }
                 break;
             case allow_multi_select:
-                if (getDbColumnType() == null) {
+                if (allowMultiSelect == null) {
                     setAllowMultiSelect(value);
                 }
                 break;
@@ -291,52 +291,52 @@ public class ShelfTaskElement {
                 }
                 break;
             case report_collapse:
-                if (getDbColumnType() == null) {
+                if (reportCollapse == null) {
                     setReportCollapse(value);
                 }
                 break;
             case report_filter_req:
-                if (getDbColumnType() == null) {
+                if (reportFilterRequired == null) {
                     setReportFilterRequired(value);
                 }
                 break;
             case report_can_edit:
-                if (getDbColumnType() == null) {
+                if (reportCanEdit == null) {
                     setReportCanEdit(value);
                 }
                 break;
             case report_can_add:
-                if (getDbColumnType() == null) {
+                if (reportCanAdd == null) {
                     setReportCanAdd(value);
                 }
                 break;
             case report_can_delete:
-                if (getDbColumnType() == null) {
+                if (reportCanDelete == null) {
                     setReportCanDelete(value);
                 }
                 break;
             case summary_report_visible:
-                if (getDbColumnType() == null) {
+                if (summaryReportVisible == null) {
                     setSummaryReportVisible(value);
                 }
                 break;
             case value:
-                if (getDbColumnType() == null) {
+                if (this.value == null) {
                     setValue(value);
                 }
                 break;
             case retired_date:
-                if (getDbColumnType() == null) {
+                if (retiredDate == null) {
                     setRetiredDate(value);
                 }
                 break;
             case lastupdate_user:
-                if (getDbColumnType() == null) {
+                if (lastUpdateUser == null) {
                     setLastUpdateUser(value);
                 }
                 break;
             case lastupdate_date:
-                if (getDbColumnType() == null) {
+                if (lastUpdateDate == null) {
                     setLastUpdateDate(value);
                 }
                 break;
