@@ -155,7 +155,7 @@ public class ShelfTaskManager {
                     c.setMin(ae.getMinValue());
                     c.setMax(ae.getMaxValue());
                     c.setListItem(ae.getListItem());
-                    taskData.setNote(e.getUiStop());
+                    c.setNote(ae.getUiStop());
                     ch.add(c);
 
                 }
@@ -226,6 +226,7 @@ public class ShelfTaskManager {
                 // starts at the first id.
                 int index2 =  this.orderedIds.indexOf(lastTaskId);
                 index2 ++;
+                if (index2 >= this.orderedIds.size()) return null;
 
                 // Only one id is skipped, and only when the next id's parent is 10200 or 11200 and
                 // includeHidden is off.
@@ -245,6 +246,7 @@ public class ShelfTaskManager {
                 }
 
                 while (true) {
+                    if (index2 >= orderedIds.size()) break;
                     int candidate = orderedIds.get(index2);
 
                     // When group 16500 exists and the anchor row is 5000, id 16000 is stepped
@@ -253,6 +255,7 @@ public class ShelfTaskManager {
                         if(candidate == 16000) {
                             if ((ShelfLayoutState.getInstance().getAnchorRow() == 5000)) {
                                 index2 = index2 + 1;
+                                if (index2 >= orderedIds.size()) break;
                                 candidate = orderedIds.get(index2);
                             }
                         }
