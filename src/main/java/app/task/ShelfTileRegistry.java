@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class ShelfTileRegistry {
 
-    private static ShelfTileRegistry instance;
+    private static volatile ShelfTileRegistry instance;
 
     private Context      context;
 
