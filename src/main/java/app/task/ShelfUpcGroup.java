@@ -17,10 +17,7 @@ public class ShelfUpcGroup implements Comparable<ShelfUpcGroup> {
 
     @Override
     public int compareTo(ShelfUpcGroup that) {
-        if (this.rank - that.rank > 0)
-            return 0;
-
-        return 1;
+        return Integer.compare(this.rank, that.rank);
 
     }
 } // end class ShelfUpcGroup
