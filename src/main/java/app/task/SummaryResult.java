@@ -26,10 +26,7 @@ public class SummaryResult implements Comparable<SummaryResult> {
 
     @Override
     public int compareTo(SummaryResult that) {
-        if (this.rank - that.rank > 0)
-            return 0;
-
-        return 1;
+        return Integer.compare(this.rank, that.rank);
 
     }
 } // end class  SummaryResult
