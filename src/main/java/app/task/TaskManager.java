@@ -1260,7 +1260,8 @@ public class TaskManager implements TaskDataSource {
         try {
             String pool = "9988" + String.format(Locale.US, "%02d", Integer.parseInt(areaId))
                     + String.format(Locale.US, "%02d", Integer.parseInt(territoryId));
-            return queryInt(taskDb(), "SELECT COUNT(*) FROM Task_Status_Summary WHERE Employee_ID = ?", pool) > 0;
+            return queryInt(taskDb(), "SELECT COUNT(*) FROM Task_Status_Summary WHERE Employee_ID = ? AND Week_Number = ?", pool,
+                    String.valueOf(weekNumber)) > 0;
         } catch (NumberFormatException e) {
             return false;
         }
@@ -2035,7 +2036,7 @@ public class TaskManager implements TaskDataSource {
         if (db == null) {
             return false;
         }
-        String oldest = String.valueOf(currentWeek() - 4);
+        String oldest = String.valueOf(WeekCalendar.countWeeks(Calendar.getInstance()) - 4);
         for (String table : new String[]{"Time_Tracking_Timesheet", "TIME_ACTUAL", "TIME_IDLE", "Approved_Time_Info", "EVENTS"}) {
             delete(db, table, "IRI_Week < ?", oldest);
         }
