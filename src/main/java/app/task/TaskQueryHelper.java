@@ -240,7 +240,7 @@ public class TaskQueryHelper {
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 		queryBuilder.setTables("Movement");
 		return queryBuilder.query(DatabaseManager.getInstance().getTaskDb(), projectionClause, selectionClause,
-				inClauseTokens, null, null, null);		
+				inClauseTokens, null, null, orderBy);		
 	}
 
 	/**
@@ -875,10 +875,10 @@ public Cursor queryStoreTaskStatus(String[] inClauseTokens) {
 		String query = "SELECT DISTINCT "+"db_column_name"+
 				    " FROM "+"custom_question"+" " +
 					"WHERE "+"TASK_NUMBER"+" = ?"+
-					" AND "+"answer_type_id"+
+					" AND ("+"answer_type_id"+
 					" = "+4+
 					" OR "+"answer_type_id"+
-					" = "+5;
+					" = "+5+")";
 		
 		return DatabaseManager.getInstance().getTaskDb().rawQuery(query, new String[]{inClauseTokens[0]});
 		
