@@ -142,12 +142,17 @@ public class TaskTimeTracker implements TimeService {
         //countdown
         this.idleState = -1;
 
+        long delay = period;
         if (period <= 0) {
             LogUtil.logAppMessage(this.context, "", "TaskTimeTracker", "TI Timer period is not positive : " + period, ILogManager.LogCategory.ERROR);
+            // The allowance is already used up: run at once and repeat at the full allowance.
+            delay = 0;
+            period += difference;
         }
 
-        // The delay equals the period, so the first run comes one full period after scheduling.
-        this.idleTimer.schedule(this.idleTimeTask, period, period);
+        // The delay normally equals the period, so the first run comes one full period after
+        // scheduling.
+        this.idleTimer.schedule(this.idleTimeTask, delay, period);
     }
 
     /**
