@@ -583,7 +583,7 @@ public class TimeSheetData2
                   record2.iconUrl = colString;
                 }
               }
-              if(getInstance().getSundayRecords().size() > 1)
+              if(cursor.isFirst())
               {
                 //clear previously loaded records
                 getInstance().getSundayRecords().clear();
@@ -600,6 +600,7 @@ public class TimeSheetData2
       }
       return true;
     }
+    cursor.close();
     return false;
   }
 
@@ -740,6 +741,7 @@ public class TimeSheetData2
       }
       return true;
     }
+    cursor.close();
     return false;
   }
 
@@ -882,6 +884,7 @@ public class TimeSheetData2
         // True means at least one row was loaded into activeRecords.
         return true;
       }
+      cursor.close();
     }
     catch (Exception e)
     {
@@ -932,7 +935,9 @@ public class TimeSheetData2
     Cursor cursor = db.rawQuery(SQL,
           new String[]{String.valueOf(employee.employeeId), String.valueOf(device_id)});
     // A count above zero is enough to return true.
-    if (cursor.getCount()>0)
+    boolean found = cursor.getCount()>0;
+    cursor.close();
+    if (found)
     {
       return true;
     }
@@ -1072,6 +1077,7 @@ public class TimeSheetData2
       }
       return true;
     }
+    cursor.close();
     return false;
   }
 
