@@ -161,6 +161,9 @@ public class TimeTrackerManager {
             }
         }
         else{
+        	if (c != null) {
+        		c.close();
+        	}
         	c = null;
         }
         return c;
@@ -189,6 +192,9 @@ public class TimeTrackerManager {
             }
         }
         else{
+        	if (c != null) {
+        		c.close();
+        	}
         	c = null;
         }
 
