@@ -19,8 +19,9 @@ public class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (this.target.get() != null) {
-            this.target.get().onClicked(this.index);
+        ButtonCallback callback = this.target.get();
+        if (callback != null) {
+            callback.onClicked(this.index);
         }
     }
 
