@@ -75,7 +75,7 @@ public class CalculatorPopup {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         int y = (int) event.getY();
-                        if (y < 0 || y >= CalculatorPopup.this.popupWindow.getHeight()) {
+                        if (y < 0 || y >= v.getHeight()) {
                             return true;
                         }
                     }
@@ -387,6 +387,7 @@ public class CalculatorPopup {
             if (resultView != null) {
                 if (resultView.getText().toString().length() > 0) {
                     if (!resultView.getText().toString().contains("=")) {
+                        result = null;
                         finishExpression(12);
                     }
                 }
