@@ -11,7 +11,7 @@ import com.cysania.collection.framework.config.CollectionConfigProvider;
  * CollectionConfigProvider.
  */
 public class CollectionConfigManager implements CollectionConfig {
-    private static CollectionConfigManager instance = null;
+    private static volatile CollectionConfigManager instance = null;
 
     private Context context = null;
     private ConfigValues config;
