@@ -40,8 +40,8 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
     }
 
     /**
-     * Only the adapter's own reference changes here. Holders already attached to views keep the
-     * list they were built with.
+     * Only the adapter's own reference changes here. Holders already attached to views pick up the
+     * new list when their rows are next bound.
      */
     public void setGroups(ArrayList<ShelfTaskSnapshot> mockGroups) {
         this.groups = mockGroups;
@@ -138,12 +138,14 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
                     // The positions must be updated before the binding below. setChecked fires
                     // onCheckedChanged, which writes to rewards[groupPosition][childPosition].
                     selectAllHolder = (SelectAllHolder) holder;
+                    selectAllHolder.groups = groups;
                     selectAllHolder.groupPosition = groupPosition;
                     selectAllHolder.childPosition = childPosition;
                     childView = convertView;
 
                 } else if (childPosition > 0 && type == ViewHolder.ViewHolderType.NORMAL) {
                     taskHolder = (TaskHolder) holder;
+                    taskHolder.groups = groups;
                     taskHolder.groupPosition = groupPosition;
                     taskHolder.childPosition = childPosition;
                     childView = convertView;
@@ -159,12 +161,15 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
         if (taskHolder != null) {
             if (ch.title != null) {
                 taskHolder.taskNameText.setText(ch.title);
+            } else {
+                taskHolder.taskNameText.setText("");
             }
             // The count is appended to the title. For example, title "Shelf check" with count 3
             // shows "Shelf check (3)".
             taskHolder.taskNameText.setText(taskHolder.taskNameText.getText().toString() + " (" + ch.count + ")");
-            // This fires the holder's listener. Because touched is false, it only writes the same
-            // value back to locked and does not notify the fragment.
+            // This fires the holder's listener. touched is cleared first, so it only writes the
+            // same value back to locked and does not notify the fragment.
+            taskHolder.touched = false;
             if (ch.locked) {
                 taskHolder.taskCheckBox.setChecked(true);
             } else {
@@ -178,6 +183,7 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
             }
         } else if (selectAllHolder != null) {
             selectAllHolder.selectAllText.setText(R.string.assignment_manager_select_all_tasks);
+            selectAllHolder.touched = false;
             if (ch.locked) {
                 selectAllHolder.selectAllCheckBox.setChecked(true);
             } else {
@@ -282,6 +288,8 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
                 groupIndImage.setImageResource(R.drawable.next_arrow_new);
                 convertView.setBackgroundResource(R.drawable.container_assignment_mngr_collapse);
             }
+        } else {
+            groupIndImage.setImageDrawable(null);
         }
 
         return convertView;
@@ -289,7 +297,7 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -398,7 +406,7 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            touched = true;
+            touched = event.getActionMasked() != MotionEvent.ACTION_CANCEL;
             return false;
         }
     }
