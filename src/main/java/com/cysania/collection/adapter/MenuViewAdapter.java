@@ -107,9 +107,10 @@ public class MenuViewAdapter extends BaseAdapter {
                     footerHolder.moreLayout = view.findViewById(R.id.moreLayout);
                     footerHolder.footerText = view.findViewById(R.id.footerText);
                     footerHolder.footerImage = view.findViewById(R.id.footerImage);
-                    // The footer's expanded/closed state is stored on this image's tag, so the
-                    // state belongs to the view and not to the data.
-                    footerHolder.footerImage.setTag(MenuStatus.CLOSED);
+                    // The footer's expanded/closed state is stored on this image's tag, starting
+                    // from whether the extra items are already in the list.
+                    footerHolder.footerImage.setTag(menuItems.contains(R.string.menu_logout)
+                            ? MenuStatus.EXPANDED : MenuStatus.CLOSED);
                     view.setTag(footerHolder);
                 }
             } else if (viewType == 0) {
@@ -120,6 +121,7 @@ public class MenuViewAdapter extends BaseAdapter {
 
             if (viewType == 0) {
                 menuHolder.label.setText(this.menuItems.get(position));
+                menuHolder.label.setPadding(0, 0, 0, 0);
                 // Indent the extra items shown while the "more" section is expanded
                 if (menuItems.contains(R.string.menu_logout) &&
                         menuItems.contains(R.string.menu_delete_store_data)) {
