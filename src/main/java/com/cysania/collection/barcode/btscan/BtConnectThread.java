@@ -60,6 +60,7 @@ public class BtConnectThread extends Thread {
 			if (!closed) {
 				throw new IOException("Scanner closed the link");
 			}
+			close();
 		} catch (IOException e) {
 			if (!closed) {
 				close();
