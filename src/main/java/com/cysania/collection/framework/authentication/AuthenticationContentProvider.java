@@ -88,7 +88,7 @@ public class AuthenticationContentProvider extends ContentProvider{
 			List<String> queryArgs = new ArrayList<String>();
 			String pwd="";
 			boolean hasWhere = false;
-			for(int i =0; i < selectionArgs.length; i++){
+			for(int i =0; selectionArgs != null && i < selectionArgs.length; i++){
 				switch (i) {
 				case 0:
 					if(selectionArgs[i] != null && !selectionArgs[i].equals("")){
