@@ -86,9 +86,13 @@ public class AuthenticationManager implements IAuthenticationManager{
 			cur = resolver.query(AuthenticationContentProvider.EMPLOYEE_DETAILS_URI, null, null, args, null);
 			if(cur == null || cur.getCount()==0){
 				//try other algorithms;
+				if(cur != null)
+					cur.close();
 				DeviceUtil.setCryptoVariant(1);
 				cur = resolver.query(AuthenticationContentProvider.EMPLOYEE_DETAILS_URI, null, null, args, null);
 				if(cur == null || cur.getCount()==0){
+					if(cur != null)
+						cur.close();
 					DeviceUtil.setCryptoVariant(2);
 					cur = resolver.query(AuthenticationContentProvider.EMPLOYEE_DETAILS_URI, null, null, args, null);
 				}
@@ -135,9 +139,13 @@ public class AuthenticationManager implements IAuthenticationManager{
 			DeviceUtil.setCryptoVariant(0);
 			cur = resolver.query(AuthenticationContentProvider.EMPLOYEE_DETAILS_URI, null, null, args, null);
 			if(cur == null || cur.getCount()==0){//try other algorithms;
+				if(cur != null)
+					cur.close();
 				DeviceUtil.setCryptoVariant(1);
 				cur = resolver.query(AuthenticationContentProvider.EMPLOYEE_DETAILS_URI, null, null, args, null);
 				if(cur == null || cur.getCount()==0){
+					if(cur != null)
+						cur.close();
 					DeviceUtil.setCryptoVariant(2);
 					cur = resolver.query(AuthenticationContentProvider.EMPLOYEE_DETAILS_URI, null, null, args, null);
 				}
