@@ -100,9 +100,8 @@ public class CollectionConfigProvider extends ContentProvider {
                 final SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 
                 builder.setTables("collection_configuration");
-                // Group-by, having and order are all passed as null, so the sortOrder argument has
-                // no effect on the result.
-                return builder.query(db, projection, selection, selectionArgs, null, null, null);
+                // Group-by and having are passed as null; the sortOrder argument sets the order.
+                return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
