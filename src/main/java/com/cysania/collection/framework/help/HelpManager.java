@@ -60,6 +60,10 @@ public class HelpManager implements IHelpManager {
 		
 		file = new File(helpFileToBeUnzipd);
 		File[] folders = file.listFiles();
+		if (folders == null) {
+			return null;
+		}
+		helpFileUrl = null;
 		// Each subdirectory overwrites the previous match, so the last one listed is kept.
 		for (File file2 : folders) {
 			
@@ -67,6 +71,9 @@ public class HelpManager implements IHelpManager {
 				helpFileUrl = "file:///" + helpFileToBeUnzipd + file2.getName();
 				unzippedHelpDir = helpFileToBeUnzipd + file2.getName();
 			}
+		}
+		if (helpFileUrl == null) {
+			return null;
 		}
 		helpFileUrl = helpFileUrl + "/" + objectDesc + ".htm";
 		return helpFileUrl;
@@ -197,6 +204,10 @@ public class HelpManager implements IHelpManager {
 		
 		file = new File(helpFileToBeUnzipd);
 		File[] folders = file.listFiles();
+		if (folders == null) {
+			return null;
+		}
+		helpFileUrl = null;
 		for (File file2 : folders) {
 			
 			if(file2.isDirectory()){
