@@ -210,6 +210,9 @@ public class BreakMealTimeTracker {
 		if (thresholds.isBreakTimeAllowed() || thresholds.isMealTimeAllowed()) {
 
 			// init timer name and handler
+			if (null != timer) {
+				timer.cancel();
+			}
 			timer = new Timer("BreakMealTimeUpdateScheduler");
 			Log.d("BreakMealTimeTracker", "breakTimeThreshold = " + breakThresholdMinutes);
 
