@@ -89,7 +89,8 @@ class BreakMealTimeUpdater extends TimerTask {
                             e.printStackTrace();
                         }
 
-                        if (mCalendar.get(Calendar.DAY_OF_MONTH) == (endDate.get(Calendar.DAY_OF_MONTH) + 1)) {
+                        endDate.add(Calendar.DATE, 1);
+                        if (mCalendar.get(Calendar.DAY_OF_MONTH) == endDate.get(Calendar.DAY_OF_MONTH)) {
 
                             Log.d(TAG, "ITS SUNDAY, SO CHECK FOR ROLLOVER RECORDS NOW");
                             if (TimeSheetData2.getInstance()
@@ -242,7 +243,6 @@ class BreakMealTimeUpdater extends TimerTask {
                 Log.d(TAG, " ");
                 Log.d(TAG, " ");
             } else {
-                // Assigned so that the meal countdown bundle below has a definite value.
                 notificationCount = 0;
             }
 
@@ -275,6 +275,8 @@ class BreakMealTimeUpdater extends TimerTask {
                 if ((minutesSpentToday % thresholds.getMealThresholdMinutes() != 0) && (previouslyAccruedInterval != 0) && (diffBetweenCurrentAndPreviousAccruedInterval < 1)) {
                     // meal timer countdown
                     msg = tmpHandler.obtainMessage(5);
+                    notificationCount = 0;
+                    intervalAccrued = 0;
                 } else {
 
                     // call the message MSG_MEAL_TIMER_EXPIRED for first interval
