@@ -142,7 +142,7 @@ public class InStoreNotificationLogManagerImpl implements IInStoreNotificationLo
             values.put("notification_type", inStoreNotificationData.getNotificationType());
             // When the action is "SHOW", the accrued value is stored exactly as given, including
             // -1. For any other action, -1 becomes SQL NULL. A null action throws here; the catch
-            // below swallows it, so nothing is inserted and true is still returned.
+            // below logs it, so nothing is inserted and false is returned.
             boolean skipped = inStoreNotificationData.getIntervalAction().contentEquals("SHOW");
             if (skipped) {
                 values.put("interval_accrued", inStoreNotificationData.getIntervalAccrued());
@@ -172,15 +172,14 @@ public class InStoreNotificationLogManagerImpl implements IInStoreNotificationLo
             if (notificationUri != null) {
                 context.getContentResolver().insert(notificationUri, values);
             }
-            // Both the success path and the exception path return true, so the result never
-            // reports a failed insert.
+            // An exception while building or inserting the record makes this return false.
             return true;
 
         } catch (Exception e) {
-            e.printStackTrace();
+            Log.e("INSTORE NOTIFICATION MANAGER", "handleEvent could not store the notification", e);
         }
 
-        return true;
+        return false;
     }
 
     /**
@@ -198,21 +197,21 @@ public class InStoreNotificationLogManagerImpl implements IInStoreNotificationLo
         // get target uri using collectionProvider
         Uri updateUri = getUpdateUri();
 
-        // The day of month comes from the device's default time zone. For example, a date falling
-        // on the 5th gives "05", which matches the two-digit form SQLite produces below.
+        // The date comes from the device's default time zone, in the 'YYYY-MM-DD' form that
+        // SQLite produces below.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(Long.valueOf(collectionRecord.getCollectionDate()));
-        String dayOfMonth = String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
+        String collectionDay = String.format("%04d-%02d-%02d", calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         // quotes are doubled so the values stay inside their SQL literals
         String employeeId = String.valueOf(collectionRecord.getEmployeeId()).replace("'", "''");
         String activityType = String.valueOf(collectionRecord.getActivityType()).replace("'", "''");
 
         // collection_date is held in milliseconds, so it is divided by 1000 for 'unixepoch'.
-        // 'localtime' keeps the SQLite day in step with the Calendar above. In a 'YYYY-MM-DD'
-        // string, substr from position 9 returns the two day digits. Rows match on employee,
-        // activity and day of month only, so the same day in another month or year also matches.
-        String whereClause = "emp_id" + " = " + "'" + employeeId + "'" + " AND " + "activity_type" + " = '" + activityType + "' AND " + " substr(" + "strftime('%Y-%m-%d', collection_date / 1000, 'unixepoch', 'localtime')" + ", "
-                + "9, 10" + " ) = " + "'" + dayOfMonth + "'";
+        // 'localtime' keeps the SQLite day in step with the Calendar above. Rows match on
+        // employee, activity and the full calendar date.
+        String whereClause = "emp_id" + " = " + "'" + employeeId + "'" + " AND " + "activity_type" + " = '" + activityType + "' AND " + "strftime('%Y-%m-%d', collection_date / 1000, 'unixepoch', 'localtime')"
+                + " = " + "'" + collectionDay + "'";
 
         int count = 0;
         if (updateUri != null) {
