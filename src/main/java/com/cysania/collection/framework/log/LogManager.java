@@ -28,7 +28,7 @@ public class LogManager implements ILogManager {
 		this.context = context;
 	}
 
-	private static ILogManager instance = null;
+	private static volatile ILogManager instance = null;
 	
 	/**
 	 * Double-checked creation. The first caller's context is kept for every later call, and
