@@ -282,7 +282,8 @@ public class LogProvider extends ContentProvider {
 
 		String type  = getType(uri);
 		try {
-			database.insert(type, nullColumnHack, tempValues);
+			if (database.insert(type, nullColumnHack, tempValues) == -1)
+				Log.e(tag, "Failed to insert row into " + uri);
 
 		} catch(SQLException exception) {
 			String errMsg = "Exception in inserting log:" + exception.getMessage();
