@@ -72,6 +72,7 @@ public class RestoreManager implements IRestoreManager {
 		SettingsManager.getInstance().putIntSetting(appContext,
 				"restoreType", restoreType.ordinal());
 		state = newState;
+		this.restoreType = restoreType;
 	}
 
 	@Override
