@@ -101,16 +101,22 @@ public class RestoreThread extends HandlerThread {
 
 
 	/**
-	 * Starts "rm -R" as a separate process and does not wait for it. true means only that the
-	 * process started, not that deletion finished. Paths without "IRI" are refused and return
+	 * Starts "rm -R" as a separate process and waits for it to exit. true means only that the
+	 * process ran, not that deletion succeeded. Paths without "IRI" are refused and return
 	 * false.
 	 */
 	private boolean deleteDirectory(String path) {
 		String command = "rm -R " + path;
 		if (command.contains("IRI")) {
 			try {
-				Runtime.getRuntime().exec(command);
+				Runtime.getRuntime().exec(command).waitFor();
 			} catch (IOException ex) {
+				LogUtil.logAppMessage(context, "", threadName,
+						"Exception in deleting file:" + ex.getMessage(),
+						LogCategory.ERROR);
+				ex.printStackTrace();
+				return false;
+			} catch (InterruptedException ex) {
 				LogUtil.logAppMessage(context, "", threadName,
 						"Exception in deleting file:" + ex.getMessage(),
 						LogCategory.ERROR);
@@ -235,6 +241,9 @@ public class RestoreThread extends HandlerThread {
 		Log.e("RestoreManagerThread", "mergeDB" + backupFileName);
 		tableNames = getTableNames(dbFile.getAbsolutePath());
 		Log.e("RestoreManagerThread", "tableList = " + tableNames);
+		if (tableNames == null) {
+			return false;
+		}
 		boolean result = true;
 		postStateWithMessage(RestoreState.RESTORE_IN_PROGRESS, restoreType,
 				backupFileName);
@@ -286,6 +295,14 @@ public class RestoreThread extends HandlerThread {
 					"Exception in mergind DB 2:" + ex.getMessage(),
 					LogCategory.ERROR);
 			ex.printStackTrace();
+			if (srcDb.inTransaction()) {
+				srcDb.endTransaction();
+			}
+			try {
+				srcDb.execSQL("DETACH DATABASE SourceDB");
+			} catch (SQLiteException detachEx) {
+				detachEx.printStackTrace();
+			}
 			result = false;
 		}
 
@@ -369,7 +386,7 @@ public class RestoreThread extends HandlerThread {
 			// processing error is reported.
 			if (deleteDirectory(RestoreManager.tempDir)) {
 				try {
-					// Waits 1 s for the rm process, which is not awaited.
+					// Waits 1 s after the rm process.
 					Thread.sleep(1000);
 				} catch (InterruptedException ex) {
 					LogUtil.logAppMessage(
@@ -444,8 +461,7 @@ public class RestoreThread extends HandlerThread {
 
 					attachedDbs.clear();
 					try {
-						// Waits 2 s, then starts the temp directory delete. That delete is not
-						// awaited.
+						// Waits 2 s, then deletes the temp directory.
 						Thread.sleep(2000);
 					} catch (InterruptedException ex) {
 						ex.printStackTrace();
