@@ -73,9 +73,7 @@ public final class UPCContentProvider extends ContentProvider {
 				SQLiteQueryBuilder _sqLiteQueryBuilderUPCDesc = new SQLiteQueryBuilder();
 				_sqLiteQueryBuilderUPCDesc.setTables("UPCDATA");
 				try {
-					// selectionArgs and sortOrder are not passed on, so the selection must carry
-					// its values inline.
-					cursor = _sqLiteQueryBuilderUPCDesc.query(DICT_DB, projection, selection, null, null, null, null);
+					cursor = _sqLiteQueryBuilderUPCDesc.query(DICT_DB, projection, selection, selectionArgs, null, null, sortOrder);
 				} catch (SQLiteException e) {
 					// A missing table or a bad selection gives the caller a null cursor instead of
 					// an exception.
@@ -89,7 +87,7 @@ public final class UPCContentProvider extends ContentProvider {
 				SQLiteQueryBuilder _sqLiteQueryBuilderBrand = new SQLiteQueryBuilder();
 				_sqLiteQueryBuilderBrand.setTables("BRAND");
 				// Unlike UPC_DESC, SQLite errors here reach the caller.
-				cursor = _sqLiteQueryBuilderBrand.query(DICT_DB, projection, selection, null, null, null, null);
+				cursor = _sqLiteQueryBuilderBrand.query(DICT_DB, projection, selection, selectionArgs, null, null, sortOrder);
 				break;
 			// Used as a command rather than a read: it builds the UPC_Number index and always
 			// returns a null cursor. IF NOT EXISTS makes repeat calls harmless, and any failure is
