@@ -138,6 +138,7 @@ public class DbCheckThread extends HandlerThread
             // The test is strictly greater: 10000 rows does not trigger cleanup, 10001 does.
             if (cursor != null && cursor.getCount() > 10000)
             {
+                cursor.close();
                 saveLog("Task DB Reached Threshold, So start cleanup now");
                 LogUtil.logAppMessage(context.getApplicationContext(), "", "DB check thread", "Task DB Reached Threshold, So start cleanup now", ILogManager.LogCategory.INFO);
                 //The threshold limit is reached so copy the records in Task_Status_Summary to a temporary table and delete the old Task_Status_Summary table. Now that the temp table is created duplicate the temp table as Task_Status_Summary
@@ -170,6 +171,10 @@ public class DbCheckThread extends HandlerThread
                 if (cursor != null && cursor.getCount() > 0)
                 {
                     count = cursor.getCount();
+                }
+                if (cursor != null)
+                {
+                    cursor.close();
                 }
 
                 logString = "Task DB Cleanup not required as tss row count( " + count + " ) not reached threshold limit";
@@ -229,7 +234,7 @@ public class DbCheckThread extends HandlerThread
                     {
                         ContentValues cv = new ContentValues();
                         // A missing column gives index -1 and the getter throws. That ends the
-                        // copy, but the legacy tables are still deleted below.
+                        // copy, and the legacy tables are then kept.
                         cv.put("deviceid", cursor.getInt(cursor.getColumnIndex("deviceid")));
                         cv.put("errorcode", cursor.getString(cursor.getColumnIndex("errorcode")));
                         cv.put("fromserver", cursor.getString(cursor.getColumnIndex("fromserver")));
@@ -257,6 +262,11 @@ public class DbCheckThread extends HandlerThread
             {
                 context.getContentResolver().insert(LogContract.logUri, cv);
             }
+
+            Log.i("SyncDBCheckThread", "######## Calling delete method to drop the legacy tables ###########");
+            // Reached only after every row was copied, so a failed read or insert keeps the
+            // legacy tables.
+            context.getContentResolver().delete(LogContract.legacyTableUri, null, null);
         } catch (Exception ex)
         {
             Log.i("SyncDBCheckThread", "Exception while handling the legacy logs. Exception:"
@@ -271,10 +281,6 @@ public class DbCheckThread extends HandlerThread
             }
         }
 
-        Log.i("SyncDBCheckThread", "######## Calling delete method to drop the legacy tables ###########");
-        // This runs outside the try, even after a failed read or insert, so rows not yet copied
-        // are lost. An exception here propagates to run().
-        context.getContentResolver().delete(LogContract.legacyTableUri, null, null);
     }
 
     /**
