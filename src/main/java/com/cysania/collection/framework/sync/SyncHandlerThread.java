@@ -1847,6 +1847,9 @@ public class SyncHandlerThread extends HandlerThread {
 
 		}
 
+		taskDb.close();
+		dictDb.close();
+
 		sendProgressMessage(4, 60, ISyncManager.CurrentOperationInProgress.DATA_ANALYSIS.ordinal());
 
 		// Both columns are added with default 0 before the join reads Available_Count and the
@@ -1899,6 +1902,7 @@ public class SyncHandlerThread extends HandlerThread {
 					} while (cursor.moveToNext());
 
 				}
+				cursor.close();
 
 			}
 
@@ -2216,7 +2220,7 @@ public class SyncHandlerThread extends HandlerThread {
                 if (dbFile.getName().toLowerCase().startsWith("task.db".toLowerCase())) {
                     try {
                         dbName = dbFile.getAbsolutePath();
-                        SQLiteDatabase remoteDb = SQLiteDatabase.openDatabase(dbName, null,SQLiteDatabase.OPEN_READONLY);
+                        SQLiteDatabase remoteDb = SQLiteDatabase.openDatabase(dbName, null,SQLiteDatabase.OPEN_READWRITE);
                         if (remoteDb != null){
                             if (DatabaseManager.tableExists(remoteDb, "EMPLOYEE")) {
                                 if (!DatabaseManager.columnExists(remoteDb, "EMPLOYEE", "Vendor_Id")) {
@@ -2867,8 +2871,8 @@ public class SyncHandlerThread extends HandlerThread {
     removeDirectory(ServerUrls.exclusionUrl);
     removeDirectory(ServerUrls.appUpgradeUrl);
 
-    // Runtime.exec only starts rm and does not wait for it. The pause gives the removals time to
-    // finish before the same paths are created again below.
+    // removeDirectory waits for each rm to finish. The pause is kept before the same paths are
+    // created again below.
     try {
       Thread.sleep(4000);
     } catch (InterruptedException exception) {
@@ -2974,8 +2978,10 @@ public class SyncHandlerThread extends HandlerThread {
     if (command.contains("IRI")) {
       try {
         runtime = Runtime.getRuntime();
-        runtime.exec(command);
+        runtime.exec(command).waitFor();
       } catch (IOException exception) {
+        exception.printStackTrace();
+      } catch (InterruptedException exception) {
         exception.printStackTrace();
       }
     }
@@ -3330,9 +3336,8 @@ private void uploadDiagnosticFiles(List<String> filesArray, List<File> diagnosti
 		e.printStackTrace();
 	}
 
+	FTPClient ftp = new FTPClient();
 	try {
-
-		FTPClient ftp = new FTPClient();
 		// The system property "collection.ftp" (host:port) points the diagnostic upload at another server (the stub).
 		String[] ftpServer = System.getProperty("collection.ftp", "uploads.example:21").split(":");
 		ftp.connect(ftpServer[0], Integer.parseInt(ftpServer[1]));
@@ -3340,6 +3345,7 @@ private void uploadDiagnosticFiles(List<String> filesArray, List<File> diagnosti
 
 		int reply = ftp.getReplyCode();
 		Log.e("Reply Code: ", reply + ";");
+		boolean sent = FTPReply.isPositiveCompletion(reply);
 
 		if (FTPReply.isPositiveCompletion(reply)) {
 			ftp.login("FTP_USER_PLACEHOLDER", "FTP_PASSWORD_PLACEHOLDER");
@@ -3402,14 +3408,20 @@ private void uploadDiagnosticFiles(List<String> filesArray, List<File> diagnosti
 
 
 
-				ftp.changeWorkingDirectory(diagnosticsDirPath);
+				try {
+					ftp.makeDirectory(diagnosticsDirPath);
+					ftp.changeWorkingDirectory(diagnosticsDirPath);
 
-				//------------------------------------------
+					//------------------------------------------
 
-				boolean result = ftp.storeFile(diagnosticsDirPath + file.getName(), fis);
-				Log.e("Upload Status: ", String.valueOf(result));
-
-				fis.close();
+					boolean result = ftp.storeFile(diagnosticsDirPath + file.getName(), fis);
+					Log.e("Upload Status: ", String.valueOf(result));
+					if (!result) {
+						sent = false;
+					}
+				} finally {
+					fis.close();
+				}
 
 				if (StorageManager.getInstance().deleteFile(file))
 					LogUtil.logAppMessage(context, "", "Sync", "Diagnostic file has been deleted", ILogManager.LogCategory.INFO);
@@ -3430,10 +3442,18 @@ private void uploadDiagnosticFiles(List<String> filesArray, List<File> diagnosti
 		}
 
 		ftp.logout();
-		saveDiagnosticSentStatus(true);
+		saveDiagnosticSentStatus(sent);
 		syncDiagnosticReportStatus(); // To send the diagnostic status
 	} catch (IOException e) {
 		e.printStackTrace();
+	} finally {
+		if (ftp.isConnected()) {
+			try {
+				ftp.disconnect();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }
@@ -3616,8 +3636,13 @@ private void loadItemsFromCursor(Cursor cursor){
 		String ip = "";
 		try {
 			// The "\A" delimiter makes next() return the whole response body as one token.
-			ip = new Scanner(new URL("https://api.ipify.org").openStream(),
-					"UTF-8").useDelimiter("\\A").next();
+			Scanner scanner = new Scanner(new URL("https://api.ipify.org").openStream(),
+					"UTF-8");
+			try {
+				ip = scanner.useDelimiter("\\A").next();
+			} finally {
+				scanner.close();
+			}
 			Log.d(TAG, "Public IP address is "+ ip);
 		}catch(IOException ioException){
 			ioException.printStackTrace();
@@ -3893,6 +3918,12 @@ private void loadItemsFromCursor(Cursor cursor){
 							LogUtil.logAppMessage(context, "", "Sync", "Failed to open task db", ILogManager.LogCategory.ERROR);
 							break process;
 						}
+					}
+					if (taskSetupDB == null)
+					{
+						Log.e("SyncHandlerThread", "Error failed to open task DB");
+						LogUtil.logAppMessage(context, "", "Sync", "Failed to open task db", ILogManager.LogCategory.ERROR);
+						break process;
 					}
 
 					taskSetupDB.beginTransaction();
@@ -4518,6 +4549,7 @@ private void loadItemsFromCursor(Cursor cursor){
 									SQLiteDatabase.OPEN_READWRITE);
 							Boolean check = DatabaseManager.tableExists(db,
 									"dictionary_outlet_attribute_count");
+							db.close();
 							Log.d(TAG, "Dictionary Table Exists Status " + check);
 							// The dictionary count check runs only when validation status is 1,
 							// the count table exists, and the sync type is dictionary, delta or
@@ -4840,6 +4872,8 @@ private void loadItemsFromCursor(Cursor cursor){
 									targetDB.execSQL("INSERT INTO " + tableName
 											+ " SELECT * FROM SourceDB."
 											+ tableName);
+								} else {
+									throw e;
 								}
 							}
 							// Shows progress per table, e.g. 4 tables send 25, 50, 75, 100.
