@@ -973,14 +973,14 @@ public class SyncManager implements ISyncManager
 
 
             // The flag follows the success field of the result. If an exception is thrown, the
-            // catch leaves the value from the previous call unchanged.
+            // catch sets it to false.
             if (!connHelper.getUserMessageDetails(empid, HttpConfig.messagesUrl, lastMessageTime, handler).success) {
                 userMessagesDownloaded = false;
             } else {
                 userMessagesDownloaded =true;
             }
         } catch (Exception ex) {
-
+            userMessagesDownloaded = false;
         }
         return userMessagesDownloaded;
     }
