@@ -204,6 +204,10 @@ public class AccountRecoveryHttpHelper {
 				// Based on the response type chosen and operation in progress
 				// after the
 				// switch statement decisions are taken
+				if (type == null) {
+					err = AccountRecoveryError.SERVER_ERROR;
+					errorMsg = "Unknown Server error occured ";
+				} else
 				switch (type) {
 				case AUTHENTICATION_SUCCESS:
 					Log.i(logTag, "Auth success case");
@@ -349,6 +353,7 @@ public class AccountRecoveryHttpHelper {
 			try {
 				Log.i(logTag,
 						"Sending auth request as cookie store is empty");
+				authSuccess = false;
 				HttpPost httpPost = createForgotIdRequest(withImei(info));
 				httpResponse = httpClient.execute(httpPost, httpContext);
 
@@ -444,10 +449,11 @@ public class AccountRecoveryHttpHelper {
 			} catch (Exception e) {
 				String msg = "Generic exception while authenticating with the server. Exception:"
 						+ e.getMessage();
-				// This branch logs only and leaves lastError and authSuccess as they were before
-				// the call.
+				// This branch logs and clears lastError; authSuccess was already reset before the
+				// request.
 				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
+				lastError = null;
 
 				e.printStackTrace();
 			} finally {
@@ -495,6 +501,7 @@ public class AccountRecoveryHttpHelper {
 				Log.i(logTag,
 						"Sending auth request as cookie store is empty");
 				// Same flow as forgotId, except that the form also carries the id field.
+				authSuccess = false;
 				HttpPost httpPost = createForgotPasswordRequest(withImei(info));
 				httpResponse = httpClient.execute(httpPost, httpContext);
 
@@ -586,6 +593,7 @@ public class AccountRecoveryHttpHelper {
 						+ e.getMessage();
 				LogUtil.logAppMessage(context.getApplicationContext(), "",
 						networkLogCategory, msg, LogCategory.ERROR);
+				lastError = null;
 
 				e.printStackTrace();
 			} finally {
