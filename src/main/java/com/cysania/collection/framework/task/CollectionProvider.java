@@ -1278,6 +1278,7 @@ public class CollectionProvider extends ContentProvider {
                 "WHERE Active = 1 GROUP BY activity, emp_id,  substr(strftime('%m-%d-%Y',start_date_time/1000,'unixepoch','localtime' ),4,2 ), iri_week";
 
         // Get db instance and execute query
+        DatabaseManager.getInstance().getCollectionDb().execSQL("DROP TABLE IF EXISTS temp_manual_timesheet");
         DatabaseManager.getInstance().getCollectionDb().execSQL(temp_table_query);
 
         Cursor cursor = null;
@@ -1500,15 +1501,15 @@ public class CollectionProvider extends ContentProvider {
             String selectedActivityType=urlParams[1];
             String lastOpenedTimestamp=urlParams[2];
 
-            // Day of month of the given timestamp
+            // Date of the given timestamp
             currentTimestamp.setTimeInMillis(Long.valueOf(lastOpenedTimestamp));
             // The timestamp is in milliseconds. The day is read in the device's default time zone,
-            // the same zone SQLite's 'localtime' uses for collection_date. Only the two-digit day
+            // the same zone SQLite's 'localtime' uses for collection_date. The full YYYY-MM-DD date
             // is compared in the query.
-            String day = String.format("%02d", currentTimestamp.get(Calendar.DAY_OF_MONTH));
+            String day = String.format(Locale.US, "%04d-%02d-%02d", currentTimestamp.get(Calendar.YEAR), currentTimestamp.get(Calendar.MONTH) + 1, currentTimestamp.get(Calendar.DAY_OF_MONTH));
 
             // Build query
-            String whereClause = "emp_id = ? AND activity_type = ? AND  substr(strftime('%Y-%m-%d', collection_date / 1000, 'unixepoch', 'localtime'), 9, 10 ) = '"+ day+"'";
+            String whereClause = "emp_id = ? AND activity_type = ? AND  strftime('%Y-%m-%d', collection_date / 1000, 'unixepoch', 'localtime') = '"+ day+"'";
             query = "SELECT  * FROM timetracking_activity_accrual WHERE " + whereClause + " ORDER BY collection_date DESC";
             Log.d(CollectionProvider.class.getSimpleName(), "query: " + query);
 
@@ -1956,7 +1957,7 @@ public class CollectionProvider extends ContentProvider {
 				break;
 			case 690:
 				try {
-					database.delete("Time_Tracking_Timesheet", where, null);
+					delCount = database.delete("Time_Tracking_Timesheet", where, null);
 	
 				} catch (SQLException e) {
 					throw new SQLException("Failed to delete row" + uri);
@@ -1964,7 +1965,7 @@ public class CollectionProvider extends ContentProvider {
 				break;
 			case 10:
 				try {
-					database.delete("EVENTS", where, selectionArgs);
+					delCount = database.delete("EVENTS", where, selectionArgs);
 	
 				} catch (SQLException e) {
 					throw new SQLException("Failed to delete row" + uri);
@@ -1972,7 +1973,7 @@ public class CollectionProvider extends ContentProvider {
 				break;
 			case 1250:
 				try {
-					database.delete("TOPAZ_Message_Master", where, null);
+					delCount = database.delete("TOPAZ_Message_Master", where, null);
 	
 				} catch (SQLException e) {
 					throw new SQLException("Failed to delete row" + uri);
@@ -2010,7 +2011,7 @@ public class CollectionProvider extends ContentProvider {
 				break;
 			case 1540:
 				try {
-					database.delete("timetracking_activity_accrual", where, null);
+					delCount = database.delete("timetracking_activity_accrual", where, null);
 	
 				} catch (SQLException e) {
 					throw new SQLException("Failed to delete row" + uri);
@@ -2018,7 +2019,7 @@ public class CollectionProvider extends ContentProvider {
 				break;
 			case 1460:
 				try {
-					database.delete("timetracking_notification", where, null);
+					delCount = database.delete("timetracking_notification", where, null);
 	
 				} catch (SQLException e) {
 					throw new SQLException("Failed to delete row" + uri);
@@ -2055,6 +2056,7 @@ public class CollectionProvider extends ContentProvider {
 		"AND AT.Device_ID = ID.Device_ID "+  
 		"AND AT.Task_Number = ID.Task_Number "+  
 		"AND AT.Collection_Date = ID.Collection_Date "+
+		"AND AT.Code = 'ID' "+
 		"WHERE ID.IRI_Week = CAST(? AS NUMERIC) AND ID.Emp_ID = ? "+  
 		"AND AT.IRI_Week IS NULL);";
 		
@@ -2073,6 +2075,7 @@ public class CollectionProvider extends ContentProvider {
 	public Cursor getManualTimesheetTime(String[] selectionArgs)
 	{
 		// active manual timesheet entries summed per activity, employee, month and week
+		DatabaseManager.getInstance().getCollectionDb().execSQL("DROP TABLE IF EXISTS temp_manual_timesheet");
 		DatabaseManager.getInstance().getCollectionDb()
 				.execSQL("CREATE TABLE IF NOT EXISTS temp_manual_timesheet AS "
 						+ "SELECT Identity, iri_week, Device_id, emp_id, activity, start_date_time, end_date_time, "
@@ -2329,8 +2332,8 @@ public class CollectionProvider extends ContentProvider {
             case 420:
                 if (values != null) {
                     try {
-                        // Writes to the literal table "IC00", with no shelf or group id appended.
-                        db.insert("IC00", null, values);
+                        // Writes to the "IC00" table of the current shelf id.
+                        db.insert("IC00" + String.valueOf(databaseHelper.getShelfId()), null, values);
                     } catch (SQLException e) {
                         String msg = "Exception: while inserint IC table" + e.getMessage();
                         LogUtil.logAppMessage(this.getContext().getApplicationContext(), "", "TaskFramwork", msg, ILogManager.LogCategory.ERROR);
