@@ -243,7 +243,9 @@ public class TaskSetupProvider extends ContentProvider {
         		if(values != null){
         			try{
 	           			tableName = "STORE";
-	                    targetDatabase.insert(tableName, null, values);
+	                    if (targetDatabase.insert(tableName, null, values) == -1) {
+	                        throw new SQLException("Failed to insert row into " + uri);
+	                    }
         			}catch(SQLException e){
         				// The underlying message is kept only in this log entry. The rethrown
         				// exception carries just the URI.
@@ -261,7 +263,9 @@ public class TaskSetupProvider extends ContentProvider {
         		if(values != null){
         			try{
 	           			tableName = "Task_Status_Summary";
-	                    targetDatabase.insert(tableName, null, values);
+	                    if (targetDatabase.insert(tableName, null, values) == -1) {
+	                        throw new SQLException("Failed to insert row into " + uri);
+	                    }
         			}catch(SQLException e){
         				// Same handling as the STORE branch: log the cause, then rethrow with the
         				// URI only.
