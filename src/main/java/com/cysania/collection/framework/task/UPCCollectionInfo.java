@@ -137,7 +137,7 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 	 */
 	@Override
 	public int compareTo(UPCCollectionInfo arg0) {
-		return (timestamp-arg0.timestamp > 0) ? 1 : 0;
+		return timestamp.compareTo(arg0.timestamp);
 	}
 
 	@Override
