@@ -38,12 +38,12 @@ public class Barcode implements Parcelable{
 	}
 
 	/**
-	 * data travels as a String, so the array read back is a new one. Fields must be read back in
+	 * data travels as a byte array, so the array read back is a new one. Fields must be read back in
 	 * the same order they are written here.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(new String(data));
+		dest.writeByteArray(data);
 		dest.writeInt(format);
 		dest.writeInt(length);
 	}
@@ -61,7 +61,7 @@ public class Barcode implements Parcelable{
     };
     
     public Barcode(Parcel in) {
-        this.data = in.readString().getBytes();
+        this.data = in.createByteArray();
         this.format = in.readInt();
         this.length = in.readInt();
     }
