@@ -186,9 +186,8 @@ public class GPSTrackerService extends Service implements LocationListener {
                         else {
                             locked=false; //it may be latched to false from a different request
                             // retry after the update interval
-                            Handler updateLocationHandler = new Handler();
-                            // Handler() binds to the calling thread's looper, and the retry runs
-                            // there after updateIntervalMillis.
+                            // updateLocationHandler is bound to the main looper, and the retry
+                            // runs there after updateIntervalMillis.
                             updateLocationHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -216,10 +215,12 @@ public class GPSTrackerService extends Service implements LocationListener {
                         lastLocation = locationManager.getLastKnownLocation(provider);
                         Log.d(TAG,"updateGPSCoordinates from network provider 164");
                         GPSTrackerService.this.updateCoordinates(lastLocation);
-                        locked=true;
+                        locked = lastLocation != null;
                         GPSTrackerService.this.updateCoordinates(lastLocation);
-                        LogUtil.logAppMessage(GPSTrackerService.this, "", TAG,
-                                "No GPS,Network Location Locked at :" + lastLocation.toString(), ILogManager.LogCategory.INFO);
+                        if (locked) {
+                            LogUtil.logAppMessage(GPSTrackerService.this, "", TAG,
+                                    "No GPS,Network Location Locked at :" + lastLocation.toString(), ILogManager.LogCategory.INFO);
+                        }
                     }
                 }
             }
@@ -237,6 +238,7 @@ public class GPSTrackerService extends Service implements LocationListener {
 
     private IBinder binder = new LocalBinder();
     protected LocationManager locationManager;
+    private final Handler updateLocationHandler = new Handler();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -264,7 +266,8 @@ public class GPSTrackerService extends Service implements LocationListener {
 
     @Override
     public void onDestroy() {
-
+        updateLocationHandler.removeCallbacksAndMessages(null);
+        stopUsingGPS();
         super.onDestroy();
     }
 
