@@ -82,6 +82,8 @@ public class DragImageView extends AppCompatImageView implements View.OnTouchLis
             case MotionEvent.ACTION_MOVE:
                 float x = event.getRawX() +dragOffsetX;
                 float y = event.getRawY() + dragOffsetY;
+                lastX = (int) event.getRawX();
+                lastY = (int) event.getRawY();
                 try {
                     // A move that would reach or cross any edge is dropped but still counts as a
                     // drag. Bounds apply only after the parent has a measured size.
