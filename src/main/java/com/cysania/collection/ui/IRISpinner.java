@@ -3,6 +3,7 @@ package com.cysania.collection.ui;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,7 +113,7 @@ public class IRISpinner extends Spinner {
                 v.setText(getPrompt());
                 v.setTextColor(getResources().getColor(R.color.black_color));
                 v.setTypeface(customTypeface);
-                v.setTextSize(getResources().getDimensionPixelOffset(R.dimen.drop_down_select_textsize));
+                v.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.drop_down_select_textsize));
                 return v;
             } else {
                 return adapter.getView(position, convertView, parent);
