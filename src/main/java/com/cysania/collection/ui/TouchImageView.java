@@ -79,6 +79,6 @@ public class TouchImageView extends ImageView {
         if (scaleDetector.isInProgress() || handled) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.onTouchEvent(event) || event.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
 }
