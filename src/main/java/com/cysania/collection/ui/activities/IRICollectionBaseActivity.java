@@ -113,7 +113,7 @@ public abstract class IRICollectionBaseActivity extends IdleTimerActivity implem
                             if(careThreshold.getLowerValue()==careThreshold.getUpperValue()){
                                 LogUtil.logAppMessage(getApplicationContext(), "", "Affordable Care","Affordable Care: "+totalInSeconds/60L+" hours reached. Exiting collection", ILogManager.LogCategory.WARNING);
                             }else{
-                                LogUtil.logAppMessage(getApplicationContext(), "", "Affordable Care","Affordable Care: "+careThreshold.getLowerValue()/60+"-"+careThreshold.getUpperValue()+" hours warning displayed", ILogManager.LogCategory.WARNING);
+                                LogUtil.logAppMessage(getApplicationContext(), "", "Affordable Care","Affordable Care: "+careThreshold.getLowerValue()/60+"-"+careThreshold.getUpperValue()/60+" hours warning displayed", ILogManager.LogCategory.WARNING);
                             }
 
                             // The action is logged with the week, store and task numbers from
