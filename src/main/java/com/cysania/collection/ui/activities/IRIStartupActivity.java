@@ -494,11 +494,11 @@ public class IRIStartupActivity extends Activity
 		{
 			syncHelper.release(this);
 			restoreHelper.cancelRestore(this);
-			unregisterReceiver(powerReceiver);
 			if(syncManager != null)
 			{
 				syncManager.cancelSync();
 			}		}
+		unregisterReceiver(powerReceiver);
 		// The static dialog is dismissed on every destroy so it does not keep the destroyed
 		// activity's window.
 		if(lowBatteryDialog != null && lowBatteryDialog.isShowing())
@@ -897,6 +897,9 @@ public class IRIStartupActivity extends Activity
 			}
 		} catch(IOException e) {
 			Log.e("tag", "Failed to copy asset file: " + filename, e);
+			if(out != null){
+				new File(StorageManager.getInstance().getBasePath(), filename).delete();
+			}
 		}finally{
 			// Streams are closed separately so a failure closing one still lets the other close.
 			if(in != null){
