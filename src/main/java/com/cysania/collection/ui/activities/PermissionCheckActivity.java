@@ -34,6 +34,7 @@ import app.device.StorageManager;
 import app.session.AppSessionManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,8 +80,8 @@ public class PermissionCheckActivity extends Activity{
     }
 
     /**
-     * Reached only from the permission result when everything was granted. If permissions were
-     * already granted at onResume, startup opens without running this.
+     * Reached from the permission result when everything was granted, or from onResume when
+     * permissions were already granted.
      */
     private void initializeApp(){
 
@@ -122,14 +123,14 @@ public class PermissionCheckActivity extends Activity{
     private void setupScanner()
     {
         try {
-            // On a device without Bluetooth, the early return also skips the camera registration
-            // below.
+            // On a device without Bluetooth, no paired devices are checked, but the camera
+            // registration below still runs.
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if(mBluetoothAdapter == null)
+            Set<BluetoothDevice> pairedDevices = Collections.emptySet();
+            if(mBluetoothAdapter != null)
             {
-                return;
+                pairedDevices = mBluetoothAdapter.getBondedDevices();
             }
-            Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 
             //if no scanner is configured, pick a matching paired Bluetooth scanner
             if(SettingsManager.getInstance().getScannerSettings(getApplicationContext()) == null){
@@ -216,14 +217,13 @@ public class PermissionCheckActivity extends Activity{
         if(requestCode == 100){
             Map<String, Integer> perms = new HashMap<String, Integer>();
             int notGrantedCount = 0;
-            // Every result must be granted. An empty grantResults array leaves the count at 0 and
-            // proceeds as granted.
+            // Every result must be granted. An empty grantResults array is treated as not granted.
             for( int p : grantResults){
                 boolean isGranted = p == PackageManager.PERMISSION_GRANTED;
                 if(!isGranted)
                     notGrantedCount++;
             }
-            if(notGrantedCount == 0)
+            if(notGrantedCount == 0 && grantResults.length > 0)
             {
                 initializeApp();
             }
@@ -265,8 +265,8 @@ public class PermissionCheckActivity extends Activity{
                 awaitingSettings = true;
                 if(checkPermissions())
                 {
-                    // Everything is already granted, so startup opens directly.
-                    openStartupActivity();
+                    // Everything is already granted, so the app is set up and startup opens.
+                    initializeApp();
                 }
             }
 
