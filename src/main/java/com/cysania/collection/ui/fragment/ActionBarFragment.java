@@ -290,8 +290,7 @@ public class ActionBarFragment extends Fragment {
 		
 		/**
 		 * Returns the position of the week whose number equals the current calendar week. With a
-		 * null or empty list it returns 0. With no match it returns weeks.size(), one past the
-		 * last item.
+		 * null or empty list it returns 0. With no match it returns -1.
 		 */
 		private int findCurrentWeekIndex() {
 			String currentWeek = String.valueOf(WeekCalendar.countWeeks(Calendar.getInstance()));
@@ -303,8 +302,9 @@ public class ActionBarFragment extends Fragment {
 	            	}
 	            	index++;
 	            }
+	            return -1;
 	        }
-			return index;
+			return 0;
 		}
 		
 		/**
@@ -325,9 +325,10 @@ public class ActionBarFragment extends Fragment {
 	    	weekEndCalendar = Calendar.getInstance();
 	        weekCalendar.setTimeInMillis(System.currentTimeMillis());
 	    	loadWeeks();
-	    	currentWeekIndex = findCurrentWeekIndex();
+	    	int currentWeekPosition = findCurrentWeekIndex();
+	    	currentWeekIndex = Math.max(currentWeekPosition, 0);
 
-			WeekAdapter weekAdapter = new WeekAdapter(getActivity(), R.layout.week_manager_row_item, weeks, currentWeekIndex);    
+			WeekAdapter weekAdapter = new WeekAdapter(getActivity(), R.layout.week_manager_row_item, weeks, currentWeekPosition);    
 	        weekSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	        	@Override
 	        	public void onItemSelected(AdapterView<?> parent, View view, final int i, long id) {
@@ -618,11 +619,17 @@ public class ActionBarFragment extends Fragment {
 									// incomplete.
 									Cursor cursor = TaskManager.queryCollectionProvider(getActivity(), ti,fromDate,toDate);
 					        String badgeText="";
-					        badgeText = String.valueOf(cursor.getCount());
+					        int count;
+					        try {
+					        	count = cursor.getCount();
+					        } finally {
+					        	cursor.close();
+					        }
+					        badgeText = String.valueOf(count);
 					        
 					        // The badge shows the row count of the query and is hidden when the
 					        // count is 0.
-					        if(cursor.getCount()>0)
+					        if(count>0)
 					        						{
 					        	if(messageBadge!=null)
 					        	{
