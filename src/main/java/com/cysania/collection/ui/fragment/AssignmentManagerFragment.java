@@ -264,6 +264,7 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
         if (adapter != null) {
             // The full list is kept in originalGroups, so every search starts from all groups, not
             // from the last result.
+            storeGroups = filteredGroups;
             adapter.setGroups(filteredGroups);
             collapseAllGroups();
             adapter.notifyDataSetChanged();
@@ -382,7 +383,9 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
                 config = storeGroups.get(groupPosition).rewards.get(i);
 
                 if (selected) {
-                    selectedTasks.add(config);
+                    if (!selectedTasks.contains(config)) {
+                        selectedTasks.add(config);
+                    }
                 } else {
                     selectedTasks.remove(config);
                 }
@@ -414,7 +417,7 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
 
             if (selected) {
 
-                if (!storeGroups.contains(config)) {
+                if (!selectedTasks.contains(config)) {
                     selectedTasks.add(config);
                 }
             } else {
@@ -487,7 +490,9 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
                         config = storeGroups.get(groupPosition).rewards.get(i);
 
                         if (!selected) {
-                            selectedTasks.add(config);
+                            if (!selectedTasks.contains(config)) {
+                                selectedTasks.add(config);
+                            }
                         } else {
                             selectedTasks.remove(config);
                         }
@@ -521,7 +526,7 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
 
                     if (!selected) {
 
-                        if (!storeGroups.contains(config)) {
+                        if (!selectedTasks.contains(config)) {
                             selectedTasks.add(config);
                         }
                     } else {
@@ -656,9 +661,9 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
         switch (requestCode) {
             case 123:
                 if (resultCode == Activity.RESULT_OK) {
-                    // Reloads the week still in the weekNumber field, not the one on the label, so
-                    // a week changed with the arrows is not used here.
-                    new LoadStoreListTask(this, weekNumber).execute();
+                    // Reloads the week shown on the label, so a week changed with the arrows is
+                    // used here.
+                    new LoadStoreListTask(this, Integer.parseInt(weekNumberText.getText().toString())).execute();
                 }
                 break;
         }
@@ -738,6 +743,7 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
                     // disabled.
                     if (previousWeekIndex == weekNumbers.size() - 1) {
                         previousArrow.setImageResource(R.drawable.back_arrow_disabled);
+                        nextArrow.setImageResource(R.drawable.next_arrow_enabled);
                     } else {
                         previousArrow.setImageResource(R.drawable.back_arrow_enabled);
                         nextArrow.setImageResource(R.drawable.next_arrow_enabled);
@@ -763,6 +769,7 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
 
                     if (nextWeekIndex == 0) {
                         nextArrow.setImageResource(R.drawable.next_arrow_disabled);
+                        previousArrow.setImageResource(R.drawable.back_arrow_enabled);
                     } else {
                         previousArrow.setImageResource(R.drawable.back_arrow_enabled);
                         nextArrow.setImageResource(R.drawable.next_arrow_enabled);
