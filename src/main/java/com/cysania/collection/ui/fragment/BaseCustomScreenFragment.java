@@ -15,6 +15,7 @@ import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -598,7 +599,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
                 BluetoothAdapter myBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 Set<BluetoothDevice> myPairedDevices = myBluetoothAdapter.getBondedDevices();
                 for (BluetoothDevice btd : myPairedDevices) {
-                    if (btd.getName().equals(scannerName)) {
+                    if (scannerName.equals(btd.getName())) {
                         return true;
                     }
                 }
@@ -1029,8 +1030,15 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
 
     public void playErrorTone() {
         try {
-            ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+            final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
             tone.startTone(88);
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    tone.stopTone();
+                    tone.release();
+                }
+            }, 500);
         } catch (Exception e) {
         }
     }
