@@ -116,6 +116,13 @@ public abstract class BaseNewItemScreenFragment extends BaseCollectionScreenFrag
 	}
 	
 	@Override
+	public void onActivityCreated(Bundle savedInstanceState)
+	{
+		super.onActivityCreated(savedInstanceState);
+		tintActionBar();
+	}
+
+	@Override
 	public void readExtras(Intent intent)
 	{
 		super.readExtras(intent);
