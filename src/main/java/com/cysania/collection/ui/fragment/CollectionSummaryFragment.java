@@ -39,8 +39,8 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 	 */
 	private ArrayList<ShelfTaskSnapshot> allGroups;
 	/**
-	 * Loaded by a separate call from allGroups, so it is a distinct list; this is the list first
-	 * handed to the adapter.
+	 * Loaded by a separate call from allGroups and first handed to the adapter; each search
+	 * replaces it with the filtered list the adapter shows.
 	 */
 	private ArrayList<ShelfTaskSnapshot> groups;
 	private CollectionSummaryAdapter groupAdapter;
@@ -231,6 +231,7 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 			noResultTextView.setText(text); noResultTextView.setVisibility(View.VISIBLE);}
 
 		if (groupAdapter != null) {
+			groups = searchGroups;
 			groupAdapter.setGroups(searchGroups);
 			// Groups are collapsed before the data change because group positions now refer to the
 			// filtered list.
@@ -266,6 +267,9 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 	}
 
 	private void collapseAllGroups() {
+		if (groupAdapter == null) {
+			return;
+		}
 		int count = groupAdapter.getGroupCount();
 		for (int i = 0; i < count; i++) {
 			taskListView.collapseGroup(i);
@@ -273,6 +277,9 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 	}
 
 	private void expandAllGroups() {
+		if (groupAdapter == null) {
+			return;
+		}
 		for(ShelfTaskSnapshot tmpGroup : groups){
 			for (DisplayConfig tag : tmpGroup.rewards) {
 				// Only missing titles are filled here so that expanded child rows have labels. A
@@ -343,6 +350,7 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 			int index = weekNumbers.indexOf(currentWeekNo) - 1;
 			if (index >= 0) {
 				if (index == 0) {
+					previousArrow.setImageResource(R.drawable.back_arrow_enabled);
 					nextArrow.setImageResource(R.drawable.next_arrow_disabled);
 				} else {
 					previousArrow.setImageResource(R.drawable.back_arrow_enabled);
@@ -364,6 +372,7 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 			if (index < weekNumbers.size()) {
 				if (index == weekNumbers.size() - 1) {
 					previousArrow.setImageResource(R.drawable.back_arrow_disabled);
+					nextArrow.setImageResource(R.drawable.next_arrow_enabled);
 				} else {
 					previousArrow.setImageResource(R.drawable.back_arrow_enabled);
 					nextArrow.setImageResource(R.drawable.next_arrow_enabled);
