@@ -312,7 +312,7 @@ public abstract class CommonDisplayCollectionFragment extends BaseDisplayCollect
 		popup.getPopupWindow().setFocusable(true);
 
 		// show popup - point to the row
-		boolean highOnScreen = (metrics.heightPixels / 2) > 0;
+		boolean highOnScreen = (metrics.heightPixels / 2) > screenLocation[1];
 		if(highOnScreen){
 			popup.getPopupWindow().showAtLocation(rowTextView, Gravity.BOTTOM, 0, 0);
 		}else{
