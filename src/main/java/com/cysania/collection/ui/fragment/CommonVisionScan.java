@@ -134,6 +134,9 @@ public class CommonVisionScan extends Fragment {
      * Initialise the barcode detector
      */
     private void initDetector() {
+        if (soundPlayer != null) {
+            soundPlayer.release();
+        }
         soundPlayer = new SoundPlayer(getActivity());
         int rc = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity().getApplicationContext());
         // Missing Play Services only shows the platform error dialog; setup still continues below.
@@ -198,12 +201,18 @@ public class CommonVisionScan extends Fragment {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                restartScan();
+                graphicOverlay.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        restartScan();
+                    }
+                });
             }
         };
 
         // A cancelled Timer cannot be scheduled again, so each start makes a new one. After 5000
-        // ms restartScan runs on the Timer's own thread, not the main thread.
+        // ms the task posts restartScan to the main thread.
+        stopScanTimeoutTimer2();
         scanTimeoutTimer = new Timer();
         scanTimeoutTimer.schedule(task, 5000);
     }
@@ -323,19 +332,20 @@ public class CommonVisionScan extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    // The icon changes before the flash call. flashOn flips only if that call does
-                    // not throw, and any exception is swallowed.
+                    // The icon changes and flashOn flips only if the flash call does not throw,
+                    // and any exception is logged.
                     if (flashOn) {
-                        flashIcon.setBackgroundResource(R.drawable.ic_flash_on_white_24dp);
                         //Turn flash off
                         turnFlashOff();
+                        flashIcon.setBackgroundResource(R.drawable.ic_flash_on_white_24dp);
                     } else {
-                        flashIcon.setBackgroundResource(R.drawable.ic_flash_off_white_24dp);
                         //Turn flash on
                         turnFlashOn();
+                        flashIcon.setBackgroundResource(R.drawable.ic_flash_off_white_24dp);
                     }
                     flashOn = !flashOn;
                 } catch (Exception e) {
+                    Log.e(TAG, "Unable to change flash mode.", e);
                 }
             }
         });
@@ -456,10 +466,16 @@ public class CommonVisionScan extends Fragment {
         if (cameraPreview != null) {
             Log.d(TAG, "Stop mCameraSourcePreview ");
             cameraPreview.stop();
+            cameraPreview.release();
+            cameraPreview = null;
         }
+        if (soundPlayer != null) {
+            soundPlayer.release();
+            soundPlayer = null;
+        }
+        stopScanTimeoutTimer2();
 
-        // Resources are released only when the activity is finishing; otherwise the preview is
-        // only stopped.
+        // The sticky config is removed only when the activity is finishing.
         if (getActivity().isFinishing()) {
             releaseResources();
         }
@@ -519,10 +535,9 @@ public class CommonVisionScan extends Fragment {
     }
 
     public CommonVisionScan newInstance(ScanDialog scanDialog, ScanType scanType, DismissListener dismissListener) {
-        CommonVisionScan fragment = new CommonVisionScan();
         this.scanSession = scanDialog;
         this.dismissListener = dismissListener;
         this.scanType = scanType;
-        return fragment;
+        return this;
     }
 }
