@@ -453,7 +453,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 			setQcStatus(2);
 
 			// Scanner setup runs only when the question set has a special question. Any exception
-			// here is swallowed.
+			// here is logged.
 			if (hasSpecialQuestion) {
 				if (scannerHelper.isBluetoothScanner()) {
 					btScannerActive = true;
@@ -541,6 +541,8 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			LogUtil.logAppMessage(getActivity().getApplicationContext(), "", SIMPLE_NAME, e.getMessage(), ILogManager.LogCategory.ERROR);
 		}
 	}
 
@@ -1067,7 +1069,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 						String currentBTDeviceAddress = scannerHelper.getPairedDeviceName();
 						if (currentBTDeviceAddress != null) {
 							if (scannerHelper.canHandleDevice(currentBTDeviceAddress)) {
-								setScanIcon(scanButton, toastShown ? 2 : 3);
+								setScanIcon(scanButton, scannerPaired ? 2 : 3);
 							} else {
 								setScanIcon(scanButton, 3);
 								bindSerialService();
@@ -1299,10 +1301,10 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 				View obv = rootView.findViewWithTag(buildAnswerTag(-1, controlReference, 1));
 				obv.setVisibility(View.VISIBLE);
 				IRIEditText et = (IRIEditText) mv;
-				// Masked numeric values are shown with literals, so the dots are removed to get
+				// Masked numeric values are shown with literals, so non-digits are removed to get
 				// the raw digits back for editing. "12.50" becomes 1250, which is then re-rendered
 				// through the mask when it contains '#'.
-				long val = Long.valueOf(et.getText().toString().replaceAll("\\.", ""));
+				long val = Long.valueOf(et.getText().toString().replaceAll("[^0-9]", ""));
 
 				if (cq.getInputMask().contains("#")) {
 					toReturn = applyInputMask(String.valueOf(val), cq.getInputMask());
@@ -1688,7 +1690,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 						cq.setLinkedObject(obj);
 						IllustrationConfig.putIgnoreCase(defaultValues, cq.getDbColumnName(), obj);
 
-						if (cq.getValueObject() != cq.getLinkedObject()) {
+						if (cq.getValueObject() == null ? cq.getLinkedObject() != null : !cq.getValueObject().equals(cq.getLinkedObject())) {
 							long lastTime = System.currentTimeMillis();
 							if (collectionManager.saveValue(getActivity(), collectionData, groupDbColumnName, cq.getGroupId(), cq.getSortOrder(), cq.getRecordNumber(), cq.getDbColumnName(), cq.getLinkedObject(), cq.getValueObject()) > 0) {
 								refreshQcState();
@@ -2255,7 +2257,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 							int itemIndex = editingIndex == -1 ? currentIndex : editingIndex;
 							View view = findQuestionView(itemIndex, buildTagPrefix(1, itemIndex));
 							handleNextClick(view, itemIndex);
-						} else if (value != null && value.length() >= 0) {
+						} else if (value != null && value.length() > 0) {
 							value = stripWhitespace(value);
 							scanMode = "K";
 							String productType = collectionData.productType;
@@ -2577,7 +2579,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
 					String value = upcEditText.getText().toString();
 					if (question.getAnswerTypeId() == 5 || question.getAnswerTypeId() == 4 || question.getAnswerTypeId() == 12) {
-						if (value != null && value.length() >= 0) {
+						if (value != null && value.length() > 0) {
 							// Type 12 values are sent as typed, while other UPC types have
 							// whitespace stripped.
 							value = question.getAnswerTypeId() != 12 ? stripWhitespace(value) : value;
