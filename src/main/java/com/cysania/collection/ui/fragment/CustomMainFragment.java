@@ -1130,7 +1130,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                             int currentPos = editingIndex != -1 ? editingIndex : currentIndex;
                             View e = findRowView(currentPos, buildTag(1, currentPos));
                             handleAnswerClick(e, currentPos);
-                        } else if (text != null && text.length() >= 0) {
+                        } else if (text != null && text.length() > 0) {
                             text = stripWhitespace(text);
                             scanMode = "K";
                             String mode = collectionData.mode;
@@ -1583,7 +1583,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                     // Code types are always submitted rather than confirmed here. The row advances
                     // only when the result comes back through onScanResult.
                     if (question.getAnswerTypeId() == 5 || question.getAnswerTypeId() == 4 || question.getAnswerTypeId() == 12) {
-                        if (text != null && text.length() >= 0) {
+                        if (text != null && text.length() > 0) {
                             String code = question.getAnswerTypeId() != 12 ? stripWhitespace(text) : text;
                             scanMode = "K";
                             String mode = collectionData.mode;
@@ -1812,7 +1812,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                         for (Map.Entry<String, Object> question : defaultValues.entrySet()) {
                             boolean found = false;
                             for (Map.Entry<String, Object> parent : parentValues.entrySet()) {
-                                if (question.getKey() == parent.getKey()) {
+                                if (parent.getKey().equals(question.getKey())) {
                                     found = true;
                                     break;
                                 }
@@ -2155,10 +2155,9 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                 return;
             }
 
-            // Masked entries are shown formatted. Before editing, dots are stripped back to raw
-            // digits, e.g. "12.34" becomes 1234, and a '#' mask is reapplied through
-            // applyInputMask. Any other non-digit character makes Long.valueOf throw
-            // NumberFormatException.
+            // Masked entries are shown formatted. Before editing, non-digit characters are
+            // stripped back to raw digits, e.g. "12.34" becomes 1234, and a '#' mask is
+            // reapplied through applyInputMask.
             if ((question.getAnswerTypeId() == 6 || question.getAnswerTypeId() == 8
                     || question.getAnswerTypeId() == 7)
                     && question.getInputMask() != null
@@ -2169,7 +2168,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                 rootView.findViewWithTag(buildAnswerTag(-1, nextIndex, 1)).setVisibility(View.VISIBLE);
                 IRIEditText et = (IRIEditText) editView;
                 String txt = et.getText().toString();
-                long amount = Long.valueOf(txt.replaceAll("\\.", ""));
+                long amount = Long.valueOf(txt.replaceAll("[^0-9]", ""));
                 String formattedText = null;
                 if (question.getInputMask().contains("#")) {
                     formattedText = applyInputMask(String.valueOf(amount), question.getInputMask());
@@ -2825,7 +2824,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                                 String btScanner = scannerState.getPairedDeviceName();
                                 if (btScanner != null) {
                                     if (scannerState.canHandleDevice(btScanner)) {
-                                        onScanAccepted(scanIcon, toastShown ? 2 : 3);
+                                        onScanAccepted(scanIcon, scannerPaired ? 2 : 3);
                                     } else {
                                         onScanAccepted(scanIcon, 3);
                                         bindSerialService();
