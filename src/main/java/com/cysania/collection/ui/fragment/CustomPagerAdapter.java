@@ -52,9 +52,9 @@ public class CustomPagerAdapter extends PagerAdapter {
     public static boolean expanded;
     public static int expandedPosition = -1;
     /**
-     * Static, so each new adapter replaces the listener that all existing instances call.
+     * Listener notified by this adapter instance.
      */
-    private static ItemExpansionListener listener;
+    private ItemExpansionListener listener;
     /**
      * Observer that requeries the cursor when its content changes.
      **/
@@ -99,7 +99,7 @@ public class CustomPagerAdapter extends PagerAdapter {
         this.context = context;
         cursor = cr;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        CustomPagerAdapter.listener = listener;
+        this.listener = listener;
         this.sourceName = sourceName;
         this.sourceId = sourceId;
 
