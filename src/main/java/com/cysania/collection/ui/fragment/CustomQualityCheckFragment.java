@@ -69,6 +69,7 @@ public class CustomQualityCheckFragment extends BaseCustomScreenFragment impleme
 	 */
 	private boolean showingAll = false;
 	private AlertDialog progressDialog = null;
+	private QualityCheckLoadTask loadTask = null;
 	private TaskInfo taskInfo;
 
 	private boolean collectionCompleted2 = true;
@@ -103,8 +104,8 @@ public class CustomQualityCheckFragment extends BaseCustomScreenFragment impleme
 			collectedLayout.setVisibility(View.VISIBLE);
 			notRequiredTextView.setVisibility(View.GONE);
 			
-			// The dialog is not cancelable and is dismissed only in
-			// QualityCheckLoadTask.onPostExecute.
+			// The dialog is not cancelable and is dismissed in
+			// QualityCheckLoadTask.onPostExecute or in onDestroy.
 			progressDialog = showProgressDialog(getActivity(), R.string.shelf_quality_check_progress_msg);
 
 			// Filled from the categories the manager already holds, so the list has content before
@@ -113,7 +114,8 @@ public class CustomQualityCheckFragment extends BaseCustomScreenFragment impleme
 			
 			// The thread pool executor lets this run alongside other AsyncTasks instead of queuing
 			// behind them on the serial executor.
-			new QualityCheckLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			loadTask = new QualityCheckLoadTask();
+			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			// build list adapter
 			if (categoryAdapter == null) {
 				// Created here only once; onPostExecute reuses it, or creates it if it is still
@@ -491,6 +493,14 @@ public class CustomQualityCheckFragment extends BaseCustomScreenFragment impleme
 
 	@Override
 	public void onDestroy() {
+		if (loadTask != null) {
+			loadTask.cancel(false);
+			loadTask = null;
+		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		super.onDestroy();
 	}
 
