@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * When the system re-creates this fragment it uses the empty constructor, leaving context null and
- * weekNumber 0.
+ * When the system re-creates this fragment it uses the empty constructor; context and weekNumber are
+ * then restored in onCreateView.
  */
 @SuppressLint("ValidFragment")
 public class CustomTaskFragment extends Fragment implements ExpandableListView.OnGroupClickListener, SearchView.OnQueryTextListener {
@@ -124,6 +124,13 @@ public class CustomTaskFragment extends Fragment implements ExpandableListView.O
 		
 		noResultView = (TextView) rootView.findViewById(R.id.helpnoresultTextView);
 
+		if (context == null) {
+			context = getActivity();
+		}
+		if (savedInstanceState != null) {
+			weekNumber = savedInstanceState.getInt("WeekNumber", weekNumber);
+		}
+
 		populateTopics();
 		
 		helpListView = (ExpandableListView) rootView.findViewById(R.id.helpTaskListView);
@@ -132,6 +139,12 @@ public class CustomTaskFragment extends Fragment implements ExpandableListView.O
 		helpListView.setOnGroupClickListener(this);
 		helpListView.setAdapter(helpAdapter);
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("WeekNumber", weekNumber);
 	}
 
 	@Override
