@@ -62,6 +62,7 @@ public class CustomVideoFragment extends Fragment implements SearchView.OnQueryT
 			parser.parse();
 			allVideos = parser.entries;
 		}
+		shownVideos.clear();
 		shownVideos.addAll(allVideos);
 		videoAdapter = new HelpVideoAdapter(getActivity(), toTitles(shownVideos));
 		ListView videoList = (ListView) rootView.findViewById(R.id.helpVideoListView);
