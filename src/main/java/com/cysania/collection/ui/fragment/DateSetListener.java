@@ -1,6 +1,7 @@
 package com.cysania.collection.ui.fragment;
 
 import android.app.DatePickerDialog;
+import android.util.Log;
 import android.view.View;
 import android.widget.DatePicker;
 
@@ -24,8 +25,8 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
     public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
         if (!this.dispatched) {
             try {
-                // The flag is set before any work, so a callback that throws below still blocks
-                // later ones.
+                // The flag is set before any work. It is cleared again if the work below throws,
+                // so a later callback can retry.
                 this.dispatched = true;
                 Calendar calendar = Calendar.getInstance();
                 // monthOfYear is zero-based, like Calendar.MONTH. The time of day stays at the
@@ -50,6 +51,8 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
                     listener.fragment.handleAnswerClick(view, questionNum);
                 }
             } catch (Exception e) {
+                Log.e("DateSetListener", "Failed to apply the chosen date", e);
+                this.dispatched = false;
             }
         }
     }
