@@ -1026,7 +1026,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 					if (scannedData.length() > 0) {
 						Log.d(TAG,"onSerialRead Scanned data "+scannedData);
 						currentRecord.entryType = "S";
-						CollectionDatabase.getInstance(getActivity()).submitBarcode(scannedData, "I", false, false);
+						CollectionDatabase.getInstance(getActivity()).submitBarcode(scannedData, "S", false, false);
 					} else {
 						Log.d(TAG,"Scanned data empty "+scannedData);
 					}
@@ -3221,7 +3221,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		if (scanner != null) {
 			try {
 				for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
-					if (device.getName().equals(scanner)) {
+					if (scanner.equals(device.getName())) {
 						return true;
 					}
 				}
