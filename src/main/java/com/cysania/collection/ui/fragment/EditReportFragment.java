@@ -389,6 +389,8 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 
 		} else {
 			optionFieldView = rowViews.get(fieldName);
+			optionLabelTextValueView = (TextView) optionFieldView
+					.findViewById(R.id.popTextView);
 		}
 		optionLabelTextValueView.setText(optionLabelValue);
 
