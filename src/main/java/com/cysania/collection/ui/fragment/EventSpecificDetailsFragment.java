@@ -566,6 +566,16 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
         // The report is reloaded only on a cancelled result, and only when a UPC was edited.
         if (resultCode == Activity.RESULT_CANCELED && eventUpcsEdited) {
             loadItems();
+            if (hasShipperItems()) {
+                expandableListView.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
+            } else {
+                listView.setVisibility(View.VISIBLE);
+                expandableListView.setVisibility(View.GONE);
+            }
+            upcCountText.setText(String.valueOf(reportData.upcCollectionInfos.size()));
+            selectAllCheckBox.setChecked(false);
+            updateActionButtons();
         }
     }
 
