@@ -129,7 +129,7 @@ public class HelpUIFragment extends ScreenFragment {
                     ((RelativeLayout) v.findViewById(R.id.helpFragmentLayout)).removeAllViews();
                     // The container's views are cleared just above, so only the new page's view
                     // sits in helpFragmentLayout.
-                    transaction.add(R.id.helpFragmentLayout, customGeneralFragment);
+                    transaction.replace(R.id.helpFragmentLayout, customGeneralFragment);
                     transaction.commit();
                 }
             }
@@ -163,7 +163,7 @@ public class HelpUIFragment extends ScreenFragment {
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     CustomCollectionTypeFragment customCollectionFragment = new CustomCollectionTypeFragment(getActivity());
                     ((RelativeLayout) v.findViewById(R.id.helpFragmentLayout)).removeAllViews();
-                    transaction.add(R.id.helpFragmentLayout, customCollectionFragment);
+                    transaction.replace(R.id.helpFragmentLayout, customCollectionFragment);
                     transaction.commit();
                 }
             }
@@ -199,7 +199,7 @@ public class HelpUIFragment extends ScreenFragment {
                     // week.
                     taskFragment = new CustomTaskFragment(getActivity(), weekNumber);
                     ((RelativeLayout) v.findViewById(R.id.helpFragmentLayout)).removeAllViews();
-                    transaction.add(R.id.helpFragmentLayout, taskFragment);
+                    transaction.replace(R.id.helpFragmentLayout, taskFragment);
                     transaction.commit();
                 }
             }
@@ -235,7 +235,7 @@ public class HelpUIFragment extends ScreenFragment {
                     // page's search box.
                     videoFragment = new CustomVideoFragment(getActivity());
                     ((RelativeLayout) v.findViewById(R.id.helpFragmentLayout)).removeAllViews();
-                    transaction.add(R.id.helpFragmentLayout, videoFragment);
+                    transaction.replace(R.id.helpFragmentLayout, videoFragment);
                     transaction.commit();
                 }
             }
@@ -259,6 +259,7 @@ public class HelpUIFragment extends ScreenFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        context = getActivity();
         typefaces = FontManager.getInstance(context);
         // Falls back to week 0 when the launching intent has no "WeekNumber" extra.
         weekNumber = this.getActivity().getIntent().getIntExtra("WeekNumber", 0);
