@@ -134,6 +134,7 @@ public class IRIMoreOptionsFragment extends DialogFragment implements View.OnCli
                 @Override
                 public void run() {
                     uuidClickCount = 0;
+                    handler = null;
                 }
             }, 2000);
         }
@@ -159,6 +160,7 @@ public class IRIMoreOptionsFragment extends DialogFragment implements View.OnCli
                     public void run() {
                         uuidClickCount = 0;
                         copyClickCount = 0;
+                        handler = null;
                     }
                 }, 2000);
             }
@@ -272,9 +274,10 @@ public class IRIMoreOptionsFragment extends DialogFragment implements View.OnCli
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
-            // Per-file failures are logged inside the copy helpers. The result is always true, and
-            // onPostExecute does not read it.
+            // Per-file failures are logged inside the copy helpers. The result is false only when
+            // the export itself fails, and onPostExecute then skips the success toast.
             return true;
         }
 
@@ -294,7 +297,9 @@ public class IRIMoreOptionsFragment extends DialogFragment implements View.OnCli
                 }else {
                     folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/IRI/ApplicationData";
                 }
-                Toast.makeText(getActivity(), "Files Copied to " + folderPath, Toast.LENGTH_SHORT).show();
+                if (Boolean.TRUE.equals(result)) {
+                    Toast.makeText(getActivity(), "Files Copied to " + folderPath, Toast.LENGTH_SHORT).show();
+                }
             }catch (Exception e){}
         }
 
@@ -323,17 +328,18 @@ public class IRIMoreOptionsFragment extends DialogFragment implements View.OnCli
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Download" + "/IRI/ApplicationData");
             // RELATIVE_PATH is only honoured from Android Q. That is why this helper is called
             // only on the Q-and-up branch, where files land in Download/IRI/ApplicationData.
-            Uri uri = getActivity().getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
-            InputStream in = new FileInputStream(sourceFile);
-            File outFile = new File(destinationFolder.getPath() + File.separator + outputFileName);
-            OutputStream out = getActivity().getContentResolver().openOutputStream(uri);
-            // Copies in 1 KB chunks. read returns -1 at end of file.
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(sourceFile)) {
+                Uri uri = getActivity().getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+                File outFile = new File(destinationFolder.getPath() + File.separator + outputFileName);
+                try (OutputStream out = getActivity().getContentResolver().openOutputStream(uri)) {
+                    // Copies in 1 KB chunks. read returns -1 at end of file.
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
+                }
             }
-            out.close();
         } catch (Exception e) {
             LogUtil.logAppMessage(getActivity(),"","IRIMoreOptionsFragment",e.getMessage(), ILogManager.LogCategory.ERROR);
         }
@@ -341,19 +347,20 @@ public class IRIMoreOptionsFragment extends DialogFragment implements View.OnCli
     private void copyFileToDirectory(File sourceFile, File destinationFolder, String outputFileName) {
         try {
             if (!destinationFolder.exists()) {
-                // mkdir creates only the last folder level. If the parent is missing, this file is
+                // mkdirs creates any missing parent folders too. If that fails, this file is
                 // skipped without being copied.
-                if (!destinationFolder.mkdir()) {
+                if (!destinationFolder.mkdirs()) {
                     return;
                 }
             }
-            InputStream in = new FileInputStream(sourceFile);
             File outFile = new File(destinationFolder.getPath() + File.separator + outputFileName);
-            FileOutputStream out = new FileOutputStream(outFile);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(sourceFile);
+                 FileOutputStream out = new FileOutputStream(outFile)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
             }
         } catch (Exception e) {
             LogUtil.logAppMessage(getActivity(),"","IRIMoreOptionsFragment",e.getMessage(), ILogManager.LogCategory.ERROR);
@@ -366,8 +373,8 @@ public class IRIMoreOptionsFragment extends DialogFragment implements View.OnCli
         // within that folder name.
         if (deleteCmd.contains("IRI")) {
             try {
-                run.exec(deleteCmd);
-            } catch (IOException e) {
+                run.exec(deleteCmd).waitFor();
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
 
             }
