@@ -107,6 +107,7 @@ public class InStoreFragment extends Fragment implements View.OnClickListener,
 
 
     public InStoreFragment() {
+        currentWeek = WeekCalendar.getWeekIndex(Calendar.getInstance());
     }
 
     // The fragment starts on today's week index, which is also what weekIndex 0 stands for.
@@ -120,9 +121,12 @@ public class InStoreFragment extends Fragment implements View.OnClickListener,
     }
 
     // Clears the owning time sheet's unsaved flag and the scan form's connection state, then
-    // passes timeSheetRecord back through notifySettings. It dereferences timeSheetFragment, which
-    // only the three-argument constructor sets.
+    // passes timeSheetRecord back through notifySettings. It does nothing when timeSheetFragment,
+    // which only the three-argument constructor sets, is null.
     private void resetTimeSheet() {
+        if (timeSheetFragment == null) {
+            return;
+        }
         timeSheetFragment.setUnsaved(false);
         timeSheetFragment.scanForm.rightButtonEnabled = false;
         timeSheetFragment.notifySettings(timeSheetRecord);
@@ -244,11 +248,14 @@ public class InStoreFragment extends Fragment implements View.OnClickListener,
         calendar.add(Calendar.DATE, -1);
         weekStartDate = calendar.getTime();
 
-        // cal walks forward from weekStartDate one day per column. currentTime is captured once,
-        // so all seven comparisons below use the same instant.
+        // cal walks forward from weekStartDate one day per column. currentTime is captured once
+        // and given cal's time of day, so the seven comparisons below match on the date alone.
         Calendar cal = Calendar.getInstance();
         Calendar currentTime = Calendar.getInstance();
         cal.setTime(weekStartDate);
+        currentTime.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));
+        currentTime.set(Calendar.MINUTE, cal.get(Calendar.MINUTE));
+        currentTime.set(Calendar.SECOND, cal.get(Calendar.SECOND));
 
         // Sunday values
 
@@ -453,10 +460,9 @@ public class InStoreFragment extends Fragment implements View.OnClickListener,
         // Default selected day
         if (sundayTimestamp
                 .equalsIgnoreCase(timestampFormat.format(currentTime.getTime()))) {
-            // Reached when Sunday's full timestamp equals now's, time of day included, to the
-            // second. Every column shares the time of day cal inherited from weekStartDate, so a
-            // match needs identical formatted strings. All the branches below compare the same
-            // way.
+            // Reached when Sunday's timestamp equals now's. Every column and currentTime share
+            // the time of day cal inherited from weekStartDate, so a match needs only the same
+            // date. All the branches below compare the same way.
             if (sundayHours != 0) {
                 highlightSelectedDay(R.id.sundayLayout, R.id.sundayTextView,
                         R.id.sundayDateTextView, sundayView);
