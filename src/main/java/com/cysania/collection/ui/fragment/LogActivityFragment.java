@@ -465,9 +465,9 @@ public class LogActivityFragment extends ScreenFragment implements View.OnClickL
         break;
       case R.id.previous_button:
         pageDirection = DIRECTION_PREVIOUS;
-        // The toast appears only when the list has entries and the first page is already shown. In
+        // The toast appears only when the first page is already shown. In
         // every other case the offset steps back by 100 and a fetch runs.
-        if ((logEntries.size() > 0) && pageOffset == 0) {
+        if (pageOffset == 0) {
           Toast.makeText(getActivity(),
             getActivity().getResources().getString(R.string.no_data_previous_button_alert), Toast.LENGTH_SHORT).show();
         } else {
