@@ -181,6 +181,9 @@ public class NewItemCameraFragment extends BaseNewItemScreenFragment
             camera.stopPreview();
             camera.release();
             camera = null;
+            if (pendingImage == null) {
+                capturing = false;
+            }
         }
     }
 
@@ -235,6 +238,7 @@ public class NewItemCameraFragment extends BaseNewItemScreenFragment
             return;
         }
         capturing = true;
+        pendingImage = null;
         camera.takePicture(null, null, this);
     }
 
