@@ -117,7 +117,7 @@ public class NewItemCategoriesFragment extends BaseNewItemScreenFragment
 	public class NewItemReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction() == "com.cysania.collection.android.INTENT_NEW_ITEM_MODULE_ACTION") {
+			if ("com.cysania.collection.android.INTENT_NEW_ITEM_MODULE_ACTION".equals(intent.getAction())) {
 				// Reload now if the screen is active, otherwise on the next resume
 				if (allowNew)
 					loadCategories(context);
@@ -133,6 +133,8 @@ public class NewItemCategoriesFragment extends BaseNewItemScreenFragment
 	private void loadCategories(Context context) {
 
 		if (loadTask != null) {
+			if (loadTask.progressDialog != null)
+				loadTask.progressDialog.dismiss();
 			loadTask.cancel(true);
 		}
 		String patternType = PrefsUtil.getString2(context,
@@ -281,6 +283,8 @@ public class NewItemCategoriesFragment extends BaseNewItemScreenFragment
 		try {
 			if (completionReceiver != null)
 				getActivity().unregisterReceiver(completionReceiver);
+			if (loadTask != null && loadTask.progressDialog != null)
+				loadTask.progressDialog.dismiss();
 			if (loadTask != null && !loadTask.isCancelled())
 				loadTask.cancel(true);
 			loadTask = null;
@@ -376,8 +380,8 @@ public class NewItemCategoriesFragment extends BaseNewItemScreenFragment
 		@Override
 		protected void onPreExecute() {
 			progressDialog = new ProgressDialog(activity);
-			// The dialog cannot be cancelled, so the screen stays blocked until onPostExecute
-			// dismisses it.
+			// The dialog cannot be cancelled, so the screen stays blocked until onPostExecute, or
+			// the code that cancels this task, dismisses it.
 			progressDialog.setCancelable(false);
 			progressDialog.setIndeterminate(true);
 			progressDialog.setMessage(activity.getResources().getString(
