@@ -105,7 +105,7 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
          */
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == ACTION_NEW_ITEM_MODULE_ACTION) {
+            if (ACTION_NEW_ITEM_MODULE_ACTION.equals(intent.getAction())) {
                 // allowNew is true only between onResume and onPause. A broadcast that arrives
                 // while paused does not touch the views. It only sets forcedSignOff, so onResume
                 // reloads the list once.
@@ -211,7 +211,7 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
      * @param position - Item position in list.
      */
     private void openCameraActivity(int position) {
-        UserProfile item = allItems.get(position);
+        UserProfile item = (filteredItems.size() > 0 ? filteredItems : allItems).get(position);
         
         // Start camera activity.
         Intent intent = new Intent(getActivity(), IRINewItemCameraActivity.class);
@@ -240,6 +240,9 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
         if (loadTask != null) {
             // Cancel the currently Loading Task
             loadTask.cancel(true);
+            if (loadTask.progressDialog != null) {
+                loadTask.progressDialog.dismiss();
+            }
         }
         
         String filter = PrefsUtil.getString2(context, AppConfig.slotPattern,
@@ -272,6 +275,7 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
         
         // An empty query shows the full list again.
         if (searchString.length() == 0) {
+            filteredItems.clear();
             if ((allItems != null) && (adapter != null)) {
                 adapter.updateItems(allItems);
                 adapter.notifyDataSetChanged();
@@ -431,7 +435,7 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
      */
     public void openPurchaseActivity(int position) {
         
-        UserProfile selectedItem = allItems.get(position);
+        UserProfile selectedItem = (filteredItems.size() > 0 ? filteredItems : allItems).get(position);
         
         Intent i = new Intent(getActivity(), IRINewItemPurchaseActivity.class);
         writeExtras(i);
@@ -495,6 +499,9 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
             // Cancelling keeps a pending load from updating views after destroy.
             if ((loadTask != null) && (!loadTask.isCancelled())) {
                 loadTask.cancel(true);
+                if (loadTask.progressDialog != null) {
+                    loadTask.progressDialog.dismiss();
+                }
             }
 
             loadTask = null;
@@ -684,6 +691,7 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
 
             // clear and addAll keep the same list instance that setupAdapter gave to the adapter.
             allItems.clear();
+            filteredItems.clear();
             allItems.addAll(results);
             
             updateEmptyState(allItems.size());
@@ -698,8 +706,8 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
             super.onPreExecute();
             
             progressDialog = new ProgressDialog(activity);
-            // The dialog cannot be dismissed by the user. It blocks input until onPostExecute
-            // closes it.
+            // The dialog cannot be dismissed by the user. It blocks input until onPostExecute, or
+            // the code that cancels this task, closes it.
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
             progressDialog.setMessage(activity.getResources().getString(R.string.please_wait));
