@@ -239,7 +239,8 @@ public class NewItemGalleryFragment extends BaseNewItemScreenFragment {
                         .notifyDataSetChanged();
 
             } catch (Exception e) {
-
+                LogUtil.logAppMessage(getActivity().getApplicationContext(), "", LOG_TAG, e.getMessage(),
+                        ILogManager.LogCategory.ERROR);
             }
         }
     };
@@ -273,7 +274,8 @@ public class NewItemGalleryFragment extends BaseNewItemScreenFragment {
                         .notifyDataSetChanged();
 
             } catch (Exception e) {
-
+                LogUtil.logAppMessage(getActivity().getApplicationContext(), "", LOG_TAG, e.getMessage(),
+                        ILogManager.LogCategory.ERROR);
             }
             return false;
         }
