@@ -221,6 +221,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 	private FrameLayout scanContainer = null;
 	private Connected connectionStatus = Connected.False;
 	private boolean pendingConnect = true;
+	private ToneGenerator toneGenerator = null;
 
 	protected static class RetryHandler extends Handler
 	{
@@ -552,7 +553,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 			{
 				Log.d(TAG5, "onSerialRead Scanned data " + readMessage);
 				collectionMethod = "S";
-				CollectionDatabase.getInstance(getActivity()).submitBarcode(readMessage, "I", false, false);
+				CollectionDatabase.getInstance(getActivity()).submitBarcode(readMessage, "S", false, false);
 
 			}
 			else
@@ -1266,6 +1267,11 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (toneGenerator != null)
+		{
+			toneGenerator.release();
+			toneGenerator = null;
+		}
 		if (barcodeReader != null) {
         	// Both calls pass this, matching the two registrations made with this in onCreate.
         	barcodeReader.r(this);
@@ -1793,8 +1799,11 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 		{
 			// Stream type 1 is the system stream, at volume 100. Any failure to create or play the
 			// tone is ignored.
-			final ToneGenerator toneG = new ToneGenerator(1, 100);
-			toneG.startTone(88);
+			if (toneGenerator == null)
+			{
+				toneGenerator = new ToneGenerator(1, 100);
+			}
+			toneGenerator.startTone(88);
 		}
 		catch(Exception e)
 		{
