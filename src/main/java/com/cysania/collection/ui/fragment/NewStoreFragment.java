@@ -328,7 +328,7 @@ public class NewStoreFragment extends ScreenFragment implements View.OnClickList
 			try{
 				// All six fields must be non-empty and the number must not already exist before
 				// anything is saved. Any exception, such as an empty spinner or a bad number, is
-				// printed and nothing is saved.
+				// printed, an error is shown and nothing is saved.
 				if(storeNameEditText.getText().length() != 0 &&
 						storeAddressEditText.getText().length() != 0 &&
 						zipEditText.getText().length() != 0 &&
@@ -365,6 +365,7 @@ public class NewStoreFragment extends ScreenFragment implements View.OnClickList
 	      		}        
 			} catch(Exception e) {
 				e.printStackTrace();
+				showMessageDialog(this.getActivity().getResources().getString(R.string.newstore_error_title), this.getActivity().getResources().getString(R.string.newstore_error_message),null,null);
 			}
     		break;
     	case R.id.cancelButton:
