@@ -77,6 +77,7 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 	private View rootView = null;
 	private boolean reasonPickerShown = false;
 	private boolean loaded = false;
+	private LoadLocationsTask loadTask = null;
 
 	/**
 	 * Handles the reason chosen in the picker. It holds the fragment through a WeakReference so
@@ -823,20 +824,24 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 		} catch (Exception ex) {
 			// Ignored
 		}
+		unknownLocationName = getResources().getString(
+				R.string.qc_unknown_location);
 		// The progress dialog is shown before the load starts, and the load task dismisses it.
 		progressDialog = showProgressDialog(getActivity());
-		(new LoadLocationsTask(getActivity()))
-				.execute(new TaskInfo[] { collectionKey });
+		loadTask = new LoadLocationsTask(getActivity());
+		loadTask.execute(new TaskInfo[] { collectionKey });
 		scanForm.line2Text = getActivity().getResources().getString(
 				R.string.qc_pick_reason);
 		notifySettings(scanForm);
-		unknownLocationName = getResources().getString(
-				R.string.qc_unknown_location);
 
 	}
 
 	@Override
 	public void onDestroy() {
+		if (loadTask != null) {
+			loadTask.cancel(false);
+			loadTask = null;
+		}
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
