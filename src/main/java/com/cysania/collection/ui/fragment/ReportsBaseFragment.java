@@ -132,9 +132,9 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 					// Same order as the other confirm handlers: sync first, then the location
 					// writes and broadcasts, and ensureTaskRecord last.
 					TaskManager.getInstance().performSync(getActivity(), reportParams);
-					broadcastQcMvForced();
 					dataManager.setDisplayLocation(getActivity(), reportParams, upcNumbers, timestamps,section.rank, section.count,
 							currentShipper);
+					broadcastQcMvForced();
 					broadcastEventUpcsMoved();
 					refreshUpcList(true, false);
 					dataManager.ensureTaskRecord(getActivity(), reportParams);
@@ -532,6 +532,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {
 		        ReportsBaseFragment fragment = listener.fragment;
+		        TaskManager.getInstance().performSync(fragment.getActivity(), fragment.reportParams);
 		        if (listener.summary.selected) {
 		            fragment.dataManager.updateDisplayLocation(fragment.getActivity(), fragment.reportParams, listener.summary.rank, segmentPrimary, fragment.currentShipper, fragment.currentLocation);
 		        } else {
