@@ -534,7 +534,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 		            mainGroup.setPosition(group.rank);
 		            mainGroup.setSections(new ArrayList<CollectionEntry>());
 		            mainGroup.setCollections(new ArrayList<UPCCollectionInfo>());
-		            mainGroup.setLabel(String.valueOf(group.upcCollectionInfos.size()));
+		            mainGroup.setLabel(String.valueOf(0));
 		            String token = dataManager.getDescriptionByCode(collectionData.getPrimaryTile(), group.count);
 		    	    mainGroup.setProfile(profile);
 		    	    mainGroup.setCategory(category);
@@ -550,7 +550,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 		            shipperGroup.setPosition(group.rank);
 		            shipperGroup.setSections(new ArrayList<CollectionEntry>());
 		            shipperGroup.setCollections(new ArrayList<UPCCollectionInfo>());
-		            shipperGroup.setLabel(String.valueOf(group.upcCollectionInfos.size()));
+		            shipperGroup.setLabel(String.valueOf(0));
 		    	    shipperGroup.setActive(true);
 		    	    shipperGroup.setProfile(profile);
 		    	    shipperGroup.setCategory(category);
