@@ -449,20 +449,21 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
             }
             if (selectedSettings != null) {
                 for (ScannerSettings scannerSettings : scannerDevices) {
-                    if (scannerSettings.getName().equals(selectedSettings.getName())) {
+                    if (selectedSettings.getName() != null && selectedSettings.getName().equals(scannerSettings.getName())) {
                         scannerSettings.setDefault(true);
                     } else {
                         scannerSettings.setDefault(false);
                     }
                 }
                 //For Local Camera
-                if (scannerDevices != null && scannerDevices.size() == 1 && scannerDevices.get(0).getName().contentEquals("Camera")) {
+                if (scannerDevices != null && scannerDevices.size() == 1 && "Camera".equals(scannerDevices.get(0).getName())) {
                     // When the camera is the only entry, it is made default regardless of the
                     // saved name.
                     scannerDevices.get(0).setDefault(true);
                 }
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -985,7 +986,7 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
                     e.printStackTrace();
                 }
             }
-            DatabaseManager.getInstance().closeCollectionDb();
+            sqLiteDatabase.close();
             try {
                 TaskDataSource taskManager = TaskManager.getInstance();
                 // All three folders sit under the app's external files dir, in IRI/NewItem,
