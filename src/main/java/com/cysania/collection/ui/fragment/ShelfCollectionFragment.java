@@ -952,6 +952,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
                                 try {
                                     CollectionDatabase.getInstance(getActivity()).submitBarcode(output, "I", false, false);
                                 } catch (Exception e) {
+                                    Log.e(TAG, "Failed to submit scan data", e);
                                 }
                             }
                         });
@@ -2232,7 +2233,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
             }
 
             if (markedIndex != -1) {
-                str += ", "
+                str = (str == null ? "" : str + ", ")
                         + batchFactory.getTaskById(markedIndex).getDescription()
                         .split(" ")[0] + "\"";
 
@@ -2240,12 +2241,12 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
             }
 
             if (heightValue != -1) {
-                str += ", " + heightValue + "\"";
+                str = (str == null ? "" : str + ", ") + heightValue + "\"";
 
                 shelfSession.setHeightHint(heightValue);
             }
 
-            str += ", " + "Shelf";
+            str = (str == null ? "" : str + ", ") + "Shelf";
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2270,7 +2271,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
 
                 for (BluetoothDevice device : pairedDevices) {
 
-                    if (device.getName().equals(devName)) {
+                    if (devName.equals(device.getName())) {
 
                         return true;
                     }
@@ -2657,10 +2658,16 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
         }
     }
 
+    private static ToneGenerator discardTone = null;
+
     public static void clearPendingScan() {
         try {
+            if (discardTone != null) {
+                discardTone.release();
+                discardTone = null;
+            }
             // A volume of 100 is the top of ToneGenerator's 0–100 range.
-            ToneGenerator discardTone = new ToneGenerator(
+            discardTone = new ToneGenerator(
                     AudioManager.STREAM_SYSTEM, 100);
 
             discardTone.startTone(88);
@@ -2819,7 +2826,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
             lastSelectedRow = shelfSession.getBackgroundIndex();
             pendingScanId = shelfSession.getShadowIndex();
             markedIndex = shelfSession.getWidthHint();
-            scanSlotB = shelfSession.getHeightHint();
+            heightValue = shelfSession.getHeightHint();
         } catch (Exception e) {
 
             LogUtil.logAppMessage(this.getActivity().getApplicationContext(), "", "ShelfPlusUPCCollection", e.getMessage(), ILogManager.LogCategory.ERROR);
@@ -2897,8 +2904,8 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
                     getActivity(), R.anim.animate_slide_in_top);
             Animation slide_out_right = AnimationUtils.loadAnimation(
                     getActivity(), R.anim.animate_slide_out_top);
-            layout.startAnimation(slide_in_left_2);
             layout.startAnimation(slide_out_right);
+            layout.startAnimation(slide_in_left_2);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.logAppMessage(this.getActivity().getApplicationContext(), "", "ShelfPlusUPCCollection", e.getMessage(), ILogManager.LogCategory.ERROR);
@@ -3049,7 +3056,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
             int limitExceeded = currentMode;
             if (itemCount2 >= baseUpcCount && itemCount2 < limitExceeded) {
 
-                if (BaseShelfCollectionScreenFragment.currentStep < 3) {
+                if (BaseShelfCollectionScreenFragment.retryCount < 3) {
                     ShelfCollectionFragment.clearPendingScan();
                     if (!dialogOpen) {
                         showUpcSoftCheck(data);
@@ -3904,11 +3911,12 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
     }
 
     /**
-     * @return a new ScanHandler
+     * @return the fragment's ScanHandler, or null before onCreate has made it
      */
     public Handler createHandler() {
-        // Each call creates a new ScanHandler bound to this fragment.
-        return new ScanHandler(this);
+        // Every scan goes through the one scanHandler, so its in-progress flag and message
+        // cleanup apply to it.
+        return scanHandler;
     }
 
     public void onScannerPaired() {
@@ -4051,7 +4059,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
             }
         } else {
             Toast.makeText(getActivity(),
-                    R.string.return_to_reports_msg, 3000)
+                    R.string.return_to_reports_msg, Toast.LENGTH_LONG)
                     .show();
         }
 
@@ -5070,7 +5078,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
             @Override
             public void run() {
                 String resultMsg = new String(event.a());
-                Handler handler = ShelfCollectionFragment.this.createHandler();
+                Handler handler = ShelfCollectionFragment.this.scanHandler;
 
                 if (handler != null) {
                     Message msg = handler.obtainMessage();
@@ -5227,14 +5235,21 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
                 new Thread() {
                     @Override
                     public void run() {
-                        itemCount = collectionManager.getUnrecognizedCount
+                        final int unrecognizedCount = collectionManager.getUnrecognizedCount
                                 (getActivity(), collectionContext);
 
-                        if (itemCount <= 300) {
-                            isExpandAllShown = false;
-                        } else {
-                            isExpandAllShown = true;
-                        }
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                itemCount = unrecognizedCount;
+
+                                if (itemCount <= 300) {
+                                    isExpandAllShown = false;
+                                } else {
+                                    isExpandAllShown = true;
+                                }
+                            }
+                        });
                     }
                 }.start();
 
