@@ -245,6 +245,11 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 	private static final String TAG = ShelfFragment.class.getSimpleName();
 
 	/**
+	 * Tone generator reused for error beeps.
+	 */
+	private ToneGenerator toneGenerator;
+
+	/**
 	 * Validate and apply selections.
 	 * 
 	 * @param progressValue
@@ -537,7 +542,7 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 				inputPopup.setTitle("Enter "+ popupTitle+" in Inches");
 				inputPopup.setResultText(initialValue);
 				int[] location = new int[2];
-				tv.getLocationOnScreen(location);
+				view.getLocationOnScreen(location);
 				int y = location[1];
 				inputPopup.getPopupWindow().setFocusable(true);
 				// In the upper half of the screen the popup sits below the anchor. Otherwise it
@@ -709,7 +714,7 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 		int selectedIndex = 0;
 		if (orderedItems.size() > 0 && orderedItems.contains(selectedItem)) {
 			for (int i = 0; i < orderedItems.size(); i++) {
-				if (((String) orderedItems.get(i)).toString() == selectedItem) {
+				if (((String) orderedItems.get(i)).toString().equals(selectedItem)) {
 					selectedIndex = i;
 					break;
 				}
@@ -1282,6 +1287,10 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 				break;
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			LogUtil.logAppMessage(getActivity().getApplicationContext(), "",
+					"ShelfPlusShelfDetailsSelection", e.getMessage(),
+					ILogManager.LogCategory.ERROR);
 		}
 	}
 
@@ -1347,8 +1356,8 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 						// Row ids are handed out in order, starting at 0 for the header. So any id
 						// above the changed spinner's row belongs to a row below it, and all of
 						// those are removed before the new child row is added.
-						for (int i = viewId + 1; i <= contentLayout
-								.getChildCount() + 1; i++) {
+						int childCount = contentLayout.getChildCount();
+						for (int i = viewId + 1; i <= childCount + 1; i++) {
 							removeRow(findTagById(i));
 						}
 					}
@@ -1413,6 +1422,15 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		if (toneGenerator != null) {
+			toneGenerator.release();
+			toneGenerator = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void readExtras(Intent intent) {
 		super.readExtras(intent);
 		shelfTitle = intent.getStringExtra("shelftitle");
@@ -1426,8 +1444,10 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 
 	public void playBeep() {
 		try {
-			ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
-			toneG.startTone(88);
+			if (toneGenerator == null) {
+				toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+			}
+			toneGenerator.startTone(88);
 		} catch (Exception e) {
 		}
 	}
