@@ -190,6 +190,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
     private boolean expandAllPending = false;
     private boolean collapseAllPending = false;
     private AlertDialog dialog = null;
+    private ToneGenerator toneGenerator;
     private HashMap<Integer, ShelfLookupEntry> sectionMap = ShelfLookupEntry.getCacheById();
 
     final DialogInterface.OnClickListener sectionReorderListener = new DialogInterface.OnClickListener() {
@@ -549,7 +550,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                     params.gravity = Gravity.BOTTOM;
                     params.width = getResources().getDimensionPixelOffset(R.dimen.shelf_location_dynamic_spinnerbutton_param_width);
                     valueSpinner.setPopupBackgroundResource(R.drawable.horiz_divider_2px);
-                    rowLayout.addView(valueSpinner);
+                    rowLayout.addView(valueSpinner, params);
                     break;
 
                 default:
@@ -1063,6 +1064,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                 // checks.
                 if ((position == -1) && (spinnerValues.size() == 0)) {
                     spinnerValues.add(String.valueOf(code));
+                    lastValue = code;
                     populateFixedSpinner(spinnerValues, 0);
                     popup.getPopupWindow().dismiss();
                 } else if (count > softLimit && count <= hardLimit) {
@@ -1072,6 +1074,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                         playBeep();
                         showSpinnerSoftCheck(position);
                     } else {
+                        lastValue = code;
                         populateFixedSpinner(
                                 spinnerValues, position);
                         popup.getPopupWindow().dismiss();
@@ -1085,6 +1088,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                                             .getString(R.string.shelf_error_hardcheck),
                                     hardLimit), null, null);
                 } else {
+                    lastValue = code;
                     populateFixedSpinner(
                             spinnerValues, position);
                     popup.getPopupWindow().dismiss();
@@ -2112,13 +2116,15 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
     }
 
     /**
-     * A new ToneGenerator is made for each beep at volume 100. Failures are ignored, so a missing
+     * One ToneGenerator at volume 100 is reused for every beep and released at destroy. Failures are ignored, so a missing
      * beep never blocks the dialog that follows.
      */
     public void playBeep() {
         try {
-            ToneGenerator toneGenerator = new ToneGenerator(
-                    AudioManager.STREAM_SYSTEM, 100);
+            if (toneGenerator == null) {
+                toneGenerator = new ToneGenerator(
+                        AudioManager.STREAM_SYSTEM, 100);
+            }
             toneGenerator.startTone(88);
         } catch (Exception ex) {
         }
@@ -2177,7 +2183,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
 
     /**
      * A null title shows nothing. The width comes from the calculator dimension, or the screen
-     * width when that is not positive. When the title is in the upper half of the screen, the
+     * width when that is not positive. When addIcon is in the upper half of the screen, the
      * popup shows at the bottom; otherwise it opens above addIcon, lifted by its own height. The
      * confirm listener is attached after showing.
      */
@@ -2204,7 +2210,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
             popup.setResultText(msg);
 
             int viewLocation[] = new int[2];
-            titlebar.getLocationOnScreen(viewLocation);
+            addIcon.getLocationOnScreen(viewLocation);
             int title_y = viewLocation[1];
 
             popup.getPopupWindow().setFocusable(true);
@@ -2535,8 +2541,8 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                             spinnerItems.add(String.valueOf(1));
                             populateStringSpinner(spinnerItems, 0);
                             rightArrow.setEnabled(false);
-                            tintDrawableGray(getActivity().getResources().getDrawable(
-                                    R.drawable.btn_icn_adjsut_right_arrow));
+                            rightArrow.setImageDrawable(tintDrawableGray(getActivity().getResources().getDrawable(
+                                    R.drawable.btn_icn_adjsut_right_arrow)));
                         }
                         leftArrow.setEnabled(true);
                     } catch (Exception e) {
@@ -2701,6 +2707,10 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
             if (dialog != null) {
                 dialog.dismiss();
                 dialog = null;
+            }
+            if (toneGenerator != null) {
+                toneGenerator.release();
+                toneGenerator = null;
             }
             super.onDestroy();
             clearState();
@@ -2892,12 +2902,14 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
                     // screen unchanged.
                     if (selection.getAnchorRow() == 5000) {
                         rightArrow.setEnabled(true);
+                        rightArrow.setImageResource(R.drawable.btn_icn_adjsut_right_arrow);
                         spinner = (IRISpinner) parent.findViewById(5100);
                     } else if (selection.getAnchorRow() == 1000) {
                         spinner = (IRISpinner) parent
                                 .findViewById(1100);
                     } else if (selection.getAnchorRow() == 2000) {
                         rightArrow.setEnabled(true);
+                        rightArrow.setImageResource(R.drawable.btn_icn_adjsut_right_arrow);
                         spinner = (IRISpinner) parent
                                 .findViewById(2400);
                     }
