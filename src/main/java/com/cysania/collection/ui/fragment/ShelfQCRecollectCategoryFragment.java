@@ -113,6 +113,8 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 			aisleTextView.setText(getResources().getString(R.string.report_display_number_text));
 		}	
 		aisleNumbers = reportService.getAisleNumbers(getActivity(), collectionParams, reportFilter);
+		if (aisleNumbers == null)
+			aisleNumbers = new ArrayList<Integer>();
 		// "All" is offered only when there are at least two aisles. For example, aisles [3, 7]
 		// give labels ["All", "3", "7"].
 		if(aisleNumbers !=null && aisleNumbers.size() > 1)
@@ -374,7 +376,8 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 	 */
 	private void hideUpcList() { 
 		upcListView.setVisibility(View.GONE);		
-		upcs.clear();
+		if (upcs != null)
+			upcs.clear();
 	}
 	
 	private void setupActionBar() {
