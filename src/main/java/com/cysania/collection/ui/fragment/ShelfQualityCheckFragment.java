@@ -477,7 +477,7 @@ public class ShelfQualityCheckFragment extends BaseShelfCollectionScreenFragment
 		ArrayList<PageState> categories = taskData.getCategories();
 		// Each category index is updated before the overall QC status is recomputed. The lists are
 		// then read again so they reflect those updates.
-		for (int i = 0; i < categories.size(); i++) {
+		for (int i = 0; categories != null && i < categories.size(); i++) {
 			taskData.updateRecollectStatus(i, getActivity(), collectionInfo);
 			taskData.updateRecollect(i, getActivity(), collectionInfo);
 		}
@@ -1196,11 +1196,11 @@ public class ShelfQualityCheckFragment extends BaseShelfCollectionScreenFragment
 			reloadLists();
 			if (matchMode) {
 				// This progressDialog is the fragment's field, shown in loadItemList, not the one
-				// owned by LoadItemsTask. The adapter is handed the filtered lists whatever
-				// showAll is.
-				adapter.setCategories(filteredMatchItems);
+				// owned by LoadItemsTask. The adapter is handed the full or filtered list
+				// according to showAll.
+				adapter.setCategories(showAll ? matchItems : filteredMatchItems);
 			} else {
-				adapter.setCategories(filteredRecollectItems);
+				adapter.setCategories(showAll ? recollectItems : filteredRecollectItems);
 			}
 			adapter.notifyDataSetChanged();
 
