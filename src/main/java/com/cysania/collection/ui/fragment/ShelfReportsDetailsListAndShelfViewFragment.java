@@ -147,6 +147,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 	private ShelfTaskElement shelfLimits;
 	private int minValue, maxValue;
 	private AlertDialog loadingDialog = null;
+	private ToneGenerator toneGenie = null;
 	private boolean firstShelfZeroHeightError = false;
 	/**
 	 * shelfNameByIndex maps option id to description and is filled by loadSectionOptions.
@@ -693,8 +694,8 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 	private void loadShelfData() {
 		
 		// The collections are cleared in place. shelfUpcMap must already exist, since
-		// setupShelfView and setupListView create it first. This method runs on the UI thread from
-		// setupShelfView and in the background from ShelfDataLoadTask.
+		// setupShelfView and setupListView create it first. This method runs on the UI thread, from
+		// setupShelfView and from ShelfDataLoadTask.onPostExecute.
 		shelfIds.clear();
 		shelfLabels.clear();
 		shelfUpcMap.clear();
@@ -1370,7 +1371,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 			inputPopup.setResultText(selectedValue);
 
 			int[] Yvalue = new int[2];
-			anchorView.getLocationOnScreen(Yvalue);
+			anchor.getLocationOnScreen(Yvalue);
 
 			int anchorY = Yvalue[1];
 
@@ -2252,8 +2253,10 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 		// Any failure is swallowed, so callers go on to show their dialog even without a tone.
 		try {
 
-			ToneGenerator toneGenie = new ToneGenerator(
-					AudioManager.STREAM_SYSTEM, 100);
+			if (toneGenie == null) {
+				toneGenie = new ToneGenerator(
+						AudioManager.STREAM_SYSTEM, 100);
+			}
 			toneGenie.startTone(88);
 
 		} catch (Exception e) {
@@ -2556,6 +2559,11 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 			}
 		}
 
+		if (toneGenie != null) {
+			toneGenie.release();
+			toneGenie = null;
+		}
+
 		super.onDestroy();
 	}
 
@@ -2743,8 +2751,9 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 	}
 
 	/**
-	 * loadShelfData runs off the UI thread. onPostExecute runs on the UI thread, dismisses the
-	 * progress dialog, and pushes the refilled collections to the list adapter.
+	 * onPostExecute runs on the UI thread, runs loadShelfData there so the shared collections are
+	 * only touched by that thread, dismisses the progress dialog, and pushes the refilled
+	 * collections to the list adapter.
 	 */
 	private class ShelfDataLoadTask extends AsyncTask<String, Void, Void> {
 
@@ -2759,12 +2768,13 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 
 			Thread.currentThread()
 					.setPriority(Thread.MAX_PRIORITY);
-			loadShelfData();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void unused) {
+
+			loadShelfData();
 
 			if (loadingDialog != null) {
 
@@ -3358,7 +3368,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 			setActionBarIcon(R.drawable.action_bar_icn_expand_all);
 			notifySettings(scanForm);
 			loadingDialog = showProgressDialog(getActivity(), R.string.shelf_report_processing_shelfview);
-			// Loading runs on the thread pool behind a non-cancelable progress dialog.
+			// The task loads the data in onPostExecute, behind a non-cancelable progress dialog.
 			new ShelfDataLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 			if (shelfUpcMap != null) {
@@ -4268,6 +4278,8 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 						sectionOptions = loadSectionOptions(shelfValue);
 						addSectionRow(sectionOptions);
 					}
+				} else {
+					break;
 				}
 				
 			}
@@ -4586,7 +4598,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 			background = null;
 		}
 
-		if (background == getResources().getDrawable(R.drawable.shelf_view_lable_bkgrnd_with_triangle_pointer_selected)) {
+		if (background != null && background.getConstantState() == getResources().getDrawable(R.drawable.shelf_view_lable_bkgrnd_with_triangle_pointer_selected).getConstantState()) {
 
 			// Toggles the selection state off
 			clearRowSelection();
