@@ -603,7 +603,7 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
      */
     private int findClosestValue(int rightIndex, int leftIndex) {
         try {
-            while (rightIndex < positionIndices.size()) {
+            if (rightIndex < positionIndices.size()) {
                 if (leftIndex < fixedHeights.size()) {
                     if (fixedHeights.get(leftIndex).intValue() >= positionIndices.get(rightIndex).intValue()) {
                         return fixedHeights.get(leftIndex).intValue();
@@ -2330,8 +2330,9 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
 
             }
 
-            if (bothRightView != null) {
-                bothRightView.removeView(createDividerView());
+            if (bothRightView != null && bothRightView.getChildCount() > 0
+                    && bothRightView.getChildAt(bothRightView.getChildCount() - 1) instanceof IRITextView) {
+                bothRightView.removeViewAt(bothRightView.getChildCount() - 1);
             }
 
         } else {
@@ -3602,8 +3603,8 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
 			applyFilterState2(shelfCounters);
 
 			// Walks the section chain, adding one spinner per step. It stops when currentSection
-			// becomes null, or when section 16000 is reached while the anchor row is 5000. Any
-			// exception ends the walk and keeps the spinners built so far.
+			// becomes null, when section 16000 is reached while the anchor row is 5000, or when the
+			// next id has no task. Any exception ends the walk and keeps the spinners built so far.
 			try {
 
 				/** Iterate Throughout the Items */
@@ -3703,6 +3704,8 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
 						selectListItem(currentList, shelfTaskManager.getTaskById(nextId).getLabel());
 						currentList = loadSectionNames(nextId, false, false);
 						populateDetailSpinner(currentList);
+					} else {
+						return;
 					}
 				}
 
@@ -4265,10 +4268,10 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
          singleAisleText.setId(11800);
          
          // The counter is raised before it is joined to the tag, so the first view gets
-         // "SINGLE_AISLE_VIEW_TAG:1" and the third gets ":3". The map is keyed by countA, so a
-         // second view made with the same countA replaces the earlier tag.
+         // "SINGLE_AISLE_VIEW_TAG:1" and the third gets ":3". The map is keyed by the section
+         // number held in sectionCounter.
          singleAisleText.setTag("SINGLE_AISLE_VIEW_TAG"+":"+ ++countC0);
-         labelMapL.put(countA, (String) singleAisleText.getTag());
+         labelMapL.put(sectionCounter, (String) singleAisleText.getTag());
          singleAisleText.setOnClickListener(this);
          
          return singleAisleText;
@@ -7707,6 +7710,10 @@ protected void validateShelfValue(int value, int typeofDoorFlag, int aisleNumber
 					&& adapterL.getPopupWindow().isShowing()) {
 				adapterL.getPopupWindow().dismiss();
 			}
+			if (toneGenerator != null) {
+				toneGenerator.release();
+				toneGenerator = null;
+			}
 			super.onDestroy();
 		}
 
@@ -8031,7 +8038,7 @@ protected void validateShelfValue(int value, int typeofDoorFlag, int aisleNumber
 		adapterL.setTitle(popupText);
 		adapterL.setResultText(text);
 		final int[] pageNumViewLocation = new int[2];
-		pageNumView.getLocationOnScreen(pageNumViewLocation);
+		pageNumberTextView.getLocationOnScreen(pageNumViewLocation);
 		int leftOffset = pageNumViewLocation[1];
 		// Focusable so the popup receives key input.
 		adapterL.getPopupWindow().setFocusable(true);
@@ -8069,10 +8076,15 @@ protected void validateShelfValue(int value, int typeofDoorFlag, int aisleNumber
 	 */
 	public void playBeep() {
 		try {
-			new ToneGenerator(AudioManager.STREAM_SYSTEM, 100).startTone(88);
+			if (toneGenerator == null) {
+				toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+			}
+			toneGenerator.startTone(88);
 		} catch (Exception e) {
 		}
 	}
+
+	private ToneGenerator toneGenerator;
 
 	/**
 	 * dialogType picks the dialog body. An unknown type gets no body but still gets both buttons.
