@@ -272,6 +272,10 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
 
     private boolean spinnerSkipped = false;
 
+    private ToneGenerator toneGenerator;
+
+    private QualityCheckReceiver qualityCheckReceiver;
+
     private void loadMinMaxRange() {
         if (currentItem != null) {
             minValue = currentItem.min;
@@ -1185,7 +1189,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                 calculatorPopup.setResultText(defaultValue);
 
                 int[] location = new int[2];
-                anchor.getLocationOnScreen(location);
+                addButton.getLocationOnScreen(location);
                 int anchorTop = location[1];
                 calculatorPopup.getPopupWindow().setFocusable(true);
 
@@ -1594,6 +1598,9 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                     activeSpinner = null;
                     return;
                 }
+                if (BaseShelfCollectionScreenFragment.aisleSelections.get(currentItem.hint) == null) {
+                    break;
+                }
                 int value = BaseShelfCollectionScreenFragment.aisleSelections.get(currentItem.hint).intValue();
                 int varId = currentItem.vardId;
                 // Spinner variables select the remembered entry by its label, then continue with
@@ -1958,6 +1965,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
             if (view != null) {
                 slideOutView(view);
                 ((ViewGroup) view.getParent()).removeView(view);
+                labelToId.remove(view.getTag());
                 viewIdCounter--;
             }
             String nextLabel = findLabelById(getIdForLabel(tag) + 1);
@@ -2156,8 +2164,10 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
     public void playBeep() {
         // Best effort: any failure to create the tone is ignored.
         try {
-            ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
-            tone.startTone(88);
+            if (toneGenerator == null) {
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
+            }
+            toneGenerator.startTone(88);
         } catch (Exception e) {
             return;
 
@@ -2607,13 +2617,19 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                 @Override
                 public void onResult(Object inputData, String input) {
                     // validateInput checks the range and updates the rows. storeValue then records
-                    // the same parsed number in the selection fields.
+                    // the same parsed number in the selection fields, only when it was in range.
+                    // The range is read first, because validateInput may add the next row and
+                    // load that row's range.
                     popupModel = (PageInfo) inputData;
                     enteredValue = input;
+                    int value = Integer.parseInt(input);
+                    boolean inRange = popupModel.selected ? (value >= minValue && value <= maxValue) : (value >= minSecondaryValue && value <= maxSecondaryValue);
                     // compare with min, max level and notify user
-                    validateInput(Integer.parseInt(input), popupModel.selected, popupModel.pageNumber);
+                    validateInput(value, popupModel.selected, popupModel.pageNumber);
                     // store values
-                    storeValue(Integer.parseInt(input), popupModel.pageNumber);
+                    if (inRange) {
+                        storeValue(value, popupModel.pageNumber);
+                    }
                     if (inSelection && BaseShelfCollectionScreenFragment.helpShown) {
                         setButtonEnabled(okButton, true);
                     }
@@ -2626,12 +2642,25 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
             new CollectionStatusTask().execute();
 
             // this registers the local broadcast receiver
-            new QualityCheckReceiver(this);
+            qualityCheckReceiver = new QualityCheckReceiver(this);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusSectionDetailsSelection", e.getMessage(), ILogManager.LogCategory.ERROR);
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (qualityCheckReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(qualityCheckReceiver);
+            qualityCheckReceiver = null;
+        }
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
+        super.onDestroy();
     }
 
     @Override
