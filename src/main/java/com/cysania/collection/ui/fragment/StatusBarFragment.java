@@ -161,7 +161,7 @@ public class StatusBarFragment extends Fragment {
 
                     int signalLevel = WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(),
                             maxSignalLevel);
-                    updateWifiIcon(signalLevel);
+                    updateWifiIcon(signalLevel + 1);
 
                 } else { // not connected
                     wifiImageView.setImageResource(0);
