@@ -273,8 +273,8 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 	private String subTaskType = null;
 	/**
 	 * Set to true in startTaskCollection when a DISPLAY task has a "Display Location" question.
-	 * This class never sets it back to false, and launchTask opens the location screen only while
-	 * it is true.
+	 * It is cleared before each DISPLAY task's questions are checked, and launchTask opens the
+	 * location screen only while it is true.
 	 */
 	boolean displayLocationRequired = false;
 	/**
@@ -336,7 +336,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 
 		@Override
 		public void onServiceDisconnected(ComponentName arg0) {
-			gpsBound = false;
+			gpsService = null;
 		}
 	};
 
@@ -463,8 +463,10 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 	 * position stored per store goes into deviceLocation in checkLocationAndStart.
 	 */
 	private void refreshStoreLocation() {
-		gpsService.updateLocation();
-		storeLocation = gpsService.getLastLocation();
+		if (gpsService != null) {
+			gpsService.updateLocation();
+			storeLocation = gpsService.getLastLocation();
+		}
 	}
 
 	/**
@@ -912,8 +914,8 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 					int miliSecond = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().getStatus();
 					long duration = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().getRewardId();
 					long dateTimeNow = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().getExpireTime();
-					int startLocation = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().getQuantity();
-					int endLocation = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().getSortOrder();
+					int startLocation = (int) groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().progress;
+					int endLocation = (int) groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().stage;
 					String EmpId = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().getDescription();
 					String Device_ID = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().getTitle();
 
@@ -934,8 +936,8 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 								int miliSecond1 = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().getStatus();
 								long duration1 = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().getRewardId();
 								long dateTimeNow1 = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().getExpireTime();
-								int startLocation1 = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().getQuantity();
-								int endLocation1 = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().getSortOrder();
+								int startLocation1 = (int) groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().progress;
+								int endLocation1 = (int) groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().stage;
 								String EmpId1 = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().getDescription();
 								String Device_ID1 = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().getTitle();
 
@@ -1091,6 +1093,9 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 			Log.d(logTag, "setMessageBadge");
 			// The badge shows the row count of the unread query. A count of 0 resets the text to
 			// "0" and hides the badge, but only when it is currently shown.
+			if (unreadCursor != null) {
+				unreadCursor.close();
+			}
 			unreadCursor = TaskManager.queryCollectionProvider(getActivity(), taskFilter, masterDataKeyOne, masterDataKeyTwo);
 			if (unreadCursor != null) {
 				Log.d(logTag, "Unread Message Count is: " + unreadCursor.getCount());
@@ -2075,6 +2080,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 					TaskFactory.buildTaskItems(getActivity().getApplicationContext(),
 							Integer.parseInt(taskData.taskNumber), Integer.parseInt(taskData.storeNumber)));
 			//Filter for Display Location Question
+			displayLocationRequired = false;
 			while (questions.hasMoreElements()) {
 				TaskCollectionState question = questions.nextElement();
 				if (question.displayType.equals(TaskSetupContract.DisplayCollectionType.QUESTION) && question.name.equals("Display Location")) {
@@ -2207,6 +2213,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				}
 				// Get the HTTP HEADER
 				Header headerDate = response.getFirstHeader("Date");
+				httpClient.getConnectionManager().shutdown();
 				Date networkDate = null;
 				String networkDateStr = headerDate.getValue();
 				DateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
@@ -2262,7 +2269,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 						if(collectorId!=null) {
 							sync.setLabel(collectorId);
 						} else {
-							SettingsManager.getInstance().getStringSetting(getActivity(), "lastCollectorId");
+							sync.setLabel(SettingsManager.getInstance().getStringSetting(getActivity(), "lastCollectorId"));
 						}
 						sync.setCreatedAt(System.currentTimeMillis());
 					    sync.setOwner(msg2);
@@ -2523,6 +2530,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
         try {
             boolean retval=false;
 			Cursor setup = (taskHelper = TaskManager.getInstance()).queryTaskSetup(getActivity(), taskNumber);
+			try {
 			if (setup != null && setup.moveToFirst()) {
 					int collectionStartWeek = setup.getInt(setup.getColumnIndex("start_week"));
 					int collectionEndWeek = setup.getInt(setup.getColumnIndex("end_week"));
@@ -2560,9 +2568,17 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 											retval=true;
 										}
 							}
+							if (collectRecord != null) {
+								collectRecord.close();
+							}
 						}
 					}
 				return retval;
+			}
+			} finally {
+				if (setup != null) {
+					setup.close();
+				}
 			}
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -2573,6 +2589,9 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 	@Override
 	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(logTag, "getFragmentView");
+		if (menuReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(menuReceiver);
+		}
 		menuReceiver = new MenuClickReceiver(this);
 		syncManager = SyncManager.getInstance(getActivity());
 		syncState = syncManager.getSyncState();
@@ -3119,6 +3138,8 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				storeNumber = taskLevelItem.rank;
 				storeName = shelfTask.category;
 				storeAddress = shelfTask.description;
+				storeCity = shelfTask.city;
+				storeZip = shelfTask.zip;
 				subTaskType = taskLevelItem.subtitle;
 				buildTaskContext();
 				boolean acaMode = weekNumber > WeekCalendar.countWeeks(Calendar.getInstance());  //Week selection in Future
@@ -3341,7 +3362,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 	public void onStart() {
 		super.onStart();
 		// The service is started and bound on a separate thread. startService keeps it running
-		// after onStop unbinds. gpsBound is set by the connection callback.
+		// after onStop unbinds. gpsBound is set once bindService succeeds.
 		Thread thread1 = new Thread() {
 			@Override
 			public void run() {
@@ -3349,7 +3370,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				Intent intentGPS = new Intent(getActivity(), GPSTrackerService.class);
 				getActivity().startService(intentGPS);
                 //bind gps service
-				getActivity().bindService(intentGPS, gpsConnection, Context.BIND_AUTO_CREATE);
+				gpsBound = getActivity().bindService(intentGPS, gpsConnection, Context.BIND_AUTO_CREATE);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
