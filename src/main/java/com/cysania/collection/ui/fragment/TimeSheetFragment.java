@@ -376,7 +376,7 @@ public class TimeSheetFragment extends ScreenFragment {
                 signable = result;
             }
 
-            scanForm.rightButtonEnabled = isSignable();
+            scanForm.rightButtonEnabled = (tabState == 2) ? unsaved : isSignable();
             notifySettings(scanForm);
 
             // Dismisses the dialog opened in onPreExecute. onDestroy does the same if the fragment
@@ -724,7 +724,10 @@ public class TimeSheetFragment extends ScreenFragment {
                                         // Closes the dialog 100 ms later. By then the queued save
                                         // message and the 1 ms tab switch have already run on the
                                         // main thread.
-                                        progressDialog.dismiss();
+                                        if (progressDialog != null) {
+                                            progressDialog.dismiss();
+                                            progressDialog = null;
+                                        }
                                     }
                                 }, 100);
                             }
