@@ -165,7 +165,9 @@ public class UserInformationFragment extends ScreenFragment {
 		protected String doInBackground(Void... params) {
 
 
-			syncNetworkTime();
+			if (syncNetworkTime() == -1) {
+				networkTime = 0;
+			}
 
 			return null;
 		}
@@ -199,7 +201,11 @@ public class UserInformationFragment extends ScreenFragment {
 						lastDeviceTimeText.setText(DateTextFormatter.formatDateAndTime(getActivity(), Calendar.getInstance().getTimeInMillis()));
 					}
 				});
-				lastNetworkTimeText.setText(DateTextFormatter.formatDateAndTime(getActivity(), networkTime));
+				if (networkTime == 0) {
+					lastNetworkTimeText.setText(R.string.not_available_text);
+				} else {
+					lastNetworkTimeText.setText(DateTextFormatter.formatDateAndTime(getActivity(), networkTime));
+				}
 			}catch(Exception exp){
 				exp.printStackTrace();
 			}
@@ -223,6 +229,7 @@ public class UserInformationFragment extends ScreenFragment {
 	 */
 	private long syncNetworkTime(){
 		Log.d(ScreenFragment.class.getSimpleName(), "syncNetworkTime");
+		DefaultHttpClient httpClient = null;
 		try{
 
 			
@@ -237,7 +244,7 @@ public class UserInformationFragment extends ScreenFragment {
 			HttpConnectionParams.
 			setSoTimeout(httpParams, (int)socket_TimeoutMs);
 
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			HttpResponse response = httpClient
 					.execute(new HttpGet("https://google.com/"));
 
@@ -265,8 +272,8 @@ public class UserInformationFragment extends ScreenFragment {
 			
 			Date dNetwork = sdf.parse(networkTimeLongFormat);
 			long milliseconds = dNetwork.getTime();
-			// networkTime is only assigned after a successful parse. On failure it keeps its
-			// previous value, which starts at 0.
+			// networkTime is only assigned after a successful parse. On failure the task resets it
+			// to 0, which shows as not available.
 			networkTime = milliseconds;
 			Calendar networkCalendar = Calendar.getInstance();        
 			networkCalendar.setTimeInMillis(milliseconds);
@@ -317,6 +324,10 @@ public class UserInformationFragment extends ScreenFragment {
 			e.printStackTrace();
 		}catch(Exception exp){
 			exp.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return -1;
 
