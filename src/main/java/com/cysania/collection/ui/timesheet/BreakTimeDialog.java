@@ -44,6 +44,9 @@ public class BreakTimeDialog extends Activity {
 			// Showing a dialog on a finishing or destroyed activity fails, so the alert is only
 			// built while the window is still usable.
 			if(!isFinishing() && !isDestroyed()){
+				if(alertDialog!=null && alertDialog.isShowing()){
+					alertDialog.dismiss();
+				}
 				alertDialog = DialogHelper.showOkDialog(this, getResources().getString(R.string.ca_timesheet_break_time_notification_title_msg),
 					getResources().getQuantityString(R.plurals.ca_timesheet_break_time_notification_msg,breakTime, breakTime), 
 					(dialog,id) -> onBreakAcknowledged(dialog, id), 
