@@ -95,6 +95,8 @@ public class InStoreSummaryFragment extends Fragment implements View.OnClickList
 	 * Sums the totals of 2 timesheet objects returns a sum
 	 */
 	private TimeSummary sumTotals(TimeSummary summary1, TimeSummary summary2) {
+		if (summary1 == null) summary1 = new TimeSummary();
+		if (summary2 == null) summary2 = new TimeSummary();
 		TimeSummary summaryTotal = new TimeSummary();
 		summaryTotal.ctTime = summary1.ctTime + summary2.ctTime;
 		summaryTotal.oaTime = summary1.oaTime + summary2.oaTime;
@@ -311,7 +313,7 @@ public class InStoreSummaryFragment extends Fragment implements View.OnClickList
 
 			qualitytimeweekTwoTC.setText(formatHours(0));
 
-			weekOneTotalTime.setText(formatHours(0));
+			weekTwoTotalTime.setText(formatHours(0));
 
 			totalAccruedTime.setText("NA");
 
