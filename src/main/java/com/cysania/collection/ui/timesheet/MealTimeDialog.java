@@ -45,6 +45,9 @@ public class MealTimeDialog extends Activity {
             // Showing a dialog on a finishing or destroyed activity would fail, so the alert is
             // skipped then.
             if (!isFinishing() && !isDestroyed()) {
+                if (null != alertDialog && alertDialog.isShowing()) {
+                    alertDialog.dismiss();
+                }
                 alertDialog = DialogHelper.showOkDialog(this,
                         getResources().getString(R.string.ca_timesheet_meal_time_notification_title_msg),
                         getResources().getQuantityString(R.plurals.ca_timesheet_meal_time_notification_msg,
