@@ -168,9 +168,9 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
             // shows "Shelf check (3)".
             taskHolder.taskNameText.setText(taskHolder.taskNameText.getText().toString() + " (" + ch.count + ")");
             // This fires the holder's listener. touched is cleared first, so it only writes the
-            // same value back to locked and does not notify the fragment.
+            // same value back to selected and does not notify the fragment.
             taskHolder.touched = false;
-            if (ch.locked) {
+            if (ch.selected) {
                 taskHolder.taskCheckBox.setChecked(true);
             } else {
                 taskHolder.taskCheckBox.setChecked(false);
@@ -184,7 +184,7 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
         } else if (selectAllHolder != null) {
             selectAllHolder.selectAllText.setText(R.string.assignment_manager_select_all_tasks);
             selectAllHolder.touched = false;
-            if (ch.locked) {
+            if (ch.selected) {
                 selectAllHolder.selectAllCheckBox.setChecked(true);
             } else {
                 selectAllHolder.selectAllCheckBox.setChecked(false);
@@ -343,7 +343,7 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
                                      boolean isChecked) {
             // The check state is stored on the reward at index 0 before anyone is notified, so the
             // model matches the box.
-            groups.get(groupPosition).rewards.get(childPosition).locked = isChecked;
+            groups.get(groupPosition).rewards.get(childPosition).selected = isChecked;
             // Only notify the fragment for changes made by the user's touch
             if (touched) {
                 touched = false;
@@ -391,7 +391,7 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
                 if (childPosition < groups.get(groupPosition).rewards
                         .size()) {
                     groups.get(groupPosition).rewards
-                            .get(childPosition).locked = isChecked;
+                            .get(childPosition).selected = isChecked;
                     if (touched) {
                         touched = false;
                         fragment.toggleSelection(groupPosition, childPosition, groups);
