@@ -143,7 +143,7 @@ public class QualityCheckExpandableAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
