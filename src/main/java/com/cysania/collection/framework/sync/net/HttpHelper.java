@@ -2334,11 +2334,13 @@ public class HttpHelper {
 			// Asks the server to close the connection after the response, so the probe does not
 			// leave a keep-alive connection behind.
 			conn.setRequestProperty("Connection", "close");
-			// 15000 ms is a 15-second limit on establishing the connection only.
+			// 15000 ms is a 15-second limit on establishing the connection and on each read.
 			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
 			conn.connect();
 
 			int responseCode = conn.getResponseCode();
+			conn.disconnect();
 			fl.writeLog("doInternetConnectivityCheck ResponseCode : " + responseCode);
 			// Redirect codes pass as well, so a 302 succeeds while a 404 or 500 fails.
 			if ((responseCode >= 200) && (responseCode < 400)) {
