@@ -1550,8 +1550,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
             catch (Exception e) { }
 
             // A masked numeric field switches back to typing plain digits. The display view is
-            // shown and the dots are stripped, e.g. "12.50" becomes 1250. The text must then parse
-            // as a long.
+            // shown and non-digits are stripped, e.g. "12.50" becomes 1250.
             if ((pos.getQuestionType() == 6 || pos.getQuestionType() == 8 || pos.getQuestionType() == 7) && pos.getInputMask() != null
                     && !pos.getInputMask().contains("A") && !pos.getInputMask().contains("L"))
             {
@@ -1560,7 +1559,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
 
                 IRIEditText editText = (IRIEditText) uiElement;
 
-                long enteredValue = Long.valueOf(editText.getText().toString().replaceAll("\\.", ""));
+                long enteredValue = Long.valueOf(editText.getText().toString().replaceAll("[^0-9]", ""));
                 String myResult = null;
 
                 if (pos.getInputMask().contains("#"))
@@ -2570,7 +2569,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                         // path as keyed input ("K") and is not saved directly.
                         if (q.getQuestionType() == 5 || q.getQuestionType() == 4)
                         {
-                            if (uiAnswer != null && uiAnswer.length() >= 0)
+                            if (uiAnswer != null && uiAnswer.length() > 0)
                             {
                                 String upc = stripWhitespace(uiAnswer);
                                 scanMode = "K";
@@ -3791,7 +3790,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
 
                         if (q.getQuestionType() == 5 || q.getQuestionType() == 4 || q.getQuestionType() == 12)
                         {
-                            if (uiAnswer != null && uiAnswer.length() >= 0)
+                            if (uiAnswer != null && uiAnswer.length() > 0)
                             {
                                 String code = q.getQuestionType() != 12 ? stripWhitespace(uiAnswer) : uiAnswer;
                                 scanMode = "K";
@@ -4789,7 +4788,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                         {
                             if (scanManager.canHandleDevice(deviceName))
                             {
-                                setScanIcon(upcScanButton, toastShown ? 2 : 3);
+                                setScanIcon(upcScanButton, scannerConnected ? 2 : 3);
                             }
                             else
                             {
