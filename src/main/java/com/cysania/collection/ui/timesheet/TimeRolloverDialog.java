@@ -134,6 +134,9 @@ public class TimeRolloverDialog extends Activity {
                     // window that no longer has a host.
                     if (!isFinishing() && !isDestroyed()) {
 
+                        if ((alertDialog != null) && (alertDialog.isShowing())) {
+                            alertDialog.dismiss();
+                        }
                         alertDialog = DialogHelper.showOkDialog(this, getResources().getString(R.string.ca_timesheet_rollover_notification_title_msg), getResources().getString(R.string.ca_timesheet_rollover_notification_ignore_msg), (dialog, id) -> onIgnoreClicked(dialog, id), null);
                         // Not cancelable, so OK is the only way out, and every OK handler finishes
                         // the activity.
@@ -149,6 +152,9 @@ public class TimeRolloverDialog extends Activity {
                     ShelfTaskRecord record = (ShelfTaskRecord) TimeSheetData2.getInstance().getSundayRecords().get(0);
                     if (record.getCode().contentEquals("TW") || record.getCode().contentEquals("OR")) {
                         if (!isFinishing() && !isDestroyed()) {
+                            if ((alertDialog != null) && (alertDialog.isShowing())) {
+                                alertDialog.dismiss();
+                            }
                             alertDialog = DialogHelper.showOkDialog(this, getResources().getString(R.string.ca_timesheet_rollover_notification_title_msg), getResources().getString(R.string.ca_timesheet_rollover_notification_msg), (dialog, id) -> onAcceptClicked(dialog, id), null);
                             alertDialog.setCancelable(false);
                             LogUtil.storeInStoreRecord(this, TimeTrackingUtil.buildInStoreLog(this, null, -1, -1, "ROLLOVRC"));
@@ -157,6 +163,9 @@ public class TimeRolloverDialog extends Activity {
                         this.insertNewActivity();
                     } else {
                         if (!isFinishing() && !isDestroyed()) {
+                            if ((alertDialog != null) && (alertDialog.isShowing())) {
+                                alertDialog.dismiss();
+                            }
                             alertDialog = DialogHelper.showOkDialog(this, getResources().getString(R.string.ca_timesheet_rollover_notification_title_msg), getResources().getString(R.string.ca_timesheet_rollover_notification_ignore_msg), (dialog, id) -> onCancelClicked(dialog, id), null);
                             alertDialog.setCancelable(false);
                             LogUtil.storeInStoreRecord(this, TimeTrackingUtil.buildInStoreLog(this, null, -1, -1, "ROLLOVRC"));
