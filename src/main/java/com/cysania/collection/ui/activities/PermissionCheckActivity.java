@@ -137,7 +137,7 @@ public class PermissionCheckActivity extends Activity{
                 for (BluetoothDevice bt : pairedDevices)
                 {
                     ScannerSettings scannerSettings = (ScannerSettings) SettingsFactory.getSettings(ISettingsManager.SettingsType.SCANNER);
-                    if(bt.getName().contentEquals("@@@$$$") || bt.getName().contentEquals("@@@$$$"))
+                    if("@@@$$$".equals(bt.getName()) || "@@@$$$".equals(bt.getName()))
                     {
                         scannerSettings.setName(bt.getName());
                         scannerSettings.setAddress(bt.getAddress());

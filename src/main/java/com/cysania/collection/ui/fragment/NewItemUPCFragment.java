@@ -725,7 +725,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 				for (BluetoothDevice pairedDevice : pairedDevices)
 				{
 					String pairedDeviceName = pairedDevice.getName();
-					if (pairedDeviceName.equals(scannerName))
+					if (scannerName.equals(pairedDeviceName))
 					{
 						isBonded = true;
 						break;
@@ -1037,7 +1037,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 		                                  if (scannerHelper.canHandleDevice(deviceName))
 		                                  {
 		                                	  
-		                                	  setScannerIcon(svg, readyToastShown ? 2 : 3);
+		                                	  setScannerIcon(svg, IRIApplication.btDevice != null && IRIApplication.btDevice.isConnected() ? 2 : 3);
 		                                  }
 		                                  else
 		                                  {
