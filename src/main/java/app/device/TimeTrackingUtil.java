@@ -261,8 +261,8 @@ public class TimeTrackingUtil {
     }
 
     /**
-     * Each call inserts a new notification record as a side effect. Returns that record's count,
-     * or 0 when the insert returns null.
+     * Looks up this period's notification record. Returns its count, or 0 when there is none, and
+     * the caller then inserts the record.
      */
     public static int getNotificationCount(Context context, IInStoreNotificationLogManager.NotificationType
             notificationType) {
