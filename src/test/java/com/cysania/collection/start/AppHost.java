@@ -369,7 +369,7 @@ public class AppHost {
     }
 
     /** The shown control whose text is the label: in the open popup first, then the dialog, then the screen. */
-    private View locate(String label) {
+    View locate(String label) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         View found = null;

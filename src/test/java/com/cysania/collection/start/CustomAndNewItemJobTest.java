@@ -108,7 +108,7 @@ public class CustomAndNewItemJobTest {
     }
 
     @Test
-    public void newItemsBoughtAndPhotographedThenFiltered() {
+    public void newItemsBoughtAndPhotographedThenFiltered() throws Exception {
         start("NEWITEM(8301)");
         assertTrue(host.texts(), host.texts().contains("Snacks | Total: 2 | Remaining: 2"));
         host.click("Snacks");
@@ -148,5 +148,9 @@ public class CustomAndNewItemJobTest {
         host.waitFor(() -> rows("SELECT transmitted_Flag FROM new_item_images").equals("1;"), 60_000);
         String sent = java.util.Arrays.toString(new java.io.File(AppHost.uploads(), app.device.DeviceUtil.getDeviceId(host.app) + "/newitem").list());
         assertTrue(sent, sent.contains(".jpg"));
+        // the purchase goes up with the collection data: its tracking number, then the store it is for
+        java.io.File purchases = new java.io.File(AppHost.uploads(), app.device.DeviceUtil.getDeviceId(host.app) + "/IC005228.m001");
+        String line = new String(java.nio.file.Files.readAllBytes(purchases.toPath()));
+        assertTrue(line, line.contains(",TRK-42,4711,"));
     }
 }

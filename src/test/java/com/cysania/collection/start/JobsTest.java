@@ -201,7 +201,15 @@ public class JobsTest {
     @Test
     public void anOpenTaskIsTakenAndANewStoreSaved() {
         host.signIn();
-        takeTheOpenSurvey();
+        // the survey's box ticked, then Assign
+        host.clickId(R.id.actionBarDrawerIcon);
+        host.click("Assignments");
+        host.clickId(R.id.assignmentManagerAllTask);
+        host.click("Village Grocer");
+        android.widget.CheckBox box = ((android.view.View) host.locate("SURVEY (8202)").getParent()).findViewById(R.id.assignmentManagerWeeklyDisplayCheckbox);
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        box.performClick();
+        host.click("Assign");
         assertEquals("1 " + host.app.getString(R.string.task_successfully_assigned), ShadowToast.getTextOfLatestToast());
         host.clickId(R.id.assignmentManagerAssignedTask);
         assertTrue(host.texts(), host.texts().contains("Corner Market | 4711 | Corner Market | Springfield, IL | 4 tasks | Village Grocer"));
