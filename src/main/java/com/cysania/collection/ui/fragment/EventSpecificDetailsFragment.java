@@ -535,9 +535,8 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
         showInfoDialog(R.string.move_result, R.string.allmovedmessage, okListener, null).setCancelable(false);
     }
 
-    @Override
-    public void refreshUpcList(boolean moved, boolean thisEventDeleted) {
-
+    /** Reloads the event's UPCs into the list that fits them (grouped when shippers are among them) and counts them. */
+    private void showItems() {
         loadItems();
         if (hasShipperItems()) {
             expandableListView.setVisibility(View.VISIBLE);
@@ -546,8 +545,13 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
             listView.setVisibility(View.VISIBLE);
             expandableListView.setVisibility(View.GONE);
         }
-
         upcCountText.setText(String.valueOf(reportData.upcCollectionInfos.size()));
+    }
+
+    @Override
+    public void refreshUpcList(boolean moved, boolean thisEventDeleted) {
+
+        showItems();
 
         updateActionButtons();
 
@@ -565,15 +569,7 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The report is reloaded only on a cancelled result, and only when a UPC was edited.
         if (resultCode == Activity.RESULT_CANCELED && eventUpcsEdited) {
-            loadItems();
-            if (hasShipperItems()) {
-                expandableListView.setVisibility(View.VISIBLE);
-                listView.setVisibility(View.GONE);
-            } else {
-                listView.setVisibility(View.VISIBLE);
-                expandableListView.setVisibility(View.GONE);
-            }
-            upcCountText.setText(String.valueOf(reportData.upcCollectionInfos.size()));
+            showItems();
             selectAllCheckBox.setChecked(false);
             updateActionButtons();
         }
