@@ -91,7 +91,6 @@ public class HelpTaskListAdapter extends BaseExpandableListAdapter {
 					}
 
 				}
-				result.put(key, value);
 			}
 		}
 		
