@@ -177,17 +177,13 @@ public class NewTimeEntryFragment extends ScreenFragment implements View.OnClick
 
     
     private void saveRecord() {
-        // This guard fires only when both times are unset and the mileage text is null. An
-        // EditText normally returns a non-null Editable, so saving usually continues past it.
-        if (startTimeMillis == -1 && endTimeMillis == -1
-                && mileageEditText.getText() == null
-                && mileageEditText.getText().toString().length() <= 0) {
+        // A record needs a start time, so saving stops here while none is picked.
+        if (startTimeMillis == -1) {
             showMessageDialog("Some Fields are empty", false, "Save Record");
             return;
         }
 
-        // The entry's week is derived from the start time. With no start picked, -1 ms falls just
-        // before the epoch.
+        // The entry's week is derived from the start time.
         Calendar timeCal = Calendar.getInstance();
         timeCal.setTimeInMillis(startTimeMillis);
         Date createDate = timeCal.getTime();
@@ -408,11 +404,11 @@ public class NewTimeEntryFragment extends ScreenFragment implements View.OnClick
             if (startTimeMillis > currentDateCal.getTimeInMillis()) {
                 startTimeMillis = -1;
                 startDateText.setText(null);
-                getResources().getString(R.string.ca_timesheet_date_title);
+                String title = getResources().getString(R.string.ca_timesheet_date_title);
                 showMessageDialog(
                     getResources().getString(R.string.ca_timesheet_future_start_date_warning),
                     false,
-                    "Date and Time"
+                    title
                 );
                 saveButton.setEnabled(false);
             } else if (endTimeMillis != -1 && startTimeMillis > endTimeMillis) {
@@ -567,7 +563,7 @@ public class NewTimeEntryFragment extends ScreenFragment implements View.OnClick
                 saveButton.setEnabled(false);
             } else {
                 // Unlike the start time, the end time is checked only against the week totals. A
-                // rejection here keeps endTimeMillis and leaves its text unset.
+                // rejection here clears endTimeMillis and its text.
                 int week = WeekCalendar.countWeeks(selectedDateCal);
                 int[] mWeekList = this.timeSheetUtils.getWeekTotals();
 
@@ -576,6 +572,8 @@ public class NewTimeEntryFragment extends ScreenFragment implements View.OnClick
                 Log.e(tag, "mWeekList[1] " + mWeekList[1]);
 
                 if (week < mWeekList[3]) {
+                    endDateText.setText(null);
+                    endTimeMillis = -1;
                     String title = getResources().getString(R.string.ca_timesheet_pay_period);
                     showMessageDialog(
                         getResources().getString(
@@ -804,10 +802,6 @@ public class NewTimeEntryFragment extends ScreenFragment implements View.OnClick
         long activityEndTimeMillis = insertValues.getAsLong("end_date_time");
         long activityCreatedMillis = insertValues.getAsLong("created_date_time");
 
-        // The delete for this start time runs before any of the checks below, so it happens
-        // whether or not the new entry is stored.
-        TimeSheetData2.getInstance().deleteRecord(getActivity(), activityDateInMillis);
-
         boolean isInsetersect = TimeSheetData2.getInstance().updateDateRange(
             getActivity(),
             activityDateInMillis,
@@ -878,6 +872,9 @@ public class NewTimeEntryFragment extends ScreenFragment implements View.OnClick
         // The success dialog is queued before the insert. Because finishActivity is true, pressing
         // OK closes the screen.
         showMessageDialog(message, true, title);
+
+        // An existing record with this start time is replaced only once every check has passed.
+        TimeSheetData2.getInstance().deleteRecord(getActivity(), activityDateInMillis);
 
         // The insert must come before markActivityEdited and handleAfterSave, which act on the
         // stored entry.
