@@ -629,7 +629,6 @@ public class TimeSheetEditFragment extends ScreenFragment implements
                     endTimeMillis = -1;
                     String mTitle = getResources().getString(R.string.ca_timesheet_date_title);
                     showWarning(getResources().getString(R.string.ca_timesheet_activity_time_diff_limit, limit), false, mTitle);
-                    saveButton.setEnabled(false);
                     if (!hasModifications) {
                         saveButton.setEnabled(false);
                     }
@@ -715,6 +714,10 @@ public class TimeSheetEditFragment extends ScreenFragment implements
                     .get(Integer.valueOf(childPosition)).id);
 
         } else {
+            if (TimeSheetData2.getInstance().getActiveRecords() == null
+                    || TimeSheetData2.getInstance().getActiveRecords().size() == 0) {
+                return;
+            }
             recordValue.put("start_date_time", TimeSheetData2.getInstance()
                     .getActiveRecords().get(0).startTime);
         }
@@ -918,8 +921,8 @@ public class TimeSheetEditFragment extends ScreenFragment implements
                 return true;
 
             } else if (timeDiff > TimeSheetUtils.regularMinutes) {
-                getResources().getString(R.string.ca_timesheet_save_activity_record_title);
-                showWarning(getResources().getString(R.string.ca_timesheet_activity_time_diff_limit, limit), false, "Save  Record");
+                String mTitle = getResources().getString(R.string.ca_timesheet_save_activity_record_title);
+                showWarning(getResources().getString(R.string.ca_timesheet_activity_time_diff_limit, limit), false, mTitle);
                 return false;
 
             } else {
