@@ -41,6 +41,15 @@ public class CustomGoToDialog extends DialogFragment {
         imm.hideSoftInputFromWindow(element.getWindowToken(), 0);
     }
 
+    private boolean isInvalidRecordNumber(String text) {
+        try {
+            int number = Integer.parseInt(text);
+            return number == 0 || number > recordCount;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
     /**
      * Builds the dialog. The keyboard action and the OK button run the same range check.
      */
@@ -57,8 +66,7 @@ public class CustomGoToDialog extends DialogFragment {
                     // Accepts only 1..recordCount inclusive. With recordCount 25, "0" and "26" are
                     // rejected and "25" is passed on as text.
                     if (recordNumberEdit.getText().length() == 0
-                            || Integer.parseInt(recordNumberEdit.getText().toString()) == 0
-                            || Integer.parseInt(recordNumberEdit.getText().toString()) > recordCount) {
+                            || isInvalidRecordNumber(recordNumberEdit.getText().toString())) {
                         showInvalidInputError();
                     } else {
                         hideKeyboard(recordNumberEdit);
@@ -99,8 +107,7 @@ public class CustomGoToDialog extends DialogFragment {
                 R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (recordNumberEdit.getText().length() == 0
-                                || Integer.parseInt(recordNumberEdit.getText().toString()) == 0
-                                || Integer.parseInt(recordNumberEdit.getText().toString()) > recordCount) {
+                                || isInvalidRecordNumber(recordNumberEdit.getText().toString())) {
                             showInvalidInputError();
                         } else {
                             hideKeyboard(recordNumberEdit);
