@@ -260,6 +260,7 @@ public class NewItemGalleryHorizontalListView extends AdapterView<ListAdapter> {
      * Resets view when the adapter signals a data invalidation
      */
     private synchronized void resetOnInvalidate() {
+        initState();
         removeAllViewsInLayout();
         requestLayout();
     }
@@ -408,7 +409,16 @@ public class NewItemGalleryHorizontalListView extends AdapterView<ListAdapter> {
 
         @Override
         public boolean onScroll(final MotionEvent e1, final MotionEvent e2, final float distanceX, final float distanceY) {
-            // Drags are consumed without moving the list. Only the scroller changes scrollX.
+            // Drags move the list by the dragged distance. The next layout pass applies it. A
+            // detector made by initState during a gesture (a data change's layout, as after a long
+            // press) has no down event, e1 is null and its first distance runs from x 0: ignored.
+            if (e1 == null) {
+                return true;
+            }
+            synchronized (NewItemGalleryHorizontalListView.this) {
+                scrollX += (int) distanceX;
+            }
+            requestLayout();
             return true;
         }
 
