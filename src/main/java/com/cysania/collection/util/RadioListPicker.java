@@ -183,6 +183,7 @@ public class RadioListPicker implements AdapterView.OnItemClickListener, DialogI
 		    }
 		    else {
 		        holder.titleView.setText(title);
+		        holder.titleView.setVisibility(View.VISIBLE);
 		    }
 
 		    if (subtitle == null || subtitle.length() == 0) {
@@ -190,6 +191,7 @@ public class RadioListPicker implements AdapterView.OnItemClickListener, DialogI
 		    }
 		    else {
 		        holder.subtitleView.setText(subtitle);
+		        holder.subtitleView.setVisibility(View.VISIBLE);
 		        holder.additionalTextLayout.setVisibility(View.VISIBLE);
 		        setMoreTextLayoutForHiding = true;
 		    }
@@ -200,6 +202,7 @@ public class RadioListPicker implements AdapterView.OnItemClickListener, DialogI
 		    }
 		    else {
 		        holder.detailView.setText(detail);
+		        holder.detailView.setVisibility(View.VISIBLE);
 		        holder.additionalTextLayout.setVisibility(View.VISIBLE);
 		        setMoreTextLayoutForHiding = true;
 		    }
