@@ -23,6 +23,8 @@ public class BarcodeProcessor implements MultiProcessor.Factory<Barcode> {
 	public Tracker<Barcode> create(Barcode barcode) {
 		final BarcodeGraphic graphic = new BarcodeGraphic(overlay);
 		return new Tracker<Barcode>() {
+			private boolean missing;
+
 			@Override
 			public void onNewItem(int id, Barcode item) {
 				overlay.add(graphic);
@@ -32,11 +34,16 @@ public class BarcodeProcessor implements MultiProcessor.Factory<Barcode> {
 
 			@Override
 			public void onUpdate(Detector.Detections<Barcode> detections, Barcode item) {
+				if (missing) {
+					missing = false;
+					overlay.add(graphic);
+				}
 				graphic.update(item);
 			}
 
 			@Override
 			public void onMissing(Detector.Detections<Barcode> detections) {
+				missing = true;
 				overlay.remove(graphic);
 			}
 
