@@ -73,30 +73,37 @@ public class CameraSourcePreview extends ViewGroup {
 		this.overlay = overlay;
 		cameraSource.setScanEnabled(scanEnabled);
 		startRequested = true;
-		startIfReady();
+		if (surfaceAvailable) {
+			startCamera();
+		}
 	}
 
 	private void startIfReady() {
 		if (startRequested && surfaceAvailable) {
 			try {
-				cameraSource.start(surfaceView.getHolder());
-				startRequested = false;
-				Camera.Size size = cameraSource.getPreviewSize();
-				if (overlay != null && size != null) {
-					overlay.setPreviewSize(size.width, size.height);
-				}
-				for (View control : controls) {
-					if (control != null) {
-						control.bringToFront();
-					}
-				}
+				startCamera();
 			} catch (IOException e) {
 				Log.e(TAG, "Could not start the camera", e);
 			}
 		}
 	}
 
+	private void startCamera() throws IOException {
+		cameraSource.start(surfaceView.getHolder());
+		startRequested = false;
+		Camera.Size size = cameraSource.getPreviewSize();
+		if (overlay != null && size != null) {
+			overlay.setPreviewSize(size.width, size.height);
+		}
+		for (View control : controls) {
+			if (control != null) {
+				control.bringToFront();
+			}
+		}
+	}
+
 	public void stop() {
+		startRequested = false;
 		if (cameraSource != null) {
 			cameraSource.stop();
 		}
