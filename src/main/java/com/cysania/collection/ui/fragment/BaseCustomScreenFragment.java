@@ -448,16 +448,21 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
 
         boolean rangeError = false;
 
-        // The range is checked only for "double" (parsed as float) and "integer" (parsed as long).
-        // Other types pass once the mask check succeeds.
+        // The range is checked only for "double" (parsed as float) and "integer" (parsed as int,
+        // as parseAnswerValue stores it; a number beyond int range is a range error). Other types
+        // pass once the mask check succeeds.
         if (dataType.equalsIgnoreCase("double")) { // check if quantity value is within min and max threshold
             float doubleValue = Float.parseFloat(dataPattern);
             if (!FormatUtils.inRange(doubleValue, minValue, maxValue)) {
                 rangeError = true;
             }
         } else if (dataType.equalsIgnoreCase("integer")) {
-            long longValue = Long.parseLong(dataPattern);
-            if (!FormatUtils.inRange(longValue, minValue, maxValue)) {
+            try {
+                long longValue = Integer.parseInt(dataPattern);
+                if (!FormatUtils.inRange(longValue, minValue, maxValue)) {
+                    rangeError = true;
+                }
+            } catch (NumberFormatException e) {
                 rangeError = true;
             }
         }
