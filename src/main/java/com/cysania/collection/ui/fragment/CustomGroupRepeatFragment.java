@@ -4162,7 +4162,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                             {
                                 CustomGoToDialog dialog = new CustomGoToDialog();
                                 Bundle bundle = new Bundle();
-                                bundle.putLong("count", loopRecords.size());
+                                bundle.putInt("count", loopRecords.size());
                                 dialog.setArguments(bundle);
                                 dialog.goToListener = CustomGroupRepeatFragment.this;
                                 dialog.show(getFragmentManager(), "");
