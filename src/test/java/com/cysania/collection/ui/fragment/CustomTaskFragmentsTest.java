@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cysania.collection.R;
 import com.cysania.collection.application.IRIApplication;
@@ -144,6 +147,56 @@ public class CustomTaskFragmentsTest {
         assertEquals(9000, result.getIntExtra("group_loop_id", -1));
         assertEquals(5, result.getIntExtra("end_sequence_number", -1));
         assertEquals(1, result.getIntExtra("group_loop_index", -1));
+    }
+
+    @Test
+    public void recordNumberGoesToThatRecordAndOneBeyondIntRangeShowsTheRangeError() {
+        IRICustomLoopActivity activity = loopWithRecord101Answered();
+
+        // A record in range is taken: the records reload from it.
+        assertEquals(app.getString(R.string.please_wait), shadowOf(goToRecordNumber(activity, "1")).getMessage().toString());
+        assertTrue(entry(activity, "ANSWERPREFIX_101_0_1") != null);
+
+        AlertDialog error = goToRecordNumber(activity, "99999999999");
+        assertTrue(error.isShowing());
+        assertEquals(app.getString(R.string.generic_error_title), ((TextView) error.findViewById(R.id.alerttitle)).getText().toString());
+        assertTrue(((TextView) error.findViewById(R.id.alertmsgView)).getText().toString().startsWith("Enter a record number from 1 to"));
+    }
+
+    /** The loop of questions 4 to 5 (loop id 9000) with its first record (101) answered and the next one open. */
+    private IRICustomLoopActivity loopWithRecord101Answered() {
+        Intent intent = CustomTask.intent(app, IRICustomLoopActivity.class);
+        intent.putExtra("start_sequence_number", 4);
+        intent.putExtra("group_name", "Main");
+        intent.putExtra("group_loop_id", 9000);
+        intent.putExtra("end_sequence_number", 5);
+        intent.putExtra("group_loop_index", 1);
+        IRICustomLoopActivity activity = Robolectric.buildActivity(IRICustomLoopActivity.class, intent).setup().get();
+        idle();
+        answer(activity, "ANSWERPREFIX_101_0_1", "3");
+        answer(activity, "ANSWERPREFIX_101_1_1", "ok");
+        assertTrue(entry(activity, "ANSWERPREFIX_102_0_1") != null);
+        return activity;
+    }
+
+    /** Menu, "Go to record", "Record number…": the collector types the number and confirms; the latest dialog then. */
+    private static AlertDialog goToRecordNumber(Activity activity, String number) {
+        activity.findViewById(R.id.actionBarSettingsImageView).performClick();
+        idle();
+        ListView menu = activity.findViewById(R.id.actionBarMenu);
+        int goTo = 0;
+        while (!Integer.valueOf(R.string.menu_goto_title).equals(menu.getAdapter().getItem(goTo))) {
+            goTo++;
+        }
+        menu.performItemClick(null, goTo, goTo);
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        idle();
+        AlertDialog recordNumber = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) recordNumber.findViewById(R.id.recordnumbergoto)).setText(number);
+        recordNumber.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** The view with the id whose tag equals the tag (the record buttons carry their loop id). */

@@ -10,7 +10,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +36,8 @@ import com.cysania.collection.start.NewInstallRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 import app.csv.convert.NewItemUpcListConverter;
 import app.db.DatabaseManager;
@@ -203,5 +210,47 @@ public class NewItemFragmentsTest {
         assertEquals(IRINewItemGalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(UPC, gallery.getLongExtra("upc_number", -1));
         assertTrue(new File(gallery.getStringExtra("CURRENT_THUMBNAIL_DIRECTROY")).isDirectory());
+    }
+
+    @Test
+    public void aDragAlongTheGalleryStripScrollsItsThumbnails() throws Exception {
+        // Eight photos of the item, filed as the camera files them: <directory>/<category>/a_b_c_<n>_x.jpg.
+        File shelf = new File(app.getFilesDir(), "gallery/shelf");
+        assertTrue(shelf.mkdirs());
+        for (int i = 1; i <= 8; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(shelf, STORE + "_777_" + UPC + "_" + i + "_x.jpg"))) {
+                Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        Intent galleryIntent = intent(IRINewItemGalleryActivity.class);
+        galleryIntent.putExtra("CURRENT_THUMBNAIL_DIRECTROY", shelf.getParent());
+        galleryIntent.putExtra("upc_number", UPC);
+        galleryIntent.putExtra("category_id", CATEGORY);
+        galleryIntent.putExtra("item_type", "NEW");
+        IRINewItemGalleryActivity gallery = Robolectric.buildActivity(IRINewItemGalleryActivity.class, galleryIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        ViewGroup strip = gallery.findViewById(R.id.listview);
+        assertEquals("shelf 1", titleAt(strip, 0));
+
+        // The finger drags the strip 250 px to the left.
+        long down = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 280, 40, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 150, 40, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_MOVE, 30, 40, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        // 96 px thumbnails: the first two have left the strip, the third is cut at its left edge.
+        assertEquals("shelf 3", titleAt(strip, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, 30, 40, 0));
+    }
+
+    /** The title of the thumbnail lying at x in the strip. */
+    private static String titleAt(ViewGroup strip, int x) {
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View child = strip.getChildAt(i);
+            if (child.getLeft() <= x && x < child.getRight()) {
+                return ((TextView) child.findViewById(R.id.thumbnailTitle)).getText().toString();
+            }
+        }
+        return null;
     }
 }

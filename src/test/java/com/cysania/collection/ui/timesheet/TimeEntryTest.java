@@ -31,9 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * In-store time entries, from the landing's drawer: an entry added, an overlapping one and an end
- * time without a start refused, an entry left open closed on the edit screen, and the Summary
- * tab's total.
+ * In-store time entries, from the landing's drawer: an entry added, an overlapping one, an end
+ * time without a start and a save after a type change that cleared the times refused, an entry
+ * left open closed on the edit screen, and the Summary tab's total.
  */
 @RunWith(NewInstallRunner.class)
 public class TimeEntryTest {
@@ -165,6 +165,27 @@ public class TimeEntryTest {
         // the Summary tab totals the two half hours
         host.clickId(R.id.summaryButton);
         assertEquals(host.texts(), "1:00", ((TextView) host.top().findViewById(R.id.totalTime)).getText().toString());
+    }
+
+    @Test
+    public void aTypeChangeAfterMileageLeavesNothingToSave() {
+        signInWithInStoreTimeSheet();
+        host.clickId(R.id.actionBarDrawerIcon);
+        host.click(host.app.getString(R.string.mainmenu_timesheets));
+        // Time Worked from 100 to 70 minutes ago with mileage, then another type clears both times
+        newTimeWorkedEntry();
+        pick(R.id.startDate, 100);
+        pick(R.id.endDate, 70);
+        host.type(R.id.mileage, "5");
+        IRISpinner types = host.top().findViewById(R.id.eventTypeSpinner);
+        types.setSelection(types.getSelectedItemPosition() == 0 ? 1 : 0);
+        host.settle();
+        // the typed mileage keeps Save enabled, but with no start time nothing is stored
+        assertTrue(host.texts(), host.top().findViewById(R.id.save_button).isEnabled());
+        host.clickId(R.id.save_button);
+        assertTrue(host.texts(), host.texts().contains("Some Fields are empty"));
+        host.click("OK");
+        assertEquals(0, entries(""));
     }
 
     @Test
