@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 import com.cysania.collection.R;
 import com.cysania.collection.bubblelayout.BubbleLayout;
 
-import compat.ContextHelper;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class PopupHelper {
     /**
@@ -21,7 +21,7 @@ public class PopupHelper {
         popup.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
         popup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
         popup.setAnimationStyle(android.R.style.Animation_Dialog);
-        popup.setBackgroundDrawable(ContextHelper.getDrawable(context, R.drawable.popup_window_transparent));
+        popup.setBackgroundDrawable(AppCompatResources.getDrawable(context, R.drawable.popup_window_transparent));
         return popup;
     }
 }

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.cysania.collection.R;
 
 import java.util.ArrayList;
@@ -161,14 +163,14 @@ public class MenuViewAdapter extends BaseAdapter {
         if (footerHolder.footerImage.getTag() == MenuStatus.EXPANDED) {
             footerHolder.footerText.setText(context.getString(R.string.menu_collapse));
             footerHolder.footerImage.setTag(MenuStatus.CLOSED);
-            footerHolder.footerImage.setImageDrawable(compat.ContextHelper.getDrawable(context, R.drawable.ic_baseline_arrow_drop_down_24));
+            footerHolder.footerImage.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_baseline_arrow_drop_down_24));
             removeMenuItem(R.string.menu_delete_store_data, menuItems);
             removeMenuItem(R.string.menu_logout, menuItems);
             notifyDataSetChanged();
         } else {
             footerHolder.footerText.setText(this.menuItems.get(position));
             footerHolder.footerImage.setTag(MenuStatus.EXPANDED);
-            footerHolder.footerImage.setImageDrawable(compat.ContextHelper.getDrawable(context, R.drawable.ic_baseline_arrow_drop_up_24));
+            footerHolder.footerImage.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_baseline_arrow_drop_up_24));
             menuItems.add(R.string.menu_delete_store_data);
             menuItems.add(R.string.menu_logout);
             notifyDataSetChanged();
