@@ -1,7 +1,7 @@
 package provider.support;
 
-import inject.Deferred;
-import inject.Provider;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 /**
  * Holds a Provider that is set once, later. Handlers registered before that are kept and run when

@@ -1,8 +1,0 @@
-package inject;
-
-/**
- * Supplies an instance of T.
- */
-public interface Provider<T> {
-	T get();
-}
