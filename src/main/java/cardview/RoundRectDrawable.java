@@ -1,4 +1,4 @@
-package j;
+package cardview;
 
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;

@@ -1,4 +1,4 @@
-package j;
+package cardview;
 
 /**
  * Padding a card's shadow needs around its content.

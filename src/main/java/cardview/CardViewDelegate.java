@@ -1,4 +1,4 @@
-package j;
+package cardview;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
