@@ -2,98 +2,99 @@ package cardview;
 
 import android.content.res.ColorStateList;
 
-class b_2 implements d_2 {
+class CardViewApi21Impl implements CardViewImpl {
 
   @Override
-  public void i() {
+  public void initStatic() {
 
   }
 
   @Override
-  public ColorStateList k(c_2 cardView) {
-    return background(cardView).b();
+  public ColorStateList getBackgroundColor(CardViewDelegate cardView) {
+    return getCardBackground(cardView).getColor();
   }
 
   @Override
-  public void e(c_2 cardView, ColorStateList color) {
-    background(cardView).f(color);
+  public void setBackgroundColor(CardViewDelegate cardView, ColorStateList color) {
+    getCardBackground(cardView).setColor(color);
   }
 
   @Override
-  public float j(c_2 cardView) {
-    // Twice the value from a, so 4.0 gives 8.0, and m returns the same.
-    return a(cardView) * 2.0F;
+  public float getMinWidth(CardViewDelegate cardView) {
+    // Twice the value from getRadius, so 4.0 gives 8.0, and getMinHeight returns the same.
+    return getRadius(cardView) * 2.0F;
   }
 
   @Override
-  public float m(c_2 cardView) {
-    return a(cardView) * 2.0F;
+  public float getMinHeight(CardViewDelegate cardView) {
+    return getRadius(cardView) * 2.0F;
   }
 
   @Override
-  public float a(c_2 cardView) {
-    return background(cardView).d();
+  public float getRadius(CardViewDelegate cardView) {
+    return getCardBackground(cardView).getRadius();
   }
 
   @Override
-  public float f(c_2 cardView) {
-    return cardView.e().getElevation();
+  public float getElevation(CardViewDelegate cardView) {
+    return cardView.getCardView().getElevation();
   }
 
   @Override
-  public void g(c_2 cardView, float elevation) {
-    cardView.e().setElevation(elevation);
+  public void setElevation(CardViewDelegate cardView, float elevation) {
+    cardView.getCardView().setElevation(elevation);
   }
 
   @Override
-  public void b(c_2 cardView) {
-    // Reapplies the current value from l through d, which also refreshes the padding. h does the
-    // same.
-    d(cardView, l(cardView));
+  public void onCompatPaddingChanged(CardViewDelegate cardView) {
+    // Reapplies the current value from getMaxElevation through setMaxElevation, which also
+    // refreshes the padding. onPreventCornerOverlapChanged does the same.
+    setMaxElevation(cardView, getMaxElevation(cardView));
   }
 
   @Override
-  public void h(c_2 cardView) {
-    d(cardView, l(cardView));
+  public void onPreventCornerOverlapChanged(CardViewDelegate cardView) {
+    setMaxElevation(cardView, getMaxElevation(cardView));
   }
 
-  private e_2 background(c_2 cardView) {
-    // The cast requires d() to return an e_2, and any other type throws ClassCastException.
-    return (e_2) cardView.d();
+  private RoundRectDrawable getCardBackground(CardViewDelegate cardView) {
+    // The cast requires cardView.getCardBackground() to return a RoundRectDrawable, and any other
+    // type throws ClassCastException.
+    return (RoundRectDrawable) cardView.getCardBackground();
   }
 
   // Without compat padding the shadow takes no padding; otherwise it is sized from elevation and radius.
-  public void updatePadding(c_2 cardView) {
-    if (!cardView.c()) {
-      cardView.a(0, 0, 0, 0);
+  public void updatePadding(CardViewDelegate cardView) {
+    if (!cardView.getUseCompatPadding()) {
+      cardView.setShadowPadding(0, 0, 0, 0);
       return;
     }
-    final float elevation = l(cardView);
-    final float radius = a(cardView);
+    final float elevation = getMaxElevation(cardView);
+    final float radius = getRadius(cardView);
     // Rounded up so a fractional size never gives less padding, so 2.1 becomes 3.
     final int hPadding = (int) Math
-        .ceil(f_2.a(elevation, radius, cardView
-            .b()));
-    final int vPadding = (int) Math.ceil(f_2
-        .b(elevation, radius, cardView.b()));
-    cardView.a(hPadding, vPadding, hPadding, vPadding);
+        .ceil(ShadowPadding.calculateHorizontalPadding(elevation, radius, cardView
+            .getPreventCornerOverlap()));
+    final int vPadding = (int) Math.ceil(ShadowPadding
+        .calculateVerticalPadding(elevation, radius, cardView.getPreventCornerOverlap()));
+    cardView.setShadowPadding(hPadding, vPadding, hPadding, vPadding);
   }
 
   @Override
-  public void d(c_2 cardView, float radius) {
-    background(cardView).g(radius, cardView.c(),
-            cardView.b());
+  public void setMaxElevation(CardViewDelegate cardView, float maxElevation) {
+    getCardBackground(cardView).setPadding(maxElevation, cardView.getUseCompatPadding(),
+            cardView.getPreventCornerOverlap());
     // Runs after the background update so the padding reads the background as it now stands.
     updatePadding(cardView);
   }
 
   @Override
-  public float l(c_2 cardView) {
-    return background(cardView).c();
+  public float getMaxElevation(CardViewDelegate cardView) {
+    return getCardBackground(cardView).getPadding();
   }
 
   @Override
-  public void c(c_2 cardView, float shadowSize) {
-    background(cardView).h(shadowSize);
+  public void setRadius(CardViewDelegate cardView, float radius) {
+    getCardBackground(cardView).setRadius(radius);
   }
 }

@@ -6,19 +6,19 @@ import android.view.View;
 /**
  * The card view as its shadow implementation sees it.
  */
-interface c_2 {
+interface CardViewDelegate {
 	/** Sets the padding that makes room for the shadow. */
-	void a(int left, int top, int right, int bottom);
+	void setShadowPadding(int left, int top, int right, int bottom);
 
 	/** Whether corners get extra padding so content does not overlap them. */
-	boolean b();
+	boolean getPreventCornerOverlap();
 
 	/** Whether the shadow takes padding at all. */
-	boolean c();
+	boolean getUseCompatPadding();
 
 	/** The card's background. */
-	Drawable d();
+	Drawable getCardBackground();
 
 	/** The card's view. */
-	View e();
+	View getCardView();
 }

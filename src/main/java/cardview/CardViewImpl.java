@@ -5,30 +5,30 @@ import android.content.res.ColorStateList;
 /**
  * A card view's shadow and background implementation.
  */
-interface d_2 {
-	float a(c_2 cardView);
+interface CardViewImpl {
+	float getRadius(CardViewDelegate cardView);
 
-	void b(c_2 cardView);
+	void onCompatPaddingChanged(CardViewDelegate cardView);
 
-	void c(c_2 cardView, float shadowSize);
+	void setRadius(CardViewDelegate cardView, float radius);
 
-	void d(c_2 cardView, float radius);
+	void setMaxElevation(CardViewDelegate cardView, float maxElevation);
 
-	void e(c_2 cardView, ColorStateList color);
+	void setBackgroundColor(CardViewDelegate cardView, ColorStateList color);
 
-	float f(c_2 cardView);
+	float getElevation(CardViewDelegate cardView);
 
-	void g(c_2 cardView, float elevation);
+	void setElevation(CardViewDelegate cardView, float elevation);
 
-	void h(c_2 cardView);
+	void onPreventCornerOverlapChanged(CardViewDelegate cardView);
 
-	void i();
+	void initStatic();
 
-	float j(c_2 cardView);
+	float getMinWidth(CardViewDelegate cardView);
 
-	ColorStateList k(c_2 cardView);
+	ColorStateList getBackgroundColor(CardViewDelegate cardView);
 
-	float l(c_2 cardView);
+	float getMaxElevation(CardViewDelegate cardView);
 
-	float m(c_2 cardView);
+	float getMinHeight(CardViewDelegate cardView);
 }

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 /**
  * A card's background: a filled rectangle with rounded corners, inset by the shadow padding.
  */
-class e_2 extends Drawable {
+class RoundRectDrawable extends Drawable {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private ColorStateList color;
 	private float radius;
@@ -19,32 +19,32 @@ class e_2 extends Drawable {
 	private boolean insetForPadding;
 
 	/** The background colour. */
-	ColorStateList b() {
+	ColorStateList getColor() {
 		return color;
 	}
 
-	void f(ColorStateList color) {
+	void setColor(ColorStateList color) {
 		this.color = color;
 		paint.setColor(color == null ? 0 : color.getColorForState(getState(), color.getDefaultColor()));
 		invalidateSelf();
 	}
 
 	/** The corner radius. */
-	float d() {
+	float getRadius() {
 		return radius;
 	}
 
-	void h(float radius) {
+	void setRadius(float radius) {
 		this.radius = radius;
 		invalidateSelf();
 	}
 
 	/** The shadow padding. */
-	float c() {
+	float getPadding() {
 		return padding;
 	}
 
-	void g(float padding, boolean insetForPadding, boolean insetForRadius) {
+	void setPadding(float padding, boolean insetForPadding, boolean insetForRadius) {
 		this.padding = padding;
 		this.insetForPadding = insetForPadding;
 		invalidateSelf();
