@@ -2,8 +2,8 @@
 package app.barcode;
 
 public final class BarcodeFactory {
-	public static Barcode2 createDefault() {
-		return new Barcode2();
+	public static ScanObject createDefault() {
+		return new ScanObject();
 	}
 
 	public static BarcodeSession create() {

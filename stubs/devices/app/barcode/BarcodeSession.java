@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class BarcodeSession extends Session {
 	private static final int SERIAL_PORTS = 0x80550003;
-	private final ConcurrentLinkedQueue<Barcode2> events = new ConcurrentLinkedQueue<Barcode2>();
+	private final ConcurrentLinkedQueue<ScanObject> events = new ConcurrentLinkedQueue<ScanObject>();
 	private String serialPorts = "Server:ScanAPI-1";
 	private char[] calibration = new char[0];
 
@@ -18,8 +18,8 @@ public class BarcodeSession extends Session {
 	}
 
 	/** Hands out the next event or command completion; 1 when none is waiting. */
-	public long decodeAll(Barcode2[] buffer, int timeout) {
-		Barcode2 next = events.poll();
+	public long decodeAll(ScanObject[] buffer, int timeout) {
+		ScanObject next = events.poll();
 		if (next == null) {
 			return 1;
 		}
@@ -28,7 +28,7 @@ public class BarcodeSession extends Session {
 	}
 
 	/** Gives a handed-out object back. */
-	public void decodeOne(Barcode2 event) {
+	public void decodeOne(ScanObject event) {
 	}
 
 	public void close() {
@@ -40,14 +40,14 @@ public class BarcodeSession extends Session {
 	 * scanner's link delivers it.
 	 */
 	public void deviceScan(String code) {
-		Barcode2 event = new Barcode2();
+		ScanObject event = new ScanObject();
 		event.getInfo().type = 6;
 		event.getInfo().segment = new Segment(1, new TextData(code.getBytes()));
 		events.add(event);
 	}
 
-	void complete(Barcode2 command, int type) {
-		Barcode2.Symbol symbol = command.getSymbol();
+	void complete(ScanObject command, int type) {
+		ScanObject.Symbol symbol = command.getSymbol();
 		if (symbol.commandId == SERIAL_PORTS) {
 			if (type == 5) {
 				symbol.getData().setValue(serialPorts);
@@ -64,7 +64,7 @@ public class BarcodeSession extends Session {
 		events.add(command);
 		if (symbol.commandId == SERIAL_PORTS && type == 4 && serialPorts.startsWith("client:")) {
 			// The scanner at this address connects.
-			Barcode2 arrival = new Barcode2();
+			ScanObject arrival = new ScanObject();
 			arrival.getInfo().type = 1;
 			arrival.getInfo().guid = serialPorts.substring("client:".length());
 			arrival.getInfo().friendlyName = arrival.getInfo().guid;

@@ -10,12 +10,12 @@ public class Session {
 	}
 
 	/** Get a property; its completion (type 5) comes back through BarcodeSession.decodeAll. */
-	public void readItem(Barcode2 command) {
+	public void readItem(ScanObject command) {
 		api.complete(command, 5);
 	}
 
 	/** Set a property; its completion (type 4) comes back through BarcodeSession.decodeAll. */
-	public void writeItem(Barcode2 command) {
+	public void writeItem(ScanObject command) {
 		api.complete(command, 4);
 	}
 

@@ -2,7 +2,7 @@ package app.scanapi;
 
 import android.util.Log;
 
-import app.barcode.Barcode2;
+import app.barcode.ScanObject;
 import app.barcode.LongUtils;
 
 class CalibrationDetailCallback implements ScanApiCommand.CommandCallback
@@ -15,7 +15,7 @@ class CalibrationDetailCallback implements ScanApiCommand.CommandCallback
 	}
 	
 	@Override
-    public void onResponse(Barcode2 response)
+    public void onResponse(ScanObject response)
 	{
 		Log.i("GetCalibrationDetailCallback", "@@@@ GetCalibrationDetailCallback @@@@@@@");
 		if(LongUtils.isNonNegative(response.getInfo().getResult()))

@@ -2,7 +2,7 @@ package app.scanapi;
 
 import android.util.Log;
 
-import app.barcode.Barcode2;
+import app.barcode.ScanObject;
 import app.barcode.LongUtils;
 
 class ConfigCommandCallback implements ScanApiCommand.CommandCallback
@@ -16,7 +16,7 @@ class ConfigCommandCallback implements ScanApiCommand.CommandCallback
 	}
 
 	@Override
-	public void onResponse(Barcode2 response)
+	public void onResponse(ScanObject response)
 	{
 		Log.i("GetConfigCommandCallback", "GetConfigCommandCallback");
 		if(LongUtils.isNonNegative(response.getInfo().getResult()))

@@ -2,12 +2,12 @@ package app.scanapi;
 
 import android.util.Log;
 
-import app.barcode.Barcode2;
+import app.barcode.ScanObject;
 import app.barcode.Session;
 
 public final class ScanApiCommand
 {
-	private Barcode2 command;
+	private ScanObject command;
 	private Session target;
 
 	private CommandCallback callback;
@@ -19,7 +19,7 @@ public final class ScanApiCommand
 	private boolean isDevice = false;
 	private String description = "None";
 	
-	ScanApiCommand(Barcode2 command, boolean isGet, boolean isDevice, CommandCallback callback, String description)
+	ScanApiCommand(ScanObject command, boolean isGet, boolean isDevice, CommandCallback callback, String description)
 	{
 		this.command = command;
 		command.getSymbol().setCommand(this);
@@ -122,7 +122,7 @@ public final class ScanApiCommand
 	
 	public interface CommandCallback
 	{
-		void onResponse(Barcode2 response);
+		void onResponse(ScanObject response);
 	}
 
 }

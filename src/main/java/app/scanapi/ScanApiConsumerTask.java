@@ -4,20 +4,20 @@ import android.util.Log;
 
 import java.util.TimerTask;
 
-import app.barcode.Barcode2;
+import app.barcode.ScanObject;
 import app.barcode.BarcodeSession;
 import app.barcode.LongUtils;
 
 public final class ScanApiConsumerTask extends TimerTask
 {
 	private BarcodeSession scanApi;
-	private Barcode2[] commandBuffer;
+	private ScanObject[] commandBuffer;
 	private ScanEventHandler commandFactory;
 	
 	ScanApiConsumerTask(BarcodeSession scanApi)
 	{
 		this.scanApi = scanApi;
-		commandBuffer = new Barcode2[1];
+		commandBuffer = new ScanObject[1];
 		commandFactory = ScanEventHandler.getInstance();
 		
 	}

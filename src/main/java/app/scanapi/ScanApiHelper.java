@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import app.barcode.Barcode2;
+import app.barcode.ScanObject;
 import app.barcode.BarcodeFactory;
 import app.barcode.BarcodeSession;
 import app.barcode.ScannerSession;
@@ -275,7 +275,7 @@ public final class ScanApiHelper implements ScanApiController
 	public void postGetDeviceCalibrationCommand()
 	{
 		Log.i("ScanApiHelper", "@@@ postGetDeviceCalibrationCommand @@@");
-		Barcode2 command = BarcodeFactory.createDefault();
+		ScanObject command = BarcodeFactory.createDefault();
 		command.getSymbol().setCommandId(0x00440003);
 		command.getSymbol().setType(4);
 		command.getSymbol().getCalibration().setValue(new char[]{}, 7);
@@ -285,7 +285,7 @@ public final class ScanApiHelper implements ScanApiController
 	@Override
 	public void postGetScanApiConfigCommand()
 	{	
-		Barcode2 command = BarcodeFactory.createDefault();
+		ScanObject command = BarcodeFactory.createDefault();
 		command.getSymbol().setCommandId(0x80550003);
 		command.getSymbol().setType(5);
 		command.getSymbol().getData().setValue("SerialPorts");
@@ -329,7 +329,7 @@ public final class ScanApiHelper implements ScanApiController
 	public void postSetDeviceCalibrationCommand(char[] commandData)
 	{
 		Log.i("ScanApiHelper", "@@@ postSetDeviceCalibrationCommand @@@");
-		Barcode2 command = BarcodeFactory.createDefault();
+		ScanObject command = BarcodeFactory.createDefault();
 		command.getSymbol().setCommandId(0x00440003);
 		command.getSymbol().setType(4);
 		command.getSymbol().getCalibration().setValue(commandData, commandData.length);
@@ -345,7 +345,7 @@ public final class ScanApiHelper implements ScanApiController
 	@Override
 	public void postSetScanApiConfigCommand(String paramName, String paramValue)
 	{
-		Barcode2 command = BarcodeFactory.createDefault();
+		ScanObject command = BarcodeFactory.createDefault();
 		command.getSymbol().setCommandId(0x80550003);
 		command.getSymbol().setType(5);
 		command.getSymbol().getData().setValue(paramName+"="+paramValue);

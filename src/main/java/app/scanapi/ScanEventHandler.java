@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.barcode.BarcodeFactory;
 import app.barcode.LongUtils;
-import app.barcode.Barcode2;
+import app.barcode.ScanObject;
 import app.barcode.Segment;
 import app.barcode.Session;
 import app.barcode.TextData;
@@ -50,7 +50,7 @@ public final class ScanEventHandler {
      * Forwards the decoded bytes to the helper's handler under the key "UPC". If no handler is
      * registered, the scan is dropped and only logged.
      */
-    private void handleDecodedData(Barcode2 scan) {
+    private void handleDecodedData(ScanObject scan) {
         String tag = "EventHandler";
         Log.i(tag, "######### handleDecodedData ########");
         Segment event = scan.getInfo().getSegment();
@@ -80,7 +80,7 @@ public final class ScanEventHandler {
      * Wraps the arriving device's GUID in a session, stores it as the current device, and reports
      * start and status to the listener if one is set.
      */
-    private void handleDeviceArrival(Barcode2 scan) {
+    private void handleDeviceArrival(ScanObject scan) {
         String tag = "EventHandler";
         Log.i(tag, "*************** onDeviceArrival ****************");
         String deviceName = scan.getInfo().getFriendlyName();
@@ -116,7 +116,7 @@ public final class ScanEventHandler {
      * On removal, resets the serial-port configuration, reports SCANNER_DISCONNECTED to any
      * listener, and clears the status. While pairing is in progress it only logs.
      */
-    private void handleDeviceRemoval(Barcode2 scan) {
+    private void handleDeviceRemoval(ScanObject scan) {
 
         final String tag = "EventHandler";
         Log.i(tag, "*************** handleDeviceRemoval ***************");
@@ -150,7 +150,7 @@ public final class ScanEventHandler {
      * Only levels 0 (error) and 1 (decoded data) lead to any action. The other known levels are
      * just logged, and unknown levels are ignored silently.
      */
-    private void handleEvent(Barcode2 scan) {
+    private void handleEvent(ScanObject scan) {
         final String tag = "EventHandler";
         Segment event = scan.getInfo().getSegment();
         int eventType = event.getLevel();
@@ -196,7 +196,7 @@ public final class ScanEventHandler {
      * is marked sent before its callback runs. On failure the pending state is cleared and the
      * callback is never called.
      */
-    private void handleCommandComplete(Barcode2 scan) {
+    private void handleCommandComplete(ScanObject scan) {
         final String tag = "EventHandler";
         Log.i(tag, "getOrSetCompleted");
         long error = scan.getInfo().getResult();
@@ -232,7 +232,7 @@ public final class ScanEventHandler {
      * 0. Only the three codes that set COULD_NOT_CONNECT_TO_SCANNER report that error; every other
      * value reports UNKNOWN_ERROR.
      */
-    private void handleScanError(Barcode2 scan) {
+    private void handleScanError(ScanObject scan) {
 
         final String tag = "EventHandler";
         long error = scan.getInfo().getResult();
@@ -408,7 +408,7 @@ public final class ScanEventHandler {
      * Looks at the event type of the given scan object and calls the
      * corresponding event handler.
      */
-    public void dispatch(Barcode2 master) {
+    public void dispatch(ScanObject master) {
 
         // Routes an incoming scan object by its info type. A null object or an unlisted type is
         // ignored.

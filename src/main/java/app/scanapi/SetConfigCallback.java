@@ -2,7 +2,7 @@ package app.scanapi;
 
 import android.util.Log;
 
-import app.barcode.Barcode2;
+import app.barcode.ScanObject;
 
 /**
  * Handles a completed set-configuration command by logging only; nothing else happens.
@@ -11,7 +11,7 @@ class SetConfigCallback implements ScanApiCommand.CommandCallback {
 	private final String tag = "SetConfigCommandCallback";
 
 	@Override
-	public void onResponse(Barcode2 command) {
+	public void onResponse(ScanObject command) {
 		Log.i(tag, "SetConfigCommandCallback");
 
 	}

@@ -1,7 +1,7 @@
 // Plain stand-in for the Bluetooth-scanner SDK (app.barcode): a scan object (command or event).
 package app.barcode;
 
-public class Barcode2 {
+public class ScanObject {
 	private final Info info = new Info();
 	private final Symbol symbol = new Symbol();
 
