@@ -47,22 +47,22 @@ public class BarcodeSession extends Session {
 	}
 
 	void complete(ScanObject command, int type) {
-		ScanObject.Symbol symbol = command.getSymbol();
-		if (symbol.commandId == SERIAL_PORTS) {
+		ScanObject.Property property = command.getProperty();
+		if (property.commandId == SERIAL_PORTS) {
 			if (type == 5) {
-				symbol.getData().setValue(serialPorts);
+				property.getData().setValue(serialPorts);
 			} else {
-				serialPorts = symbol.getData().getValue().substring("SerialPorts=".length());
+				serialPorts = property.getData().getValue().substring("SerialPorts=".length());
 			}
 		} else if (type == 5) {
-			symbol.getCalibration().setValue(calibration, calibration.length);
+			property.getCalibration().setValue(calibration, calibration.length);
 		} else {
-			calibration = symbol.getCalibration().getValue();
+			calibration = property.getCalibration().getValue();
 		}
 		command.getInfo().type = type;
 		command.getInfo().result = 0;
 		events.add(command);
-		if (symbol.commandId == SERIAL_PORTS && type == 4 && serialPorts.startsWith("client:")) {
+		if (property.commandId == SERIAL_PORTS && type == 4 && serialPorts.startsWith("client:")) {
 			// The scanner at this address connects.
 			ScanObject arrival = new ScanObject();
 			arrival.getInfo().type = 1;

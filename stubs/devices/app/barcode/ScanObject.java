@@ -3,14 +3,14 @@ package app.barcode;
 
 public class ScanObject {
 	private final Info info = new Info();
-	private final Symbol symbol = new Symbol();
+	private final Property property = new Property();
 
 	public Info getInfo() {
 		return info;
 	}
 
-	public Symbol getSymbol() {
-		return symbol;
+	public Property getProperty() {
+		return property;
 	}
 
 	/** Kind (1 arrival, 2 removal, 3 terminate, 4 set complete, 5 get complete, 6 event) and its data. */
@@ -53,7 +53,7 @@ public class ScanObject {
 	}
 
 	/** The property a command reads or writes, and the caller's context. */
-	public static class Symbol {
+	public static class Property {
 		int commandId;
 		private Object context;
 		private final Calibration calibration = new Calibration();
@@ -66,7 +66,7 @@ public class ScanObject {
 		public void setType(int type) {
 		}
 
-		public void setCommand(Object context) {
+		public void setContext(Object context) {
 			this.context = context;
 		}
 

@@ -20,7 +20,7 @@ class CalibrationDetailCallback implements ScanApiCommand.CommandCallback
 		Log.i("GetCalibrationDetailCallback", "@@@@ GetCalibrationDetailCallback @@@@@@@");
 		if(LongUtils.isNonNegative(response.getInfo().getResult()))
 		{
-			char[] calibrationData  = response.getSymbol().getCalibration().getValue();
+			char[] calibrationData  = response.getProperty().getCalibration().getValue();
 			
 			//Build calibration command
 			char[] commandData = ScanApiHelper.getInstance().buildCalibrationCommand(calibrationData);

@@ -21,7 +21,7 @@ class ConfigCommandCallback implements ScanApiCommand.CommandCallback
 		Log.i("GetConfigCommandCallback", "GetConfigCommandCallback");
 		if(LongUtils.isNonNegative(response.getInfo().getResult()))
 		{
-			String configValue = response.getSymbol().getData().getValue();		
+			String configValue = response.getProperty().getData().getValue();		
 			Log.i("GetConfigCommandCallback", "Retreived config = "+configValue);
 		
 			if(configValue.toLowerCase().contains("server"))

@@ -22,7 +22,7 @@ public final class ScanApiCommand
 	ScanApiCommand(ScanObject command, boolean isGet, boolean isDevice, CommandCallback callback, String description)
 	{
 		this.command = command;
-		command.getSymbol().setCommand(this);
+		command.getProperty().setContext(this);
 		this.isGet = isGet;
 		this.isDevice = isDevice;
 		this.callback = callback;

@@ -276,9 +276,9 @@ public final class ScanApiHelper implements ScanApiController
 	{
 		Log.i("ScanApiHelper", "@@@ postGetDeviceCalibrationCommand @@@");
 		ScanObject command = BarcodeFactory.createDefault();
-		command.getSymbol().setCommandId(0x00440003);
-		command.getSymbol().setType(4);
-		command.getSymbol().getCalibration().setValue(new char[]{}, 7);
+		command.getProperty().setCommandId(0x00440003);
+		command.getProperty().setType(4);
+		command.getProperty().getCalibration().setValue(new char[]{}, 7);
 		enqueue(new ScanApiCommand(command, true, true, new CalibrationDetailCallback(), "GetDeviceCalibrationDetails command"));
 	}
 	
@@ -286,9 +286,9 @@ public final class ScanApiHelper implements ScanApiController
 	public void postGetScanApiConfigCommand()
 	{	
 		ScanObject command = BarcodeFactory.createDefault();
-		command.getSymbol().setCommandId(0x80550003);
-		command.getSymbol().setType(5);
-		command.getSymbol().getData().setValue("SerialPorts");
+		command.getProperty().setCommandId(0x80550003);
+		command.getProperty().setType(5);
+		command.getProperty().getData().setValue("SerialPorts");
 		enqueue(new ScanApiCommand(command, true, false, new ConfigCommandCallback(), "GetScanApiConfigCommand"));
 	}
 	
@@ -330,9 +330,9 @@ public final class ScanApiHelper implements ScanApiController
 	{
 		Log.i("ScanApiHelper", "@@@ postSetDeviceCalibrationCommand @@@");
 		ScanObject command = BarcodeFactory.createDefault();
-		command.getSymbol().setCommandId(0x00440003);
-		command.getSymbol().setType(4);
-		command.getSymbol().getCalibration().setValue(commandData, commandData.length);
+		command.getProperty().setCommandId(0x00440003);
+		command.getProperty().setType(4);
+		command.getProperty().getCalibration().setValue(commandData, commandData.length);
 		enqueue(new ScanApiCommand(command, false, true, new SetCalibrationCallback(), "SetDeviceCalibration command"));
 	}
 	
@@ -346,9 +346,9 @@ public final class ScanApiHelper implements ScanApiController
 	public void postSetScanApiConfigCommand(String paramName, String paramValue)
 	{
 		ScanObject command = BarcodeFactory.createDefault();
-		command.getSymbol().setCommandId(0x80550003);
-		command.getSymbol().setType(5);
-		command.getSymbol().getData().setValue(paramName+"="+paramValue);
+		command.getProperty().setCommandId(0x80550003);
+		command.getProperty().setType(5);
+		command.getProperty().getData().setValue(paramName+"="+paramValue);
 		enqueue(new ScanApiCommand(command, false, false, new SetConfigCallback(), "SetScanApiConfigCommand"));
 	}
 	

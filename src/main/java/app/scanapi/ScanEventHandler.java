@@ -202,7 +202,7 @@ public final class ScanEventHandler {
         long error = scan.getInfo().getResult();
         // The context must be a ScanApiCommand or null. Any other type throws ClassCastException
         // here.
-        ScanApiCommand command = (ScanApiCommand) scan.getSymbol().getContext();
+        ScanApiCommand command = (ScanApiCommand) scan.getProperty().getContext();
         if (command != null) {
             if (LongUtils.isNonNegative(error)) {
                 if (command.isGetCommand()) {
