@@ -18,7 +18,7 @@ public class BarcodeSession extends Session {
 	}
 
 	/** Hands out the next event or command completion; 1 when none is waiting. */
-	public long decodeAll(ScanObject[] buffer, int timeout) {
+	public long waitForScanObject(ScanObject[] buffer, int timeout) {
 		ScanObject next = events.poll();
 		if (next == null) {
 			return 1;
@@ -28,7 +28,7 @@ public class BarcodeSession extends Session {
 	}
 
 	/** Gives a handed-out object back. */
-	public void decodeOne(ScanObject event) {
+	public void releaseScanObject(ScanObject event) {
 	}
 
 	public void close() {

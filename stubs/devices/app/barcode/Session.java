@@ -9,23 +9,23 @@ public class Session {
 		this.api = api == null ? (BarcodeSession) this : api;
 	}
 
-	/** Get a property; its completion (type 5) comes back through BarcodeSession.decodeAll. */
+	/** Get a property; its completion (type 5) comes back through BarcodeSession.waitForScanObject. */
 	public void readItem(ScanObject command) {
 		api.complete(command, 5);
 	}
 
-	/** Set a property; its completion (type 4) comes back through BarcodeSession.decodeAll. */
+	/** Set a property; its completion (type 4) comes back through BarcodeSession.waitForScanObject. */
 	public void writeItem(ScanObject command) {
 		api.complete(command, 4);
 	}
 
 	/** Open the device with this GUID. */
-	public void parseValue(String guid) {
+	public void openDevice(String guid) {
 		this.guid = guid;
 	}
 
 	/** Close the device. */
-	public int getCount() {
+	public int closeDevice() {
 		guid = null;
 		return 0;
 	}

@@ -25,7 +25,7 @@ public final class ScanApiConsumerTask extends TimerTask
 	@Override
     public void run()
     {    	    	
-    	long res = scanApi.decodeAll(commandBuffer, 1);
+    	long res = scanApi.waitForScanObject(commandBuffer, 1);
     	if(LongUtils.isNonNegative(res))
     	{
     		Log.i("ScanApiConsumerTimerTask", " Wait for scan object returned success");
@@ -33,7 +33,7 @@ public final class ScanApiConsumerTask extends TimerTask
     		{
     			Log.i("ScanApiConsumerTimerTask", "Wait has returned Scan object");
     			commandFactory.dispatch(commandBuffer[0]);
-    			scanApi.decodeOne(commandBuffer[0]);
+    			scanApi.releaseScanObject(commandBuffer[0]);
     		}
     		processQueue();
     	}

@@ -92,7 +92,7 @@ public final class ScanEventHandler {
 
         Session session = BarcodeFactory.wrap(ScanApiHelper.getInstance()
                 .getScanApi());
-        session.parseValue(deviceGuid);
+        session.openDevice(deviceGuid);
 
         ScanApiHelper.getInstance().setDevice(session);
 
@@ -143,7 +143,7 @@ public final class ScanEventHandler {
             Log.i(tag, "*********** NOT Closing the device since ezpairing in progress ******************");
         }
 
-        deviceSession.getCount();
+        deviceSession.closeDevice();
     }
 
     /**
