@@ -1,4 +1,4 @@
-package app.barcode2;
+package barcode.pdf417;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.ChecksumException;

@@ -1,4 +1,4 @@
-package app.barcode2;
+package barcode.pdf417;
 
 /**
  * Metadata object
