@@ -1,7 +1,7 @@
 package scanner;
 
 /**
- * One scanner as the scanner SDK (com.zebra.scannercontrol.f_2) reports it in its lists and
+ * One scanner as the scanner SDK (com.zebra.scannercontrol.SDKHandler) reports it in its lists and
  * session events.
  */
 public class ScannerInfo {

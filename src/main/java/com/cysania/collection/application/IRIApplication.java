@@ -29,7 +29,7 @@ import com.cysania.collection.framework.settings.SettingsFactory;
 import com.cysania.collection.framework.settings.SettingsManager;
 import com.cysania.collection.framework.sync.net.HttpConfig;
 import com.cysania.collection.helpers.Barcode;
-import com.zebra.scannercontrol.f_2;
+import com.zebra.scannercontrol.SDKHandler;
 
 import scanner.BluetoothDeviceInfo;
 
@@ -90,7 +90,7 @@ public class IRIApplication extends Application {
     }
 
     public static BluetoothDeviceInfo btDevice;
-    public static f_2 scannerSdk;
+    public static SDKHandler scannerSdk;
 
     public static ArrayList<ScannerInfo> scannerInfos = new ArrayList<>();
 
@@ -104,7 +104,7 @@ public class IRIApplication extends Application {
         StorageManager.getInstance().context = this;
         appContext = getApplicationContext();
         AppSessionManager.init(this);
-        scannerSdk = new f_2(this);
+        scannerSdk = new SDKHandler(this);
         IRIApplication.preferences = getSharedPreferences("integrity",
                 Context.MODE_PRIVATE);
         checkPermissions();

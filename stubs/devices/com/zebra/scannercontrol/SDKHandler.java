@@ -12,13 +12,13 @@ import java.util.List;
 import scanner.ActivityCallbacks;
 import scanner.ScannerInfo;
 
-public class f_2 {
+public class SDKHandler {
 	private final List<ScannerInfo> scanners = new ArrayList<ScannerInfo>();
 	private ActivityCallbacks delegate;
 	private boolean detection;
 	private int eventMask;
 
-	public f_2(Context context) {
+	public SDKHandler(Context context) {
 	}
 
 	/** Sets the operational mode. */
