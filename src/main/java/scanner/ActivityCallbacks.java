@@ -1,7 +1,7 @@
 package scanner;
 
 /**
- * Delegate of the scanner SDK (com.zebra.scannercontrol.f_2.o): scanner list changes, sessions and
+ * Delegate of the scanner SDK (com.zebra.scannercontrol.SDKHandler.dcssdkSetDelegate): scanner list changes, sessions and
  * barcodes.
  */
 public interface ActivityCallbacks {

@@ -22,21 +22,21 @@ public class SDKHandler {
 	}
 
 	/** Sets the operational mode. */
-	public void p(DCSSDKDefs.DCSSDK_MODE mode) {
+	public void dcssdkSetOperationalMode(DCSSDKDefs.DCSSDK_MODE mode) {
 	}
 
 	/** Sets the delegate that gets the subscribed events. */
-	public void o(ActivityCallbacks delegate) {
+	public void dcssdkSetDelegate(ActivityCallbacks delegate) {
 		this.delegate = delegate;
 	}
 
 	/** Subscribes to the events whose bits are set. */
-	public void q(int eventMask) {
+	public void dcssdkSubsribeForEvents(int eventMask) {
 		this.eventMask = eventMask;
 	}
 
 	/** Scanner detection on/off: on, every paired Bluetooth device is an available scanner. */
-	public void k(boolean on) {
+	public void dcssdkEnableAvailableScannersDetection(boolean on) {
 		detection = on;
 		if (!on) {
 			return;
@@ -61,7 +61,7 @@ public class SDKHandler {
 	}
 
 	/** Fills the list with the available scanners. */
-	public void n(List<ScannerInfo> list) {
+	public void dcssdkGetAvailableScannersList(List<ScannerInfo> list) {
 		if (detection) {
 			for (ScannerInfo scanner : scanners) {
 				if (!scanner.isConnected()) {
@@ -72,7 +72,7 @@ public class SDKHandler {
 	}
 
 	/** Fills the list with the scanners in session. */
-	public void m(List<ScannerInfo> list) {
+	public void dcssdkGetActiveScannersList(List<ScannerInfo> list) {
 		for (ScannerInfo scanner : scanners) {
 			if (scanner.isConnected()) {
 				list.add(scanner);
@@ -81,7 +81,7 @@ public class SDKHandler {
 	}
 
 	/** Opens a session with the scanner. */
-	public DCSSDKDefs.DCSSDK_RESULT l(int scannerId) {
+	public DCSSDKDefs.DCSSDK_RESULT dcssdkEstablishCommunicationSession(int scannerId) {
 		ScannerInfo scanner = find(scannerId);
 		if (scanner == null) {
 			return DCSSDKDefs.DCSSDK_RESULT.DCSSDK_RESULT_FAILURE;
@@ -94,7 +94,7 @@ public class SDKHandler {
 	}
 
 	/** Ends the session with the scanner. */
-	public void r(int scannerId) {
+	public void dcssdkTerminateCommunicationSession(int scannerId) {
 		ScannerInfo scanner = find(scannerId);
 		if (scanner != null && scanner.isConnected()) {
 			scanner.setConnected(false);
@@ -105,7 +105,7 @@ public class SDKHandler {
 	}
 
 	/** Enables or disables the scanner's trigger. */
-	public void j(boolean enable, int scannerId) {
+	public void setScannerEnabled(boolean enable, int scannerId) {
 		ScannerInfo scanner = find(scannerId);
 		if (scanner != null) {
 			scanner.setEnabled(enable);

@@ -937,7 +937,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
     public DCSSDKDefs.DCSSDK_RESULT executeScannerCommand(int command) {
         try {
             if (IRIApplication.scannerSdk != null) {
-                return IRIApplication.scannerSdk.l(command);
+                return IRIApplication.scannerSdk.dcssdkEstablishCommunicationSession(command);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1067,7 +1067,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
         // removing or clearing through scannerList changes the app-wide list, and so does
         // getScannerList's result.
         scannerList = IRIApplication.scannerInfos;
-        IRIApplication.scannerSdk.o(this);
+        IRIApplication.scannerSdk.dcssdkSetDelegate(this);
 
         loadScannerSettings();
     }
@@ -1152,7 +1152,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
         // Register for device shutdown broadcasts to write a log when that happens
         registerReceiver(shutdownReceiver, new IntentFilter(Intent.ACTION_SHUTDOWN));
 
-        IRIApplication.scannerSdk.o(this);
+        IRIApplication.scannerSdk.dcssdkSetDelegate(this);
 
         IntentFilter localfilter = new IntentFilter( "com.zebra.scannercontrol.connected" );
         localfilter.addAction( "com.zebra.scannercontrol.disconnected" );
@@ -1464,7 +1464,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
 
     public void disconnectScanner(int scannerId) {
         if (IRIApplication.scannerSdk != null) {
-            IRIApplication.scannerSdk.r(scannerId);
+            IRIApplication.scannerSdk.dcssdkTerminateCommunicationSession(scannerId);
             IRIApplication.btDevice = null;
             refreshScannerList();
 
@@ -1473,7 +1473,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
 
     public void enableScannerDetection(boolean enable) {
         if (IRIApplication.scannerSdk != null) {
-            IRIApplication.scannerSdk.k(enable);
+            IRIApplication.scannerSdk.dcssdkEnableAvailableScannersDetection(enable);
         }
     }
 
@@ -1517,8 +1517,8 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
             barcodeEvent |= DCSSDKDefs.DCSSDK_EVENT.DCSSDK_EVENT_VIDEO.b;
         }
 
-        IRIApplication.scannerSdk.k(true);
-        IRIApplication.scannerSdk.q(barcodeEvent);
+        IRIApplication.scannerSdk.dcssdkEnableAvailableScannersDetection(true);
+        IRIApplication.scannerSdk.dcssdkSubsribeForEvents(barcodeEvent);
 
     }
 
@@ -1529,14 +1529,14 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
     }
 
     /**
-     * This clears the list before passing it to scannerSdk.n and scannerSdk.m. Because scannerList
+     * This clears the list before passing it to scannerSdk.dcssdkGetAvailableScannersList and scannerSdk.dcssdkGetActiveScannersList. Because scannerList
      * aliases IRIApplication.scannerInfos, the shared list is empty until those calls add to it.
      */
     public void refreshScannerList() {
         if (IRIApplication.scannerSdk != null) {
             scannerList.clear();
-            IRIApplication.scannerSdk.n(scannerList);
-            IRIApplication.scannerSdk.m(scannerList);
+            IRIApplication.scannerSdk.dcssdkGetAvailableScannersList(scannerList);
+            IRIApplication.scannerSdk.dcssdkGetActiveScannersList(scannerList);
         }
     }
 
@@ -1562,7 +1562,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
                 }
                 scannerList = IRIApplication.scannerInfos;
             }
-            IRIApplication.scannerSdk.j(state, scannerID);
+            IRIApplication.scannerSdk.setScannerEnabled(state, scannerID);
         }
     }
     private Handler getSharedHandler(){

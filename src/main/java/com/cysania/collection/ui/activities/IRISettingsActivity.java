@@ -24,6 +24,6 @@ public class IRISettingsActivity extends IRIBaseActivity {
      * Makes the given screen the scanner SDK's event delegate, as onCreate and onResume do.
      */
     public void initScannerSdk(IRISettingsActivity activity) {
-        IRIApplication.scannerSdk.o(activity);
+        IRIApplication.scannerSdk.dcssdkSetDelegate(activity);
     }
 }

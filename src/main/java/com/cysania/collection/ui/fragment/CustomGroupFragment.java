@@ -467,8 +467,8 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 									// The scanner SDK is switched to Bluetooth mode with the app's
 									// listener before the scanner list is refreshed, so the list
 									// reflects that mode.
-									IRIApplication.scannerSdk.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
-									IRIApplication.scannerSdk.k(IRIApplication.scannerDetection);
+									IRIApplication.scannerSdk.dcssdkSetOperationalMode(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
+									IRIApplication.scannerSdk.dcssdkEnableAvailableScannersDetection(IRIApplication.scannerDetection);
 									((IRICollectionBaseActivity) getActivity()).refreshScannerList();
 									for (ScannerInfo device : ((IRICollectionBaseActivity) getActivity()).getScannerList()) {
 										BluetoothDeviceInfo tmpDevice = new BluetoothDeviceInfo(device.getId(), device.getName());

@@ -4877,8 +4877,8 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                 {
                                     ((IRICollectionBaseActivity) getActivity()).addDeviceListener((IRICollectionBaseActivity) getActivity());
 
-                                    IRIApplication.scannerSdk.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
-                                    IRIApplication.scannerSdk.k(IRIApplication.scannerDetection);
+                                    IRIApplication.scannerSdk.dcssdkSetOperationalMode(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
+                                    IRIApplication.scannerSdk.dcssdkEnableAvailableScannersDetection(IRIApplication.scannerDetection);
 
                                     ((IRICollectionBaseActivity) getActivity()).refreshScannerList();
 

@@ -2889,8 +2889,8 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                             // null, so later resumes reuse it.
                             if (IRIApplication.btDevice == null) {
                                 ((IRICollectionBaseActivity) getActivity()).addDeviceListener((IRICollectionBaseActivity) getActivity());
-                                IRIApplication.scannerSdk.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
-                                IRIApplication.scannerSdk.k(IRIApplication.scannerDetection);
+                                IRIApplication.scannerSdk.dcssdkSetOperationalMode(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
+                                IRIApplication.scannerSdk.dcssdkEnableAvailableScannersDetection(IRIApplication.scannerDetection);
                                 ((IRICollectionBaseActivity) getActivity()).refreshScannerList();
                                 for (ScannerInfo devItem : ((IRICollectionBaseActivity) getActivity()).getScannerList()) {
                                     BluetoothDeviceInfo tmpItem = new BluetoothDeviceInfo(devItem.getId(), devItem.getName());

@@ -1191,8 +1191,8 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 			if (canUseBluetoothDevice(scannerAddress)) {
 					if (IRIApplication.btDevice == null) {
 						((IRICollectionBaseActivity) getActivity()).addDeviceListener((IRICollectionBaseActivity)getActivity());
-						IRIApplication.scannerSdk.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
-						IRIApplication.scannerSdk.k(IRIApplication.scannerDetection);
+						IRIApplication.scannerSdk.dcssdkSetOperationalMode(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
+						IRIApplication.scannerSdk.dcssdkEnableAvailableScannersDetection(IRIApplication.scannerDetection);
 
 						((IRIBaseActivity) getActivity()).refreshScannerList();
 						for (ScannerInfo info : ((IRICollectionBaseActivity) getActivity()).getScannerList()) {

@@ -1525,8 +1525,8 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 	     			if(IRIApplication.btDevice == null)
 	     			{
 				    	 ((IRICollectionBaseActivity)getActivity()).addDeviceListener((IRICollectionBaseActivity)getActivity());
-				    	 IRIApplication.scannerSdk.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
-						 IRIApplication.scannerSdk.k(IRIApplication.scannerDetection);
+				    	 IRIApplication.scannerSdk.dcssdkSetOperationalMode(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
+						 IRIApplication.scannerSdk.dcssdkEnableAvailableScannersDetection(IRIApplication.scannerDetection);
 			             ((IRICollectionBaseActivity)getActivity()).refreshScannerList();
 			             
 			             for (ScannerInfo scanner : ((IRICollectionBaseActivity)getActivity()).getScannerList())

@@ -762,8 +762,8 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
                     // activity to be IRISettingsActivity.
                     if (IRIApplication.btDevice == null || !IRIApplication.btDevice.isConnected()) {
                         ((IRISettingsActivity)fragment.getActivity()).initScannerSdk((IRISettingsActivity)fragment.getActivity());
-                        IRIApplication.scannerSdk.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
-                        IRIApplication.scannerSdk.o((IRISettingsActivity)fragment.getActivity());
+                        IRIApplication.scannerSdk.dcssdkSetOperationalMode(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
+                        IRIApplication.scannerSdk.dcssdkSetDelegate((IRISettingsActivity)fragment.getActivity());
                         ((IRISettingsActivity)fragment.getActivity()).refreshScannerList();
 
 

@@ -1558,9 +1558,9 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
 						((IRICollectionBaseActivity) getActivity())
 								.addDeviceListener((IRICollectionBaseActivity) getActivity());
 						IRIApplication.scannerSdk
-								.p(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
+								.dcssdkSetOperationalMode(DCSSDKDefs.DCSSDK_MODE.DCSSDK_OPMODE_BT_NORMAL);
 						IRIApplication.scannerSdk
-								.k(IRIApplication.scannerDetection);
+								.dcssdkEnableAvailableScannersDetection(IRIApplication.scannerDetection);
 						((IRICollectionBaseActivity) getActivity()).refreshScannerList();
 						for (ScannerInfo activeScanner : ((IRICollectionBaseActivity) getActivity())
 								.getScannerList()) {
