@@ -13,23 +13,23 @@ public class DCSSDKDefs {
 	public enum DCSSDK_CONN_TYPES {
 		DCSSDK_CONNTYPE_BT_NORMAL(1);
 
-		public final int b;
+		public final int value;
 
 		DCSSDK_CONN_TYPES(int value) {
-			b = value;
+			this.value = value;
 		}
 	}
 
-	/** Event kinds; b is the kind's bit in the subscription mask. */
+	/** Event kinds; value is the kind's bit in the subscription mask. */
 	public enum DCSSDK_EVENT {
 		DCSSDK_EVENT_BARCODE(1), DCSSDK_EVENT_IMAGE(2), DCSSDK_EVENT_VIDEO(4), DCSSDK_EVENT_SCANNER_APPEARANCE(8),
 		DCSSDK_EVENT_SCANNER_DISAPPEARANCE(16), DCSSDK_EVENT_SESSION_ESTABLISHMENT(32),
 		DCSSDK_EVENT_SESSION_TERMINATION(64);
 
-		public final int b;
+		public final int value;
 
 		DCSSDK_EVENT(int value) {
-			b = value;
+			this.value = value;
 		}
 	}
 }

@@ -123,7 +123,7 @@ public class SDKHandler {
 	}
 
 	private boolean subscribed(DCSSDKDefs.DCSSDK_EVENT event) {
-		return delegate != null && (eventMask & event.b) != 0;
+		return delegate != null && (eventMask & event.value) != 0;
 	}
 
 	private ScannerInfo find(int scannerId) {

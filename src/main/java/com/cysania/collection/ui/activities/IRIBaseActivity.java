@@ -1486,7 +1486,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
         SharedPreferences mPrefs = getSharedPreferences("BarcodeScannerPrefs", Context.MODE_PRIVATE);
         int barcodeEvent = 0;
 
-        IRIApplication.opMode = mPrefs.getInt("MOT_SETTING_OPMODE", DCSSDKDefs.DCSSDK_CONN_TYPES.DCSSDK_CONNTYPE_BT_NORMAL.b);
+        IRIApplication.opMode = mPrefs.getInt("MOT_SETTING_OPMODE", DCSSDKDefs.DCSSDK_CONN_TYPES.DCSSDK_CONNTYPE_BT_NORMAL.value);
         IRIApplication.scannerDetection = mPrefs.getBoolean("MOT_SETTING_SCANNER_DETECTION", true);
         IRIApplication.eventImage = mPrefs.getBoolean("MOT_SETTING_EVENT_IMAGE", false);
         IRIApplication.eventVideo = mPrefs.getBoolean("MOT_SETTING_EVENT_VIDEO", false);
@@ -1500,21 +1500,21 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
         IRIApplication.notificationImage = mPrefs.getBoolean("MOT_SETTING_NOTIFICATION_IMAGE", false);
         IRIApplication.notificationVideo = mPrefs.getBoolean("MOT_SETTING_NOTIFICATION_VIDEO", false);
         if (IRIApplication.availableEvents) {
-            barcodeEvent |= DCSSDKDefs.DCSSDK_EVENT.DCSSDK_EVENT_SCANNER_APPEARANCE.b
-                    | DCSSDKDefs.DCSSDK_EVENT.DCSSDK_EVENT_SCANNER_DISAPPEARANCE.b;
+            barcodeEvent |= DCSSDKDefs.DCSSDK_EVENT.DCSSDK_EVENT_SCANNER_APPEARANCE.value
+                    | DCSSDKDefs.DCSSDK_EVENT.DCSSDK_EVENT_SCANNER_DISAPPEARANCE.value;
         }
         if (IRIApplication.eventActive) {
-            barcodeEvent |= DCSSDKDefs.DCSSDK_EVENT.DCSSDK_EVENT_SESSION_ESTABLISHMENT.b
-                    | DCSSDKDefs.DCSSDK_EVENT.DCSSDK_EVENT_SESSION_TERMINATION.b;
+            barcodeEvent |= DCSSDKDefs.DCSSDK_EVENT.DCSSDK_EVENT_SESSION_ESTABLISHMENT.value
+                    | DCSSDKDefs.DCSSDK_EVENT.DCSSDK_EVENT_SESSION_TERMINATION.value;
         }
         if (IRIApplication.eventBarcode) {
-            barcodeEvent |= DCSSDKDefs.DCSSDK_EVENT.DCSSDK_EVENT_BARCODE.b;
+            barcodeEvent |= DCSSDKDefs.DCSSDK_EVENT.DCSSDK_EVENT_BARCODE.value;
         }
         if (IRIApplication.eventImage) {
-            barcodeEvent |= DCSSDKDefs.DCSSDK_EVENT.DCSSDK_EVENT_IMAGE.b;
+            barcodeEvent |= DCSSDKDefs.DCSSDK_EVENT.DCSSDK_EVENT_IMAGE.value;
         }
         if (IRIApplication.eventVideo) {
-            barcodeEvent |= DCSSDKDefs.DCSSDK_EVENT.DCSSDK_EVENT_VIDEO.b;
+            barcodeEvent |= DCSSDKDefs.DCSSDK_EVENT.DCSSDK_EVENT_VIDEO.value;
         }
 
         IRIApplication.scannerSdk.dcssdkEnableAvailableScannersDetection(true);
