@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.collector.CollectorInfo;
 import app.crypto.CryptoHelper;
 import app.device.DeviceUtil;
@@ -66,7 +68,7 @@ public class AuthenticationManager implements IAuthenticationManager{
 		if(listener != null)
 			listener.onLogout();
 		listener = null;
-		n0.a_2.b(context).d(new Intent("com.cysania.collection.intent.LOGOUT"));
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.cysania.collection.intent.LOGOUT"));
 	}
 
 	@Override

@@ -36,6 +36,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.task.ShelfTaskRecord;
 
 import com.cysania.collection.R;
@@ -113,10 +115,10 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
             iFilter.addAction("com.cysania.collection.intent.COLLECTION_PROCESS_TEMPORARY_STOPPED");
             iFilter.addAction("com.cysania.collection.intent.BACK_TO_COLLECTION_SCREEN");
             iFilter.addAction("com.cysania.collection.intent.CUSTOM_COLLECTION_TEMPORARY_STOPPED");
-            // Registered through n0.a_2 with the filter built above, and released through the same
-            // helper in onDestroy. Actions missing from this filter never reach onReceive,
+            // Registered in LocalBroadcastManager with the filter built above, and released through the same
+            // manager in onDestroy. Actions missing from this filter never reach onReceive,
             // whatever branches it has.
-            n0.a_2.b(activity).c(this, iFilter);
+            LocalBroadcastManager.getInstance(activity).registerReceiver(this, iFilter);
         }
 
         @Override
@@ -863,9 +865,9 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
             actionBarMenuLayout.setVisibility(View.GONE);
         }else{
             ArrayList<Integer> menuArray = currentScreen.buildMenuItems();
-            // The menu-click intent goes to n0.a_2 on every open attempt, even when the screen
+            // The menu-click intent goes to LocalBroadcastManager on every open attempt, even when the screen
             // offers no items.
-            n0.a_2.b(this).d(new Intent("com.cysania.collection.intent.ACTION_MENU_CLIKED"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.cysania.collection.intent.ACTION_MENU_CLIKED"));
             if (menuArray != null) {
                 MenuViewAdapter menuAdapter = new MenuViewAdapter(this,menuArray);
                 menuListView.setAdapter(menuAdapter);
@@ -1088,7 +1090,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
     protected void onDestroy() {
         try {
             if (eventReceiver != null) {
-                n0.a_2.b(this).e(eventReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(eventReceiver);
             }
             if (screenReceiver != null) {
                 unregisterReceiver(screenReceiver);

@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import scanner.ActivityLifecycleCallback;
 import scanner.IdleTimerAware;
 import scanner.IdleTimerListener;
@@ -136,15 +138,15 @@ public abstract class IRICollectionBaseActivity extends IdleTimerActivity implem
                 // completed.
                 LogUtil.logAppMessage(getApplicationContext(), "", "IDLE TIME", "Idle time limit reached \u2013 exiting to Store home", ILogManager.LogCategory.WARNING);
 
-                n0.a_2.b(getApplicationContext()).d(new Intent("com.cysania.collection.intent.IDLETIMER_EXPIRED"));
-                n0.a_2.b(getApplicationContext()).d(new Intent("com.cysania.collection.intent.COLLECTION_COMPLETED"));
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.cysania.collection.intent.IDLETIMER_EXPIRED"));
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTION_COMPLETED"));
 
             }
 
             @Override
             public void onStart() {
 
-                n0.a_2.b(getApplicationContext()).d(new Intent("com.cysania.collection.intent.DISPLAY_COUNTDOWN_ALERT"));
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.cysania.collection.intent.DISPLAY_COUNTDOWN_ALERT"));
 
             }
 
@@ -153,7 +155,7 @@ public abstract class IRICollectionBaseActivity extends IdleTimerActivity implem
 
                 Intent broadcastIntent = new Intent("com.cysania.collection.intent.IDLE_TIMER_COUNTDOWN");
                 broadcastIntent.putExtra("countdownValue", countdownValue);
-                n0.a_2.b(getApplicationContext()).d(broadcastIntent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
 
             }
 
@@ -207,7 +209,7 @@ public abstract class IRICollectionBaseActivity extends IdleTimerActivity implem
             {
                 if(threshold.getActionType().equalsIgnoreCase("EXIT"))
                 {
-                    n0.a_2.b(getApplicationContext()).d(new Intent("com.cysania.collection.intent.COLLECTION_COMPLETED"));
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTION_COMPLETED"));
                 }
             }
         };
@@ -217,7 +219,7 @@ public abstract class IRICollectionBaseActivity extends IdleTimerActivity implem
             public void onCancel(DialogInterface dialog) {
                 if(threshold.getActionType().equalsIgnoreCase("EXIT"))
                 {
-                    n0.a_2.b(getApplicationContext()).d(new Intent("com.cysania.collection.intent.COLLECTION_COMPLETED"));
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTION_COMPLETED"));
                 }
             }
         };
@@ -246,7 +248,7 @@ public abstract class IRICollectionBaseActivity extends IdleTimerActivity implem
                 Log.d("IRICollectionBaseActivity", "Idle timer started...");
                 timeTracker.isRunning();
                 // Sent only after startIdleTracking returns without an exception.
-                n0.a_2.b(this).d(new Intent("com.cysania.collection.intent.IDLE_TIMER_STARTED"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.cysania.collection.intent.IDLE_TIMER_STARTED"));
             } catch (TimeTrackerException e) {
                 String errorMsg = "Exception in listener while starting the idle time tracker. Exception:"
                         + e.getMessage();

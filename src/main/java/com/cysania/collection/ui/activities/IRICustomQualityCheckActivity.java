@@ -4,6 +4,8 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.cysania.collection.framework.timetracker.TimeTrackerException;
 import com.cysania.collection.ui.fragment.CustomQualityCheckFragment;
 import com.cysania.collection.ui.fragment.ShelfCollectionFragment;
@@ -66,7 +68,7 @@ public class IRICustomQualityCheckActivity extends IRICollectionBaseActivity
     // first.
     timeTracker3 = TimeTrackerManager.getInstance(this).getOrCreateTracker(checkRecord);
     Intent intent = new Intent("com.cysania.collection.intent.QUALITY_CHECK_STARTED");
-    n0.a_2.b(this).d(intent);
+    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
   }
 
   @Override protected void onStop()

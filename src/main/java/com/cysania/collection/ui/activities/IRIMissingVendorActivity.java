@@ -4,6 +4,8 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.cysania.collection.framework.log.ILogManager;
 import com.cysania.collection.framework.utils.LogUtil;
 import com.cysania.collection.ui.fragment.MissingVendorFragment;
@@ -40,7 +42,7 @@ public class IRIMissingVendorActivity extends IdleTimerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Announces the start of this screen on every creation, including re-creation.
-        n0.a_2.b(this).d(new Intent("com.cysania.collection.intent.MISSING_VENDORS_STARTED"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.cysania.collection.intent.MISSING_VENDORS_STARTED"));
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.device.WeekCalendar;
 import app.timesheet.TimeEntry;
 import app.timesheet.TimeService;
@@ -71,7 +73,7 @@ public class IRIQualityCheckActivity extends IdleTimerActivity{
         // Set only here; onResume and onStop use it without a null check.
         timeTracker5 = TimeTrackerManager.getInstance(this).getOrCreateTracker(qualityCheckInfo);
 
-        n0.a_2.b(this).d(new Intent("com.cysania.collection.intent.QUALITY_CHECK_STARTED"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.cysania.collection.intent.QUALITY_CHECK_STARTED"));
     }
 
     @Override

@@ -20,6 +20,8 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.task.DisplayConfig;
 import app.task.ShelfTaskSnapshot;
 import app.task.TaskDataSource;
@@ -310,7 +312,7 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
         }
 
         // Broadcast that the collection state has changed
-        n0.a_2.b(getActivity()).d(
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
                 new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
     }
 

@@ -31,7 +31,7 @@ import com.cysania.collection.R;
 import com.cysania.collection.framework.task.UPCCollectionInfo;
 import com.cysania.collection.ui.activities.IRIEditReportActivity;
 
-import n0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -504,8 +504,8 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
             public void onClick(DialogInterface dialog, int which) {
                 getActivity().setResult(Activity.RESULT_OK, null);
 
-                a_2.b(getActivity()).d(new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
-                a_2.b(getActivity()).d(new Intent("com.cysania.collection.intent.COLLECTION_MODIFIED"));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTION_MODIFIED"));
                 getActivity().finish();
             }
         };
@@ -525,8 +525,8 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
                 final Intent intent = getActivity().getIntent().putExtras(data);
                 getActivity().setResult(Activity.RESULT_OK, intent);
 
-                a_2.b(getActivity()).d(new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
-                a_2.b(getActivity()).d(new Intent("com.cysania.collection.intent.COLLECTION_MODIFIED"));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTION_MODIFIED"));
 
                 getActivity().finish();
             }
@@ -555,8 +555,8 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
 
         updateActionButtons();
 
-        a_2.b(getActivity()).d(new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
-        a_2.b(getActivity()).d(new Intent("com.cysania.collection.intent.COLLECTION_MODIFIED"));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTION_MODIFIED"));
 
         if (moved) {
             Toast.makeText(getActivity().getApplicationContext(), R.string.move_result_message, Toast.LENGTH_LONG).show();
@@ -582,8 +582,8 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
             case R.id.addLayout: {
                 Intent intent = new Intent("com.cysania.collection.intent.ADD_CLICKED");
                 intent.putExtra("EventNumber", eventNumber2);
-                a_2 broadcaster = a_2.b(getActivity().getApplicationContext());
-                broadcaster.d(intent);
+                LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(getActivity().getApplicationContext());
+                broadcaster.sendBroadcast(intent);
 
             }
             break;

@@ -38,6 +38,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.adapters.CategoryAdapter;
 import app.camera.CategoryManager;
 import app.camera.DialogHelper;
@@ -2131,7 +2133,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
     }
 
     public void sendCollectionCompletedBroadcast() {
-        n0.a_2.b(getActivity()).d(new Intent(
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(
                 "com.cysania.collection.intent.COLLECTION_COMPLETED"));
     }
 

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.adapters.ReviewAdapter;
 import app.camera.CategoryManager;
 import app.task.Badge;
@@ -287,7 +289,7 @@ public class ShelfQCReviewCategoryFragment extends BaseShelfCollectionScreenFrag
                 collectionService.resetSignOff(getActivity(), collectionParams);
             }
             sendProcessStoppedBroadcast();
-            n0.a_2.b(getActivity()).d(new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
             resetSessionData();
             return true;
         default:

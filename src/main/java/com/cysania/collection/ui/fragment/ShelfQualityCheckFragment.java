@@ -22,6 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.adapters.ReasonCategoryAdapter;
 import app.camera.CategoryManager;
 import app.camera.SwipeListener;
@@ -717,9 +719,9 @@ public class ShelfQualityCheckFragment extends BaseShelfCollectionScreenFragment
 					collectionService.resetSignOff(getActivity(), collectionInfo);
 				}
 				sendProcessStoppedBroadcast();
-				n0.a_2
-				.b(getActivity())
-				.d(
+				LocalBroadcastManager
+				.getInstance(getActivity())
+				.sendBroadcast(
 						new Intent(
 								"com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
 				resetSessionData();
@@ -740,9 +742,9 @@ public class ShelfQualityCheckFragment extends BaseShelfCollectionScreenFragment
 	}
 
 	public void sendCollectionCompletedBroadcast() {
-		n0.a_2
-				.b(getActivity())
-				.d(
+		LocalBroadcastManager
+				.getInstance(getActivity())
+				.sendBroadcast(
 						new Intent(
 								"com.cysania.collection.intent.COLLECTION_COMPLETED"));
 	}
@@ -1100,7 +1102,7 @@ public class ShelfQualityCheckFragment extends BaseShelfCollectionScreenFragment
 				} else {
 					collectionService.signOff(getActivity(), collectionInfo);
 				}
-				n0.a_2.b(getActivity()).d(
+				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
 						new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED"));
 			}
 			// QC data is cleared even when no records were collected.

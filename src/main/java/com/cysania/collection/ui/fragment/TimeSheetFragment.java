@@ -21,6 +21,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.task.ItemFilter;
 import app.task.TaskDataSource;
 import app.task.TaskInfo;
@@ -413,7 +415,7 @@ public class TimeSheetFragment extends ScreenFragment {
         else
         {
             Intent intent = new Intent("com.cysania.collection.intent.COLLECTIONSTATE_CHANGED");
-            n0.a_2.b(getActivity()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             getActivity().finish();
         }
     }
