@@ -11,7 +11,7 @@ import java.util.Map;
  * Keeps one shared reader for the whole process in static fields.
  */
 public class BarcodeHelper {
-    private static com.honeywell.aidc.a_2 manager;
+    private static com.honeywell.aidc.AidcManager manager;
     private static BarcodeReader reader;
     private static boolean initPending;
 
@@ -62,11 +62,11 @@ public class BarcodeHelper {
         }
         // Both manager and reader are set only when this callback runs, not when initReader
         // returns.
-        com.honeywell.aidc.a_2.b(context, new com.honeywell.aidc.a_2.c_2() {
+        com.honeywell.aidc.AidcManager.create(context, new com.honeywell.aidc.AidcManager.CreatedCallback() {
             @Override
-            public void a(com.honeywell.aidc.a_2 aidcManager) {
+            public void onCreated(com.honeywell.aidc.AidcManager aidcManager) {
                 BarcodeHelper.manager = aidcManager;
-                reader = BarcodeHelper.manager.c();
+                reader = BarcodeHelper.manager.createBarcodeReader();
             }
         });
         initPending = true;

@@ -3,21 +3,21 @@ package com.honeywell.aidc;
 
 import android.content.Context;
 
-public class a_2 {
-	public interface c_2 {
+public class AidcManager {
+	public interface CreatedCallback {
 		/** The manager is ready. */
-		void a(a_2 manager);
+		void onCreated(AidcManager manager);
 	}
 
 	private final BarcodeReader reader = new BarcodeReader();
 
 	/** Creates the manager and hands it to the callback. */
-	public static void b(Context context, c_2 callback) {
-		callback.a(new a_2());
+	public static void create(Context context, CreatedCallback callback) {
+		callback.onCreated(new AidcManager());
 	}
 
 	/** The device's barcode reader. */
-	public BarcodeReader c() {
+	public BarcodeReader createBarcodeReader() {
 		return reader;
 	}
 }
