@@ -7,18 +7,18 @@ import java.util.List;
 import java.util.Map;
 
 public class BarcodeReader {
-	public interface c_2 {
-		void r(BarcodeReadEvent event);
+	public interface BarcodeListener {
+		void onBarcodeEvent(BarcodeReadEvent event);
 
-		void q(BarcodeFailureEvent event);
+		void onFailureEvent(BarcodeFailureEvent event);
 	}
 
-	public interface d_2 {
-		void m(TriggerStateChangeEvent event);
+	public interface TriggerListener {
+		void onTriggerEvent(TriggerStateChangeEvent event);
 	}
 
-	private final List<c_2> barcodeListeners = new ArrayList<c_2>();
-	private final List<d_2> triggerListeners = new ArrayList<d_2>();
+	private final List<BarcodeListener> barcodeListeners = new ArrayList<BarcodeListener>();
+	private final List<TriggerListener> triggerListeners = new ArrayList<TriggerListener>();
 	private final Map<String, Object> properties = new HashMap<String, Object>();
 	private boolean claimed;
 	private String inView;
@@ -26,19 +26,19 @@ public class BarcodeReader {
 	BarcodeReader() {
 	}
 
-	public void a(c_2 listener) {
+	public void a(BarcodeListener listener) {
 		barcodeListeners.add(listener);
 	}
 
-	public void r(c_2 listener) {
+	public void r(BarcodeListener listener) {
 		barcodeListeners.remove(listener);
 	}
 
-	public void c(d_2 listener) {
+	public void c(TriggerListener listener) {
 		triggerListeners.add(listener);
 	}
 
-	public void t(d_2 listener) {
+	public void t(TriggerListener listener) {
 		triggerListeners.remove(listener);
 	}
 
@@ -76,11 +76,11 @@ public class BarcodeReader {
 		if (on) {
 			String code = inView;
 			inView = null;
-			for (c_2 listener : new ArrayList<c_2>(barcodeListeners)) {
+			for (BarcodeListener listener : new ArrayList<BarcodeListener>(barcodeListeners)) {
 				if (code != null) {
-					listener.r(new BarcodeReadEvent(code));
+					listener.onBarcodeEvent(new BarcodeReadEvent(code));
 				} else {
-					listener.q(new BarcodeFailureEvent());
+					listener.onFailureEvent(new BarcodeFailureEvent());
 				}
 			}
 		}
@@ -90,8 +90,8 @@ public class BarcodeReader {
 	public void trigger(String code) {
 		inView = code;
 		for (boolean pressed : new boolean[]{true, false}) {
-			for (d_2 listener : new ArrayList<d_2>(triggerListeners)) {
-				listener.m(new TriggerStateChangeEvent(pressed));
+			for (TriggerListener listener : new ArrayList<TriggerListener>(triggerListeners)) {
+				listener.onTriggerEvent(new TriggerStateChangeEvent(pressed));
 			}
 		}
 	}

@@ -83,7 +83,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragment implements BarcodeReader.c_2, BarcodeReader.d_2 {
+public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragment implements BarcodeReader.BarcodeListener, BarcodeReader.TriggerListener {
 
     public static final String logTag = BaseCustomScreenFragment.class.getSimpleName();
 
@@ -179,7 +179,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
     protected ScanHandler scanHandler = null;
 
     /**
-     * Each message must carry the scanned code under the key from R.string.upc. r() builds
+     * Each message must carry the scanned code under the key from R.string.upc. onBarcodeEvent() builds
      * messages that way.
      */
     public class ScanHandler extends Handler {
@@ -331,7 +331,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
      * unavailable, the user sees a toast instead of an exception.
      */
     @Override
-    public void m(TriggerStateChangeEvent triggerStateChangeEvent) {
+    public void onTriggerEvent(TriggerStateChangeEvent triggerStateChangeEvent) {
         try {
             barcodeReader.d(triggerStateChangeEvent.a());
             barcodeReader.p(triggerStateChangeEvent.a());
@@ -346,7 +346,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
     }
 
     @Override
-    public void r(final BarcodeReadEvent barcodeReadEvent) {
+    public void onBarcodeEvent(final BarcodeReadEvent barcodeReadEvent) {
         // A new ScanHandler is created for every read. The scanned text reaches processing through
         // handleMessage, not directly.
         getActivity().runOnUiThread(new Runnable() {
@@ -368,7 +368,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
     }
 
     @Override
-    public void q(BarcodeFailureEvent barcodeFailureEvent) {
+    public void onFailureEvent(BarcodeFailureEvent barcodeFailureEvent) {
         Log.w("Barcode Failure Msg", "BarCode is Failed to decode");
     }
 

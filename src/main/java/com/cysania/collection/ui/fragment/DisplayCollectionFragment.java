@@ -114,7 +114,7 @@ import java.util.Map;
  * set for the UPC's attribute type, and saves one record per UPC.
  */
 public class DisplayCollectionFragment extends CommonDisplayCollectionFragment implements
-		View.OnClickListener, View.OnLongClickListener, TextView.OnEditorActionListener, BarcodeReader.c_2, BarcodeReader.d_2 {
+		View.OnClickListener, View.OnLongClickListener, TextView.OnEditorActionListener, BarcodeReader.BarcodeListener, BarcodeReader.TriggerListener {
 	/**
 	 * Keeps only a weak reference, so a queued message cannot keep a finished fragment alive. A
 	 * scan is used only while scanning is enabled, no UPC is in progress and the fragment is not
@@ -3258,7 +3258,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
     }
 
 	@Override
-	public void m(TriggerStateChangeEvent event) {
+	public void onTriggerEvent(TriggerStateChangeEvent event) {
 		try {
 			barcodeReader.d(event.a());
 			barcodeReader.p(event.a());
@@ -3273,7 +3273,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 	}
 
 	@Override
-	public void q(BarcodeFailureEvent event) {
+	public void onFailureEvent(BarcodeFailureEvent event) {
 		Log.w("Barcode Failure Msg", "BarCode is Failed to decode ");
 	}
 
@@ -3282,7 +3282,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 	 * the R.string.upc key, so it passes the same checks as other scans.
 	 */
 	@Override
-	public void r(final BarcodeReadEvent event) {
+	public void onBarcodeEvent(final BarcodeReadEvent event) {
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

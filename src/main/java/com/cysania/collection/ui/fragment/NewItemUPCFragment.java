@@ -91,7 +91,7 @@ import app.ui.shared.FontManager;
 /**
  * Fragment to scan new item UPC
  */
-public class NewItemUPCFragment extends BaseNewItemScreenFragment implements View.OnClickListener, BarcodeReader.c_2, BarcodeReader.d_2
+public class NewItemUPCFragment extends BaseNewItemScreenFragment implements View.OnClickListener, BarcodeReader.BarcodeListener, BarcodeReader.TriggerListener
 {
 	private final static String TAG5 = NewItemUPCFragment.class.getSimpleName();
 
@@ -133,7 +133,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 				final Activity activity = fragment.getActivity();
 				if (activity != null)
 				{
-					// The bundle key is the R.string.upc text. r() must store the scan under the
+					// The bundle key is the R.string.upc text. onBarcodeEvent() must store the scan under the
 					// same key, or this reads null.
 					final String upc = bundle.getString(activity.getResources().getString(R.string.upc));
 					activity.runOnUiThread(new Runnable()
@@ -1494,7 +1494,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
      }
 	 
 	 @Override
-	 public void q(BarcodeFailureEvent event)
+	 public void onFailureEvent(BarcodeFailureEvent event)
 	 {
 		Log.w("Barcode Failure Msg","BarCode is Failed to decode ");
 	 }
@@ -1708,7 +1708,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
         };
 	    
         @Override
-        public void m(TriggerStateChangeEvent event)
+        public void onTriggerEvent(TriggerStateChangeEvent event)
     	{
     		try
     		{
@@ -1891,7 +1891,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
     }
     
 	@Override
-	public void r(BarcodeReadEvent event)
+	public void onBarcodeEvent(BarcodeReadEvent event)
 	{
 		getActivity().runOnUiThread(new Runnable()
         {

@@ -123,7 +123,7 @@ import java.util.Set;
 
 public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment implements View.OnClickListener,
         View.OnLongClickListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener,
-        BarcodeReader.c_2, BarcodeReader.d_2 {
+        BarcodeReader.BarcodeListener, BarcodeReader.TriggerListener {
 
     /**
      * Static so it holds no reference to the fragment. The no-argument Handler binds to the looper
@@ -4157,7 +4157,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
     }
 
     @Override
-    public void m(final TriggerStateChangeEvent arg0) {
+    public void onTriggerEvent(final TriggerStateChangeEvent arg0) {
         try {
             barcodeReader.d(arg0.a());
             barcodeReader.p(arg0.a());
@@ -4580,7 +4580,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
                 barcodeReader.a(this);
                 try {
                     // With client trigger control the app reacts to the hardware trigger itself,
-                    // which is why m() handles trigger events. A failure here only shows a toast;
+                    // which is why onTriggerEvent() handles trigger events. A failure here only shows a toast;
                     // both listeners are still added.
                     barcodeReader.x("TRIG_CONTROL_MODE", "clientControl");
                 } catch (UnsupportedPropertyException e) {
@@ -5067,12 +5067,12 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
     }
 
     @Override
-    public void q(BarcodeFailureEvent barcodeFailureEvent) {
+    public void onFailureEvent(BarcodeFailureEvent barcodeFailureEvent) {
         Log.w("Barcode Failure Msg", "BarCode is Failed to decode ");
     }
 
     @Override
-    public void r(BarcodeReadEvent readEvent) {
+    public void onBarcodeEvent(BarcodeReadEvent readEvent) {
         final BarcodeReadEvent event = readEvent;
         getActivity().runOnUiThread(new Runnable() {
             @Override
