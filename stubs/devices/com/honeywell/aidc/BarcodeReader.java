@@ -26,52 +26,52 @@ public class BarcodeReader {
 	BarcodeReader() {
 	}
 
-	public void a(BarcodeListener listener) {
+	public void addBarcodeListener(BarcodeListener listener) {
 		barcodeListeners.add(listener);
 	}
 
-	public void r(BarcodeListener listener) {
+	public void removeBarcodeListener(BarcodeListener listener) {
 		barcodeListeners.remove(listener);
 	}
 
-	public void c(TriggerListener listener) {
+	public void addTriggerListener(TriggerListener listener) {
 		triggerListeners.add(listener);
 	}
 
-	public void t(TriggerListener listener) {
+	public void removeTriggerListener(TriggerListener listener) {
 		triggerListeners.remove(listener);
 	}
 
-	public void x(String name, String value) throws UnsupportedPropertyException {
+	public void setProperty(String name, String value) throws UnsupportedPropertyException {
 		properties.put(name, value);
 	}
 
-	public void u(Map<String, Object> values) {
+	public void setProperties(Map<String, Object> values) {
 		properties.putAll(values);
 	}
 
 	/** Claims the reader for this app. */
-	public void e() throws ScannerUnavailableException {
+	public void claim() throws ScannerUnavailableException {
 		claimed = true;
 	}
 
 	/** Releases the claim. */
-	public void q() {
+	public void release() {
 		claimed = false;
 	}
 
 	/** Aimer on/off. */
-	public void d(boolean on) throws ScannerNotClaimedException, ScannerUnavailableException {
+	public void aim(boolean on) throws ScannerNotClaimedException, ScannerUnavailableException {
 		checkClaimed();
 	}
 
 	/** Illumination on/off. */
-	public void p(boolean on) throws ScannerNotClaimedException, ScannerUnavailableException {
+	public void light(boolean on) throws ScannerNotClaimedException, ScannerUnavailableException {
 		checkClaimed();
 	}
 
 	/** Decoding on/off: on, the barcode in view is read and reported, or a failure when none is. */
-	public void f(boolean on) throws ScannerNotClaimedException, ScannerUnavailableException {
+	public void decode(boolean on) throws ScannerNotClaimedException, ScannerUnavailableException {
 		checkClaimed();
 		if (on) {
 			String code = inView;

@@ -307,19 +307,19 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
                 if (barcodeReader != null) {
 
                     // register bar code event listener
-                    barcodeReader.a(this);
+                    barcodeReader.addBarcodeListener(this);
 
                     try {
                         // If the reader rejects this property, a toast is shown and the listener
                         // and settings setup still continues.
-                        barcodeReader.x("TRIG_CONTROL_MODE", "clientControl");
+                        barcodeReader.setProperty("TRIG_CONTROL_MODE", "clientControl");
                     } catch (UnsupportedPropertyException e) {
                         Toast.makeText(getActivity(), "Failed to apply properties", Toast.LENGTH_SHORT).show();
                     }
 
-                    barcodeReader.c(this);
+                    barcodeReader.addTriggerListener(this);
                     // set the scanner default properties
-                    barcodeReader.u(BarcodeHelper.defaultSettings());
+                    barcodeReader.setProperties(BarcodeHelper.defaultSettings());
                 }
             }
         }
@@ -333,9 +333,9 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
     @Override
     public void onTriggerEvent(TriggerStateChangeEvent triggerStateChangeEvent) {
         try {
-            barcodeReader.d(triggerStateChangeEvent.a());
-            barcodeReader.p(triggerStateChangeEvent.a());
-            barcodeReader.f(triggerStateChangeEvent.a());
+            barcodeReader.aim(triggerStateChangeEvent.a());
+            barcodeReader.light(triggerStateChangeEvent.a());
+            barcodeReader.decode(triggerStateChangeEvent.a());
         } catch (ScannerNotClaimedException e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), "Scanner is not claimed", Toast.LENGTH_SHORT).show();
@@ -400,7 +400,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
      */
     public void resetInternalScanner() throws ScannerUnavailableException {
         if (barcodeReader != null) {
-            barcodeReader.e();
+            barcodeReader.claim();
             onScanAccepted(null, 2);
         }
     }

@@ -441,7 +441,7 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 			connectTask.cancel(true);
 		}
 		if (barcodeReader != null) {
-			barcodeReader.q();
+			barcodeReader.release();
 		}
 		super.onPause();
 	}
@@ -1045,8 +1045,8 @@ public class CustomGroupFragment extends BaseCustomScreenFragment implements Vie
 
 		resetState();
 		if (barcodeReader != null) {
-			barcodeReader.r(this);
-			barcodeReader.t(this);
+			barcodeReader.removeBarcodeListener(this);
+			barcodeReader.removeTriggerListener(this);
 		}
 		super.onDestroy();
 	}

@@ -4757,8 +4757,8 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         BarcodeReader reader = this.barcodeReader;
         if (reader != null)
         {
-            reader.r(this);
-            this.barcodeReader.t(this);
+            reader.removeBarcodeListener(this);
+            this.barcodeReader.removeTriggerListener(this);
         }
 
         super.onDestroy();
@@ -4841,7 +4841,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
         if (task != null) { task.cancel(true); }
 
         BarcodeReader reader = this.barcodeReader;
-        if (reader != null) { reader.q(); }
+        if (reader != null) { reader.release(); }
 
         super.onPause();
     }

@@ -2865,11 +2865,11 @@ public class CustomMainFragment extends BaseCustomScreenFragment
 
         if (barcodeReader != null) {
             // release the scanner claim so we don't get any scanner
-            barcodeReader.q();
+            barcodeReader.release();
             // unregister scan event listener
-            barcodeReader.r(this);
+            barcodeReader.removeBarcodeListener(this);
             // Un-register trigger state change listener
-            barcodeReader.t(this);
+            barcodeReader.removeTriggerListener(this);
         }
     }
 

@@ -1515,16 +1515,16 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		{
 			barcodeReader = BarcodeHelper.getReader(getActivity());
 			if (barcodeReader != null) {
-				barcodeReader.a(this);
+				barcodeReader.addBarcodeListener(this);
 				// A failed property set only shows a toast; the rest of the reader setup still
 				// runs.
 				try {
-					barcodeReader.x("TRIG_CONTROL_MODE", "clientControl");
+					barcodeReader.setProperty("TRIG_CONTROL_MODE", "clientControl");
 				} catch (UnsupportedPropertyException unsupportedPropertyException) {
 					Toast.makeText(getActivity(), "Failed to apply properties", Toast.LENGTH_SHORT).show();
 				}
-				barcodeReader.c(this);
-				barcodeReader.u(BarcodeHelper.defaultSettings());
+				barcodeReader.addTriggerListener(this);
+				barcodeReader.setProperties(BarcodeHelper.defaultSettings());
 			}
 		}
 	}
@@ -1576,8 +1576,8 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 				timeoutHandler.removeCallbacksAndMessages(null);
 			}
 			if (barcodeReader != null) {
-				barcodeReader.r(this);
-				barcodeReader.t(this);
+				barcodeReader.removeBarcodeListener(this);
+				barcodeReader.removeTriggerListener(this);
 			}
 			super.onDestroy();
 		} catch(Exception e)
@@ -1627,7 +1627,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		{
 			if (barcodeReader != null)
 				try {
-					barcodeReader.e();
+					barcodeReader.claim();
 					scannerIcon.setImageResource(R.drawable.bt_scanner_paired);
 					scannerIcon.setClickable(false);
 				} catch (ScannerUnavailableException scannerUnavailableException) {
@@ -1743,7 +1743,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		super.onPause();
 		scanState = 1;
         if (barcodeReader != null) {
-            barcodeReader.q();
+            barcodeReader.release();
         }
 
 		// A pending connect task is cancelled here. onResume starts a new one if the SDK is still
@@ -3260,9 +3260,9 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 	@Override
 	public void onTriggerEvent(TriggerStateChangeEvent event) {
 		try {
-			barcodeReader.d(event.a());
-			barcodeReader.p(event.a());
-			barcodeReader.f(event.a());
+			barcodeReader.aim(event.a());
+			barcodeReader.light(event.a());
+			barcodeReader.decode(event.a());
 		} catch (ScannerNotClaimedException e) {
 			e.printStackTrace();
 			Toast.makeText(getActivity(), "Scanner is not claimed", Toast.LENGTH_SHORT).show();

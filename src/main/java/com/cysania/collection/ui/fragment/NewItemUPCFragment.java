@@ -1274,8 +1274,8 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 		}
 		if (barcodeReader != null) {
         	// Both calls pass this, matching the two registrations made with this in onCreate.
-        	barcodeReader.r(this);
-        	barcodeReader.t(this);
+        	barcodeReader.removeBarcodeListener(this);
+        	barcodeReader.removeTriggerListener(this);
         }
 	}
 	
@@ -1311,7 +1311,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 		
 		if(barcodeReader != null)
 		{
-			barcodeReader.q();
+			barcodeReader.release();
 		}
 		if ( connectTask != null ) {
 			// Cancels a pending connect so it does not finish against a paused screen.
@@ -1358,7 +1358,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 			{
 				try
 				{
-					barcodeReader.e();
+					barcodeReader.claim();
 			        svg.setImageResource(com.cysania.collection.R.drawable.bt_scanner_paired);
 					svg.setClickable(false);
 				}
@@ -1712,9 +1712,9 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
     	{
     		try
     		{
-    			barcodeReader.d(event.a());
-    			barcodeReader.p(event.a());
-    			barcodeReader.f(event.a());
+    			barcodeReader.aim(event.a());
+    			barcodeReader.light(event.a());
+    			barcodeReader.decode(event.a());
     			
     		}
     		catch (ScannerNotClaimedException e)
@@ -1761,19 +1761,19 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
     			barcodeReader = BarcodeHelper.getReader(getActivity());
     			if (barcodeReader != null) 
     			{
-    				barcodeReader.a(this);
+    				barcodeReader.addBarcodeListener(this);
     				// If this property is rejected, a toast is shown and setup continues with the
     				// reader's defaults.
     				try {
-    						barcodeReader.x("TRIG_CONTROL_MODE", "clientControl");
+    						barcodeReader.setProperty("TRIG_CONTROL_MODE", "clientControl");
     					} 
     				catch (UnsupportedPropertyException e) {
     					
     					Toast.makeText(getActivity(), "Failed to apply properties", Toast.LENGTH_SHORT).show();
     				}
-    				barcodeReader.c(this);
+    				barcodeReader.addTriggerListener(this);
     				Map<String, Object> properties = BarcodeHelper.defaultSettings();
-    				barcodeReader.u(properties);
+    				barcodeReader.setProperties(properties);
     				
     			}
     		}

@@ -746,7 +746,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
                         getType() == IScannerManager.ScannerType.INTERNAL_SCANNER)) {
             if (barcodeReader != null) {
                 try {
-                    barcodeReader.e();
+                    barcodeReader.claim();
                     btScannerIcon.setImageResource(R.drawable.bt_scanner_paired);
                     btScannerIcon.setClickable(false);
                 } catch (ScannerUnavailableException e) {
@@ -4159,9 +4159,9 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
     @Override
     public void onTriggerEvent(final TriggerStateChangeEvent arg0) {
         try {
-            barcodeReader.d(arg0.a());
-            barcodeReader.p(arg0.a());
-            barcodeReader.f(arg0.a());
+            barcodeReader.aim(arg0.a());
+            barcodeReader.light(arg0.a());
+            barcodeReader.decode(arg0.a());
         } catch (ScannerNotClaimedException ex) {
             // Only these two scanner states are reported, each in a toast, and nothing is retried.
             ex.printStackTrace();
@@ -4577,17 +4577,17 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
         if (SettingsManager.getInstance().getScannerSettings(getActivity()) != null && SettingsManager.getInstance().getScannerSettings(getActivity()).getType() == IScannerManager.ScannerType.INTERNAL_SCANNER) {
             this.barcodeReader = BarcodeHelper.getReader(getActivity());
             if (barcodeReader != null) {
-                barcodeReader.a(this);
+                barcodeReader.addBarcodeListener(this);
                 try {
                     // With client trigger control the app reacts to the hardware trigger itself,
                     // which is why onTriggerEvent() handles trigger events. A failure here only shows a toast;
                     // both listeners are still added.
-                    barcodeReader.x("TRIG_CONTROL_MODE", "clientControl");
+                    barcodeReader.setProperty("TRIG_CONTROL_MODE", "clientControl");
                 } catch (UnsupportedPropertyException e) {
                     Toast.makeText(getActivity(), "Failed to apply properties", Toast.LENGTH_SHORT).show();
                 }
-                barcodeReader.c(this);
-                barcodeReader.u(BarcodeHelper.defaultSettings());
+                barcodeReader.addTriggerListener(this);
+                barcodeReader.setProperties(BarcodeHelper.defaultSettings());
             }
         }
     }
@@ -4619,8 +4619,8 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
                 LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(qualityCheckReceiver);
             }
             if (barcodeReader != null) {
-                barcodeReader.r(this);
-                barcodeReader.t(this);
+                barcodeReader.removeBarcodeListener(this);
+                barcodeReader.removeTriggerListener(this);
             }
         } catch (Exception ex) {
             LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusUPCCollection", ex.getMessage(), ILogManager.LogCategory.ERROR);
@@ -5183,7 +5183,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
         }
 
         if (barcodeReader != null) {
-            barcodeReader.q();
+            barcodeReader.release();
         }
 
         if (bluetoothConnectTask != null) {
