@@ -9,7 +9,7 @@ public class BarcodeReadEvent {
 	}
 
 	/** The barcode's data. */
-	public String a() {
+	public String getBarcodeData() {
 		return data;
 	}
 }

@@ -9,7 +9,7 @@ public class TriggerStateChangeEvent {
 	}
 
 	/** True while pressed. */
-	public boolean a() {
+	public boolean getState() {
 		return pressed;
 	}
 }

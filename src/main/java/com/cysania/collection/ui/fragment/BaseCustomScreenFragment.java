@@ -333,9 +333,9 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
     @Override
     public void onTriggerEvent(TriggerStateChangeEvent triggerStateChangeEvent) {
         try {
-            barcodeReader.aim(triggerStateChangeEvent.a());
-            barcodeReader.light(triggerStateChangeEvent.a());
-            barcodeReader.decode(triggerStateChangeEvent.a());
+            barcodeReader.aim(triggerStateChangeEvent.getState());
+            barcodeReader.light(triggerStateChangeEvent.getState());
+            barcodeReader.decode(triggerStateChangeEvent.getState());
         } catch (ScannerNotClaimedException e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), "Scanner is not claimed", Toast.LENGTH_SHORT).show();
@@ -352,7 +352,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String barCodeData = new String(barcodeReadEvent.a());
+                String barCodeData = new String(barcodeReadEvent.getBarcodeData());
 
                 Handler handler = createScanHandler();
                 if(handler != null)

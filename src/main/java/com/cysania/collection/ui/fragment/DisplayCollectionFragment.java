@@ -3260,9 +3260,9 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 	@Override
 	public void onTriggerEvent(TriggerStateChangeEvent event) {
 		try {
-			barcodeReader.aim(event.a());
-			barcodeReader.light(event.a());
-			barcodeReader.decode(event.a());
+			barcodeReader.aim(event.getState());
+			barcodeReader.light(event.getState());
+			barcodeReader.decode(event.getState());
 		} catch (ScannerNotClaimedException e) {
 			e.printStackTrace();
 			Toast.makeText(getActivity(), "Scanner is not claimed", Toast.LENGTH_SHORT).show();
@@ -3286,7 +3286,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String barcodeData = new String(event.a());
+				String barcodeData = new String(event.getBarcodeData());
 				Handler handler = createScanHandler();
 				if (handler != null) {
 					Message message = handler.obtainMessage();

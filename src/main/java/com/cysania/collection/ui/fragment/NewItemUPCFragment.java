@@ -1712,9 +1712,9 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
     	{
     		try
     		{
-    			barcodeReader.aim(event.a());
-    			barcodeReader.light(event.a());
-    			barcodeReader.decode(event.a());
+    			barcodeReader.aim(event.getState());
+    			barcodeReader.light(event.getState());
+    			barcodeReader.decode(event.getState());
     			
     		}
     		catch (ScannerNotClaimedException e)
@@ -1899,7 +1899,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
             public void run()
             {
            
-                String readMessage = new String(event.a());
+                String readMessage = new String(event.getBarcodeData());
                 // Each read posts through a new FragmentHandler, which submits the UPC on the UI
                 // thread.
                 Handler handler = createScanHandler();

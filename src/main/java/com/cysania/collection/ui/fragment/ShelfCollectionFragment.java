@@ -4159,9 +4159,9 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
     @Override
     public void onTriggerEvent(final TriggerStateChangeEvent arg0) {
         try {
-            barcodeReader.aim(arg0.a());
-            barcodeReader.light(arg0.a());
-            barcodeReader.decode(arg0.a());
+            barcodeReader.aim(arg0.getState());
+            barcodeReader.light(arg0.getState());
+            barcodeReader.decode(arg0.getState());
         } catch (ScannerNotClaimedException ex) {
             // Only these two scanner states are reported, each in a toast, and nothing is retried.
             ex.printStackTrace();
@@ -5077,7 +5077,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String resultMsg = new String(event.a());
+                String resultMsg = new String(event.getBarcodeData());
                 Handler handler = ShelfCollectionFragment.this.scanHandler;
 
                 if (handler != null) {
