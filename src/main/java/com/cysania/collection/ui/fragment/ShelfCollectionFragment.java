@@ -4157,11 +4157,11 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
     }
 
     @Override
-    public void onTriggerEvent(final TriggerStateChangeEvent arg0) {
+    public void onTriggerEvent(final TriggerStateChangeEvent event) {
         try {
-            barcodeReader.aim(arg0.getState());
-            barcodeReader.light(arg0.getState());
-            barcodeReader.decode(arg0.getState());
+            barcodeReader.aim(event.getState());
+            barcodeReader.light(event.getState());
+            barcodeReader.decode(event.getState());
         } catch (ScannerNotClaimedException ex) {
             // Only these two scanner states are reported, each in a toast, and nothing is retried.
             ex.printStackTrace();
