@@ -26,7 +26,7 @@ import app.task.TaskInfo;
 import app.task.TaskManager;
 import app.task.TimesheetRecord;
 
-import app.adapters.UpcAdapter2;
+import app.adapters.RecollectUpcAdapter;
 import app.camera.CategoryManager;
 import app.camera.DialogHelper;
 import app.ui.shared.FontManager;
@@ -62,7 +62,7 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 	private ListView upcListView;
 	private RelativeLayout aisleLayout;
 	private RelativeLayout locationLayout;
-	private UpcAdapter2 upcAdapter;
+	private RecollectUpcAdapter upcAdapter;
 	private ArrayList<TimesheetRecord> upcs = new ArrayList<TimesheetRecord>();
 	
 	private CategoryManager reportSession = CategoryManager.getInstance();
@@ -320,7 +320,7 @@ public class ShelfQCRecollectCategoryFragment extends BaseShelfCollectionScreenF
 			// The adapter is built once and then refilled, so the list's divider and click
 			// settings are applied only once.
 			if(upcAdapter == null){
-				upcAdapter = new UpcAdapter2(getActivity(),
+				upcAdapter = new RecollectUpcAdapter(getActivity(),
 						R.layout.qc_recollect_item, upcs);	
 				upcListView.setDivider(new ColorDrawable(getResources().getColor(R.color.grey_color)));
 				upcListView.setDividerHeight(1);

@@ -18,13 +18,13 @@ import java.util.ArrayList;
  * location number, groupId = shelf number). Numbered aisles (shelf type 1000) show the aisle, the
  * other location types the location.
  */
-public class UpcAdapter2 extends ArrayAdapter<TimesheetRecord> {
+public class RecollectUpcAdapter extends ArrayAdapter<TimesheetRecord> {
 
 	private int layoutResId;
 	private ArrayList<TimesheetRecord> items;
 	private int shelfType = -1;
 
-	public UpcAdapter2(Context context, int layoutResId, ArrayList<TimesheetRecord> items) {
+	public RecollectUpcAdapter(Context context, int layoutResId, ArrayList<TimesheetRecord> items) {
 		super(context, layoutResId, items);
 		this.layoutResId = layoutResId;
 		this.items = items;
