@@ -96,7 +96,7 @@ public class CsvImportTest {
         SQLiteDatabase taskDb = DatabaseManager.getInstance().getTaskDb();
 
         assertTrue(new EmployeeConverter().upgrade(context, taskDb, null, "Step 1 of 2"));
-        assertTrue(new StoreConverter2().upgrade(context, taskDb, null, "Step 2 of 2"));
+        assertTrue(new StoreFileConverter().upgrade(context, taskDb, null, "Step 2 of 2"));
 
         assertEquals("Ann", single(taskDb, "SELECT First_Name FROM EMPLOYEE WHERE Employee_ID = ?", "100001"));
         assertEquals("5", single(taskDb, "SELECT Territory_Number FROM EMPLOYEE WHERE Employee_ID = ?", "100001"));

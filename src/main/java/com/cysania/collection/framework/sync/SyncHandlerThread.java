@@ -30,7 +30,7 @@ import app.csv.convert.MovementConverter;
 import app.csv.convert.NewItemUpcListConverter;
 import app.csv.convert.ProcessedTimeConverter;
 import app.csv.convert.StoreConverter;
-import app.csv.convert.StoreConverter2;
+import app.csv.convert.StoreFileConverter;
 import app.csv.convert.TaskAssignmentConverter;
 import app.csv.convert.TimeCodeConverter;
 import app.csv.convert.UpcDataConverter;
@@ -250,7 +250,7 @@ public class SyncHandlerThread extends HandlerThread {
         UpcDataConverter.ensureLoaded();
         CredentialConverter.initialize();
         EmployeeConverter.initialize();
-        StoreConverter2.ensureLoaded();
+        StoreFileConverter.ensureLoaded();
         TaskAssignmentConverter.ensureLoaded();
         TimeCodeConverter.ensureLoaded();
         ProcessedTimeConverter.ensureLoaded();

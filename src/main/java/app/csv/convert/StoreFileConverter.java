@@ -19,10 +19,10 @@ import com.cysania.collection.framework.utils.LogUtil;
  * Adding 'Same_Chain' column, may not replace data if the column exists
  */
 
-public class StoreConverter2 extends BaseCsvToSqliteConverter {
+public class StoreFileConverter extends BaseCsvToSqliteConverter {
 
     static {
-        ListenerRegistry.getInstance().register(ServerUrls.taskSetupUrl, new StoreConverter2());
+        ListenerRegistry.getInstance().register(ServerUrls.taskSetupUrl, new StoreFileConverter());
     }
 
     /**
