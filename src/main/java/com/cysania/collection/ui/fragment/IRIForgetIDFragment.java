@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import app.camera.DialogHelper;
-import app.csvexport.SyncManager2;
+import app.csvexport.AccountRecoveryManager;
 import app.device.DeviceUtil;
 import app.messaging.DeviceInfo;
 
@@ -125,7 +125,7 @@ public class IRIForgetIDFragment extends Fragment implements View.OnClickListene
             deviceInfo.email = email;
             deviceInfo.lastName = lastName;
 
-            return SyncManager2.getInstance(context).uploadRequest(deviceInfo);
+            return AccountRecoveryManager.getInstance(context).uploadRequest(deviceInfo);
         }
 
         @Override

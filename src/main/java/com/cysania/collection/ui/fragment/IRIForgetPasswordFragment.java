@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import app.camera.DialogHelper;
-import app.csvexport.SyncManager2;
+import app.csvexport.AccountRecoveryManager;
 import app.device.DeviceUtil;
 import app.messaging.DeviceInfo;
 
@@ -132,7 +132,7 @@ public class IRIForgetPasswordFragment extends Fragment implements
 			deviceInfo.lastName = lastName;
 
 			// Runs off the main thread, and the result is handed to onPostExecute.
-			return SyncManager2.getInstance(context).downloadRequest(deviceInfo);
+			return AccountRecoveryManager.getInstance(context).downloadRequest(deviceInfo);
 		}
 
 		@Override

@@ -4,12 +4,12 @@ import android.content.Context;
 import app.messaging.DeviceInfo;
 import com.cysania.collection.framework.sync.net.AccountRecoveryHttpHelper;
 
-public class SyncManager2 {
-    private static volatile SyncManager2 instance = null;
+public class AccountRecoveryManager {
+    private static volatile AccountRecoveryManager instance = null;
     private Context context = null;
 
 
-    private SyncManager2(Context context) {
+    private AccountRecoveryManager(Context context) {
         // Holds the application context, so the singleton never keeps an activity alive.
         this.context = context.getApplicationContext();
     }
@@ -17,11 +17,11 @@ public class SyncManager2 {
     /**
      * Only the first call's context is kept; later arguments are ignored.
      */
-    public static SyncManager2 getInstance(Context context) {
+    public static AccountRecoveryManager getInstance(Context context) {
         if(instance == null) {
-            synchronized(SyncManager2.class) {
+            synchronized(AccountRecoveryManager.class) {
                 if(instance == null) {
-                    instance = new SyncManager2(context);
+                    instance = new AccountRecoveryManager(context);
                 }
             }
         }
