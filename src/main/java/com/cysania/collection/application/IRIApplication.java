@@ -16,7 +16,7 @@ import androidx.multidex.MultiDex;
 
 import app.camera.BarcodeHelper;
 import app.camera.CrashReportSender;
-import app.db.DatabaseUtils2;
+import app.db.DbUtils;
 import app.device.DeviceUtil;
 import app.device.FileMigration;
 import app.device.PrefsUtil;
@@ -169,12 +169,12 @@ public class IRIApplication extends Application {
             initBluetoothScanner();
         }
 
-        DatabaseUtils2.copyDatabase(getApplicationContext(), "collectionTemp_db", StorageManager.getInstance().getSyncedDir(), "collection_db");
+        DbUtils.copyDatabase(getApplicationContext(), "collectionTemp_db", StorageManager.getInstance().getSyncedDir(), "collection_db");
 
         // The same asset is copied twice, into different directories under different names.
-        DatabaseUtils2.copyDatabase(getApplicationContext(), "sample_utf16", StorageManager.getInstance().getTempDbDir(), "TempDB");
+        DbUtils.copyDatabase(getApplicationContext(), "sample_utf16", StorageManager.getInstance().getTempDbDir(), "TempDB");
 
-        DatabaseUtils2.copyDatabase(getApplicationContext(), "sample_utf16", StorageManager.getInstance().getSyncedDir(), "UPC_DATA");
+        DbUtils.copyDatabase(getApplicationContext(), "sample_utf16", StorageManager.getInstance().getSyncedDir(), "UPC_DATA");
     }
 
     // Picks a bonded scanner only when no scanner selection is stored yet. An existing selection

@@ -62,7 +62,7 @@ import static com.cysania.collection.framework.log.ILogManager.LogCategory.SUCCE
 import android.database.SQLException;
 import android.os.Message;
 import com.cysania.collection.framework.task.TaskSetupContract;
-import app.db.DatabaseUtils2;
+import app.db.DbUtils;
 import app.device.DeviceUtil;
 import app.device.NetworkUtils;
 import app.contract.DictionaryContract;
@@ -1735,14 +1735,14 @@ public class SyncHandlerThread extends HandlerThread {
 		SQLiteDatabase dictDb = SQLiteDatabase.openDatabase(
 				DictionaryContract.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
 
-		list1 = DatabaseUtils2.listTableNames(taskDb);
-		list2 = DatabaseUtils2.listTableNames(dictDb);
+		list1 = DbUtils.listTableNames(taskDb);
+		list2 = DbUtils.listTableNames(dictDb);
 
 		sendProgressMessage(4, 25, ISyncManager.CurrentOperationInProgress.DATA_ANALYSIS.ordinal());
 
 		// An existing table is emptied and refilled from the task DB; otherwise it is created with
 		// the task DB's column definitions and then filled.
-		if (DatabaseUtils2.containsIgnoreCase(list2,
+		if (DbUtils.containsIgnoreCase(list2,
 				"dictionary_outlet_attribute_count")) {
 			String sql = "DELETE from "
 					+ "dictionary_outlet_attribute_count";
@@ -1963,12 +1963,12 @@ public class SyncHandlerThread extends HandlerThread {
                 // database2 is replaced here with a new read-write handle on the collection file.
                 // The copy loop reads through this handle, and it is closed before the file is
                 // renamed.
-                currentHashMapKeyList = DatabaseUtils2.listTableNames(database2 = SQLiteDatabase.openDatabase(CollectionDb.collectionDbPath, null, SQLiteDatabase.OPEN_READWRITE));
+                currentHashMapKeyList = DbUtils.listTableNames(database2 = SQLiteDatabase.openDatabase(CollectionDb.collectionDbPath, null, SQLiteDatabase.OPEN_READWRITE));
                 try{
                     // The temp table list is read before the CREATE TABLE statements below. Tables
                     // created there are never in it, so they survive the later loop that drops
                     // leftover temp tables.
-                    tempHashMapKeyList = DatabaseUtils2.listTableNames(database);
+                    tempHashMapKeyList = DbUtils.listTableNames(database);
 
                     database.execSQL("CREATE TABLE IF NOT EXISTS TIME_ACTUAL ( " +
                             "IRI_Week integer, " +
@@ -2068,7 +2068,7 @@ public class SyncHandlerThread extends HandlerThread {
                 }
 
                 for (String tableName : currentHashMapKeyList) {
-                    boolean containsOldtable = DatabaseUtils2.containsIgnoreCase(tempHashMapKeyList, tableName);
+                    boolean containsOldtable = DbUtils.containsIgnoreCase(tempHashMapKeyList, tableName);
                     HashMap<String, String> tableHashMap = new HashMap<String, String>();
                     // A table found in both databases keeps the temp database's definition, and
                     // only its rows are copied. A table found only on the device is first created
@@ -2231,7 +2231,7 @@ public class SyncHandlerThread extends HandlerThread {
                             // tableNames ends up holding the server database's table names. They
                             // are read before the handle is closed and the file is attached or
                             // moved.
-                            tableNames = DatabaseUtils2.listTableNames(remoteDb);
+                            tableNames = DbUtils.listTableNames(remoteDb);
                             remoteDb.close();
                         } else {
                             LogUtil.logAppMessage(context, "","Sync", "Failed to open server task setup database", ILogManager.LogCategory.ERROR);

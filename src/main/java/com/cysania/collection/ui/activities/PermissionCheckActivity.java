@@ -28,7 +28,7 @@ import com.cysania.collection.framework.settings.SettingsManager;
 import app.camera.BarcodeHelper;
 import app.camera.CrashReportSender;
 import app.camera.DialogHelper;
-import app.db.DatabaseUtils2;
+import app.db.DbUtils;
 import app.device.DeviceUtil;
 import app.device.StorageManager;
 import app.session.AppSessionManager;
@@ -112,9 +112,9 @@ public class PermissionCheckActivity extends Activity{
         } else{
             setupScanner();
         }
-        DatabaseUtils2.copyDatabase(getApplicationContext(), "collectionTemp_db", StorageManager.getInstance().getSyncedDir(), "collection_db");
-        DatabaseUtils2.copyDatabase(getApplicationContext(), "sample_utf16", StorageManager.getInstance().getTempDbDir(), "TempDB");
-        DatabaseUtils2.copyDatabase(getApplicationContext(), "sample_utf16", StorageManager.getInstance().getSyncedDir(), "UPC_DATA");
+        DbUtils.copyDatabase(getApplicationContext(), "collectionTemp_db", StorageManager.getInstance().getSyncedDir(), "collection_db");
+        DbUtils.copyDatabase(getApplicationContext(), "sample_utf16", StorageManager.getInstance().getTempDbDir(), "TempDB");
+        DbUtils.copyDatabase(getApplicationContext(), "sample_utf16", StorageManager.getInstance().getSyncedDir(), "UPC_DATA");
 
         // Must stay last: this finishes the screen.
         openStartupActivity();

@@ -36,7 +36,7 @@ import app.camera.RestoreDialogHelper;
 import app.camera.ScannerConnectTask;
 import app.camera.SyncDialogHelper;
 import app.db.DatabaseManager;
-import app.db.DatabaseUtils2;
+import app.db.DbUtils;
 import app.device.ConnectionCallback;
 import app.device.DeviceUtil;
 import app.device.NetworkUtils;
@@ -977,7 +977,7 @@ public class SettingUIFragment extends ScreenFragment implements View.OnClickLis
             // Flags value 0 is SQLiteDatabase.OPEN_READWRITE. The file must already exist, because
             // CREATE_IF_NECESSARY is not passed.
             SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(syncedPath, null, 0);
-            for (String table : DatabaseUtils2.listTableNames(sqLiteDatabase)) {
+            for (String table : DbUtils.listTableNames(sqLiteDatabase)) {
                 // Each DROP is tried on its own, so one failing table does not stop the others
                 // from being dropped.
                 try {

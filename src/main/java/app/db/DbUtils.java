@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-public class DatabaseUtils2 {
+public class DbUtils {
 
 
     /**
