@@ -66,11 +66,11 @@ public class ShelfTaskManager {
 
     /**
      * Copies an element and its qualifying children, taken from tasksByGroup under the element's
-     * own id, into a ShelfRecord2. Returns null for a null element.
+     * own id, into a ShelfTaskData. Returns null for a null element.
      */
-    private ShelfRecord2 toTaskData(ShelfTaskElement e) {
+    private ShelfTaskData toTaskData(ShelfTaskElement e) {
         if (e == null) return null;
-        ShelfRecord2 taskData = new ShelfRecord2();
+        ShelfTaskData taskData = new ShelfTaskData();
         taskData.setLabel(e.getLabel());
         taskData.setDescription(e.getDescription());
         taskData.setOrdinal(e.getOrdinal());
@@ -85,7 +85,7 @@ public class ShelfTaskManager {
         taskData.setNote(e.getUiStop());
         taskData.setHint(e.getDbColumnName());
 
-        List<ShelfRecord2> ch = new ArrayList<>();
+        List<ShelfTaskData> ch = new ArrayList<>();
         List<ShelfTaskElement> elements = tasksByGroup.get(e.getShelfVarId());
         ShelfTaskElement element10200 = ShelfTaskManager.getInstance().getTaskById(10200);
         ShelfTaskElement element11200 = ShelfTaskManager.getInstance().getTaskById(11200);
@@ -143,7 +143,7 @@ public class ShelfTaskManager {
         if (elements != null) {
             for (ShelfTaskElement ae : elements) {
                 if (e.getShelfVarId() == 11900||  ae.getListItem() != null || ae.getVarTypeId() ==2) {
-                    ShelfRecord2 c = new ShelfRecord2();
+                    ShelfTaskData c = new ShelfTaskData();
                     c.setLabel(ae.getLabel());
                     c.setDescription(ae.getDescription());
                     c.setOrdinal(ae.getOrdinal());
@@ -172,8 +172,8 @@ public class ShelfTaskManager {
      * element's fields are read directly. The walk relies on orderedIds being sorted by ordinal,
      * as loadFromCursor leaves it.
      */
-    private ShelfRecord2 resolveNextTask(int currentId) {
-        ShelfRecord2 result = null;
+    private ShelfTaskData resolveNextTask(int currentId) {
+        ShelfTaskData result = null;
         int firstId = -1;
         int lastId = -1;
         // id bounds for the current state
@@ -329,7 +329,7 @@ public class ShelfTaskManager {
      * for shelfId 10000 (to 10100), 19900 and 100; any other value keeps the previous state. vip
      * must be non-null because it is unboxed.
      */
-    public ShelfRecord2 selectTask(int currentId, int shelfId, boolean includeHidden, int level, Boolean vip) {
+    public ShelfTaskData selectTask(int currentId, int shelfId, boolean includeHidden, int level, Boolean vip) {
         this.taskLevel = level;
         this.vip = vip;
         this.taskType = shelfId;

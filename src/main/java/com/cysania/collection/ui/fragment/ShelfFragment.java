@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import app.task.ShelfLayoutState;
 import app.task.ShelfLookupEntry;
-import app.task.ShelfRecord2;
+import app.task.ShelfTaskData;
 import app.task.ShelfTaskManager;
 
 import app.config.DisplaySettings;
@@ -185,8 +185,8 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 	/**
 	 * Current section.
 	 */
-	private ShelfRecord2 currentSection;
-	private List<ShelfRecord2> sectionList;
+	private ShelfTaskData currentSection;
+	private List<ShelfTaskData> sectionList;
 	
 	
 	private int shelfNumber = 1;
@@ -970,11 +970,11 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 		// it has no children.
 		currentSection = sectionRepository.selectTask(sectionId, 19900, false, -1, false);
 		if (currentSection != null) {
-			sectionList = new ArrayList<ShelfRecord2>();
+			sectionList = new ArrayList<ShelfTaskData>();
 			sectionList = currentSection.getChildren();
 			if (sectionList.size() > 0) {
 				spinnerItems = new ArrayList<String>();
-				for (ShelfRecord2 taskSec : sectionList) {
+				for (ShelfTaskData taskSec : sectionList) {
 					if (taskSec != null) {
 						idToValue.put(taskSec.getVardId(), taskSec.getDescription());
 						spinnerItems.add(taskSec.description);

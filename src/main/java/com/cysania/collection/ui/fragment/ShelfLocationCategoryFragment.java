@@ -53,7 +53,7 @@ import app.task.PageState;
 import app.task.ShelfCounters;
 import app.task.ShelfLayoutState;
 import app.task.ShelfLookupEntry;
-import app.task.ShelfRecord2;
+import app.task.ShelfTaskData;
 import app.task.ShelfTaskElement;
 import app.task.ShelfTaskManager;
 import app.task.ShelfUpcBuffer;
@@ -134,12 +134,12 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
     private RelativeLayout baseCategoryLayout;
     private FontManager fontProvider;
     private ScrollView locationScrollView;
-    private ShelfRecord2 currentElement;
+    private ShelfTaskData currentElement;
     private ShelfTaskElement limits;
     private int minValue;
     private ShelfTaskManager repository;
     private int maxValue;
-    private List<ShelfRecord2> elementList;
+    private List<ShelfTaskData> elementList;
     private int softLimit;
     private TaskInfo requestParams;
     private int hardLimit;
@@ -1275,7 +1275,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
             if (currentElement == null) {
                 return;
             }
-            elementList = new ArrayList<ShelfRecord2>();
+            elementList = new ArrayList<ShelfTaskData>();
             elementList = currentElement.getChildren();
             valueList = new ArrayList<String>();
 

@@ -46,7 +46,7 @@ import app.task.ShelfLookupEntry;
 import app.task.ShelfTaskElement;
 import app.task.ShelfTaskManager;
 import app.task.ShelfUpcBuffer;
-import app.task.ShelfRecord2;
+import app.task.ShelfTaskData;
 import app.task.TaskDataSource;
 import app.task.TaskManager;
 import app.task.TaskInfo;
@@ -142,7 +142,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 	private ShelfCounters shelfDetailData;
 	private int shelfNumber = 0, shelfType = 0;
 	private ShelfUpcBuffer shelfUpdateInfo;
-	private ShelfRecord2 currentShelfRecord;
+	private ShelfTaskData currentShelfRecord;
 	private boolean expandAllPending = false, collapseAllPending = false;
 	private ShelfTaskElement shelfLimits;
 	private int minValue, maxValue;
@@ -166,7 +166,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 	private boolean suppressSpinnerEvent = false;
 	private int expectedSpinnerEvents = 0;
 	private int spinnerEventsSeen = 0;
-	private List<ShelfRecord2> shelfRecords;
+	private List<ShelfTaskData> shelfRecords;
 		
 	/**
 	 * Check the loaded shelf count against the soft and hard limits before a shelf is added.
@@ -4637,7 +4637,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 					19900, false, -1,
 					Boolean.FALSE)) != null) {
 				
-				shelfRecords = new ArrayList<ShelfRecord2>();
+				shelfRecords = new ArrayList<ShelfTaskData>();
 				shelfRecords = currentShelfRecord.getChildren();
 
 				for (int sectionItems = 0; sectionItems < shelfRecords.size(); sectionItems++) {

@@ -49,7 +49,7 @@ import app.task.ShelfCursor;
 import app.task.ShelfExtendedCounters;
 import app.task.ShelfLayoutState;
 import app.task.ShelfLookupEntry;
-import app.task.ShelfRecord2;
+import app.task.ShelfTaskData;
 import app.task.ShelfTaskElement;
 import app.task.ShelfTaskManager;
 import app.task.TaskDataSource;
@@ -105,7 +105,7 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
     private LinearLayout sectionLayout;
     private IRITextView footerTextView;
 	private ShelfLayoutState reportState;
-	private ShelfRecord2 currentSection;
+	private ShelfTaskData currentSection;
     private LinearLayout leftContainer;
     private LinearLayout bothLeftView;
     private LinearLayout bothRightView;
@@ -428,7 +428,7 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
 	private int counterE;
 	private int counterF;
 	private IRITextView dialogSectionText;
-	private List<ShelfRecord2> itemsO;
+	private List<ShelfTaskData> itemsO;
 	private int counterP = 0;
 	private ArrayList<Integer> collectedIds = new ArrayList<Integer>();
 	protected CalculatorPopup calculatorPopup = null;
@@ -441,7 +441,7 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
 
 	private ShelfLayoutState layoutState;
 
-	private List<ShelfRecord2> shelfRecords;
+	private List<ShelfTaskData> shelfRecords;
 
 	private boolean hidden;
 	
@@ -757,7 +757,7 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
      * row's value view is added by addValueView before this button.
      */
     private void addAddButton() {
-        ShelfRecord2 section = this.currentSection;
+        ShelfTaskData section = this.currentSection;
         if (section != null && section.getVardId() == 16910) {
             (addImageS = new ImageView(getActivity())).setImageResource(com.cysania.collection.R.drawable.btn_icn_add);
             addImageS.setBackgroundResource(com.cysania.collection.R.drawable.btn_line_item_adjust_bkgrnd);
@@ -3196,7 +3196,7 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
 	 */
 	private void populateDetailSpinner(ArrayList<String> currentList) {
 
-		ShelfRecord2 section = this.currentSection;
+		ShelfTaskData section = this.currentSection;
 		// Without a current section no spinner is added; otherwise the new spinner starts at
 		// position 0.
 		if (section != null) {
@@ -3513,11 +3513,11 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
 					// the spinner below is added.
 					loadSectionNames(11150, false, true);
 
-					ShelfRecord2 section = this.currentSection;
+					ShelfTaskData section = this.currentSection;
 					if (section != null) {
 						String label = section.getLabel();
 						int varType = this.currentSection.getVarType();
-						ShelfRecord2 current = this.currentSection;
+						ShelfTaskData current = this.currentSection;
 						// The saved focus index becomes the initial position of the new spinner.
 						addSectionView(label, varType, current.description, current.vardId,
 								null, shelfCounters.getFocusIndex());
@@ -3610,7 +3610,7 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
 				/** Iterate Throughout the Items */
 				while (true) {
 
-					ShelfRecord2 section = this.currentSection;
+					ShelfTaskData section = this.currentSection;
 					if (section == null) {
 						return;
 					}
@@ -3639,7 +3639,7 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
 							loadSectionNames(14800, false, false);
 							String label = this.currentSection.getLabel();
 							int varType = this.currentSection.getVarType();
-							ShelfRecord2 current = this.currentSection;
+							ShelfTaskData current = this.currentSection;
 							addSectionView(label, varType, current.description, current.vardId,
 									null, shelfCounters.getMode());
 							levelDetailSelection = shelfCounters.getMode();
@@ -3652,7 +3652,7 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
 							loadSectionNames(15480, false, false);
 							String label = this.currentSection.getLabel();
 							int varType = this.currentSection.getVarType();
-							ShelfRecord2 current = this.currentSection;
+							ShelfTaskData current = this.currentSection;
 							addSectionView(label, varType, current.description, current.vardId,
 									null, shelfCounters.getStatus());
 							locationSelectedCopy = shelfCounters.getStatus();
@@ -3665,7 +3665,7 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
 							loadSectionNames(15990, false, false);
 							String label = this.currentSection.getLabel();
 							int varType = this.currentSection.getVarType();
-							ShelfRecord2 current = this.currentSection;
+							ShelfTaskData current = this.currentSection;
 							addSectionView(label, varType, current.description, current.vardId,
 									null, shelfCounters.getLevel());
 							categorySelectedCopy = shelfCounters.getLevel();
@@ -3678,7 +3678,7 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
 							loadSectionNames(16900, false, false);
 							String label = this.currentSection.getLabel();
 							int varType = this.currentSection.getVarType();
-							ShelfRecord2 current = this.currentSection;
+							ShelfTaskData current = this.currentSection;
 							addSectionView(label, varType, current.description, current.vardId,
 									null, shelfCounters.getFlags());
 							sectionSelectedCopy = shelfCounters.getFlags();
@@ -4622,7 +4622,7 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
 	 * When currentSection is null, the previous counterE and counterF values are kept.
 	 */
 	private void loadRange() {
-		ShelfRecord2 section = this.currentSection;
+		ShelfTaskData section = this.currentSection;
 		if (section != null) {
 			counterE = section.min;
 			counterF = section.max;
@@ -4777,7 +4777,7 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
 		}
 
 		if (currentSection != null) {
-			itemsO = new ArrayList<ShelfRecord2>();
+			itemsO = new ArrayList<ShelfTaskData>();
 			itemsO = currentSection.getChildren();
 
 			for (int y = 0; y < itemsO.size(); y++) {

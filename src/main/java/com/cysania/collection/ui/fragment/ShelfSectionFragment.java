@@ -37,7 +37,7 @@ import app.task.TaskInfo;
 import app.task.ShelfConstants;
 import app.task.ShelfLayoutState;
 import app.task.ShelfLookupEntry;
-import app.task.ShelfRecord2;
+import app.task.ShelfTaskData;
 import app.task.ShelfTaskElement;
 import app.task.ShelfTaskManager;
 import app.task.TaskDataSource;
@@ -168,11 +168,11 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
 
     private ScrollView scrollView;
 
-    private ShelfRecord2 currentItem;
+    private ShelfTaskData currentItem;
 
     private ShelfTaskManager itemRepository;
 
-    private List<ShelfRecord2> itemList;
+    private List<ShelfTaskData> itemList;
 
     private boolean needsRefresh;
 
@@ -1921,7 +1921,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
                 // getIdForValue can resolve any name shown on screen.
                 if ((itemList = currentItem.getChildren()).size() > 0) {
                     spinnerItems = new ArrayList<>();
-                    for (ShelfRecord2 child : itemList) {
+                    for (ShelfTaskData child : itemList) {
                         if (child != null) {
                             idToLabel.put(child.getVardId(), child.getDescription());
                             spinnerItems.add(child.description);

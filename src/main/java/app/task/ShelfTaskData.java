@@ -8,14 +8,14 @@ import java.util.List;
  * through the accessors, and neither path checks them. children lets records of this type nest
  * into a tree.
  */
-public class ShelfRecord2 {
+public class ShelfTaskData {
     public   String description,label,listItem,hint,note;
     public int vardId,ordinal,min,max,softCheck,hadCheck,rowCode,varType;
     /**
      * Starts as an empty list, so getChildren never returns null unless setChildren was given
      * null.
      */
-    public List<ShelfRecord2> children=new ArrayList<ShelfRecord2>();
+    public List<ShelfTaskData> children=new ArrayList<ShelfTaskData>();
 
     public String getDescription() {
         return description;
@@ -30,7 +30,7 @@ public class ShelfRecord2 {
         return label;
     }
 
-    public List<ShelfRecord2> getChildren() {
+    public List<ShelfTaskData> getChildren() {
         return children;
     }
 
@@ -80,7 +80,7 @@ public class ShelfRecord2 {
      * Keeps the caller's list itself rather than a copy, so later edits by either side show up in
      * both.
      */
-    public void setChildren(List<ShelfRecord2> children) {
+    public void setChildren(List<ShelfTaskData> children) {
         this.children = children;
     }
 
