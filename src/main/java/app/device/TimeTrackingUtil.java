@@ -6,7 +6,7 @@ import android.util.Log;
 import records.CollectionRecord;
 import app.task.ShelfTaskRecord;
 import app.timesheet.TimeSheetData;
-import app.timesheet.TimeSheetData2;
+import app.timesheet.TimeSheetManager;
 import app.timesheet.TimeSheetRow;
 
 import com.cysania.collection.framework.authentication.AuthenticationManager;
@@ -102,11 +102,11 @@ public class TimeTrackingUtil {
     private static int calcOverlapMinutes(Context context, ShelfTaskRecord shelfTaskRecord, long whenMs) {
         Calendar whenCal = Calendar.getInstance();
         whenCal.setTimeInMillis(whenMs);
-        ArrayList<ShelfTaskRecord> overLapRecords = TimeSheetData2.getInstance().getEditRecords();
-        ArrayList<TimeSheetData> startTime = TimeSheetData2.getInstance().getRecords();
+        ArrayList<ShelfTaskRecord> overLapRecords = TimeSheetManager.getInstance().getEditRecords();
+        ArrayList<TimeSheetData> startTime = TimeSheetManager.getInstance().getRecords();
         long overLapMinutes = 0;
         // getOverlapMinutes is added only when reloadOrRecords returns true.
-        if (TimeSheetData2.getInstance().reloadOrRecords(context)) {
+        if (TimeSheetManager.getInstance().reloadOrRecords(context)) {
             overLapMinutes = getOverlapMinutes(shelfTaskRecord);
         }
         // a TW/OR task that started the day before and ended today adds its minutes since midnight
@@ -177,7 +177,7 @@ public class TimeTrackingUtil {
         long when = calendar.getTimeInMillis();
         int TimeSpent = 0;
         int diff_minutes = 0;
-        ArrayList<TimeSheetData> startTime = TimeSheetData2.getInstance().getRecords();
+        ArrayList<TimeSheetData> startTime = TimeSheetManager.getInstance().getRecords();
         for (int j = 0; j < startTime.size(); j++) {
             // The record id is read as a millisecond timestamp for the day check.
             if (isToday(startTime.get(j).id)) {

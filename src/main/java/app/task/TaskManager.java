@@ -1968,7 +1968,7 @@ public class TaskManager implements TaskDataSource {
                 String.valueOf(startTime), String.valueOf(startTime)) > 0;
     }
 
-    // The time entry checks of NewTimeEntryFragment / TimeSheetEditFragment (through TimeSheetData2): the
+    // The time entry checks of NewTimeEntryFragment / TimeSheetEditFragment (through TimeSheetManager): the
     // employee's other active entries (created_date_time <> the edited entry's, -1 for a new one); end -1 = open.
     private static final String OTHER_ENTRIES = "SELECT COUNT(*) FROM manual_timesheet WHERE emp_id = ? AND Active = 1"
             + " AND created_date_time IS NOT ?";

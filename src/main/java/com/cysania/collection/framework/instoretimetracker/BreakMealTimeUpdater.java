@@ -9,7 +9,7 @@ import android.util.Log;
 import app.task.ShelfTaskRecord;
 import app.task.TaskManager;
 
-import app.timesheet.TimeSheetData2;
+import app.timesheet.TimeSheetManager;
 
 import app.device.PrefsUtil;
 import app.device.TimeTrackingUtil;
@@ -62,13 +62,13 @@ class BreakMealTimeUpdater extends TimerTask {
             // THE UI
             if (day == Calendar.SUNDAY) {
 
-                if (TimeSheetData2.getInstance().loadSundayRecords(context)) {
+                if (TimeSheetManager.getInstance().loadSundayRecords(context)) {
                     Log.d(TAG, "ITS SUNDAY, SO CHECK FOR ROLLOVER RECORDS NOW");
-                    if (TimeSheetData2.getInstance().getSundayRecords().size() > 0) {
+                    if (TimeSheetManager.getInstance().getSundayRecords().size() > 0) {
 
                         Calendar cal = Calendar.getInstance();
 
-                        cal.setTimeInMillis(((ShelfTaskRecord) TimeSheetData2.getInstance().getSundayRecords().get(0)).startTime);
+                        cal.setTimeInMillis(((ShelfTaskRecord) TimeSheetManager.getInstance().getSundayRecords().get(0)).startTime);
 
                         int weekIndex = WeekCalendar.getWeekIndex(cal);
 
@@ -93,10 +93,10 @@ class BreakMealTimeUpdater extends TimerTask {
                         if (mCalendar.get(Calendar.DAY_OF_MONTH) == endDate.get(Calendar.DAY_OF_MONTH)) {
 
                             Log.d(TAG, "ITS SUNDAY, SO CHECK FOR ROLLOVER RECORDS NOW");
-                            if (TimeSheetData2.getInstance()
+                            if (TimeSheetManager.getInstance()
                                     .getSundayRecords().size() > 0) {
 
-                                manifestCheckinTimeInMillis = ((ShelfTaskRecord) TimeSheetData2.getInstance()
+                                manifestCheckinTimeInMillis = ((ShelfTaskRecord) TimeSheetManager.getInstance()
                                         .getSundayRecords().get(0)).startTime;
 
                                 Log.d(TAG, "Same day");
@@ -141,7 +141,7 @@ class BreakMealTimeUpdater extends TimerTask {
         Log.d(TAG, "*****RUN*****");
 		
         // current open timesheet record
-		ShelfTaskRecord rec = TimeSheetData2.getInstance().getOpenTimeSheetRecord(context);
+		ShelfTaskRecord rec = TimeSheetManager.getInstance().getOpenTimeSheetRecord(context);
 
 		hasRun = true;
 
@@ -164,7 +164,7 @@ class BreakMealTimeUpdater extends TimerTask {
                 msg.arg1 = (int)rolloverMins;
                 msg.sendToTarget();
             }else {
-                TimeSheetData2.getInstance().getSundayRecords().clear();
+                TimeSheetManager.getInstance().getSundayRecords().clear();
                 Log.d(TAG,"Clear the records");
             }
 

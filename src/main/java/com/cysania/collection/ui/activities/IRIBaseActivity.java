@@ -59,7 +59,7 @@ import com.cysania.collection.ui.timesheet.TimeRolloverDialog;
 import com.cysania.collection.ui.timesheet.TimeSheetUtils;
 import com.zebra.scannercontrol.DCSSDKDefs;
 
-import app.timesheet.TimeSheetData2;
+import app.timesheet.TimeSheetManager;
 import app.device.PrefsUtil;
 import app.device.TimeTrackingUtil;
 import app.notification.NotificationsIntentService;
@@ -771,12 +771,12 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
         try{
             Log.d("IRIBaseActivity", "checkforRollOverRecordsFromPreviousPP");
             // false means no record from the previous pay period.
-            if(!TimeSheetData2.getInstance().loadSundayRecords(this)) return false;              // No open records found
+            if(!TimeSheetManager.getInstance().loadSundayRecords(this)) return false;              // No open records found
             else{
                 Log.d("IRIBaseActivity", "There is an Open Record from Previous Pay Period");
-                if (TimeSheetData2.getInstance().getSundayRecords().size() > 0) {
+                if (TimeSheetManager.getInstance().getSundayRecords().size() > 0) {
                     // Only the first record is checked. Codes "TW" and "OR" count as open.
-                    String priorCode = ((ShelfTaskRecord) TimeSheetData2.getInstance().getSundayRecords().get(0)).getCode();
+                    String priorCode = ((ShelfTaskRecord) TimeSheetManager.getInstance().getSundayRecords().get(0)).getCode();
                     if (priorCode.contentEquals("TW") || priorCode.contentEquals("OR")) {
                         Log.d("IRIBaseActivity", "There is an Open Avtivity Type: " + priorCode);
                         returnVal =  true;
@@ -801,8 +801,8 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
     public void startBreakAndMealTimers(boolean isLoggedIn){
         Log.e("IRIBaseActivity", "startBreakAndMealTimer ");
         try{
-            boolean isActivityOpen = TimeSheetData2.getInstance().loadTwRecords(this);
-            boolean isRollOverActivityOpen = TimeSheetData2.getInstance().loadOrRecords(this);
+            boolean isActivityOpen = TimeSheetManager.getInstance().loadTwRecords(this);
+            boolean isRollOverActivityOpen = TimeSheetManager.getInstance().loadOrRecords(this);
             boolean isPriorRolloverOpen = hasOpenRolloverRecord();
             if(isActivityOpen ||  isRollOverActivityOpen || isPriorRolloverOpen) {
                 try {
@@ -822,11 +822,11 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
     public void stopBreakAndMealTimers(boolean isLoggedout){
         Log.e("IRIBaseActivity", "stopBreakAndMealTimer ");
         try {
-            boolean isActivityOpen = TimeSheetData2.getInstance().loadTwRecords(this);
-            boolean isRollOverActivityOpen = TimeSheetData2.getInstance().loadOrRecords(this);
+            boolean isActivityOpen = TimeSheetManager.getInstance().loadTwRecords(this);
+            boolean isRollOverActivityOpen = TimeSheetManager.getInstance().loadOrRecords(this);
             // Unlike hasOpenRolloverRecord, this uses loadSundayRecords directly, so any
             // prior-period record triggers the stop whatever its code.
-            boolean isPriorRolloverOpen = TimeSheetData2.getInstance().loadSundayRecords(this);
+            boolean isPriorRolloverOpen = TimeSheetManager.getInstance().loadSundayRecords(this);
             if(isActivityOpen || isRollOverActivityOpen || isPriorRolloverOpen) {
                 // The caller's flag picks the record code: LOGOUT when true, SCROFF when false.
                 LogUtil.storeInStoreRecord(IRIBaseActivity.this, TimeTrackingUtil.buildInStoreLog(this,null,-1,-1,isLoggedout?"LOGOUT":"SCROFF"));

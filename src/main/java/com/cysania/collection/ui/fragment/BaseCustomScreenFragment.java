@@ -45,7 +45,7 @@ import app.task.ShelfQuestion;
 import app.task.TaskDataSource;
 import app.task.TaskInfo;
 import app.task.TaskManager;
-import app.timesheet.TimeSheetData2;
+import app.timesheet.TimeSheetManager;
 
 import com.honeywell.aidc.BarcodeFailureEvent;
 import com.honeywell.aidc.BarcodeReadEvent;
@@ -913,8 +913,8 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
         intent.putExtra("WeekNumber", weekNumber);
         intent.putExtra("TaskType", taskType);
 
-        TimeSheetData2 timeSheetData2 = TimeSheetData2.getInstance();
-        int count = timeSheetData2.getCountForEmployee(getActivity(), collectionData);
+        TimeSheetManager timeSheetManager = TimeSheetManager.getInstance();
+        int count = timeSheetManager.getCountForEmployee(getActivity(), collectionData);
 
         // With exactly one employee entry, the in-store home opens without the task extras.
         if (count == 1) {

@@ -26,7 +26,7 @@ import com.cysania.collection.ui.activities.IRITimesheetActivity;
 import com.cysania.collection.ui.timesheet.InStoreTimesheetHomeActivity;
 
 import app.device.DeviceUtil;
-import app.timesheet.TimeSheetData2;
+import app.timesheet.TimeSheetManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -402,7 +402,7 @@ public abstract class BaseDisplayCollectionScreenFragment extends BaseCollection
 
 				} else {
 					// a count of 1 opens the in-store timesheet home instead
-					int count = TimeSheetData2.getInstance().getCountForEmployee(getActivity(), collectionKey);
+					int count = TimeSheetManager.getInstance().getCountForEmployee(getActivity(), collectionKey);
 					// This path starts InStoreTimesheetHomeActivity without the timesheet extras.
 					if (count == 1) {
 						Intent intent = new Intent(getActivity(), InStoreTimesheetHomeActivity.class);
@@ -555,7 +555,7 @@ public abstract class BaseDisplayCollectionScreenFragment extends BaseCollection
 			timesheetIntent.putExtra("TaskType", taskType);
 
 			// a count of 1 opens the in-store timesheet home instead
-			int count = TimeSheetData2.getInstance().getCountForEmployee(getActivity(), collectionKey);
+			int count = TimeSheetManager.getInstance().getCountForEmployee(getActivity(), collectionKey);
 			if (count == 1) {
 				Intent intent = new Intent(getActivity(), InStoreTimesheetHomeActivity.class);
 				getActivity().startActivity(intent);

@@ -24,7 +24,7 @@ import app.task.TaskDataSource;
 import app.task.TaskInfo;
 import app.task.TaskManager;
 
-import app.timesheet.TimeSheetData2;
+import app.timesheet.TimeSheetManager;
 import app.device.DeviceUtil;
 import app.adapters.QualityCheckAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -313,7 +313,7 @@ public class CustomQualityCheckFragment extends BaseCustomScreenFragment impleme
 				if (dataStore.hasPayTables() && dataStore.hasPayRateForTask(null, taskNumber)) {
 					// When the employee count for this task is exactly 1, the in-store timesheet
 					// home opens; otherwise the timesheet list opens with the task extras.
-					boolean single = TimeSheetData2.getInstance().getCountForEmployee(getActivity(), taskInfo) == 1;
+					boolean single = TimeSheetManager.getInstance().getCountForEmployee(getActivity(), taskInfo) == 1;
 					if (single) {
 						Intent in = new Intent(getActivity(), InStoreTimesheetHomeActivity.class);
 						startActivity(in);

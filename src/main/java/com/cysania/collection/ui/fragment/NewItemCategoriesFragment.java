@@ -34,7 +34,7 @@ import com.cysania.collection.ui.activities.IRINewItemFilterActivity;
 import com.cysania.collection.ui.activities.IRITimesheetActivity;
 import com.cysania.collection.ui.timesheet.InStoreTimesheetHomeActivity;
 
-import app.timesheet.TimeSheetData2;
+import app.timesheet.TimeSheetManager;
 
 import app.device.PrefsUtil;
 
@@ -240,7 +240,7 @@ public class NewItemCategoriesFragment extends BaseNewItemScreenFragment
 		// When the employee count for this collection is exactly 1, the timesheet home screen
 		// opens. A count of zero or several opens the timesheet activity with the extras above.
 		// The state broadcasts are sent in both cases.
-		boolean timeSheetAvailable = TimeSheetData2.getInstance()
+		boolean timeSheetAvailable = TimeSheetManager.getInstance()
 				.getCountForEmployee(this.getActivity(), collectionKey) == 1;
 		if (timeSheetAvailable) {
 			Intent intent = new Intent(this.getActivity(),

@@ -60,7 +60,7 @@ import app.task.ShelfUpcBuffer;
 import app.task.TaskDataSource;
 import app.task.TaskInfo;
 import app.task.TaskManager;
-import app.timesheet.TimeSheetData2;
+import app.timesheet.TimeSheetManager;
 import app.ui.shared.CalculatorPopup;
 import app.ui.shared.FontManager;
 
@@ -3051,7 +3051,7 @@ public class ShelfLocationCategoryFragment extends BaseShelfCollectionScreenFrag
         tsScreenIntent.putExtra("fromTask", true);
         // A count of 1 goes to the in-store timesheet home. Any other count opens the timesheet
         // with the task extras. The broadcast is sent in both cases.
-        int weekCount = TimeSheetData2.getInstance().getCountForEmployee(getActivity(), requestParams);
+        int weekCount = TimeSheetManager.getInstance().getCountForEmployee(getActivity(), requestParams);
         if (weekCount == 1) {
             startActivity(new Intent(getActivity(),
                     InStoreTimesheetHomeActivity.class));

@@ -34,7 +34,7 @@ import app.task.ShelfItemInfo;
 import app.task.TaskDataSource;
 import app.task.TaskInfo;
 import app.task.TaskManager;
-import app.timesheet.TimeSheetData2;
+import app.timesheet.TimeSheetManager;
 import app.ui.shared.FontManager;
 
 import com.cysania.collection.R;
@@ -1042,7 +1042,7 @@ public class ShelfQualityCheckFragment extends BaseShelfCollectionScreenFragment
 
 							resetSessionData();
 
-							final int employeeCount = TimeSheetData2
+							final int employeeCount = TimeSheetManager
 									.getInstance().getCountForEmployee(
 											getActivity(), collectionInfo);
 

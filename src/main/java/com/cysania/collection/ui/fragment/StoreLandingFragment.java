@@ -130,7 +130,7 @@ import app.db.DatabaseManager;
 
 import app.newitem.db.NewItemCollectionDao;
 
-import app.timesheet.TimeSheetData2;
+import app.timesheet.TimeSheetManager;
 import app.timesheet.TimeSheetData;
 import app.timesheet.TimeSheetRow;
 import app.timesheet.TimeTrackerManager;
@@ -348,8 +348,8 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 	private void loadWeekRecords() {
 		String employeeId = AuthenticationManager.getInstance(getActivity()).getCurrentEmployee().employeeId;
 		String deviceId = DeviceUtil.getDeviceId(getActivity());
-		TimeSheetData2.getInstance().getEditRecords().clear();
-		TimeSheetData2.getInstance().getRecords().clear();
+		TimeSheetManager.getInstance().getEditRecords().clear();
+		TimeSheetManager.getInstance().getRecords().clear();
 		int[] weeks = computeWeekRange();
 		int weekFrom = weeks[0];
 		int weekTo = weeks[1];
@@ -417,7 +417,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 							}
 
 						} // end for each column
-						TimeSheetData2.getInstance().getEditRecords().add(timeRecord);
+						TimeSheetManager.getInstance().getEditRecords().add(timeRecord);
 					}
 			}
 		} finally {
@@ -895,7 +895,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 	 * included. For example, records A, B, A give header A, item A, item A, header B, item B.
 	 */
 	private void groupTasksByWeek(){
-			groupedTasks = TimeSheetData2.getInstance().getEditRecords().stream().collect(Collectors.groupingBy(ShelfTaskRecord::getDayOfMonth));
+			groupedTasks = TimeSheetManager.getInstance().getEditRecords().stream().collect(Collectors.groupingBy(ShelfTaskRecord::getDayOfMonth));
 			for(int i=0; i < groupedTasks.size();i++) {
 				List<ShelfTaskRecord> childList = new ArrayList<>();
 
@@ -954,7 +954,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				String time = groupedTasks.get(groupedTasks.keySet().toArray()[i]).get(0).getStartTime()+"";
 				long timemillis = Long.parseLong(time);
 						TimeSheetData timeSheetData2 = new TimeSheetData(dateFormat_8,timemillis, grouped,  rows);
-						TimeSheetData2.getInstance().getRecords().add(timeSheetData2);
+						TimeSheetManager.getInstance().getRecords().add(timeSheetData2);
 
 			}
 	}
@@ -974,10 +974,10 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 					buildTaskContext();
 				}
 				timesheetList = TaskManager.getInstance().loadEmployees(getActivity());
-				timesheetStatus = TimeSheetData2.getInstance().getCountForEmployee(getActivity(), taskData);
+				timesheetStatus = TimeSheetManager.getInstance().getCountForEmployee(getActivity(), taskData);
 			}
 			PrefsUtil.putInt(getActivity(), timesheetStatus, "IS_NEW_TIMESHEET_ALLOWED");
-			if (timesheetStatus==1 && TimeSheetData2.getInstance().getEditRecords().size()== 0) {
+			if (timesheetStatus==1 && TimeSheetManager.getInstance().getEditRecords().size()== 0) {
 				Log.d(logTag, "Fetch the data from db as list is empty");
 				loadWeekRecords();
 				groupTasksByWeek();
@@ -1562,7 +1562,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				Log.i(logTag, "Mobile data SYNC activated");
 				arg0.cancel();
 				Intent intent = null;
-				if (TimeSheetData2.getInstance().reloadOrRecords(getActivity())) {
+				if (TimeSheetManager.getInstance().reloadOrRecords(getActivity())) {
 					intent = new Intent(getActivity(), TimeDetailsListActivity.class);
 				} else {
 					intent = new Intent(getActivity(), InStoreTimesheetHomeActivity.class);
@@ -2028,13 +2028,13 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 	 */
 	private void startTaskCollection(int taskIndex, CareThreshold acaState, boolean flag) {
 
-		if (timesheetStatus==1 && TimeSheetData2.getInstance().hasOpenTaskEntry(getActivity())) {
+		if (timesheetStatus==1 && TimeSheetManager.getInstance().hasOpenTaskEntry(getActivity())) {
 			final String weekUncollectedTitle = getResources().getString(R.string.ca_new_timesheet_warning_title);
 			final String weekUncollectedMessage = getResources().getString(R.string.ca_timesheet_task_open_entry_error);
 			showMessageDialog(weekUncollectedMessage, false, weekUncollectedTitle);
 			return;
 		}
-		if (timesheetStatus==1 && !TimeSheetData2.getInstance().hasActiveRecords(getActivity())) {
+		if (timesheetStatus==1 && !TimeSheetManager.getInstance().hasActiveRecords(getActivity())) {
 			final String weekUncollectedTitle = getResources().getString(R.string.ca_new_timesheet_warning_title);
 			final String weekUncollectedMessage = getResources().getString(R.string.ca_timesheet_open_time_sheet_record_msg);
 			showMessageDialog(weekUncollectedMessage, false, weekUncollectedTitle);
@@ -2745,7 +2745,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 						// finalize it.
 						if (timesheetStatus == 0) {
 							syncOperations.showSyncConfirmation(getActivity(), R.string.sync_confirmation_title, messageId, syncType, syncCallback, 0);
-						} else if (TimeSheetData2.getInstance().reloadOrRecords(getActivity())) {
+						} else if (TimeSheetManager.getInstance().reloadOrRecords(getActivity())) {
 							showOpenTimesheetDialog("Timesheet entries exist with no End Time specified.  Would you like to finalize Timesheet?",
 									false, "Open Record", messageId, syncType);
 						} else {

@@ -29,7 +29,7 @@ import com.cysania.collection.ui.activities.IRIBaseActivity;
 import com.cysania.collection.ui.timesheet.adapters.TimeSheetExpandAdapter;
 
 import app.timesheet.TimeSheetData;
-import app.timesheet.TimeSheetData2;
+import app.timesheet.TimeSheetManager;
 import app.timesheet.TimeSheetRow;
 
 import app.device.WeekCalendar;
@@ -84,7 +84,7 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
      */
     private static Map<Long, List<ShelfTaskRecord>> groupedByDate;
 
-    private TimeSheetData2 timeSheetManager;
+    private TimeSheetManager timeSheetManager;
     private ActionBarConfig settings;
      private final String TAG = "InStoreCollectionFragment";
     private InStoreTimeSheetHomeFragment parentFragment =null;
@@ -163,7 +163,7 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
         try {
             if (isBreakTimeAllowed()) {
 
-                ShelfTaskRecord record = TimeSheetData2.getInstance().getOpenTimeSheetRecord(getActivity());
+                ShelfTaskRecord record = TimeSheetManager.getInstance().getOpenTimeSheetRecord(getActivity());
                 int totalTimeSpent = TimeTrackingUtil.getTotalMinutes(getActivity(), record);
                 if (totalTimeSpent >= breakThresholdMinutes) {
 
@@ -215,7 +215,7 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
         int mealTimeInterval =0;
         try {
             if (isMealTimeAllowed()) {
-                ShelfTaskRecord record = TimeSheetData2.getInstance().getOpenTimeSheetRecord(getActivity());
+                ShelfTaskRecord record = TimeSheetManager.getInstance().getOpenTimeSheetRecord(getActivity());
                 int totalTimeSpent = TimeTrackingUtil.getTotalMinutes(getActivity(), record);
                 if  (totalTimeSpent >= mealThresholdMinutes) {
                     int totalIntervalAccrued = totalTimeSpent / mealThresholdMinutes;
@@ -524,7 +524,7 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
     private void onAddActivityClick(View view) {
         // If a record is still open, asks first. Confirming opens the detail list in non-timesheet
         // mode instead of a new entry.
-        if (TimeSheetData2.getInstance().reloadOrRecords(getActivity())) {
+        if (TimeSheetManager.getInstance().reloadOrRecords(getActivity())) {
 
             InStoreCollectionFragment _this = this;
             DialogInterface.OnClickListener positiveClickListener = (dialog, whichButton) -> {
@@ -793,7 +793,7 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
 
         rootView = inflater.inflate(R.layout.fragment_time_sheet_home, container, false);
 
-        timeSheetManager = TimeSheetData2.getInstance();
+        timeSheetManager = TimeSheetManager.getInstance();
 
         initViews();
 
@@ -835,8 +835,8 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
         protected Integer doInBackground(Void... voids) {
             Log.d("ScreenFragment", "doInBackground");
             try {
-                    boolean hasTWrecord =  TimeSheetData2.getInstance().loadTwRecords(getActivity());
-                    boolean hasORRecod = TimeSheetData2.getInstance().loadOrRecords(getActivity());
+                    boolean hasTWrecord =  TimeSheetManager.getInstance().loadTwRecords(getActivity());
+                    boolean hasORRecod = TimeSheetManager.getInstance().loadOrRecords(getActivity());
                     boolean is_time_activity_edited = PrefsUtil.getBoolean2(getActivity(), false, "IS_TIME_ACTIVITY_EDITED");
 
                     boolean is_end_time_entered_for_open_record = PrefsUtil.getBoolean2(getActivity(), false, "IS_END_TIME_ENTERED_FOR_OPEN_RECORD");

@@ -27,7 +27,7 @@ import com.cysania.collection.framework.log.ILogManager;
 import com.cysania.collection.framework.utils.LogUtil;
 import com.cysania.collection.ui.fragment.ScreenFragment;
 
-import app.timesheet.TimeSheetData2;
+import app.timesheet.TimeSheetManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -204,12 +204,12 @@ public class InStoreTimeSheetHomeFragment extends ScreenFragment {
     }
 
     /**
-     * Called before setupViews, so TimeSheetData2 holds the stored activities before the child
+     * Called before setupViews, so TimeSheetManager holds the stored activities before the child
      * fragments are created.
      */
     private void initComponents() {
         // hand the stored activities over to the time sheet data
-        TimeSheetData2.getInstance().setItems(TaskManager.getInstance().getActivities(getActivity()));
+        TimeSheetManager.getInstance().setItems(TaskManager.getInstance().getActivities(getActivity()));
     }
 
     public void refreshCollection() {

@@ -33,7 +33,7 @@ import com.cysania.collection.ui.fragment.ActionBarFragment;
 import com.cysania.collection.ui.fragment.ScreenFragment;
 import com.cysania.collection.ui.fragment.StatusBarFragment;
 
-import app.timesheet.TimeSheetData2;
+import app.timesheet.TimeSheetManager;
 
 import app.device.DeviceUtil;
 import app.device.PrefsUtil;
@@ -261,8 +261,8 @@ public class NewTimeEntryFragment extends ScreenFragment implements View.OnClick
         boolean startedTimer = false;
         // When nothing is active, the records are reloaded. If that returns true, the break timer
         // starts and the START/END logging below is skipped.
-        if (TimeSheetData2.getInstance().getActiveRecords().size() == 0) {
-            startedTimer = TimeSheetData2.getInstance().reloadOrRecords(getActivity());
+        if (TimeSheetManager.getInstance().getActiveRecords().size() == 0) {
+            startedTimer = TimeSheetManager.getInstance().reloadOrRecords(getActivity());
         }
 
         if (startedTimer) {
@@ -445,8 +445,8 @@ public class NewTimeEntryFragment extends ScreenFragment implements View.OnClick
                 int week = WeekCalendar.getWeekIndex(selectedDateCal);
                 int[] mWeekList = this.timeSheetUtils.getWeekTotals();
                 // The start week must pass two lower bounds: entry 3 of the week totals, and the
-                // week held by TimeSheetData2.
-                int closedPayPeriod = TimeSheetData2.getInstance().getWeek();
+                // week held by TimeSheetManager.
+                int closedPayPeriod = TimeSheetManager.getInstance().getWeek();
 
                 String tag = "ScreenFragment";
                 Log.e(tag, "mWeekList " + mWeekList);
@@ -802,7 +802,7 @@ public class NewTimeEntryFragment extends ScreenFragment implements View.OnClick
         long activityEndTimeMillis = insertValues.getAsLong("end_date_time");
         long activityCreatedMillis = insertValues.getAsLong("created_date_time");
 
-        boolean isInsetersect = TimeSheetData2.getInstance().updateDateRange(
+        boolean isInsetersect = TimeSheetManager.getInstance().updateDateRange(
             getActivity(),
             activityDateInMillis,
             -1
@@ -817,20 +817,20 @@ public class NewTimeEntryFragment extends ScreenFragment implements View.OnClick
             minDiff = TimeUnit.MILLISECONDS.toMinutes(dateDiffMills);
         }
 
-        boolean isInsetersect2 = TimeSheetData2.getInstance().updateDateRange(
+        boolean isInsetersect2 = TimeSheetManager.getInstance().updateDateRange(
             getActivity(),
             activityEndTimeMillis,
             -1
         );
 
-        boolean isLatest = TimeSheetData2.getInstance().insertEntry(
+        boolean isLatest = TimeSheetManager.getInstance().insertEntry(
             getActivity(),
             activityDateInMillis,
             activityEndTimeMillis,
             -1
         );
 
-        boolean isDuplicate = TimeSheetData2.getInstance().submitTimeSheet(
+        boolean isDuplicate = TimeSheetManager.getInstance().submitTimeSheet(
             getActivity(),
             activityDateInMillis,
             activityEndTimeMillis,
@@ -874,7 +874,7 @@ public class NewTimeEntryFragment extends ScreenFragment implements View.OnClick
         showMessageDialog(message, true, title);
 
         // An existing record with this start time is replaced only once every check has passed.
-        TimeSheetData2.getInstance().deleteRecord(getActivity(), activityDateInMillis);
+        TimeSheetManager.getInstance().deleteRecord(getActivity(), activityDateInMillis);
 
         // The insert must come before markActivityEdited and handleAfterSave, which act on the
         // stored entry.
@@ -961,7 +961,7 @@ public class NewTimeEntryFragment extends ScreenFragment implements View.OnClick
         // warningMinutes.
         timeSheetUtils.reloadSettings();
 
-        activityTypes = TimeSheetData2.getInstance().getItems();
+        activityTypes = TimeSheetManager.getInstance().getItems();
 
         startDateIcon = (ImageView) rootView.findViewById(R.id.startDateIcon);
         startDateIcon.setOnClickListener(this);

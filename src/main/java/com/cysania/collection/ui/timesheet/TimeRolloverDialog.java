@@ -13,7 +13,7 @@ import app.device.TimeTrackingUtil;
 import app.device.WeekCalendar;
 import app.task.ShelfTaskRecord;
 import app.task.TaskManager;
-import app.timesheet.TimeSheetData2;
+import app.timesheet.TimeSheetManager;
 
 import com.cysania.collection.R;
 import com.cysania.collection.framework.utils.LogUtil;
@@ -34,7 +34,7 @@ public class TimeRolloverDialog extends Activity {
      */
     private void closeOpenRecord(int interval) {
         try {
-            ShelfTaskRecord record = (ShelfTaskRecord) TimeSheetData2.getInstance().getSundayRecords().get(0);
+            ShelfTaskRecord record = (ShelfTaskRecord) TimeSheetManager.getInstance().getSundayRecords().get(0);
             Calendar fromCalendar = Calendar.getInstance();
             fromCalendar.set(Calendar.HOUR_OF_DAY, 0);
             fromCalendar.set(Calendar.MINUTE, 0);// for 0 min
@@ -63,8 +63,8 @@ public class TimeRolloverDialog extends Activity {
      * Both loads always run. A new activity is inserted only when neither TW nor OR records load.
      */
     private void insertNewActivity() {
-        boolean loadTwEntry = TimeSheetData2.getInstance().loadTwRecords(TimeRolloverDialog.this);
-        boolean loadOrEntry = TimeSheetData2.getInstance().loadOrRecords(TimeRolloverDialog.this);
+        boolean loadTwEntry = TimeSheetManager.getInstance().loadTwRecords(TimeRolloverDialog.this);
+        boolean loadOrEntry = TimeSheetManager.getInstance().loadOrRecords(TimeRolloverDialog.this);
         if (!loadTwEntry && !loadOrEntry) {
             ContentValues values = new ContentValues();
             fillActivityValues(values);
@@ -95,7 +95,7 @@ public class TimeRolloverDialog extends Activity {
         fromCalendar.set(Calendar.SECOND, 0);// for 0 sec
         fromCalendar.set(Calendar.MILLISECOND, 0);
         Calendar calendar = Calendar.getInstance();
-        ShelfTaskRecord record = (ShelfTaskRecord) TimeSheetData2.getInstance().getSundayRecords().get(0);
+        ShelfTaskRecord record = (ShelfTaskRecord) TimeSheetManager.getInstance().getSundayRecords().get(0);
         values.put("Device_id", record.getTitle());//deviceId
         int weekIndex = WeekCalendar.getWeekIndex(calendar);
         values.put("iri_week", Integer.valueOf(weekIndex));
@@ -149,7 +149,7 @@ public class TimeRolloverDialog extends Activity {
 
             } else {
                 try {
-                    ShelfTaskRecord record = (ShelfTaskRecord) TimeSheetData2.getInstance().getSundayRecords().get(0);
+                    ShelfTaskRecord record = (ShelfTaskRecord) TimeSheetManager.getInstance().getSundayRecords().get(0);
                     if (record.getCode().contentEquals("TW") || record.getCode().contentEquals("OR")) {
                         if (!isFinishing() && !isDestroyed()) {
                             if ((alertDialog != null) && (alertDialog.isShowing())) {
@@ -177,7 +177,7 @@ public class TimeRolloverDialog extends Activity {
             }
             // Also reached after a caught failure above, so a later intent never reuses the same
             // records.
-            TimeSheetData2.getInstance().getSundayRecords().clear();
+            TimeSheetManager.getInstance().getSundayRecords().clear();
         }
     }
 

@@ -32,7 +32,7 @@ import com.cysania.collection.ui.fragment.ActionBarFragment;
 import com.cysania.collection.ui.fragment.ScreenFragment;
 import com.cysania.collection.ui.fragment.StatusBarFragment;
 
-import app.timesheet.TimeSheetData2;
+import app.timesheet.TimeSheetManager;
 
 import app.device.PrefsUtil;
 import app.device.TimeTrackingUtil;
@@ -126,7 +126,7 @@ public class TimeSheetEditFragment extends ScreenFragment implements
         mTimeSheetUtils = new TimeSheetUtils(getActivity());
         mTimeSheetUtils.reloadSettings();
 
-        TimeSheetData2.getInstance().setItems(
+        TimeSheetManager.getInstance().setItems(
                 TaskManager.getInstance().getActivities(getActivity()));
         initViews();
         return rootView;
@@ -170,60 +170,60 @@ public class TimeSheetEditFragment extends ScreenFragment implements
         // positions. Otherwise the first active record is used. When there are none,
         // activityRecord stays a new, unfilled ShelfTaskRecord.
         if (isFromTimesheet) {
-            activityRecord.setStartTime(TimeSheetData2.getInstance()
+            activityRecord.setStartTime(TimeSheetManager.getInstance()
                     .getRecords().get(Integer.parseInt(groupPosition)).entries
                     .get(Integer.parseInt(childPosition)).id);
-            activityRecord.setEndTime(TimeSheetData2.getInstance().getRecords()
+            activityRecord.setEndTime(TimeSheetManager.getInstance().getRecords()
                     .get(Integer.parseInt(groupPosition)).entries
                     .get(Integer.parseInt(childPosition)).startTime);
-            activityRecord.setClaimTime(TimeSheetData2.getInstance()
+            activityRecord.setClaimTime(TimeSheetManager.getInstance()
                     .getRecords().get(Integer.parseInt(groupPosition)).entries
                     .get(Integer.parseInt(childPosition)).endTime);
-            activityRecord.setCode(String.valueOf(TimeSheetData2.getInstance()
+            activityRecord.setCode(String.valueOf(TimeSheetManager.getInstance()
                     .getRecords().get(Integer.parseInt(groupPosition)).entries
                     .get(Integer.parseInt(childPosition)).description));
-            activityRecord.setTitle(TimeSheetData2.getInstance().getRecords()
+            activityRecord.setTitle(TimeSheetManager.getInstance().getRecords()
                     .get(Integer.parseInt(groupPosition)).entries
                     .get(Integer.parseInt(childPosition)).code);
-            activityRecord.setSortOrder(TimeSheetData2.getInstance()
+            activityRecord.setSortOrder(TimeSheetManager.getInstance()
                     .getRecords().get(Integer.parseInt(groupPosition)).entries
                     .get(Integer.parseInt(childPosition)).priority);
-            activityRecord.setDescription(TimeSheetData2.getInstance()
+            activityRecord.setDescription(TimeSheetManager.getInstance()
                     .getRecords().get(Integer.parseInt(groupPosition)).entries
                     .get(Integer.parseInt(childPosition)).label);
-            activityRecord.setStatus(TimeSheetData2.getInstance().getRecords()
+            activityRecord.setStatus(TimeSheetManager.getInstance().getRecords()
                     .get(Integer.parseInt(groupPosition)).entries
                     .get(Integer.parseInt(childPosition)).status);
-            activityRecord.setRewardId(TimeSheetData2.getInstance()
+            activityRecord.setRewardId(TimeSheetManager.getInstance()
                     .getRecords().get(Integer.parseInt(groupPosition)).entries
                     .get(Integer.parseInt(childPosition)).duration);
-            activityRecord.setQuantity(TimeSheetData2.getInstance()
+            activityRecord.setQuantity(TimeSheetManager.getInstance()
                     .getRecords().get(Integer.parseInt(groupPosition)).entries
                     .get(Integer.parseInt(childPosition)).type);
 
         } else {
-            if (TimeSheetData2.getInstance().getActiveRecords() != null) {
-                if (TimeSheetData2.getInstance().getActiveRecords().size() > 0) {
+            if (TimeSheetManager.getInstance().getActiveRecords() != null) {
+                if (TimeSheetManager.getInstance().getActiveRecords().size() > 0) {
 
-                    activityRecord.setStartTime(TimeSheetData2.getInstance()
+                    activityRecord.setStartTime(TimeSheetManager.getInstance()
                             .getActiveRecords().get(0).startTime);
-                    activityRecord.setEndTime(TimeSheetData2.getInstance()
+                    activityRecord.setEndTime(TimeSheetManager.getInstance()
                             .getActiveRecords().get(0).endTime);
-                    activityRecord.setClaimTime(TimeSheetData2.getInstance()
+                    activityRecord.setClaimTime(TimeSheetManager.getInstance()
                             .getActiveRecords().get(0).claimTime);
-                    activityRecord.setCode(TimeSheetData2.getInstance()
+                    activityRecord.setCode(TimeSheetManager.getInstance()
                             .getActiveRecords().get(0).code);
-                    activityRecord.setTitle(TimeSheetData2.getInstance()
+                    activityRecord.setTitle(TimeSheetManager.getInstance()
                             .getActiveRecords().get(0).title);
-                    activityRecord.setSortOrder(TimeSheetData2.getInstance()
+                    activityRecord.setSortOrder(TimeSheetManager.getInstance()
                             .getActiveRecords().get(0).sortOrder);
-                    activityRecord.setDescription(TimeSheetData2.getInstance()
+                    activityRecord.setDescription(TimeSheetManager.getInstance()
                             .getActiveRecords().get(0).description);
-                    activityRecord.setStatus(TimeSheetData2.getInstance()
+                    activityRecord.setStatus(TimeSheetManager.getInstance()
                             .getActiveRecords().get(0).status);
-                    activityRecord.setRewardId(TimeSheetData2.getInstance()
+                    activityRecord.setRewardId(TimeSheetManager.getInstance()
                             .getActiveRecords().get(0).rewardId);
-                    activityRecord.setQuantity(TimeSheetData2.getInstance()
+                    activityRecord.setQuantity(TimeSheetManager.getInstance()
                             .getActiveRecords().get(0).quantity);
                 }
             }
@@ -538,7 +538,7 @@ public class TimeSheetEditFragment extends ScreenFragment implements
                 int week = WeekCalendar.getWeekIndex(selectedCal);
                 int[] mWeekList = mTimeSheetUtils.getWeekTotals();
 
-                int curentWeek = TimeSheetData2.getInstance().getWeek();
+                int curentWeek = TimeSheetManager.getInstance().getWeek();
                 Log.e("ScreenFragment", "mWeekList " + mWeekList);
                 Log.e("ScreenFragment", "mWeekList[1] " + mWeekList[1]);
                 if (endTimeMillis != -1 && startTimeMillis > endTimeMillis) {
@@ -709,16 +709,16 @@ public class TimeSheetEditFragment extends ScreenFragment implements
 
         ContentValues recordValue = new ContentValues();
         if (isFromTimesheet) {
-            recordValue.put("start_date_time", TimeSheetData2.getInstance()
+            recordValue.put("start_date_time", TimeSheetManager.getInstance()
                     .getRecords().get(Integer.valueOf(groupPosition)).entries
                     .get(Integer.valueOf(childPosition)).id);
 
         } else {
-            if (TimeSheetData2.getInstance().getActiveRecords() == null
-                    || TimeSheetData2.getInstance().getActiveRecords().size() == 0) {
+            if (TimeSheetManager.getInstance().getActiveRecords() == null
+                    || TimeSheetManager.getInstance().getActiveRecords().size() == 0) {
                 return;
             }
-            recordValue.put("start_date_time", TimeSheetData2.getInstance()
+            recordValue.put("start_date_time", TimeSheetManager.getInstance()
                     .getActiveRecords().get(0).startTime);
         }
         recordValue.put("Active", 0);
@@ -887,7 +887,7 @@ public class TimeSheetEditFragment extends ScreenFragment implements
         long endTime = recordValue.getAsLong("end_date_time");
         long createdTime = recordValue.getAsLong("created_date_time");
         long timeDiff = 0;
-        isUpdateWarning = TimeSheetData2.getInstance().deleteRecord(getActivity(), startTime);
+        isUpdateWarning = TimeSheetManager.getInstance().deleteRecord(getActivity(), startTime);
 
         long limit = (TimeSheetUtils.regularMinutes) / 60;
 
@@ -897,14 +897,14 @@ public class TimeSheetEditFragment extends ScreenFragment implements
             timeDiff = (endTime - startTime) / (60 * 1000);
         }
 
-        isDeleteWarning = TimeSheetData2.getInstance().updateDateRange(getActivity(), startTime, createdTime);
+        isDeleteWarning = TimeSheetManager.getInstance().updateDateRange(getActivity(), startTime, createdTime);
 
-        isAddWarning = TimeSheetData2.getInstance().updateDateRange(getActivity(), endTime, createdTime);
+        isAddWarning = TimeSheetManager.getInstance().updateDateRange(getActivity(), endTime, createdTime);
 
-        isInsertWarning = TimeSheetData2.getInstance().deleteEntry(getActivity(), startTime, endTime, createdTime);
+        isInsertWarning = TimeSheetManager.getInstance().deleteEntry(getActivity(), startTime, endTime, createdTime);
 
 
-        isOverlap = TimeSheetData2.getInstance().submitTimeSheet(getActivity(), startTime, endTime, createdTime);
+        isOverlap = TimeSheetManager.getInstance().submitTimeSheet(getActivity(), startTime, endTime, createdTime);
 
         // Saving continues only when both updateDateRange results are false and submitTimeSheet
         // returns true. Every other combination shows the overlap warning and refuses.
@@ -954,7 +954,7 @@ public class TimeSheetEditFragment extends ScreenFragment implements
     private String findEventTypeName(String eventCode) {
 
         String name = null;
-        for (final ActivityItem item : TimeSheetData2.getInstance().getItemsList()) {
+        for (final ActivityItem item : TimeSheetManager.getInstance().getItemsList()) {
             if (item.code.equals(eventCode)) {
                 name = item.name;
             }

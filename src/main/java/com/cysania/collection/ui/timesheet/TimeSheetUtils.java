@@ -6,7 +6,7 @@ import app.device.WeekCalendar;
 import app.task.ShelfCounter;
 import app.task.TaskDataSource;
 import app.task.TaskManager;
-import app.timesheet.TimeSheetData2;
+import app.timesheet.TimeSheetManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -54,10 +54,10 @@ public class TimeSheetUtils {
      * Overwrites the shared static thresholds from the loaded summary.
      */
     public void reloadSettings() {
-        ShelfCounter summary = TimeSheetData2.getInstance().loadSummary(context);
+        ShelfCounter summary = TimeSheetManager.getInstance().loadSummary(context);
         regularMinutes = summary.getRank();
         warningMinutes = summary.getSize();
-        TimeSheetData2.getInstance().setItems( TaskManager.getInstance().getActivities(context));
+        TimeSheetManager.getInstance().setItems( TaskManager.getInstance().getActivities(context));
     }
 
     public enum ACTIVITY_STATUS_FLAG {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.device.TimeTrackingUtil;
 import app.timesheet.TimeSheetData;
-import app.timesheet.TimeSheetData2;
+import app.timesheet.TimeSheetManager;
 import app.timesheet.TimeSheetRow;
 
 import com.cysania.collection.R;
@@ -41,7 +41,7 @@ public class TimeSheetExpandAdapter extends BaseExpandableListAdapter {
     public TimeSheetExpandAdapter(Context bContext) {
         context = bContext;
         inflater = LayoutInflater.from(context);
-        labels = TimeSheetData2.getInstance().getItemsList();
+        labels = TimeSheetManager.getInstance().getItemsList();
     }
 
 

@@ -24,7 +24,7 @@ import java.util.List;
  * This is a singleton class used to store and retrieve state across time sheet entry
  * activities.
  */
-public class TimeSheetData2
+public class TimeSheetManager
 {
   /**
    * This is static, so the value belongs to the class and not to the singleton. setWeek writes it,
@@ -32,7 +32,7 @@ public class TimeSheetData2
    */
   private static int week;
   private static int year;
-  private static TimeSheetData2 instance = null;
+  private static TimeSheetManager instance = null;
   private TaskInfo employee;
   private ArrayList<TimeSheetData> entries = new ArrayList<TimeSheetData>();
   private ArrayList<ActivityItem> items = new ArrayList<ActivityItem>();
@@ -46,13 +46,13 @@ public class TimeSheetData2
    *
    * @return Singleton instance.
    */
-  public static TimeSheetData2 getInstance()
+  public static TimeSheetManager getInstance()
   {
     // The instance is created on first use. Every later call returns the same object, so all
     // callers share the lists below.
     if(instance == null)
     {
-      instance = new TimeSheetData2();
+      instance = new TimeSheetManager();
     }
     return instance;
   }
@@ -449,7 +449,7 @@ public class TimeSheetData2
   public void setWeek(int week)
   {
     // This writes the shared static field, so every holder of the class sees the new week.
-    TimeSheetData2.week = week;
+    TimeSheetManager.week = week;
   }
 
   /**
@@ -459,7 +459,7 @@ public class TimeSheetData2
    */
   public void setYear(int year)
   {
-    TimeSheetData2.year = year;
+    TimeSheetManager.year = year;
   }
 
 
