@@ -5072,8 +5072,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
     }
 
     @Override
-    public void onBarcodeEvent(BarcodeReadEvent readEvent) {
-        final BarcodeReadEvent event = readEvent;
+    public void onBarcodeEvent(final BarcodeReadEvent event) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
