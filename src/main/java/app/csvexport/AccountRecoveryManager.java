@@ -31,11 +31,11 @@ public class AccountRecoveryManager {
     /**
      * Calls on the one instance run one at a time, each with a new helper.
      */
-    public synchronized AccountRecoveryHttpHelper.AuthResult uploadRequest(DeviceInfo info) {
+    public synchronized AccountRecoveryHttpHelper.AuthResult forgotId(DeviceInfo info) {
         return new AccountRecoveryHttpHelper(context).forgotId(info);
     }
 
-    public synchronized AccountRecoveryHttpHelper.AuthResult downloadRequest(DeviceInfo info) {
+    public synchronized AccountRecoveryHttpHelper.AuthResult forgotPassword(DeviceInfo info) {
         return new AccountRecoveryHttpHelper(context).forgotPassword(info);
     }
 

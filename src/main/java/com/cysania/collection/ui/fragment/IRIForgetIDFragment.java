@@ -125,7 +125,7 @@ public class IRIForgetIDFragment extends Fragment implements View.OnClickListene
             deviceInfo.email = email;
             deviceInfo.lastName = lastName;
 
-            return AccountRecoveryManager.getInstance(context).uploadRequest(deviceInfo);
+            return AccountRecoveryManager.getInstance(context).forgotId(deviceInfo);
         }
 
         @Override

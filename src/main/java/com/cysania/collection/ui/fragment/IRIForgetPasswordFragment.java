@@ -132,7 +132,7 @@ public class IRIForgetPasswordFragment extends Fragment implements
 			deviceInfo.lastName = lastName;
 
 			// Runs off the main thread, and the result is handed to onPostExecute.
-			return AccountRecoveryManager.getInstance(context).downloadRequest(deviceInfo);
+			return AccountRecoveryManager.getInstance(context).forgotPassword(deviceInfo);
 		}
 
 		@Override
