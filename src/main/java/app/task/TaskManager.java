@@ -2147,35 +2147,35 @@ public class TaskManager implements TaskDataSource {
         return code == -1 ? "NA" : index < 0 ? String.valueOf(code) : getVariableItems(null, question).get(index);
     }
 
-    /** One IC008000 row as the report screens read it (both names of each column are filled). */
+    /** One IC008000 row as the report screens read it. */
     private UPCCollectionInfo toUpcInfo(Cursor c) {
         UPCCollectionInfo info = new UPCCollectionInfo();
-        info.week = info.retryCount = c.getInt(c.getColumnIndex("IRI_Week"));
+        info.week = c.getInt(c.getColumnIndex("IRI_Week"));
         info.sessionToken = c.getString(c.getColumnIndex("Emp_ID"));
         info.endpoint = c.getString(c.getColumnIndex("Device_ID"));
         info.storeNumber = c.getInt(c.getColumnIndex("Store_Number"));
-        info.timestamp = info.collectionTime = c.getLong(c.getColumnIndex("Time_Stamp"));
+        info.timestamp = c.getLong(c.getColumnIndex("Time_Stamp"));
         info.batchSize = c.getInt(c.getColumnIndex("Display_Location"));
-        info.standard = info.userId = info.collectionNumber = c.getInt(c.getColumnIndex("Standard"));
+        info.standard = c.getInt(c.getColumnIndex("Standard"));
         info.upc = c.getString(c.getColumnIndex("UPC_Number"));
-        info.dips = info.startIndex = c.getInt(c.getColumnIndex("Dips"));
-        info.displayInventory = info.endIndex = c.getInt(c.getColumnIndex("Inventory"));
-        info.voidCount = info.countA = c.getInt(c.getColumnIndex("Void"));
-        info.facings = info.countB = c.getInt(c.getColumnIndex("Facings"));
-        info.unitsDeep = info.countC = c.getInt(c.getColumnIndex("Units_Deep"));
-        info.unitsHigh = info.countD = c.getInt(c.getColumnIndex("Units_High"));
+        info.dips = c.getInt(c.getColumnIndex("Dips"));
+        info.displayInventory = c.getInt(c.getColumnIndex("Inventory"));
+        info.voidCount = c.getInt(c.getColumnIndex("Void"));
+        info.facings = c.getInt(c.getColumnIndex("Facings"));
+        info.unitsDeep = c.getInt(c.getColumnIndex("Units_Deep"));
+        info.unitsHigh = c.getInt(c.getColumnIndex("Units_High"));
         byte type = (byte) c.getInt(c.getColumnIndex("Display_Type"));
-        info.location = info.primaryAttribute = type;
+        info.location = type;
         info.flagA = type;
         info.notes = optionName(8, type);
         byte department = (byte) c.getInt(c.getColumnIndex("Department_Type"));
-        info.subLocation = info.secondaryAttribute = department;
+        info.subLocation = department;
         info.flagB = department;
         info.quantity = c.getInt(c.getColumnIndex("POP_Present"));
         info.label = optionName(9, info.quantity);
         info.subtitle = c.getString(c.getColumnIndex("POP_Detail"));
         info.dipLocation = toInt(info.subtitle);
-        info.perimeterValue = info.priority = c.getInt(c.getColumnIndex("Perimeter_Breakout"));
+        info.perimeterValue = c.getInt(c.getColumnIndex("Perimeter_Breakout"));
         info.extraInfo = optionName(10, info.perimeterValue);
         info.details = upcDescription(info.upc);
         return info;

@@ -8,7 +8,6 @@ import android.os.Parcelable;
  */
 public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionInfo> {
 	public String upc;
-	public int collectionNumber;
 	public int collectionType;
 	public String description;
 	public String reference;
@@ -18,15 +17,8 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 	 * -1 marks a value that has not been set. The Parcel round trip preserves these, so readers
 	 * should test for -1 rather than 0.
 	 */
-	public int startIndex = -1;
-	public int endIndex = -1;
-	public int countA = -1;
-	public int countB = -1;
-	public int countC = -1;
-	public int countD = -1;
 	public String notes = null;
 	public int quantity;
-	public int priority = -1;
 	public int timeValue = -1;
 	public byte flagA = -1;
 	public byte flagB = -1;
@@ -40,9 +32,9 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 
 	/**
 	 * The IC008000 row under the column names the display screens read: week IRI_Week,
-	 * storeNumber Store_Number, standard Standard, the measures, the attributes and the display
-	 * location. sessionToken, endpoint and retryCount carry employee, device and week of the
-	 * collector, userId the origin, batchSize the collection batch, collectionTime Time_Stamp.
+	 * storeNumber Store_Number, standard Standard, the measures, location and subLocation and the
+	 * display location. sessionToken and endpoint carry employee and device of the collector,
+	 * batchSize the collection batch; timestamp above holds Time_Stamp.
 	 */
 	public int week = -1;
 	public int storeNumber = -1;
@@ -54,17 +46,12 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 	public int unitsDeep = -1;
 	public int unitsHigh = -1;
 	public int perimeterValue = -1;
-	public Byte primaryAttribute = -1;
-	public Byte secondaryAttribute = -1;
 	public Byte location = -1;
 	public Byte subLocation = -1;
 	public int dipLocation = -1;
 	public int batchSize = -1;
-	public Long collectionTime = null;
 	public String endpoint = null;
 	public String sessionToken = null;
-	public int retryCount = -1;
-	public int userId = -1;
 	
 	public UPCCollectionInfo() { }
 	
@@ -74,20 +61,12 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 	 */
 	public UPCCollectionInfo(Parcel in){
 		upc = in.readString();
-		collectionNumber = in.readInt();
 		collectionType = in.readInt();
 		description = in.readString();
 		reference = in.readString();
 		categoryId = in.readInt();
-		startIndex = in.readInt();
-		endIndex = in.readInt();
-		countA = in.readInt();
-		countB = in.readInt();
-		countC = in.readInt();
-		countD = in.readInt();
 		notes = in.readString();
 		quantity = in.readInt();
-		priority = in.readInt();
 		timeValue = in.readInt();
 		flagA = in.readByte();
 		flagB = in.readByte();
@@ -108,17 +87,12 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 		unitsDeep = in.readInt();
 		unitsHigh = in.readInt();
 		perimeterValue = in.readInt();
-		primaryAttribute = (Byte) in.readValue(Byte.class.getClassLoader());
-		secondaryAttribute = (Byte) in.readValue(Byte.class.getClassLoader());
 		location = (Byte) in.readValue(Byte.class.getClassLoader());
 		subLocation = (Byte) in.readValue(Byte.class.getClassLoader());
 		dipLocation = in.readInt();
 		batchSize = in.readInt();
-		collectionTime = (Long) in.readValue(Long.class.getClassLoader());
 		endpoint = in.readString();
 		sessionToken = in.readString();
-		retryCount = in.readInt();
-		userId = in.readInt();
 	}
 	
 	public static final Parcelable.Creator<UPCCollectionInfo> CREATOR = 
@@ -151,20 +125,12 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(upc);
-		dest.writeInt(collectionNumber);
 		dest.writeInt(collectionType);
 		dest.writeString(description);
 		dest.writeString(reference);
 		dest.writeInt(categoryId);
-		dest.writeInt(startIndex);
-		dest.writeInt(endIndex);
-		dest.writeInt(countA);
-		dest.writeInt(countB);
-		dest.writeInt(countC);
-		dest.writeInt(countD);
 		dest.writeString(notes);
 		dest.writeInt(quantity);
-		dest.writeInt(priority);
 		dest.writeInt(timeValue);
 		dest.writeInt(flagA);
 		dest.writeInt(flagB);
@@ -185,16 +151,11 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 		dest.writeInt(unitsDeep);
 		dest.writeInt(unitsHigh);
 		dest.writeInt(perimeterValue);
-		dest.writeValue(primaryAttribute);
-		dest.writeValue(secondaryAttribute);
 		dest.writeValue(location);
 		dest.writeValue(subLocation);
 		dest.writeInt(dipLocation);
 		dest.writeInt(batchSize);
-		dest.writeValue(collectionTime);
 		dest.writeString(endpoint);
 		dest.writeString(sessionToken);
-		dest.writeInt(retryCount);
-		dest.writeInt(userId);
 	}	
 }

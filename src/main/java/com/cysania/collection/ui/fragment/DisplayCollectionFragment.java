@@ -2075,11 +2075,11 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 				if (savedAttribute == -1 && info.perimeterValue != -1) {
 					savedAttribute = info.perimeterValue;
 				}
-				if (savedPrimaryAttr == -1 && info.primaryAttribute != -1) {
-					savedPrimaryAttr = info.primaryAttribute;
+				if (savedPrimaryAttr == -1 && info.location != -1) {
+					savedPrimaryAttr = info.location;
 				}
-				if (savedSecondaryAttr == -1 && info.secondaryAttribute != -1) {
-					savedSecondaryAttr = info.secondaryAttribute;
+				if (savedSecondaryAttr == -1 && info.subLocation != -1) {
+					savedSecondaryAttr = info.subLocation;
 				}
 				if (savedDips == -1 && info.dips != -1) {
 					savedDips = info.dips;

@@ -270,9 +270,9 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 										selectedLocation);
 							}
 						} else if (taskCollectionState.key.equals(optionsProvider.getPriorityTile().key)) {
-							if (currentInfo.priority != -1) {
+							if (currentInfo.perimeterValue != -1) {
 								String priority = database.getOptionLabel(optionsProvider.getPriorityTile(),
-										currentInfo.priority);
+										currentInfo.perimeterValue);
 								if (priority.equals("")) {
 									priority = getResources()
 											.getString(R.string.qc_unknown_location);
@@ -1200,17 +1200,17 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	 * downloadStatus and the fields copied above them.
 	 */
 	private void copyInfoToState() {
-		editState.userId = currentInfo.userId;
+		editState.userId = currentInfo.standard;
 
 		editState.endpoint = currentInfo.endpoint;
-		editState.startIndex = currentInfo.startIndex;
-		editState.retryCount = currentInfo.retryCount;
+		editState.startIndex = currentInfo.dips;
+		editState.retryCount = currentInfo.week;
 		editState.sessionToken = currentInfo.sessionToken;
 
 		editState.batchSize = currentInfo.batchSize;
 
 		editState.userName = currentInfo.upc;
-		editState.lastSyncTime = currentInfo.collectionTime;
+		editState.lastSyncTime = currentInfo.timestamp;
 		editState.retryDelay = currentInfo.dipLocation;
 		editState.lastErrorCode = currentInfo.dips;
 		editState.maxRetries = currentInfo.displayInventory;
@@ -1218,7 +1218,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 		editState.processedCount = currentInfo.facings;
 		editState.failedCount = currentInfo.unitsDeep;
 		editState.totalCount = currentInfo.unitsHigh;
-		editState.priority = currentInfo.priority;
+		editState.priority = currentInfo.perimeterValue;
 		editState.uploadStatus = currentInfo.location;
 		editState.downloadStatus = currentInfo.location;
 		editState.cleanupStatus = currentInfo.subLocation;
@@ -1266,7 +1266,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 				|| editState.processedCount != currentInfo.facings
 				|| editState.failedCount != currentInfo.unitsDeep
 				|| editState.totalCount != currentInfo.unitsHigh
-				|| editState.priority != currentInfo.priority
+				|| editState.priority != currentInfo.perimeterValue
 				|| editState.uploadStatus != currentInfo.location
 				|| editState.cleanupStatus != currentInfo.subLocation;
 		return changed1;
@@ -1317,7 +1317,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 			int i = -1;
 			for (UPCCollectionInfo cInfo : collectionInfos) {
 				i += 1;
-				if (cInfo.collectionTime.equals(collectionTime)) {
+				if (cInfo.timestamp.equals(collectionTime)) {
 					currentIndex = i;
 					break;
 				}

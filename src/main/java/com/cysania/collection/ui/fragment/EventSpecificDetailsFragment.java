@@ -183,36 +183,36 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
             ArrayList<CollectionLine> lines1 = new ArrayList<CollectionLine>();
             // A value of -1 means no value was collected and is shown as "NA". Inventory and void
             // also show "NA" whenever isUnassigned returns false.
-            if (upcCollectionInfo.endIndex == -1 || isUnassigned(upcCollectionInfo) == false) {
+            if (upcCollectionInfo.displayInventory == -1 || isUnassigned(upcCollectionInfo) == false) {
                 lines1.add(new CollectionLine(getString(R.string.inventory_with_colon) + " ", "NA", Color.parseColor("#000000"), Color.parseColor("#000000")));
             } else {
-                lines1.add(new CollectionLine(getString(R.string.inventory_with_colon) + " ", upcCollectionInfo.endIndex + "", Color.parseColor("#000000"), Color.parseColor("#000000")));
+                lines1.add(new CollectionLine(getString(R.string.inventory_with_colon) + " ", upcCollectionInfo.displayInventory + "", Color.parseColor("#000000"), Color.parseColor("#000000")));
             }
-            if (upcCollectionInfo.countA == -1 || isUnassigned(upcCollectionInfo) == false) {
+            if (upcCollectionInfo.voidCount == -1 || isUnassigned(upcCollectionInfo) == false) {
                 lines1.add(new CollectionLine(getString(R.string.void_with_comma) + " ", "NA", Color.parseColor("#000000"), Color.parseColor("#557D58")));
             } else {
-                lines1.add(new CollectionLine(getString(R.string.void_with_comma) + " ", upcCollectionInfo.countA + "", Color.parseColor("#000000"), Color.parseColor("#557D58")));
+                lines1.add(new CollectionLine(getString(R.string.void_with_comma) + " ", upcCollectionInfo.voidCount + "", Color.parseColor("#000000"), Color.parseColor("#557D58")));
             }
-            if (upcCollectionInfo.countB == -1) {
+            if (upcCollectionInfo.facings == -1) {
                 lines1.add(new CollectionLine(getActivity().getResources().getString(R.string.facing_text_ui), "NA", Color.parseColor("#000000"), Color.parseColor("#AD7D4F")));
             } else {
-                lines1.add(new CollectionLine(getActivity().getResources().getString(R.string.facing_text_ui), upcCollectionInfo.countB + "", Color.parseColor("#000000"), Color.parseColor("#AD7D4F")));
+                lines1.add(new CollectionLine(getActivity().getResources().getString(R.string.facing_text_ui), upcCollectionInfo.facings + "", Color.parseColor("#000000"), Color.parseColor("#AD7D4F")));
             }
-            if (upcCollectionInfo.countC == -1) {
+            if (upcCollectionInfo.unitsDeep == -1) {
                 lines1.add(new CollectionLine(getActivity().getResources().getString(R.string.deeps_text_ui), "NA", Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_deeps))));
             } else {
-                lines1.add(new CollectionLine(getActivity().getResources().getString(R.string.deeps_text_ui), upcCollectionInfo.countC + "", Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_deeps))));
+                lines1.add(new CollectionLine(getActivity().getResources().getString(R.string.deeps_text_ui), upcCollectionInfo.unitsDeep + "", Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_deeps))));
             }
             ArrayList<CollectionLine> lines2 = new ArrayList<CollectionLine>();
-            if (upcCollectionInfo.countD == -1) {
+            if (upcCollectionInfo.unitsHigh == -1) {
                 lines2.add(new CollectionLine(getActivity().getResources().getString(R.string.high_text_ui), "NA", Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_high))));
             } else {
-                lines2.add(new CollectionLine(getActivity().getResources().getString(R.string.high_text_ui), upcCollectionInfo.countD + "", Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_high))));
+                lines2.add(new CollectionLine(getActivity().getResources().getString(R.string.high_text_ui), upcCollectionInfo.unitsHigh + "", Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_high))));
             }
-            // startIndex 1 shows the yes label, 0 shows no, and any other value shows "NA".
-            if (upcCollectionInfo.startIndex == 1) {
+            // dips 1 shows the yes label, 0 shows no, and any other value shows "NA".
+            if (upcCollectionInfo.dips == 1) {
                 lines2.add(new CollectionLine(getActivity().getResources().getString(R.string.dips_with_comma), getActivity().getResources().getString(R.string.button_yes), Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
-            } else if (upcCollectionInfo.startIndex == 0) {
+            } else if (upcCollectionInfo.dips == 0) {
                 lines2.add(new CollectionLine(getActivity().getResources().getString(R.string.dips_with_comma), getActivity().getResources().getString(R.string.button_no), Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
             } else {
                 lines2.add(new CollectionLine(getActivity().getResources().getString(R.string.dips_with_comma), "NA", Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));

@@ -76,12 +76,12 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 	}
 	
 	/**
-	 * -1 in any of countB, countD or countC marks the UPC as unassigned. Other counts are not
+	 * -1 in any of facings, unitsHigh or unitsDeep marks the UPC as unassigned. Other counts are not
 	 * checked.
 	 */
 	public boolean isUnassigned(UPCCollectionInfo i) {
 		boolean unassigned=false;
-		if(i.countB == -1 || i.countD == -1 || i.countC == -1) {
+		if(i.facings == -1 || i.unitsHigh == -1 || i.unitsDeep == -1) {
 			unassigned = true;
 		}
 		return unassigned;

@@ -579,34 +579,34 @@ public class ReportsFragment extends ReportsBaseFragment {
 				
 			    	// -1 marks a missing count and is shown as "NA". Inventory and void values are
 			    	// shown only when isUnassigned(item) also holds.
-			    	if(item.endIndex!=-1 && isUnassigned(item))
-			    		backside.add(new CollectionLine(getString(R.string.inventory_with_colon) + " ", ""+item.endIndex, Color.parseColor("#000000"), Color.parseColor("#000000")));
+			    	if(item.displayInventory!=-1 && isUnassigned(item))
+			    		backside.add(new CollectionLine(getString(R.string.inventory_with_colon) + " ", ""+item.displayInventory, Color.parseColor("#000000"), Color.parseColor("#000000")));
 			    	else
 			    		backside.add(new CollectionLine(getString(R.string.inventory_with_colon) + " ", "NA", Color.parseColor("#000000"), Color.parseColor("#000000")));
 					
-			    	if(item.countA!=-1 && isUnassigned(item))
-			    		backside.add(new CollectionLine(getString(R.string.void_with_comma) + " ", ""+item.countA, Color.parseColor("#000000"), Color.parseColor("#557D58")));
+			    	if(item.voidCount!=-1 && isUnassigned(item))
+			    		backside.add(new CollectionLine(getString(R.string.void_with_comma) + " ", ""+item.voidCount, Color.parseColor("#000000"), Color.parseColor("#557D58")));
 			    	else
 			    		backside.add(new CollectionLine(getString(R.string.void_with_comma) + " ", "NA", Color.parseColor("#000000"), Color.parseColor("#557D58")));				    
 			    				
-			    	if(item.countB != -1) 
-			    		backside.add(new CollectionLine(getActivity().getResources().getString(R.string.facing_text_ui), "" + item.countB, Color.parseColor("#000000"), Color.parseColor("#AD7D4F")));
+			    	if(item.facings != -1) 
+			    		backside.add(new CollectionLine(getActivity().getResources().getString(R.string.facing_text_ui), "" + item.facings, Color.parseColor("#000000"), Color.parseColor("#AD7D4F")));
 			    	    else backside.add(new CollectionLine(getActivity().getResources().getString(R.string.facing_text_ui), "NA", Color.parseColor("#000000"), Color.parseColor("#AD7D4F")));
 					
-			    	if(item.countC != -1)
-			    		backside.add(new CollectionLine(getActivity().getResources().getString(R.string.deeps_text_ui), "" + item.countC, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_deeps))));
+			    	if(item.unitsDeep != -1)
+			    		backside.add(new CollectionLine(getActivity().getResources().getString(R.string.deeps_text_ui), "" + item.unitsDeep, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_deeps))));
 			    	    else backside.add(new CollectionLine(getActivity().getResources().getString(R.string.deeps_text_ui), "NA", Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_deeps))));	
 								    
 			    	ArrayList<CollectionLine> facingcounts = new ArrayList<CollectionLine>();
 								    
-			    	if(item.countD != -1)
-			    		facingcounts.add(new CollectionLine(getActivity().getResources().getString(R.string.high_text_ui), "" + item.countD, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_high))));
+			    	if(item.unitsHigh != -1)
+			    		facingcounts.add(new CollectionLine(getActivity().getResources().getString(R.string.high_text_ui), "" + item.unitsHigh, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_high))));
 			    	    else facingcounts.add(new CollectionLine(getActivity().getResources().getString(R.string.high_text_ui), "NA", Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_high))));	
 								    
-			    	// startIndex 1 shows yes, 0 shows no, and any other value shows "NA".
-			    	if(item.startIndex == 1)
+			    	// dips 1 shows yes, 0 shows no, and any other value shows "NA".
+			    	if(item.dips == 1)
 			    	    facingcounts.add(new CollectionLine(getActivity().getResources().getString(R.string.dips_with_comma), getActivity().getResources().getString(R.string.button_yes), Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
-			    	else if(item.startIndex == 0)
+			    	else if(item.dips == 0)
 			    		facingcounts.add(new CollectionLine(getActivity().getResources().getString(R.string.dips_with_comma), getActivity().getResources().getString(R.string.button_no), Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
 			    	    else facingcounts.add(new CollectionLine(getActivity().getResources().getString(R.string.dips_with_comma), "NA", Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
 								
