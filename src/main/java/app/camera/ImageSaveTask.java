@@ -47,21 +47,21 @@ public class ImageSaveTask extends AsyncTask<ImageRecord, Void, Boolean>
             baseDirectory = NewItemCameraFragment.newItemImageDirectory;
         }
         // No separator is added after the base directory, so the base directory must end with one.
-        File dir3 = new File(baseDirectory		+	pictureData.getSuffixCode()+ File.separator +	pictureData.getBarcode());
+        File imageDir = new File(baseDirectory		+	pictureData.getSuffixCode()+ File.separator +	pictureData.getBarcode());
 
-        if (!dir3.exists())
+        if (!imageDir.exists())
         {
-            dir3.mkdirs();
+            imageDir.mkdirs();
         }
-        File file3 = new File(baseDirectory  	+	pictureData.getSuffixCode()+ File.separator +	pictureData.getBarcode()+ File.separator + pictureData.buildFileName());
+        File imageFile = new File(baseDirectory  	+	pictureData.getSuffixCode()+ File.separator +	pictureData.getBarcode()+ File.separator + pictureData.buildFileName());
 
         FileOutputStream fos = null;
         try
         {
-            if (!file3.exists())
-                file3.createNewFile();
+            if (!imageFile.exists())
+                imageFile.createNewFile();
 
-            fos = new FileOutputStream(file3);
+            fos = new FileOutputStream(imageFile);
             fos.write(pictureData.getData());
 
         }
@@ -87,7 +87,7 @@ public class ImageSaveTask extends AsyncTask<ImageRecord, Void, Boolean>
 
         // Reads back the raw bytes just written so that the EXIF orientation can be applied. A
         // null bitmap leaves the raw file as it is.
-        Bitmap bitmapData = ImageUtils.loadOrientedBitmap(file3.getAbsolutePath());
+        Bitmap bitmapData = ImageUtils.loadOrientedBitmap(imageFile.getAbsolutePath());
         if(bitmapData != null)
         {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -99,7 +99,7 @@ public class ImageSaveTask extends AsyncTask<ImageRecord, Void, Boolean>
             try
             {
                 // Overwrites the raw file with the rotated, re-encoded JPEG.
-                fos = new FileOutputStream(file3);
+                fos = new FileOutputStream(imageFile);
                 fos.write(decodedBytes);
             }
             catch (FileNotFoundException e1)

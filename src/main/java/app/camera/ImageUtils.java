@@ -137,14 +137,14 @@ public class ImageUtils
 		{
 			File[] files = f.listFiles();
 			file = null;
-			for (File dir2 : files)
+			for (File subDir : files)
 			{
-				if(dir2.isDirectory())
+				if(subDir.isDirectory())
 				{
-					File files2[] = dir2.listFiles();
+					File subFiles[] = subDir.listFiles();
 					// The first non-empty subdirectory seeds the comparison.
-					if(file == null && files2.length>0) file = files2[0];
-					for(File fil : files2)
+					if(file == null && subFiles.length>0) file = subFiles[0];
+					for(File fil : subFiles)
 					{
 						if(file.lastModified() < fil.lastModified())
 						{

@@ -17,10 +17,10 @@ public class LocationFormatter {
 	 * the whole expression succeeds.
 	 */
 	public String getPath() {
-		ShelfTaskManager repository2;
+		ShelfTaskManager taskManager;
 		ShelfLayoutState state;
 
-		repository2 = ShelfTaskManager.getInstance();
+		taskManager = ShelfTaskManager.getInstance();
 		state = ShelfLayoutState.getInstance();
 		String str = null;
 		try {
@@ -29,13 +29,13 @@ public class LocationFormatter {
 			if (anchorRow == 5000) {
 				// Example: task descriptions A and B with anchor column 4 give "A > B > 4". Only
 				// types 2000 and 1000 put "Aisle" before the column.
-				str = repository2.getTaskById(5000).description + " > " + repository2.getTaskById(state.getPaddingLeft()).description + " > " + state.getAnchorColumn();
+				str = taskManager.getTaskById(5000).description + " > " + taskManager.getTaskById(state.getPaddingLeft()).description + " > " + state.getAnchorColumn();
 			} else if (anchorRow == 3000) {
-				str = repository2.getTaskById(3000).description + " > " + repository2.getTaskById(state.getSpanColumns()).description;
+				str = taskManager.getTaskById(3000).description + " > " + taskManager.getTaskById(state.getSpanColumns()).description;
 			} else if (anchorRow == 2000) {
-				str = repository2.getTaskById(2000).description + " > " + repository2.getTaskById(state.getSpanRows()).description + " > " + "Aisle " + state.getAnchorColumn() + " > " + repository2.getTaskById(state.getPaddingRight()).description;
+				str = taskManager.getTaskById(2000).description + " > " + taskManager.getTaskById(state.getSpanRows()).description + " > " + "Aisle " + state.getAnchorColumn() + " > " + taskManager.getTaskById(state.getPaddingRight()).description;
 			} else if (anchorRow == 1000) {
-				str = repository2.getTaskById(1000).description + " > " + "Aisle " + state.getAnchorColumn() + " > " + repository2.getTaskById(state.getPaddingRight()).description;
+				str = taskManager.getTaskById(1000).description + " > " + "Aisle " + state.getAnchorColumn() + " > " + taskManager.getTaskById(state.getPaddingRight()).description;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -56,13 +56,13 @@ public class LocationFormatter {
 		
 
 		ShelfTaskElement element = repository.getTaskById(10200);
-		ShelfTaskElement element1 = repository.getTaskById(11200);
+		ShelfTaskElement sectionElement = repository.getTaskById(11200);
 
 		// Both names are fields, so a missing task keeps the value from an earlier call.
 		if (element != null)
 			locationName = element.description;
-		if (element1 != null)
-			sectionName = element1.description;
+		if (sectionElement != null)
+			sectionName = sectionElement.description;
 		
 		if(shelfCounters.isVisible()){
 			filter = locationName;

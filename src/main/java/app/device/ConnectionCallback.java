@@ -4,5 +4,5 @@ public interface ConnectionCallback {
     /**
      * The first flag is the reachability result; the second is TRUE only for the Bing check.
      */
-    void onCheckComplete(Boolean bool, Boolean bool2);
+    void onCheckComplete(Boolean reachable, Boolean bingCheck);
 }

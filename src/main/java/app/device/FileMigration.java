@@ -27,22 +27,22 @@ public class FileMigration {
         this.newItemImagesDir = (Environment.getExternalStorageDirectory().toString() + File.separator + "IRI" + File.separator + "NewItem" + File.separator);
     }
 
-    public static void copyFile(File file, File file2) {
+    public static void copyFile(File source, File target) {
         try {
-            if (!file2.getParentFile().exists()) {
-                file2.getParentFile().mkdirs();
+            if (!target.getParentFile().exists()) {
+                target.getParentFile().mkdirs();
             }
-            if (!file2.exists()) {
-                file2.createNewFile();
+            if (!target.exists()) {
+                target.createNewFile();
             }
             FileChannel inputChannel = null;
             FileChannel outputChannel = null;
             // Copy errors are printed and swallowed; only failures while closing the channels
             // escape, rethrown unchecked.
             try {
-                inputChannel = new FileInputStream(file).getChannel();
+                inputChannel = new FileInputStream(source).getChannel();
                 // FileOutputStream truncates an existing target, so a copy always overwrites it.
-                outputChannel = new FileOutputStream(file2).getChannel();
+                outputChannel = new FileOutputStream(target).getChannel();
                 outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -59,21 +59,21 @@ public class FileMigration {
         }
     }
 
-    public static void copyRecursively(String str, String str2) {
+    public static void copyRecursively(String sourcePath, String targetDir) {
         try {
-            File file = new File(str);
+            File source = new File(sourcePath);
             // The source's own name is kept: copying /sd/IRI/Custom into .../IRI/ produces
             // .../IRI/Custom/ with the same tree.
-            File file2 = new File(str2, file.getName());
-            if (file.isDirectory()) {
+            File target = new File(targetDir, source.getName());
+            if (source.isDirectory()) {
                 // Each level has its own try, so a failing child is logged and its siblings still
                 // copy; an unreadable directory (null list) ends that level only.
-                for (String child : file.list()) {
-                    copyRecursively(new File(file, child).getPath(), file2.getPath());
+                for (String child : source.list()) {
+                    copyRecursively(new File(source, child).getPath(), target.getPath());
                 }
                 return;
             }
-            copyFile(file, file2);
+            copyFile(source, target);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -57,21 +57,21 @@ public class StorageManager {
 	 */
 	private boolean isMountPointPresent(String mountPath) {
 		try {
-			FileInputStream fis2 = new FileInputStream("/proc/mounts");
-			InputStream in3 = new DataInputStream(fis2);
-			BufferedReader br2 = new BufferedReader(new InputStreamReader(in3));
+			FileInputStream fis = new FileInputStream("/proc/mounts");
+			InputStream in = new DataInputStream(fis);
+			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			ArrayList<String> readList = new ArrayList<String>();
 			String readLine;
 
-			while ((readLine = br2.readLine()) != null) {
+			while ((readLine = br.readLine()) != null) {
 				readList.add(readLine);
 			}
 
-			in3.close();
+			in.close();
 			for (String line : readList) {
 
 				if (line.contains(mountPath)) {
-					br2.close();
+					br.close();
 					return true;
 				}
 			}

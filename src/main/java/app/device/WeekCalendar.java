@@ -12,10 +12,10 @@ import java.util.TimeZone;
 public class WeekCalendar {
     public static Calendar getWeekStart(int i) {
         Calendar instance = Calendar.getInstance();
-        Calendar instance2 = Calendar.getInstance();
+        Calendar weekOne = Calendar.getInstance();
         // Month is zero-based, so 8 is September; the time of day is kept from now.
-        instance2.set(1979, 8, 3);
-        instance.setTimeInMillis(instance2.getTimeInMillis() + ((((long) (i - 1)) * 604800000) + getDstOffsetMillis()));
+        weekOne.set(1979, 8, 3);
+        instance.setTimeInMillis(weekOne.getTimeInMillis() + ((((long) (i - 1)) * 604800000) + getDstOffsetMillis()));
         return instance;
     }
 

@@ -271,32 +271,32 @@ public class QuestionCache {
      * exist is just logged.
      */
     public void deleteRecursively(String directory) {
-        File file1 = new File(directory);
+        File file = new File(directory);
 
-        if(!file1.exists()) {
+        if(!file.exists()) {
             Log.d("CustomCollectionQuestionInfo","Directory does not exist");
         } else {
-            if(file1.isDirectory()) {
-                if(file1.list().length == 0) {
-                    file1.delete();
-                    Log.d("CustomCollectionQuestionInfo","Directory is deleted"+file1.getAbsolutePath());
+            if(file.isDirectory()) {
+                if(file.list().length == 0) {
+                    file.delete();
+                    Log.d("CustomCollectionQuestionInfo","Directory is deleted"+file.getAbsolutePath());
                 } else {
-                    String files[] = file1.list();
+                    String files[] = file.list();
                     for (String temp : files) {
-                        File fileDelete = new File(file1, temp);
+                        File fileDelete = new File(file, temp);
                         //recursive delete
                         deleteRecursively(fileDelete.toString());
 
                     }
                     // A child that could not be deleted keeps its directory non-empty. This check
                     // then leaves the directory in place.
-                    if (file1.list().length == 0) {
-                        file1.delete();
+                    if (file.list().length == 0) {
+                        file.delete();
                     }
                 }
             } else {
-                file1.delete();
-                Log.d("CustomCollectionQuestionInfo","Directory is deleted"+file1.getAbsolutePath());
+                file.delete();
+                Log.d("CustomCollectionQuestionInfo","Directory is deleted"+file.getAbsolutePath());
             }
         }
     }

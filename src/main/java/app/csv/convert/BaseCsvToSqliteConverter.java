@@ -78,7 +78,7 @@ public abstract class BaseCsvToSqliteConverter implements DbUpgradeHandler  {
     }
 
     private boolean importFile(Context context, SQLiteDatabase db, File csvFile, boolean mergeMode, String processingStep) {
-        SQLiteDatabase db1;
+        SQLiteDatabase collectionDb;
         Log.i("BaseCSVToSQLiteConverter","Insert to UPC DB started Time ::"+System.currentTimeMillis());
         BufferedReader bufferedReader = null;
         FileReader fileReader = null;
@@ -104,9 +104,9 @@ public abstract class BaseCsvToSqliteConverter implements DbUpgradeHandler  {
         if (getDataDirectory().contains("task_")) {
             currentOperation = ISyncManager.CurrentOperationInProgress.PROCESSING_TASKDB;
             try {
-                db1 = DatabaseManager.getInstance().getCollectionDb();
-                boolean isLatExists = DatabaseManager.columnExists(db1, "EVENTS","Lattitude");
-                boolean isLongExists = DatabaseManager.columnExists(db1, "EVENTS","Longitude");
+                collectionDb = DatabaseManager.getInstance().getCollectionDb();
+                boolean isLatExists = DatabaseManager.columnExists(collectionDb, "EVENTS","Lattitude");
+                boolean isLongExists = DatabaseManager.columnExists(collectionDb, "EVENTS","Longitude");
 
                 boolean gpsSetting = DatabaseManager.columnExists(db, "task_master","GPS_Setting");
                 boolean latitudeForStore = DatabaseManager.columnExists(db, "STORE","latitude");
@@ -118,9 +118,9 @@ public abstract class BaseCsvToSqliteConverter implements DbUpgradeHandler  {
                 if(!LongitudeForStore && DatabaseManager.tableExists(db,"STORE"))
                     db.execSQL("ALTER TABLE STORE ADD COLUMN longitude TEXT");
                 if(!isLatExists)
-                    db1.execSQL("ALTER TABLE EVENTS ADD COLUMN Lattitude TEXT");
+                    collectionDb.execSQL("ALTER TABLE EVENTS ADD COLUMN Lattitude TEXT");
                 if(!isLongExists)
-                    db1.execSQL("ALTER TABLE EVENTS ADD COLUMN Longitude TEXT");
+                    collectionDb.execSQL("ALTER TABLE EVENTS ADD COLUMN Longitude TEXT");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -178,9 +178,9 @@ public abstract class BaseCsvToSqliteConverter implements DbUpgradeHandler  {
                             if (mValue.equals("U")) {
                                 ContentValues cv = buildUpdateContents(context, values);
                                 String whereClause = "UPC_Number=?";
-                                int count1 = db.update("UPCDATA", cv, whereClause, new String[] {values[2]});
-                                Log.d("BaseCSVToSQLiteConverter","rows affected is: "+count1);
-                                if (count1 == 0) {
+                                int rowsUpdated = db.update("UPCDATA", cv, whereClause, new String[] {values[2]});
+                                Log.d("BaseCSVToSQLiteConverter","rows affected is: "+rowsUpdated);
+                                if (rowsUpdated == 0) {
                                     Log.d("BaseCSVToSQLiteConverter","count is zero so add the record now for upcnumber: "+ values[2]);
                                     sb.delete(0, sb.length());
                                     values[0] = "A";
@@ -381,10 +381,10 @@ public abstract class BaseCsvToSqliteConverter implements DbUpgradeHandler  {
                 onFileStarted(csvFile.getName());
 
                 // import the file to the db table
-                boolean status1 = importFile(context, db, csvFile, isMerge, processingStep);
+                boolean imported = importFile(context, db, csvFile, isMerge, processingStep);
 
                 // halt processing of remaining batches in case of failure
-                if (!status1) {
+                if (!imported) {
                     if (csvFile.getName().contains("Processed_Time_") || csvFile.getName().contains("Movement")) {
                         SyncHandlerThread.sendMessageWithObject(5,
                                 ISyncManager.SyncError.SYNC_PROCESSING_FAILED.ordinal(),

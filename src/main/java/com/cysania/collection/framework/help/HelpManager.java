@@ -65,11 +65,11 @@ public class HelpManager implements IHelpManager {
 		}
 		helpFileUrl = null;
 		// Each subdirectory overwrites the previous match, so the last one listed is kept.
-		for (File file2 : folders) {
+		for (File folder : folders) {
 			
-			if(file2.isDirectory()){
-				helpFileUrl = "file:///" + helpFileToBeUnzipd + file2.getName();
-				unzippedHelpDir = helpFileToBeUnzipd + file2.getName();
+			if(folder.isDirectory()){
+				helpFileUrl = "file:///" + helpFileToBeUnzipd + folder.getName();
+				unzippedHelpDir = helpFileToBeUnzipd + folder.getName();
 			}
 		}
 		if (helpFileUrl == null) {
@@ -208,11 +208,11 @@ public class HelpManager implements IHelpManager {
 			return null;
 		}
 		helpFileUrl = null;
-		for (File file2 : folders) {
+		for (File folder : folders) {
 			
-			if(file2.isDirectory()){
-				helpFileUrl = "file:///" + helpFileToBeUnzipd + file2.getName();
-				unzippedGenericDir = helpFileToBeUnzipd + file2.getName();
+			if(folder.isDirectory()){
+				helpFileUrl = "file:///" + helpFileToBeUnzipd + folder.getName();
+				unzippedGenericDir = helpFileToBeUnzipd + folder.getName();
 			}
 		}
 		return helpFileUrl;

@@ -1676,8 +1676,8 @@ public class SyncHandlerThread extends HandlerThread {
 		File temp = new File(path);
 		// listFiles returns null when path is not a readable directory, so path must name one or
 		// length throws NullPointerException.
-		File[] temp1 = temp.listFiles();
-		fileCount = temp1.length;
+		File[] files = temp.listFiles();
+		fileCount = files.length;
 		return fileCount > 0;
 	}
 

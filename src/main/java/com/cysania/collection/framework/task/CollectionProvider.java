@@ -2837,10 +2837,10 @@ public class CollectionProvider extends ContentProvider {
 					do{
 						// Count only when the requested table exists
 						if(cursor.getString(0).equalsIgnoreCase(selectionArgs[2])){
-							String s2 = "SELECT COUNT() FROM " + selectionArgs[2];
+							String countSql = "SELECT COUNT() FROM " + selectionArgs[2];
 							// The explicit IS NULL keeps rows that have no UPC. In SQL, NULL !=
 							// '99999' evaluates to NULL, so those rows would otherwise be dropped.
-							c = db.rawQuery(s2 + " WHERE Time_Stamp BETWEEN ?"
+							c = db.rawQuery(countSql + " WHERE Time_Stamp BETWEEN ?"
 									+ " AND ?"
 									+ " AND Store_Number = ?"
 									+ " AND Emp_ID = ? AND (UPC_number != '99999' OR UPC_number is NULL )",
@@ -2872,17 +2872,17 @@ public class CollectionProvider extends ContentProvider {
 					do{
 						// Count only when the requested table exists
 						if(cursor.getString(0).equalsIgnoreCase(selectionArgs[2])){
-							String s2 = "SELECT COUNT(UPC_Number) FROM " + selectionArgs[2];
-							String s3 = s2 + " WHERE Time_Stamp BETWEEN ? AND ?"
+							String countSql = "SELECT COUNT(UPC_Number) FROM " + selectionArgs[2];
+							String sql = countSql + " WHERE Time_Stamp BETWEEN ? AND ?"
 									+ " AND Store_Number = ?"
 									+ " AND Emp_ID = ?";
 							if(selectionArgs[5].equalsIgnoreCase("DISPLAY") || selectionArgs[2].contains("8000")){
-								s3 = s3 + " AND Standard<>999999";
+								sql = sql + " AND Standard<>999999";
 							}
 							if(selectionArgs[5].equalsIgnoreCase("SHELFPLS") && !selectionArgs[2].contains("8000")){
-								s3 = s3 + " AND UPC_NUMBER<>5";
+								sql = sql + " AND UPC_NUMBER<>5";
 							}
-							c = db.rawQuery(s3, new String[]{String.valueOf(selectionArgs[0]), String.valueOf(selectionArgs[1]),
+							c = db.rawQuery(sql, new String[]{String.valueOf(selectionArgs[0]), String.valueOf(selectionArgs[1]),
 									String.valueOf(selectionArgs[3]), String.valueOf(selectionArgs[4])});
 						}
 					}while(cursor.moveToNext());

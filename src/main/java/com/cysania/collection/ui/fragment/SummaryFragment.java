@@ -119,9 +119,9 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
         intervalLeftView.setText(firstDate1);
 
         // Cloned so that adding 13 days leaves the left-hand date untouched.
-        Calendar calendar1 = (Calendar) calendar.clone();
-        calendar1.add(Calendar.DATE, 13);
-        Date dateOne = calendar1.getTime();
+        Calendar endCalendar = (Calendar) calendar.clone();
+        endCalendar.add(Calendar.DATE, 13);
+        Date dateOne = endCalendar.getTime();
 
         String secondDate1 = new SimpleDateFormat(getActivity().getResources().getString(R.string.date_formate_3)).format(dateOne);
         intervalRightView.setText(secondDate1);

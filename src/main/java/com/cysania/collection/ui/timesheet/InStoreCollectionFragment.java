@@ -110,9 +110,9 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
         weekLeftLabel.setText(timesheetWeekLeft1);
 
         // Cloned so that moving the end date does not shift the start date already shown.
-        Calendar calendar1 = (Calendar) calendar.clone();
-        calendar1.add(Calendar.DATE, 13);
-        Date endWeekDate = calendar1.getTime();
+        Calendar endCalendar = (Calendar) calendar.clone();
+        endCalendar.add(Calendar.DATE, 13);
+        Date endWeekDate = endCalendar.getTime();
         String timesheetWeekRight1 = new SimpleDateFormat(getActivity().getResources().getString(R.string.date_formate_3)).format(endWeekDate);
         weekRightLabel.setText(timesheetWeekRight1);
 
@@ -307,54 +307,54 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
                         // loadWeekRecords maps them.
                         for (int i = 0; i < cursor.getColumnCount(); i++) {
                             String columnName = cursor.getColumnName(i);
-                            int int1 = cursor.getInt(cursor.getColumnIndex(columnName));
-                            Long long1 = cursor.getLong(cursor.getColumnIndex(columnName));
-                            String String1 = cursor.getString(cursor.getColumnIndex(columnName));
+                            int intValue = cursor.getInt(cursor.getColumnIndex(columnName));
+                            Long longValue = cursor.getLong(cursor.getColumnIndex(columnName));
+                            String stringValue = cursor.getString(cursor.getColumnIndex(columnName));
 
                             if (columnName.equalsIgnoreCase("iri_week")) {
-                                record.sortOrder = int1;
+                                record.sortOrder = intValue;
                             }
                             if (columnName.equalsIgnoreCase("Device_id")) {
-                                record.title = String1;
+                                record.title = stringValue;
                             }
                             if (columnName.equalsIgnoreCase("emp_id")) {
-                                record.description = String1;
+                                record.description = stringValue;
                             }
                             if (columnName.equalsIgnoreCase("activity")) {
-                                record.code = String1;
+                                record.code = stringValue;
                             }
                             if (columnName.equalsIgnoreCase("start_date_time")) {
-                                record.startTime = long1;
+                                record.startTime = longValue;
                             }
                             if (columnName.equalsIgnoreCase("end_date_time")) {
-                                record.endTime = long1;
+                                record.endTime = longValue;
                             }
                             if (columnName.equalsIgnoreCase("activity_time_in_minutes")) {
-                                record.status = int1;
+                                record.status = intValue;
                             }
                             if (columnName.equalsIgnoreCase("start_location")) {
-                                record.progress = int1;
+                                record.progress = intValue;
                             }
                             if (columnName.equalsIgnoreCase("end_location")) {
-                                record.stage = int1;
+                                record.stage = intValue;
                             }
                             if (columnName.equalsIgnoreCase("created_date_time")) {
-                                record.rewardId = long1;
+                                record.rewardId = longValue;
                             }
                             if (columnName.equalsIgnoreCase("modified_date_time")) {
-                                record.expireTime = long1;
+                                record.expireTime = longValue;
                             }
                             if (columnName.equalsIgnoreCase("Active")) {
-                                record.quantity = int1;
+                                record.quantity = intValue;
                             }
                             if (columnName.equalsIgnoreCase("Mileage")) {
-                                record.claimTime = long1;
+                                record.claimTime = longValue;
                             }
                             if (columnName.equalsIgnoreCase("status")) {
-                                record.iconUrl = String1;
+                                record.iconUrl = stringValue;
                             }
                             if (columnName.equalsIgnoreCase("transmitted_date_time")) {
-                                record.updateTime = long1;
+                                record.updateTime = longValue;
                             }
                         }
                         timeSheetManager.getEditRecords().add(record);

@@ -381,8 +381,8 @@ public class HttpHelper {
             // the Content-Disposition header carries the file name
             Header h = response.getLastHeader("Content-Disposition");
             String hv = h.getValue();
-            String[] str1 = hv.split(";");
-            for (String s : str1) {
+            String[] segments = hv.split(";");
+            for (String s : segments) {
                 if (s.contains("filename")) {
                     // Takes the text after the first "=" of the segment, so "attachment;
                     // filename=data.zip" yields "data.zip". Surrounding quotes are kept as they
