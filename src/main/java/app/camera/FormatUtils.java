@@ -78,7 +78,7 @@ public class FormatUtils {
             char[] dataTypeArray = input.toCharArray();          
 
             for(int i=0;i<maskArray.length;i++){
-            	char ch = (char)maskArray[i];
+            	char ch = maskArray[i];
           	
             	if(ch == 'L'){
             		if(!Character.isLetter(dataTypeArray[i])) 

@@ -31,7 +31,7 @@ public class ImageSaveTask extends AsyncTask<ImageRecord, Void, Boolean>
         Boolean result = true;
         String baseDirectory = null;
         // Only the first record is used; any further arguments are ignored.
-        ImageRecord pictureData = (ImageRecord) params[0];
+        ImageRecord pictureData = params[0];
 
         // A CUSTOM record with an extra goes to the proactive directory and one without goes to
         // the custom directory. Any other type goes to the new-item directory.

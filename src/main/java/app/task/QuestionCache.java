@@ -550,7 +550,7 @@ public class QuestionCache {
                         updatedQuestion =null;
                         return updatedQuestion;
                     }
-                    int quesNode=(Integer) questionId.get(iIdx1Int);
+                    int quesNode=questionId.get(iIdx1Int);
                     questionDetail = questionsById.get(quesNode);
                     copyQuestionDetails(updatedQuestion,questionDetail);
                     int quesId=questionDetail.getQuestionId();
@@ -587,7 +587,7 @@ public class QuestionCache {
                     updatedQuestion =null;
                     return updatedQuestion;
                 }
-                int quesNode=(Integer) questionId.get(iIdx1Int);
+                int quesNode=questionId.get(iIdx1Int);
                 questionDetail = questionsById.get(quesNode);
                 copyQuestionDetails(updatedQuestion,questionDetail);
                 int quesId=questionDetail.getQuestionId();
@@ -613,7 +613,7 @@ public class QuestionCache {
                     updatedQuestion =null;
                     return updatedQuestion;
                 }
-                int quesNode=(Integer) questionId.get(iIdx1Int);
+                int quesNode=questionId.get(iIdx1Int);
                 questionDetail = questionsById.get(quesNode);
                 copyQuestionDetails(updatedQuestion,questionDetail);
                 int quesId=questionDetail.getQuestionId();
@@ -737,7 +737,7 @@ public class QuestionCache {
 
         for (Map.Entry<Integer, CustomQuestionDetails> entry : questionsById.entrySet()){
             CustomQuestionDetails questions = new CustomQuestionDetails();
-            questions = (CustomQuestionDetails)entry.getValue();
+            questions = entry.getValue();
             // answer types 4, 5 and 12
             if(4 == questions.getAnswerTypeId() || 5 == questions.getAnswerTypeId() || 12 == questions.getAnswerTypeId()  ){
                 return true;

@@ -381,11 +381,11 @@ public class TimeTrackerManager {
         int sum2 = 0;
 
         if (activeTask == code1) {
-            TimeSummary week = (TimeSummary) dataStore.getTimeSummary2(context, activeTask, employeeId);
+            TimeSummary week = dataStore.getTimeSummary2(context, activeTask, employeeId);
             sum1 = week.workedMinutes + week.idleMinutes + week.travelMinutes + week.helpMinutes + week.qcMinutes + week.collectionMinutes + week.accruedMinutes + week.extraMinutes;
         } else if (activeTask == code2) {
-        	TimeSummary weekLast = (TimeSummary) dataStore.getTimeSummary2(context, activeTask - 1, employeeId);
-        	TimeSummary week = (TimeSummary) dataStore.getTimeSummary2(context, activeTask, employeeId);
+        	TimeSummary weekLast = dataStore.getTimeSummary2(context, activeTask - 1, employeeId);
+        	TimeSummary week = dataStore.getTimeSummary2(context, activeTask, employeeId);
             
         	sum1 = weekLast.workedMinutes + weekLast.idleMinutes + weekLast.travelMinutes + weekLast.helpMinutes + weekLast.qcMinutes + weekLast.collectionMinutes + weekLast.accruedMinutes + weekLast.extraMinutes;
             sum2 = week.workedMinutes + week.idleMinutes + week.travelMinutes + week.helpMinutes + week.qcMinutes + week.collectionMinutes + week.accruedMinutes;

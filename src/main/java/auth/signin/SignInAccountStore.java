@@ -43,8 +43,7 @@ public class SignInAccountStore
                 // Keeps the application context, so the singleton never holds an activity.
                 instance = new SignInAccountStore(context.getApplicationContext());
             }
-            SignInAccountStore accountStore = instance;
-            return accountStore;
+            return instance;
         } finally {
             instanceLock.unlock();
         }
@@ -82,8 +81,7 @@ public class SignInAccountStore
     private final String readString(String key) {
         this.lock.lock();
         try {
-            String str = this.preferences.getString(key, null);
-            return str;
+            return this.preferences.getString(key, null);
         } finally {
             this.lock.unlock();
         }

@@ -259,7 +259,7 @@ public class NewItemCollectionDao {
 			
 			Iterator<Entry<Long, UserProfile>> iterator = edits.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Map.Entry<Long, UserProfile> entry = (Map.Entry<Long, UserProfile>) iterator.next();
+				Map.Entry<Long, UserProfile> entry = iterator.next();
 				if(!actions.containsKey(entry.getKey())) {
 					linears.add(entry.getValue());
 				} 
@@ -270,7 +270,7 @@ public class NewItemCollectionDao {
 					
 			Iterator<Entry<Long, UpcStatus>> iterator = actions.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Map.Entry<Long, UpcStatus> entry = (Map.Entry<Long, UpcStatus>) iterator.next();
+				Map.Entry<Long, UpcStatus> entry = iterator.next();
 				if(edits.containsKey(entry.getKey())){
 					
 					UserProfile v = edits.get(entry.getKey());
@@ -284,7 +284,7 @@ public class NewItemCollectionDao {
 			
 			Iterator<Entry<Long, UserProfile>> iterator = edits.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Map.Entry<Long, UserProfile> entry = (Map.Entry<Long, UserProfile>) iterator.next();
+				Map.Entry<Long, UserProfile> entry = iterator.next();
 				
 				int complete = 1;
 				if(actions.containsKey(entry.getKey())){

@@ -200,7 +200,7 @@ public class LogManager implements ILogManager {
 		try {
 			// 28 * 24 * 60 * 60 * 1000 = 2,419,200,000 ms. This exceeds Integer.MAX_VALUE
 			// (2,147,483,647), so the L suffix keeps the product in long.
-			long purgeTillTimestamp = (long) (Calendar.getInstance().getTimeInMillis() - (28 * 24 * 60 * 60 * 1000L));
+			long purgeTillTimestamp = Calendar.getInstance().getTimeInMillis() - (28 * 24 * 60 * 60 * 1000L);
 			String clause = "timestamp" + " < '"
 					+ purgeTillTimestamp + "'";
 			Uri logUri = getLogUri();

@@ -3466,9 +3466,9 @@ private String getSuffixFor(String keyword)
 	Iterator<String> it = keys.iterator();
 		
 	while (it.hasNext()){
-		String key = (String) it.next();
+		String key = it.next();
 		if (keyword.startsWith(key)){
-			String suffix = (String) pendingParams.get(key);
+			String suffix = pendingParams.get(key);
 			if(key.startsWith("IC") 
 					||key.startsWith("IB") 
 					||key.startsWith("CC") 

@@ -364,7 +364,7 @@ public abstract class BaseShelfCollectionScreenFragment extends BaseCollectionSc
 
             itemRecord.orderId = -1;
 
-            itemRecord.percent = (int) 100;
+            itemRecord.percent = 100;
 
             itemRecord.recordType = 5L;
 

@@ -130,7 +130,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						if (taskCollectionState.key.equals(optionsProvider.getDipLocationTile().key)) {
 							if (currentInfo.dipLocation != -1) {
 								String selectedDip = database.getOptionLabel(optionsProvider.getDipLocationTile(),
-										(int) currentInfo.dipLocation);
+										currentInfo.dipLocation);
 								if (selectedDip.equals("")) {
 									selectedDip = getResources().getString(
 											R.string.qc_unknown_location);
@@ -538,15 +538,15 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 		int value = 0;
 
 		if ("Display Inventory".equals(input)) {
-			value = (int) currentInfo.displayInventory;
+			value = currentInfo.displayInventory;
 		} else if ("Void".equals(input)) {
-			value = (int) currentInfo.voidCount;
+			value = currentInfo.voidCount;
 		} else if ("Facings".equals(input)) {
-			value = (int) currentInfo.facings;
+			value = currentInfo.facings;
 		} else if ("Units Deep".equals(input)) {
-			value = (int) currentInfo.unitsDeep;
+			value = currentInfo.unitsDeep;
 		} else if ("Units High".equals(input)) {
-			value = (int) currentInfo.unitsHigh;
+			value = currentInfo.unitsHigh;
 		}
 		return value;
 

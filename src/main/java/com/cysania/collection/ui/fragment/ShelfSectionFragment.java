@@ -772,7 +772,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
             sectionDetailsTextView.setText(sectionTitle);
 
             sectionDetailsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (float) this.getResources().getDimension(com.cysania.collection.R.dimen.shelf_text_size_medium));
+                    this.getResources().getDimension(com.cysania.collection.R.dimen.shelf_text_size_medium));
             sectionDetailsTextView.setTextColor(this.getResources().getColor(com.cysania.collection.R.color.shelf_subheader_color));
             sectionDetailsTextView.setTypeface(fontProvider.getBoldTypeface());
             // Set the text view as the first layout
@@ -1518,7 +1518,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
             TextView descriptionView = new IRITextView(getActivity());
             descriptionView.setText(label + " : ");
             descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (float) this.getResources().getDimension(com.cysania.collection.R.dimen.shelf_text_size_medium));
+                    this.getResources().getDimension(com.cysania.collection.R.dimen.shelf_text_size_medium));
             descriptionView.setTextColor(this.getResources().getColor(com.cysania.collection.R.color.black_color));
             descriptionView.setTypeface(fontProvider.getBoldTypeface());
             descriptionView.setGravity(Gravity.CENTER_VERTICAL);
@@ -1556,7 +1556,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
             if (currentItem.getVardId() == 16910) {
                 valueTextSecondary = new IRITextView(getActivity());
                 valueTextSecondary.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        (float) this.getResources().getDimension(com.cysania.collection.R.dimen.shelf_text_size_medium));
+                        this.getResources().getDimension(com.cysania.collection.R.dimen.shelf_text_size_medium));
                 valueTextSecondary.setTextColor(this.getResources().getColor(com.cysania.collection.R.color.black_color));
                 LinearLayout.LayoutParams valueLayoutParams = new LinearLayout.LayoutParams(this.getResources().getDimensionPixelOffset(com.cysania.collection.R.dimen.common_width), LinearLayout.LayoutParams.WRAP_CONTENT);
                 valueLayoutParams.gravity = Gravity.TOP;
@@ -1566,7 +1566,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
             } else {
                 valueText = new IRITextView(getActivity());
                 valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        (float) this.getResources().getDimension(com.cysania.collection.R.dimen.shelf_text_size_medium));
+                        this.getResources().getDimension(com.cysania.collection.R.dimen.shelf_text_size_medium));
                 valueText.setTextColor(this.getResources().getColor(com.cysania.collection.R.color.black_color));
                 LinearLayout.LayoutParams valueLayoutParams = new LinearLayout.LayoutParams(this.getResources().getDimensionPixelOffset(com.cysania.collection.R.dimen.common_width), LinearLayout.LayoutParams.WRAP_CONTENT);
                 valueLayoutParams.gravity = Gravity.TOP;
@@ -1655,7 +1655,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
             TextView viewText = new IRITextView(getActivity());
             viewText.setText(label + " : ");
             viewText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (float) this.getResources().getDimension(com.cysania.collection.R.dimen.shelf_text_size_medium));
+                    this.getResources().getDimension(com.cysania.collection.R.dimen.shelf_text_size_medium));
             viewText.setTextColor(this.getResources().getColor(com.cysania.collection.R.color.black_color));
             viewText.setTypeface(fontProvider.getBoldTypeface());
             LinearLayout.LayoutParams layoutParams11 = new LinearLayout.LayoutParams(this.getResources()
@@ -1669,7 +1669,7 @@ public class ShelfSectionFragment extends BaseShelfCollectionScreenFragment
             TextView numberText = new IRITextView(getActivity());
             numberText.setText(Integer.toString(sectionNumber));
             numberText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (float) this.getResources().getDimension(com.cysania.collection.R.dimen.shelf_text_size_medium));
+                    this.getResources().getDimension(com.cysania.collection.R.dimen.shelf_text_size_medium));
             numberText.setTextColor(this.getResources().getColor(com.cysania.collection.R.color.frag_header_color));
             LinearLayout.LayoutParams layoutParams12 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -529,7 +529,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
     public void refreshTotals() {
 
         // Hint: Obtain the first week's summary from the datasource
-        TimeSummary currentWeekSummary = (TimeSummary) dataSource.getTimeSummary(getActivity(), currentWeekIndex, authAccount.employeeId);
+        TimeSummary currentWeekSummary = dataSource.getTimeSummary(getActivity(), currentWeekIndex, authAccount.employeeId);
 
         // Hint: Bind Week 1 totals to the layout
         bindWeekOne(currentWeekSummary);
@@ -546,7 +546,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
             applyTotals(combineTotals(currentWeekSummary, NXTCurrWk));
         } else {
 
-            TimeSummary previousWeekSummary = (TimeSummary) dataSource.getTimeSummary(getActivity(), secondWeekIndex, authAccount.employeeId);
+            TimeSummary previousWeekSummary = dataSource.getTimeSummary(getActivity(), secondWeekIndex, authAccount.employeeId);
 
             bindWeekTwo(previousWeekSummary);
 

@@ -87,7 +87,7 @@ public class InStoreSummaryFragment extends Fragment implements View.OnClickList
 		// load is present during this query.
 		DatabaseManager.getInstance().getCollectionDb().execSQL("DROP TABLE IF EXISTS temp_manual_timesheet");
 		// The result may be null. showWeekOne and showWeekTwo then display zeros and "NA".
-		TimeSummary summary = (TimeSummary) timesheetData.getTimeSummary(getActivity(), weekNumber, collectorInfo.employeeId);
+		TimeSummary summary = timesheetData.getTimeSummary(getActivity(), weekNumber, collectorInfo.employeeId);
 		return summary;
 	}
 

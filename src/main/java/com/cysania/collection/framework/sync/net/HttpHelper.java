@@ -1709,7 +1709,7 @@ public class HttpHelper {
 
             // Logged as a failed download with zero size and duration, because nothing was
             // transferred.
-            LogUtil.logSyncEvent(context.getApplicationContext(), null, "Sync-Networking", message, "", LogUtil.TRANSMISSION_TYPE.DOWNLOAD, (int) 0, 0L, LogUtil.TRANSMISSION_STATUS.FAIL, ILogManager.LogCategory.INFO);
+            LogUtil.logSyncEvent(context.getApplicationContext(), null, "Sync-Networking", message, "", LogUtil.TRANSMISSION_TYPE.DOWNLOAD, 0, 0L, LogUtil.TRANSMISSION_STATUS.FAIL, ILogManager.LogCategory.INFO);
 
             // On failed authentication the authentication result itself is returned.
             downloadResult = authResult;
