@@ -15,7 +15,7 @@ public class DayUtils {
         instance.setTime(date);
         // DAY_OF_WEEK counts Sunday as 1; mapping through the name gives Monday 1 to Sunday 7, the
         // same scale as the given day.
-        int dayNameToIndex = dayNameToIndex(dayIndexToName(instance.get(7)));
+        int dayNameToIndex = dayNameToIndex(dayIndexToName(instance.get(Calendar.DAY_OF_WEEK)));
         int dayNameToIndex2 = dayNameToIndex(str);
         // There is no wrap across the week: given SAT (6) and a Monday timestamp (1), 1 < 6 gives
         // 3; given MON and a Friday, 1 + 2 < 5 gives 1.

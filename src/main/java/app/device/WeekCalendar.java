@@ -31,12 +31,11 @@ public class WeekCalendar {
     public static int countWeeks(Calendar calendar) {
         Calendar instance = Calendar.getInstance();
         instance.set(1979, 8, 3);
-        // Fields 11 to 14 are hour, minute, second and millisecond, zeroed so the count starts at
-        // midnight.
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.set(14, 0);
+        // Zeroed so the count starts at midnight.
+        instance.set(Calendar.HOUR_OF_DAY, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
         long timeInMillis = calendar.getTimeInMillis() - (instance.getTimeInMillis() + getDstOffsetMillis());
         if (timeInMillis <= 0) {
             return 0;
@@ -50,7 +49,7 @@ public class WeekCalendar {
 
     public static int getWeekIndex(Calendar calendar) {
         int countWeeks = countWeeks(calendar);
-        // Sunday (DAY_OF_WEEK 1) is counted into the following week.
-        return calendar.get(7) == 1 ? countWeeks + 1 : countWeeks;
+        // Sunday is counted into the following week.
+        return calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? countWeeks + 1 : countWeeks;
     }
 }

@@ -5524,22 +5524,21 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
             DateFormat dt = new SimpleDateFormat(JSDateFormat);
             try {
               cal.setTime(dt.parse(String.valueOf(question.getLinkedObject())));
-              // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. The month is zero-based,
-              // as DatePickerDialog expects.
-              year = cal.get(1);
-              month = cal.get(2);
-              day = cal.get(5);
+              // The month is zero-based, as DatePickerDialog expects.
+              year = cal.get(Calendar.YEAR);
+              month = cal.get(Calendar.MONTH);
+              day = cal.get(Calendar.DAY_OF_MONTH);
             } catch (Exception e) {
               e.printStackTrace();
               // A failed parse leaves cal at the current time, so today is shown.
-              year = cal.get(1);
-              month = cal.get(2);
-              day = cal.get(5);
+              year = cal.get(Calendar.YEAR);
+              month = cal.get(Calendar.MONTH);
+              day = cal.get(Calendar.DAY_OF_MONTH);
             }
           }else{
-            year = cal.get(1);
-            month = cal.get(2);
-            day = cal.get(5);
+            year = cal.get(Calendar.YEAR);
+            month = cal.get(Calendar.MONTH);
+            day = cal.get(Calendar.DAY_OF_MONTH);
           }
 
           new DatePickerDialog(fragment.getActivity(), new RepeatDateSetListener(this), year, month,
