@@ -1,6 +1,7 @@
 package app.device;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import records.CollectionRecord;
@@ -130,7 +131,7 @@ public class TimeTrackingUtil {
                             sod.set(Calendar.MINUTE, 0);
                             sod.set(Calendar.SECOND, 0);
                             sod.set(Calendar.MILLISECOND, 0);
-                            overLapMinutes += (endTimeCal.getTimeInMillis() - sod.getTimeInMillis()) / 60000L;
+                            overLapMinutes += (endTimeCal.getTimeInMillis() - sod.getTimeInMillis()) / DateUtils.MINUTE_IN_MILLIS;
                             break;
                         }
                     }
@@ -159,7 +160,7 @@ public class TimeTrackingUtil {
             long et = shelfTaskRecord.getEndTime();
             if (!isToday(st) && et == -1) {
                 Log.d("TimeUtil", "start time is previous day and end time is not entered");
-                total_minutes_overlap_date = (calendar.getTimeInMillis() - sod.getTimeInMillis()) / 60000L;
+                total_minutes_overlap_date = (calendar.getTimeInMillis() - sod.getTimeInMillis()) / DateUtils.MINUTE_IN_MILLIS;
             }
         }
         Log.d("TimeUtil", "getTotalMinutesOverlapDate : " + total_minutes_overlap_date);
@@ -199,7 +200,7 @@ public class TimeTrackingUtil {
                 Log.d("TimeUtil", "Same day");
                 long diff = when - st;
                 // Whole minutes, truncated, so 119 seconds counts as 1.
-                diff_minutes = (int) (diff / 60000L);
+                diff_minutes = (int) (diff / DateUtils.MINUTE_IN_MILLIS);
             }
         }
         Log.d("TimeUtil", "diff_minutes is: " + diff_minutes);

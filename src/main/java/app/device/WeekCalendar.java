@@ -1,5 +1,6 @@
 package app.device;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.util.Calendar;
@@ -7,7 +8,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Week numbering counted from 3 September 1979; 604800000 ms is one week.
+ * Week numbering counted from 3 September 1979.
  */
 public class WeekCalendar {
     public static Calendar getWeekStart(int i) {
@@ -15,7 +16,7 @@ public class WeekCalendar {
         Calendar weekOne = Calendar.getInstance();
         // Month is zero-based, so 8 is September; the time of day is kept from now.
         weekOne.set(1979, 8, 3);
-        instance.setTimeInMillis(weekOne.getTimeInMillis() + ((((long) (i - 1)) * 604800000) + getDstOffsetMillis()));
+        instance.setTimeInMillis(weekOne.getTimeInMillis() + (((i - 1) * DateUtils.WEEK_IN_MILLIS) + getDstOffsetMillis()));
         return instance;
     }
 
@@ -25,7 +26,7 @@ public class WeekCalendar {
         if (!timeZone.useDaylightTime() || timeZone.inDaylightTime(new Date())) {
             return 0;
         }
-        return 3600000;
+        return DateUtils.HOUR_IN_MILLIS;
     }
 
     public static int countWeeks(Calendar calendar) {
@@ -42,8 +43,8 @@ public class WeekCalendar {
         }
         // Example: 10 days past the start is 1 full week, so week 2 is returned; the first seven
         // days are week 1.
-        long weeks = timeInMillis / 604800000;
-        Log.d("TAG", "WEEK COUNT = " + weeks + " REMAINDER = " + (timeInMillis % 604800000));
+        long weeks = timeInMillis / DateUtils.WEEK_IN_MILLIS;
+        Log.d("TAG", "WEEK COUNT = " + weeks + " REMAINDER = " + (timeInMillis % DateUtils.WEEK_IN_MILLIS));
         return (int) (weeks + 1);
     }
 
