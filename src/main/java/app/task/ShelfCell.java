@@ -17,12 +17,9 @@ public class ShelfCell {
     public String description;
     public String primaryFlag;
     public String secondaryFlag;
-    /** Value range: min/max as the collection screen reads them, lowerLimit/upperLimit as the edit screen does. */
-    public int min;
-    public int max;
+    /** Value range. */
     public int lowerLimit;
     public int upperLimit;
-    /** "Y" when 0 may be entered below the minimum (mustEnter and zeroAllowed are the same rule). */
-    public String mustEnter = "N";
+    /** "Y" when 0 may be entered below the minimum. */
     public String zeroAllowed = "N";
 }

@@ -78,9 +78,9 @@ public class TaskFactory {
             i.id = Integer.parseInt(tq.id);
             i.description = tq.description;
             i.code = tq.code;
-            i.min = i.lowerLimit = tq.minimum;
-            i.max = i.upperLimit = tq.maximum;
-            i.mustEnter = i.zeroAllowed = tq.zeroValid;
+            i.lowerLimit = tq.minimum;
+            i.upperLimit = tq.maximum;
+            i.zeroAllowed = tq.zeroValid;
             // Type 3 gets both flags N, type 4 sets primaryFlag Y, and types 18, 5, 6 and 7 set
             // secondaryFlag Y.
             i.primaryFlag = "N";
@@ -103,9 +103,9 @@ public class TaskFactory {
             i.id = Integer.parseInt(tq.id);
             i.description = tq.description;
             i.code = tq.code;
-            i.min = i.lowerLimit = tq.minimum;
-            i.max = i.upperLimit = tq.maximum;
-            i.mustEnter = i.zeroAllowed = tq.zeroValid;
+            i.lowerLimit = tq.minimum;
+            i.upperLimit = tq.maximum;
+            i.zeroAllowed = tq.zeroValid;
             i.primaryFlag = "Y";
             i.secondaryFlag = "N";
             tci.variableTitle = tds.getTitle(context, q);
@@ -125,9 +125,9 @@ public class TaskFactory {
             i.id = Integer.parseInt(tq.id);
             i.description = tq.description;
             i.code = tq.code;
-            i.min = i.lowerLimit = tq.minimum;
-            i.max = i.upperLimit = tq.maximum;
-            i.mustEnter = i.zeroAllowed = tq.zeroValid;
+            i.lowerLimit = tq.minimum;
+            i.upperLimit = tq.maximum;
+            i.zeroAllowed = tq.zeroValid;
             i.primaryFlag = "N";
             i.secondaryFlag = "Y";
             tci.variableTitle = tds.getTitle(context, q);
@@ -145,9 +145,9 @@ public class TaskFactory {
             i.id = Integer.parseInt(tq.id);
             i.description = tq.description;
             i.code = tq.code;
-            i.min = i.lowerLimit = tq.minimum;
-            i.max = i.upperLimit = tq.maximum;
-            i.mustEnter = i.zeroAllowed = tq.zeroValid;
+            i.lowerLimit = tq.minimum;
+            i.upperLimit = tq.maximum;
+            i.zeroAllowed = tq.zeroValid;
             i.primaryFlag = "N";
             i.secondaryFlag = "Y";
             tci.variableTitle = tds.getTitle(context, q);
@@ -165,9 +165,9 @@ public class TaskFactory {
             i.id = Integer.parseInt(tq.id);
             i.description = tq.description;
             i.code = tq.code;
-            i.min = i.lowerLimit = tq.minimum;
-            i.max = i.upperLimit = tq.maximum;
-            i.mustEnter = i.zeroAllowed = tq.zeroValid;
+            i.lowerLimit = tq.minimum;
+            i.upperLimit = tq.maximum;
+            i.zeroAllowed = tq.zeroValid;
             i.primaryFlag = "N";
             i.secondaryFlag = "Y";
             tci.variableTitle = tds.getTitle(context, q);
@@ -185,9 +185,9 @@ public class TaskFactory {
             i.id = Integer.parseInt(tq.id);
             i.description = tq.description;
             i.code = tq.code;
-            i.min = i.lowerLimit = tq.minimum;
-            i.max = i.upperLimit = tq.maximum;
-            i.mustEnter = i.zeroAllowed = tq.zeroValid;
+            i.lowerLimit = tq.minimum;
+            i.upperLimit = tq.maximum;
+            i.zeroAllowed = tq.zeroValid;
             i.primaryFlag = "N";
             i.secondaryFlag = "Y";
             tci.variableTitle = tds.getTitle(context, q);

@@ -724,12 +724,12 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 					value = Integer.parseInt(data);
 				}
 				ShelfCell var = item.range;
-				String mustEnter = var.mustEnter;
-				int end = var.max;
-				int start = var.min;
-				// With mustEnter "Y", 0 is accepted even below min. Example with min 1, max 99:
+				String zeroAllowed = var.zeroAllowed;
+				int end = var.upperLimit;
+				int start = var.lowerLimit;
+				// With zeroAllowed "Y", 0 is accepted even below lowerLimit. Example with lowerLimit 1, upperLimit 99:
 				// "Y" stores 0 and skips 100; "N" skips 0.
-				int lowest = mustEnter.equals("Y") ? 0 : 1;
+				int lowest = zeroAllowed.equals("Y") ? 0 : 1;
 
 				if (value < start && value >= lowest) {
 					setVariableValue(item, value);
@@ -2776,12 +2776,12 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 	}
 
 	/**
-	 * Checks a VAR field against its range. A value in [min, max] must be confirmed once through
+	 * Checks a VAR field against its range. A value in [lowerLimit, upperLimit] must be confirmed once through
 	 * the soft-check dialog before it is kept in enteredValues. A different value later for the
-	 * same field drops the stored one and asks again. Above max, the hard-check dialog is shown
-	 * and the field is cleared. Below the lowest allowed value (0 with mustEnter "Y", else 1), the
-	 * values dialog is shown. Values from lowest up to min - 1 pass with no dialog. Example: with
-	 * min 2 and mustEnter "N", 1 passes and 0 is rejected.
+	 * same field drops the stored one and asks again. Above upperLimit, the hard-check dialog is shown
+	 * and the field is cleared. Below the lowest allowed value (0 with zeroAllowed "Y", else 1), the
+	 * values dialog is shown. Values from lowest up to lowerLimit - 1 pass with no dialog. Example: with
+	 * lowerLimit 2 and zeroAllowed "N", 1 passes and 0 is rejected.
 	 */
 	@Override
 	protected boolean validateField(TextView field, String data, String key) {
@@ -2796,10 +2796,10 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 				value = Integer.parseInt(data);
 			}
 			ShelfCell var = item.range;
-			String mustEnter = var.mustEnter;
-			int end = var.max;
-			int start = var.min;
-			int lowest = mustEnter.equals("Y") ? 0 : 1;
+			String zeroAllowed = var.zeroAllowed;
+			int end = var.upperLimit;
+			int start = var.lowerLimit;
+			int lowest = zeroAllowed.equals("Y") ? 0 : 1;
 			if (value <= end && value >= start) {
 				String name = item.name;
 				if (enteredValues.containsKey(name) && !data.equals(enteredValues.get(name))) {
