@@ -8,5 +8,4 @@ public class ActivityItem {
     public String id;
     public String code;
     public String name;
-    public String label;
 }

@@ -2056,7 +2056,7 @@ public class TaskManager implements TaskDataSource {
                     ActivityItem item = new ActivityItem();
                     item.id = cursor.getString(0);
                     item.code = cursor.getString(1);
-                    item.name = item.label = cursor.getString(2);
+                    item.name = cursor.getString(2);
                     items.add(item);
                 }
             } finally {

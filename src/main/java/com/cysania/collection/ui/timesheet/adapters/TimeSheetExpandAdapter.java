@@ -54,7 +54,7 @@ public class TimeSheetExpandAdapter extends BaseExpandableListAdapter {
         for (ActivityItem item : labels) {
             if (item.code.equals(code)) {
 
-                label = item.label;
+                label = item.name;
             }
         }
 
