@@ -213,7 +213,7 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 		ImageView bfd_status = (ImageView) child.findViewById(R.id.bfdvalue);
 		TextView bfd_record = (TextView) child.findViewById(R.id.bfd);
 		long timestamp = groups.get(groupPosition).rewards.get(childPosition).timestamp;
-		String storecountrycode = groups.get(groupPosition).footer;
+		String storecountrycode = groups.get(groupPosition).shipDay;
 
 		// Start from N/A with the icon hidden. Only task 8000 with bfdEnabled and a nonzero
 		// timestamp can change this, apart from the "NA" override below.

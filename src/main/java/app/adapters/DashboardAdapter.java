@@ -121,7 +121,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 		TextView lastTimeSync = (TextView) convertView.findViewById(R.id.lastCollectedDate);
 		long datetime = groups.get(groupPosition).rewards.get(childPosition).timestamp;
 		ImageView bfd = (ImageView) convertView.findViewById(R.id.imgbfd);
-		String String_bfd_value = groups.get(groupPosition).footer;
+		String String_bfd_value = groups.get(groupPosition).shipDay;
 
 		// Start from NA and a hidden icon, because a recycled row still carries the previous row's
 		// date and icon.
@@ -178,8 +178,8 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 			bfd.setVisibility(View.INVISIBLE);
 		}
 
-		// A footer of "NA" wins over every rule above and shows the gray icon, even when datetime
-		// is 0. The footer must not be null, because equals is called on it.
+		// A shipDay of "NA" wins over every rule above and shows the gray icon, even when datetime
+		// is 0. The shipDay must not be null, because equals is called on it.
 		if (String_bfd_value.equals("NA")) {
 			bfd.setVisibility(View.VISIBLE);
 			bfd.setImageResource(R.drawable.bfd_icon_gray);
@@ -440,7 +440,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 			row = inflater.inflate(R.layout.group_item, null);
 		}
 
-		String store = String.valueOf(groups.get(groupPosition).taskId);
+		String store = String.valueOf(groups.get(groupPosition).storeNumber);
 		TextView tx = (TextView) row.findViewById(R.id.store);
 		TextView countTextView = (TextView) row.findViewById(R.id.storeName);
 
@@ -448,9 +448,9 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 
 		TextView bfddayTextView = (TextView) row.findViewById(R.id.bfdday);
 
-		String String_bfd_value = groups.get(groupPosition).footer;
-		// The first three characters of the footer are stacked one per line, so "ABCD" shows A, B
-		// and C and drops D. A shorter footer shows a single dash between blank lines.
+		String String_bfd_value = groups.get(groupPosition).shipDay;
+		// The first three characters of the shipDay are stacked one per line, so "ABCD" shows A, B
+		// and C and drops D. A shorter shipDay shows a single dash between blank lines.
 		if (String_bfd_value.length() >= 3) {
 			char Day1 = String_bfd_value.charAt(0);
 			char Day2 = String_bfd_value.charAt(1);
@@ -463,7 +463,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 		}
 
 		String buttonText = groups.get(groupPosition).buttonText;
-		String storeName = groups.get(groupPosition).iconUrl;
+		String storeName = groups.get(groupPosition).city;
 		String storeNameAndCity;
 		// The city part is added after the separator only when buttonText is non-null.
 		if(buttonText != null) {
@@ -471,7 +471,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 		}else {
 			storeNameAndCity = storeName;
 		}
-		storeAddress.setText(groups.get(groupPosition).category + "\n" + storeNameAndCity);
+		storeAddress.setText(groups.get(groupPosition).storeName + "\n" + storeNameAndCity);
 
 		// Count completed tasks
 		int count = 0;
@@ -498,7 +498,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 		} else
 			bfddayTextView.setBackgroundColor(context.getResources().getColor(R.color.task_bfd_blue_color));
 
-		tx.setText(groups.get(groupPosition).title);
+		tx.setText(groups.get(groupPosition).storeName);
 		countTextView.setText(store);
 		TextView taskSummary = (TextView)row.findViewById(R.id.taskSummary);
 		// Reset the color, because a recycled row may carry the previous summary's styling.

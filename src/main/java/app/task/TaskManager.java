@@ -1065,16 +1065,15 @@ public class TaskManager implements TaskDataSource {
                 if (snapshot == null) {
                     snapshot = new ShelfTaskSnapshot();
                     snapshot.rewards = new ArrayList<DisplayConfig>();
-                    snapshot.taskId = storeNumber;
                     snapshot.storeNumber = storeNumber;
-                    snapshot.category = snapshot.title = snapshot.storeName = cursor.getString(1);
-                    snapshot.description = snapshot.address = snapshot.street = cursor.getString(2);
+                    snapshot.storeName = cursor.getString(1);
+                    snapshot.address = cursor.getString(2);
                     snapshot.address2 = cursor.getString(3);
-                    snapshot.iconUrl = snapshot.city = cursor.getString(4);
+                    snapshot.city = cursor.getString(4);
                     snapshot.buttonText = cursor.getString(5);
-                    snapshot.zip = snapshot.zipCode = cursor.getString(6);
+                    snapshot.zipCode = cursor.getString(6);
                     snapshot.outletType = cursor.getString(7);
-                    snapshot.footer = snapshot.shipDay = snapshot.status = cursor.getString(8) == null ? "NA" : cursor.getString(8);
+                    snapshot.shipDay = cursor.getString(8) == null ? "NA" : cursor.getString(8);
                     snapshot.completed = true;
                     stores.put(storeNumber, snapshot);
                 }
@@ -1176,13 +1175,13 @@ public class TaskManager implements TaskDataSource {
         ArrayList<ShelfTaskSnapshot> snapshots = getTasks(context, labels);
         final HashMap<Integer, Long> lastTimes = new HashMap<Integer, Long>();
         for (ShelfTaskSnapshot snapshot : snapshots) {
-            lastTimes.put(snapshot.taskId, queryLong(collectionDb(), "SELECT MAX(End_Time) FROM EVENTS WHERE Emp_ID = ?"
-                    + " AND Store_Number = ? AND IRI_Week = ?", labels.ranks, String.valueOf(snapshot.taskId), labels.roles));
+            lastTimes.put(snapshot.storeNumber, queryLong(collectionDb(), "SELECT MAX(End_Time) FROM EVENTS WHERE Emp_ID = ?"
+                    + " AND Store_Number = ? AND IRI_Week = ?", labels.ranks, String.valueOf(snapshot.storeNumber), labels.roles));
         }
         Collections.sort(snapshots, new java.util.Comparator<ShelfTaskSnapshot>() {
             @Override
             public int compare(ShelfTaskSnapshot a, ShelfTaskSnapshot b) {
-                return Long.compare(lastTimes.get(b.taskId), lastTimes.get(a.taskId));
+                return Long.compare(lastTimes.get(b.storeNumber), lastTimes.get(a.storeNumber));
             }
         });
         return snapshots;
@@ -1273,10 +1272,10 @@ public class TaskManager implements TaskDataSource {
         ContentValues store = new ContentValues();
         store.put("Store_Number", taskSnapshot.storeNumber);
         store.put("Retailer_Name", taskSnapshot.storeName);
-        store.put("Address1", first(taskSnapshot.address, taskSnapshot.street));
+        store.put("Address1", first(taskSnapshot.address));
         store.put("Address2", taskSnapshot.address2);
         store.put("City", taskSnapshot.city);
-        store.put("Zip", first(taskSnapshot.zip, taskSnapshot.zipCode));
+        store.put("Zip", first(taskSnapshot.zipCode));
         store.put("Outlet_Type", taskSnapshot.outletType);
         store.put("BFD", "NA");
         try {

@@ -221,8 +221,8 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
         ShelfTaskSnapshot group = ((ShelfTaskSnapshot) getGroup(groupPosition));
-        String title = group.title;
-        String category = group.category;
+        String title = group.storeName;
+        String category = group.storeName;
         int count = group.rewards.size();
         String taskCount;
         // The first child is the "select all" row, so it is not counted as a task
@@ -243,7 +243,7 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
         tv.setText(title);
 
         tv = (TextView) convertView.findViewById(R.id.storeNumber);
-        tv.setText(String.valueOf(group.taskId));
+        tv.setText(String.valueOf(group.storeNumber));
         tv = (TextView) convertView.findViewById(R.id.storeAddress1);
         tv.setText(category);
         // iconUrl and buttonText are merged into one line. If both are present the result is "A" +
@@ -251,8 +251,8 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
         // the line is empty.
         String iconUrl="";
         String buttonText="";
-        if(group.iconUrl != null && group.iconUrl.length()>0){
-             iconUrl=group.iconUrl;
+        if(group.city != null && group.city.length()>0){
+             iconUrl=group.city;
         }
         if(group.buttonText != null && group.buttonText.length() > 0 ){
              buttonText=group.buttonText;

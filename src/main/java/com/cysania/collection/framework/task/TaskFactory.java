@@ -261,13 +261,13 @@ public class TaskFactory {
     }
 
     /**
-     * Counts every item whose status is anything other than "NA"; e.g. statuses NA, Y, N give 2.
-     * Neither the list nor any status may be null.
+     * Counts every item whose shipDay is anything other than "NA"; e.g. shipDays NA, MON, TUE give 2.
+     * Neither the list nor any shipDay may be null.
      */
     public static int countAnswered(ArrayList<ShelfTaskSnapshot> itemlist) {
         int count = 0;
         for (ShelfTaskSnapshot item : itemlist) {
-            if (!item.status.equals("NA")) {
+            if (!item.shipDay.equals("NA")) {
                 ++count;
             }
         }

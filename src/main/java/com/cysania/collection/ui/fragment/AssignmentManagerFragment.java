@@ -233,7 +233,7 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
             // group.
             if (group != null && ((group.storeName != null && group.storeName.toUpperCase().contains(searchString.toUpperCase()))
                     || (group.wdName != null && group.wdName.toUpperCase().contains(searchString.toUpperCase()))
-                    || String.valueOf(group.storeNumber).contains(searchString) || (group.street != null && group.street.toUpperCase().contains(searchString.toUpperCase()))
+                    || String.valueOf(group.storeNumber).contains(searchString) || (group.address != null && group.address.toUpperCase().contains(searchString.toUpperCase()))
                     || (group.city != null && group.city.toUpperCase().contains(searchString.toUpperCase()))
                     || (group.zipCode != null && group.zipCode.toUpperCase().contains(searchString.toUpperCase())))) {
                 // A group can match on several fields and on several tasks; the contains check

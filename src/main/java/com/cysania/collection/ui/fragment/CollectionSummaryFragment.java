@@ -181,7 +181,7 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 	}
 
 	/**
-	 * Text fields match case-insensitively by substring; taskId and reward counts match as plain
+	 * Text fields match case-insensitively by substring; storeNumber and reward counts match as plain
 	 * digits, so "12" matches task 3124. An empty query matches every non-null group. A group is
 	 * added at most once.
 	 */
@@ -195,19 +195,19 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 				continue;
 			}
 
-			if(group.title !=null && group.title.toUpperCase().contains(query.toUpperCase()))
+			if(group.storeName !=null && group.storeName.toUpperCase().contains(query.toUpperCase()))
 			{
 				searchGroups.add(group);
 			}
-			else if (group.category != null && group.category.toUpperCase().contains(query.toUpperCase())) {
+			else if (group.storeName != null && group.storeName.toUpperCase().contains(query.toUpperCase())) {
 				searchGroups.add(group);
-			} else if (String.valueOf(group.taskId).contains(query)) {
+			} else if (String.valueOf(group.storeNumber).contains(query)) {
 				searchGroups.add(group);
-			} else if(group.description !=null && group.description.toUpperCase().contains(query.toUpperCase()))
+			} else if(group.address !=null && group.address.toUpperCase().contains(query.toUpperCase()))
 			{
 				searchGroups.add(group);
 			}
-			else if (group.iconUrl != null && group.iconUrl.toUpperCase().contains(query.toUpperCase())) {
+			else if (group.city != null && group.city.toUpperCase().contains(query.toUpperCase())) {
 				searchGroups.add(group);
 			}
 			else if(group.buttonText !=null && group.buttonText.toUpperCase().contains(query.toUpperCase()))

@@ -911,12 +911,12 @@ public class InStoreFragment extends Fragment implements View.OnClickListener,
 
                         String[] tags = new String[]
                                 {
-                                        taskinfo.category,
-                                        taskinfo.iconUrl,
+                                        taskinfo.storeName,
+                                        taskinfo.city,
                                         taskinfo.buttonText
                                 };
                         final ItemGroup item = new ItemGroup(
-                                taskinfo.title, tags, summaryFragment
+                                taskinfo.storeName, tags, summaryFragment
                                 .formatHours(storeHoursValue), summaryFragment
                                 .formatHours(storevhours), infoList);
                         final ItemGroup[] tmp = {item};

@@ -129,7 +129,7 @@ public class NewStoreFragment extends ScreenFragment implements View.OnClickList
 		storeData.storeNumber = Integer.parseInt(storeNumberEditText.getText().toString());
 		storeData.address = storeAddressEditText.getText().toString();
 		storeData.city = cityEditText.getText().toString();
-		storeData.zip = zipEditText.getText().toString();
+		storeData.zipCode = zipEditText.getText().toString();
 
 		// Now lookup for the outlet type of the selected dropdown.
 		for(ShelfPair category: outletTypes) {

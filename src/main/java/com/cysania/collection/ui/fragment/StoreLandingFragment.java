@@ -2841,10 +2841,10 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				storeNumber = selectedTask.rank;
 				subTaskType = selectedTask.subtitle;
 				// The group's fields are kept for the GPS dialog text and the launch extras.
-				storeName = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).category;
-				storeAddress = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).description;
+				storeName = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).storeName;
+				storeAddress = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).address;
 				storeCity = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).city;
-				storeZip = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).zip;
+				storeZip = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).zipCode;
 				if (taskType == null) {
 					showMessage(R.string.task_data_refresh_error_title, R.string.error_task_data_refresh_needed);
 					return true;
@@ -3136,10 +3136,10 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				taskName = taskLevelItem.title;
 				taskType = taskLevelItem.description;
 				storeNumber = taskLevelItem.rank;
-				storeName = shelfTask.category;
-				storeAddress = shelfTask.description;
+				storeName = shelfTask.storeName;
+				storeAddress = shelfTask.address;
 				storeCity = shelfTask.city;
-				storeZip = shelfTask.zip;
+				storeZip = shelfTask.zipCode;
 				subTaskType = taskLevelItem.subtitle;
 				buildTaskContext();
 				boolean acaMode = weekNumber > WeekCalendar.countWeeks(Calendar.getInstance());  //Week selection in Future
@@ -3272,18 +3272,18 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 			}
 			for (ShelfTaskSnapshot t : task) {
 				if (t != null) {
-					if (t.category != null && t.category.toUpperCase().contains(query.toUpperCase())) {
+					if (t.storeName != null && t.storeName.toUpperCase().contains(query.toUpperCase())) {
 						tasksFound.add(t);
-					} else if (t.description != null && t.description.toUpperCase().contains(query.toUpperCase())) {
+					} else if (t.address != null && t.address.toUpperCase().contains(query.toUpperCase())) {
 						tasksFound.add(t);
-					} else if (String.valueOf(t.taskId).contains(query)) {
+					} else if (String.valueOf(t.storeNumber).contains(query)) {
 						tasksFound.add(t);
 					}
-					else if (t.iconUrl != null && t.iconUrl.toUpperCase().contains(query.toUpperCase())) {
+					else if (t.city != null && t.city.toUpperCase().contains(query.toUpperCase())) {
 						tasksFound.add(t);
 					} else if (t.buttonText != null && t.buttonText.toUpperCase().contains(query.toUpperCase())) {
 						tasksFound.add(t);
-					} else if (t.footer != null && t.footer.toUpperCase().contains(query.toUpperCase())) {
+					} else if (t.shipDay != null && t.shipDay.toUpperCase().contains(query.toUpperCase())) {
 						tasksFound.add(t);
 					}
 
