@@ -27,7 +27,7 @@ import java.util.Date;
 
 /**
  * Expandable list of store groups (ShelfTaskSnapshot) whose children are the entries in each
- * group's rewards list.
+ * group's tasks list.
  */
 @SuppressLint("SimpleDateFormat")
 public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
@@ -58,7 +58,7 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return groups.get(groupPosition).rewards.get(childPosition);
+		return groups.get(groupPosition).tasks.get(childPosition);
 	}
 
 	@Override
@@ -88,9 +88,9 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 			imgIcon.setVisibility(View.GONE);
 		TextView taskNameTxt = (TextView) child.findViewById(R.id.taskNameTextView);
 
-		String taskName = groups.get(groupPosition).rewards.get(childPosition).taskName;
-		int taskId = groups.get(groupPosition).rewards.get(childPosition).taskId;
-		int storeNumber = groups.get(groupPosition).rewards.get(childPosition).storeNumber;
+		String taskName = groups.get(groupPosition).tasks.get(childPosition).taskName;
+		int taskId = groups.get(groupPosition).tasks.get(childPosition).taskId;
+		int storeNumber = groups.get(groupPosition).tasks.get(childPosition).storeNumber;
 
 		// A null name shows only the id, e.g. "(1234)". Otherwise it shows "Name(1234)" with no
 		// space.
@@ -177,7 +177,7 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 		String collection_records = context.getResources().getString(
 				R.string.collection_summary_collection_records);
 		collectionRecord.setText(collection_records + " "
-				+ groups.get(groupPosition).rewards.get(childPosition).collectionRecords);
+				+ groups.get(groupPosition).tasks.get(childPosition).collectionRecords);
 
 		TextView missingRecord = (TextView) child.findViewById(R.id.missing);
 		String collection_missing_records = context.getResources().getString(
@@ -196,7 +196,7 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 		// Argument order is userId, userName, taskId, storeNumber, "A108", then today's date
 		// formatted with the resource pattern.
 		String[] args = new String[] { String.valueOf(userId), userName,
-				String.valueOf(groups.get(groupPosition).rewards.get(childPosition).taskId),
+				String.valueOf(groups.get(groupPosition).tasks.get(childPosition).taskId),
 				String.valueOf(storeNumber), "A108", strDate };
 
 		long duration = collectionManager.getDurationMinutes(context, args);
@@ -212,7 +212,7 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 
 		ImageView bfd_status = (ImageView) child.findViewById(R.id.bfdvalue);
 		TextView bfd_record = (TextView) child.findViewById(R.id.bfd);
-		long timestamp = groups.get(groupPosition).rewards.get(childPosition).timestamp;
+		long timestamp = groups.get(groupPosition).tasks.get(childPosition).timestamp;
 		String storecountrycode = groups.get(groupPosition).shipDay;
 
 		// Start from N/A with the icon hidden. Only task 8000 with bfdEnabled and a nonzero
@@ -227,11 +227,11 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 			// val 1 gives a red icon and val 2 a green one. Any other value shows N/A.
 			int val = DayUtils.compareWeekDay(storecountrycode, timestamp);
 
-			if (groups.get(groupPosition).rewards.get(childPosition).taskId == Integer.parseInt("8000")) {
+			if (groups.get(groupPosition).tasks.get(childPosition).taskId == Integer.parseInt("8000")) {
 				bfd_status.setVisibility(View.GONE);
 				bfd_record.setText(context.getResources().getString(R.string.bfd_na));
 
-				if (groups.get(groupPosition).rewards.get(childPosition).bfdEnabled) {
+				if (groups.get(groupPosition).tasks.get(childPosition).bfdEnabled) {
 					if (val == 1) {
 						bfd_status.setVisibility(View.VISIBLE);
 						bfd_status.setImageResource(R.drawable.bfd_red);
@@ -279,21 +279,21 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 		// than one appends one flag per match, and a row matching none shows the label alone.
 		if (taskId != 5226) {
 			if (pairCounts != null) {
-				if (groups.get(groupPosition).rewards.get(childPosition).taskId == Integer.parseInt("8000")) {
-					boolean displaySyncStatus = groups.get(groupPosition).rewards.get(childPosition).displaySyncStatus;
+				if (groups.get(groupPosition).tasks.get(childPosition).taskId == Integer.parseInt("8000")) {
+					boolean displaySyncStatus = groups.get(groupPosition).tasks.get(childPosition).displaySyncStatus;
 					Log.d("DislayColFragment", "syncStatus is: " + displaySyncStatus);
 					if (displaySyncStatus) {
 						Log.d("DislayColFragment",
 								"StoreNumber is: "
-										+ groups.get(groupPosition).rewards.get(childPosition).storeNumber);
+										+ groups.get(groupPosition).tasks.get(childPosition).storeNumber);
 						Log.d("DislayColFragment",
 								"mDisplaySyncNotTransmissionCount is: "
-										+ groups.get(groupPosition).rewards.get(childPosition).displaySyncNotTransmissionCount);
+										+ groups.get(groupPosition).tasks.get(childPosition).displaySyncNotTransmissionCount);
 						Log.d("DislayColFragment",
 								"mDisplaySyncTransmissionCount is: "
-										+ groups.get(groupPosition).rewards.get(childPosition).displaySyncTransmissionCount);
+										+ groups.get(groupPosition).tasks.get(childPosition).displaySyncTransmissionCount);
 						strBuild = new StringBuilder(Totaltransmit);
-						if (groups.get(groupPosition).rewards.get(childPosition).displaySyncNotTransmissionCount > 0) {
+						if (groups.get(groupPosition).tasks.get(childPosition).displaySyncNotTransmissionCount > 0) {
 							Totaltransmit = strBuild.append(" N").toString();
 						} else {
 							Totaltransmit = strBuild.append(" Y").toString();
@@ -304,21 +304,21 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 					}
 				}
 				// taskType must not be null.
-				if (groups.get(groupPosition).rewards.get(childPosition).taskType.equals("SHELFPLS")) {
-					boolean shelfSyncStatus = groups.get(groupPosition).rewards.get(childPosition).shelfSyncStatus;
+				if (groups.get(groupPosition).tasks.get(childPosition).taskType.equals("SHELFPLS")) {
+					boolean shelfSyncStatus = groups.get(groupPosition).tasks.get(childPosition).shelfSyncStatus;
 					Log.d("DislayColFragment", "Shelf syncStatus is: " + shelfSyncStatus);
 					if (shelfSyncStatus) {
 						Log.d("DislayColFragment",
 								"StoreNumber is: "
-										+ groups.get(groupPosition).rewards.get(childPosition).storeNumber);
+										+ groups.get(groupPosition).tasks.get(childPosition).storeNumber);
 						Log.d("DislayColFragment",
 								"mShelfSyncNotTransmissionCount is: "
-										+ groups.get(groupPosition).rewards.get(childPosition).shelfSyncNotTransmissionCount);
+										+ groups.get(groupPosition).tasks.get(childPosition).shelfSyncNotTransmissionCount);
 						Log.d("DislayColFragment",
 								"mShelfSyncTransmissionCount is: "
-										+ groups.get(groupPosition).rewards.get(childPosition).shelfSyncTransmissionCount);
+										+ groups.get(groupPosition).tasks.get(childPosition).shelfSyncTransmissionCount);
 						strBuild = new StringBuilder(Totaltransmit);
-						if (groups.get(groupPosition).rewards.get(childPosition).shelfSyncNotTransmissionCount > 0) {
+						if (groups.get(groupPosition).tasks.get(childPosition).shelfSyncNotTransmissionCount > 0) {
 							Totaltransmit = strBuild.append(" N").toString();
 						} else {
 							Totaltransmit = strBuild.append(" Y").toString();
@@ -328,12 +328,12 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 						Totaltransmit = strBuild.append(" N").toString();
 					}
 				}
-				if (groups.get(groupPosition).rewards.get(childPosition).taskType.equals("CUSTOM")) {
-					boolean customSyncStatus = groups.get(groupPosition).rewards.get(childPosition).customSyncStatus;
+				if (groups.get(groupPosition).tasks.get(childPosition).taskType.equals("CUSTOM")) {
+					boolean customSyncStatus = groups.get(groupPosition).tasks.get(childPosition).customSyncStatus;
 					Log.d("DislayColFragment", "Custom syncStatus is: " + customSyncStatus);
 					strBuild = new StringBuilder(Totaltransmit);
 					if (customSyncStatus) {
-						if (groups.get(groupPosition).rewards.get(childPosition).customSyncNotTransmissionCount > 0) {
+						if (groups.get(groupPosition).tasks.get(childPosition).customSyncNotTransmissionCount > 0) {
 							Totaltransmit = strBuild.append(" N").toString();
 						} else {
 							Totaltransmit = strBuild.append(" Y").toString();
@@ -371,7 +371,7 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return groups.get(groupPosition).rewards.size();
+		return groups.get(groupPosition).tasks.size();
 	}
 
 	@Override

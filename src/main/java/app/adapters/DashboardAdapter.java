@@ -85,7 +85,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 		// Throws when either position is out of range for the current list.
-		return groups.get(groupPosition).rewards.get(childPosition);
+		return groups.get(groupPosition).tasks.get(childPosition);
 	}
 
 	/*
@@ -119,7 +119,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 
 		/** For Last collected date **/
 		TextView lastTimeSync = (TextView) convertView.findViewById(R.id.lastCollectedDate);
-		long datetime = groups.get(groupPosition).rewards.get(childPosition).timestamp;
+		long datetime = groups.get(groupPosition).tasks.get(childPosition).timestamp;
 		ImageView bfd = (ImageView) convertView.findViewById(R.id.imgbfd);
 		String String_bfd_value = groups.get(groupPosition).shipDay;
 
@@ -127,7 +127,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 		// date and icon.
 		lastTimeSync.setText(" " + context.getResources().getString(R.string.not_applicable));
 		bfd.setVisibility(View.INVISIBLE);
-		if (datetime != 0 && groups.get(groupPosition).rewards.get(childPosition).level > 0) {
+		if (datetime != 0 && groups.get(groupPosition).tasks.get(childPosition).level > 0) {
 			// The timestamp is in epoch milliseconds. The pattern comes from resources, so its
 			// output can differ by locale.
 			String timesttamp_value = new SimpleDateFormat(context.getResources().getString(R.string.date_formate_am_pm)).format(new Date(datetime));
@@ -136,15 +136,15 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 			int result = DayUtils.compareWeekDay(String_bfd_value, datetime);
 			// Only rows whose count is 8000, or whose description is SHELFPLS, CUSTOM or ITEMSEND,
 			// keep the date just written. All other rows go back to NA and a hidden icon.
-			if (groups.get(groupPosition).rewards.get(childPosition).count != Integer.parseInt("8000")
-					&& !groups.get(groupPosition).rewards.get(childPosition).description.equals("SHELFPLS")
-					&& !groups.get(groupPosition).rewards.get(childPosition).description.equals("CUSTOM")
-					&& !groups.get(groupPosition).rewards.get(childPosition).description.equals("ITEMSEND")) {
+			if (groups.get(groupPosition).tasks.get(childPosition).count != Integer.parseInt("8000")
+					&& !groups.get(groupPosition).tasks.get(childPosition).description.equals("SHELFPLS")
+					&& !groups.get(groupPosition).tasks.get(childPosition).description.equals("CUSTOM")
+					&& !groups.get(groupPosition).tasks.get(childPosition).description.equals("ITEMSEND")) {
 				/** Other task types show NA and no bfd icon **/
 				lastTimeSync.setText(" " + context.getResources().getString(R.string.not_applicable));
 				bfd.setVisibility(View.INVISIBLE);
 
-			} else if (groups.get(groupPosition).rewards.get(childPosition).enabled) {
+			} else if (groups.get(groupPosition).tasks.get(childPosition).enabled) {
 
 				// Only enabled rows of the kept types get here. A result of 1 shows the red icon,
 				// 2 shows the approved icon, and any other value hides it.
@@ -167,8 +167,8 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 
 				// This runs after both icon checks above, so SHELFPLS and CUSTOM rows never show
 				// the icon, even when the week checks asked for it.
-				if (groups.get(groupPosition).rewards.get(childPosition).description.equals("SHELFPLS")
-						|| groups.get(groupPosition).rewards.get(childPosition).description.equals("CUSTOM"))
+				if (groups.get(groupPosition).tasks.get(childPosition).description.equals("SHELFPLS")
+						|| groups.get(groupPosition).tasks.get(childPosition).description.equals("CUSTOM"))
 					bfd.setVisibility(View.INVISIBLE);
 
 			}
@@ -187,20 +187,20 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 
 		/** For Estimated value **/
 		TextView estimatedTime = (TextView) convertView.findViewById(R.id.estimatedMinutesTextView);
-		int height = groups.get(groupPosition).rewards.get(childPosition).height;
+		int height = groups.get(groupPosition).tasks.get(childPosition).height;
 		estimatedTime.setText(context.getResources().getString(R.string.est) + " " + height + " "
 				+ context.getResources().getString(R.string.min));
 
 		/** For Marker **/
 		ImageView imgqccheck = (ImageView) convertView.findViewById(R.id.imgqccheck);
-		if (groups.get(groupPosition).rewards.get(childPosition).pinned) {
+		if (groups.get(groupPosition).tasks.get(childPosition).pinned) {
 			imgqccheck.setVisibility(View.VISIBLE);
 		} else {
 			imgqccheck.setVisibility(View.INVISIBLE);
 		}
 
 		ImageView imgsignofcheck = (ImageView) convertView.findViewById(R.id.imgsignofcheck);
-		if (groups.get(groupPosition).rewards.get(childPosition).enabled) {
+		if (groups.get(groupPosition).tasks.get(childPosition).enabled) {
 			imgsignofcheck.setVisibility(View.VISIBLE);
 		} else {
 			imgsignofcheck.setVisibility(View.INVISIBLE);
@@ -210,15 +210,15 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 		imgsynccheck.setVisibility(View.INVISIBLE);
 		// Each of the four sync blocks applies its own flag, and the not-completed icon wins
 		// whenever that block's pending count is above 0.
-		if (groups.get(groupPosition).rewards.get(childPosition).count == Integer.parseInt("8000")) {
-			boolean syncStatus = groups.get(groupPosition).rewards.get(childPosition).selected;
+		if (groups.get(groupPosition).tasks.get(childPosition).count == Integer.parseInt("8000")) {
+			boolean syncStatus = groups.get(groupPosition).tasks.get(childPosition).selected;
 			Log.d("DislayColFragment", "syncStatus is: " + syncStatus);
 			if (syncStatus) {
-				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).rewards.get(childPosition).rank);
-				Log.d("DislayColFragment", "mDisplaySyncNotTransmissionCount is: " + groups.get(groupPosition).rewards.get(childPosition).displayUnsentCount);
-				Log.d("DislayColFragment", "mDisplaySyncTransmissionCount is: " + groups.get(groupPosition).rewards.get(childPosition).width);
+				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).tasks.get(childPosition).rank);
+				Log.d("DislayColFragment", "mDisplaySyncNotTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).displayUnsentCount);
+				Log.d("DislayColFragment", "mDisplaySyncTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).width);
 				imgsynccheck.setVisibility(View.VISIBLE);
-				if (groups.get(groupPosition).rewards.get(childPosition).displayUnsentCount > 0) {
+				if (groups.get(groupPosition).tasks.get(childPosition).displayUnsentCount > 0) {
 					imgsynccheck.setImageResource(R.drawable.ic_synced_not_completed);
 				} else {
 					imgsynccheck.setImageResource(R.drawable.ic_synced_completed);
@@ -230,17 +230,17 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 			}
 		}
 
-		// Every reward's description must be non-null, because equals is called on it for every
+		// Every task's description must be non-null, because equals is called on it for every
 		// row.
-		if (groups.get(groupPosition).rewards.get(childPosition).description.equals("SHELFPLS")) {
-			boolean syncStatus = groups.get(groupPosition).rewards.get(childPosition).expanded;
+		if (groups.get(groupPosition).tasks.get(childPosition).description.equals("SHELFPLS")) {
+			boolean syncStatus = groups.get(groupPosition).tasks.get(childPosition).expanded;
 			Log.d("DislayColFragment", "Shelf syncStatus is: " + syncStatus);
 			if (syncStatus) {
-				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).rewards.get(childPosition).rank);
-				Log.d("DislayColFragment", "mShelfSyncNotTransmissionCount is: " + groups.get(groupPosition).rewards.get(childPosition).rows);
-				Log.d("DislayColFragment", "mShelfSyncTransmissionCount is: " + groups.get(groupPosition).rewards.get(childPosition).columns);
+				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).tasks.get(childPosition).rank);
+				Log.d("DislayColFragment", "mShelfSyncNotTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).rows);
+				Log.d("DislayColFragment", "mShelfSyncTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).columns);
 				imgsynccheck.setVisibility(View.VISIBLE);
-				if (groups.get(groupPosition).rewards.get(childPosition).rows > 0) {
+				if (groups.get(groupPosition).tasks.get(childPosition).rows > 0) {
 					imgsynccheck.setImageResource(R.drawable.ic_synced_not_completed);
 				} else {
 					imgsynccheck.setImageResource(R.drawable.ic_synced_completed);
@@ -252,15 +252,15 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 			}
 		}
 
-		if (groups.get(groupPosition).rewards.get(childPosition).description.equals("CUSTOM")) {
-			boolean syncStatus = groups.get(groupPosition).rewards.get(childPosition).active;
+		if (groups.get(groupPosition).tasks.get(childPosition).description.equals("CUSTOM")) {
+			boolean syncStatus = groups.get(groupPosition).tasks.get(childPosition).active;
 			Log.d("DislayColFragment", "Custom syncStatus is: " + syncStatus);
 			if (syncStatus) {
 				imgsynccheck.setVisibility(View.VISIBLE);
-				int notSyncCount = groups.get(groupPosition).rewards.get(childPosition).minItems;
-				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).rewards.get(childPosition).rank);
-				Log.d("DislayColFragment", "mCustomSyncNotTransmissionCount is: " + groups.get(groupPosition).rewards.get(childPosition).minItems);
-				Log.d("DislayColFragment", "mCustomSyncTransmissionCount is: " + groups.get(groupPosition).rewards.get(childPosition).maxItems);
+				int notSyncCount = groups.get(groupPosition).tasks.get(childPosition).minItems;
+				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).tasks.get(childPosition).rank);
+				Log.d("DislayColFragment", "mCustomSyncNotTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).minItems);
+				Log.d("DislayColFragment", "mCustomSyncTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).maxItems);
 
 				if (notSyncCount > 0) {
 					imgsynccheck.setImageResource(R.drawable.ic_synced_not_completed);
@@ -274,15 +274,15 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 			}
 		}
 
-		if (groups.get(groupPosition).rewards.get(childPosition).description.equals("ITEMSEND")) {
-			boolean syncStatus = groups.get(groupPosition).rewards.get(childPosition).archived;
+		if (groups.get(groupPosition).tasks.get(childPosition).description.equals("ITEMSEND")) {
+			boolean syncStatus = groups.get(groupPosition).tasks.get(childPosition).archived;
 			Log.d("DislayColFragment", "syncStatus is: " + syncStatus);
 			if (syncStatus) {
-				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).rewards.get(childPosition).rank);
-				Log.d("DislayColFragment", "mNewItemSyncNotTransmissionCount is: " + groups.get(groupPosition).rewards.get(childPosition).padding);
-				Log.d("DislayColFragment", "mNewItemSyncTransmissionCount is: " + groups.get(groupPosition).rewards.get(childPosition).spacing);
+				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).tasks.get(childPosition).rank);
+				Log.d("DislayColFragment", "mNewItemSyncNotTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).padding);
+				Log.d("DislayColFragment", "mNewItemSyncTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).spacing);
 				imgsynccheck.setVisibility(View.VISIBLE);
-				if (groups.get(groupPosition).rewards.get(childPosition).padding > 0) {
+				if (groups.get(groupPosition).tasks.get(childPosition).padding > 0) {
 					imgsynccheck.setImageResource(R.drawable.ic_synced_not_completed);
 				} else {
 					imgsynccheck.setImageResource(R.drawable.ic_synced_completed);
@@ -302,8 +302,8 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 		IRITextView untransmittedTextView = (IRITextView)convertView.findViewById(R.id.untransmittedTv);
 
 		boolean isDisplaysPro = false;
-		if (groups.get(groupPosition).rewards.get(childPosition).subtitle != null) {
-			isDisplaysPro = groups.get(groupPosition).rewards.get(childPosition).subtitle.equals("PRO");
+		if (groups.get(groupPosition).tasks.get(childPosition).subtitle != null) {
+			isDisplaysPro = groups.get(groupPosition).tasks.get(childPosition).subtitle.equals("PRO");
 		}
 
 		// The footnote must read "untransmitted:transmitted" with two integers, or split and parse
@@ -311,7 +311,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 		// transmitted side. A null subtitle is treated the same as any subtitle other than "PRO".
 		if(isDisplaysPro && datetime != 0) {
 			// Format is "untransmitted:transmitted"
-			String[] untransmittedAndTransmittedImages = groups.get(groupPosition).rewards.get(childPosition).footnote.split(":");
+			String[] untransmittedAndTransmittedImages = groups.get(groupPosition).tasks.get(childPosition).footnote.split(":");
 
 			int untransmittedImages = Integer.valueOf(untransmittedAndTransmittedImages[0]);
 			int transmittedImages = Integer.valueOf(untransmittedAndTransmittedImages[1]);
@@ -342,7 +342,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View view) {
-				// Rewards are DisplayConfig objects, which is what the listener expects.
+				// Tasks are DisplayConfig objects, which is what the listener expects.
 				DisplayConfig group = (DisplayConfig) getChild(groupPosition, childPosition);
 				ShelfTaskSnapshot task = getGroups().get(groupPosition);
 				mTaskClickListener.onTaskClicked(groupPosition, view, group, task);
@@ -351,8 +351,8 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 		});
 
 		TextView tx = (TextView) convertView.findViewById(R.id.taskNameTextView);
-		String description = groups.get(groupPosition).rewards.get(childPosition).title;
-		int _count = groups.get(groupPosition).rewards.get(childPosition).count;
+		String description = groups.get(groupPosition).tasks.get(childPosition).title;
+		int _count = groups.get(groupPosition).tasks.get(childPosition).count;
 		// A null title leaves only the count in parentheses.
 		if (description == null) {
 			tx.setText("(" + _count + ")");
@@ -392,7 +392,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 	 */
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return groups.get(groupPosition).rewards.size();
+		return groups.get(groupPosition).tasks.size();
 	}
 
 	/*
@@ -475,7 +475,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 
 		// Count completed tasks
 		int count = 0;
-		for (DisplayConfig task: groups.get(groupPosition).rewards) {
+		for (DisplayConfig task: groups.get(groupPosition).tasks) {
 			if(task.enabled){
 				count += 1;
 			}
@@ -507,7 +507,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 		// Hide first, because a recycled row may still show the image. Only the completed branch
 		// turns it back on.
 		dashboardCalendarImageView.setVisibility(View.GONE);
-		int size = groups.get(groupPosition).rewards.size();
+		int size = groups.get(groupPosition).tasks.size();
 		// Only the digits of count take the error color. For example, count 3 and size 10 give
 		// "3/10 …" with the range 0 to 1 colored.
 		if(count != size){
@@ -529,7 +529,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 			// Show the image only when every task is fully synced
 			try {
 				int countDisplay = 0;
-				for (DisplayConfig task: groups.get(groupPosition).rewards){
+				for (DisplayConfig task: groups.get(groupPosition).tasks){
 					Log.d("DislayColFragment", task.description);
 					if (task.description.equals("DISPLAY")) {
 						boolean syncStatus = task.selected;
@@ -566,8 +566,8 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 					}
 				}
 				Log.d("DislayColFragment", "Count is : " + countDisplay);
-				Log.d("DislayColFragment", "Size  is : " + groups.get(groupPosition).rewards.size());
-				if(groups.get(groupPosition).rewards.size()==countDisplay){
+				Log.d("DislayColFragment", "Size  is : " + groups.get(groupPosition).tasks.size());
+				if(groups.get(groupPosition).tasks.size()==countDisplay){
 					dashboardCalendarImageView.setVisibility(View.VISIBLE);
 				}else{
 					dashboardCalendarImageView.setVisibility(View.GONE);

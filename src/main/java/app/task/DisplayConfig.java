@@ -1,7 +1,7 @@
 package app.task;
 
 /**
- * One task of a store group (ShelfTaskSnapshot.rewards).
+ * One task of a store group (ShelfTaskSnapshot.tasks).
  */
 public class DisplayConfig {
 

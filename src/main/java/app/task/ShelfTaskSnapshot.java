@@ -9,7 +9,7 @@ public class ShelfTaskSnapshot {
     public String rewardText;
     public String buttonText;
     public boolean completed;
-    public ArrayList<DisplayConfig> rewards;
+    public ArrayList<DisplayConfig> tasks;
     public String actionUrl;
     public String statusText;
 
@@ -26,8 +26,8 @@ public class ShelfTaskSnapshot {
     public String wdName;
 
     /**
-     * Copies each reward through DisplayConfig's copy constructor, so the two reward lists are
-     * independent. other.rewards must be non-null.
+     * Copies each task through DisplayConfig's copy constructor, so the two task lists are
+     * independent. other.tasks must be non-null.
      */
     public ShelfTaskSnapshot(ShelfTaskSnapshot other) {
         this.actionUrl = other.actionUrl;
@@ -47,13 +47,13 @@ public class ShelfTaskSnapshot {
         this.outletType = other.outletType;
         this.shipDay = other.shipDay;
         this.wdName = other.wdName;
-        this.rewards = new ArrayList<DisplayConfig>();
-        for (DisplayConfig slot : other.rewards)
-            this.rewards.add(new DisplayConfig(slot));
+        this.tasks = new ArrayList<DisplayConfig>();
+        for (DisplayConfig slot : other.tasks)
+            this.tasks.add(new DisplayConfig(slot));
     }
 
     /**
-     * Leaves rewards null, which the copy constructor cannot accept as a source.
+     * Leaves tasks null, which the copy constructor cannot accept as a source.
      */
     public ShelfTaskSnapshot() {
 

@@ -1064,7 +1064,7 @@ public class TaskManager implements TaskDataSource {
                 ShelfTaskSnapshot snapshot = stores.get(storeNumber);
                 if (snapshot == null) {
                     snapshot = new ShelfTaskSnapshot();
-                    snapshot.rewards = new ArrayList<DisplayConfig>();
+                    snapshot.tasks = new ArrayList<DisplayConfig>();
                     snapshot.storeNumber = storeNumber;
                     snapshot.storeName = cursor.getString(1);
                     snapshot.address = cursor.getString(2);
@@ -1093,7 +1093,7 @@ public class TaskManager implements TaskDataSource {
                 task.enabled = cursor.getInt(13) == 1 || isSignedOff(info);
                 fillSyncState(task, info);
                 snapshot.completed &= task.enabled;
-                snapshot.rewards.add(task);
+                snapshot.tasks.add(task);
             }
         } finally {
             cursor.close();

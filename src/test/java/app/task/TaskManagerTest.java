@@ -160,11 +160,11 @@ public class TaskManagerTest {
         assertEquals(1, stores.size());
         ShelfTaskSnapshot corner = stores.get(0);
         assertEquals("Corner Market", corner.storeName);
-        assertEquals(2, corner.rewards.size());
-        assertEquals(8000, corner.rewards.get(0).taskId);
-        assertFalse(corner.rewards.get(0).enabled);
-        assertEquals(9001, corner.rewards.get(1).taskId);
-        assertTrue(corner.rewards.get(1).enabled);
+        assertEquals(2, corner.tasks.size());
+        assertEquals(8000, corner.tasks.get(0).taskId);
+        assertFalse(corner.tasks.get(0).enabled);
+        assertEquals(9001, corner.tasks.get(1).taskId);
+        assertTrue(corner.tasks.get(1).enabled);
         assertFalse(corner.completed);
     }
 

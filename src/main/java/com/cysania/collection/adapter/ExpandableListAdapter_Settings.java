@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for an expandable list with one group per ShelfTaskSnapshot. A group's children are its
- * rewards list, one to one. Child 0 is always shown as the "select all" row, and every later child
+ * tasks list, one to one. Child 0 is always shown as the "select all" row, and every later child
  * is shown as a task row.
  */
 public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
@@ -49,9 +49,9 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        // The child index is used directly as the rewards index, so index 0 returns the reward
+        // The child index is used directly as the tasks index, so index 0 returns the entry
         // that backs the "select all" row.
-        ArrayList<DisplayConfig> chList = groups.get(groupPosition).rewards;
+        ArrayList<DisplayConfig> chList = groups.get(groupPosition).tasks;
         return chList.get(childPosition);
     }
 
@@ -136,7 +136,7 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
 
                 if (childPosition == 0 && type == ViewHolder.ViewHolderType.HEADER) {
                     // The positions must be updated before the binding below. setChecked fires
-                    // onCheckedChanged, which writes to rewards[groupPosition][childPosition].
+                    // onCheckedChanged, which writes to tasks[groupPosition][childPosition].
                     selectAllHolder = (SelectAllHolder) holder;
                     selectAllHolder.groups = groups;
                     selectAllHolder.groupPosition = groupPosition;
@@ -156,8 +156,8 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
 
         }
 
-        // From here the row is bound from the reward at the same index it was built for.
-        DisplayConfig ch = groups.get(groupPosition).rewards.get(childPosition);
+        // From here the row is bound from the task at the same index it was built for.
+        DisplayConfig ch = groups.get(groupPosition).tasks.get(childPosition);
         if (taskHolder != null) {
             if (ch.title != null) {
                 taskHolder.taskNameText.setText(ch.title);
@@ -198,7 +198,7 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         // This count includes the "select all" row at index 0.
-        int childCount = groups.get(groupPosition).rewards.size();
+        int childCount = groups.get(groupPosition).tasks.size();
         return childCount;
     }
 
@@ -223,7 +223,7 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
         ShelfTaskSnapshot group = ((ShelfTaskSnapshot) getGroup(groupPosition));
         String title = group.storeName;
         String category = group.storeName;
-        int count = group.rewards.size();
+        int count = group.tasks.size();
         String taskCount;
         // The first child is the "select all" row, so it is not counted as a task
         if(count > 0){
@@ -277,10 +277,10 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
         }
         ImageView groupIndImage = (ImageView) convertView.findViewById(R.id.groupIndImage);
         // The background is reset first so that a recycled view from an expanded group does not
-        // keep the expanded look when this group has no rewards.
+        // keep the expanded look when this group has no tasks.
         convertView.setBackgroundResource(R.drawable.container_assignment_mngr_collapse);
 
-        if(group.rewards.size() > 0) {
+        if(group.tasks.size() > 0) {
             if (isExpanded) {
                 groupIndImage.setImageResource(R.drawable.black_arrow_down);
                 convertView.setBackgroundResource(R.drawable.container_assignment_mngr_expand);
@@ -341,9 +341,9 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
         @Override
         public void onCheckedChanged(CompoundButton buttonView,
                                      boolean isChecked) {
-            // The check state is stored on the reward at index 0 before anyone is notified, so the
+            // The check state is stored on the entry at index 0 before anyone is notified, so the
             // model matches the box.
-            groups.get(groupPosition).rewards.get(childPosition).selected = isChecked;
+            groups.get(groupPosition).tasks.get(childPosition).selected = isChecked;
             // Only notify the fragment for changes made by the user's touch
             if (touched) {
                 touched = false;
@@ -387,10 +387,10 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
                                      boolean isChecked) {
             try {
                 // childPosition may refer to a row from an earlier binding. The size check skips
-                // writing when the index is past the end of rewards.
-                if (childPosition < groups.get(groupPosition).rewards
+                // writing when the index is past the end of tasks.
+                if (childPosition < groups.get(groupPosition).tasks
                         .size()) {
-                    groups.get(groupPosition).rewards
+                    groups.get(groupPosition).tasks
                             .get(childPosition).selected = isChecked;
                     if (touched) {
                         touched = false;

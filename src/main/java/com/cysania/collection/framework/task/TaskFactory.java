@@ -276,14 +276,14 @@ public class TaskFactory {
 
     /**
      * Collects the count of every DisplayConfig whose enabled flag is false, across all items in
-     * list order; duplicates are kept. Each item's rewards must be non-null.
+     * list order; duplicates are kept. Each item's tasks must be non-null.
      */
     public static ArrayList<Integer> collectActiveIds(
             ArrayList<ShelfTaskSnapshot> itemlist) {
 
         ArrayList<Integer> ids = new ArrayList<>();
         for (ShelfTaskSnapshot item : itemlist) {
-            for (DisplayConfig rr : item.rewards) {
+            for (DisplayConfig rr : item.tasks) {
                 if (!rr.enabled) {
                     ids.add(rr.count);
                 }

@@ -172,13 +172,13 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
             // Row 0 of a non-empty group is the synthetic "select all" entry. Every selection loop
             // starts at 1, so this row never reaches selectedTasks. Groups with no tasks get no
             // such row.
-            if (snapshot.rewards.size() > 0) {
+            if (snapshot.tasks.size() > 0) {
                 DisplayConfig config = new DisplayConfig();
                 config.label = getActivity().getResources().getString(R.string.assignment_manager_select_all_tasks);
-                ArrayList<DisplayConfig> tempArray = new ArrayList<DisplayConfig>(snapshot.rewards);
+                ArrayList<DisplayConfig> tempArray = new ArrayList<DisplayConfig>(snapshot.tasks);
                 tempArray.add(0, config);
 
-                snapshot.rewards = new ArrayList<DisplayConfig>(tempArray);
+                snapshot.tasks = new ArrayList<DisplayConfig>(tempArray);
 
             }
         }
@@ -192,13 +192,13 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
 
         // Select all option
         for (ShelfTaskSnapshot snapshot : groups) {
-            if (snapshot.rewards.size() > 0) {
+            if (snapshot.tasks.size() > 0) {
                 DisplayConfig config = new DisplayConfig();
                 config.label = getActivity().getResources().getString(R.string.assignment_manager_select_all_tasks);
-                ArrayList<DisplayConfig> tempArray = new ArrayList<DisplayConfig>(snapshot.rewards);
+                ArrayList<DisplayConfig> tempArray = new ArrayList<DisplayConfig>(snapshot.tasks);
                 tempArray.add(0, config);
 
-                snapshot.rewards = new ArrayList<DisplayConfig>(tempArray);
+                snapshot.tasks = new ArrayList<DisplayConfig>(tempArray);
             }
         }
 
@@ -246,7 +246,7 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
 
             // A task matches on its label or on its task id as digits. Rows whose label is still
             // null are skipped even if the id matches.
-            for (DisplayConfig config : group.rewards) {
+            for (DisplayConfig config : group.tasks) {
                 if (config.label != null && (config.label.toUpperCase().contains(searchString.toUpperCase())
                         || Integer.toString(config.taskId).contains(searchString.toUpperCase()))) {
                     if (!filteredGroups.contains(group)) {
@@ -371,18 +371,18 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
 
         // Row 0 is "select all": its current flag is copied to every task of the group.
         if (childPosition == 0) {
-            boolean selected = groups.get(groupPosition).rewards.get(0).selected;
+            boolean selected = groups.get(groupPosition).tasks.get(0).selected;
 
-            for (DisplayConfig config : storeGroups.get(groupPosition).rewards) {
+            for (DisplayConfig config : storeGroups.get(groupPosition).tasks) {
                 config.selected = selected;
             }
 
-            int childCount = storeGroups.get(groupPosition).rewards.size();
+            int childCount = storeGroups.get(groupPosition).tasks.size();
             // Starts at 1 so the "select all" row itself is never added or removed.
             for (int i = 1; i < childCount; i++) {
 
                 DisplayConfig config = new DisplayConfig();
-                config = storeGroups.get(groupPosition).rewards.get(i);
+                config = storeGroups.get(groupPosition).tasks.get(i);
 
                 if (selected) {
                     if (!selectedTasks.contains(config)) {
@@ -395,27 +395,27 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
 
         } else {
             // Clearing any task also clears "select all".
-            boolean selected = groups.get(groupPosition).rewards.get(childPosition).selected;
+            boolean selected = groups.get(groupPosition).tasks.get(childPosition).selected;
             if (!selected) {
-                storeGroups.get(groupPosition).rewards.get(0).selected = false;
+                storeGroups.get(groupPosition).tasks.get(0).selected = false;
             }
 
             // Selecting all tasks
-            int childCount = storeGroups.get(groupPosition).rewards.size();
+            int childCount = storeGroups.get(groupPosition).tasks.size();
             int gruopCount = 0;
             for (int i = 1; i < childCount; i++) {
-                if (storeGroups.get(groupPosition).rewards.get(i).selected) {
+                if (storeGroups.get(groupPosition).tasks.get(i).selected) {
                     gruopCount++;
                 }
             }
 
             // When every real task is selected (all rows but row 0), "select all" is set again.
             if (gruopCount == childCount - 1) {
-                storeGroups.get(groupPosition).rewards.get(0).selected = true;
+                storeGroups.get(groupPosition).tasks.get(0).selected = true;
             }
 
             DisplayConfig config = new DisplayConfig();
-            config = storeGroups.get(groupPosition).rewards.get(childPosition);
+            config = storeGroups.get(groupPosition).tasks.get(childPosition);
 
             if (selected) {
 
@@ -460,7 +460,7 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
 
                 // Filling in missing task labels
                 if (groupPosition < storeGroups.size()) {
-                    for (DisplayConfig config : storeGroups.get(groupPosition).rewards) {
+                    for (DisplayConfig config : storeGroups.get(groupPosition).tasks) {
                         if (config.label == null) {
                             config.label = TaskFactory.getLabel(getActivity(), config.taskId);
                         }
@@ -478,18 +478,18 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
                 // Same rules as toggleSelection, but the flag is read before it is flipped, so
                 // "!selected" here means the row has just become selected.
                 if (childPosition == 0) {
-                    boolean selected = storeGroups.get(groupPosition).rewards.get(0).selected;
+                    boolean selected = storeGroups.get(groupPosition).tasks.get(0).selected;
 
-                    for (DisplayConfig config : storeGroups.get(groupPosition).rewards) {
+                    for (DisplayConfig config : storeGroups.get(groupPosition).tasks) {
                         // Every row of the group takes the opposite of the old "select all" flag.
                         config.selected = selected ? false : true;
                     }
 
-                    int childCount = storeGroups.get(groupPosition).rewards.size();
+                    int childCount = storeGroups.get(groupPosition).tasks.size();
                     for (int i = 1; i < childCount; i++) {
 
                         DisplayConfig config = new DisplayConfig();
-                        config = storeGroups.get(groupPosition).rewards.get(i);
+                        config = storeGroups.get(groupPosition).tasks.get(i);
 
                         if (!selected) {
                             if (!selectedTasks.contains(config)) {
@@ -503,28 +503,28 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
 
                 } else {
                     // Flips only the tapped task, then brings the "select all" row back in line.
-                    boolean selected = storeGroups.get(groupPosition).rewards.get(childPosition).selected;
-                    storeGroups.get(groupPosition).rewards.get(childPosition).selected = selected ? false : true;
+                    boolean selected = storeGroups.get(groupPosition).tasks.get(childPosition).selected;
+                    storeGroups.get(groupPosition).tasks.get(childPosition).selected = selected ? false : true;
 
-                    if (!storeGroups.get(groupPosition).rewards.get(childPosition).selected) {
-                        storeGroups.get(groupPosition).rewards.get(0).selected = false;
+                    if (!storeGroups.get(groupPosition).tasks.get(childPosition).selected) {
+                        storeGroups.get(groupPosition).tasks.get(0).selected = false;
                     }
 
                     // Selecting all tasks
-                    int childCount = storeGroups.get(groupPosition).rewards.size();
+                    int childCount = storeGroups.get(groupPosition).tasks.size();
                     int gruopCount = 0;
                     for (int i = 1; i < childCount; i++) {
-                        if (storeGroups.get(groupPosition).rewards.get(i).selected) {
+                        if (storeGroups.get(groupPosition).tasks.get(i).selected) {
                             gruopCount++;
                         }
                     }
 
                     if (gruopCount == childCount - 1) {
-                        storeGroups.get(groupPosition).rewards.get(0).selected = true;
+                        storeGroups.get(groupPosition).tasks.get(0).selected = true;
                     }
 
                     DisplayConfig config = new DisplayConfig();
-                    config = storeGroups.get(groupPosition).rewards.get(childPosition);
+                    config = storeGroups.get(groupPosition).tasks.get(childPosition);
 
                     if (!selected) {
 

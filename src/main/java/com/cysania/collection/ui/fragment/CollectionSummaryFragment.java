@@ -99,7 +99,7 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 				ShelfTaskSnapshot store = groups.get(groupPosition);
-				for (DisplayConfig tag : store.rewards) {
+				for (DisplayConfig tag : store.tasks) {
 					tag.title = TaskFactory.getLabel(getActivity(),tag.count);
 				}
 				groupAdapter.notifyDataSetChanged();
@@ -181,7 +181,7 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 	}
 
 	/**
-	 * Text fields match case-insensitively by substring; storeNumber and reward counts match as plain
+	 * Text fields match case-insensitively by substring; storeNumber and task counts match as plain
 	 * digits, so "12" matches task 3124. An empty query matches every non-null group. A group is
 	 * added at most once.
 	 */
@@ -215,7 +215,7 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 				searchGroups.add(group);
 			}
 			else {
-				for (DisplayConfig tag : group.rewards) {
+				for (DisplayConfig tag : group.tasks) {
 					if(tag ==null)
 						continue;
 					if (tag.title != null
@@ -281,7 +281,7 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 			return;
 		}
 		for(ShelfTaskSnapshot tmpGroup : groups){
-			for (DisplayConfig tag : tmpGroup.rewards) {
+			for (DisplayConfig tag : tmpGroup.tasks) {
 				// Only missing titles are filled here so that expanded child rows have labels. A
 				// group click recomputes all titles for that group.
 				if(tag.title == null){

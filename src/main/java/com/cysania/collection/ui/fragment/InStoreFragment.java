@@ -846,7 +846,7 @@ public class InStoreFragment extends Fragment implements View.OnClickListener,
                         Log.i("mStoreInfoEnumerator",
                                 "mStoreInfoEnumerator" + mStoreInfoList.size());
                         // get the task lists for the store
-                        final ArrayList<DisplayConfig> mTaskinfoList = taskinfo.rewards;
+                        final ArrayList<DisplayConfig> mTaskinfoList = taskinfo.tasks;
                         Log.i("mTaskinfoList", "mTaskinfoList" + mTaskinfoList.size());
                         mTaskinfoenumerator = Collections
                                 .enumeration(mTaskinfoList);

@@ -484,10 +484,10 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 			tasks = (ArrayList<ShelfTaskSnapshot>)taskListAdapter.getGroups();
 		}
 		for (int i = 0; i < tasks.size(); i++) {
-			// Each group is wrapped in a new snapshot. Assigning rewards below therefore changes
+			// Each group is wrapped in a new snapshot. Assigning tasks below therefore changes
 			// the field on the copy, not on the group held in the source list.
 			ShelfTaskSnapshot currentTask = new ShelfTaskSnapshot(tasks.get(i));
-			ArrayList<DisplayConfig> childTasks = currentTask.rewards;
+			ArrayList<DisplayConfig> childTasks = currentTask.tasks;
 			ArrayList<DisplayConfig> pendingTasks = new ArrayList<DisplayConfig>();
 			boolean allComplete = true;
 			for (DisplayConfig task : childTasks) {
@@ -547,7 +547,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 			}
 
                 if (!allComplete) {
-                    currentTask.rewards = pendingTasks;
+                    currentTask.tasks = pendingTasks;
                     allTasks.add(currentTask);
                 }
 
@@ -2428,7 +2428,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 		Iterator<ShelfTaskSnapshot> groupItr = taskListAdapter.getGroups().iterator();
 		while(groupItr.hasNext()) {
 			ShelfTaskSnapshot group = groupItr.next();
-			for(DisplayConfig option : group.rewards) {
+			for(DisplayConfig option : group.tasks) {
 				if(option.title == null) {
 					option.title = TaskFactory.getLabel(getActivity(), option.count);
 				}
@@ -2816,7 +2816,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 				// Missing titles are filled before the group expands. Returning false keeps the
 				// default expand and collapse.
-				for (DisplayConfig option : ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).rewards) {
+				for (DisplayConfig option : ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).tasks) {
 					if (option.title == null) {
 						option.title = TaskFactory.getLabel(getActivity(), option.count);
 					}
@@ -3288,7 +3288,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 					}
 
 				}
-				for (DisplayConfig rewardItem : t.rewards) {
+				for (DisplayConfig rewardItem : t.tasks) {
 					if (rewardItem != null && rewardItem.title != null) {
 						if (rewardItem.title.toUpperCase().contains(
 								query.toUpperCase())
