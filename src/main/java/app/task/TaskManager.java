@@ -2150,11 +2150,11 @@ public class TaskManager implements TaskDataSource {
     private UPCCollectionInfo toUpcInfo(Cursor c) {
         UPCCollectionInfo info = new UPCCollectionInfo();
         info.week = c.getInt(c.getColumnIndex("IRI_Week"));
-        info.sessionToken = c.getString(c.getColumnIndex("Emp_ID"));
-        info.endpoint = c.getString(c.getColumnIndex("Device_ID"));
+        info.employeeId = c.getString(c.getColumnIndex("Emp_ID"));
+        info.deviceId = c.getString(c.getColumnIndex("Device_ID"));
         info.storeNumber = c.getInt(c.getColumnIndex("Store_Number"));
         info.timestamp = c.getLong(c.getColumnIndex("Time_Stamp"));
-        info.batchSize = c.getInt(c.getColumnIndex("Display_Location"));
+        info.displayLocation = c.getInt(c.getColumnIndex("Display_Location"));
         info.standard = c.getInt(c.getColumnIndex("Standard"));
         info.upc = c.getString(c.getColumnIndex("UPC_Number"));
         info.dips = c.getInt(c.getColumnIndex("Dips"));
@@ -2406,8 +2406,8 @@ public class TaskManager implements TaskDataSource {
                     if (result == null) {
                         result = new SummaryResult();
                         result.rank = info.standard;
-                        result.count = info.batchSize;
-                        result.locationCode = info.batchSize;
+                        result.count = info.displayLocation;
+                        result.locationCode = info.displayLocation;
                         result.upcCollectionInfos = new ArrayList<UPCCollectionInfo>();
                         result.items = result.upcCollectionInfos;
                         results.put(info.standard, result);
@@ -2415,7 +2415,7 @@ public class TaskManager implements TaskDataSource {
                     if (!PLACEHOLDER.equals(String.valueOf(info.standard)) && !"9999999".equals(info.upc)) {
                         result.upcCollectionInfos.add(info);
                     }
-                    result.selected |= info.batchSize == getCodeLength(null);
+                    result.selected |= info.displayLocation == getCodeLength(null);
                 }
             } finally {
                 cursor.close();

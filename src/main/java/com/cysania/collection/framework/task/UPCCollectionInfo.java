@@ -33,8 +33,8 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 	/**
 	 * The IC008000 row under the column names the display screens read: week IRI_Week,
 	 * storeNumber Store_Number, standard Standard, the measures, location and subLocation and the
-	 * display location. sessionToken and endpoint carry employee and device of the collector,
-	 * batchSize the collection batch; timestamp above holds Time_Stamp.
+	 * display location (displayLocation, Display_Location). employeeId and deviceId carry Emp_ID
+	 * and Device_ID, employee and device of the collector; timestamp above holds Time_Stamp.
 	 */
 	public int week = -1;
 	public int storeNumber = -1;
@@ -49,9 +49,9 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 	public Byte location = -1;
 	public Byte subLocation = -1;
 	public int dipLocation = -1;
-	public int batchSize = -1;
-	public String endpoint = null;
-	public String sessionToken = null;
+	public int displayLocation = -1;
+	public String deviceId = null;
+	public String employeeId = null;
 	
 	public UPCCollectionInfo() { }
 	
@@ -90,9 +90,9 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 		location = (Byte) in.readValue(Byte.class.getClassLoader());
 		subLocation = (Byte) in.readValue(Byte.class.getClassLoader());
 		dipLocation = in.readInt();
-		batchSize = in.readInt();
-		endpoint = in.readString();
-		sessionToken = in.readString();
+		displayLocation = in.readInt();
+		deviceId = in.readString();
+		employeeId = in.readString();
 	}
 	
 	public static final Parcelable.Creator<UPCCollectionInfo> CREATOR = 
@@ -154,8 +154,8 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 		dest.writeValue(location);
 		dest.writeValue(subLocation);
 		dest.writeInt(dipLocation);
-		dest.writeInt(batchSize);
-		dest.writeString(endpoint);
-		dest.writeString(sessionToken);
+		dest.writeInt(displayLocation);
+		dest.writeString(deviceId);
+		dest.writeString(employeeId);
 	}	
 }

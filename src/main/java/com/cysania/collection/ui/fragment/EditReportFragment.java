@@ -1202,12 +1202,12 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	private void copyInfoToState() {
 		editState.userId = currentInfo.standard;
 
-		editState.endpoint = currentInfo.endpoint;
+		editState.endpoint = currentInfo.deviceId;
 		editState.startIndex = currentInfo.dips;
 		editState.retryCount = currentInfo.week;
-		editState.sessionToken = currentInfo.sessionToken;
+		editState.sessionToken = currentInfo.employeeId;
 
-		editState.batchSize = currentInfo.batchSize;
+		editState.batchSize = currentInfo.displayLocation;
 
 		editState.userName = currentInfo.upc;
 		editState.lastSyncTime = currentInfo.timestamp;
