@@ -2170,10 +2170,10 @@ public class TaskManager implements TaskDataSource {
         byte department = (byte) c.getInt(c.getColumnIndex("Department_Type"));
         info.subLocation = department;
         info.flagB = department;
-        info.quantity = c.getInt(c.getColumnIndex("POP_Present"));
-        info.label = optionName(9, info.quantity);
-        info.subtitle = c.getString(c.getColumnIndex("POP_Detail"));
-        info.dipLocation = toInt(info.subtitle);
+        info.popPresent = c.getInt(c.getColumnIndex("POP_Present"));
+        info.popPresentName = optionName(9, info.popPresent);
+        info.popDetail = c.getString(c.getColumnIndex("POP_Detail"));
+        info.popDetailCode = toInt(info.popDetail);
         info.perimeterValue = c.getInt(c.getColumnIndex("Perimeter_Breakout"));
         info.extraInfo = optionName(10, info.perimeterValue);
         info.details = upcDescription(info.upc);

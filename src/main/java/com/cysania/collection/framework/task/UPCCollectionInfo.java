@@ -18,14 +18,14 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 	 * should test for -1 rather than 0.
 	 */
 	public String notes = null;
-	public int quantity;
+	public int popPresent;
 	public int timeValue = -1;
 	public byte flagA = -1;
 	public byte flagB = -1;
 	public int statusCode = -1;
 	
-	public String label = null;
-	public String subtitle = null;
+	public String popPresentName = null;
+	public String popDetail = null;
 	public String details;
 	public String extraInfo = null;
 	public Long timestamp = null;
@@ -48,7 +48,7 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 	public int perimeterValue = -1;
 	public Byte location = -1;
 	public Byte subLocation = -1;
-	public int dipLocation = -1;
+	public int popDetailCode = -1;
 	public int displayLocation = -1;
 	public String deviceId = null;
 	public String employeeId = null;
@@ -66,13 +66,13 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 		reference = in.readString();
 		categoryId = in.readInt();
 		notes = in.readString();
-		quantity = in.readInt();
+		popPresent = in.readInt();
 		timeValue = in.readInt();
 		flagA = in.readByte();
 		flagB = in.readByte();
 		statusCode = in.readInt();
-		label = in.readString();
-		subtitle = in.readString();
+		popPresentName = in.readString();
+		popDetail = in.readString();
 		details = in.readString();
 		extraInfo = in.readString();
 		// Reads a primitive long, so a timestamp that arrives from a parcel is never null.
@@ -89,7 +89,7 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 		perimeterValue = in.readInt();
 		location = (Byte) in.readValue(Byte.class.getClassLoader());
 		subLocation = (Byte) in.readValue(Byte.class.getClassLoader());
-		dipLocation = in.readInt();
+		popDetailCode = in.readInt();
 		displayLocation = in.readInt();
 		deviceId = in.readString();
 		employeeId = in.readString();
@@ -130,13 +130,13 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 		dest.writeString(reference);
 		dest.writeInt(categoryId);
 		dest.writeString(notes);
-		dest.writeInt(quantity);
+		dest.writeInt(popPresent);
 		dest.writeInt(timeValue);
 		dest.writeInt(flagA);
 		dest.writeInt(flagB);
 		dest.writeInt(statusCode);
-		dest.writeString(label);
-		dest.writeString(subtitle);
+		dest.writeString(popPresentName);
+		dest.writeString(popDetail);
 		dest.writeString(details);
 		dest.writeString(extraInfo);
 		// timestamp is unboxed here, so it must be non-null before the object is parcelled.
@@ -153,7 +153,7 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 		dest.writeInt(perimeterValue);
 		dest.writeValue(location);
 		dest.writeValue(subLocation);
-		dest.writeInt(dipLocation);
+		dest.writeInt(popDetailCode);
 		dest.writeInt(displayLocation);
 		dest.writeString(deviceId);
 		dest.writeString(employeeId);

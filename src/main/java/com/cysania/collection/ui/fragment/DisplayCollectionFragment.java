@@ -2084,8 +2084,8 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 				if (savedDips == -1 && info.dips != -1) {
 					savedDips = info.dips;
 				}
-				if (savedQuantity == -1 && info.quantity != -1) {
-					savedQuantity = info.quantity;
+				if (savedQuantity == -1 && info.popPresent != -1) {
+					savedQuantity = info.popPresent;
 				}
 				if (savedUnitsDeep == -1 && info.unitsDeep != -1) {
 					savedUnitsDeep = info.unitsDeep;

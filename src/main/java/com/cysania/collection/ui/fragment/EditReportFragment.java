@@ -90,7 +90,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	public ArrayList<UPCCollectionInfo> collectionInfos;
 	/**
 	 * Working copy of the current record, filled by copyInfoToState. Its fields hold record values
-	 * under other names; for example, retryDelay holds dipLocation and uploadStatus holds
+	 * under other names; for example, retryDelay holds popDetailCode and uploadStatus holds
 	 * location.
 	 */
 	private ShelfSyncState editState;
@@ -128,9 +128,9 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					// out. An empty label falls back to the unknown-location text.
 					if (taskCollectionState.key != null) {
 						if (taskCollectionState.key.equals(optionsProvider.getDipLocationTile().key)) {
-							if (currentInfo.dipLocation != -1) {
+							if (currentInfo.popDetailCode != -1) {
 								String selectedDip = database.getOptionLabel(optionsProvider.getDipLocationTile(),
-										currentInfo.dipLocation);
+										currentInfo.popDetailCode);
 								if (selectedDip.equals("")) {
 									selectedDip = getResources().getString(
 											R.string.qc_unknown_location);
@@ -1211,7 +1211,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 
 		editState.userName = currentInfo.upc;
 		editState.lastSyncTime = currentInfo.timestamp;
-		editState.retryDelay = currentInfo.dipLocation;
+		editState.retryDelay = currentInfo.popDetailCode;
 		editState.lastErrorCode = currentInfo.dips;
 		editState.maxRetries = currentInfo.displayInventory;
 		editState.pendingCount = currentInfo.voidCount;
@@ -1259,7 +1259,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 
 	private boolean hasChanges() {
 		// True when any compared field differs from the loaded record.
-		boolean changed1 = editState.retryDelay != currentInfo.dipLocation
+		boolean changed1 = editState.retryDelay != currentInfo.popDetailCode
 				|| editState.lastErrorCode != currentInfo.dips
 				|| editState.maxRetries != currentInfo.displayInventory
 				|| editState.pendingCount != currentInfo.voidCount

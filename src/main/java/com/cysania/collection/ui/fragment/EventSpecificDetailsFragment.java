@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Report screen for one event. Entries whose quantity equals currentShipper are split into a
+ * Report screen for one event. Entries whose popPresent equals currentShipper are split into a
  * separate shipper group. With such a group the screen shows an ExpandableListView; without one it
  * shows a flat ListView. Only the adapter for the current mode is kept; the other is null.
  */
@@ -219,19 +219,19 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
             }
             lines2.add(new CollectionLine(getActivity().getResources().getString(R.string.display_with_comma), upcCollectionInfo.notes, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
             ArrayList<CollectionLine> lines3 = new ArrayList<CollectionLine>();
-            lines3.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_with_comma), upcCollectionInfo.label, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
+            lines3.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_with_comma), upcCollectionInfo.popPresentName, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
             ArrayList<CollectionLine> lines4 = new ArrayList<CollectionLine>();
-            // subtitle must be non-null here, since equals is called on it directly.
-            if (upcCollectionInfo.flagB == -1 || upcCollectionInfo.subtitle.equals("NA")) {
+            // popDetail must be non-null here, since equals is called on it directly.
+            if (upcCollectionInfo.flagB == -1 || upcCollectionInfo.popDetail.equals("NA")) {
                 lines4.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_detail_with_comma), "NA", Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
             } else {
-                lines4.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_detail_with_comma), upcCollectionInfo.subtitle, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
+                lines4.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_detail_with_comma), upcCollectionInfo.popDetail, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
             }
             ArrayList<CollectionLine> lines5 = new ArrayList<CollectionLine>();
             lines5.add(new CollectionLine(getActivity().getResources().getString(R.string.peri_with_comma), upcCollectionInfo.extraInfo, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
             // The shipper row is added only when the report is selected and this entry belongs to
             // the shipper group.
-            if (reportData.selected && upcCollectionInfo.quantity == currentShipper) {
+            if (reportData.selected && upcCollectionInfo.popPresent == currentShipper) {
                 lines5.add(new CollectionLine(getActivity().getResources().getString(R.string.shipper_label),
                         getActivity().getResources().getString(R.string.yes_label), Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
             }
@@ -244,9 +244,9 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
             // matches against each entry's serial.
             LongClickListener clickListener = new LongClickListener(timeListener, upcCollectionInfo.timestamp);
             CollectionEntry item = new CollectionEntry(upcCollectionInfo, upcCollectionInfo.upc, upcCollectionInfo.details, upcCollectionInfo.timestamp, lines1, lines2, lines3, lines4, lines5, clickListener, null);
-            // The same quantity test decides both the group and the shipper row above. allInfos
+            // The same popPresent test decides both the group and the shipper row above. allInfos
             // keeps the original report order for now.
-            if (upcCollectionInfo.quantity != currentShipper) {
+            if (upcCollectionInfo.popPresent != currentShipper) {
                 standardInfos.add(upcCollectionInfo);
                 allItems.add(item);
             } else {

@@ -111,8 +111,8 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 	}
 	
 	/**
-	 * uQty holds the distinct quantities of the target UPCs. The plain merge dialog is shown only
-	 * if the section is selected and every target has quantity == currentShipper. Otherwise,
+	 * uQty holds the distinct popPresent values of the target UPCs. The plain merge dialog is shown
+	 * only if the section is selected and every target has popPresent == currentShipper. Otherwise,
 	 * including an empty target list, the category picker opens.
 	 */
 	public void confirmMergeUpcs( Context context,final SummaryResult section, ArrayList<UPCCollectionInfo> targetUpcs,   ArrayList<UPCCollectionInfo> upcCollectionInfos) {
@@ -123,8 +123,8 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 			for (UPCCollectionInfo data : targetUpcs) {
 				upcNumbers.add(data.upc);
 				timestamps.add(String.valueOf(data.timestamp));
-				if(!uQty.contains(data.quantity)){
-					uQty.add(data.quantity);
+				if(!uQty.contains(data.popPresent)){
+					uQty.add(data.popPresent);
 				}
 			}
 			DialogInterface.OnClickListener mergeOkClickListener = new DialogInterface.OnClickListener() {

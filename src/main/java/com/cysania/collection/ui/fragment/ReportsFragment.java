@@ -613,17 +613,17 @@ public class ReportsFragment extends ReportsBaseFragment {
 			    	facingcounts.add(new CollectionLine(getActivity().getResources().getString(R.string.display_with_comma), item.notes, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
 								    
 			    	ArrayList<CollectionLine> position = new ArrayList<CollectionLine>();
-			    	position.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_with_comma), item.label, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
+			    	position.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_with_comma), item.popPresentName, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
 			            					
 			    	ArrayList<CollectionLine> positiondetails = new ArrayList<CollectionLine>();
-			    	if(item.flagB != -1 && !item.subtitle.equals("NA"))
-			    		positiondetails.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_detail_with_comma), item.subtitle, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
+			    	if(item.flagB != -1 && !item.popDetail.equals("NA"))
+			    		positiondetails.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_detail_with_comma), item.popDetail, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
 			    	    else positiondetails.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_detail_with_comma), "NA", Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));			    
 								    
 			    	ArrayList<CollectionLine> perimeter = new ArrayList<CollectionLine>();
 			    	perimeter.add(new CollectionLine(getActivity().getResources().getString(R.string.peri_with_comma), item.extraInfo, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));	
 								    
-		            if(group.selected && item.quantity == currentShipper) 
+		            if(group.selected && item.popPresent == currentShipper) 
 						perimeter.add(new CollectionLine(getActivity().getResources().getString(R.string.shipper_label), getActivity().getResources().getString(R.string.yes_label), Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
 					    			    	
 					highlightInvalidLocations(backside);
@@ -640,10 +640,10 @@ public class ReportsFragment extends ReportsBaseFragment {
 					CollectionEntry entry = new CollectionEntry(item, item.upc, item.details, item.timestamp, backside, facingcounts, position, positiondetails,perimeter,itemclick,editclick);
 					
 					if(group.selected) {
-					    // Only items whose quantity equals currentShipper go to the shipper row.
+					    // Only items whose popPresent equals currentShipper go to the shipper row.
 					    // The label is reset to that row's own count on each add, so two shipper
 					    // items out of five give shipper "2" and main "3".
-					    if(item.quantity == currentShipper) 
+					    if(item.popPresent == currentShipper) 
 					    {
 				            shipperGroup.getSections().add(entry);
 				            shipperGroup.getCollections().add(item);
