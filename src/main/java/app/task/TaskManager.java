@@ -2166,7 +2166,7 @@ public class TaskManager implements TaskDataSource {
         byte type = (byte) c.getInt(c.getColumnIndex("Display_Type"));
         info.location = type;
         info.flagA = type;
-        info.notes = optionName(8, type);
+        info.displayTypeName = optionName(8, type);
         byte department = (byte) c.getInt(c.getColumnIndex("Department_Type"));
         info.subLocation = department;
         info.flagB = department;
@@ -2175,8 +2175,8 @@ public class TaskManager implements TaskDataSource {
         info.popDetail = c.getString(c.getColumnIndex("POP_Detail"));
         info.popDetailCode = toInt(info.popDetail);
         info.perimeterValue = c.getInt(c.getColumnIndex("Perimeter_Breakout"));
-        info.extraInfo = optionName(10, info.perimeterValue);
-        info.details = upcDescription(info.upc);
+        info.perimeterName = optionName(10, info.perimeterValue);
+        info.upcDescription = upcDescription(info.upc);
         return info;
     }
 

@@ -17,7 +17,7 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 	 * -1 marks a value that has not been set. The Parcel round trip preserves these, so readers
 	 * should test for -1 rather than 0.
 	 */
-	public String notes = null;
+	public String displayTypeName = null;
 	public int popPresent;
 	public int timeValue = -1;
 	public byte flagA = -1;
@@ -26,8 +26,8 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 	
 	public String popPresentName = null;
 	public String popDetail = null;
-	public String details;
-	public String extraInfo = null;
+	public String upcDescription;
+	public String perimeterName = null;
 	public Long timestamp = null;
 
 	/**
@@ -65,7 +65,7 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 		description = in.readString();
 		reference = in.readString();
 		categoryId = in.readInt();
-		notes = in.readString();
+		displayTypeName = in.readString();
 		popPresent = in.readInt();
 		timeValue = in.readInt();
 		flagA = in.readByte();
@@ -73,8 +73,8 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 		statusCode = in.readInt();
 		popPresentName = in.readString();
 		popDetail = in.readString();
-		details = in.readString();
-		extraInfo = in.readString();
+		upcDescription = in.readString();
+		perimeterName = in.readString();
 		// Reads a primitive long, so a timestamp that arrives from a parcel is never null.
 		timestamp = in.readLong();
 		week = in.readInt();
@@ -129,7 +129,7 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 		dest.writeString(description);
 		dest.writeString(reference);
 		dest.writeInt(categoryId);
-		dest.writeString(notes);
+		dest.writeString(displayTypeName);
 		dest.writeInt(popPresent);
 		dest.writeInt(timeValue);
 		dest.writeInt(flagA);
@@ -137,8 +137,8 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 		dest.writeInt(statusCode);
 		dest.writeString(popPresentName);
 		dest.writeString(popDetail);
-		dest.writeString(details);
-		dest.writeString(extraInfo);
+		dest.writeString(upcDescription);
+		dest.writeString(perimeterName);
 		// timestamp is unboxed here, so it must be non-null before the object is parcelled.
 		dest.writeLong(timestamp);
 		dest.writeInt(week);

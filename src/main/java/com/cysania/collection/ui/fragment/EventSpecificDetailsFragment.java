@@ -217,7 +217,7 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
             } else {
                 lines2.add(new CollectionLine(getActivity().getResources().getString(R.string.dips_with_comma), "NA", Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
             }
-            lines2.add(new CollectionLine(getActivity().getResources().getString(R.string.display_with_comma), upcCollectionInfo.notes, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
+            lines2.add(new CollectionLine(getActivity().getResources().getString(R.string.display_with_comma), upcCollectionInfo.displayTypeName, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
             ArrayList<CollectionLine> lines3 = new ArrayList<CollectionLine>();
             lines3.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_with_comma), upcCollectionInfo.popPresentName, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
             ArrayList<CollectionLine> lines4 = new ArrayList<CollectionLine>();
@@ -228,7 +228,7 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
                 lines4.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_detail_with_comma), upcCollectionInfo.popDetail, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
             }
             ArrayList<CollectionLine> lines5 = new ArrayList<CollectionLine>();
-            lines5.add(new CollectionLine(getActivity().getResources().getString(R.string.peri_with_comma), upcCollectionInfo.extraInfo, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
+            lines5.add(new CollectionLine(getActivity().getResources().getString(R.string.peri_with_comma), upcCollectionInfo.perimeterName, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
             // The shipper row is added only when the report is selected and this entry belongs to
             // the shipper group.
             if (reportData.selected && upcCollectionInfo.popPresent == currentShipper) {
@@ -243,7 +243,7 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
             // The long-press callback is keyed by this timestamp, which toggleItemSelection later
             // matches against each entry's serial.
             LongClickListener clickListener = new LongClickListener(timeListener, upcCollectionInfo.timestamp);
-            CollectionEntry item = new CollectionEntry(upcCollectionInfo, upcCollectionInfo.upc, upcCollectionInfo.details, upcCollectionInfo.timestamp, lines1, lines2, lines3, lines4, lines5, clickListener, null);
+            CollectionEntry item = new CollectionEntry(upcCollectionInfo, upcCollectionInfo.upc, upcCollectionInfo.upcDescription, upcCollectionInfo.timestamp, lines1, lines2, lines3, lines4, lines5, clickListener, null);
             // The same popPresent test decides both the group and the shipper row above. allInfos
             // keeps the original report order for now.
             if (upcCollectionInfo.popPresent != currentShipper) {
@@ -309,7 +309,7 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
 
 
     /**
-     * Tapping an entry opens the editor. Entries with null or empty details cannot be opened.
+     * Tapping an entry opens the editor, unless its upcDescription is null or empty.
      */
     private void setItemClickListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -317,7 +317,7 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // In list mode the row position indexes reportData.upcCollectionInfos directly,
                 // for the same alignment reason given in toggleItemSelection.
-                String upcDetails = reportData.upcCollectionInfos.get(position).details;
+                String upcDetails = reportData.upcCollectionInfos.get(position).upcDescription;
                 if (upcDetails != null && upcDetails.length() > 0) {
                     final Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("UPCCollectionInfo", allInfos);
@@ -338,7 +338,7 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
                 UPCCollectionInfo upcCollectionInfo = (UPCCollectionInfo) expandableAdapter.getChild(groupPosition, childPosition);
-                String upcDetails = upcCollectionInfo.details;
+                String upcDetails = upcCollectionInfo.upcDescription;
                 if (upcDetails != null && upcDetails.length() > 0) {
                     final Bundle bundle = new Bundle();
                     // Grouped children are identified by timestamp plus a "shipper" marker rather

@@ -82,7 +82,7 @@ public class ReportDetailsFragment extends BaseDisplayCollectionScreenFragment {
 				LongClickListener click = new LongClickListener(statusFilter,
 						collection.timestamp);
 				CollectionEntry section = new CollectionEntry(collection,
-						collection.upc, collection.details, collection.timestamp,
+						collection.upc, collection.upcDescription, collection.timestamp,
 						scannedUpcs, collectedUpcs, missingUpcs,
 						damagedUpcs, resolvedUpcs, click, null);
 

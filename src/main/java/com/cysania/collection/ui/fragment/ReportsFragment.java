@@ -167,7 +167,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 				if((groupId == group.rank || groupId == -1) && !group.dirty) {
 					for(UPCCollectionInfo item : group.upcCollectionInfos) {
 						String details = CollectionDatabase.getInstance(getActivity()).lookupUpc(item.upc,storeCode).description;
-						item.details = details;
+						item.upcDescription = details;
 					}
 					group.dirty = true;
 					refresh = true;
@@ -370,7 +370,7 @@ public class ReportsFragment extends ReportsBaseFragment {
     					{
     			            for(UPCCollectionInfo item : group.upcCollectionInfos) {
     			            	String details = CollectionDatabase.getInstance(getActivity()).lookupUpc(item.upc,storeCode).description;
-    			            	item.details = details;
+    			            	item.upcDescription = details;
     			            }
     						group.dirty = true;	
     						refresh = true;
@@ -610,7 +610,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 			    		facingcounts.add(new CollectionLine(getActivity().getResources().getString(R.string.dips_with_comma), getActivity().getResources().getString(R.string.button_no), Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
 			    	    else facingcounts.add(new CollectionLine(getActivity().getResources().getString(R.string.dips_with_comma), "NA", Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
 								
-			    	facingcounts.add(new CollectionLine(getActivity().getResources().getString(R.string.display_with_comma), item.notes, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
+			    	facingcounts.add(new CollectionLine(getActivity().getResources().getString(R.string.display_with_comma), item.displayTypeName, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
 								    
 			    	ArrayList<CollectionLine> position = new ArrayList<CollectionLine>();
 			    	position.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_with_comma), item.popPresentName, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
@@ -621,7 +621,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 			    	    else positiondetails.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_detail_with_comma), "NA", Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));			    
 								    
 			    	ArrayList<CollectionLine> perimeter = new ArrayList<CollectionLine>();
-			    	perimeter.add(new CollectionLine(getActivity().getResources().getString(R.string.peri_with_comma), item.extraInfo, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));	
+			    	perimeter.add(new CollectionLine(getActivity().getResources().getString(R.string.peri_with_comma), item.perimeterName, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));	
 								    
 		            if(group.selected && item.popPresent == currentShipper) 
 						perimeter.add(new CollectionLine(getActivity().getResources().getString(R.string.shipper_label), getActivity().getResources().getString(R.string.yes_label), Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
@@ -637,7 +637,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 					LongClickListener itemclick = new LongClickListener(upcToggleListener, item.timestamp);
 					IdClickListener editclick = new IdClickListener(editClickListener, item.timestamp);
 		                            					
-					CollectionEntry entry = new CollectionEntry(item, item.upc, item.details, item.timestamp, backside, facingcounts, position, positiondetails,perimeter,itemclick,editclick);
+					CollectionEntry entry = new CollectionEntry(item, item.upc, item.upcDescription, item.timestamp, backside, facingcounts, position, positiondetails,perimeter,itemclick,editclick);
 					
 					if(group.selected) {
 					    // Only items whose popPresent equals currentShipper go to the shipper row.
@@ -967,9 +967,9 @@ public class ReportsFragment extends ReportsBaseFragment {
 					        upcidx=i;
 					 }
 					
-					String details = entry.details;
+					String details = entry.upcDescription;
 	
-					// Details are filled in only after a group is expanded. Entries without them,
+					// upcDescription is filled in only after a group is expanded. Entries without it,
 					// including unrecognised UPCs, do not open the editor.
 					if ((details != null && details.length() > 0)) {
 						Bundle bundle = new Bundle();
