@@ -2165,11 +2165,9 @@ public class TaskManager implements TaskDataSource {
         info.unitsHigh = c.getInt(c.getColumnIndex("Units_High"));
         byte type = (byte) c.getInt(c.getColumnIndex("Display_Type"));
         info.location = type;
-        info.flagA = type;
         info.displayTypeName = optionName(8, type);
         byte department = (byte) c.getInt(c.getColumnIndex("Department_Type"));
         info.subLocation = department;
-        info.flagB = department;
         info.popPresent = c.getInt(c.getColumnIndex("POP_Present"));
         info.popPresentName = optionName(9, info.popPresent);
         info.popDetail = c.getString(c.getColumnIndex("POP_Detail"));

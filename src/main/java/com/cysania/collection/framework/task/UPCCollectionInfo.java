@@ -20,8 +20,6 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 	public String displayTypeName = null;
 	public int popPresent;
 	public int timeValue = -1;
-	public byte flagA = -1;
-	public byte flagB = -1;
 	public int statusCode = -1;
 	
 	public String popPresentName = null;
@@ -68,8 +66,6 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 		displayTypeName = in.readString();
 		popPresent = in.readInt();
 		timeValue = in.readInt();
-		flagA = in.readByte();
-		flagB = in.readByte();
 		statusCode = in.readInt();
 		popPresentName = in.readString();
 		popDetail = in.readString();
@@ -132,8 +128,6 @@ public class UPCCollectionInfo implements Parcelable, Comparable<UPCCollectionIn
 		dest.writeString(displayTypeName);
 		dest.writeInt(popPresent);
 		dest.writeInt(timeValue);
-		dest.writeInt(flagA);
-		dest.writeInt(flagB);
 		dest.writeInt(statusCode);
 		dest.writeString(popPresentName);
 		dest.writeString(popDetail);

@@ -222,7 +222,7 @@ public class EventSpecificDetailsFragment extends ReportsBaseFragment implements
             lines3.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_with_comma), upcCollectionInfo.popPresentName, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
             ArrayList<CollectionLine> lines4 = new ArrayList<CollectionLine>();
             // popDetail must be non-null here, since equals is called on it directly.
-            if (upcCollectionInfo.flagB == -1 || upcCollectionInfo.popDetail.equals("NA")) {
+            if (upcCollectionInfo.subLocation == -1 || upcCollectionInfo.popDetail.equals("NA")) {
                 lines4.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_detail_with_comma), "NA", Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
             } else {
                 lines4.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_detail_with_comma), upcCollectionInfo.popDetail, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));

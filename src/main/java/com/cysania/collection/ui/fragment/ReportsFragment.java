@@ -616,7 +616,7 @@ public class ReportsFragment extends ReportsBaseFragment {
 			    	position.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_with_comma), item.popPresentName, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
 			            					
 			    	ArrayList<CollectionLine> positiondetails = new ArrayList<CollectionLine>();
-			    	if(item.flagB != -1 && !item.popDetail.equals("NA"))
+			    	if(item.subLocation != -1 && !item.popDetail.equals("NA"))
 			    		positiondetails.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_detail_with_comma), item.popDetail, Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));
 			    	    else positiondetails.add(new CollectionLine(getActivity().getResources().getString(R.string.pop_detail_with_comma), "NA", Color.parseColor("#000000"), Color.parseColor(getActivity().getResources().getString(R.string.color_dips))));			    
 								    
