@@ -136,10 +136,10 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 			int result = DayUtils.compareWeekDay(String_bfd_value, datetime);
 			// Only rows whose count is 8000, or whose description is SHELFPLS, CUSTOM or ITEMSEND,
 			// keep the date just written. All other rows go back to NA and a hidden icon.
-			if (groups.get(groupPosition).tasks.get(childPosition).count != Integer.parseInt("8000")
-					&& !groups.get(groupPosition).tasks.get(childPosition).description.equals("SHELFPLS")
-					&& !groups.get(groupPosition).tasks.get(childPosition).description.equals("CUSTOM")
-					&& !groups.get(groupPosition).tasks.get(childPosition).description.equals("ITEMSEND")) {
+			if (groups.get(groupPosition).tasks.get(childPosition).taskId != Integer.parseInt("8000")
+					&& !groups.get(groupPosition).tasks.get(childPosition).taskType.equals("SHELFPLS")
+					&& !groups.get(groupPosition).tasks.get(childPosition).taskType.equals("CUSTOM")
+					&& !groups.get(groupPosition).tasks.get(childPosition).taskType.equals("ITEMSEND")) {
 				/** Other task types show NA and no bfd icon **/
 				lastTimeSync.setText(" " + context.getResources().getString(R.string.not_applicable));
 				bfd.setVisibility(View.INVISIBLE);
@@ -167,8 +167,8 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 
 				// This runs after both icon checks above, so SHELFPLS and CUSTOM rows never show
 				// the icon, even when the week checks asked for it.
-				if (groups.get(groupPosition).tasks.get(childPosition).description.equals("SHELFPLS")
-						|| groups.get(groupPosition).tasks.get(childPosition).description.equals("CUSTOM"))
+				if (groups.get(groupPosition).tasks.get(childPosition).taskType.equals("SHELFPLS")
+						|| groups.get(groupPosition).tasks.get(childPosition).taskType.equals("CUSTOM"))
 					bfd.setVisibility(View.INVISIBLE);
 
 			}
@@ -187,7 +187,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 
 		/** For Estimated value **/
 		TextView estimatedTime = (TextView) convertView.findViewById(R.id.estimatedMinutesTextView);
-		int height = groups.get(groupPosition).tasks.get(childPosition).height;
+		int height = groups.get(groupPosition).tasks.get(childPosition).displaySyncNotTransmissionCount;
 		estimatedTime.setText(context.getResources().getString(R.string.est) + " " + height + " "
 				+ context.getResources().getString(R.string.min));
 
@@ -210,15 +210,15 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 		imgsynccheck.setVisibility(View.INVISIBLE);
 		// Each of the four sync blocks applies its own flag, and the not-completed icon wins
 		// whenever that block's pending count is above 0.
-		if (groups.get(groupPosition).tasks.get(childPosition).count == Integer.parseInt("8000")) {
+		if (groups.get(groupPosition).tasks.get(childPosition).taskId == Integer.parseInt("8000")) {
 			boolean syncStatus = groups.get(groupPosition).tasks.get(childPosition).selected;
 			Log.d("DislayColFragment", "syncStatus is: " + syncStatus);
 			if (syncStatus) {
-				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).tasks.get(childPosition).rank);
-				Log.d("DislayColFragment", "mDisplaySyncNotTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).displayUnsentCount);
-				Log.d("DislayColFragment", "mDisplaySyncTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).width);
+				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).tasks.get(childPosition).storeNumber);
+				Log.d("DislayColFragment", "mDisplaySyncNotTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).displaySyncNotTransmissionCount);
+				Log.d("DislayColFragment", "mDisplaySyncTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).displaySyncTransmissionCount);
 				imgsynccheck.setVisibility(View.VISIBLE);
-				if (groups.get(groupPosition).tasks.get(childPosition).displayUnsentCount > 0) {
+				if (groups.get(groupPosition).tasks.get(childPosition).displaySyncNotTransmissionCount > 0) {
 					imgsynccheck.setImageResource(R.drawable.ic_synced_not_completed);
 				} else {
 					imgsynccheck.setImageResource(R.drawable.ic_synced_completed);
@@ -232,15 +232,15 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 
 		// Every task's description must be non-null, because equals is called on it for every
 		// row.
-		if (groups.get(groupPosition).tasks.get(childPosition).description.equals("SHELFPLS")) {
-			boolean syncStatus = groups.get(groupPosition).tasks.get(childPosition).expanded;
+		if (groups.get(groupPosition).tasks.get(childPosition).taskType.equals("SHELFPLS")) {
+			boolean syncStatus = groups.get(groupPosition).tasks.get(childPosition).shelfSyncStatus;
 			Log.d("DislayColFragment", "Shelf syncStatus is: " + syncStatus);
 			if (syncStatus) {
-				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).tasks.get(childPosition).rank);
-				Log.d("DislayColFragment", "mShelfSyncNotTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).rows);
-				Log.d("DislayColFragment", "mShelfSyncTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).columns);
+				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).tasks.get(childPosition).storeNumber);
+				Log.d("DislayColFragment", "mShelfSyncNotTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).shelfSyncNotTransmissionCount);
+				Log.d("DislayColFragment", "mShelfSyncTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).shelfSyncTransmissionCount);
 				imgsynccheck.setVisibility(View.VISIBLE);
-				if (groups.get(groupPosition).tasks.get(childPosition).rows > 0) {
+				if (groups.get(groupPosition).tasks.get(childPosition).shelfSyncNotTransmissionCount > 0) {
 					imgsynccheck.setImageResource(R.drawable.ic_synced_not_completed);
 				} else {
 					imgsynccheck.setImageResource(R.drawable.ic_synced_completed);
@@ -252,14 +252,14 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 			}
 		}
 
-		if (groups.get(groupPosition).tasks.get(childPosition).description.equals("CUSTOM")) {
-			boolean syncStatus = groups.get(groupPosition).tasks.get(childPosition).active;
+		if (groups.get(groupPosition).tasks.get(childPosition).taskType.equals("CUSTOM")) {
+			boolean syncStatus = groups.get(groupPosition).tasks.get(childPosition).customSyncStatus;
 			Log.d("DislayColFragment", "Custom syncStatus is: " + syncStatus);
 			if (syncStatus) {
 				imgsynccheck.setVisibility(View.VISIBLE);
-				int notSyncCount = groups.get(groupPosition).tasks.get(childPosition).minItems;
-				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).tasks.get(childPosition).rank);
-				Log.d("DislayColFragment", "mCustomSyncNotTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).minItems);
+				int notSyncCount = groups.get(groupPosition).tasks.get(childPosition).customSyncNotTransmissionCount;
+				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).tasks.get(childPosition).storeNumber);
+				Log.d("DislayColFragment", "mCustomSyncNotTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).customSyncNotTransmissionCount);
 				Log.d("DislayColFragment", "mCustomSyncTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).maxItems);
 
 				if (notSyncCount > 0) {
@@ -274,11 +274,11 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 			}
 		}
 
-		if (groups.get(groupPosition).tasks.get(childPosition).description.equals("ITEMSEND")) {
+		if (groups.get(groupPosition).tasks.get(childPosition).taskType.equals("ITEMSEND")) {
 			boolean syncStatus = groups.get(groupPosition).tasks.get(childPosition).archived;
 			Log.d("DislayColFragment", "syncStatus is: " + syncStatus);
 			if (syncStatus) {
-				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).tasks.get(childPosition).rank);
+				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).tasks.get(childPosition).storeNumber);
 				Log.d("DislayColFragment", "mNewItemSyncNotTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).padding);
 				Log.d("DislayColFragment", "mNewItemSyncTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).spacing);
 				imgsynccheck.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 
 		TextView tx = (TextView) convertView.findViewById(R.id.taskNameTextView);
 		String description = groups.get(groupPosition).tasks.get(childPosition).title;
-		int _count = groups.get(groupPosition).tasks.get(childPosition).count;
+		int _count = groups.get(groupPosition).tasks.get(childPosition).taskId;
 		// A null title leaves only the count in parentheses.
 		if (description == null) {
 			tx.setText("(" + _count + ")");
@@ -479,7 +479,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 			if(task.enabled){
 				count += 1;
 			}
-			if (task.description.equals("ITEMSEND")) {
+			if (task.taskType.equals("ITEMSEND")) {
 				boolean syncStatus = task.archived;
 				Log.d("DislayColFragment", "syncStatus is: " + syncStatus);
 				if (syncStatus) {
@@ -530,32 +530,32 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 			try {
 				int countDisplay = 0;
 				for (DisplayConfig task: groups.get(groupPosition).tasks){
-					Log.d("DislayColFragment", task.description);
-					if (task.description.equals("DISPLAY")) {
+					Log.d("DislayColFragment", task.taskType);
+					if (task.taskType.equals("DISPLAY")) {
 						boolean syncStatus = task.selected;
-						int height = task.displayUnsentCount;
+						int height = task.displaySyncNotTransmissionCount;
 						Log.d("DislayColFragment", "syncStatus is: " + syncStatus);
 						if (syncStatus && height==0) {
 							countDisplay = countDisplay + 1;
 						}
 					}
-					if (task.description.equals("SHELFPLS")) {
-						boolean syncStatus = task.expanded;
-						int height = task.rows;
+					if (task.taskType.equals("SHELFPLS")) {
+						boolean syncStatus = task.shelfSyncStatus;
+						int height = task.shelfSyncNotTransmissionCount;
 						Log.d("DislayColFragment", "syncStatus is: " + syncStatus);
 						if (syncStatus && height==0) {
 							countDisplay = countDisplay + 1;
 						}
 					}
-					if (task.description.equals("CUSTOM")) {
-						boolean syncStatus = task.active;
-						int height = task.minItems;
+					if (task.taskType.equals("CUSTOM")) {
+						boolean syncStatus = task.customSyncStatus;
+						int height = task.customSyncNotTransmissionCount;
 						Log.d("DislayColFragment", "syncStatus is: " + syncStatus);
 						if (syncStatus && height==0) {
 							countDisplay = countDisplay + 1;
 						}
 					}
-					if (task.description.equals("ITEMSEND")) {
+					if (task.taskType.equals("ITEMSEND")) {
 						boolean syncStatus = task.archived;
 						int height = task.padding;
 

@@ -1078,9 +1078,9 @@ public class TaskManager implements TaskDataSource {
                     stores.put(storeNumber, snapshot);
                 }
                 DisplayConfig task = new DisplayConfig();
-                task.count = task.taskId = cursor.getInt(9);
-                task.description = task.taskType = cursor.getString(10);
-                task.rank = task.storeNumber = storeNumber;
+                task.taskId = cursor.getInt(9);
+                task.taskType = cursor.getString(10);
+                task.storeNumber = storeNumber;
                 task.title = task.taskName = cursor.getString(14);
                 task.label = cursor.getString(15);
                 task.subtitle = cursor.getString(16);
@@ -1088,8 +1088,8 @@ public class TaskManager implements TaskDataSource {
                 info.employeeId = cursor.getString(11);
                 info.weekNumber = cursor.getString(12);
                 info.storeNumber = String.valueOf(storeNumber);
-                info.taskNumber = String.valueOf(task.count);
-                info.taskType = task.description;
+                info.taskNumber = String.valueOf(task.taskId);
+                info.taskType = task.taskType;
                 task.enabled = cursor.getInt(13) == 1 || isSignedOff(info);
                 fillSyncState(task, info);
                 snapshot.completed &= task.enabled;
@@ -1134,8 +1134,8 @@ public class TaskManager implements TaskDataSource {
             }
             task.archived = sent > 0;
             task.padding = unsent;
-            task.itemsSent = task.margin = sent;
-            task.itemsTotal = task.radius = total;
+            task.itemsSent = sent;
+            task.itemsTotal = total;
             return;
         }
         String table = collectionTable(info);
@@ -1149,15 +1149,15 @@ public class TaskManager implements TaskDataSource {
         task.collectionRecords = rows;
         if ("DISPLAY".equalsIgnoreCase(type)) {
             task.selected = task.displaySyncStatus = synced;
-            task.height = task.displayUnsentCount = task.displaySyncNotTransmissionCount = unsent;
-            task.width = task.displaySyncTransmissionCount = rows - unsent;
+            task.displaySyncNotTransmissionCount = unsent;
+            task.displaySyncTransmissionCount = rows - unsent;
         } else if ("SHELFPLS".equalsIgnoreCase(type)) {
-            task.expanded = task.shelfSyncStatus = synced;
-            task.rows = task.shelfSyncNotTransmissionCount = unsent;
-            task.columns = task.shelfSyncTransmissionCount = rows - unsent;
+            task.shelfSyncStatus = synced;
+            task.shelfSyncNotTransmissionCount = unsent;
+            task.shelfSyncTransmissionCount = rows - unsent;
         } else if ("CUSTOM".equalsIgnoreCase(type)) {
-            task.active = task.customSyncStatus = synced;
-            task.minItems = task.customSyncNotTransmissionCount = unsent;
+            task.customSyncStatus = synced;
+            task.customSyncNotTransmissionCount = unsent;
             task.maxItems = rows - unsent;
         }
     }
@@ -1223,10 +1223,10 @@ public class TaskManager implements TaskDataSource {
             return;
         }
         for (DisplayConfig task : tasks) {
-            if (task.count == 0) {
+            if (task.taskId == 0) {
                 continue;
             }
-            String[] row = {employeeId, String.valueOf(task.rank), String.valueOf(task.count), String.valueOf(weekNumber)};
+            String[] row = {employeeId, String.valueOf(task.storeNumber), String.valueOf(task.taskId), String.valueOf(weekNumber)};
             if (Boolean.TRUE.equals(assignedMode)) {
                 delete(db, "Task_Status_Summary", "Employee_ID = ? AND Store_Number = ? AND Task_Number = ? AND Week_Number = ?"
                         + " AND Self_Assigned_Task = 1", row);
@@ -1241,13 +1241,13 @@ public class TaskManager implements TaskDataSource {
             values.put("Quality_Check_Status", 0);
             values.put("Last_Collection_Time", 0);
             values.put("Estimated_Minutes", queryInt(db, "SELECT estd_coll_time FROM task_master WHERE task_number = ?",
-                    String.valueOf(task.count)));
+                    String.valueOf(task.taskId)));
             values.put("BFD_Status", "NA");
-            values.put("Task_Type", task.description);
-            values.put("Task_Number", task.count);
+            values.put("Task_Type", task.taskType);
+            values.put("Task_Number", task.taskId);
             values.put("Week_Number", weekNumber);
             values.put("Employee_ID", employeeId);
-            values.put("Store_Number", task.rank);
+            values.put("Store_Number", task.storeNumber);
             values.put("Self_Assigned_Task", 1);
             insert(db, "Task_Status_Summary", values);
         }

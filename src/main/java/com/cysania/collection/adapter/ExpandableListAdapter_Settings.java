@@ -166,7 +166,7 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
             }
             // The count is appended to the title. For example, title "Shelf check" with count 3
             // shows "Shelf check (3)".
-            taskHolder.taskNameText.setText(taskHolder.taskNameText.getText().toString() + " (" + ch.count + ")");
+            taskHolder.taskNameText.setText(taskHolder.taskNameText.getText().toString() + " (" + ch.taskId + ")");
             // This fires the holder's listener. touched is cleared first, so it only writes the
             // same value back to selected and does not notify the fragment.
             taskHolder.touched = false;

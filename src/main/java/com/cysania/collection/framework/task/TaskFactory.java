@@ -275,7 +275,7 @@ public class TaskFactory {
     }
 
     /**
-     * Collects the count of every DisplayConfig whose enabled flag is false, across all items in
+     * Collects the taskId of every DisplayConfig whose enabled flag is false, across all items in
      * list order; duplicates are kept. Each item's tasks must be non-null.
      */
     public static ArrayList<Integer> collectActiveIds(
@@ -285,7 +285,7 @@ public class TaskFactory {
         for (ShelfTaskSnapshot item : itemlist) {
             for (DisplayConfig rr : item.tasks) {
                 if (!rr.enabled) {
-                    ids.add(rr.count);
+                    ids.add(rr.taskId);
                 }
             }
         }

@@ -100,7 +100,7 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 				ShelfTaskSnapshot store = groups.get(groupPosition);
 				for (DisplayConfig tag : store.tasks) {
-					tag.title = TaskFactory.getLabel(getActivity(),tag.count);
+					tag.title = TaskFactory.getLabel(getActivity(),tag.taskId);
 				}
 				groupAdapter.notifyDataSetChanged();
 				return false;
@@ -219,7 +219,7 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 					if(tag ==null)
 						continue;
 					if (tag.title != null
-							&& (tag.title.toUpperCase().contains(query.toUpperCase())	|| String.valueOf(tag.count).contains(query))) {
+							&& (tag.title.toUpperCase().contains(query.toUpperCase())	|| String.valueOf(tag.taskId).contains(query))) {
 						if(!searchGroups.contains(group))
 							searchGroups.add(group);
 					}
@@ -285,7 +285,7 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 				// Only missing titles are filled here so that expanded child rows have labels. A
 				// group click recomputes all titles for that group.
 				if(tag.title == null){
-					tag.title = TaskFactory.getLabel(getActivity(),tag.count);	
+					tag.title = TaskFactory.getLabel(getActivity(),tag.taskId);	
 				}
 			}
 		}

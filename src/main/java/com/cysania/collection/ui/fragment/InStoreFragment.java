@@ -861,11 +861,11 @@ public class InStoreFragment extends Fragment implements View.OnClickListener,
                             DisplayConfig task = (DisplayConfig) mTaskinfoenumerator
                                     .nextElement();
                             productdescription = dataManager.getTaskName(
-                                    getActivity(), task.count)
-                                    + "(" + task.count + ")";
+                                    getActivity(), task.taskId)
+                                    + "(" + task.taskId + ")";
                             entry.date = date;
                             entry.storeNumber = mStoreNumber;
-                            entry.taskNumber = task.count;
+                            entry.taskNumber = task.taskId;
                             final Measure totals = dataManager
                                     .getLatestValue(getActivity(), entry);
                             final double value = totals.getRatio();
@@ -875,7 +875,7 @@ public class InStoreFragment extends Fragment implements View.OnClickListener,
                                         : totals.getUnit();
                                 infoList.add(new ProductInfo(
                                         productdescription, productamount,
-                                        task.description, displayunit));
+                                        task.taskType, displayunit));
 
                             }
                         }

@@ -494,9 +494,9 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				// A disabled child counts as pending. The exception is an archived ITEMSEND child,
 				// which is pending only when padding is above 0 or margin differs from radius.
 				if (!task.enabled) {
-						if(task.description.equalsIgnoreCase("ITEMSEND")){
+						if(task.taskType.equalsIgnoreCase("ITEMSEND")){
 							if(task.archived){
-								if(task.padding>0 || task.margin!=task.radius){
+								if(task.padding>0 || task.itemsSent!=task.itemsTotal){
 									pendingTasks.add(task);
 									allComplete = false;
 								}
@@ -516,23 +516,23 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
                     // instead of stopping the rebuild.
                     try
                     {
-                        if(task.description.equalsIgnoreCase("DISPLAY")
+                        if(task.taskType.equalsIgnoreCase("DISPLAY")
                                 && task.selected
-                                && task.height>0)
+                                && task.displaySyncNotTransmissionCount>0)
                         {
                             pendingTasks.add(task);
                             allComplete = false;
                         }
-                        else if(task.description.equalsIgnoreCase("SHELFPLS")
-                                && task.expanded
-                                && task.rows>0)
+                        else if(task.taskType.equalsIgnoreCase("SHELFPLS")
+                                && task.shelfSyncStatus
+                                && task.shelfSyncNotTransmissionCount>0)
                         {
                             pendingTasks.add(task);
                             allComplete = false;
                         }
-						else if(task.description.equalsIgnoreCase("CUSTOM")
-								&& task.active
-								&& task.minItems>0)
+						else if(task.taskType.equalsIgnoreCase("CUSTOM")
+								&& task.customSyncStatus
+								&& task.customSyncNotTransmissionCount>0)
 						{
 							pendingTasks.add(task);
 							allComplete = false;
@@ -2430,7 +2430,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 			ShelfTaskSnapshot group = groupItr.next();
 			for(DisplayConfig option : group.tasks) {
 				if(option.title == null) {
-					option.title = TaskFactory.getLabel(getActivity(), option.count);
+					option.title = TaskFactory.getLabel(getActivity(), option.taskId);
 				}
 			}
 		}
@@ -2818,7 +2818,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				// default expand and collapse.
 				for (DisplayConfig option : ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).tasks) {
 					if (option.title == null) {
-						option.title = TaskFactory.getLabel(getActivity(), option.count);
+						option.title = TaskFactory.getLabel(getActivity(), option.taskId);
 					}
 				}
 				taskListAdapter.notifyDataSetChanged();
@@ -2835,10 +2835,10 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 					showMessage(R.string.futureweek_not_supported_title, R.string.futureweek_not_supported_msg);
 					return true;
 				}
-				taskNumber = selectedTask.count;
+				taskNumber = selectedTask.taskId;
 				taskName = selectedTask.title;
-				taskType = selectedTask.description;
-				storeNumber = selectedTask.rank;
+				taskType = selectedTask.taskType;
+				storeNumber = selectedTask.storeNumber;
 				subTaskType = selectedTask.subtitle;
 				// The group's fields are kept for the GPS dialog text and the launch extras.
 				storeName = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).storeName;
@@ -3132,10 +3132,10 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
             public void onTaskClicked(int selectedTaskPosition, View v,
                                       DisplayConfig taskLevelItem,
                                       ShelfTaskSnapshot shelfTask) {
-				taskNumber = taskLevelItem.count;
+				taskNumber = taskLevelItem.taskId;
 				taskName = taskLevelItem.title;
-				taskType = taskLevelItem.description;
-				storeNumber = taskLevelItem.rank;
+				taskType = taskLevelItem.taskType;
+				storeNumber = taskLevelItem.storeNumber;
 				storeName = shelfTask.storeName;
 				storeAddress = shelfTask.address;
 				storeCity = shelfTask.city;
@@ -3292,7 +3292,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 					if (rewardItem != null && rewardItem.title != null) {
 						if (rewardItem.title.toUpperCase().contains(
 								query.toUpperCase())
-								|| String.valueOf(rewardItem.count).contains(query)) {
+								|| String.valueOf(rewardItem.taskId).contains(query)) {
 							if (tasksFound.contains(t)) {
 								continue;
 							} else {
