@@ -260,7 +260,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 				int notSyncCount = groups.get(groupPosition).tasks.get(childPosition).customSyncNotTransmissionCount;
 				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).tasks.get(childPosition).storeNumber);
 				Log.d("DislayColFragment", "mCustomSyncNotTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).customSyncNotTransmissionCount);
-				Log.d("DislayColFragment", "mCustomSyncTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).maxItems);
+				Log.d("DislayColFragment", "mCustomSyncTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).customSyncTransmissionCount);
 
 				if (notSyncCount > 0) {
 					imgsynccheck.setImageResource(R.drawable.ic_synced_not_completed);
@@ -275,14 +275,14 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 		}
 
 		if (groups.get(groupPosition).tasks.get(childPosition).taskType.equals("ITEMSEND")) {
-			boolean syncStatus = groups.get(groupPosition).tasks.get(childPosition).archived;
+			boolean syncStatus = groups.get(groupPosition).tasks.get(childPosition).newItemSyncStatus;
 			Log.d("DislayColFragment", "syncStatus is: " + syncStatus);
 			if (syncStatus) {
 				Log.d("DislayColFragment", "StoreNumber is: " + groups.get(groupPosition).tasks.get(childPosition).storeNumber);
-				Log.d("DislayColFragment", "mNewItemSyncNotTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).padding);
-				Log.d("DislayColFragment", "mNewItemSyncTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).spacing);
+				Log.d("DislayColFragment", "mNewItemSyncNotTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).newItemSyncNotTransmissionCount);
+				Log.d("DislayColFragment", "mNewItemSyncTransmissionCount is: " + groups.get(groupPosition).tasks.get(childPosition).newItemSyncTransmissionCount);
 				imgsynccheck.setVisibility(View.VISIBLE);
-				if (groups.get(groupPosition).tasks.get(childPosition).padding > 0) {
+				if (groups.get(groupPosition).tasks.get(childPosition).newItemSyncNotTransmissionCount > 0) {
 					imgsynccheck.setImageResource(R.drawable.ic_synced_not_completed);
 				} else {
 					imgsynccheck.setImageResource(R.drawable.ic_synced_completed);
@@ -480,7 +480,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 				count += 1;
 			}
 			if (task.taskType.equals("ITEMSEND")) {
-				boolean syncStatus = task.archived;
+				boolean syncStatus = task.newItemSyncStatus;
 				Log.d("DislayColFragment", "syncStatus is: " + syncStatus);
 				if (syncStatus) {
 
@@ -556,8 +556,8 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 						}
 					}
 					if (task.taskType.equals("ITEMSEND")) {
-						boolean syncStatus = task.archived;
-						int height = task.padding;
+						boolean syncStatus = task.newItemSyncStatus;
+						int height = task.newItemSyncNotTransmissionCount;
 
 						Log.d("DislayColFragment", "syncStatus is: " + syncStatus);
 						if (syncStatus && height==0 && task.itemsSent == task.itemsTotal) {

@@ -5,7 +5,7 @@ package app.task;
  */
 public class DisplayConfig {
 
-    public boolean archived;
+    public boolean newItemSyncStatus;
     public boolean bfdEnabled;
     public int collectionRecords;
     public int customSyncNotTransmissionCount;
@@ -20,14 +20,14 @@ public class DisplayConfig {
     public String label;
     public int level;
     public boolean locked;
-    public int maxItems;
-    public int padding;
+    public int customSyncTransmissionCount;
+    public int newItemSyncNotTransmissionCount;
     public boolean pinned;
     public boolean selected;
     public int shelfSyncNotTransmissionCount;
     public boolean shelfSyncStatus;
     public int shelfSyncTransmissionCount;
-    public int spacing;
+    public int newItemSyncTransmissionCount;
     public int storeNumber;
     public String subtitle;
     public int taskId;
@@ -41,7 +41,7 @@ public class DisplayConfig {
     }
 
     public DisplayConfig(DisplayConfig other) {
-        archived = other.archived;
+        newItemSyncStatus = other.newItemSyncStatus;
         bfdEnabled = other.bfdEnabled;
         collectionRecords = other.collectionRecords;
         customSyncNotTransmissionCount = other.customSyncNotTransmissionCount;
@@ -56,14 +56,14 @@ public class DisplayConfig {
         label = other.label;
         level = other.level;
         locked = other.locked;
-        maxItems = other.maxItems;
-        padding = other.padding;
+        customSyncTransmissionCount = other.customSyncTransmissionCount;
+        newItemSyncNotTransmissionCount = other.newItemSyncNotTransmissionCount;
         pinned = other.pinned;
         selected = other.selected;
         shelfSyncNotTransmissionCount = other.shelfSyncNotTransmissionCount;
         shelfSyncStatus = other.shelfSyncStatus;
         shelfSyncTransmissionCount = other.shelfSyncTransmissionCount;
-        spacing = other.spacing;
+        newItemSyncTransmissionCount = other.newItemSyncTransmissionCount;
         storeNumber = other.storeNumber;
         subtitle = other.subtitle;
         taskId = other.taskId;

@@ -1132,8 +1132,8 @@ public class TaskManager implements TaskDataSource {
                             + " AND store_number = ? AND IFNULL(transmitted, 0) = 0", key(info));
                 }
             }
-            task.archived = sent > 0;
-            task.padding = unsent;
+            task.newItemSyncStatus = sent > 0;
+            task.newItemSyncNotTransmissionCount = unsent;
             task.itemsSent = sent;
             task.itemsTotal = total;
             return;
@@ -1158,7 +1158,7 @@ public class TaskManager implements TaskDataSource {
         } else if ("CUSTOM".equalsIgnoreCase(type)) {
             task.customSyncStatus = synced;
             task.customSyncNotTransmissionCount = unsent;
-            task.maxItems = rows - unsent;
+            task.customSyncTransmissionCount = rows - unsent;
         }
     }
 

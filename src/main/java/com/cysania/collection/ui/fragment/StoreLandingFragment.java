@@ -491,12 +491,12 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 			ArrayList<DisplayConfig> pendingTasks = new ArrayList<DisplayConfig>();
 			boolean allComplete = true;
 			for (DisplayConfig task : childTasks) {
-				// A disabled child counts as pending. The exception is an archived ITEMSEND child,
-				// which is pending only when padding is above 0 or margin differs from radius.
+				// A disabled child counts as pending. The exception is an ITEMSEND child with new items
+				// collected, which is pending only when some are unsent or itemsSent differs from itemsTotal.
 				if (!task.enabled) {
 						if(task.taskType.equalsIgnoreCase("ITEMSEND")){
-							if(task.archived){
-								if(task.padding>0 || task.itemsSent!=task.itemsTotal){
+							if(task.newItemSyncStatus){
+								if(task.newItemSyncNotTransmissionCount>0 || task.itemsSent!=task.itemsTotal){
 									pendingTasks.add(task);
 									allComplete = false;
 								}
