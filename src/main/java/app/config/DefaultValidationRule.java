@@ -2,9 +2,10 @@ package app.config;
 
 /**
  * Which measures one collection rule asks for. FlagTable sets the eleven switches flagB to flagL;
- * applyFlags hands them on, in tile order, to the names the display collection screen reads
- * (ask*) and the names the edit report screen reads (showTile*, locationRules). valid tells
- * whether the rule allows a perimeter breakout. A new rule asks for nothing.
+ * applyFlags hands them on, in tile order, to the names the display collection and edit report
+ * screens read (ask*), and flagJ also to showTile9, which the edit report screen reads and sets
+ * apart from askType. askPerimeter also tells whether the rule allows a perimeter breakout. A new
+ * rule asks for nothing.
  */
 public class DefaultValidationRule {
 
@@ -32,31 +33,19 @@ public class DefaultValidationRule {
     public boolean askFollowUp;
     public boolean askPerimeter;
 
-    public boolean showTile1;
-    public boolean showTile2;
-    public boolean showTile3;
-    public boolean showTile4;
-    public boolean showTile5;
-    public boolean showTile6;
-    public boolean showTile7;
-    public boolean showTile8;
     public boolean showTile9;
-    public boolean locationRules;
-    public boolean showTile13;
-
-    public boolean valid;
 
     void applyFlags() {
-        askDisplayInventory = showTile1 = flagB;
-        askVoid = showTile2 = flagC;
-        askDips = showTile3 = flagD;
-        askFacings = showTile4 = flagE;
-        askUnitsDeep = showTile5 = flagF;
-        askUnitsHigh = showTile6 = flagG;
-        askQuantity = showTile7 = flagH;
-        askAlternateType = showTile8 = flagI;
+        askDisplayInventory = flagB;
+        askVoid = flagC;
+        askDips = flagD;
+        askFacings = flagE;
+        askUnitsDeep = flagF;
+        askUnitsHigh = flagG;
+        askQuantity = flagH;
+        askAlternateType = flagI;
         askType = showTile9 = flagJ;
-        askFollowUp = locationRules = flagK;
-        askPerimeter = showTile13 = valid = flagL;
+        askFollowUp = flagK;
+        askPerimeter = flagL;
     }
 }

@@ -155,9 +155,9 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 
 								addRow(taskCollectionState, R.layout.edit_pop_layout_with_three_radio,
 										selectedLocation);
-								// Location 3 under the location rules has no area question, so all
+								// Location 3 with askFollowUp set has no area question, so all
 								// three area rows are added and hidden.
-								if (currentInfo.location == 3 && reportFlags.locationRules) {
+								if (currentInfo.location == 3 && reportFlags.askFollowUp) {
 									refreshLocationPickers();
 								}
 							}
@@ -174,13 +174,13 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 								}
 								addRow(taskCollectionState, R.layout.edit_pop_layout_with_three_radio,
 										selectedLocation);
-								if (currentInfo.location == 3 && reportFlags.locationRules) {
+								if (currentInfo.location == 3 && reportFlags.askFollowUp) {
 									refreshLocationPickers();
 								}
 							}
 						} else if (taskCollectionState.key.equals(optionsProvider.getFirstAreaTile().key)) {
 							// Locations 5, 6 and 7 each own one area question, answered by
-							// subLocation. Under the location rules, the other two area rows are
+							// subLocation. With askFollowUp set, the other two area rows are
 							// still added with the unknown text and then hidden. onOptionSelected
 							// makes an existing area row visible again when it is picked.
 							if (currentInfo.location == 5) {
@@ -192,7 +192,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 								}
 								addRow(taskCollectionState, R.layout.edit_pop_layout_with_three_radio,
 										selectedLocation);
-								if (reportFlags.locationRules) {
+								if (reportFlags.askFollowUp) {
 									// Hide unselected location question
 									TaskCollectionState secondAreaItem = findItemByKey(optionsProvider.getSecondAreaTile().key);
 									if (secondAreaItem != null) {
@@ -214,7 +214,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 							if (currentInfo.location == 6) {
 								String selectedLocation = database.getOptionLabel(optionsProvider.getSecondAreaTile(),
 										(int) currentInfo.subLocation);
-								if (reportFlags.locationRules) {
+								if (reportFlags.askFollowUp) {
 									// Hide unselected location question
 									TaskCollectionState firstAreaItem = findItemByKey(optionsProvider.getFirstAreaTile().key);
 									if (firstAreaItem != null) {
@@ -230,7 +230,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 								}
 								addRow(taskCollectionState, R.layout.edit_pop_layout_with_three_radio,
 										selectedLocation);
-								if (reportFlags.locationRules) {
+								if (reportFlags.askFollowUp) {
 									findItemByKey(optionsProvider.getThirdAreaTile().key);
 									TaskCollectionState thirdAreaItem = findItemByKey(optionsProvider.getThirdAreaTile().key);
 									if (thirdAreaItem != null) {
@@ -245,7 +245,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 							if (currentInfo.location == 7) {
 								String selectedLocation = database.getOptionLabel(optionsProvider.getThirdAreaTile(),
 										(int) currentInfo.subLocation);
-								if (reportFlags.locationRules) {
+								if (reportFlags.askFollowUp) {
 									// Hide unselected location question
 									TaskCollectionState firstAreaItem = findItemByKey(optionsProvider.getFirstAreaTile().key);
 									if (firstAreaItem != null) {
@@ -486,35 +486,35 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 		// Appends to otherTaskItems, so callers reset that list first. The order here sets row
 		// order, with tile 3 coming after tile 6. Indices are positions in taskItems as built in
 		// onCreate.
-		if (flags.showTile1) {
+		if (flags.askDisplayInventory) {
 			otherTaskItems.add(taskItems.get(1));
 		}
-		if (flags.showTile2) {
+		if (flags.askVoid) {
 			otherTaskItems.add(taskItems.get(2));
 		}
-		if (flags.showTile4) {
+		if (flags.askFacings) {
 			otherTaskItems.add(taskItems.get(4));
 		}
-		if (flags.showTile5) {
+		if (flags.askUnitsDeep) {
 			otherTaskItems.add(taskItems.get(5));
 		}
-		if (flags.showTile6) {
+		if (flags.askUnitsHigh) {
 			otherTaskItems.add(taskItems.get(6));
 		}
-		if (flags.showTile3) {
+		if (flags.askDips) {
 			otherTaskItems.add(taskItems.get(3));
 		}
-		if (flags.showTile7) {
+		if (flags.askQuantity) {
 			otherTaskItems.add(taskItems.get(7));
 		}
-		if (flags.showTile8) {
+		if (flags.askAlternateType) {
 			otherTaskItems.add(taskItems.get(8));
 		}
 		// Tile 9 also shows whenever tile 8 does.
-		if (flags.showTile9 || flags.showTile8) {
+		if (flags.showTile9 || flags.askAlternateType) {
 			otherTaskItems.add(taskItems.get(9));
 		}
-		if (flags.locationRules) {
+		if (flags.askFollowUp) {
 			otherTaskItems.add(taskItems.get(10));
 			otherTaskItems.add(taskItems.get(11));
 			otherTaskItems.add(taskItems.get(12));
@@ -523,7 +523,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 		int alternateBatchNumber = database.getAlternateBatchNumber(collectionKey2);
 		// Tile 13 shows only when the record's batchSize equals this collection's batch number, or
 		// its alternate batch number when inputValidator.includeAlternate is set.
-		if (flags.showTile13) {
+		if (flags.askPerimeter) {
 			int batchSize = editState.batchSize;
 			if (batchSize == batchNumber || inputValidator.includeAlternate && batchSize == alternateBatchNumber) {
 				otherTaskItems.add(taskItems.get(13));
@@ -760,8 +760,8 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 
 	@Override
 	protected boolean hasPermission(int action) {
-		// True only under the location rules and when the edited location equals action.
-		boolean releasable = reportFlags.locationRules && editState.uploadStatus == action;
+		// True only with askFollowUp set and when the edited location equals action.
+		boolean releasable = reportFlags.askFollowUp && editState.uploadStatus == action;
 		return releasable;
 	}
 
@@ -824,8 +824,8 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 				TaskCollectionState taskCollectionState = findItemByKey(key);
 				// Location detail only takes effect while the previous location is below 21 and
 				// differs from the pick. A pick above 20 is passed to applyLocationRules as 21.
-				// Under the location rules, cleanupStatus is cleared only when 3 is picked;
-				// without them it is cleared on every change.
+				// With askFollowUp set, cleanupStatus is cleared only when 3 is picked;
+				// otherwise it is cleared on every change.
 				if (key.equals(optionsProvider.getLocationDetailTile().key)) {
 
 					addRow(taskCollectionState, R.layout.pop_layout, options.get(item));
@@ -834,7 +834,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					if (lastSelectedValue != currenSelectedValue
 							&& lastSelectedValue < (byte) 21) {
 						editState.uploadStatus = currenSelectedValue;
-						boolean hiddenLocation = reportFlags.locationRules
+						boolean hiddenLocation = reportFlags.askFollowUp
 								&& applyLocationRules(currenSelectedValue <= (byte) 20 ? currenSelectedValue
 										: 21);
 						if (hiddenLocation) {
@@ -849,9 +849,9 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					} else {
 						changed = false;
 					}
-					// Picking 3 under the location rules always enables save, even when hasChanges
+					// Picking 3 with askFollowUp set always enables save, even when hasChanges
 					// is false.
-					if ((reportFlags.locationRules && currenSelectedValue == 3)||hasChanges()) {
+					if ((reportFlags.askFollowUp && currenSelectedValue == 3)||hasChanges()) {
 						changed = true;
 						scanForm.rightButtonEnabled=true;
 						notifySettings(scanForm);
@@ -889,7 +889,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					} else {
 						changed = false;
 					}
-					if ((reportFlags.locationRules && currenSelectedValue == 3)||hasChanges()) {
+					if ((reportFlags.askFollowUp && currenSelectedValue == 3)||hasChanges()) {
 						changed = true;
 						scanForm.rightButtonEnabled=true;
 						notifySettings(scanForm);

@@ -262,11 +262,11 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 				for (UPCCollectionInfo data : section.upcCollectionInfos) {
 					TextCount counts = CollectionDatabase.getInstance(getActivity()).lookupUpc(data.upc, storeCode);
 					int visits = counts.attributeType;
-					// A UPC gets a breakout only if its rule is valid. Counts 1 to 25 use
+					// A UPC gets a breakout only if its rule has askPerimeter. Counts 1 to 25 use
 					// FlagTable, for example count 3 uses getFlag(3). Counts of 0, below 0 or
 					// above 25, for example 26, use a new DefaultValidationRule.
 					if ((visits > 0 && visits <= 25 ? FlagTable.getInstance().getFlag(counts.attributeType)
-							: new DefaultValidationRule()).valid) {
+							: new DefaultValidationRule()).askPerimeter) {
 						dataManager.updatePerimeterBreakout(getActivity(), displayRecord, data.timestamp);
 					}
 				}
@@ -481,15 +481,15 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 	            fragment.categoryDialog.cancel();
 	            boolean showPerimeter = false;
 	            boolean showAlert = false;
-	            // Moving into the current location needs a perimeter pick when any UPC carries a valid flag
+	            // Moving into the current location needs a perimeter pick when any UPC's rule has askPerimeter
 	            if(segmentPrimary == fragment.currentLocation) {
 	                for (UPCCollectionInfo info : summary.upcCollectionInfos) {
 	                    TextCount counts = CollectionDatabase.getInstance(fragment.getActivity()).lookupUpc(info.upc, fragment.storeCode);
 	                    int visits = counts.attributeType;
 	                    // This is the same 1 to 25 FlagTable rule as in the perimeter picker. One
-	                    // valid UPC is enough.
+	                    // such UPC is enough.
 	                    if ((visits > 0 && visits <= 25 ? FlagTable.getInstance().getFlag(counts.attributeType)
-	                            : new DefaultValidationRule()).valid) {
+	                            : new DefaultValidationRule()).askPerimeter) {
 	                        showPerimeter = true;
 	                        break;
 	                    }
