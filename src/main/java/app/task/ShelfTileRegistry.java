@@ -50,26 +50,6 @@ public class ShelfTileRegistry {
     public TaskCollectionState getSummaryTile() { return summaryTile;   }
     public TaskCollectionState getClosingTile() { return closingTile;   }
 
-    // The display collection's questions and the edit screen's tiles under the names they use.
-    public TaskCollectionState getLocationQuestion()       { return primaryTile; }
-    public TaskCollectionState getId()                     { return primaryTile; }
-    public TaskCollectionState getTypeQuestion()           { return headerTile;  }
-    public TaskCollectionState getLocationTile()           { return headerTile;  }
-    public TaskCollectionState getAlternateTypeQuestion()  { return detailTile;  }
-    public TaskCollectionState getLocationDetailTile()     { return detailTile;  }
-    public TaskCollectionState getCountQuestion()          { return summaryTile; }
-    public TaskCollectionState getDipLocationTile()        { return summaryTile; }
-    public TaskCollectionState getFirstFollowUpQuestion()  { return noteTile;    }
-    public TaskCollectionState getFirstAreaTile()          { return noteTile;    }
-    public TaskCollectionState getSecondFollowUpQuestion() { return actionTile;  }
-    public TaskCollectionState getSecondAreaTile()         { return actionTile;  }
-    public TaskCollectionState getThirdFollowUpQuestion()  { return hintTile;    }
-    public TaskCollectionState getThirdAreaTile()          { return hintTile;    }
-    public TaskCollectionState getPerimeterQuestion()      { return closingTile; }
-    public TaskCollectionState getPriorityTile()           { return closingTile; }
-    public TaskCollectionState getDipsQuestion()           { return footerTile;  }
-    public TaskCollectionState getYesNoTile()              { return footerTile;  }
-
 
     /**
      * Builds all question tiles and collects them into the list of all tiles;

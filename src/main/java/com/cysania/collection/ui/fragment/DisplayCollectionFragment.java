@@ -835,7 +835,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		if (rowViews.size() == 0) {
 			playErrorTone();
 		}
-		onOptionSelected(optionsProvider.getCountQuestion().options, optionsProvider.getCountQuestion().question);
+		onOptionSelected(optionsProvider.getSummaryTile().options, optionsProvider.getSummaryTile().question);
 	}
 
 	/**
@@ -854,8 +854,8 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 					playErrorTone();
 				}
 
-				onOptionSelected(optionsProvider.getDipsQuestion().options,
-						optionsProvider.getDipsQuestion().name);
+				onOptionSelected(optionsProvider.getFooterTile().options,
+						optionsProvider.getFooterTile().name);
 			} else {
 				View rowView = ((LayoutInflater) getActivity().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -908,7 +908,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		for (TaskCollectionState item : otherTaskItems) {
 			if (item.type == TaskSetupContract.DisplayCollectionType.QUESTION
 					&& item.question != null
-					&& item.question.equals(optionsProvider.getCountQuestion().question)
+					&& item.question.equals(optionsProvider.getSummaryTile().question)
 					&& !rowViews.containsKey(item.question)) {
 
 				showCountQuestion(item);
@@ -934,59 +934,59 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		for (TaskCollectionState item : otherTaskItems) {
 			if (item.type == TaskSetupContract.DisplayCollectionType.QUESTION
 					&& item.question != null
-					&& !item.question.equals(optionsProvider.getCountQuestion().question)
+					&& !item.question.equals(optionsProvider.getSummaryTile().question)
 					&& !rowViews.containsKey(item.question)) {
-				if (item.question.equals(optionsProvider.getTypeQuestion().question)) {
+				if (item.question.equals(optionsProvider.getHeaderTile().question)) {
 					if (!needsAttributeCheck()) {
 						continue;
 					}
 					if (rowViews.size() == 0) {
 						playErrorTone();
 					}
-					onOptionSelected(optionsProvider.getTypeQuestion().options,
-							optionsProvider.getTypeQuestion().question);
-				} else if (item.question.equals(optionsProvider.getAlternateTypeQuestion().question)) {
+					onOptionSelected(optionsProvider.getHeaderTile().options,
+							optionsProvider.getHeaderTile().question);
+				} else if (item.question.equals(optionsProvider.getDetailTile().question)) {
 					if (!collectionFlags.askAlternateType) {
 						continue;
 					}
 					if (rowViews.size() == 0) {
 						playErrorTone();
 					}
-					onOptionSelected(optionsProvider.getAlternateTypeQuestion().options,
-							optionsProvider.getAlternateTypeQuestion().question);
-				} else if (item.question.equals(optionsProvider.getFirstFollowUpQuestion().question)) {
+					onOptionSelected(optionsProvider.getDetailTile().options,
+							optionsProvider.getDetailTile().question);
+				} else if (item.question.equals(optionsProvider.getNoteTile().question)) {
 					if (!hasPermission(5)) {
 						continue;
 					}
 					if (rowViews.size() == 0) {
 						playErrorTone();
 					}
-					onOptionSelected(optionsProvider.getFirstFollowUpQuestion().options,
-							optionsProvider.getFirstFollowUpQuestion().question);
-				} else if (item.question.equals(optionsProvider.getSecondFollowUpQuestion().question)) {
+					onOptionSelected(optionsProvider.getNoteTile().options,
+							optionsProvider.getNoteTile().question);
+				} else if (item.question.equals(optionsProvider.getActionTile().question)) {
 					if (!hasPermission(6)) {
 						continue;
 					}
 					if (rowViews.size() == 0) {
 						playErrorTone();
 					}
-					onOptionSelected(optionsProvider.getSecondFollowUpQuestion().options,
-							optionsProvider.getSecondFollowUpQuestion().question);
-				} else if (item.question.equals(optionsProvider.getThirdFollowUpQuestion().question)) {
+					onOptionSelected(optionsProvider.getActionTile().options,
+							optionsProvider.getActionTile().question);
+				} else if (item.question.equals(optionsProvider.getHintTile().question)) {
 					if (!hasPermission(7)) {
 						continue;
 					}
 					if (rowViews.size() == 0) {
 						playErrorTone();
 					}
-					onOptionSelected(optionsProvider.getThirdFollowUpQuestion().options,
-							optionsProvider.getThirdFollowUpQuestion().question);
+					onOptionSelected(optionsProvider.getHintTile().options,
+							optionsProvider.getHintTile().question);
 				} else {
 					if (rowViews.size() == 0) {
 						playErrorTone();
 					}
-					onOptionSelected(optionsProvider.getPerimeterQuestion().options,
-							optionsProvider.getPerimeterQuestion().question);
+					onOptionSelected(optionsProvider.getClosingTile().options,
+							optionsProvider.getClosingTile().question);
 				}
 				noMoreQuestions = false;
 				break;
@@ -2689,21 +2689,21 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				TaskCollectionState item = findTaskByKey(key);
-				if (key.equals(optionsProvider.getTypeQuestion().question)) {
+				if (key.equals(optionsProvider.getHeaderTile().question)) {
 					addRow(item,
 							R.layout.edit_pop_layout_with_three_radio,
 							options.get(which));
-					currentRecord.primaryAttribute = optionsProvider.getTypeQuestion().values
+					currentRecord.primaryAttribute = optionsProvider.getHeaderTile().values
 							.get(which).byteValue();
 					// A new type invalidates any follow-up answer, so secondaryAttribute is reset
 					// and the follow-up is asked again when allowed.
 					currentRecord.secondaryAttribute = (byte) -1;
 					showNextPendingQuestion();
-				} else if (key.equals(optionsProvider.getAlternateTypeQuestion().question)) {
+				} else if (key.equals(optionsProvider.getDetailTile().question)) {
 					addRow(item,
 							R.layout.edit_pop_layout_with_three_radio,
 							options.get(which));
-					currentRecord.primaryAttribute = optionsProvider.getAlternateTypeQuestion()
+					currentRecord.primaryAttribute = optionsProvider.getDetailTile()
 							.values.get(which).byteValue();
 					// Alternate type values above 20 turn the type question off. Together with
 					// needsAttributeCheck (below 21), a value of 22 skips the type question and 5
@@ -2715,38 +2715,38 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 					}
 					currentRecord.secondaryAttribute = (byte) -1;
 					showNextPendingQuestion();
-				} else if (key.equals(optionsProvider.getFirstFollowUpQuestion().question)) {
+				} else if (key.equals(optionsProvider.getNoteTile().question)) {
 					addRow(item,
 							R.layout.edit_pop_layout_with_three_radio,
 							options.get(which));
-					currentRecord.secondaryAttribute = optionsProvider.getFirstFollowUpQuestion().values
+					currentRecord.secondaryAttribute = optionsProvider.getNoteTile().values
 							.get(which).byteValue();
 					showNextPendingQuestion();
-				} else if (key.equals(optionsProvider.getSecondFollowUpQuestion().question)) {
+				} else if (key.equals(optionsProvider.getActionTile().question)) {
 					addRow(item,
 							R.layout.edit_pop_layout_with_three_radio,
 							options.get(which));
-					currentRecord.secondaryAttribute = optionsProvider.getSecondFollowUpQuestion().values
+					currentRecord.secondaryAttribute = optionsProvider.getActionTile().values
 							.get(which).byteValue();
 					showNextPendingQuestion();
-				} else if (key.equals(optionsProvider.getThirdFollowUpQuestion().question)) {
+				} else if (key.equals(optionsProvider.getHintTile().question)) {
 					addRow(item,
 							R.layout.edit_pop_layout_with_three_radio,
 							options.get(which));
-					currentRecord.secondaryAttribute = optionsProvider.getThirdFollowUpQuestion().values
+					currentRecord.secondaryAttribute = optionsProvider.getHintTile().values
 							.get(which).byteValue();
 					showNextPendingQuestion();
-				} else if (key.equals(optionsProvider.getPerimeterQuestion().question)) {
+				} else if (key.equals(optionsProvider.getClosingTile().question)) {
 					addRow(item,
 							R.layout.edit_pop_layout_with_three_radio,
 							options.get(which));
-					currentRecord.perimeterValue = optionsProvider.getPerimeterQuestion().values.get(which).intValue();
+					currentRecord.perimeterValue = optionsProvider.getClosingTile().values.get(which).intValue();
 					showNextPendingQuestion();
-				} else if (key.equals(optionsProvider.getCountQuestion().question)) {
-					addRow(optionsProvider.getCountQuestion(),
+				} else if (key.equals(optionsProvider.getSummaryTile().question)) {
+					addRow(optionsProvider.getSummaryTile(),
 							R.layout.edit_pop_layout_with_three_radio,
 							options.get(which));
-					currentRecord.quantity = optionsProvider.getCountQuestion().values.get(which).intValue();
+					currentRecord.quantity = optionsProvider.getSummaryTile().values.get(which).intValue();
 					showNextPendingQuestion();
 
 				} else {

@@ -127,9 +127,9 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					// Each question row is added only when the record has a value; -1 leaves it
 					// out. An empty label falls back to the unknown-location text.
 					if (taskCollectionState.key != null) {
-						if (taskCollectionState.key.equals(optionsProvider.getDipLocationTile().key)) {
+						if (taskCollectionState.key.equals(optionsProvider.getSummaryTile().key)) {
 							if (currentInfo.popDetailCode != -1) {
-								String selectedDip = database.getOptionLabel(optionsProvider.getDipLocationTile(),
+								String selectedDip = database.getOptionLabel(optionsProvider.getSummaryTile(),
 										currentInfo.popDetailCode);
 								if (selectedDip.equals("")) {
 									selectedDip = getResources().getString(
@@ -161,11 +161,11 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 									refreshLocationPickers();
 								}
 							}
-						} else if (taskCollectionState.key.equals(optionsProvider.getLocationDetailTile().key)) {
+						} else if (taskCollectionState.key.equals(optionsProvider.getDetailTile().key)) {
 							// The detail row applies only to locations 0..20 and uses the value
 							// itself as the option.
 							if (currentInfo.location != -1 && currentInfo.location < (byte) 21) {
-								String selectedLocation = database.getOptionLabel(optionsProvider.getLocationDetailTile(),
+								String selectedLocation = database.getOptionLabel(optionsProvider.getDetailTile(),
 										(int) currentInfo.location);
 
 								if (selectedLocation.equals("")) {
@@ -178,13 +178,13 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 									refreshLocationPickers();
 								}
 							}
-						} else if (taskCollectionState.key.equals(optionsProvider.getFirstAreaTile().key)) {
+						} else if (taskCollectionState.key.equals(optionsProvider.getNoteTile().key)) {
 							// Locations 5, 6 and 7 each own one area question, answered by
 							// subLocation. With askFollowUp set, the other two area rows are
 							// still added with the unknown text and then hidden. onOptionSelected
 							// makes an existing area row visible again when it is picked.
 							if (currentInfo.location == 5) {
-								String selectedLocation = database.getOptionLabel(optionsProvider.getFirstAreaTile(),
+								String selectedLocation = database.getOptionLabel(optionsProvider.getNoteTile(),
 										(int) currentInfo.subLocation);
 								if (selectedLocation.equals("")) {
 									selectedLocation = getResources().getString(
@@ -194,14 +194,14 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 										selectedLocation);
 								if (reportFlags.askFollowUp) {
 									// Hide unselected location question
-									TaskCollectionState secondAreaItem = findItemByKey(optionsProvider.getSecondAreaTile().key);
+									TaskCollectionState secondAreaItem = findItemByKey(optionsProvider.getActionTile().key);
 									if (secondAreaItem != null) {
 										addRow(secondAreaItem, R.layout.edit_pop_layout_with_three_radio,
 												getResources().getString(
 														R.string.qc_unknown_location));
 										hideSecondAreaView(secondAreaItem.key);
 									}
-									TaskCollectionState thirdAreaItem = findItemByKey(optionsProvider.getThirdAreaTile().key);
+									TaskCollectionState thirdAreaItem = findItemByKey(optionsProvider.getHintTile().key);
 									if (thirdAreaItem != null) {
 										addRow(thirdAreaItem, R.layout.edit_pop_layout_with_three_radio,
 												getResources().getString(
@@ -210,13 +210,13 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 									}
 								}
 							}
-						} else if (taskCollectionState.key.equals(optionsProvider.getSecondAreaTile().key)) {
+						} else if (taskCollectionState.key.equals(optionsProvider.getActionTile().key)) {
 							if (currentInfo.location == 6) {
-								String selectedLocation = database.getOptionLabel(optionsProvider.getSecondAreaTile(),
+								String selectedLocation = database.getOptionLabel(optionsProvider.getActionTile(),
 										(int) currentInfo.subLocation);
 								if (reportFlags.askFollowUp) {
 									// Hide unselected location question
-									TaskCollectionState firstAreaItem = findItemByKey(optionsProvider.getFirstAreaTile().key);
+									TaskCollectionState firstAreaItem = findItemByKey(optionsProvider.getNoteTile().key);
 									if (firstAreaItem != null) {
 										addRow(firstAreaItem, R.layout.edit_pop_layout_with_three_radio,
 												getResources().getString(
@@ -231,8 +231,8 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 								addRow(taskCollectionState, R.layout.edit_pop_layout_with_three_radio,
 										selectedLocation);
 								if (reportFlags.askFollowUp) {
-									findItemByKey(optionsProvider.getThirdAreaTile().key);
-									TaskCollectionState thirdAreaItem = findItemByKey(optionsProvider.getThirdAreaTile().key);
+									findItemByKey(optionsProvider.getHintTile().key);
+									TaskCollectionState thirdAreaItem = findItemByKey(optionsProvider.getHintTile().key);
 									if (thirdAreaItem != null) {
 										addRow(thirdAreaItem, R.layout.edit_pop_layout_with_three_radio,
 												getResources().getString(
@@ -241,20 +241,20 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 									}
 								}
 							}
-						} else if (taskCollectionState.key.equals(optionsProvider.getThirdAreaTile().key)) {
+						} else if (taskCollectionState.key.equals(optionsProvider.getHintTile().key)) {
 							if (currentInfo.location == 7) {
-								String selectedLocation = database.getOptionLabel(optionsProvider.getThirdAreaTile(),
+								String selectedLocation = database.getOptionLabel(optionsProvider.getHintTile(),
 										(int) currentInfo.subLocation);
 								if (reportFlags.askFollowUp) {
 									// Hide unselected location question
-									TaskCollectionState firstAreaItem = findItemByKey(optionsProvider.getFirstAreaTile().key);
+									TaskCollectionState firstAreaItem = findItemByKey(optionsProvider.getNoteTile().key);
 									if (firstAreaItem != null) {
 										addRow(firstAreaItem, R.layout.edit_pop_layout_with_three_radio,
 												getResources().getString(
 														R.string.qc_unknown_location));
 										hideFirstAreaView(firstAreaItem.key);
 									}
-									TaskCollectionState secondAreaItem = findItemByKey(optionsProvider.getSecondAreaTile().key);
+									TaskCollectionState secondAreaItem = findItemByKey(optionsProvider.getActionTile().key);
 									if (secondAreaItem != null) {
 										addRow(secondAreaItem, R.layout.edit_pop_layout_with_three_radio,
 												getResources().getString(
@@ -269,9 +269,9 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 								addRow(taskCollectionState, R.layout.edit_pop_layout_with_three_radio,
 										selectedLocation);
 							}
-						} else if (taskCollectionState.key.equals(optionsProvider.getPriorityTile().key)) {
+						} else if (taskCollectionState.key.equals(optionsProvider.getClosingTile().key)) {
 							if (currentInfo.perimeterValue != -1) {
-								String priority = database.getOptionLabel(optionsProvider.getPriorityTile(),
+								String priority = database.getOptionLabel(optionsProvider.getClosingTile(),
 										currentInfo.perimeterValue);
 								if (priority.equals("")) {
 									priority = getResources()
@@ -402,19 +402,19 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	 */
 	private void refreshLocationPickers() {
 		// Hide unselected location question
-		TaskCollectionState item = findItemByKey(optionsProvider.getFirstAreaTile().key);
+		TaskCollectionState item = findItemByKey(optionsProvider.getNoteTile().key);
 		if (item != null) {
 			addRow(item, R.layout.edit_pop_layout_with_three_radio,
 					getResources().getString(R.string.qc_unknown_location));
 			hideFirstAreaView(item.key);
 		}
-		item = findItemByKey(optionsProvider.getSecondAreaTile().key);
+		item = findItemByKey(optionsProvider.getActionTile().key);
 		if (item != null) {
 			addRow(item, R.layout.edit_pop_layout_with_three_radio,
 					getResources().getString(R.string.qc_unknown_location));
 			hideSecondAreaView(item.key);
 		}
-		item = findItemByKey(optionsProvider.getThirdAreaTile().key);
+		item = findItemByKey(optionsProvider.getHintTile().key);
 		if (item != null) {
 			addRow(item, R.layout.edit_pop_layout_with_three_radio,
 					getResources().getString(R.string.qc_unknown_location));
@@ -430,13 +430,13 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	 */
 	private void refreshQuantityPicker() {
 		if (currentInfo.location != -1 && editState.uploadStatus < (byte) 21) {
-			String selectedLocation = database.getOptionLabel(optionsProvider.getLocationDetailTile(), (int) currentInfo.location);
+			String selectedLocation = database.getOptionLabel(optionsProvider.getDetailTile(), (int) currentInfo.location);
 
 			if (selectedLocation.equals("")) {
 				selectedLocation = getResources().getString(
 						R.string.qc_unknown_location);
 			}
-			onOptionSelected(optionsProvider.getLocationDetailTile().names, optionsProvider.getLocationDetailTile().key);
+			onOptionSelected(optionsProvider.getDetailTile().names, optionsProvider.getDetailTile().key);
 			addRow(taskItems.get(9), R.layout.edit_pop_layout_with_three_radio,
 					selectedLocation);
 		}
@@ -589,7 +589,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 			View fieldView = rowViews.get(key);
 			if (fieldView != null) {
 				String value = fieldView.getTag().toString();
-				if (value.equalsIgnoreCase(optionsProvider.getFirstAreaTile().key)) {
+				if (value.equalsIgnoreCase(optionsProvider.getNoteTile().key)) {
 					fieldView.setVisibility(View.GONE);
 				}
 			}
@@ -601,7 +601,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 			View fieldView = rowViews.get(key);
 			if (fieldView != null) {
 				String value = fieldView.getTag().toString();
-				if (value.equalsIgnoreCase(optionsProvider.getSecondAreaTile().key)) {
+				if (value.equalsIgnoreCase(optionsProvider.getActionTile().key)) {
 					fieldView.setVisibility(View.GONE);
 				}
 			}
@@ -613,7 +613,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 			View fieldView = rowViews.get(key);
 			if (fieldView != null) {
 				String value = fieldView.getTag().toString();
-				if (value.equalsIgnoreCase(optionsProvider.getThirdAreaTile().key)) {
+				if (value.equalsIgnoreCase(optionsProvider.getHintTile().key)) {
 					fieldView.setVisibility(View.GONE);
 				}
 			}
@@ -625,7 +625,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 			View fieldView = rowViews.get(key);
 			if (fieldView != null) {
 				String value = fieldView.getTag().toString();
-				if (value.equalsIgnoreCase(optionsProvider.getLocationDetailTile().key)) {
+				if (value.equalsIgnoreCase(optionsProvider.getDetailTile().key)) {
 					fieldView.setVisibility(View.GONE);
 				}
 			}
@@ -826,11 +826,11 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 				// differs from the pick. A pick above 20 is passed to applyLocationRules as 21.
 				// With askFollowUp set, cleanupStatus is cleared only when 3 is picked;
 				// otherwise it is cleared on every change.
-				if (key.equals(optionsProvider.getLocationDetailTile().key)) {
+				if (key.equals(optionsProvider.getDetailTile().key)) {
 
 					addRow(taskCollectionState, R.layout.pop_layout, options.get(item));
 					byte lastSelectedValue = editState.uploadStatus;
-					byte currenSelectedValue = (byte) optionsProvider.getLocationDetailTile().ids.get(item).intValue();
+					byte currenSelectedValue = (byte) optionsProvider.getDetailTile().ids.get(item).intValue();
 					if (lastSelectedValue != currenSelectedValue
 							&& lastSelectedValue < (byte) 21) {
 						editState.uploadStatus = currenSelectedValue;
@@ -897,7 +897,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
-				} else if (key.equals(optionsProvider.getFirstAreaTile().key)) {
+				} else if (key.equals(optionsProvider.getNoteTile().key)) {
 
 					// The row may have been hidden by the location rules, so an existing row is
 					// made visible and relabeled before cleanupStatus takes the area id.
@@ -912,7 +912,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						addRow(taskCollectionState, R.layout.pop_layout, options.get(item));
 					}
 					byte lastSelectedValue = editState.cleanupStatus;
-					byte currenSelectedValue = (byte) optionsProvider.getFirstAreaTile().ids.get(item).intValue();
+					byte currenSelectedValue = (byte) optionsProvider.getNoteTile().ids.get(item).intValue();
 					if (lastSelectedValue != currenSelectedValue) {
 
 						editState.cleanupStatus = currenSelectedValue;
@@ -928,7 +928,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
-				} else if (key.equals(optionsProvider.getSecondAreaTile().key)) {
+				} else if (key.equals(optionsProvider.getActionTile().key)) {
 					String fieldKey = taskCollectionState.key;
 					if (rowViews.containsKey(fieldKey)) {
 						View existingField = rowViews.get(fieldKey);
@@ -940,7 +940,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						addRow(taskCollectionState, R.layout.pop_layout, options.get(item));
 					}
 					byte lastSelectedValue = editState.cleanupStatus;
-					byte currenSelectedValue = (byte) optionsProvider.getSecondAreaTile().ids.get(item).intValue();
+					byte currenSelectedValue = (byte) optionsProvider.getActionTile().ids.get(item).intValue();
 					if (lastSelectedValue != currenSelectedValue) {
 						editState.cleanupStatus = currenSelectedValue;
 						changed = true;
@@ -955,7 +955,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
-				} else if (key.equals(optionsProvider.getThirdAreaTile().key)) {
+				} else if (key.equals(optionsProvider.getHintTile().key)) {
 					String fieldKey = taskCollectionState.key;
 					if (rowViews.containsKey(fieldKey)) {
 						View existingField = rowViews.get(fieldKey);
@@ -967,7 +967,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						addRow(taskCollectionState, R.layout.pop_layout, options.get(item));
 					}
 					byte lastSelectedValue = editState.cleanupStatus;
-					byte currenSelectedValue = (byte) optionsProvider.getThirdAreaTile().ids.get(item).intValue();
+					byte currenSelectedValue = (byte) optionsProvider.getHintTile().ids.get(item).intValue();
 					if (lastSelectedValue != currenSelectedValue) {
 						editState.cleanupStatus = currenSelectedValue;
 						changed = true;
@@ -984,13 +984,13 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					}
 				}
 
-				else if (key.equals(optionsProvider.getPriorityTile().key)) {
+				else if (key.equals(optionsProvider.getClosingTile().key)) {
 					// Priority is kept as an int and compared with the byte-cast id.
 					int lastSelectedValue = editState.priority;
-					byte currenSelectedValue = (byte) optionsProvider.getPriorityTile().ids.get(item).intValue();
+					byte currenSelectedValue = (byte) optionsProvider.getClosingTile().ids.get(item).intValue();
 					addRow(taskCollectionState, R.layout.pop_layout, options.get(item));
 					if (lastSelectedValue != currenSelectedValue) {
-						editState.priority = optionsProvider.getPriorityTile().ids.get(item)
+						editState.priority = optionsProvider.getClosingTile().ids.get(item)
 								.intValue();
 						changed = true;
 					} else {
@@ -1004,14 +1004,14 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
-				} else if (key.equals(optionsProvider.getDipLocationTile().key)) {
+				} else if (key.equals(optionsProvider.getSummaryTile().key)) {
 					// Dip location is stored in retryDelay, and its row is added for the tile
 					// itself.
 					int lastSelectedValue = editState.retryDelay;
-					byte currenSelectedValue = (byte) optionsProvider.getDipLocationTile().ids.get(item).intValue();
-					addRow(optionsProvider.getDipLocationTile(), R.layout.pop_layout, options.get(item));
+					byte currenSelectedValue = (byte) optionsProvider.getSummaryTile().ids.get(item).intValue();
+					addRow(optionsProvider.getSummaryTile(), R.layout.pop_layout, options.get(item));
 					if (lastSelectedValue != currenSelectedValue) {
-						editState.retryDelay = optionsProvider.getDipLocationTile().ids.get(item)
+						editState.retryDelay = optionsProvider.getSummaryTile().ids.get(item)
 								.intValue();
 						changed = true;
 					} else {
@@ -1419,40 +1419,40 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	// Hides the location questions that don't apply to the selected location
 	 protected boolean applyLocationRules(int cleanUpFlag) {
 		 // Returns true only if all three area tiles have keys; otherwise nothing is hidden.
-		 boolean resutlSuccess = optionsProvider.getFirstAreaTile().key != null
-				&& optionsProvider.getSecondAreaTile().key != null
-				&& optionsProvider.getThirdAreaTile().key != null;
+		 boolean resutlSuccess = optionsProvider.getNoteTile().key != null
+				&& optionsProvider.getActionTile().key != null
+				&& optionsProvider.getHintTile().key != null;
 		if (resutlSuccess) {
 			switch (cleanUpFlag) {
 			// 21 hides the detail row, then falls through to the case for 3.
 			case 21:
-				hideLocationDetailView(optionsProvider.getLocationDetailTile().key);
+				hideLocationDetailView(optionsProvider.getDetailTile().key);
 				// falls through
 			case 3:
-				hideFirstAreaView(optionsProvider.getFirstAreaTile().key);
-				hideSecondAreaView(optionsProvider.getSecondAreaTile().key);
-				hideThirdAreaView(optionsProvider.getThirdAreaTile().key);
+				hideFirstAreaView(optionsProvider.getNoteTile().key);
+				hideSecondAreaView(optionsProvider.getActionTile().key);
+				hideThirdAreaView(optionsProvider.getHintTile().key);
 
 				break;
 			// 5, 6 and 7 keep their own area row, hide the other two and open that area's picker
 			// with showPicker off. Other values hide nothing.
 			case 5:
-				hideSecondAreaView(optionsProvider.getSecondAreaTile().key);
-				hideThirdAreaView(optionsProvider.getThirdAreaTile().key);				
+				hideSecondAreaView(optionsProvider.getActionTile().key);
+				hideThirdAreaView(optionsProvider.getHintTile().key);				
 				showPicker = false;
-				onOptionSelected(optionsProvider.getFirstAreaTile().names, optionsProvider.getFirstAreaTile().key);
+				onOptionSelected(optionsProvider.getNoteTile().names, optionsProvider.getNoteTile().key);
 				break;
 			case 6:
-				hideFirstAreaView(optionsProvider.getFirstAreaTile().key);
-				hideThirdAreaView(optionsProvider.getThirdAreaTile().key);
+				hideFirstAreaView(optionsProvider.getNoteTile().key);
+				hideThirdAreaView(optionsProvider.getHintTile().key);
 				showPicker = false;
-				onOptionSelected(optionsProvider.getSecondAreaTile().names, optionsProvider.getSecondAreaTile().key);
+				onOptionSelected(optionsProvider.getActionTile().names, optionsProvider.getActionTile().key);
 				break;
 			case 7:
-				hideFirstAreaView(optionsProvider.getFirstAreaTile().key);
-				hideSecondAreaView(optionsProvider.getSecondAreaTile().key);
+				hideFirstAreaView(optionsProvider.getNoteTile().key);
+				hideSecondAreaView(optionsProvider.getActionTile().key);
 				showPicker = false;
-				onOptionSelected(optionsProvider.getThirdAreaTile().names, optionsProvider.getThirdAreaTile().key);
+				onOptionSelected(optionsProvider.getHintTile().names, optionsProvider.getHintTile().key);
 				break;
 			}
 		}
