@@ -462,7 +462,7 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 			bfddayTextView.setText(stringdefaut);
 		}
 
-		String buttonText = groups.get(groupPosition).buttonText;
+		String buttonText = groups.get(groupPosition).state;
 		String storeName = groups.get(groupPosition).city;
 		String storeNameAndCity;
 		// The city part is added after the separator only when buttonText is non-null.

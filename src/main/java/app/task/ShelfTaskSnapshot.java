@@ -7,7 +7,7 @@ public class ShelfTaskSnapshot {
     public int total;
     public int progress;
     public String rewardText;
-    public String buttonText;
+    public String state;
     public boolean completed;
     public ArrayList<DisplayConfig> tasks;
     public String actionUrl;
@@ -31,7 +31,7 @@ public class ShelfTaskSnapshot {
      */
     public ShelfTaskSnapshot(ShelfTaskSnapshot other) {
         this.actionUrl = other.actionUrl;
-        this.buttonText = other.buttonText;
+        this.state = other.state;
         this.statusText = other.statusText;
         this.progress = other.progress;
         this.total = other.total;

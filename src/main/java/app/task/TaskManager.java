@@ -1070,7 +1070,7 @@ public class TaskManager implements TaskDataSource {
                     snapshot.address = cursor.getString(2);
                     snapshot.address2 = cursor.getString(3);
                     snapshot.city = cursor.getString(4);
-                    snapshot.buttonText = cursor.getString(5);
+                    snapshot.state = cursor.getString(5);
                     snapshot.zipCode = cursor.getString(6);
                     snapshot.outletType = cursor.getString(7);
                     snapshot.shipDay = cursor.getString(8) == null ? "NA" : cursor.getString(8);

@@ -254,8 +254,8 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
         if(group.city != null && group.city.length()>0){
              iconUrl=group.city;
         }
-        if(group.buttonText != null && group.buttonText.length() > 0 ){
-             buttonText=group.buttonText;
+        if(group.state != null && group.state.length() > 0 ){
+             buttonText=group.state;
         }
         // These == checks compare against the "" literal assigned just above. Each variable is
         // only ever replaced with a non-empty string.

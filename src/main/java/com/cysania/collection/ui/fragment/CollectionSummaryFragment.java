@@ -210,7 +210,7 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 			else if (group.city != null && group.city.toUpperCase().contains(query.toUpperCase())) {
 				searchGroups.add(group);
 			}
-			else if(group.buttonText !=null && group.buttonText.toUpperCase().contains(query.toUpperCase()))
+			else if(group.state !=null && group.state.toUpperCase().contains(query.toUpperCase()))
 			{
 				searchGroups.add(group);
 			}

@@ -913,7 +913,7 @@ public class InStoreFragment extends Fragment implements View.OnClickListener,
                                 {
                                         taskinfo.storeName,
                                         taskinfo.city,
-                                        taskinfo.buttonText
+                                        taskinfo.state
                                 };
                         final ItemGroup item = new ItemGroup(
                                 taskinfo.storeName, tags, summaryFragment

@@ -3281,7 +3281,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 					}
 					else if (t.city != null && t.city.toUpperCase().contains(query.toUpperCase())) {
 						tasksFound.add(t);
-					} else if (t.buttonText != null && t.buttonText.toUpperCase().contains(query.toUpperCase())) {
+					} else if (t.state != null && t.state.toUpperCase().contains(query.toUpperCase())) {
 						tasksFound.add(t);
 					} else if (t.shipDay != null && t.shipDay.toUpperCase().contains(query.toUpperCase())) {
 						tasksFound.add(t);
