@@ -462,14 +462,14 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 			bfddayTextView.setText(stringdefaut);
 		}
 
-		String buttonText = groups.get(groupPosition).state;
-		String storeName = groups.get(groupPosition).city;
+		String state = groups.get(groupPosition).state;
+		String city = groups.get(groupPosition).city;
 		String storeNameAndCity;
-		// The city part is added after the separator only when buttonText is non-null.
-		if(buttonText != null) {
-			storeNameAndCity = storeName + context.getApplicationContext().getResources().getString(R.string.comma_seperator) + " " +buttonText;
+		// The state part is added after the separator only when state is non-null.
+		if(state != null) {
+			storeNameAndCity = city + context.getApplicationContext().getResources().getString(R.string.comma_seperator) + " " +state;
 		}else {
-			storeNameAndCity = storeName;
+			storeNameAndCity = city;
 		}
 		storeAddress.setText(groups.get(groupPosition).storeName + "\n" + storeNameAndCity);
 
