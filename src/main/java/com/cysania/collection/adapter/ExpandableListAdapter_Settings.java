@@ -246,26 +246,26 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
         tv.setText(String.valueOf(group.storeNumber));
         tv = (TextView) convertView.findViewById(R.id.storeAddress1);
         tv.setText(category);
-        // iconUrl and buttonText are merged into one line. If both are present the result is "A" +
+        // cityAndState and state are merged into one line. If both are present the result is "A" +
         // separator + " " + "B". If only one is present, that one is used. If neither is present,
         // the line is empty.
-        String iconUrl="";
-        String buttonText="";
+        String cityAndState="";
+        String state="";
         if(group.city != null && group.city.length()>0){
-             iconUrl=group.city;
+             cityAndState=group.city;
         }
         if(group.state != null && group.state.length() > 0 ){
-             buttonText=group.state;
+             state=group.state;
         }
         // These == checks compare against the "" literal assigned just above. Each variable is
         // only ever replaced with a non-empty string.
-        if(iconUrl == ""){iconUrl=buttonText;}
-        else if(buttonText != ""){
-            iconUrl+=context.getResources().getString(R.string.comma_seperator)+" "+buttonText;
+        if(cityAndState == ""){cityAndState=state;}
+        else if(state != ""){
+            cityAndState+=context.getResources().getString(R.string.comma_seperator)+" "+state;
         }
         tv = (TextView) convertView.findViewById(R.id.storeAddress2);
-        if(iconUrl!=null) {
-            tv.setText(iconUrl);
+        if(cityAndState!=null) {
+            tv.setText(cityAndState);
         }
         tv = (TextView) convertView.findViewById(R.id.tasksCount);
         tv.setText(taskCount+" "+context.getResources().getString(R.string.text_tasks));
