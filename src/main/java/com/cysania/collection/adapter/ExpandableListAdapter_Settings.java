@@ -221,8 +221,7 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
         ShelfTaskSnapshot group = ((ShelfTaskSnapshot) getGroup(groupPosition));
-        String title = group.storeName;
-        String category = group.storeName;
+        String storeName = group.storeName;
         int count = group.tasks.size();
         String taskCount;
         // The first child is the "select all" row, so it is not counted as a task
@@ -240,12 +239,12 @@ public class ExpandableListAdapter_Settings extends BaseExpandableListAdapter {
         }
 
         TextView tv = (TextView) convertView.findViewById(R.id.storeName);
-        tv.setText(title);
+        tv.setText(storeName);
 
         tv = (TextView) convertView.findViewById(R.id.storeNumber);
         tv.setText(String.valueOf(group.storeNumber));
         tv = (TextView) convertView.findViewById(R.id.storeAddress1);
-        tv.setText(category);
+        tv.setText(storeName);
         // cityAndState and state are merged into one line. If both are present the result is "A" +
         // separator + " " + "B". If only one is present, that one is used. If neither is present,
         // the line is empty.
