@@ -213,7 +213,7 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 		ImageView bfd_status = (ImageView) child.findViewById(R.id.bfdvalue);
 		TextView bfd_record = (TextView) child.findViewById(R.id.bfd);
 		long timestamp = groups.get(groupPosition).tasks.get(childPosition).timestamp;
-		String storecountrycode = groups.get(groupPosition).shipDay;
+		String shipDay = groups.get(groupPosition).shipDay;
 
 		// Start from N/A with the icon hidden. Only task 8000 with bfdEnabled and a nonzero
 		// timestamp can change this, apart from the "NA" override below.
@@ -225,7 +225,7 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 			bfd_record.setText(context.getResources().getString(R.string.bfd_na));
 		} else {
 			// val 1 gives a red icon and val 2 a green one. Any other value shows N/A.
-			int val = DayUtils.compareWeekDay(storecountrycode, timestamp);
+			int val = DayUtils.compareWeekDay(shipDay, timestamp);
 
 			if (groups.get(groupPosition).tasks.get(childPosition).taskId == Integer.parseInt("8000")) {
 				bfd_status.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 
 					// This runs after the val check, so it forces red even when val gave green or
 					// N/A.
-					if (DayUtils.isBeforeWeek(storecountrycode, timestamp, userId)) {
+					if (DayUtils.isBeforeWeek(shipDay, timestamp, userId)) {
 						bfd_record.setText(context.getResources().getString(R.string.bfd));
 						bfd_status.setVisibility(View.VISIBLE);
 						bfd_status.setImageResource(R.drawable.bfd_red);
@@ -260,9 +260,9 @@ public class CollectionSummaryAdapter extends BaseExpandableListAdapter {
 			}
 
 		}
-		// Country code "NA" overrides every case above with a gray icon, even when the timestamp
-		// is 0. countryCode must not be null here.
-		if (storecountrycode.equals("NA")) {
+		// Ship day "NA" overrides every case above with a gray icon, even when the timestamp
+		// is 0. shipDay must not be null here.
+		if (shipDay.equals("NA")) {
 			bfd_record.setText(context.getResources().getString(R.string.bfd));
 			bfd_status.setVisibility(View.VISIBLE);
 			bfd_status.setImageResource(R.drawable.bfd_gray);
