@@ -3288,11 +3288,11 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 					}
 
 				}
-				for (DisplayConfig rewardItem : t.tasks) {
-					if (rewardItem != null && rewardItem.title != null) {
-						if (rewardItem.title.toUpperCase().contains(
+				for (DisplayConfig storeTask : t.tasks) {
+					if (storeTask != null && storeTask.title != null) {
+						if (storeTask.title.toUpperCase().contains(
 								query.toUpperCase())
-								|| String.valueOf(rewardItem.taskId).contains(query)) {
+								|| String.valueOf(storeTask.taskId).contains(query)) {
 							if (tasksFound.contains(t)) {
 								continue;
 							} else {
