@@ -264,7 +264,7 @@ public class TaskFactory {
      * Counts every item whose shipDay is anything other than "NA"; e.g. shipDays NA, MON, TUE give 2.
      * Neither the list nor any shipDay may be null.
      */
-    public static int countAnswered(ArrayList<ShelfTaskSnapshot> itemlist) {
+    public static int countStoresWithShipDay(ArrayList<ShelfTaskSnapshot> itemlist) {
         int count = 0;
         for (ShelfTaskSnapshot item : itemlist) {
             if (!item.shipDay.equals("NA")) {

@@ -3598,7 +3598,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				e.printStackTrace();
 			}
 			// The old list is cleared before it is replaced. pendingTasks receives the active ids
-			// and pendingCount the answered count.
+			// and pendingCount the count of stores with a ship day.
 			if (allWeekTaskRecords != null) {
 				if (StoreLandingFragment.this.allWeekTasks != null)
 				{
@@ -3607,7 +3607,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				StoreLandingFragment.this.allWeekTasks = allWeekTaskRecords;
 				ArrayList<ShelfTaskSnapshot> filteredTasksAll = sortTasksByPriority(allWeekTasks);
 				pendingTasks = TaskFactory.collectActiveIds(StoreLandingFragment.this.allWeekTasks);
-				pendingCount = TaskFactory.countAnswered(filteredTasksAll);
+				pendingCount = TaskFactory.countStoresWithShipDay(filteredTasksAll);
 
 				// The first result creates the adapter; later forced reloads refilter by week and
 				// collapse the groups. The active tab then decides between the full list and a
