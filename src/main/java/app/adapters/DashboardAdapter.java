@@ -464,14 +464,14 @@ public class DashboardAdapter extends BaseExpandableListAdapter {
 
 		String state = groups.get(groupPosition).state;
 		String city = groups.get(groupPosition).city;
-		String storeNameAndCity;
+		String cityAndState;
 		// The state part is added after the separator only when state is non-null.
 		if(state != null) {
-			storeNameAndCity = city + context.getApplicationContext().getResources().getString(R.string.comma_seperator) + " " +state;
+			cityAndState = city + context.getApplicationContext().getResources().getString(R.string.comma_seperator) + " " +state;
 		}else {
-			storeNameAndCity = city;
+			cityAndState = city;
 		}
-		storeAddress.setText(groups.get(groupPosition).storeName + "\n" + storeNameAndCity);
+		storeAddress.setText(groups.get(groupPosition).storeName + "\n" + cityAndState);
 
 		// Count completed tasks
 		int count = 0;
