@@ -35,32 +35,32 @@ public class TaskFactory {
 
         // question
         tci = new TaskCollectionState();
-        tci.type = TaskSetupContract.DisplayCollectionType.QUESTION;
+        tci.displayType = TaskSetupContract.DisplayCollectionType.QUESTION;
 
         q.id = reason;
         q.questionType = 12;
-        tci.questionTitle = tds.getTitle(context, q);
+        tci.title = tds.getTitle(context, q);
 
         // "C" collections read their items and values with question type 15
         if (collection.equals("C")) {
             q.questionType = 15;
-            tci.variableItems = tds.getVariableItems(context, q);
-            tci.baseValues = tds.getBaseValues(context, q);
+            tci.names = tds.getVariableItems(context, q);
+            tci.ids = tds.getBaseValues(context, q);
         } else {
             // Other collections keep question type 12 for items and values, the same type used for
             // the title.
-            tci.variableItems = tds.getVariableItems(context, q);
-            tci.baseValues = tds.getBaseValues(context, q);
+            tci.names = tds.getVariableItems(context, q);
+            tci.ids = tds.getBaseValues(context, q);
         }
 
         tl.add(tci);
 
         // event item
         tci = new TaskCollectionState();
-        tci.type = TaskSetupContract.DisplayCollectionType.EVENT;
-        // getDefaultLimit always returns Integer.MAX_VALUE, so eventLimit is always 2147483647
+        tci.displayType = TaskSetupContract.DisplayCollectionType.EVENT;
+        // getDefaultLimit always returns Integer.MAX_VALUE, so count is always 2147483647
         // here.
-        tci.eventLimit = getDefaultLimit(context, reason, "Event");
+        tci.count = getDefaultLimit(context, reason, "Event");
         tl.add(tci);
 
         // items..
@@ -71,7 +71,7 @@ public class TaskFactory {
         if (tql != null && tql.size() > 0) {
             TaskQuestion tq = tql.get(0);
             tci = new TaskCollectionState();
-            tci.type = TaskSetupContract.DisplayCollectionType.VAR;
+            tci.displayType = TaskSetupContract.DisplayCollectionType.VAR;
             ShelfCell i = new ShelfCell();
             // tq.id must be a decimal integer string; otherwise parseInt throws
             // NumberFormatException and the whole build fails.
@@ -98,7 +98,7 @@ public class TaskFactory {
         if (tql != null && tql.size() > 0) {
             TaskQuestion tq = tql.get(0);
             tci = new TaskCollectionState();
-            tci.type = TaskSetupContract.DisplayCollectionType.VAR;
+            tci.displayType = TaskSetupContract.DisplayCollectionType.VAR;
             ShelfCell i = new ShelfCell();
             i.id = Integer.parseInt(tq.id);
             i.description = tq.description;
@@ -120,7 +120,7 @@ public class TaskFactory {
         if (tql != null && tql.size() > 0) {
             TaskQuestion tq = tql.get(0);
             tci = new TaskCollectionState();
-            tci.type = TaskSetupContract.DisplayCollectionType.VAR;
+            tci.displayType = TaskSetupContract.DisplayCollectionType.VAR;
             ShelfCell i = new ShelfCell();
             i.id = Integer.parseInt(tq.id);
             i.description = tq.description;
@@ -140,7 +140,7 @@ public class TaskFactory {
         if (tql != null && tql.size() > 0) {
             TaskQuestion tq = tql.get(0);
             tci = new TaskCollectionState();
-            tci.type = TaskSetupContract.DisplayCollectionType.VAR;
+            tci.displayType = TaskSetupContract.DisplayCollectionType.VAR;
             ShelfCell i = new ShelfCell();
             i.id = Integer.parseInt(tq.id);
             i.description = tq.description;
@@ -160,7 +160,7 @@ public class TaskFactory {
         if (tql != null && tql.size() > 0) {
             TaskQuestion tq = tql.get(0);
             tci = new TaskCollectionState();
-            tci.type = TaskSetupContract.DisplayCollectionType.VAR;
+            tci.displayType = TaskSetupContract.DisplayCollectionType.VAR;
             ShelfCell i = new ShelfCell();
             i.id = Integer.parseInt(tq.id);
             i.description = tq.description;
@@ -180,7 +180,7 @@ public class TaskFactory {
         if (tql != null && tql.size() > 0) {
             TaskQuestion tq = tql.get(0);
             tci = new TaskCollectionState();
-            tci.type = TaskSetupContract.DisplayCollectionType.VAR;
+            tci.displayType = TaskSetupContract.DisplayCollectionType.VAR;
             ShelfCell i = new ShelfCell();
             i.id = Integer.parseInt(tq.id);
             i.description = tq.description;
@@ -298,12 +298,12 @@ public class TaskFactory {
      */
     public static TaskCollectionState createYesNoVariable(Context context) {
         TaskCollectionState tci = new TaskCollectionState();
-        tci.type = TaskSetupContract.DisplayCollectionType.VAR;
+        tci.displayType = TaskSetupContract.DisplayCollectionType.VAR;
         tci.variableTitle = "Variable 1";
         ArrayList<String> variableList = new ArrayList<>();
         variableList.add("Yes");
         variableList.add("No");
-        tci.variableItems = variableList;
+        tci.names = variableList;
         tci.shareFields();
         return tci;
     }
@@ -325,13 +325,13 @@ public class TaskFactory {
         TaskDataSource tds = TaskManager.getInstance();
 
         tci = new TaskCollectionState();
-        tci.type = TaskSetupContract.DisplayCollectionType.QUESTION;
+        tci.displayType = TaskSetupContract.DisplayCollectionType.QUESTION;
 
         // Title, items and base values are all read with the same Bounds, so they share one
         // question type and id.
-        tci.questionTitle = tds.getTitle(context, q);
-        tci.variableItems = tds.getVariableItems(context, q);
-        tci.baseValues = tds.getBaseValues(context, q);
+        tci.title = tds.getTitle(context, q);
+        tci.names = tds.getVariableItems(context, q);
+        tci.ids = tds.getBaseValues(context, q);
 
         tci.shareFields();
         return tci;
@@ -353,11 +353,11 @@ public class TaskFactory {
         TaskDataSource tds = TaskManager.getInstance();
 
         tci = new TaskCollectionState();
-        tci.type = TaskSetupContract.DisplayCollectionType.QUESTION;
+        tci.displayType = TaskSetupContract.DisplayCollectionType.QUESTION;
 
-        tci.questionTitle = tds.getTitle(context, q);
-        tci.variableItems = tds.getVariableItems(context, q);
-        tci.baseValues = tds.getBaseValues(context, q);
+        tci.title = tds.getTitle(context, q);
+        tci.names = tds.getVariableItems(context, q);
+        tci.ids = tds.getBaseValues(context, q);
 
         tci.shareFields();
         return tci;
@@ -379,11 +379,11 @@ public class TaskFactory {
         TaskDataSource tds = TaskManager.getInstance();
 
         tci = new TaskCollectionState();
-        tci.type = TaskSetupContract.DisplayCollectionType.QUESTION;
+        tci.displayType = TaskSetupContract.DisplayCollectionType.QUESTION;
 
-        tci.questionTitle = tds.getTitle(context, q);
-        tci.variableItems = tds.getVariableItems(context, q);
-        tci.baseValues = tds.getBaseValues(context, q);
+        tci.title = tds.getTitle(context, q);
+        tci.names = tds.getVariableItems(context, q);
+        tci.ids = tds.getBaseValues(context, q);
 
         tci.shareFields();
         return tci;
@@ -405,11 +405,11 @@ public class TaskFactory {
         TaskDataSource tds = TaskManager.getInstance();
 
         tci = new TaskCollectionState();
-        tci.type = TaskSetupContract.DisplayCollectionType.QUESTION;
+        tci.displayType = TaskSetupContract.DisplayCollectionType.QUESTION;
 
-        tci.questionTitle = tds.getTitle(context, q);
-        tci.variableItems = tds.getVariableItems(context, q);
-        tci.baseValues = tds.getBaseValues(context, q);
+        tci.title = tds.getTitle(context, q);
+        tci.names = tds.getVariableItems(context, q);
+        tci.ids = tds.getBaseValues(context, q);
 
         tci.shareFields();
         return tci;
@@ -431,11 +431,11 @@ public class TaskFactory {
         TaskDataSource tds = TaskManager.getInstance();
 
         tci = new TaskCollectionState();
-        tci.type = TaskSetupContract.DisplayCollectionType.QUESTION;
+        tci.displayType = TaskSetupContract.DisplayCollectionType.QUESTION;
 
-        tci.questionTitle = tds.getTitle(context, q);
-        tci.variableItems = tds.getVariableItems(context, q);
-        tci.baseValues = tds.getBaseValues(context, q);
+        tci.title = tds.getTitle(context, q);
+        tci.names = tds.getVariableItems(context, q);
+        tci.ids = tds.getBaseValues(context, q);
 
         tci.shareFields();
         return tci;
@@ -457,11 +457,11 @@ public class TaskFactory {
         TaskDataSource tds = TaskManager.getInstance();
 
         tci = new TaskCollectionState();
-        tci.type = TaskSetupContract.DisplayCollectionType.QUESTION;
+        tci.displayType = TaskSetupContract.DisplayCollectionType.QUESTION;
 
-        tci.questionTitle = tds.getTitle(context, q);
-        tci.variableItems = tds.getVariableItems(context, q);
-        tci.baseValues = tds.getBaseValues(context, q);
+        tci.title = tds.getTitle(context, q);
+        tci.names = tds.getVariableItems(context, q);
+        tci.ids = tds.getBaseValues(context, q);
 
         tci.shareFields();
         return tci;
@@ -483,11 +483,11 @@ public class TaskFactory {
         TaskDataSource tds = TaskManager.getInstance();
 
         tci = new TaskCollectionState();
-        tci.type = TaskSetupContract.DisplayCollectionType.QUESTION;
+        tci.displayType = TaskSetupContract.DisplayCollectionType.QUESTION;
 
-        tci.questionTitle = tds.getTitle(context, q);
-        tci.variableItems = tds.getVariableItems(context, q);
-        tci.baseValues = tds.getBaseValues(context, q);
+        tci.title = tds.getTitle(context, q);
+        tci.names = tds.getVariableItems(context, q);
+        tci.ids = tds.getBaseValues(context, q);
 
         tci.shareFields();
         return tci;

@@ -109,7 +109,7 @@ public abstract class CommonDisplayCollectionFragment extends BaseDisplayCollect
 				((TextView)(row.findViewById(R.id.popOptionTextView))).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						onOptionSelected(optionsProvider.getSummaryTile().options, optionsProvider.getSummaryTile().name);
+						onOptionSelected(optionsProvider.getSummaryTile().names, optionsProvider.getSummaryTile().name);
 					}
 				});
 			}
@@ -118,7 +118,7 @@ public abstract class CommonDisplayCollectionFragment extends BaseDisplayCollect
 				((TextView)(row.findViewById(R.id.popOptionTextView))).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						onOptionSelected(optionsProvider.getDetailTile().options, optionsProvider.getDetailTile().name);
+						onOptionSelected(optionsProvider.getDetailTile().names, optionsProvider.getDetailTile().name);
 					}
 				});
 			}
@@ -131,7 +131,7 @@ public abstract class CommonDisplayCollectionFragment extends BaseDisplayCollect
 					((TextView)(row.findViewById(R.id.popOptionTextView))).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							onOptionSelected(optionsProvider.getNoteTile().options, optionsProvider.getNoteTile().name);
+							onOptionSelected(optionsProvider.getNoteTile().names, optionsProvider.getNoteTile().name);
 						}
 					});
 				}
@@ -142,7 +142,7 @@ public abstract class CommonDisplayCollectionFragment extends BaseDisplayCollect
 					((TextView)(row.findViewById(R.id.popOptionTextView))).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							onOptionSelected(optionsProvider.getActionTile().options, optionsProvider.getActionTile().name);
+							onOptionSelected(optionsProvider.getActionTile().names, optionsProvider.getActionTile().name);
 						}
 					});
 				}
@@ -154,7 +154,7 @@ public abstract class CommonDisplayCollectionFragment extends BaseDisplayCollect
 					((TextView)(row.findViewById(R.id.popOptionTextView))).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							onOptionSelected(optionsProvider.getHintTile().options, optionsProvider.getHintTile().name);
+							onOptionSelected(optionsProvider.getHintTile().names, optionsProvider.getHintTile().name);
 						}
 					});
 				}
@@ -164,7 +164,7 @@ public abstract class CommonDisplayCollectionFragment extends BaseDisplayCollect
 				((TextView)(row.findViewById(R.id.popOptionTextView))).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						onOptionSelected(optionsProvider.getClosingTile().options, optionsProvider.getClosingTile().name);
+						onOptionSelected(optionsProvider.getClosingTile().names, optionsProvider.getClosingTile().name);
 					}
 				});
 			}
@@ -173,7 +173,7 @@ public abstract class CommonDisplayCollectionFragment extends BaseDisplayCollect
 				((TextView)(row.findViewById(R.id.popOptionTextView))).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						onOptionSelected(optionsProvider.getHeaderTile().options, optionsProvider.getHeaderTile().name);
+						onOptionSelected(optionsProvider.getHeaderTile().names, optionsProvider.getHeaderTile().name);
 					}
 				});
 			}

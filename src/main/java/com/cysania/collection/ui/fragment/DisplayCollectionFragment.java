@@ -546,12 +546,12 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 					// uiTasks is still null during the first refresh from createContentView. The
 					// exception is caught, and only the stored location is offered then.
 					for (TaskCollectionState item : uiTasks) {
-						if ((item.type
+						if ((item.displayType
 								.equals(TaskSetupContract.DisplayCollectionType.QUESTION))
-								&& (item.question.equals("Display Location"))
-								&& (item.options.contains("Shipper"))) {
+								&& (item.title.equals("Display Location"))
+								&& (item.names.contains("Shipper"))) {
 
-							for (String text : item.options) {
+							for (String text : item.names) {
 								if (text.equals("Shipper")) {
 									locationOptions.add("Shipper");
 									break;
@@ -717,13 +717,13 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		TaskCollectionState found = null;
 		for (TaskCollectionState item : otherTaskItems) {
 			index++;
-			if (item.type == TaskSetupContract.DisplayCollectionType.VAR
+			if (item.displayType == TaskSetupContract.DisplayCollectionType.VAR
 					&& item.name.equals(key)) {
 				int value = 0;
 				if (data != null && !data.equals("")) {
 					value = Integer.parseInt(data);
 				}
-				ShelfCell var = item.range;
+				ShelfCell var = item.shelfCell;
 				String zeroAllowed = var.zeroAllowed;
 				int end = var.upperLimit;
 				int start = var.lowerLimit;
@@ -835,7 +835,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 		if (rowViews.size() == 0) {
 			playErrorTone();
 		}
-		onOptionSelected(optionsProvider.getSummaryTile().options, optionsProvider.getSummaryTile().question);
+		onOptionSelected(optionsProvider.getSummaryTile().names, optionsProvider.getSummaryTile().title);
 	}
 
 	/**
@@ -846,7 +846,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 	private void showTaskRow(TaskCollectionState current) {
 		String cat = current.name;
 		boolean showNextQuestion = false;
-		showNextQuestion = (rowViews.containsKey(cat) || current.type != TaskSetupContract.DisplayCollectionType.VAR) ? true
+		showNextQuestion = (rowViews.containsKey(cat) || current.displayType != TaskSetupContract.DisplayCollectionType.VAR) ? true
 				: false;
 		if (!showNextQuestion) {
 			if (cat.equals("Variable 1")) {
@@ -854,7 +854,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 					playErrorTone();
 				}
 
-				onOptionSelected(optionsProvider.getFooterTile().options,
+				onOptionSelected(optionsProvider.getFooterTile().names,
 						optionsProvider.getFooterTile().name);
 			} else {
 				View rowView = ((LayoutInflater) getActivity().getSystemService(
@@ -906,10 +906,10 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 	private void showNextQuestion() {
 		boolean noMoreQuestions = true;
 		for (TaskCollectionState item : otherTaskItems) {
-			if (item.type == TaskSetupContract.DisplayCollectionType.QUESTION
-					&& item.question != null
-					&& item.question.equals(optionsProvider.getSummaryTile().question)
-					&& !rowViews.containsKey(item.question)) {
+			if (item.displayType == TaskSetupContract.DisplayCollectionType.QUESTION
+					&& item.title != null
+					&& item.title.equals(optionsProvider.getSummaryTile().title)
+					&& !rowViews.containsKey(item.title)) {
 
 				showCountQuestion(item);
 				noMoreQuestions = false;
@@ -932,61 +932,61 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 	private void showNextPendingQuestion() {
 		boolean noMoreQuestions = true;
 		for (TaskCollectionState item : otherTaskItems) {
-			if (item.type == TaskSetupContract.DisplayCollectionType.QUESTION
-					&& item.question != null
-					&& !item.question.equals(optionsProvider.getSummaryTile().question)
-					&& !rowViews.containsKey(item.question)) {
-				if (item.question.equals(optionsProvider.getHeaderTile().question)) {
+			if (item.displayType == TaskSetupContract.DisplayCollectionType.QUESTION
+					&& item.title != null
+					&& !item.title.equals(optionsProvider.getSummaryTile().title)
+					&& !rowViews.containsKey(item.title)) {
+				if (item.title.equals(optionsProvider.getHeaderTile().title)) {
 					if (!needsAttributeCheck()) {
 						continue;
 					}
 					if (rowViews.size() == 0) {
 						playErrorTone();
 					}
-					onOptionSelected(optionsProvider.getHeaderTile().options,
-							optionsProvider.getHeaderTile().question);
-				} else if (item.question.equals(optionsProvider.getDetailTile().question)) {
+					onOptionSelected(optionsProvider.getHeaderTile().names,
+							optionsProvider.getHeaderTile().title);
+				} else if (item.title.equals(optionsProvider.getDetailTile().title)) {
 					if (!collectionFlags.askAlternateType) {
 						continue;
 					}
 					if (rowViews.size() == 0) {
 						playErrorTone();
 					}
-					onOptionSelected(optionsProvider.getDetailTile().options,
-							optionsProvider.getDetailTile().question);
-				} else if (item.question.equals(optionsProvider.getNoteTile().question)) {
+					onOptionSelected(optionsProvider.getDetailTile().names,
+							optionsProvider.getDetailTile().title);
+				} else if (item.title.equals(optionsProvider.getNoteTile().title)) {
 					if (!hasPermission(5)) {
 						continue;
 					}
 					if (rowViews.size() == 0) {
 						playErrorTone();
 					}
-					onOptionSelected(optionsProvider.getNoteTile().options,
-							optionsProvider.getNoteTile().question);
-				} else if (item.question.equals(optionsProvider.getActionTile().question)) {
+					onOptionSelected(optionsProvider.getNoteTile().names,
+							optionsProvider.getNoteTile().title);
+				} else if (item.title.equals(optionsProvider.getActionTile().title)) {
 					if (!hasPermission(6)) {
 						continue;
 					}
 					if (rowViews.size() == 0) {
 						playErrorTone();
 					}
-					onOptionSelected(optionsProvider.getActionTile().options,
-							optionsProvider.getActionTile().question);
-				} else if (item.question.equals(optionsProvider.getHintTile().question)) {
+					onOptionSelected(optionsProvider.getActionTile().names,
+							optionsProvider.getActionTile().title);
+				} else if (item.title.equals(optionsProvider.getHintTile().title)) {
 					if (!hasPermission(7)) {
 						continue;
 					}
 					if (rowViews.size() == 0) {
 						playErrorTone();
 					}
-					onOptionSelected(optionsProvider.getHintTile().options,
-							optionsProvider.getHintTile().question);
+					onOptionSelected(optionsProvider.getHintTile().names,
+							optionsProvider.getHintTile().title);
 				} else {
 					if (rowViews.size() == 0) {
 						playErrorTone();
 					}
-					onOptionSelected(optionsProvider.getClosingTile().options,
-							optionsProvider.getClosingTile().question);
+					onOptionSelected(optionsProvider.getClosingTile().names,
+							optionsProvider.getClosingTile().title);
 				}
 				noMoreQuestions = false;
 				break;
@@ -1004,11 +1004,11 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 	 */
 	private TaskCollectionState findTaskByKey(String key) {
 		for (TaskCollectionState item : otherTaskItems) {
-			if (item.type == TaskSetupContract.DisplayCollectionType.QUESTION) {
-				if (item.question != null && item.question.equals(key)) {
+			if (item.displayType == TaskSetupContract.DisplayCollectionType.QUESTION) {
+				if (item.title != null && item.title.equals(key)) {
 					return item;
 				}
-			} else if (item.type == TaskSetupContract.DisplayCollectionType.VAR
+			} else if (item.displayType == TaskSetupContract.DisplayCollectionType.VAR
 					&& item.name.equals(key)) {
 				return item;
 			}
@@ -1443,17 +1443,17 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 
 		// collectionData must be loaded before the location lookup below reads it.
 		loadCollectionInfo(currentEventNumber);
-		locationOptions = new ArrayList<String>(optionsProvider.getPrimaryTile().options);
-        defaultLocationOptions = new ArrayList<String>(optionsProvider.getPrimaryTile().options);
-		locationTitle = optionsProvider.getPrimaryTile().question;
+		locationOptions = new ArrayList<String>(optionsProvider.getPrimaryTile().names);
+        defaultLocationOptions = new ArrayList<String>(optionsProvider.getPrimaryTile().names);
+		locationTitle = optionsProvider.getPrimaryTile().title;
 		Enumeration<TaskCollectionState> e = Collections.enumeration(temp);
 		while (e.hasMoreElements()) {
 			TaskCollectionState ect = e.nextElement();
-			if ((ect.type.equals(TaskSetupContract.DisplayCollectionType.VAR))
-					|| (ect.type
+			if ((ect.displayType.equals(TaskSetupContract.DisplayCollectionType.VAR))
+					|| (ect.displayType
 							.equals(TaskSetupContract.DisplayCollectionType.QUESTION))) {
-				if (ect.question != null
-						&& ect.question.equals(optionsProvider.getPrimaryTile().question)) {
+				if (ect.title != null
+						&& ect.title.equals(optionsProvider.getPrimaryTile().title)) {
 					// The location question is handled by the picker, not queued with the other
 					// questions.
 					continue;
@@ -2670,8 +2670,8 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 	}
 
 	/**
-	 * The chosen index selects both the row text and the stored value from the question's values
-	 * list, so options and values must line up. A key matching no named question is handled as
+	 * The chosen index selects both the row text and the stored value from the question's ids
+	 * list, so names and ids must line up. A key matching no named question is handled as
 	 * Dips: the first option stores 1, any other stores 0.
 	 */
 	@Override
@@ -2689,22 +2689,22 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				TaskCollectionState item = findTaskByKey(key);
-				if (key.equals(optionsProvider.getHeaderTile().question)) {
+				if (key.equals(optionsProvider.getHeaderTile().title)) {
 					addRow(item,
 							R.layout.edit_pop_layout_with_three_radio,
 							options.get(which));
-					currentRecord.primaryAttribute = optionsProvider.getHeaderTile().values
+					currentRecord.primaryAttribute = optionsProvider.getHeaderTile().ids
 							.get(which).byteValue();
 					// A new type invalidates any follow-up answer, so secondaryAttribute is reset
 					// and the follow-up is asked again when allowed.
 					currentRecord.secondaryAttribute = (byte) -1;
 					showNextPendingQuestion();
-				} else if (key.equals(optionsProvider.getDetailTile().question)) {
+				} else if (key.equals(optionsProvider.getDetailTile().title)) {
 					addRow(item,
 							R.layout.edit_pop_layout_with_three_radio,
 							options.get(which));
 					currentRecord.primaryAttribute = optionsProvider.getDetailTile()
-							.values.get(which).byteValue();
+							.ids.get(which).byteValue();
 					// Alternate type values above 20 turn the type question off. Together with
 					// needsAttributeCheck (below 21), a value of 22 skips the type question and 5
 					// keeps it.
@@ -2715,38 +2715,38 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 					}
 					currentRecord.secondaryAttribute = (byte) -1;
 					showNextPendingQuestion();
-				} else if (key.equals(optionsProvider.getNoteTile().question)) {
+				} else if (key.equals(optionsProvider.getNoteTile().title)) {
 					addRow(item,
 							R.layout.edit_pop_layout_with_three_radio,
 							options.get(which));
-					currentRecord.secondaryAttribute = optionsProvider.getNoteTile().values
+					currentRecord.secondaryAttribute = optionsProvider.getNoteTile().ids
 							.get(which).byteValue();
 					showNextPendingQuestion();
-				} else if (key.equals(optionsProvider.getActionTile().question)) {
+				} else if (key.equals(optionsProvider.getActionTile().title)) {
 					addRow(item,
 							R.layout.edit_pop_layout_with_three_radio,
 							options.get(which));
-					currentRecord.secondaryAttribute = optionsProvider.getActionTile().values
+					currentRecord.secondaryAttribute = optionsProvider.getActionTile().ids
 							.get(which).byteValue();
 					showNextPendingQuestion();
-				} else if (key.equals(optionsProvider.getHintTile().question)) {
+				} else if (key.equals(optionsProvider.getHintTile().title)) {
 					addRow(item,
 							R.layout.edit_pop_layout_with_three_radio,
 							options.get(which));
-					currentRecord.secondaryAttribute = optionsProvider.getHintTile().values
+					currentRecord.secondaryAttribute = optionsProvider.getHintTile().ids
 							.get(which).byteValue();
 					showNextPendingQuestion();
-				} else if (key.equals(optionsProvider.getClosingTile().question)) {
+				} else if (key.equals(optionsProvider.getClosingTile().title)) {
 					addRow(item,
 							R.layout.edit_pop_layout_with_three_radio,
 							options.get(which));
-					currentRecord.perimeterValue = optionsProvider.getClosingTile().values.get(which).intValue();
+					currentRecord.perimeterValue = optionsProvider.getClosingTile().ids.get(which).intValue();
 					showNextPendingQuestion();
-				} else if (key.equals(optionsProvider.getSummaryTile().question)) {
+				} else if (key.equals(optionsProvider.getSummaryTile().title)) {
 					addRow(optionsProvider.getSummaryTile(),
 							R.layout.edit_pop_layout_with_three_radio,
 							options.get(which));
-					currentRecord.quantity = optionsProvider.getSummaryTile().values.get(which).intValue();
+					currentRecord.quantity = optionsProvider.getSummaryTile().ids.get(which).intValue();
 					showNextPendingQuestion();
 
 				} else {
@@ -2786,7 +2786,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 	@Override
 	protected boolean validateField(TextView field, String data, String key) {
 		for (TaskCollectionState item : otherTaskItems) {
-			if (item.type != TaskSetupContract.DisplayCollectionType.VAR
+			if (item.displayType != TaskSetupContract.DisplayCollectionType.VAR
 					|| !item.name.equals(key)) {
 				continue;
 			}
@@ -2795,7 +2795,7 @@ public class DisplayCollectionFragment extends CommonDisplayCollectionFragment i
 				// Empty or null data counts as 0. Non-numeric text throws NumberFormatException.
 				value = Integer.parseInt(data);
 			}
-			ShelfCell var = item.range;
+			ShelfCell var = item.shelfCell;
 			String zeroAllowed = var.zeroAllowed;
 			int end = var.upperLimit;
 			int start = var.lowerLimit;

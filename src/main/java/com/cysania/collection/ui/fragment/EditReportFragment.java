@@ -110,7 +110,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 
 			// Add all other items
 			for (TaskCollectionState taskCollectionState : otherTaskItems) {
-				if (taskCollectionState.type.equals(DisplayCollectionType.VAR)) {
+				if (taskCollectionState.displayType.equals(DisplayCollectionType.VAR)) {
 
 					// "Variable 1" is shown as a two-choice row holding dips rather than as a
 					// number box.
@@ -123,11 +123,11 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					} else {
 						addVariableInput(taskCollectionState);
 					}
-				} else if (taskCollectionState.type.equals(DisplayCollectionType.QUESTION)) {
+				} else if (taskCollectionState.displayType.equals(DisplayCollectionType.QUESTION)) {
 					// Each question row is added only when the record has a value; -1 leaves it
 					// out. An empty label falls back to the unknown-location text.
-					if (taskCollectionState.key != null) {
-						if (taskCollectionState.key.equals(optionsProvider.getSummaryTile().key)) {
+					if (taskCollectionState.title != null) {
+						if (taskCollectionState.title.equals(optionsProvider.getSummaryTile().title)) {
 							if (currentInfo.popDetailCode != -1) {
 								String selectedDip = database.getOptionLabel(optionsProvider.getSummaryTile(),
 										currentInfo.popDetailCode);
@@ -138,7 +138,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 								addRow(taskCollectionState, R.layout.edit_pop_layout_with_three_radio,
 										selectedDip);
 							}
-						} else if (taskCollectionState.key.equals(optionsProvider.getPrimaryTile().key)) {
+						} else if (taskCollectionState.title.equals(optionsProvider.getPrimaryTile().title)) {
 							if (currentInfo.location != -1) {
 
 								// Any location up to 20 shows the location tile's option 20, and
@@ -161,7 +161,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 									refreshLocationPickers();
 								}
 							}
-						} else if (taskCollectionState.key.equals(optionsProvider.getDetailTile().key)) {
+						} else if (taskCollectionState.title.equals(optionsProvider.getDetailTile().title)) {
 							// The detail row applies only to locations 0..20 and uses the value
 							// itself as the option.
 							if (currentInfo.location != -1 && currentInfo.location < (byte) 21) {
@@ -178,7 +178,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 									refreshLocationPickers();
 								}
 							}
-						} else if (taskCollectionState.key.equals(optionsProvider.getNoteTile().key)) {
+						} else if (taskCollectionState.title.equals(optionsProvider.getNoteTile().title)) {
 							// Locations 5, 6 and 7 each own one area question, answered by
 							// subLocation. With askFollowUp set, the other two area rows are
 							// still added with the unknown text and then hidden. onOptionSelected
@@ -194,34 +194,34 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 										selectedLocation);
 								if (reportFlags.askFollowUp) {
 									// Hide unselected location question
-									TaskCollectionState secondAreaItem = findItemByKey(optionsProvider.getActionTile().key);
+									TaskCollectionState secondAreaItem = findItemByKey(optionsProvider.getActionTile().title);
 									if (secondAreaItem != null) {
 										addRow(secondAreaItem, R.layout.edit_pop_layout_with_three_radio,
 												getResources().getString(
 														R.string.qc_unknown_location));
-										hideSecondAreaView(secondAreaItem.key);
+										hideSecondAreaView(secondAreaItem.title);
 									}
-									TaskCollectionState thirdAreaItem = findItemByKey(optionsProvider.getHintTile().key);
+									TaskCollectionState thirdAreaItem = findItemByKey(optionsProvider.getHintTile().title);
 									if (thirdAreaItem != null) {
 										addRow(thirdAreaItem, R.layout.edit_pop_layout_with_three_radio,
 												getResources().getString(
 														R.string.qc_unknown_location));
-										hideThirdAreaView(thirdAreaItem.key);
+										hideThirdAreaView(thirdAreaItem.title);
 									}
 								}
 							}
-						} else if (taskCollectionState.key.equals(optionsProvider.getActionTile().key)) {
+						} else if (taskCollectionState.title.equals(optionsProvider.getActionTile().title)) {
 							if (currentInfo.location == 6) {
 								String selectedLocation = database.getOptionLabel(optionsProvider.getActionTile(),
 										(int) currentInfo.subLocation);
 								if (reportFlags.askFollowUp) {
 									// Hide unselected location question
-									TaskCollectionState firstAreaItem = findItemByKey(optionsProvider.getNoteTile().key);
+									TaskCollectionState firstAreaItem = findItemByKey(optionsProvider.getNoteTile().title);
 									if (firstAreaItem != null) {
 										addRow(firstAreaItem, R.layout.edit_pop_layout_with_three_radio,
 												getResources().getString(
 														R.string.qc_unknown_location));
-										hideFirstAreaView(firstAreaItem.key);
+										hideFirstAreaView(firstAreaItem.title);
 									}
 								}
 								if (selectedLocation.equals("")) {
@@ -231,35 +231,35 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 								addRow(taskCollectionState, R.layout.edit_pop_layout_with_three_radio,
 										selectedLocation);
 								if (reportFlags.askFollowUp) {
-									findItemByKey(optionsProvider.getHintTile().key);
-									TaskCollectionState thirdAreaItem = findItemByKey(optionsProvider.getHintTile().key);
+									findItemByKey(optionsProvider.getHintTile().title);
+									TaskCollectionState thirdAreaItem = findItemByKey(optionsProvider.getHintTile().title);
 									if (thirdAreaItem != null) {
 										addRow(thirdAreaItem, R.layout.edit_pop_layout_with_three_radio,
 												getResources().getString(
 														R.string.qc_unknown_location));
-										hideThirdAreaView(thirdAreaItem.key);
+										hideThirdAreaView(thirdAreaItem.title);
 									}
 								}
 							}
-						} else if (taskCollectionState.key.equals(optionsProvider.getHintTile().key)) {
+						} else if (taskCollectionState.title.equals(optionsProvider.getHintTile().title)) {
 							if (currentInfo.location == 7) {
 								String selectedLocation = database.getOptionLabel(optionsProvider.getHintTile(),
 										(int) currentInfo.subLocation);
 								if (reportFlags.askFollowUp) {
 									// Hide unselected location question
-									TaskCollectionState firstAreaItem = findItemByKey(optionsProvider.getNoteTile().key);
+									TaskCollectionState firstAreaItem = findItemByKey(optionsProvider.getNoteTile().title);
 									if (firstAreaItem != null) {
 										addRow(firstAreaItem, R.layout.edit_pop_layout_with_three_radio,
 												getResources().getString(
 														R.string.qc_unknown_location));
-										hideFirstAreaView(firstAreaItem.key);
+										hideFirstAreaView(firstAreaItem.title);
 									}
-									TaskCollectionState secondAreaItem = findItemByKey(optionsProvider.getActionTile().key);
+									TaskCollectionState secondAreaItem = findItemByKey(optionsProvider.getActionTile().title);
 									if (secondAreaItem != null) {
 										addRow(secondAreaItem, R.layout.edit_pop_layout_with_three_radio,
 												getResources().getString(
 														R.string.qc_unknown_location));
-										hideSecondAreaView(secondAreaItem.key);
+										hideSecondAreaView(secondAreaItem.title);
 									}
 								}
 								if (selectedLocation.equals("")) {
@@ -269,7 +269,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 								addRow(taskCollectionState, R.layout.edit_pop_layout_with_three_radio,
 										selectedLocation);
 							}
-						} else if (taskCollectionState.key.equals(optionsProvider.getClosingTile().key)) {
+						} else if (taskCollectionState.title.equals(optionsProvider.getClosingTile().title)) {
 							if (currentInfo.perimeterValue != -1) {
 								String priority = database.getOptionLabel(optionsProvider.getClosingTile(),
 										currentInfo.perimeterValue);
@@ -402,23 +402,23 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	 */
 	private void refreshLocationPickers() {
 		// Hide unselected location question
-		TaskCollectionState item = findItemByKey(optionsProvider.getNoteTile().key);
+		TaskCollectionState item = findItemByKey(optionsProvider.getNoteTile().title);
 		if (item != null) {
 			addRow(item, R.layout.edit_pop_layout_with_three_radio,
 					getResources().getString(R.string.qc_unknown_location));
-			hideFirstAreaView(item.key);
+			hideFirstAreaView(item.title);
 		}
-		item = findItemByKey(optionsProvider.getActionTile().key);
+		item = findItemByKey(optionsProvider.getActionTile().title);
 		if (item != null) {
 			addRow(item, R.layout.edit_pop_layout_with_three_radio,
 					getResources().getString(R.string.qc_unknown_location));
-			hideSecondAreaView(item.key);
+			hideSecondAreaView(item.title);
 		}
-		item = findItemByKey(optionsProvider.getHintTile().key);
+		item = findItemByKey(optionsProvider.getHintTile().title);
 		if (item != null) {
 			addRow(item, R.layout.edit_pop_layout_with_three_radio,
 					getResources().getString(R.string.qc_unknown_location));
-			hideThirdAreaView(item.key);
+			hideThirdAreaView(item.title);
 		}
 
 	}
@@ -436,7 +436,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 				selectedLocation = getResources().getString(
 						R.string.qc_unknown_location);
 			}
-			onOptionSelected(optionsProvider.getDetailTile().names, optionsProvider.getDetailTile().key);
+			onOptionSelected(optionsProvider.getDetailTile().names, optionsProvider.getDetailTile().title);
 			addRow(taskItems.get(9), R.layout.edit_pop_layout_with_three_radio,
 					selectedLocation);
 		}
@@ -454,7 +454,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 		// from currentInfo, and tapping it opens the input popup with the text currently shown.
 		final String fieldName = taskCollectionState.name;
 		if (!(rowViews.containsKey(fieldName))
-				&& taskCollectionState.type == DisplayCollectionType.VAR) {
+				&& taskCollectionState.displayType == DisplayCollectionType.VAR) {
 			LayoutInflater inflater = (LayoutInflater) getActivity()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(
@@ -553,16 +553,16 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	}
 
 	/**
-	 * Questions match on key and number fields on name. Only otherTaskItems is searched, so a tile
+	 * Questions match on title and number fields on name. Only otherTaskItems is searched, so a tile
 	 * not enabled by the flags returns null.
 	 */
 	private TaskCollectionState findItemByKey(String key) {
 		TaskCollectionState item = null;
 		for (TaskCollectionState taskCollectionState : otherTaskItems) {
 
-			if (taskCollectionState.type == DisplayCollectionType.QUESTION) {
-				if (taskCollectionState.key != null && key != null) {
-					if (taskCollectionState.key.equals(key)) {
+			if (taskCollectionState.displayType == DisplayCollectionType.QUESTION) {
+				if (taskCollectionState.title != null && key != null) {
+					if (taskCollectionState.title.equals(key)) {
 						item = taskCollectionState;
 						break;
 					}
@@ -570,7 +570,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 
 			
 			} else {
-				if (taskCollectionState.type == DisplayCollectionType.VAR
+				if (taskCollectionState.displayType == DisplayCollectionType.VAR
 						&& taskCollectionState.name.equals(key)) {
 					item = taskCollectionState;
 					break;
@@ -581,7 +581,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	}
 
 	/**
-	 * Hides the stored row only when its tag equals the first area tile key, ignoring case. An
+	 * Hides the stored row only when its tag equals the first area tile title, ignoring case. An
 	 * unknown key does nothing.
 	 */
 	private void hideFirstAreaView(String key) {
@@ -589,7 +589,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 			View fieldView = rowViews.get(key);
 			if (fieldView != null) {
 				String value = fieldView.getTag().toString();
-				if (value.equalsIgnoreCase(optionsProvider.getNoteTile().key)) {
+				if (value.equalsIgnoreCase(optionsProvider.getNoteTile().title)) {
 					fieldView.setVisibility(View.GONE);
 				}
 			}
@@ -601,7 +601,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 			View fieldView = rowViews.get(key);
 			if (fieldView != null) {
 				String value = fieldView.getTag().toString();
-				if (value.equalsIgnoreCase(optionsProvider.getActionTile().key)) {
+				if (value.equalsIgnoreCase(optionsProvider.getActionTile().title)) {
 					fieldView.setVisibility(View.GONE);
 				}
 			}
@@ -613,7 +613,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 			View fieldView = rowViews.get(key);
 			if (fieldView != null) {
 				String value = fieldView.getTag().toString();
-				if (value.equalsIgnoreCase(optionsProvider.getHintTile().key)) {
+				if (value.equalsIgnoreCase(optionsProvider.getHintTile().title)) {
 					fieldView.setVisibility(View.GONE);
 				}
 			}
@@ -625,7 +625,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 			View fieldView = rowViews.get(key);
 			if (fieldView != null) {
 				String value = fieldView.getTag().toString();
-				if (value.equalsIgnoreCase(optionsProvider.getDetailTile().key)) {
+				if (value.equalsIgnoreCase(optionsProvider.getDetailTile().title)) {
 					fieldView.setVisibility(View.GONE);
 				}
 			}
@@ -659,7 +659,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	private TaskCollectionState applyEnteredValue(String value, String key) {
 
 		for (TaskCollectionState taskCollectionState : otherTaskItems) {
-			if (taskCollectionState.type == DisplayCollectionType.VAR
+			if (taskCollectionState.displayType == DisplayCollectionType.VAR
 					&& taskCollectionState.name.equals(key)) {
 				int soft, hard, soft_s = 0, soft_hard = 1;
 				int numericValue = 0;
@@ -668,11 +668,11 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 				} else {
 					numericValue = Integer.parseInt(value);
 				}
-				soft_hard = taskCollectionState.range.zeroAllowed.equals(getResources()
+				soft_hard = taskCollectionState.shelfCell.zeroAllowed.equals(getResources()
 						.getString(R.string.Y_char)) ? 0 : 1;
 
-				soft = taskCollectionState.range.upperLimit;
-				hard = taskCollectionState.range.lowerLimit;
+				soft = taskCollectionState.shelfCell.upperLimit;
+				hard = taskCollectionState.shelfCell.lowerLimit;
 				soft_s = soft_hard;
 				int existingValue = getStateValue(taskCollectionState.name);
 
@@ -826,7 +826,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 				// differs from the pick. A pick above 20 is passed to applyLocationRules as 21.
 				// With askFollowUp set, cleanupStatus is cleared only when 3 is picked;
 				// otherwise it is cleared on every change.
-				if (key.equals(optionsProvider.getDetailTile().key)) {
+				if (key.equals(optionsProvider.getDetailTile().title)) {
 
 					addRow(taskCollectionState, R.layout.pop_layout, options.get(item));
 					byte lastSelectedValue = editState.uploadStatus;
@@ -859,7 +859,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
-				} else if (key.equals(optionsProvider.getPrimaryTile().key)) {
+				} else if (key.equals(optionsProvider.getPrimaryTile().title)) {
 					// A location below 21 turns on tile 9, clears cleanupStatus and opens the
 					// detail picker. A location above 20 acts only when tile 9 is already on, and
 					// applyLocationRules handles only 21 among those, so 22 and above hide
@@ -897,11 +897,11 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
-				} else if (key.equals(optionsProvider.getNoteTile().key)) {
+				} else if (key.equals(optionsProvider.getNoteTile().title)) {
 
 					// The row may have been hidden by the location rules, so an existing row is
 					// made visible and relabeled before cleanupStatus takes the area id.
-					String fieldKey = taskCollectionState.key;
+					String fieldKey = taskCollectionState.title;
 					if (rowViews.containsKey(fieldKey)) {
 						View existingField = rowViews.get(fieldKey);
 						existingField.setVisibility(View.VISIBLE);
@@ -928,8 +928,8 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
-				} else if (key.equals(optionsProvider.getActionTile().key)) {
-					String fieldKey = taskCollectionState.key;
+				} else if (key.equals(optionsProvider.getActionTile().title)) {
+					String fieldKey = taskCollectionState.title;
 					if (rowViews.containsKey(fieldKey)) {
 						View existingField = rowViews.get(fieldKey);
 						existingField.setVisibility(View.VISIBLE);
@@ -955,8 +955,8 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
-				} else if (key.equals(optionsProvider.getHintTile().key)) {
-					String fieldKey = taskCollectionState.key;
+				} else if (key.equals(optionsProvider.getHintTile().title)) {
+					String fieldKey = taskCollectionState.title;
 					if (rowViews.containsKey(fieldKey)) {
 						View existingField = rowViews.get(fieldKey);
 						existingField.setVisibility(View.VISIBLE);
@@ -984,7 +984,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					}
 				}
 
-				else if (key.equals(optionsProvider.getClosingTile().key)) {
+				else if (key.equals(optionsProvider.getClosingTile().title)) {
 					// Priority is kept as an int and compared with the byte-cast id.
 					int lastSelectedValue = editState.priority;
 					byte currenSelectedValue = (byte) optionsProvider.getClosingTile().ids.get(item).intValue();
@@ -1004,7 +1004,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						scanForm.rightButtonEnabled=false;
 						notifySettings(scanForm);
 					}
-				} else if (key.equals(optionsProvider.getSummaryTile().key)) {
+				} else if (key.equals(optionsProvider.getSummaryTile().title)) {
 					// Dip location is stored in retryDelay, and its row is added for the tile
 					// itself.
 					int lastSelectedValue = editState.retryDelay;
@@ -1083,8 +1083,8 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 				.enumeration(optionsProvider.getAllTiles()); e
 				.hasMoreElements();) {
 			TaskCollectionState comp = e.nextElement();
-			if (comp.type.equals(DisplayCollectionType.VAR)
-					|| comp.type.equals(DisplayCollectionType.QUESTION)) {
+			if (comp.displayType.equals(DisplayCollectionType.VAR)
+					|| comp.displayType.equals(DisplayCollectionType.QUESTION)) {
 				taskItems.add(comp);
 			}
 		}
@@ -1419,40 +1419,40 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	// Hides the location questions that don't apply to the selected location
 	 protected boolean applyLocationRules(int cleanUpFlag) {
 		 // Returns true only if all three area tiles have keys; otherwise nothing is hidden.
-		 boolean resutlSuccess = optionsProvider.getNoteTile().key != null
-				&& optionsProvider.getActionTile().key != null
-				&& optionsProvider.getHintTile().key != null;
+		 boolean resutlSuccess = optionsProvider.getNoteTile().title != null
+				&& optionsProvider.getActionTile().title != null
+				&& optionsProvider.getHintTile().title != null;
 		if (resutlSuccess) {
 			switch (cleanUpFlag) {
 			// 21 hides the detail row, then falls through to the case for 3.
 			case 21:
-				hideLocationDetailView(optionsProvider.getDetailTile().key);
+				hideLocationDetailView(optionsProvider.getDetailTile().title);
 				// falls through
 			case 3:
-				hideFirstAreaView(optionsProvider.getNoteTile().key);
-				hideSecondAreaView(optionsProvider.getActionTile().key);
-				hideThirdAreaView(optionsProvider.getHintTile().key);
+				hideFirstAreaView(optionsProvider.getNoteTile().title);
+				hideSecondAreaView(optionsProvider.getActionTile().title);
+				hideThirdAreaView(optionsProvider.getHintTile().title);
 
 				break;
 			// 5, 6 and 7 keep their own area row, hide the other two and open that area's picker
 			// with showPicker off. Other values hide nothing.
 			case 5:
-				hideSecondAreaView(optionsProvider.getActionTile().key);
-				hideThirdAreaView(optionsProvider.getHintTile().key);				
+				hideSecondAreaView(optionsProvider.getActionTile().title);
+				hideThirdAreaView(optionsProvider.getHintTile().title);				
 				showPicker = false;
-				onOptionSelected(optionsProvider.getNoteTile().names, optionsProvider.getNoteTile().key);
+				onOptionSelected(optionsProvider.getNoteTile().names, optionsProvider.getNoteTile().title);
 				break;
 			case 6:
-				hideFirstAreaView(optionsProvider.getNoteTile().key);
-				hideThirdAreaView(optionsProvider.getHintTile().key);
+				hideFirstAreaView(optionsProvider.getNoteTile().title);
+				hideThirdAreaView(optionsProvider.getHintTile().title);
 				showPicker = false;
-				onOptionSelected(optionsProvider.getActionTile().names, optionsProvider.getActionTile().key);
+				onOptionSelected(optionsProvider.getActionTile().names, optionsProvider.getActionTile().title);
 				break;
 			case 7:
-				hideFirstAreaView(optionsProvider.getNoteTile().key);
-				hideSecondAreaView(optionsProvider.getActionTile().key);
+				hideFirstAreaView(optionsProvider.getNoteTile().title);
+				hideSecondAreaView(optionsProvider.getActionTile().title);
 				showPicker = false;
-				onOptionSelected(optionsProvider.getHintTile().names, optionsProvider.getHintTile().key);
+				onOptionSelected(optionsProvider.getHintTile().names, optionsProvider.getHintTile().title);
 				break;
 			}
 		}
@@ -1471,7 +1471,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 
 		for (TaskCollectionState taskCollectionState : otherTaskItems) {
 
-			if (taskCollectionState.type == DisplayCollectionType.VAR
+			if (taskCollectionState.displayType == DisplayCollectionType.VAR
 					&& taskCollectionState.name.equals(key)) {
 
 				int soft, hard, soft_hard = 1;
@@ -1481,10 +1481,10 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 				} else {
 					numericValue = Integer.parseInt(value);
 				}
-				soft_hard = taskCollectionState.range.zeroAllowed.equals("Y") ? 0 : 1;
+				soft_hard = taskCollectionState.shelfCell.zeroAllowed.equals("Y") ? 0 : 1;
 
-				soft = taskCollectionState.range.upperLimit;
-				hard = taskCollectionState.range.lowerLimit;
+				soft = taskCollectionState.shelfCell.upperLimit;
+				hard = taskCollectionState.shelfCell.lowerLimit;
 
 				if ((numericValue <= soft) && (numericValue >= hard)) {
 					// soft check

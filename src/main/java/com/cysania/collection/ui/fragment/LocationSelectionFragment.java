@@ -238,9 +238,9 @@ implements View.OnClickListener {
 
 		locationRepository.loadTiles(taskNumber, storeNumber);
 		locations = new ArrayList<String>(locationRepository
-				.getPrimaryTile().entries);
+				.getPrimaryTile().names);
 		locationAdapter = new IconGridAdapter(getActivity(), locations);
-		pickLocationText = locationRepository.getPrimaryTile().prompt;
+		pickLocationText = locationRepository.getPrimaryTile().title;
 		this.checkSignOffState();
 	}
 

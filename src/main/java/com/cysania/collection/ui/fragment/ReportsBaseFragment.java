@@ -234,7 +234,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 	}
 	
 	/**
-	 * The `which` index in the OK handler points into the closing tile's locationNames. The labels
+	 * The `which` index in the OK handler points into the closing tile's names. The labels
 	 * come from that same list, so the two stay aligned.
 	 */
 	private void showPerimeterPicker(final SummaryResult section, ArrayList<String> locationNames, final String title, final int shipper, final int origin) {
@@ -258,7 +258,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 				// This looks up the position of the chosen closing-tile name. It assumes `which`
 				// is a valid index, which holds because the picker was built from the same list.
 				displayRecord.priority = dataManager.indexOfKey(collectionData.getClosingTile(),
-						collectionData.getClosingTile().locationNames.get(which));
+						collectionData.getClosingTile().names.get(which));
 				for (UPCCollectionInfo data : section.upcCollectionInfos) {
 					TextCount counts = CollectionDatabase.getInstance(getActivity()).lookupUpc(data.upc, storeCode);
 					int visits = counts.attributeType;
@@ -294,7 +294,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 		DialogInterface.OnClickListener detailsClickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				showPerimeterPicker(section, collectionData.getClosingTile().locationNames,
+				showPerimeterPicker(section, collectionData.getClosingTile().names,
 						collectionData.getClosingTile().title, segmentPrimary, section.rank);
 			}
 		};
@@ -442,9 +442,9 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 		GridView gridView = (GridView)view.findViewById(R.id.gridView);
 		categoryDialog = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
 		categoryDialog.getWindow().setBackgroundDrawableResource(R.color.semi_transluscent);
-		// The grid positions follow locationNames. The click listener reads locationIds at the
+		// The grid positions follow names. The click listener reads ids at the
 		// same position, so the two lists must have the same order and length.
-		LocationArrayAdapter adapter = new LocationArrayAdapter(getActivity(), 0, collectionData.getPrimaryTile().locationNames);
+		LocationArrayAdapter adapter = new LocationArrayAdapter(getActivity(), 0, collectionData.getPrimaryTile().names);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new CategoryItemClickListener(this, summary, upcInfos));
 		categoryDialog.setContentView(view);
@@ -452,8 +452,8 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 	}
 
 	/**
-	 * Handles a tap in the category grid. position is used to index the primary tile's locationIds,
-	 * which must match the order of the locationNames shown.
+	 * Handles a tap in the category grid. position is used to index the primary tile's ids,
+	 * which must match the order of the names shown.
 	 */
 	static class CategoryItemClickListener
 	    implements AdapterView.OnItemClickListener {
@@ -469,7 +469,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 
 	        @Override
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	            int segmentPrimary = fragment.collectionData.getPrimaryTile().locationIds.get(position).intValue();
+	            int segmentPrimary = fragment.collectionData.getPrimaryTile().ids.get(position).intValue();
 	            // Tapping the location the summary already has does nothing, and the dialog stays
 	            // open.
 	            if(summary.count == segmentPrimary)
