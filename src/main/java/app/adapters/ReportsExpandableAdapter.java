@@ -93,7 +93,7 @@ public class ReportsExpandableAdapter extends BaseExpandableListAdapter{
 			imgExpand.setVisibility(View.GONE);
 		}
 
-		this.collectionEntry =(CollectionEntry) groups.get(groupPosition).entries.get(childPosition);
+		this.collectionEntry = groups.get(groupPosition).entries.get(childPosition);
 
 		LinearLayout holder = (LinearLayout) convertView.findViewById(R.id.holder);
 

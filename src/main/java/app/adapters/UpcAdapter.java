@@ -100,7 +100,7 @@ public class UpcAdapter extends ArrayAdapter<CollectionEntry>
 
 		if (hasEntry(currentItem.getPrimary(), 0))
 		{
-			CollectionLine line = (CollectionLine) currentItem.getPrimary().get(0);
+			CollectionLine line = currentItem.getPrimary().get(0);
 			TextView label 		= (TextView) convertView.findViewById(R.id.inventory_lable);
 			label.setText(line.getLabel());
 			label.setTextColor(line.getLabelColor());
@@ -111,7 +111,7 @@ public class UpcAdapter extends ArrayAdapter<CollectionEntry>
 
 		if (hasEntry(currentItem.getPrimary(), 1))
 		{
-			CollectionLine line 	= (CollectionLine) currentItem.getPrimary().get(1);
+			CollectionLine line 	= currentItem.getPrimary().get(1);
 			TextView label 			= (TextView) convertView.findViewById(R.id.void_lable);
 			label.setText(line.getLabel());
 			label.setTextColor(line.getLabelColor());
@@ -122,7 +122,7 @@ public class UpcAdapter extends ArrayAdapter<CollectionEntry>
 
 		if (hasEntry(currentItem.getPrimary(), 2))
 		{
-			CollectionLine line 	= (CollectionLine) currentItem.getPrimary().get(2);
+			CollectionLine line 	= currentItem.getPrimary().get(2);
 			TextView label 			= (TextView) convertView.findViewById(R.id.facing_lable);
 			// The facing label text comes from a string resource rather than the line's own label.
 			// The colours still come from the line.
@@ -135,7 +135,7 @@ public class UpcAdapter extends ArrayAdapter<CollectionEntry>
 
 		if (hasEntry(currentItem.getPrimary(), 3))
 		{
-			CollectionLine line 	= (CollectionLine) currentItem.getPrimary().get(3);
+			CollectionLine line 	= currentItem.getPrimary().get(3);
 			TextView label 			= (TextView) convertView.findViewById(R.id.unit_high_lable);
 			// The depth label text likewise comes from a resource.
 			label.setText(context.getResources().getString(R.string.deeps_text_ui));
@@ -148,7 +148,7 @@ public class UpcAdapter extends ArrayAdapter<CollectionEntry>
 
 		if (hasEntry(currentItem.getSecondary(), 0))
 		{
-			CollectionLine line 	= (CollectionLine) currentItem.getSecondary().get(0);
+			CollectionLine line 	= currentItem.getSecondary().get(0);
 			TextView label 			= (TextView) convertView.findViewById(R.id.unit_deep_lable);
 			label.setText(line.getLabel());
 			label.setTextColor(line.getLabelColor());
@@ -159,7 +159,7 @@ public class UpcAdapter extends ArrayAdapter<CollectionEntry>
 
 		if (hasEntry(currentItem.getSecondary(), 1))
 		{
-			CollectionLine line 	= (CollectionLine) currentItem.getSecondary().get(1);
+			CollectionLine line 	= currentItem.getSecondary().get(1);
 			TextView label 			= (TextView) convertView.findViewById(R.id.dips_lable);
 			label.setText(line.getLabel());
 			label.setTextColor(line.getLabelColor());
@@ -170,7 +170,7 @@ public class UpcAdapter extends ArrayAdapter<CollectionEntry>
 
 		if (hasEntry(currentItem.getSecondary(), 2))
 		{
-			CollectionLine line 	= (CollectionLine) currentItem.getSecondary().get(2);
+			CollectionLine line 	= currentItem.getSecondary().get(2);
 			TextView label 			= (TextView) convertView.findViewById(R.id.display_lable);
 			// Display and POP labels also use resource strings in place of the line's label.
 			label.setText(context.getResources().getString(R.string.display_type_with_comma));
@@ -182,7 +182,7 @@ public class UpcAdapter extends ArrayAdapter<CollectionEntry>
 
 		if (hasEntry(currentItem.getTertiary(), 0))
 		{
-			CollectionLine line 	= (CollectionLine) currentItem.getTertiary().get(0);
+			CollectionLine line 	= currentItem.getTertiary().get(0);
 			TextView label 			= (TextView) convertView.findViewById(R.id.pop_lable);
 			label.setText(context.getResources().getString(R.string.pop_with_comma));
 			label.setTextColor(line.getLabelColor());
@@ -193,7 +193,7 @@ public class UpcAdapter extends ArrayAdapter<CollectionEntry>
 
 		if (hasEntry(currentItem.getQuaternary(), 0))
 		{
-			CollectionLine line 	= (CollectionLine) currentItem.getQuaternary().get(0);
+			CollectionLine line 	= currentItem.getQuaternary().get(0);
 			TextView label 			= (TextView) convertView.findViewById(R.id.pop_detail_label);
 			label.setText(context.getResources().getString(R.string.pop_detail_with_comma));
 			label.setTextColor(line.getLabelColor());
@@ -210,7 +210,7 @@ public class UpcAdapter extends ArrayAdapter<CollectionEntry>
 		dept_value.setVisibility(View.GONE);
 		if (hasEntry(currentItem.getExtra(), 0))
 		{
-			CollectionLine line 	= (CollectionLine) currentItem.getExtra().get(0);
+			CollectionLine line 	= currentItem.getExtra().get(0);
 			dept_label.setText(line.getLabel());
 			dept_label.setTextColor(line.getLabelColor());
 			dept_value.setText(line.getValue());
@@ -224,7 +224,7 @@ public class UpcAdapter extends ArrayAdapter<CollectionEntry>
 		
 		TextView shiper_label 		    = (TextView) convertView.findViewById(R.id.shiper_label);
 		TextView shiper_value			= (TextView) convertView.findViewById(R.id.shiper_value);
-		View    dept_divider			= (View) convertView.findViewById(R.id.store_dept_divider);
+		View    dept_divider			= convertView.findViewById(R.id.store_dept_divider);
 		
 		// The shipper fields and the department divider are shown only when the value equals the
 		// yes_label string. With no second extra entry they stay hidden.
@@ -233,7 +233,7 @@ public class UpcAdapter extends ArrayAdapter<CollectionEntry>
 		dept_divider.setVisibility(View.GONE);
 		if (hasEntry(currentItem.getExtra(), 1))
 		{
-			CollectionLine line 	= (CollectionLine) currentItem.getExtra().get(1);
+			CollectionLine line 	= currentItem.getExtra().get(1);
 			shiper_label.setText(line.getLabel());
 			shiper_label.setTextColor(line.getLabelColor());
 			shiper_value.setText(line.getValue());

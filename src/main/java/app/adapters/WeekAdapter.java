@@ -78,7 +78,7 @@ public class WeekAdapter extends ArrayAdapter<WeekItem> {
 				holder.weekEndDateText = (TextView) vi.findViewById(R.id.weekEndDateTextView);
 				holder.arrowImage = (ImageView) vi.findViewById(R.id.arrowImageView);
 				holder.hyphenText = (TextView) vi.findViewById(R.id.hyphenTextView);
-				holder.divider = (View) vi.findViewById(R.id.divider);
+				holder.divider = vi.findViewById(R.id.divider);
 				holder.rowContent = (RelativeLayout) vi.findViewById(R.id.rowItemContent);
 				holder.currentWeekStatus = (TextView)vi.findViewById(R.id.currentWeekStatus);
 				// weekNumberText and weekText both show getWeekText.

@@ -824,12 +824,12 @@ public class DialogHelper {
 
         AlertDialog dlg = dialogBuilder.create();
         dlg.show();
-        ((Button) dlg.getButton(DialogInterface.BUTTON_POSITIVE)).setTypeface(FontManager.getInstance(context).getRegularTypeface());
-        ((Button) dlg.getButton(DialogInterface.BUTTON_POSITIVE)).setBackgroundColor(context.getResources().getColor(R.color.white));
-        ((Button) dlg.getButton(DialogInterface.BUTTON_POSITIVE)).setTextColor(context.getResources().getColor(R.color.black_color));
-        ((Button) dlg.getButton(DialogInterface.BUTTON_NEGATIVE)).setTypeface(FontManager.getInstance(context).getRegularTypeface());
-        ((Button) dlg.getButton(DialogInterface.BUTTON_NEGATIVE)).setBackgroundColor(context.getResources().getColor(R.color.white));
-        ((Button) dlg.getButton(DialogInterface.BUTTON_NEGATIVE)).setTextColor(context.getResources().getColor(R.color.black_color));
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(FontManager.getInstance(context).getRegularTypeface());
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).setBackgroundColor(context.getResources().getColor(R.color.white));
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.black_color));
+        dlg.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(FontManager.getInstance(context).getRegularTypeface());
+        dlg.getButton(DialogInterface.BUTTON_NEGATIVE).setBackgroundColor(context.getResources().getColor(R.color.white));
+        dlg.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.black_color));
         return dlg;
     }
 
@@ -862,7 +862,7 @@ public class DialogHelper {
 
         AlertDialog dlg = dialogBuilder.create();
         dlg.show();
-        ((Button) dlg.getButton(DialogInterface.BUTTON_POSITIVE)).setTypeface(FontManager.getInstance(context).getRegularTypeface());
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(FontManager.getInstance(context).getRegularTypeface());
         return dlg;
     }
 }

@@ -523,7 +523,7 @@ public class TaskTimeTracker implements TimeService {
             Log.d("TaskTimeTracker", "handleMessage");
             super.handleMessage(msg);
 
-            TaskTimeTracker timeTracker = (TaskTimeTracker) timeTrackerRef
+            TaskTimeTracker timeTracker = timeTrackerRef
                     .get();
             Log.d("TaskTimeTracker", "TImeTracker Msg: " + msg.what);
             if (timeTracker != null) {

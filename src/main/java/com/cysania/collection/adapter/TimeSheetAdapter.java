@@ -142,7 +142,7 @@ public class TimeSheetAdapter extends BaseExpandableListAdapter {
     }
 
     private void bindTaskView(View convertView, TaskViewHolder holder, int groupPosition, int childPosition) {
-        ProductInfo childItem = (ProductInfo)groups.get(groupPosition).getEntries().get(childPosition);
+        ProductInfo childItem = groups.get(groupPosition).getEntries().get(childPosition);
         holder.taskNameText.setText(childItem.getUpc());
 
         // The "Total" row is gray, matched case-insensitively. Both branches set a color so a
@@ -197,7 +197,7 @@ public class TimeSheetAdapter extends BaseExpandableListAdapter {
     }
 
     private void bindTravelTimeView(TravelTimeViewHolder holder, int groupPosition, int childPosition) {
-        ProductInfo childItem = (ProductInfo)groups.get(groupPosition).getEntries().get(childPosition);
+        ProductInfo childItem = groups.get(groupPosition).getEntries().get(childPosition);
         String minutesText = childItem.getDescription();
 
         String timeString = groups.get(groupPosition).getSummary();
@@ -370,7 +370,7 @@ public class TimeSheetAdapter extends BaseExpandableListAdapter {
         }
 
         private void showTimePicker(Activity activity, ArrayList<ItemGroup> groups) {
-            ProductInfo childItem = (ProductInfo)groups.get(groupPosition).getEntries().get(childPosition);
+            ProductInfo childItem = groups.get(groupPosition).getEntries().get(childPosition);
             String minutesText = childItem.getDescription();
             int selectedHour = 0;
             int selectedMin = 0;
@@ -401,7 +401,7 @@ public class TimeSheetAdapter extends BaseExpandableListAdapter {
          */
         public void saveTravelTime() {
             if (adapterRef.get()!=null) {
-                ProductInfo childItem = (ProductInfo)adapterRef.get().groups.get(groupPosition)
+                ProductInfo childItem = adapterRef.get().groups.get(groupPosition)
                         .getEntries().get(childPosition);
                 childItem.setDescription(""+ selectedMinutes);
 

@@ -27,7 +27,7 @@ public class IRIScrollView extends ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
         long now = System.currentTimeMillis();
         // Needs at least one child, or getChildAt returns null.
-        View view = (View) getChildAt(getChildCount() - 1);
+        View view = getChildAt(getChildCount() - 1);
         // The top branch restarts the 500 ms window even when no report fires.
         if (view.getTop() == t) {
             if ((now - lastEndTime) > 500) {

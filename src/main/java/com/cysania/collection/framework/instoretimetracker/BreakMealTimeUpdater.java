@@ -68,7 +68,7 @@ class BreakMealTimeUpdater extends TimerTask {
 
                         Calendar cal = Calendar.getInstance();
 
-                        cal.setTimeInMillis(((ShelfTaskRecord) TimeSheetManager.getInstance().getSundayRecords().get(0)).startTime);
+                        cal.setTimeInMillis(TimeSheetManager.getInstance().getSundayRecords().get(0).startTime);
 
                         int weekIndex = WeekCalendar.getWeekIndex(cal);
 
@@ -96,8 +96,8 @@ class BreakMealTimeUpdater extends TimerTask {
                             if (TimeSheetManager.getInstance()
                                     .getSundayRecords().size() > 0) {
 
-                                manifestCheckinTimeInMillis = ((ShelfTaskRecord) TimeSheetManager.getInstance()
-                                        .getSundayRecords().get(0)).startTime;
+                                manifestCheckinTimeInMillis = TimeSheetManager.getInstance()
+                                        .getSundayRecords().get(0).startTime;
 
                                 Log.d(TAG, "Same day");
                                 Calendar nowCal = Calendar.getInstance();

@@ -776,7 +776,7 @@ public abstract class IRIBaseActivity extends Activity implements ActivityCallba
                 Log.d("IRIBaseActivity", "There is an Open Record from Previous Pay Period");
                 if (TimeSheetManager.getInstance().getSundayRecords().size() > 0) {
                     // Only the first record is checked. Codes "TW" and "OR" count as open.
-                    String priorCode = ((ShelfTaskRecord) TimeSheetManager.getInstance().getSundayRecords().get(0)).getCode();
+                    String priorCode = TimeSheetManager.getInstance().getSundayRecords().get(0).getCode();
                     if (priorCode.contentEquals("TW") || priorCode.contentEquals("OR")) {
                         Log.d("IRIBaseActivity", "There is an Open Avtivity Type: " + priorCode);
                         returnVal =  true;

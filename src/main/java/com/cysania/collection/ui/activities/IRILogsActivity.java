@@ -21,7 +21,7 @@ public class IRILogsActivity extends SettingsLockedActivity {
         intent = getIntent();
         // The week number is passed from the intent before the fragment is returned.
         logFragment.readWeekNumber(intent);
-        return (Fragment) frag;
+        return frag;
     }
 
 }

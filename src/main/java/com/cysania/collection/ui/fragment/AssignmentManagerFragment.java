@@ -562,8 +562,8 @@ public class AssignmentManagerFragment extends ScreenFragment implements SearchV
         allTasksButton = (TextView) v.findViewById(R.id.assignmentManagerAllTask);
         allTasksButton.setOnClickListener(this);
 
-        assignedTasksIndicator = (View) v.findViewById(R.id.isAssignedTasksViewSelected);
-        allTasksIndicator = (View) v.findViewById(R.id.isAllTasksViewSelected);
+        assignedTasksIndicator = v.findViewById(R.id.isAssignedTasksViewSelected);
+        allTasksIndicator = v.findViewById(R.id.isAllTasksViewSelected);
 
         previousArrow = (ImageView) v.findViewById(R.id.assignmentManagerPreviousArrowImageView);
         previousArrow.setOnClickListener(this);

@@ -224,7 +224,7 @@ public abstract class CommonDisplayCollectionFragment extends BaseDisplayCollect
 		// Stops at the first empty or invalid row. Rows without an input text view are skipped.
 		for (Map.Entry<String, View> rowView : rowViews.entrySet()) {
 			int errorMsg = 0;
-			View v = (View) rowView.getValue();
+			View v = rowView.getValue();
 			TextView inputTextView = (TextView) v.findViewById(R.id.data_collection_input_text);
 			TextView labelTextView = (TextView) v.findViewById(R.id.data_collection_label);
 			if (inputTextView == null) {

@@ -1707,7 +1707,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                             else
                             {
                                 version = recordRepository.insertRecord(getActivity(), collectionData, pos.getDbColumnName(),
-                                        String.valueOf((Object) pos.getValueObject()), groupDbColumn, pos.getGroupId(), pos.getRepeatCount(),
+                                        String.valueOf(pos.getValueObject()), groupDbColumn, pos.getGroupId(), pos.getRepeatCount(),
                                         pos.getSortOrder());
                             }
 
@@ -5198,7 +5198,7 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                                         // Writes the value held when editing began, before the
                                         // rows after this one are deleted.
                                         if (recordRepository.insertRecord(getActivity(), collectionData, q.getDbColumnName(),
-                                                String.valueOf((Object) q.getValueObject()), groupDbColumn, q.getGroupId(), q.getRepeatCount(),
+                                                String.valueOf(q.getValueObject()), groupDbColumn, q.getGroupId(), q.getRepeatCount(),
                                                 q.getSortOrder()) > 0)
                                         {
                                             commitChanges();

@@ -2257,7 +2257,7 @@ public class CustomMainFragment extends BaseCustomScreenFragment
                                     count = taskDataSource.saveAnswer(getActivity(), collectionData, dbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount(), question.getDbColumnName(), question.getLinkedObject(), question.getValueObject());
                                 }
                             } else {
-                                count = taskDataSource.updateAnswer(getActivity(), collectionData, question.getDbColumnName(), String.valueOf((Object) question.getValueObject()), dbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount());
+                                count = taskDataSource.updateAnswer(getActivity(), collectionData, question.getDbColumnName(), String.valueOf(question.getValueObject()), dbColumnName, question.getGroupId(), question.getSortOrder(), question.getRepeatCount());
                             }
                             if (count > 0) {
                                 updateCollectionFlags();

@@ -80,7 +80,7 @@ public class CustomQCReviewCategoryFragment extends BaseCustomScreenFragment imp
         localAlertDialogBuilder.setAdapter(localArrayAdapter,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        final Badge localBadge = (Badge) arrayList.get(paramInt);
+                        final Badge localBadge = arrayList.get(paramInt);
                         // 0 is View.VISIBLE and 8 is View.GONE.
                         shelfReasonDescrText.setVisibility(0);
                         shelfReasonDescrText.setText(localBadge.text);

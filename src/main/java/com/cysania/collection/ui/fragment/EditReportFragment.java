@@ -332,7 +332,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					radioButton2.setChecked(false);
 				}
 				// Set new option listener
-				((RadioButton) radioButton1)
+				radioButton1
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 							@Override
@@ -358,7 +358,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 								}
 							}
 						});
-				((RadioButton) radioButton2)
+				radioButton2
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 							@Override

@@ -823,8 +823,8 @@ public class InStoreFragment extends Fragment implements View.OnClickListener,
                 Log.i("mStorelist.size()", "mStorelist.size()" + storeNumbers.size());
                 mStoreNumberEnumerator = Collections.enumeration(storeNumbers);
                 while (mStoreNumberEnumerator.hasMoreElements()) {
-                    final int mStoreNumber = ((Integer) mStoreNumberEnumerator
-                            .nextElement()).intValue();
+                    final int mStoreNumber = mStoreNumberEnumerator
+                            .nextElement().intValue();
                     Log.i("storenumber", "storenumber" + mStoreNumber);
                     final ShelfLabels selection = new ShelfLabels();
 
@@ -840,7 +840,7 @@ public class InStoreFragment extends Fragment implements View.OnClickListener,
                     // the details.
                     ArrayList<ProductInfo> infoList = null;
                     while (mStoreInfoEnumerator.hasMoreElements()) {
-                        taskinfo = (ShelfTaskSnapshot) mStoreInfoEnumerator
+                        taskinfo = mStoreInfoEnumerator
                                 .nextElement();
 
                         Log.i("mStoreInfoEnumerator",
@@ -858,7 +858,7 @@ public class InStoreFragment extends Fragment implements View.OnClickListener,
 
                         // Add a row for each task of the store
                         while (mTaskinfoenumerator.hasMoreElements()) {
-                            DisplayConfig task = (DisplayConfig) mTaskinfoenumerator
+                            DisplayConfig task = mTaskinfoenumerator
                                     .nextElement();
                             productdescription = dataManager.getTaskName(
                                     getActivity(), task.taskId)
@@ -1133,7 +1133,7 @@ public class InStoreFragment extends Fragment implements View.OnClickListener,
     // Method to update footer labels
     private void updateFooter(ArrayList<ItemGroup> groups) {
 
-        View dividerView = (View) rootView
+        View dividerView = rootView
                 .findViewById(R.id.inStoreFragmentDividerRow);
 
         LinearLayout footerLayout = (LinearLayout) rootView
@@ -1416,13 +1416,13 @@ public class InStoreFragment extends Fragment implements View.OnClickListener,
         noResultLabel = (TextView) rootView
                 .findViewById(R.id.noResultTextView);
 
-        sundayView = (View) rootView.findViewById(R.id.sundayView);
-        mondayView = (View) rootView.findViewById(R.id.mondayView);
-        tuesdayView = (View) rootView.findViewById(R.id.tuesdayView);
-        wednesdayView = (View) rootView.findViewById(R.id.wedView);
-        thursdayView = (View) rootView.findViewById(R.id.thursView);
-        fridayView = (View) rootView.findViewById(R.id.friView);
-        saturdayView = (View) rootView.findViewById(R.id.satView);
+        sundayView = rootView.findViewById(R.id.sundayView);
+        mondayView = rootView.findViewById(R.id.mondayView);
+        tuesdayView = rootView.findViewById(R.id.tuesdayView);
+        wednesdayView = rootView.findViewById(R.id.wedView);
+        thursdayView = rootView.findViewById(R.id.thursView);
+        fridayView = rootView.findViewById(R.id.friView);
+        saturdayView = rootView.findViewById(R.id.satView);
 
         sundayView.setVisibility(View.GONE);
         mondayView.setVisibility(View.GONE);

@@ -378,7 +378,7 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
         
         // With a null root, the layout params on the layout's root element are ignored. This is
         // why InflateParams is suppressed.
-        rootView = (View) inflater.inflate(R.layout.newitem_category_expand_layout, null);
+        rootView = inflater.inflate(R.layout.newitem_category_expand_layout, null);
         
         listView = (ListView) rootView.findViewById(R.id.newitem_category_explistview);
         listView.setOnItemClickListener(this);

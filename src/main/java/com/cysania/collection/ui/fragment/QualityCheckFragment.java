@@ -303,7 +303,7 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 
 			while (i.hasNext()) {
 				SessionState state = new SessionState();
-				Badge reason = (Badge) i.next();
+				Badge reason = i.next();
 				int sequenceNum = reason.sequence;
 				state.setName(reason.text);
 				// Only the default reason can be picked. While qcSignOffForced is set, even that

@@ -216,8 +216,8 @@ public class ReportsFragment extends ReportsBaseFragment {
 			expListView = (ExpandableListView) rootView.findViewById(R.id.reportsExpListView);
 			expListView.setVisibility(View.VISIBLE);
 			listView = (ListView) rootView.findViewById(R.id.reportsListView);
-			isLocationSelectedView = (View) rootView.findViewById(R.id.isLocationTextViewSelected);
-			isEventSelectedView = (View) rootView.findViewById(R.id.isEventTextViewSelected);
+			isLocationSelectedView = rootView.findViewById(R.id.isLocationTextViewSelected);
+			isEventSelectedView = rootView.findViewById(R.id.isEventTextViewSelected);
 			locationsTextView = (TextView)rootView.findViewById(R.id.locationsTextView);
 			eventsTextView = (TextView)rootView.findViewById(R.id.eventsTextView);	
 			typefaceHelper = FontManager.getInstance(getActivity());
@@ -225,11 +225,11 @@ public class ReportsFragment extends ReportsBaseFragment {
 			locationsTextView.setTypeface(typefaceHelper.getRegularTypeface());			
 			isLocationSelectedView.setVisibility(View.INVISIBLE);
 			isEventSelectedView.setVisibility(View.VISIBLE);			
-			View reportsDivider = (View) rootView.findViewById(R.id.reportsdividerRow);
+			View reportsDivider = rootView.findViewById(R.id.reportsdividerRow);
 			LinearLayout footerContainer = (LinearLayout)rootView.findViewById(R.id.footerContainer);
 			expandTextView = (TextView) rootView.findViewById(R.id.expandTextView);
 			collapseTextView = (TextView) rootView.findViewById(R.id.collapseTextView);
-			dividerRow = (View) rootView.findViewById(R.id.reportsdividerRow);
+			dividerRow = rootView.findViewById(R.id.reportsdividerRow);
 
 			expandTextView.setOnClickListener(new View.OnClickListener() {
                 

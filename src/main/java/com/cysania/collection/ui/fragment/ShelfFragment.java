@@ -714,7 +714,7 @@ public class ShelfFragment extends BaseShelfCollectionScreenFragment implements
 		int selectedIndex = 0;
 		if (orderedItems.size() > 0 && orderedItems.contains(selectedItem)) {
 			for (int i = 0; i < orderedItems.size(); i++) {
-				if (((String) orderedItems.get(i)).toString().equals(selectedItem)) {
+				if (orderedItems.get(i).toString().equals(selectedItem)) {
 					selectedIndex = i;
 					break;
 				}

@@ -4591,7 +4591,7 @@ public class ShelfReportsDetailsListAndShelfViewFragment extends BaseShelfCollec
 		final Drawable background;
 		if (viewToSelect.getBackground() instanceof Drawable) {
 			
-			background = (Drawable) viewToSelect.getBackground();
+			background = viewToSelect.getBackground();
 		
 		} else {
 			

@@ -1706,7 +1706,7 @@ public class ShelfReportsFragment extends BaseShelfCollectionScreenFragment impl
         int color=0;
         // Selection state is read only from the background color. A background that is not a
         // ColorDrawable leaves color at 0, so that section is treated as not selected.
-        Drawable tagColor = (Drawable) view.getBackground();
+        Drawable tagColor = view.getBackground();
         if(tagColor instanceof ColorDrawable){
             color = ((ColorDrawable) tagColor).getColor();
         }

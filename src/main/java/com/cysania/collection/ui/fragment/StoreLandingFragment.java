@@ -481,7 +481,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 		if(applySearch) {
 			tasks = allWeekTasks;
 		} else {
-			tasks = (ArrayList<ShelfTaskSnapshot>)taskListAdapter.getGroups();
+			tasks = taskListAdapter.getGroups();
 		}
 		for (int i = 0; i < tasks.size(); i++) {
 			// Each group is wrapped in a new snapshot. Assigning tasks below therefore changes
@@ -914,8 +914,8 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 					int miliSecond = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().getStatus();
 					long duration = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().getRewardId();
 					long dateTimeNow = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().getExpireTime();
-					int startLocation = (int) groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().progress;
-					int endLocation = (int) groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().stage;
+					int startLocation = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().progress;
+					int endLocation = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().stage;
 					String EmpId = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().getDescription();
 					String Device_ID = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(j).next().getTitle();
 
@@ -936,8 +936,8 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 								int miliSecond1 = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().getStatus();
 								long duration1 = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().getRewardId();
 								long dateTimeNow1 = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().getExpireTime();
-								int startLocation1 = (int) groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().progress;
-								int endLocation1 = (int) groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().stage;
+								int startLocation1 = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().progress;
+								int endLocation1 = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().stage;
 								String EmpId1 = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().getDescription();
 								String Device_ID1 = groupedTasks.get(groupedTasks.keySet().toArray()[i]).listIterator(k).next().getTitle();
 
@@ -2068,7 +2068,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 			// taskIndex is a group position in the adapter's current list, so it must match what
 			// is on screen. The warning shows when compareWeekDay returns 3, unless shipDay is
 			// "NA" or isBeforeWeek holds.
-			String shipDay = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(taskIndex)).shipDay;
+			String shipDay = taskListAdapter.getGroups().get(taskIndex).shipDay;
 			long now = System.currentTimeMillis();
 			boolean flagweek = DayUtils.isBeforeWeek(shipDay, now, weekNumber);
 			if (!shipDay.equals("NA") && !flagweek && (DayUtils.compareWeekDay(shipDay, Long.valueOf(now)) == 3))
@@ -2816,7 +2816,7 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 				// Missing titles are filled before the group expands. Returning false keeps the
 				// default expand and collapse.
-				for (DisplayConfig option : ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).tasks) {
+				for (DisplayConfig option : taskListAdapter.getGroups().get(groupPosition).tasks) {
 					if (option.title == null) {
 						option.title = TaskFactory.getLabel(getActivity(), option.taskId);
 					}
@@ -2841,10 +2841,10 @@ public class StoreLandingFragment extends ScreenFragment implements SearchView.O
 				storeNumber = selectedTask.storeNumber;
 				subTaskType = selectedTask.subtitle;
 				// The group's fields are kept for the GPS dialog text and the launch extras.
-				storeName = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).storeName;
-				storeAddress = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).address;
-				storeCity = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).city;
-				storeZip = ((ShelfTaskSnapshot) taskListAdapter.getGroups().get(groupPosition)).zipCode;
+				storeName = taskListAdapter.getGroups().get(groupPosition).storeName;
+				storeAddress = taskListAdapter.getGroups().get(groupPosition).address;
+				storeCity = taskListAdapter.getGroups().get(groupPosition).city;
+				storeZip = taskListAdapter.getGroups().get(groupPosition).zipCode;
 				if (taskType == null) {
 					showMessage(R.string.task_data_refresh_error_title, R.string.error_task_data_refresh_needed);
 					return true;

@@ -122,8 +122,8 @@ public class TimeSheetFragment extends ScreenFragment {
         inStoreFragment = new InStoreFragment(scanForm, weekNumber, this);
 
         summaryButton = (TextView) rootView.findViewById(R.id.summaryButton);
-        summaryTab = (View) rootView.findViewById(R.id.summaryTab1);
-        inStoreTab = (View) rootView.findViewById(R.id.inStoreTab2);
+        summaryTab = rootView.findViewById(R.id.summaryTab1);
+        inStoreTab = rootView.findViewById(R.id.inStoreTab2);
         inStoreButton = (TextView) rootView.findViewById(R.id.inStoreActivityButton);
 
         if(mode != null && mode.equals("mVendor")) {

@@ -107,8 +107,8 @@ public class InStoreTimeSheetHomeFragment extends ScreenFragment {
         collectionFragment = new InStoreCollectionFragment(actionBarState,weekNumber,this);
 
         summaryButton = (TextView) rootView.findViewById(R.id.summaryButton);
-        summaryTab = (View) rootView.findViewById(R.id.summaryTab1);
-        activityTab = (View) rootView.findViewById(R.id.inStoreTab2);
+        summaryTab = rootView.findViewById(R.id.summaryTab1);
+        activityTab = rootView.findViewById(R.id.inStoreTab2);
         activityButton = (TextView) rootView.findViewById(R.id.inStoreActivityButton);
 
         // A bold label and a visible tab indicator mark the active tab. The collection tab starts

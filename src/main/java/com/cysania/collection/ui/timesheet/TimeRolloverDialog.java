@@ -34,7 +34,7 @@ public class TimeRolloverDialog extends Activity {
      */
     private void closeOpenRecord(int interval) {
         try {
-            ShelfTaskRecord record = (ShelfTaskRecord) TimeSheetManager.getInstance().getSundayRecords().get(0);
+            ShelfTaskRecord record = TimeSheetManager.getInstance().getSundayRecords().get(0);
             Calendar fromCalendar = Calendar.getInstance();
             fromCalendar.set(Calendar.HOUR_OF_DAY, 0);
             fromCalendar.set(Calendar.MINUTE, 0);// for 0 min
@@ -95,7 +95,7 @@ public class TimeRolloverDialog extends Activity {
         fromCalendar.set(Calendar.SECOND, 0);// for 0 sec
         fromCalendar.set(Calendar.MILLISECOND, 0);
         Calendar calendar = Calendar.getInstance();
-        ShelfTaskRecord record = (ShelfTaskRecord) TimeSheetManager.getInstance().getSundayRecords().get(0);
+        ShelfTaskRecord record = TimeSheetManager.getInstance().getSundayRecords().get(0);
         values.put("Device_id", record.getTitle());//deviceId
         int weekIndex = WeekCalendar.getWeekIndex(calendar);
         values.put("iri_week", Integer.valueOf(weekIndex));
@@ -149,7 +149,7 @@ public class TimeRolloverDialog extends Activity {
 
             } else {
                 try {
-                    ShelfTaskRecord record = (ShelfTaskRecord) TimeSheetManager.getInstance().getSundayRecords().get(0);
+                    ShelfTaskRecord record = TimeSheetManager.getInstance().getSundayRecords().get(0);
                     if (record.getCode().contentEquals("TW") || record.getCode().contentEquals("OR")) {
                         if (!isFinishing() && !isDestroyed()) {
                             if ((alertDialog != null) && (alertDialog.isShowing())) {
