@@ -38,7 +38,6 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.task.ShelfTaskRecord;
 
 import com.cysania.collection.R;
 import com.cysania.collection.adapter.MenuViewAdapter;
