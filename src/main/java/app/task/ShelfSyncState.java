@@ -18,23 +18,23 @@ public class ShelfSyncState {
     public String endpoint = null;
 
     public String deviceId = null;
-    public String deviceModel = null;
+    public String collectionMethod = null;
     public String deviceName = null;
     public String userName = null;
 
     public int userId = -1;
     /**
-     * Defaults differ. batchSize and the fields with no initializer (startIndex, lastErrorCode,
+     * Defaults differ. displayLocation and the fields with no initializer (startIndex, lastErrorCode,
      * maxRetries, lastSyncTime) start at 0, most counts start at -1, and strings start at null.
      */
-    public int batchSize = 0;
+    public int displayLocation = 0;
     public int pendingCount = -1;
     public int processedCount = -1;
 
     public int failedCount = -1;
     public int totalCount = -1;
     public int retryCount = -1;
-    public int retryDelay = -1;
+    public int popDetailCode = -1;
 
     /**
      * A boxed Byte, so it can also be set to null. Unboxing a null value throws
@@ -43,14 +43,14 @@ public class ShelfSyncState {
     public Byte downloadStatus = -1;
 
 
-    public Byte uploadStatus = -1;
-    public Byte cleanupStatus = -1;
+    public Byte displayType = -1;
+    public Byte departmentType = -1;
 
     public int versionCode = -1;
     public String versionName = null;
     public int priority = -1;
 
-    public int sortOrder = -1;
+    public int reasonCode = -1;
     public long lastSyncTime;
 
     // The display record under the names the display collection screen writes (IC008000 row).

@@ -2201,7 +2201,7 @@ public class TaskManager implements TaskDataSource {
     /** The values of a display record written through the report screens' fields. */
     private static ContentValues reportValues(ShelfSyncState state) {
         ContentValues values = new ContentValues();
-        values.put("Display_Location", state.batchSize);
+        values.put("Display_Location", state.displayLocation);
         values.put("Standard", state.userId);
         values.put("UPC_Number", state.userName);
         values.put("Dips", state.lastErrorCode);
@@ -2210,9 +2210,9 @@ public class TaskManager implements TaskDataSource {
         values.put("Facings", state.processedCount);
         values.put("Units_Deep", state.failedCount);
         values.put("Units_High", state.totalCount);
-        values.put("Display_Type", state.uploadStatus == null ? -1 : state.uploadStatus);
-        values.put("Department_Type", state.cleanupStatus == null ? -1 : state.cleanupStatus);
-        values.put("POP_Detail", String.valueOf(state.retryDelay));
+        values.put("Display_Type", state.displayType == null ? -1 : state.displayType);
+        values.put("Department_Type", state.departmentType == null ? -1 : state.departmentType);
+        values.put("POP_Detail", String.valueOf(state.popDetailCode));
         values.put("Perimeter_Breakout", state.priority);
         values.put("Transmitted", 0);
         return values;
@@ -2245,7 +2245,7 @@ public class TaskManager implements TaskDataSource {
     @Override
     public void saveStoreSetup(Context ctx, ShelfSyncState state) {
         ContentValues values = displayRow(state.retryCount, state.sessionToken, state.startIndex, state.endpoint,
-                state.lastSyncTime, state.deviceModel);
+                state.lastSyncTime, state.collectionMethod);
         values.putAll(reportValues(state));
         insert(collectionDb(), DISPLAY_TABLE, values);
     }
@@ -2284,7 +2284,7 @@ public class TaskManager implements TaskDataSource {
         values.put("Device_ID", state.endpoint);
         values.put("Time_Stamp", state.lastSyncTime);
         values.put("Collection_Method", "K");
-        values.put("Reason_Code", state.sortOrder);
+        values.put("Reason_Code", state.reasonCode);
         values.put("Transmitted", 0);
         SQLiteDatabase db = collectionDb();
         if (db != null) {

@@ -90,7 +90,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	public ArrayList<UPCCollectionInfo> collectionInfos;
 	/**
 	 * Working copy of the current record, filled by copyInfoToState. Its fields hold record values
-	 * under other names; for example, retryDelay holds popDetailCode and uploadStatus holds
+	 * under other names; for example, lastErrorCode holds dips and displayType holds
 	 * location.
 	 */
 	private ShelfSyncState editState;
@@ -425,11 +425,11 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 
 	/**
 	 * Opens the location detail picker and shows the current detail label, but only while
-	 * uploadStatus is below 21. taskItems.get(9) is the same slot buildCollectionItems adds for
+	 * displayType is below 21. taskItems.get(9) is the same slot buildCollectionItems adds for
 	 * tile 9.
 	 */
 	private void refreshQuantityPicker() {
-		if (currentInfo.location != -1 && editState.uploadStatus < (byte) 21) {
+		if (currentInfo.location != -1 && editState.displayType < (byte) 21) {
 			String selectedLocation = database.getOptionLabel(optionsProvider.getDetailTile(), (int) currentInfo.location);
 
 			if (selectedLocation.equals("")) {
@@ -521,10 +521,10 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 		}
 		int batchNumber = database.getBatchNumber(collectionKey2);
 		int alternateBatchNumber = database.getAlternateBatchNumber(collectionKey2);
-		// Tile 13 shows only when the record's batchSize equals this collection's batch number, or
+		// Tile 13 shows only when the record's displayLocation equals this collection's batch number, or
 		// its alternate batch number when inputValidator.includeAlternate is set.
 		if (flags.askPerimeter) {
-			int batchSize = editState.batchSize;
+			int batchSize = editState.displayLocation;
 			if (batchSize == batchNumber || inputValidator.includeAlternate && batchSize == alternateBatchNumber) {
 				otherTaskItems.add(taskItems.get(13));
 			}
@@ -761,7 +761,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	@Override
 	protected boolean hasPermission(int action) {
 		// True only with askFollowUp set and when the edited location equals action.
-		boolean releasable = reportFlags.askFollowUp && editState.uploadStatus == action;
+		boolean releasable = reportFlags.askFollowUp && editState.displayType == action;
 		return releasable;
 	}
 
@@ -824,26 +824,26 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 				TaskCollectionState taskCollectionState = findItemByKey(key);
 				// Location detail only takes effect while the previous location is below 21 and
 				// differs from the pick. A pick above 20 is passed to applyLocationRules as 21.
-				// With askFollowUp set, cleanupStatus is cleared only when 3 is picked;
+				// With askFollowUp set, departmentType is cleared only when 3 is picked;
 				// otherwise it is cleared on every change.
 				if (key.equals(optionsProvider.getDetailTile().title)) {
 
 					addRow(taskCollectionState, R.layout.pop_layout, options.get(item));
-					byte lastSelectedValue = editState.uploadStatus;
+					byte lastSelectedValue = editState.displayType;
 					byte currenSelectedValue = (byte) optionsProvider.getDetailTile().ids.get(item).intValue();
 					if (lastSelectedValue != currenSelectedValue
 							&& lastSelectedValue < (byte) 21) {
-						editState.uploadStatus = currenSelectedValue;
+						editState.displayType = currenSelectedValue;
 						boolean hiddenLocation = reportFlags.askFollowUp
 								&& applyLocationRules(currenSelectedValue <= (byte) 20 ? currenSelectedValue
 										: 21);
 						if (hiddenLocation) {
 							if (currenSelectedValue == 3) {
 								changed = true;
-								editState.cleanupStatus = -1;
+								editState.departmentType = -1;
 							}
 						} else {
-							editState.cleanupStatus = -1;
+							editState.departmentType = -1;
 							changed = true;
 						}
 					} else {
@@ -860,27 +860,27 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						notifySettings(scanForm);
 					}
 				} else if (key.equals(optionsProvider.getPrimaryTile().title)) {
-					// A location below 21 turns on tile 9, clears cleanupStatus and opens the
+					// A location below 21 turns on tile 9, clears departmentType and opens the
 					// detail picker. A location above 20 acts only when tile 9 is already on, and
 					// applyLocationRules handles only 21 among those, so 22 and above hide
 					// nothing.
 					addRow(taskCollectionState, R.layout.pop_layout, options.get(item));
-					byte lastSelectedValue = editState.uploadStatus;
+					byte lastSelectedValue = editState.displayType;
 					byte currenSelectedValue = (byte) optionsProvider.getPrimaryTile().ids.get(item).intValue();
 					if (lastSelectedValue != currenSelectedValue) {
-						editState.uploadStatus = currenSelectedValue;
+						editState.displayType = currenSelectedValue;
 						if (currenSelectedValue < (byte) 21) {
 							changed = true;
 							reportFlags.showTile9 = true;
-							// reset cleanupStatus if upload status changed
-							editState.cleanupStatus = -1;
+							// reset departmentType if display type changed
+							editState.departmentType = -1;
 							refreshQuantityPicker();
 						} else {
 							if (reportFlags.showTile9 && currenSelectedValue > 20) {
 								changed = true;
 								reportFlags.showTile9 = true;
-								// reset cleanupStatus if upload status changed
-								editState.cleanupStatus = -1;
+								// reset departmentType if display type changed
+								editState.departmentType = -1;
 								applyLocationRules(currenSelectedValue);
 
 							}
@@ -900,7 +900,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 				} else if (key.equals(optionsProvider.getNoteTile().title)) {
 
 					// The row may have been hidden by the location rules, so an existing row is
-					// made visible and relabeled before cleanupStatus takes the area id.
+					// made visible and relabeled before departmentType takes the area id.
 					String fieldKey = taskCollectionState.title;
 					if (rowViews.containsKey(fieldKey)) {
 						View existingField = rowViews.get(fieldKey);
@@ -911,11 +911,11 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					} else {
 						addRow(taskCollectionState, R.layout.pop_layout, options.get(item));
 					}
-					byte lastSelectedValue = editState.cleanupStatus;
+					byte lastSelectedValue = editState.departmentType;
 					byte currenSelectedValue = (byte) optionsProvider.getNoteTile().ids.get(item).intValue();
 					if (lastSelectedValue != currenSelectedValue) {
 
-						editState.cleanupStatus = currenSelectedValue;
+						editState.departmentType = currenSelectedValue;
 						changed = true;
 					} else {
 						changed = false;
@@ -939,10 +939,10 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					} else {
 						addRow(taskCollectionState, R.layout.pop_layout, options.get(item));
 					}
-					byte lastSelectedValue = editState.cleanupStatus;
+					byte lastSelectedValue = editState.departmentType;
 					byte currenSelectedValue = (byte) optionsProvider.getActionTile().ids.get(item).intValue();
 					if (lastSelectedValue != currenSelectedValue) {
-						editState.cleanupStatus = currenSelectedValue;
+						editState.departmentType = currenSelectedValue;
 						changed = true;
 					} else {
 						changed = false;
@@ -966,10 +966,10 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					} else {
 						addRow(taskCollectionState, R.layout.pop_layout, options.get(item));
 					}
-					byte lastSelectedValue = editState.cleanupStatus;
+					byte lastSelectedValue = editState.departmentType;
 					byte currenSelectedValue = (byte) optionsProvider.getHintTile().ids.get(item).intValue();
 					if (lastSelectedValue != currenSelectedValue) {
-						editState.cleanupStatus = currenSelectedValue;
+						editState.departmentType = currenSelectedValue;
 						changed = true;
 					} else {
 						changed = false;
@@ -1005,13 +1005,13 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 						notifySettings(scanForm);
 					}
 				} else if (key.equals(optionsProvider.getSummaryTile().title)) {
-					// Dip location is stored in retryDelay, and its row is added for the tile
+					// Dip location is stored in popDetailCode, and its row is added for the tile
 					// itself.
-					int lastSelectedValue = editState.retryDelay;
+					int lastSelectedValue = editState.popDetailCode;
 					byte currenSelectedValue = (byte) optionsProvider.getSummaryTile().ids.get(item).intValue();
 					addRow(optionsProvider.getSummaryTile(), R.layout.pop_layout, options.get(item));
 					if (lastSelectedValue != currenSelectedValue) {
-						editState.retryDelay = optionsProvider.getSummaryTile().ids.get(item)
+						editState.popDetailCode = optionsProvider.getSummaryTile().ids.get(item)
 								.intValue();
 						changed = true;
 					} else {
@@ -1170,7 +1170,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	public void reloadCurrentItem() {
 		editState.userName = "";
 		editState.lastSyncTime = -1L;
-		editState.retryDelay =-1;
+		editState.popDetailCode =-1;
 		editState.lastErrorCode = -1;
 		editState.maxRetries = -1;
 		editState.pendingCount = -1;
@@ -1179,8 +1179,8 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 		editState.totalCount = -1;
 		editState.priority = -1;
 		editState.downloadStatus = -1;
-		editState.uploadStatus = -1;
-		editState.cleanupStatus =-1;
+		editState.displayType = -1;
+		editState.departmentType =-1;
 		currentInfo = collectionInfos.get(currentIndex);
 		copyInfoToState();
 		container.removeAllViews();
@@ -1195,8 +1195,8 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	}
 
 	/**
-	 * Maps the record onto editState. Both uploadStatus and downloadStatus take location, and
-	 * cleanupStatus takes subLocation. hasChanges leaves out userName, lastSyncTime,
+	 * Maps the record onto editState. Both displayType and downloadStatus take location, and
+	 * departmentType takes subLocation. hasChanges leaves out userName, lastSyncTime,
 	 * downloadStatus and the fields copied above them.
 	 */
 	private void copyInfoToState() {
@@ -1207,11 +1207,11 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 		editState.retryCount = currentInfo.week;
 		editState.sessionToken = currentInfo.employeeId;
 
-		editState.batchSize = currentInfo.displayLocation;
+		editState.displayLocation = currentInfo.displayLocation;
 
 		editState.userName = currentInfo.upc;
 		editState.lastSyncTime = currentInfo.timestamp;
-		editState.retryDelay = currentInfo.popDetailCode;
+		editState.popDetailCode = currentInfo.popDetailCode;
 		editState.lastErrorCode = currentInfo.dips;
 		editState.maxRetries = currentInfo.displayInventory;
 		editState.pendingCount = currentInfo.voidCount;
@@ -1219,9 +1219,9 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 		editState.failedCount = currentInfo.unitsDeep;
 		editState.totalCount = currentInfo.unitsHigh;
 		editState.priority = currentInfo.perimeterValue;
-		editState.uploadStatus = currentInfo.location;
+		editState.displayType = currentInfo.location;
 		editState.downloadStatus = currentInfo.location;
-		editState.cleanupStatus = currentInfo.subLocation;
+		editState.departmentType = currentInfo.subLocation;
 	}
 
 	/**
@@ -1259,7 +1259,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 
 	private boolean hasChanges() {
 		// True when any compared field differs from the loaded record.
-		boolean changed1 = editState.retryDelay != currentInfo.popDetailCode
+		boolean changed1 = editState.popDetailCode != currentInfo.popDetailCode
 				|| editState.lastErrorCode != currentInfo.dips
 				|| editState.maxRetries != currentInfo.displayInventory
 				|| editState.pendingCount != currentInfo.voidCount
@@ -1267,8 +1267,8 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 				|| editState.failedCount != currentInfo.unitsDeep
 				|| editState.totalCount != currentInfo.unitsHigh
 				|| editState.priority != currentInfo.perimeterValue
-				|| editState.uploadStatus != currentInfo.location
-				|| editState.cleanupStatus != currentInfo.subLocation;
+				|| editState.displayType != currentInfo.location
+				|| editState.departmentType != currentInfo.subLocation;
 		return changed1;
 	}
 

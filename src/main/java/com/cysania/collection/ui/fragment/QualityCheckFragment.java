@@ -111,7 +111,7 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 					Badge reason = reasons.get(which);
 					fragmentRef.get().selectedReasonId = reason.sequence;
 
-					syncState.sortOrder = fragmentRef.get().selectedReasonId;
+					syncState.reasonCode = fragmentRef.get().selectedReasonId;
 				}
 				int totalTargetCount = fragmentRef.get().targetCounts.get(0);
 
@@ -289,7 +289,7 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 			IAuthenticationManager authManager = AuthenticationManager.getInstance(getActivity());
 			CollectorInfo ci = authManager.getCurrentEmployee();
 			// The click listener receives this same instance and writes the chosen reason into its
-			// sortOrder.
+			// reasonCode.
 			ShelfSyncState syncState = ShelfSyncState.getInstance();
 			syncState.endpoint = DeviceUtil.getDeviceId(getActivity());
 			syncState.sessionToken = ci.employeeId;
@@ -709,7 +709,7 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 	}
 
 	/**
-	 * Stores the sign-off event only when the first target count is positive. sortOrder is
+	 * Stores the sign-off event only when the first target count is positive. reasonCode is
 	 * overwritten only when exceptions exist; otherwise it keeps what the sync state already held.
 	 * The completed broadcast and the clearing of qcSignOffForced happen in every case.
 	 */
@@ -729,7 +729,7 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 			syncState.lastSyncTime = time;
 
 			if (exceptionLocations.size() != 0) {
-				syncState.sortOrder = selectedReasonId;
+				syncState.reasonCode = selectedReasonId;
 			}
 
 			db.upsertCollectionEvent(getActivity(), syncState);

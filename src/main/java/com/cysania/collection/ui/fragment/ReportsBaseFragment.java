@@ -207,8 +207,8 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 		displayRecord.sessionToken = reportParams.employeeId;
 		displayRecord.endpoint = DeviceUtil.getDeviceId(getActivity());
 		displayRecord.lastSyncTime = System.currentTimeMillis();
-		displayRecord.deviceModel ="K"; 
-		// uploadStatus and cleanupStatus get a boxed -1 byte.
+		displayRecord.collectionMethod ="K"; 
+		// displayType and departmentType get a boxed -1 byte.
 		Byte tempByte = (byte)-1;
 		displayRecord.lastErrorCode =-1;
 		displayRecord.maxRetries =-1;
@@ -217,12 +217,12 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 		displayRecord.failedCount =-1;
 		displayRecord.totalCount =-1;
 		displayRecord.priority =-1;
-		displayRecord.retryDelay =-1;
-		displayRecord.uploadStatus = tempByte;
-		displayRecord.cleanupStatus = tempByte;
+		displayRecord.popDetailCode =-1;
+		displayRecord.displayType = tempByte;
+		displayRecord.departmentType = tempByte;
 		displayRecord.startIndex= storeNumber;
 		displayRecord.userId= 999999;
-		displayRecord.batchSize= 999999;
+		displayRecord.displayLocation= 999999;
 		displayRecord.userName ="9999999";
 		dataManager.saveStoreSetup(getActivity(), displayRecord);
 	}
