@@ -7,33 +7,34 @@ public class ShelfSyncState {
 
     private static volatile ShelfSyncState instance = null;
 
-    public String sessionToken = null;
+    public String reportEmployeeId = null;
 
-    public int startIndex;
+    public int reportStoreNumber;
 
-    public int lastErrorCode;
+    public int reportDips;
 
-    public int maxRetries;
+    public int reportDisplayInventory;
 
-    public String endpoint = null;
+    public String reportDeviceId = null;
 
     public String deviceId = null;
     public String collectionMethod = null;
     public String deviceName = null;
-    public String userName = null;
+    public String reportUpc = null;
 
-    public int userId = -1;
+    public int reportStandard = -1;
     /**
-     * Defaults differ. displayLocation and the fields with no initializer (startIndex, lastErrorCode,
-     * maxRetries, lastSyncTime) start at 0, most counts start at -1, and strings start at null.
+     * Defaults differ. displayLocation and the fields with no initializer (reportStoreNumber,
+     * reportDips, reportDisplayInventory, reportTimestamp) start at 0, most counts start at -1,
+     * and strings start at null.
      */
     public int displayLocation = 0;
-    public int pendingCount = -1;
-    public int processedCount = -1;
+    public int reportVoidCount = -1;
+    public int reportFacings = -1;
 
-    public int failedCount = -1;
-    public int totalCount = -1;
-    public int retryCount = -1;
+    public int reportUnitsDeep = -1;
+    public int reportUnitsHigh = -1;
+    public int reportWeek = -1;
     public int popDetailCode = -1;
 
     /**
@@ -48,10 +49,10 @@ public class ShelfSyncState {
 
     public int versionCode = -1;
     public String versionName = null;
-    public int priority = -1;
+    public int reportPerimeterValue = -1;
 
     public int reasonCode = -1;
-    public long lastSyncTime;
+    public long reportTimestamp;
 
     // The display record under the names the display collection screen writes (IC008000 row).
     public int week = -1;

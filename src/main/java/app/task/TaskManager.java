@@ -2202,18 +2202,18 @@ public class TaskManager implements TaskDataSource {
     private static ContentValues reportValues(ShelfSyncState state) {
         ContentValues values = new ContentValues();
         values.put("Display_Location", state.displayLocation);
-        values.put("Standard", state.userId);
-        values.put("UPC_Number", state.userName);
-        values.put("Dips", state.lastErrorCode);
-        values.put("Inventory", state.maxRetries);
-        values.put("Void", state.pendingCount);
-        values.put("Facings", state.processedCount);
-        values.put("Units_Deep", state.failedCount);
-        values.put("Units_High", state.totalCount);
+        values.put("Standard", state.reportStandard);
+        values.put("UPC_Number", state.reportUpc);
+        values.put("Dips", state.reportDips);
+        values.put("Inventory", state.reportDisplayInventory);
+        values.put("Void", state.reportVoidCount);
+        values.put("Facings", state.reportFacings);
+        values.put("Units_Deep", state.reportUnitsDeep);
+        values.put("Units_High", state.reportUnitsHigh);
         values.put("Display_Type", state.displayType == null ? -1 : state.displayType);
         values.put("Department_Type", state.departmentType == null ? -1 : state.departmentType);
         values.put("POP_Detail", String.valueOf(state.popDetailCode));
-        values.put("Perimeter_Breakout", state.priority);
+        values.put("Perimeter_Breakout", state.reportPerimeterValue);
         values.put("Transmitted", 0);
         return values;
     }
@@ -2244,8 +2244,8 @@ public class TaskManager implements TaskDataSource {
     /** A display record of the report screens (a new display's placeholder row). */
     @Override
     public void saveStoreSetup(Context ctx, ShelfSyncState state) {
-        ContentValues values = displayRow(state.retryCount, state.sessionToken, state.startIndex, state.endpoint,
-                state.lastSyncTime, state.collectionMethod);
+        ContentValues values = displayRow(state.reportWeek, state.reportEmployeeId, state.reportStoreNumber, state.reportDeviceId,
+                state.reportTimestamp, state.collectionMethod);
         values.putAll(reportValues(state));
         insert(collectionDb(), DISPLAY_TABLE, values);
     }
@@ -2261,28 +2261,28 @@ public class TaskManager implements TaskDataSource {
         values.remove("UPC_Number");
         values.remove("Display_Location");
         update(collectionDb(), DISPLAY_TABLE, values, "Time_Stamp = ? AND UPC_Number = ?",
-                String.valueOf(state.lastSyncTime), state.userName);
+                String.valueOf(state.reportTimestamp), state.reportUpc);
     }
 
     /** The perimeter location chosen for the UPC row of the time stamp. */
     @Override
     public void updatePerimeterBreakout(Context context, ShelfSyncState state, Long timestamp) {
         ContentValues values = new ContentValues();
-        values.put("Perimeter_Breakout", state.priority);
+        values.put("Perimeter_Breakout", state.reportPerimeterValue);
         values.put("Transmitted", 0);
         update(collectionDb(), DISPLAY_TABLE, values, "Time_Stamp = ? AND IRI_Week = ? AND Store_Number = ?",
-                String.valueOf(timestamp), String.valueOf(state.retryCount), String.valueOf(state.startIndex));
+                String.valueOf(timestamp), String.valueOf(state.reportWeek), String.valueOf(state.reportStoreNumber));
     }
 
     /** The QC result of the store's display collection (QC008000: one row per week, employee and store). */
     @Override
     public void upsertCollectionEvent(Context context, ShelfSyncState state) {
         ContentValues values = new ContentValues();
-        values.put("IRI_Week", state.retryCount);
-        values.put("Emp_ID", state.sessionToken);
-        values.put("Store_Number", state.startIndex);
-        values.put("Device_ID", state.endpoint);
-        values.put("Time_Stamp", state.lastSyncTime);
+        values.put("IRI_Week", state.reportWeek);
+        values.put("Emp_ID", state.reportEmployeeId);
+        values.put("Store_Number", state.reportStoreNumber);
+        values.put("Device_ID", state.reportDeviceId);
+        values.put("Time_Stamp", state.reportTimestamp);
         values.put("Collection_Method", "K");
         values.put("Reason_Code", state.reasonCode);
         values.put("Transmitted", 0);

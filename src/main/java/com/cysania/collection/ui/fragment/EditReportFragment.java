@@ -90,7 +90,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	public ArrayList<UPCCollectionInfo> collectionInfos;
 	/**
 	 * Working copy of the current record, filled by copyInfoToState. Its fields hold record values
-	 * under other names; for example, lastErrorCode holds dips and displayType holds
+	 * under other names; for example, reportDips holds dips and displayType holds
 	 * location.
 	 */
 	private ShelfSyncState editState;
@@ -339,12 +339,12 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
 								// Keeps the pair exclusive by hand and maps the first choice to
-								// lastErrorCode 1. changed is true only when this click altered
+								// reportDips 1. changed is true only when this click altered
 								// the code, while save follows hasChanges over the whole record.
 								radioButton1.setChecked(isChecked);
 								radioButton2.setChecked(!isChecked);
-								if (editState.lastErrorCode != 1) {
-									editState.lastErrorCode = 1;
+								if (editState.reportDips != 1) {
+									editState.reportDips = 1;
 									changed = true;
 								} else {
 									changed = false;
@@ -364,11 +364,11 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 							@Override
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
-								// The second choice maps to lastErrorCode 0.
+								// The second choice maps to reportDips 0.
 								radioButton1.setChecked(!isChecked);
 								radioButton2.setChecked(isChecked);
-								if (editState.lastErrorCode != 0) {
-									editState.lastErrorCode = 0;
+								if (editState.reportDips != 0) {
+									editState.reportDips = 0;
 									changed = true;
 								} else {
 									changed = false;
@@ -986,11 +986,11 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 
 				else if (key.equals(optionsProvider.getClosingTile().title)) {
 					// Priority is kept as an int and compared with the byte-cast id.
-					int lastSelectedValue = editState.priority;
+					int lastSelectedValue = editState.reportPerimeterValue;
 					byte currenSelectedValue = (byte) optionsProvider.getClosingTile().ids.get(item).intValue();
 					addRow(taskCollectionState, R.layout.pop_layout, options.get(item));
 					if (lastSelectedValue != currenSelectedValue) {
-						editState.priority = optionsProvider.getClosingTile().ids.get(item)
+						editState.reportPerimeterValue = optionsProvider.getClosingTile().ids.get(item)
 								.intValue();
 						changed = true;
 					} else {
@@ -1027,14 +1027,14 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 					}
 				} else {
 
-					// Any other key is the "Variable 1" picker, where index 0 sets lastErrorCode 1
+					// Any other key is the "Variable 1" picker, where index 0 sets reportDips 1
 					// and any other index sets 0.
 					addOptionView(taskCollectionState, R.layout.pop_layout, "Dips", item);
 					if (currentInfo.dips != item) {
 						if (item == 0) {
-							editState.lastErrorCode = 1;
+							editState.reportDips = 1;
 						} else {
-							editState.lastErrorCode = 0;
+							editState.reportDips = 0;
 						}
 						changed = true;
 					} else {
@@ -1090,7 +1090,7 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 		}
 		// editState is created in readExtras and must exist here.
 		inputValidator = TaskManager.getInstance().computeSummary(
-				getActivity(), collectionKey, editState.userId,
+				getActivity(), collectionKey, editState.reportStandard,
 				null, true);
 		cancelListener2 = new PopupCancelListener(EditReportFragment.this);
 
@@ -1168,16 +1168,16 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	 * longer in the container. otherTaskItems is reset because buildCollectionItems appends to it.
 	 */
 	public void reloadCurrentItem() {
-		editState.userName = "";
-		editState.lastSyncTime = -1L;
+		editState.reportUpc = "";
+		editState.reportTimestamp = -1L;
 		editState.popDetailCode =-1;
-		editState.lastErrorCode = -1;
-		editState.maxRetries = -1;
-		editState.pendingCount = -1;
-		editState.processedCount = -1;
-		editState.failedCount = -1;
-		editState.totalCount = -1;
-		editState.priority = -1;
+		editState.reportDips = -1;
+		editState.reportDisplayInventory = -1;
+		editState.reportVoidCount = -1;
+		editState.reportFacings = -1;
+		editState.reportUnitsDeep = -1;
+		editState.reportUnitsHigh = -1;
+		editState.reportPerimeterValue = -1;
 		editState.downloadStatus = -1;
 		editState.displayType = -1;
 		editState.departmentType =-1;
@@ -1196,29 +1196,29 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 
 	/**
 	 * Maps the record onto editState. Both displayType and downloadStatus take location, and
-	 * departmentType takes subLocation. hasChanges leaves out userName, lastSyncTime,
+	 * departmentType takes subLocation. hasChanges leaves out reportUpc, reportTimestamp,
 	 * downloadStatus and the fields copied above them.
 	 */
 	private void copyInfoToState() {
-		editState.userId = currentInfo.standard;
+		editState.reportStandard = currentInfo.standard;
 
-		editState.endpoint = currentInfo.deviceId;
-		editState.startIndex = currentInfo.dips;
-		editState.retryCount = currentInfo.week;
-		editState.sessionToken = currentInfo.employeeId;
+		editState.reportDeviceId = currentInfo.deviceId;
+		editState.reportStoreNumber = currentInfo.dips;
+		editState.reportWeek = currentInfo.week;
+		editState.reportEmployeeId = currentInfo.employeeId;
 
 		editState.displayLocation = currentInfo.displayLocation;
 
-		editState.userName = currentInfo.upc;
-		editState.lastSyncTime = currentInfo.timestamp;
+		editState.reportUpc = currentInfo.upc;
+		editState.reportTimestamp = currentInfo.timestamp;
 		editState.popDetailCode = currentInfo.popDetailCode;
-		editState.lastErrorCode = currentInfo.dips;
-		editState.maxRetries = currentInfo.displayInventory;
-		editState.pendingCount = currentInfo.voidCount;
-		editState.processedCount = currentInfo.facings;
-		editState.failedCount = currentInfo.unitsDeep;
-		editState.totalCount = currentInfo.unitsHigh;
-		editState.priority = currentInfo.perimeterValue;
+		editState.reportDips = currentInfo.dips;
+		editState.reportDisplayInventory = currentInfo.displayInventory;
+		editState.reportVoidCount = currentInfo.voidCount;
+		editState.reportFacings = currentInfo.facings;
+		editState.reportUnitsDeep = currentInfo.unitsDeep;
+		editState.reportUnitsHigh = currentInfo.unitsHigh;
+		editState.reportPerimeterValue = currentInfo.perimeterValue;
 		editState.displayType = currentInfo.location;
 		editState.downloadStatus = currentInfo.location;
 		editState.departmentType = currentInfo.subLocation;
@@ -1231,15 +1231,15 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 		int value = 0;
 
 		if ("Display Inventory".equals(input)) {
-			value = editState.maxRetries;
+			value = editState.reportDisplayInventory;
 		} else if ("Void".equals(input)) {
-			value = editState.pendingCount;
+			value = editState.reportVoidCount;
 		} else if ("Facings".equals(input)) {
-			value = editState.processedCount;
+			value = editState.reportFacings;
 		} else if ("Units Deep".equals(input)) {
-			value = editState.failedCount;
+			value = editState.reportUnitsDeep;
 		} else if ("Units High".equals(input)) {
-			value = editState.totalCount;
+			value = editState.reportUnitsHigh;
 		}
 		return value;
 
@@ -1260,13 +1260,13 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 	private boolean hasChanges() {
 		// True when any compared field differs from the loaded record.
 		boolean changed1 = editState.popDetailCode != currentInfo.popDetailCode
-				|| editState.lastErrorCode != currentInfo.dips
-				|| editState.maxRetries != currentInfo.displayInventory
-				|| editState.pendingCount != currentInfo.voidCount
-				|| editState.processedCount != currentInfo.facings
-				|| editState.failedCount != currentInfo.unitsDeep
-				|| editState.totalCount != currentInfo.unitsHigh
-				|| editState.priority != currentInfo.perimeterValue
+				|| editState.reportDips != currentInfo.dips
+				|| editState.reportDisplayInventory != currentInfo.displayInventory
+				|| editState.reportVoidCount != currentInfo.voidCount
+				|| editState.reportFacings != currentInfo.facings
+				|| editState.reportUnitsDeep != currentInfo.unitsDeep
+				|| editState.reportUnitsHigh != currentInfo.unitsHigh
+				|| editState.reportPerimeterValue != currentInfo.perimeterValue
 				|| editState.displayType != currentInfo.location
 				|| editState.departmentType != currentInfo.subLocation;
 		return changed1;
@@ -1274,25 +1274,25 @@ public class EditReportFragment extends CommonDisplayCollectionFragment implemen
 
 	private void setStateValue(String key, int value) {
 		if ("Display Inventory".equals(key)) {
-			editState.maxRetries = value;
+			editState.reportDisplayInventory = value;
 		} else if ("Void".equals(key)) {
-			editState.pendingCount = value;
+			editState.reportVoidCount = value;
 		} else if ("Facings".equals(key)) {
-			editState.processedCount = value;
+			editState.reportFacings = value;
 		} else if ("Units Deep".equals(key)) {
-			editState.failedCount = value;
+			editState.reportUnitsDeep = value;
 		} else if ("Units High".equals(key)) {
-			editState.totalCount = value;
+			editState.reportUnitsHigh = value;
 		}
 		// -1 means unset. Once facings, units deep and units high are all set, display inventory
 		// becomes their product and void becomes 0. For example, 4 facings, 3 deep and 2 high give
 		// 24.
-		if (editState.processedCount != -1) {
-			if (editState.failedCount != -1) {
-				if (editState.totalCount != -1) {
-					editState.maxRetries = editState.processedCount
-							* editState.failedCount * editState.totalCount;
-					editState.pendingCount = 0;
+		if (editState.reportFacings != -1) {
+			if (editState.reportUnitsDeep != -1) {
+				if (editState.reportUnitsHigh != -1) {
+					editState.reportDisplayInventory = editState.reportFacings
+							* editState.reportUnitsDeep * editState.reportUnitsHigh;
+					editState.reportVoidCount = 0;
 				}
 			}
 		}

@@ -291,13 +291,13 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 			// The click listener receives this same instance and writes the chosen reason into its
 			// reasonCode.
 			ShelfSyncState syncState = ShelfSyncState.getInstance();
-			syncState.endpoint = DeviceUtil.getDeviceId(getActivity());
-			syncState.sessionToken = ci.employeeId;
-			syncState.retryCount = weekNumber;
+			syncState.reportDeviceId = DeviceUtil.getDeviceId(getActivity());
+			syncState.reportEmployeeId = ci.employeeId;
+			syncState.reportWeek = weekNumber;
 
-			syncState.startIndex = storeNumber;
+			syncState.reportStoreNumber = storeNumber;
 			long time = System.currentTimeMillis();
-			syncState.lastSyncTime = time;
+			syncState.reportTimestamp = time;
 			ArrayList<SessionState> stateData = new ArrayList<SessionState>();
 			Iterator<Badge> i = reasonList.iterator();
 
@@ -720,13 +720,13 @@ public class QualityCheckFragment extends BaseDisplayCollectionScreenFragment {
 			IAuthenticationManager authManager = AuthenticationManager.getInstance(getActivity());
 			CollectorInfo ci = authManager.getCurrentEmployee();
 			ShelfSyncState syncState = ShelfSyncState.getInstance();
-			syncState.endpoint = DeviceUtil.getDeviceId(getActivity());
-			syncState.sessionToken = ci.employeeId;
-			syncState.retryCount = weekNumber;
+			syncState.reportDeviceId = DeviceUtil.getDeviceId(getActivity());
+			syncState.reportEmployeeId = ci.employeeId;
+			syncState.reportWeek = weekNumber;
 
-			syncState.startIndex = storeNumber;
+			syncState.reportStoreNumber = storeNumber;
 			long time = System.currentTimeMillis();
-			syncState.lastSyncTime = time;
+			syncState.reportTimestamp = time;
 
 			if (exceptionLocations.size() != 0) {
 				syncState.reasonCode = selectedReasonId;

@@ -202,28 +202,28 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 	// Fills the store setup record with placeholder values and saves it
 	public void initReportRecord() {
 		// displayRecord is the object taken from getInstance in onCreate, and the perimeter picker
-		// reuses it. This overwrites priority, userId and the other fields the picker set.
-		displayRecord.retryCount = weekNumber;
-		displayRecord.sessionToken = reportParams.employeeId;
-		displayRecord.endpoint = DeviceUtil.getDeviceId(getActivity());
-		displayRecord.lastSyncTime = System.currentTimeMillis();
+		// reuses it. This overwrites reportPerimeterValue, reportStandard and the other fields the picker set.
+		displayRecord.reportWeek = weekNumber;
+		displayRecord.reportEmployeeId = reportParams.employeeId;
+		displayRecord.reportDeviceId = DeviceUtil.getDeviceId(getActivity());
+		displayRecord.reportTimestamp = System.currentTimeMillis();
 		displayRecord.collectionMethod ="K"; 
 		// displayType and departmentType get a boxed -1 byte.
 		Byte tempByte = (byte)-1;
-		displayRecord.lastErrorCode =-1;
-		displayRecord.maxRetries =-1;
-		displayRecord.pendingCount =-1;
-		displayRecord.processedCount =-1;
-		displayRecord.failedCount =-1;
-		displayRecord.totalCount =-1;
-		displayRecord.priority =-1;
+		displayRecord.reportDips =-1;
+		displayRecord.reportDisplayInventory =-1;
+		displayRecord.reportVoidCount =-1;
+		displayRecord.reportFacings =-1;
+		displayRecord.reportUnitsDeep =-1;
+		displayRecord.reportUnitsHigh =-1;
+		displayRecord.reportPerimeterValue =-1;
 		displayRecord.popDetailCode =-1;
 		displayRecord.displayType = tempByte;
 		displayRecord.departmentType = tempByte;
-		displayRecord.startIndex= storeNumber;
-		displayRecord.userId= 999999;
+		displayRecord.reportStoreNumber= storeNumber;
+		displayRecord.reportStandard= 999999;
 		displayRecord.displayLocation= 999999;
-		displayRecord.userName ="9999999";
+		displayRecord.reportUpc ="9999999";
 		dataManager.saveStoreSetup(getActivity(), displayRecord);
 	}
 		
@@ -250,14 +250,14 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				displayRecord.endpoint = DeviceUtil.getDeviceId(getActivity());
-				displayRecord.sessionToken =employeeId;
-				displayRecord.retryCount = weekNumber;
-				displayRecord.startIndex = storeNumber;
-				displayRecord.userId = origin;
+				displayRecord.reportDeviceId = DeviceUtil.getDeviceId(getActivity());
+				displayRecord.reportEmployeeId =employeeId;
+				displayRecord.reportWeek = weekNumber;
+				displayRecord.reportStoreNumber = storeNumber;
+				displayRecord.reportStandard = origin;
 				// This looks up the position of the chosen closing-tile name. It assumes `which`
 				// is a valid index, which holds because the picker was built from the same list.
-				displayRecord.priority = dataManager.indexOfKey(collectionData.getClosingTile(),
+				displayRecord.reportPerimeterValue = dataManager.indexOfKey(collectionData.getClosingTile(),
 						collectionData.getClosingTile().names.get(which));
 				for (UPCCollectionInfo data : section.upcCollectionInfos) {
 					TextCount counts = CollectionDatabase.getInstance(getActivity()).lookupUpc(data.upc, storeCode);
@@ -288,7 +288,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 	}
 
 	/**
-	 * segmentPrimary becomes the picker's shipper argument, and section.rank is stored as userId.
+	 * segmentPrimary becomes the picker's shipper argument, and section.rank is stored as reportStandard.
 	 */
 	final void showMovePerimeterDialog(final int segmentPrimary, final SummaryResult section) {
 		DialogInterface.OnClickListener detailsClickListener = new DialogInterface.OnClickListener() {
