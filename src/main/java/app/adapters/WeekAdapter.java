@@ -81,9 +81,9 @@ public class WeekAdapter extends ArrayAdapter<WeekItem> {
 				holder.divider = vi.findViewById(R.id.divider);
 				holder.rowContent = (RelativeLayout) vi.findViewById(R.id.rowItemContent);
 				holder.currentWeekStatus = (TextView)vi.findViewById(R.id.currentWeekStatus);
-				// weekNumberText and weekText both show getWeekText.
-				holder.weekNumberText.setText(weeks.get(position).getWeekText());
-				holder.weekText.setText(weeks.get(position).getWeekText());
+				// weekNumberText and weekText both show getWeekNumber.
+				holder.weekNumberText.setText(weeks.get(position).getWeekNumber());
+				holder.weekText.setText(weeks.get(position).getWeekNumber());
 				holder.weekStartDateText.setText(weeks.get(position).getStartDate());
 				holder.weekEndDateText.setText(weeks.get(position).getEndDate());
 				
@@ -98,8 +98,8 @@ public class WeekAdapter extends ArrayAdapter<WeekItem> {
 
 				WeekHolder holder = (WeekHolder) vi.getTag();
 
-				holder.weekNumberText.setText(weeks.get(position).getWeekText());
-				holder.weekText.setText(weeks.get(position).getWeekText());
+				holder.weekNumberText.setText(weeks.get(position).getWeekNumber());
+				holder.weekText.setText(weeks.get(position).getWeekNumber());
 				holder.weekStartDateText.setText(weeks.get(position).getStartDate());
 				holder.weekEndDateText.setText(weeks.get(position).getEndDate());
 				holder.currentWeekStatus.setVisibility(position == currentWeek ? View.VISIBLE : View.GONE);

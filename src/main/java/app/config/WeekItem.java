@@ -19,10 +19,6 @@ public class WeekItem {
         return weekNumber;
     }
 
-    public String getWeekText() {
-        return weekNumber;
-    }
-
     public String getStartDate() {
         return startDate;
     }
