@@ -35,10 +35,6 @@ public class CollectionLine {
         return valueColor;
     }
 
-    public String getCode() {
-        return value;
-    }
-
     public void setBackgroundColor(int color) {
         this.labelColor = color;
     }

@@ -192,7 +192,7 @@ public abstract class ReportsBaseFragment extends BaseDisplayCollectionScreenFra
 		for (CollectionLine line : locations) {
 			// The codes are matched case-insensitively. Setting the text colour to the background
 			// colour hides the label.
-			if (line.getCode().equalsIgnoreCase("NA") || line.getCode().equalsIgnoreCase("-1")) {
+			if (line.getValue().equalsIgnoreCase("NA") || line.getValue().equalsIgnoreCase("-1")) {
 				line.setBackgroundColor(Color.LTGRAY);
 				line.setTextColor(Color.LTGRAY);
 			}
