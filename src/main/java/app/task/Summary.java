@@ -7,10 +7,10 @@ public class Summary {
 
     private int begin;
     private int finish;
-    private int low;
+    private int mandatory;
     private int high;
     private int rank;
-    private String label;
+    private String name;
 
     public int getBegin() {
         return begin;
@@ -28,12 +28,8 @@ public class Summary {
         this.finish = finish;
     }
 
-    public int getLow() {
-        return low;
-    }
-
-    public void setLow(int low) {
-        this.low = low;
+    public void setMandatory(int mandatory) {
+        this.mandatory = mandatory;
     }
 
     public int getHigh() {
@@ -52,21 +48,17 @@ public class Summary {
         this.rank = rank;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
+    public void setName(String name) {
+        this.name = name;
     }
 
     /** The "required" flag of the view type: 1 when an image of this type must be taken. */
     public int getMandatory() {
-        return low;
+        return mandatory;
     }
 
     /** The view type name. */
     public String getName() {
-        return label;
+        return name;
     }
 }

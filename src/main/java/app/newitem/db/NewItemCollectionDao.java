@@ -43,7 +43,7 @@ public class NewItemCollectionDao {
 	
 	/**
 	 * Returns null on any exception, including a null cursor. A model other than 0, 4 or 5 leaves
-	 * low unset.
+	 * mandatory unset.
 	 */
 	public ArrayList<Summary> getViewConfigs(Context context, int model)
 	{
@@ -59,20 +59,20 @@ public class NewItemCollectionDao {
 
 					Summary vconf = new Summary();
 					
-					vconf.setLabel(cursor.getString(cursor.getColumnIndex("view_type")));
+					vconf.setName(cursor.getString(cursor.getColumnIndex("view_type")));
 					
 					// the "required" column depends on the screen the setup is read for
 					if (model == 0) {
 						Log.d("NewItemCollectionInformation", "VIEW_CONF_DETAILS_FROM_NEW_ITEM");
-						vconf.setLow(cursor.getInt(cursor.getColumnIndex("required")));
+						vconf.setMandatory(cursor.getInt(cursor.getColumnIndex("required")));
 					}
 					if (model == 4) {
 						Log.d("NewItemCollectionInformation", "VIEW_CONF_DETAILS_FROM_PROACTIVE");
-						vconf.setLow(cursor.getInt(cursor.getColumnIndex("proactive_required")));
+						vconf.setMandatory(cursor.getInt(cursor.getColumnIndex("proactive_required")));
 					}
 					if (model == 5) {
 						Log.d("NewItemCollectionInformation", "VIEW_CONF_DETAILS_FROM_FDA");
-						vconf.setLow(cursor.getInt(cursor.getColumnIndex("fda_required")));
+						vconf.setMandatory(cursor.getInt(cursor.getColumnIndex("fda_required")));
 					}
 					vconf.setHigh(cursor.getInt(cursor.getColumnIndex("image_width")));
 					vconf.setBegin(cursor.getInt(cursor.getColumnIndex("image_height")));
