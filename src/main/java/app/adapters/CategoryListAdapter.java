@@ -78,12 +78,12 @@ public class CategoryListAdapter extends BaseAdapter {
 			
 			holder.headerText.setText(category.getUrl());
 			holder.totalText.setText(String.format(context.getString(R.string.newitem_total), category.getOffset()));
-			// Remaining is getOffset - (getLimit + getPage). For example, 20 - (3 + 5) = 12.
+			// Remaining is getOffset - (getLimit + getActiveCount). For example, 20 - (3 + 5) = 12.
 			// Nothing clamps it, so it can be negative.
-			holder.remainingText.setText(String.format(context.getString(R.string.newitem_remaining), (category.getOffset()-(category.getLimit()+category.getPage()))));	
-			// The found button shows getPage and the not-found button shows getLimit, the same two
-			// values subtracted above.
-			holder.foundButton.setText(String.valueOf(category.getPage()));
+			holder.remainingText.setText(String.format(context.getString(R.string.newitem_remaining), (category.getOffset()-(category.getLimit()+category.getActiveCount()))));	
+			// The found button shows getActiveCount and the not-found button shows getLimit, the
+			// same two values subtracted above.
+			holder.foundButton.setText(String.valueOf(category.getActiveCount()));
 			holder.notFoundButton.setText(String.valueOf(category.getLimit()));
 
 			// Even rows use the alternate drawable and odd rows use white.

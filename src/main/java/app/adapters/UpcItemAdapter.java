@@ -102,17 +102,17 @@ public class UpcItemAdapter extends BaseAdapter {
 			
 			// If formatting throws, the catch at the end drops the exception, and the fields after
 			// this line are not bound for this row.
-			String upc = formatUpc( String.valueOf(lookup.getUpcNumber(item.getEndTime())) );
+			String upc = formatUpc( String.valueOf(lookup.getUpcNumber(item.getUpcNumber())) );
 			
 			holder.upcText.setText(upc);
 						
 			naText = "NA";
 			
-			// The name is used only if it is non-empty and not a single space; otherwise "NA" is
+			// The brand is used only if it is non-empty and not a single space; otherwise "NA" is
 			// shown.
-			if(item.getName() != null && item.getName().length() >= 1 && !item.getName().equalsIgnoreCase(" "))
+			if(item.getBrand() != null && item.getBrand().length() >= 1 && !item.getBrand().equalsIgnoreCase(" "))
 			{	
-				holder.brandText.setText(String.format(context.getString(R.string.newitem_brand), item.getName()));
+				holder.brandText.setText(String.format(context.getString(R.string.newitem_brand), item.getBrand()));
 			}
 			else
 			{					
@@ -120,35 +120,35 @@ public class UpcItemAdapter extends BaseAdapter {
 			}
 			
 			
-			if(Float.valueOf(item.getRating()) != null)
+			if(Float.valueOf(item.getPrice()) != null)
 			{
-				holder.priceText.setText(String.format(context.getString(R.string.newitem_price), String.valueOf(item.getRating())));
+				holder.priceText.setText(String.format(context.getString(R.string.newitem_price), String.valueOf(item.getPrice())));
 			}
 			else
 			{
 				holder.priceText.setText(String.format(context.getString(R.string.newitem_price), naText));
 			}
 			
-			// The email fills the description when present; otherwise the phone is used, even if
-			// it is null or empty.
+			// The email fills the description when present; otherwise the first additional UPC is
+			// used, even if it is null or empty.
 			if(item.getEmail() != null && item.getEmail().length() >= 1 && !item.getEmail().equalsIgnoreCase(" "))
 			{					
 				holder.descText.setText(item.getEmail());
 			}
 			else
 			{
-				holder.descText.setText(item.getPhone());
+				holder.descText.setText(item.getAdditionalUpc1());
 			}
 			
 			
 			IRITextView storeNumber1 = (IRITextView) holder.storeLayout.findViewById(R.id.newitem_storenumber1);
-			storeNumber1.setText(String.format(context.getString(R.string.newitem_upc_storenumber), item.getSizeBytes()));
+			storeNumber1.setText(String.format(context.getString(R.string.newitem_upc_storenumber), item.getStoreNumber()));
 			
 			IRITextView storeDesc1 = (IRITextView) holder.storeLayout.findViewById(R.id.newitem_storedesc1);
 			storeDesc1.setText(item.getNickname());					
 			
 			
-			// Store slot 1 is always filled from getSizeBytes and getNickname. Slots 2 to 5 are
+			// Store slot 1 is always filled from getStoreNumber and getNickname. Slots 2 to 5 are
 			// children 1 to 4 of storeLayout, so reordering that layout changes which row each
 			// value lands in.
 			for (int i = 1; i <= 4; i++) {
@@ -156,9 +156,9 @@ public class UpcItemAdapter extends BaseAdapter {
 			}
 			if (item.getModifiedTime() > 0) 
 			{
-				// Slot 2 is made visible only when both getModifiedTime and getSizeBytes are
+				// Slot 2 is made visible only when both getModifiedTime and getStoreNumber are
 				// positive. Its description is set whenever getModifiedTime is positive.
-				if (item.getSizeBytes() > 0) 
+				if (item.getStoreNumber() > 0) 
 				{
 					ViewGroup child1 = (ViewGroup) holder.storeLayout.getChildAt(1);
 					child1.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class UpcItemAdapter extends BaseAdapter {
 				
 				
 				IRITextView descDesc5 = (IRITextView) holder.storeLayout.findViewById(R.id.newitem_storedesc5);
-				descDesc5.setText(item.getCountry());												
+				descDesc5.setText(item.getAdditionalUpc5());												
 
 			}
 
@@ -229,12 +229,12 @@ public class UpcItemAdapter extends BaseAdapter {
 	        
 			holder.imageIcon.setTag(Integer.valueOf(1));
 	        
-	        // Statuses other than 2 and 3 clear the image.
-	        if (item.getStatus() == 2)
+	        // Collection types other than 2 and 3 clear the image.
+	        if (item.getCollectionType() == 2)
 	        {
 	        	holder.imageIcon.setImageResource(R.drawable.btn_icn_purchase);
 	        }
-	        else if (item.getStatus() == 3)
+	        else if (item.getCollectionType() == 3)
 	        {
 	        	holder.imageIcon.setImageResource(R.drawable.btn_icn_photo);
 	        }

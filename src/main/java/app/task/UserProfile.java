@@ -2,48 +2,49 @@ package app.task;
 
 /**
  * One new-item product (a row of item_send_upclist) or one new-item category, as
- * NewItemCollectionDao fills it: startTime = iri_upc_number, endTime = product_upc,
- * path = item_type, sizeBytes..fileSize = store_number_1..5, code = keycat_number,
- * url = keycat_name, phone..country = store_upc_description_1..5, rating = price,
- * level = aisle, score = shelf, note = display, name = brand_name, status = image_flag.
+ * NewItemCollectionDao fills it: iriUpcNumber = iri_upc_number, upcNumber = product_upc,
+ * itemType = item_type, storeNumber..fileSize = store_number_1..5, code = keycat_number,
+ * url = keycat_name, additionalUpc1..additionalUpc5 = store_upc_description_1..5, price = price,
+ * aisle = aisle, section = shelf, displayLocation = display, brand = brand_name,
+ * collectionType = image_flag.
  */
 public class UserProfile {
 
     private int activeCount;
-    private String address;
+    private String additionalUpc2;
     private String caption;
-    private String city;
+    private String additionalUpc3;
     private int code;
     private int count;
-    private String country;
+    private String additionalUpc5;
     private long createdTime;
     private String description;
     private String email;
     private boolean enabled;
-    private long endTime;
+    private long upcNumber;
     private long expiryTime;
     private long fileSize;
     private String footer;
     private String header;
     private long height;
     private String hint;
-    private int level;
+    private int aisle;
     private int limit;
     private long modifiedTime;
-    private String name;
+    private String brand;
     private String nickname;
-    private String note;
+    private String displayLocation;
     private int offset;
-    private String path;
-    private String phone;
-    private float rating;
-    private String region;
+    private String itemType;
+    private String additionalUpc1;
+    private float price;
+    private String additionalUpc4;
     private String remark;
-    private int score;
-    private long sizeBytes;
+    private int section;
+    private long storeNumber;
     private int sortOrder;
-    private long startTime;
-    private int status;
+    private long iriUpcNumber;
+    private int collectionType;
     private String subtitle;
     private String summary;
     private String tagline;
@@ -61,12 +62,8 @@ public class UserProfile {
         this.activeCount = activeCount;
     }
 
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
+    public void setAdditionalUpc2(String additionalUpc2) {
+        this.additionalUpc2 = additionalUpc2;
     }
 
     public String getCaption() {
@@ -77,12 +74,8 @@ public class UserProfile {
         this.caption = caption;
     }
 
-    public String getCity() {
-        return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
+    public void setAdditionalUpc3(String additionalUpc3) {
+        this.additionalUpc3 = additionalUpc3;
     }
 
     public int getCode() {
@@ -101,12 +94,8 @@ public class UserProfile {
         this.count = count;
     }
 
-    public String getCountry() {
-        return country;
-    }
-
-    public void setCountry(String country) {
-        this.country = country;
+    public void setAdditionalUpc5(String additionalUpc5) {
+        this.additionalUpc5 = additionalUpc5;
     }
 
     public long getCreatedTime() {
@@ -141,12 +130,8 @@ public class UserProfile {
         this.enabled = enabled;
     }
 
-    public long getEndTime() {
-        return endTime;
-    }
-
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setUpcNumber(long upcNumber) {
+        this.upcNumber = upcNumber;
     }
 
     public long getExpiryTime() {
@@ -197,12 +182,8 @@ public class UserProfile {
         this.hint = hint;
     }
 
-    public int getLevel() {
-        return level;
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
+    public void setAisle(int aisle) {
+        this.aisle = aisle;
     }
 
     public int getLimit() {
@@ -221,12 +202,8 @@ public class UserProfile {
         this.modifiedTime = modifiedTime;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
+    public void setBrand(String brand) {
+        this.brand = brand;
     }
 
     public String getNickname() {
@@ -237,12 +214,8 @@ public class UserProfile {
         this.nickname = nickname;
     }
 
-    public String getNote() {
-        return note;
-    }
-
-    public void setNote(String note) {
-        this.note = note;
+    public void setDisplayLocation(String displayLocation) {
+        this.displayLocation = displayLocation;
     }
 
     public int getOffset() {
@@ -253,36 +226,20 @@ public class UserProfile {
         this.offset = offset;
     }
 
-    public String getPath() {
-        return path;
+    public void setItemType(String itemType) {
+        this.itemType = itemType;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setAdditionalUpc1(String additionalUpc1) {
+        this.additionalUpc1 = additionalUpc1;
     }
 
-    public String getPhone() {
-        return phone;
+    public void setPrice(float price) {
+        this.price = price;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    public float getRating() {
-        return rating;
-    }
-
-    public void setRating(float rating) {
-        this.rating = rating;
-    }
-
-    public String getRegion() {
-        return region;
-    }
-
-    public void setRegion(String region) {
-        this.region = region;
+    public void setAdditionalUpc4(String additionalUpc4) {
+        this.additionalUpc4 = additionalUpc4;
     }
 
     public String getRemark() {
@@ -293,20 +250,12 @@ public class UserProfile {
         this.remark = remark;
     }
 
-    public int getScore() {
-        return score;
+    public void setSection(int section) {
+        this.section = section;
     }
 
-    public void setScore(int score) {
-        this.score = score;
-    }
-
-    public long getSizeBytes() {
-        return sizeBytes;
-    }
-
-    public void setSizeBytes(long sizeBytes) {
-        this.sizeBytes = sizeBytes;
+    public void setStoreNumber(long storeNumber) {
+        this.storeNumber = storeNumber;
     }
 
     public int getSortOrder() {
@@ -317,20 +266,12 @@ public class UserProfile {
         this.sortOrder = sortOrder;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public void setIriUpcNumber(long iriUpcNumber) {
+        this.iriUpcNumber = iriUpcNumber;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
+    public void setCollectionType(int collectionType) {
+        this.collectionType = collectionType;
     }
 
     public String getSubtitle() {
@@ -397,69 +338,63 @@ public class UserProfile {
         this.width = width;
     }
 
-    // The same values under the names the new-item screens read.
-
     public long getIriUpcNumber() {
-        return startTime;
+        return iriUpcNumber;
     }
 
     public long getUpcNumber() {
-        return endTime;
+        return upcNumber;
     }
 
     public String getItemType() {
-        return path;
+        return itemType;
     }
 
     public String getBrand() {
-        return name;
+        return brand;
     }
 
     public Float getPrice() {
-        return rating;
+        return price;
     }
 
     public int getAisle() {
-        return level;
+        return aisle;
     }
 
     public int getSection() {
-        return score;
+        return section;
     }
 
     public String getDisplayLocation() {
-        return note;
+        return displayLocation;
     }
 
     public int getCollectionType() {
-        return status;
+        return collectionType;
     }
 
     public long getStoreNumber() {
-        return sizeBytes;
-    }
-
-    public int getPage() {
-        return activeCount;
+        return storeNumber;
     }
 
     public String getAdditionalUpc1() {
-        return phone;
+        return additionalUpc1;
     }
 
     public String getAdditionalUpc2() {
-        return address;
+        return additionalUpc2;
     }
 
     public String getAdditionalUpc3() {
-        return city;
+        return additionalUpc3;
     }
 
     public String getAdditionalUpc4() {
-        return region;
+        return additionalUpc4;
     }
 
     public String getAdditionalUpc5() {
-        return country;
+        return additionalUpc5;
     }
 }

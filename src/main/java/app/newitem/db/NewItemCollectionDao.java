@@ -129,16 +129,16 @@ public class NewItemCollectionDao {
 				
 				do {
 					UserProfile social = new UserProfile();
-					social.setStartTime(cursor.getLong(cursor.getColumnIndex("iri_upc_number")));
-					social.setEndTime(cursor.getLong(cursor.getColumnIndex("product_upc")));
+					social.setIriUpcNumber(cursor.getLong(cursor.getColumnIndex("iri_upc_number")));
+					social.setUpcNumber(cursor.getLong(cursor.getColumnIndex("product_upc")));
 					social.setTitle(cursor.getString(cursor.getColumnIndex("employee_id")));
 					social.setWidth(cursor.getInt(cursor.getColumnIndex("iri_week")));
 					social.setHeight(cursor.getInt(cursor.getColumnIndex("priority")));
-					social.setPath(cursor.getString(cursor.getColumnIndex("item_type")));
+					social.setItemType(cursor.getString(cursor.getColumnIndex("item_type")));
 					social.setSortOrder(cursor.getInt(cursor.getColumnIndex("area")));
 					social.setVersion(cursor.getInt(cursor.getColumnIndex("territory")));
 					social.setType(cursor.getInt(cursor.getColumnIndex("item_number")));
-					social.setSizeBytes(cursor.getLong(cursor.getColumnIndex("store_number_1")));
+					social.setStoreNumber(cursor.getLong(cursor.getColumnIndex("store_number_1")));
 					social.setModifiedTime(cursor.getLong(cursor.getColumnIndex("store_number_2")));
 					social.setCreatedTime(cursor.getLong(cursor.getColumnIndex("store_number_3")));
 					social.setExpiryTime(cursor.getLong(cursor.getColumnIndex("store_number_4")));
@@ -146,27 +146,27 @@ public class NewItemCollectionDao {
 					social.setCode(cursor.getInt(cursor.getColumnIndex("keycat_number")));
 					social.setUrl(cursor.getString(cursor.getColumnIndex("keycat_name")));
 					social.setEmail(cursor.getString(cursor.getColumnIndex("dictionary_upc_description")));
-					social.setPhone(cursor.getString(cursor.getColumnIndex("store_upc_description_1")));
-					social.setAddress(cursor.getString(cursor.getColumnIndex("store_upc_description_2")));
-					social.setCity(cursor.getString(cursor.getColumnIndex("store_upc_description_3")));
-					social.setRegion(cursor.getString(cursor.getColumnIndex("store_upc_description_4")));
-					social.setCountry(cursor.getString(cursor.getColumnIndex("store_upc_description_5")));
-					social.setRating(cursor.getFloat(cursor.getColumnIndex("price")));
-					social.setLevel(cursor.getInt(cursor.getColumnIndex("aisle")));
-					social.setScore(cursor.getInt(cursor.getColumnIndex("shelf")));
-					social.setNote(cursor.getString(cursor.getColumnIndex("display")));
-					social.setName(cursor.getString(cursor.getColumnIndex("brand_name")));
-					social.setStatus(cursor.getInt(cursor.getColumnIndex("image_flag")));
+					social.setAdditionalUpc1(cursor.getString(cursor.getColumnIndex("store_upc_description_1")));
+					social.setAdditionalUpc2(cursor.getString(cursor.getColumnIndex("store_upc_description_2")));
+					social.setAdditionalUpc3(cursor.getString(cursor.getColumnIndex("store_upc_description_3")));
+					social.setAdditionalUpc4(cursor.getString(cursor.getColumnIndex("store_upc_description_4")));
+					social.setAdditionalUpc5(cursor.getString(cursor.getColumnIndex("store_upc_description_5")));
+					social.setPrice(cursor.getFloat(cursor.getColumnIndex("price")));
+					social.setAisle(cursor.getInt(cursor.getColumnIndex("aisle")));
+					social.setSection(cursor.getInt(cursor.getColumnIndex("shelf")));
+					social.setDisplayLocation(cursor.getString(cursor.getColumnIndex("display")));
+					social.setBrand(cursor.getString(cursor.getColumnIndex("brand_name")));
+					social.setCollectionType(cursor.getInt(cursor.getColumnIndex("image_flag")));
 					
 					// plants gathers each distinct non-zero product_upc in first-seen order, and
 					// it drives the status query.
-					if(social.getEndTime() != 0 && !plants.contains(social.getEndTime())){
-						plants.add(social.getEndTime());
+					if(social.getUpcNumber() != 0 && !plants.contains(social.getUpcNumber())){
+						plants.add(social.getUpcNumber());
 					}
 					
 					// getStoreAddress always returns a two-element array, so this check always
 					// passes. Its slots stay null when no store row matches.
-					String[] sender = getStoreAddress(context, social.getSizeBytes());
+					String[] sender = getStoreAddress(context, social.getStoreNumber());
 					if(sender != null && sender.length > 0) {
 						social.setNickname(sender[0]);
 						social.setHeader(sender[1]);
@@ -200,7 +200,7 @@ public class NewItemCollectionDao {
 					// Keyed by product_upc, so a later row with the same value replaces the
 					// earlier one. Rows with product_upc 0 are still kept, under key 0, even
 					// though they are left out of plants.
-					edits.put(social.getEndTime(), social);
+					edits.put(social.getUpcNumber(), social);
 
 				} while (cursor.moveToNext());
 
@@ -649,16 +649,16 @@ public class NewItemCollectionDao {
 			if(cursor.moveToFirst()){
 				do {
 					
-					social.setStartTime(cursor.getLong(cursor.getColumnIndex("iri_upc_number")));
-					social.setEndTime(cursor.getLong(cursor.getColumnIndex("product_upc")));
+					social.setIriUpcNumber(cursor.getLong(cursor.getColumnIndex("iri_upc_number")));
+					social.setUpcNumber(cursor.getLong(cursor.getColumnIndex("product_upc")));
 					social.setTitle(cursor.getString(cursor.getColumnIndex("employee_id")));
 					social.setWidth(cursor.getInt(cursor.getColumnIndex("iri_week")));
 					social.setHeight(cursor.getInt(cursor.getColumnIndex("priority")));
-					social.setPath(cursor.getString(cursor.getColumnIndex("item_type")));
+					social.setItemType(cursor.getString(cursor.getColumnIndex("item_type")));
 					social.setSortOrder(cursor.getInt(cursor.getColumnIndex("area")));
 					social.setVersion(cursor.getInt(cursor.getColumnIndex("territory")));
 					social.setType(cursor.getInt(cursor.getColumnIndex("item_number")));
-					social.setSizeBytes(cursor.getLong(cursor.getColumnIndex("store_number_1")));
+					social.setStoreNumber(cursor.getLong(cursor.getColumnIndex("store_number_1")));
 					social.setModifiedTime(cursor.getLong(cursor.getColumnIndex("store_number_2")));
 					social.setCreatedTime(cursor.getLong(cursor.getColumnIndex("store_number_3")));
 					social.setExpiryTime(cursor.getLong(cursor.getColumnIndex("store_number_4")));
@@ -666,17 +666,17 @@ public class NewItemCollectionDao {
 					social.setCode(cursor.getInt(cursor.getColumnIndex("keycat_number")));
 					social.setUrl(cursor.getString(cursor.getColumnIndex("keycat_name")));
 					social.setEmail(cursor.getString(cursor.getColumnIndex("dictionary_upc_description")));
-					social.setPhone(cursor.getString(cursor.getColumnIndex("store_upc_description_1")));
-					social.setAddress(cursor.getString(cursor.getColumnIndex("store_upc_description_2")));
-					social.setCity(cursor.getString(cursor.getColumnIndex("store_upc_description_3")));
-					social.setRegion(cursor.getString(cursor.getColumnIndex("store_upc_description_4")));
-					social.setCountry(cursor.getString(cursor.getColumnIndex("store_upc_description_5")));
-					social.setRating(cursor.getFloat(cursor.getColumnIndex("price")));
-					social.setLevel(cursor.getInt(cursor.getColumnIndex("aisle")));
-					social.setScore(cursor.getInt(cursor.getColumnIndex("shelf")));
-					social.setNote(cursor.getString(cursor.getColumnIndex("display")));
-					social.setName(cursor.getString(cursor.getColumnIndex("brand_name")));
-					social.setStatus(cursor.getInt(cursor.getColumnIndex("image_flag")));
+					social.setAdditionalUpc1(cursor.getString(cursor.getColumnIndex("store_upc_description_1")));
+					social.setAdditionalUpc2(cursor.getString(cursor.getColumnIndex("store_upc_description_2")));
+					social.setAdditionalUpc3(cursor.getString(cursor.getColumnIndex("store_upc_description_3")));
+					social.setAdditionalUpc4(cursor.getString(cursor.getColumnIndex("store_upc_description_4")));
+					social.setAdditionalUpc5(cursor.getString(cursor.getColumnIndex("store_upc_description_5")));
+					social.setPrice(cursor.getFloat(cursor.getColumnIndex("price")));
+					social.setAisle(cursor.getInt(cursor.getColumnIndex("aisle")));
+					social.setSection(cursor.getInt(cursor.getColumnIndex("shelf")));
+					social.setDisplayLocation(cursor.getString(cursor.getColumnIndex("display")));
+					social.setBrand(cursor.getString(cursor.getColumnIndex("brand_name")));
+					social.setCollectionType(cursor.getInt(cursor.getColumnIndex("image_flag")));
 					
 				} while (cursor.moveToNext());
 			}

@@ -173,10 +173,10 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
     private boolean matchesQuery(UserProfile item, String query) { 
         // A null item never matches. Numeric fields match as plain substrings and only when
         // greater than zero, so a field equal to 0 never matches the query "0". Text fields match
-        // ignoring case. For example, a size of 12345 matches "234". Each if/else pair falls
+        // ignoring case. For example, store number 12345 matches "234". Each if/else pair falls
         // through, so the whole method is an OR over all ten fields.
         if(item != null) {
-            if(item.getSizeBytes() > 0 && String.valueOf(item.getSizeBytes()).contains(query)) {
+            if(item.getStoreNumber() > 0 && String.valueOf(item.getStoreNumber()).contains(query)) {
                 return true;
             } else if(item.getHeader() != null && item.getHeader().toUpperCase().contains(query.toUpperCase())) {
                 return true;
@@ -218,11 +218,11 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
         intent.putExtra("category_id", selectedFilter);
         intent.putExtra("find_timestamp", System.currentTimeMillis());
         intent.putExtra("start_timestamp", System.currentTimeMillis());
-        intent.putExtra("iri_upc_number", item.getStartTime());
-        intent.putExtra("upc_number", item.getEndTime());
+        intent.putExtra("iri_upc_number", item.getIriUpcNumber());
+        intent.putExtra("upc_number", item.getUpcNumber());
         intent.putExtra("upc_state", item.getCount());
         intent.putExtra("transmitted_state", item.isEnabled());
-        intent.putExtra("item_type", item.getPath());
+        intent.putExtra("item_type", item.getItemType());
         // writeExtras runs after the item extras here, so it wins on any shared key. In
         // openPurchaseActivity and openUpcActivity it runs first, so the item extras win there.
         writeExtras(intent);
@@ -288,11 +288,11 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
                 if (item !=  null) {
                     boolean add = false;
                     
-                    // Name and email match ignoring case. endTime matches as a plain digit
+                    // Brand and email match ignoring case. upcNumber matches as a plain digit
                     // substring and only when greater than zero.
-                    if( (item.getName() != null && String.valueOf(item.getName()).toUpperCase().contains(searchString.toUpperCase())) || 
+                    if( (item.getBrand() != null && String.valueOf(item.getBrand()).toUpperCase().contains(searchString.toUpperCase())) || 
                             (item.getEmail() != null && String.valueOf(item.getEmail()).toUpperCase().contains(searchString.toUpperCase())) ||
-                            (item.getEndTime() > 0 && String.valueOf(item.getEndTime()).contains(searchString)) ){
+                            (item.getUpcNumber() > 0 && String.valueOf(item.getUpcNumber()).contains(searchString)) ){
                         add = true;
                     }
                     else if (matchesQuery(item, searchString)) {
@@ -326,7 +326,7 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
      */
     private void refreshItemData(UserProfile item) { 
         boolean isEnabled = database.isItemTransmitted(getActivity(),          
-                collectionKey, selectedFilter, item.getEndTime(), item.getStatus(), item.getPath()
+                collectionKey, selectedFilter, item.getUpcNumber(), item.getCollectionType(), item.getItemType()
                 ); 
          
         // The transmitted state is stored in the enabled flag. onItemClick reads it to choose
@@ -440,9 +440,9 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
         Intent i = new Intent(getActivity(), IRINewItemPurchaseActivity.class);
         writeExtras(i);
         i.putExtra("category_id", selectedItem.getCode());
-        i.putExtra("upc_number", selectedItem.getEndTime());
+        i.putExtra("upc_number", selectedItem.getUpcNumber());
         i.putExtra("upc_state", selectedItem.getCount());
-        i.putExtra("storenumber_one", selectedItem.getSizeBytes());
+        i.putExtra("storenumber_one", selectedItem.getStoreNumber());
         // The purchase result comes back to this fragment with request code 103.
         startActivityForResult(i, 103);
     }
@@ -457,8 +457,8 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
         writeExtras(i);
         i.putExtra("category_id", selectedUPC.getCode());
         i.putExtra("upc_state", selectedUPC.getCount());
-        i.putExtra("upc_number", selectedUPC.getEndTime()); 
-        i.putExtra("storenumber_one", selectedUPC.getSizeBytes());
+        i.putExtra("upc_number", selectedUPC.getUpcNumber()); 
+        i.putExtra("storenumber_one", selectedUPC.getStoreNumber());
         // The UPC result comes back to this fragment with request code 102.
         startActivityForResult(i, 102);
     }
@@ -537,10 +537,10 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
          */
         if (!selectedItem.isEnabled()) { 
             if (selectedItem.getCount() == 1) { 
-                if (selectedItem.getStatus() == 2) {
+                if (selectedItem.getCollectionType() == 2) {
                     openPurchaseActivity(position);
                 
-                } else if (selectedItem.getStatus() == 3) {
+                } else if (selectedItem.getCollectionType() == 3) {
                     openCameraActivity(position);
                 }
                 

@@ -111,11 +111,11 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
 
         IRITextView storeNumberTextView = (IRITextView) rootView.findViewById(R.id.newitem_store_header);
         IRITextView storeAddressTextView = (IRITextView) rootView.findViewById(R.id.newitem_store_address);
-        storeNumberTextView.setText(String.format(this.getString(R.string.newitem_store), product.getSizeBytes()));
+        storeNumberTextView.setText(String.format(this.getString(R.string.newitem_store), product.getStoreNumber()));
         storeNumberTextView.setTypeface(headerTypeface.getBoldTypeface());
         // The long is narrowed to int for the lookup. Only the first address line is shown. A null
         // array or a null first line leaves the layout's default text.
-        String row[] = database.getStoreAddressLines(this.getActivity(), (int)product.getSizeBytes());
+        String row[] = database.getStoreAddressLines(this.getActivity(), (int)product.getStoreNumber());
         if(row != null){
         	if(row[0] != null){
         		storeAddressTextView.setText(row[0]);
@@ -129,33 +129,33 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
         IRITextView priceTextView  = (IRITextView) rootView.findViewById(R.id.newitem_price);
 
 		// The code is padded to 12 digits before formatting.
-		upcNumberTextView.setText(this.formatCode(String.valueOf(database.padTo12Digits(product.getEndTime()))));
-		if(product.getName() == null){
+		upcNumberTextView.setText(this.formatCode(String.valueOf(database.padTo12Digits(product.getUpcNumber()))));
+		if(product.getBrand() == null){
             brandTextView.setText(String.format(this.getString(R.string.newitem_brand),missingValue));
         }
         else {
-            brandTextView.setText(String.format(this.getString(R.string.newitem_brand),product.getName()));
+            brandTextView.setText(String.format(this.getString(R.string.newitem_brand),product.getBrand()));
         }
 
 		// A zero or negative price is shown as missingValue.
-		if(product.getRating() > 0){
-            priceTextView.setText(String.format(this.getString(R.string.newitem_price),product.getRating()));
+		if(product.getPrice() > 0){
+            priceTextView.setText(String.format(this.getString(R.string.newitem_price),product.getPrice()));
         }
         else {
             priceTextView.setText(String.format(this.getString(R.string.newitem_price),missingValue));
         }
 
-		// Falls back to the phone field when the description is null or exactly one space.
+		// Falls back to the first additional UPC when the description is null or exactly one space.
 		String upcDesc = product.getEmail();
 		if(upcDesc != null) {
 
 			if(!upcDesc.equals(" ")) {
 				upcDescTextView.setText(upcDesc);
 			} else {
-				upcDescTextView.setText(product.getPhone());
+				upcDescTextView.setText(product.getAdditionalUpc1());
 			}
 		} else {
-			upcDescTextView.setText(product.getPhone());
+			upcDescTextView.setText(product.getAdditionalUpc1());
 		}
 
         trackingNumberEditText = (IRIEditText)rootView.findViewById(R.id.tracking_number);
@@ -163,7 +163,7 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
         // onLeftIconClicked and isTrackingNumberChanged.
         if(upcState == 1){
 			// Show the previously saved tracking number.
-			originalTrackingNumber = database.getTrackingNumber(this.getActivity(), collectionKey, selectedFilter, upcNumber, product.getPath());
+			originalTrackingNumber = database.getTrackingNumber(this.getActivity(), collectionKey, selectedFilter, upcNumber, product.getItemType());
 			trackingNumberEditText.setText(originalTrackingNumber);
 		}
     }
@@ -187,12 +187,12 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
 		}
 		task.setLabel(method);
 		task.setStartDate(upcNumber);
-		task.setEndDate(product.getStartTime());
+		task.setEndDate(product.getIriUpcNumber());
 		task.setMaxCount(selectedFilter);
 		task.setTypeName(trackingNumberEditText.getText().toString());
 		task.setRewardAmount(startTimestamp);
 		task.setFindTimestamp(findTimestamp);
-		task.setNote(product.getPath());
+		task.setNote(product.getItemType());
 		// This is a separate clock read from setVersion, so the two values can differ by a few
 		// milliseconds.
 		task.setGoal(System.currentTimeMillis());
@@ -296,10 +296,10 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
 			AppConfig.enabled = true;
 			database.ensureTaskRecord(getActivity(), collectionKey);
 
-			// The PROACTIVE or SEASONAL match ignores case. A null path throws here, which skips
-			// the status update and the idle timer.
-			if(product.getPath().equalsIgnoreCase("PROACTIVE") ||
-					product.getPath().equalsIgnoreCase("SEASONAL")) {
+			// The PROACTIVE or SEASONAL match ignores case. A null item type throws here, which
+			// skips the status update and the idle timer.
+			if(product.getItemType().equalsIgnoreCase("PROACTIVE") ||
+					product.getItemType().equalsIgnoreCase("SEASONAL")) {
 				sendStatusUpdate(startTime2, 5230);
 			} else {
 				sendStatusUpdate(startTime2, 5228);
