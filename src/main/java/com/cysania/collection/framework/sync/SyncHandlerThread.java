@@ -155,7 +155,7 @@ public class SyncHandlerThread extends HandlerThread {
 
     // Database object
     private SQLiteDatabase database = null;
-    private SQLiteDatabase database2 = null;
+    private SQLiteDatabase collectionDatabase = null;
 
     private ShelfRecord dataConverter = new ShelfRecord();
 
@@ -1705,8 +1705,8 @@ public class SyncHandlerThread extends HandlerThread {
 		Log.d(TAG, "calculateMismatch");
 
 		String selectSQL;
-		ArrayList<String> list1 = new ArrayList<>();
-		ArrayList<String> list2 = new ArrayList<>();
+		ArrayList<String> taskTables = new ArrayList<>();
+		ArrayList<String> dictTables = new ArrayList<>();
 		HashMap<String, String> hash = new HashMap<>();
 		SQLiteDatabase db = null;
 		db = DatabaseManager.getInstance().getDictDb();
@@ -1735,14 +1735,14 @@ public class SyncHandlerThread extends HandlerThread {
 		SQLiteDatabase dictDb = SQLiteDatabase.openDatabase(
 				DictionaryContract.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
 
-		list1 = DbUtils.listTableNames(taskDb);
-		list2 = DbUtils.listTableNames(dictDb);
+		taskTables = DbUtils.listTableNames(taskDb);
+		dictTables = DbUtils.listTableNames(dictDb);
 
 		sendProgressMessage(4, 25, ISyncManager.CurrentOperationInProgress.DATA_ANALYSIS.ordinal());
 
 		// An existing table is emptied and refilled from the task DB; otherwise it is created with
 		// the task DB's column definitions and then filled.
-		if (DbUtils.containsIgnoreCase(list2,
+		if (DbUtils.containsIgnoreCase(dictTables,
 				"dictionary_outlet_attribute_count")) {
 			String sql = "DELETE from "
 					+ "dictionary_outlet_attribute_count";
@@ -1928,13 +1928,13 @@ public class SyncHandlerThread extends HandlerThread {
      */
     private boolean convertDatabaseEncoding() {
         String encode = null;
-        database2 = DatabaseManager.getInstance().getCollectionDb();
+        collectionDatabase = DatabaseManager.getInstance().getCollectionDb();
         Cursor cursor = null;
         File localDb = null;
         try {
             // Any failure here, including a null handle, leaves encode or localDb null, and the
             // conversion below is then skipped.
-            cursor = database2.rawQuery("PRAGMA encoding", null);
+            cursor = collectionDatabase.rawQuery("PRAGMA encoding", null);
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex("encoding");
                 encode = cursor.getString(index);
@@ -1960,10 +1960,10 @@ public class SyncHandlerThread extends HandlerThread {
                 currentHashMapKeyList = new ArrayList<String>();
                 tempHashMapKeyList = new ArrayList<String>();
 
-                // database2 is replaced here with a new read-write handle on the collection file.
+                // collectionDatabase is replaced here with a new read-write handle on the collection file.
                 // The copy loop reads through this handle, and it is closed before the file is
                 // renamed.
-                currentHashMapKeyList = DbUtils.listTableNames(database2 = SQLiteDatabase.openDatabase(CollectionDb.collectionDbPath, null, SQLiteDatabase.OPEN_READWRITE));
+                currentHashMapKeyList = DbUtils.listTableNames(collectionDatabase = SQLiteDatabase.openDatabase(CollectionDb.collectionDbPath, null, SQLiteDatabase.OPEN_READWRITE));
                 try{
                     // The temp table list is read before the CREATE TABLE statements below. Tables
                     // created there are never in it, so they survive the later loop that drops
@@ -2078,7 +2078,7 @@ public class SyncHandlerThread extends HandlerThread {
                         String pragmaTable = "PRAGMA table_info(["+tableName+"])";
                         Cursor currentCursor = null;
                         try{
-                            currentCursor = database2.rawQuery(pragmaTable, null);
+                            currentCursor = collectionDatabase.rawQuery(pragmaTable, null);
                             String  columnName, columnType;
                             if (currentCursor != null){
                                 if (currentCursor.moveToFirst()){
@@ -2103,7 +2103,7 @@ public class SyncHandlerThread extends HandlerThread {
                         }
                         // If the copy fails, the table is dropped from the temp database so it is
                         // not carried over with partial rows.
-                        if (!copyTableWithConversion(tableName, database2 ,tableHashMap)){
+                        if (!copyTableWithConversion(tableName, collectionDatabase ,tableHashMap)){
                             LogUtil.logAppMessage(context, "","Sync", "Copying of data from UTF-18 to UTF-16 is failed and dropping the table from UTF 16 Db:"+ tableName, ILogManager.LogCategory.ERROR);
                             database.execSQL("DROP TABLE " + tableName);
                         }
@@ -2118,7 +2118,7 @@ public class SyncHandlerThread extends HandlerThread {
 
                         String columnName, columnType;
                         try{
-                            currentCursor = database2.rawQuery(pragmaTable, null);
+                            currentCursor = collectionDatabase.rawQuery(pragmaTable, null);
                             if (currentCursor != null){
                                 if (currentCursor.moveToFirst()){
                                     do{
@@ -2149,7 +2149,7 @@ public class SyncHandlerThread extends HandlerThread {
                         }
                         try{
                             database.execSQL(createTableQuery);
-                            if (!copyTableWithConversion(tableName, database2, tableHashMap)){
+                            if (!copyTableWithConversion(tableName, collectionDatabase, tableHashMap)){
                                 LogUtil.logAppMessage(context, "","Sync", "Copying of data from UTF-18 to UTF-16 is failed :"+ tableName, ILogManager.LogCategory.ERROR);
                                 database.execSQL("DROP TABLE " + tableName);
                             }
@@ -2161,7 +2161,7 @@ public class SyncHandlerThread extends HandlerThread {
                 try {
                     // The device handle is closed before its file is renamed. The old file is kept
                     // under collectionDbTempDir rather than deleted.
-                    database2.close();
+                    collectionDatabase.close();
                     Log.i("SyncHandlerThread","Renaming exisiting collection db of the device to collectionDbTemp");
                     File tempDB = new File(CollectionDb.collectionDbPath);
                     tempDB.renameTo(new File(CollectionDb.collectionDbTempDir));
