@@ -76,15 +76,15 @@ public class CategoryListAdapter extends BaseAdapter {
 		try {		
 			UserProfile category = categories.get(position);
 			
-			holder.headerText.setText(category.getUrl());
-			holder.totalText.setText(String.format(context.getString(R.string.newitem_total), category.getOffset()));
-			// Remaining is getOffset - (getLimit + getActiveCount). For example, 20 - (3 + 5) = 12.
+			holder.headerText.setText(category.getKeycatName());
+			holder.totalText.setText(String.format(context.getString(R.string.newitem_total), category.getTotalCount()));
+			// Remaining is getTotalCount - (getNotFoundCount + getActiveCount). For example, 20 - (3 + 5) = 12.
 			// Nothing clamps it, so it can be negative.
-			holder.remainingText.setText(String.format(context.getString(R.string.newitem_remaining), (category.getOffset()-(category.getLimit()+category.getActiveCount()))));	
-			// The found button shows getActiveCount and the not-found button shows getLimit, the
+			holder.remainingText.setText(String.format(context.getString(R.string.newitem_remaining), (category.getTotalCount()-(category.getNotFoundCount()+category.getActiveCount()))));	
+			// The found button shows getActiveCount and the not-found button shows getNotFoundCount, the
 			// same two values subtracted above.
 			holder.foundButton.setText(String.valueOf(category.getActiveCount()));
-			holder.notFoundButton.setText(String.valueOf(category.getLimit()));
+			holder.notFoundButton.setText(String.valueOf(category.getNotFoundCount()));
 
 			// Even rows use the alternate drawable and odd rows use white.
 			if ((position % 2) == 0) {

@@ -131,9 +131,9 @@ public class UpcItemAdapter extends BaseAdapter {
 			
 			// The email fills the description when present; otherwise the first additional UPC is
 			// used, even if it is null or empty.
-			if(item.getEmail() != null && item.getEmail().length() >= 1 && !item.getEmail().equalsIgnoreCase(" "))
+			if(item.getDictionaryUpcDescription() != null && item.getDictionaryUpcDescription().length() >= 1 && !item.getDictionaryUpcDescription().equalsIgnoreCase(" "))
 			{					
-				holder.descText.setText(item.getEmail());
+				holder.descText.setText(item.getDictionaryUpcDescription());
 			}
 			else
 			{
@@ -145,60 +145,60 @@ public class UpcItemAdapter extends BaseAdapter {
 			storeNumber1.setText(String.format(context.getString(R.string.newitem_upc_storenumber), item.getStoreNumber()));
 			
 			IRITextView storeDesc1 = (IRITextView) holder.storeLayout.findViewById(R.id.newitem_storedesc1);
-			storeDesc1.setText(item.getNickname());					
+			storeDesc1.setText(item.getStoreAddress1());					
 			
 			
-			// Store slot 1 is always filled from getStoreNumber and getNickname. Slots 2 to 5 are
+			// Store slot 1 is always filled from getStoreNumber and getStoreAddress1. Slots 2 to 5 are
 			// children 1 to 4 of storeLayout, so reordering that layout changes which row each
 			// value lands in.
 			for (int i = 1; i <= 4; i++) {
 				holder.storeLayout.getChildAt(i).setVisibility(View.GONE);
 			}
-			if (item.getModifiedTime() > 0) 
+			if (item.getStoreNumber2() > 0) 
 			{
-				// Slot 2 is made visible only when both getModifiedTime and getStoreNumber are
-				// positive. Its description is set whenever getModifiedTime is positive.
+				// Slot 2 is made visible only when both getStoreNumber2 and getStoreNumber are
+				// positive. Its description is set whenever getStoreNumber2 is positive.
 				if (item.getStoreNumber() > 0) 
 				{
 					ViewGroup child1 = (ViewGroup) holder.storeLayout.getChildAt(1);
 					child1.setVisibility(View.VISIBLE);
 					IRITextView storeNumber2 = (IRITextView) holder.storeLayout.findViewById(R.id.newitem_storenumber2);
-					storeNumber2.setText(String.format(context.getString(R.string.newitem_upc_storenumber), item.getModifiedTime()));
+					storeNumber2.setText(String.format(context.getString(R.string.newitem_upc_storenumber), item.getStoreNumber2()));
 				}
 				
 				IRITextView storeDesc2 = (IRITextView) holder.storeLayout.findViewById(R.id.newitem_storedesc2);
-				storeDesc2.setText(item.getTagline());
+				storeDesc2.setText(item.getStoreAddress2());
 			} 
 	
-			if (item.getCreatedTime() > 0)
+			if (item.getStoreNumber3() > 0)
 			{
 				ViewGroup child2 = (ViewGroup) holder.storeLayout.getChildAt(2);
 				child2.setVisibility(View.VISIBLE);
 				IRITextView storeNumber3 = (IRITextView) holder.storeLayout.findViewById(R.id.newitem_storenumber3);
-				storeNumber3.setText(String.format(context.getString(R.string.newitem_upc_storenumber), item.getCreatedTime()));
+				storeNumber3.setText(String.format(context.getString(R.string.newitem_upc_storenumber), item.getStoreNumber3()));
 				
 				IRITextView storeDesc3 = (IRITextView) holder.storeLayout.findViewById(R.id.newitem_storedesc3);
-				storeDesc3.setText(item.getSubtitle());
+				storeDesc3.setText(item.getStoreAddress3());
 			} 
 		
-			if (item.getExpiryTime() > 0)
+			if (item.getStoreNumber4() > 0)
 			{
 				ViewGroup child3 = (ViewGroup) holder.storeLayout.getChildAt(3);
 				child3.setVisibility(View.VISIBLE);
 				IRITextView storeNumber4 = (IRITextView) holder.storeLayout.findViewById(R.id.newitem_storenumber4);
-				storeNumber4.setText(String.format(context.getString(R.string.newitem_upc_storenumber), item.getExpiryTime()));									
+				storeNumber4.setText(String.format(context.getString(R.string.newitem_upc_storenumber), item.getStoreNumber4()));									
 				
 				IRITextView storeDesc4 = (IRITextView) holder.storeLayout.findViewById(R.id.newitem_storedesc4);
-				storeDesc4.setText(item.getCaption());						
+				storeDesc4.setText(item.getStoreAddress4());						
 						
 			}
 			
-			if (item.getFileSize() > 0)
+			if (item.getStoreNumber5() > 0)
 			{
 				ViewGroup child4 = (ViewGroup) holder.storeLayout.getChildAt(4);
 				child4.setVisibility(View.VISIBLE);
 				IRITextView storeNumber5 = (IRITextView) holder.storeLayout.findViewById(R.id.newitem_storenumber5);
-				storeNumber5.setText(String.format(context.getString(R.string.newitem_upc_storenumber), item.getFileSize()));
+				storeNumber5.setText(String.format(context.getString(R.string.newitem_upc_storenumber), item.getStoreNumber5()));
 				
 				
 				IRITextView descDesc5 = (IRITextView) holder.storeLayout.findViewById(R.id.newitem_storedesc5);

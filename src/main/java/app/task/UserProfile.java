@@ -3,8 +3,8 @@ package app.task;
 /**
  * One new-item product (a row of item_send_upclist) or one new-item category, as
  * NewItemCollectionDao fills it: iriUpcNumber = iri_upc_number, upcNumber = product_upc,
- * itemType = item_type, storeNumber..fileSize = store_number_1..5, code = keycat_number,
- * url = keycat_name, additionalUpc1..additionalUpc5 = store_upc_description_1..5, price = price,
+ * itemType = item_type, storeNumber..storeNumber5 = store_number_1..5, keycatNumber = keycat_number,
+ * keycatName = keycat_name, additionalUpc1..additionalUpc5 = store_upc_description_1..5, price = price,
  * aisle = aisle, section = shelf, displayLocation = display, brand = brand_name,
  * collectionType = image_flag.
  */
@@ -12,47 +12,47 @@ public class UserProfile {
 
     private int activeCount;
     private String additionalUpc2;
-    private String caption;
+    private String storeAddress4;
     private String additionalUpc3;
-    private int code;
+    private int keycatNumber;
     private int count;
     private String additionalUpc5;
-    private long createdTime;
-    private String description;
-    private String email;
+    private long storeNumber3;
+    private String storeCity3;
+    private String dictionaryUpcDescription;
     private boolean enabled;
     private long upcNumber;
-    private long expiryTime;
-    private long fileSize;
-    private String footer;
-    private String header;
-    private long height;
-    private String hint;
+    private long storeNumber4;
+    private long storeNumber5;
+    private String storeAddress5;
+    private String storeCity1;
+    private long priority;
+    private String storeCity4;
     private int aisle;
-    private int limit;
-    private long modifiedTime;
+    private int notFoundCount;
+    private long storeNumber2;
     private String brand;
-    private String nickname;
+    private String storeAddress1;
     private String displayLocation;
-    private int offset;
+    private int totalCount;
     private String itemType;
     private String additionalUpc1;
     private float price;
     private String additionalUpc4;
-    private String remark;
+    private String storeCity5;
     private int section;
     private long storeNumber;
-    private int sortOrder;
+    private int area;
     private long iriUpcNumber;
     private int collectionType;
-    private String subtitle;
-    private String summary;
-    private String tagline;
-    private String title;
-    private int type;
-    private String url;
-    private int version;
-    private int width;
+    private String storeAddress3;
+    private String storeCity2;
+    private String storeAddress2;
+    private String employeeId;
+    private int itemNumber;
+    private String keycatName;
+    private int territory;
+    private int iriWeek;
 
     public int getActiveCount() {
         return activeCount;
@@ -66,24 +66,24 @@ public class UserProfile {
         this.additionalUpc2 = additionalUpc2;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getStoreAddress4() {
+        return storeAddress4;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setStoreAddress4(String storeAddress4) {
+        this.storeAddress4 = storeAddress4;
     }
 
     public void setAdditionalUpc3(String additionalUpc3) {
         this.additionalUpc3 = additionalUpc3;
     }
 
-    public int getCode() {
-        return code;
+    public int getKeycatNumber() {
+        return keycatNumber;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setKeycatNumber(int keycatNumber) {
+        this.keycatNumber = keycatNumber;
     }
 
     public int getCount() {
@@ -98,28 +98,28 @@ public class UserProfile {
         this.additionalUpc5 = additionalUpc5;
     }
 
-    public long getCreatedTime() {
-        return createdTime;
+    public long getStoreNumber3() {
+        return storeNumber3;
     }
 
-    public void setCreatedTime(long createdTime) {
-        this.createdTime = createdTime;
+    public void setStoreNumber3(long storeNumber3) {
+        this.storeNumber3 = storeNumber3;
     }
 
-    public String getDescription() {
-        return description;
+    public String getStoreCity3() {
+        return storeCity3;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setStoreCity3(String storeCity3) {
+        this.storeCity3 = storeCity3;
     }
 
-    public String getEmail() {
-        return email;
+    public String getDictionaryUpcDescription() {
+        return dictionaryUpcDescription;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setDictionaryUpcDescription(String dictionaryUpcDescription) {
+        this.dictionaryUpcDescription = dictionaryUpcDescription;
     }
 
     public boolean isEnabled() {
@@ -134,96 +134,96 @@ public class UserProfile {
         this.upcNumber = upcNumber;
     }
 
-    public long getExpiryTime() {
-        return expiryTime;
+    public long getStoreNumber4() {
+        return storeNumber4;
     }
 
-    public void setExpiryTime(long expiryTime) {
-        this.expiryTime = expiryTime;
+    public void setStoreNumber4(long storeNumber4) {
+        this.storeNumber4 = storeNumber4;
     }
 
-    public long getFileSize() {
-        return fileSize;
+    public long getStoreNumber5() {
+        return storeNumber5;
     }
 
-    public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+    public void setStoreNumber5(long storeNumber5) {
+        this.storeNumber5 = storeNumber5;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getStoreAddress5() {
+        return storeAddress5;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setStoreAddress5(String storeAddress5) {
+        this.storeAddress5 = storeAddress5;
     }
 
-    public String getHeader() {
-        return header;
+    public String getStoreCity1() {
+        return storeCity1;
     }
 
-    public void setHeader(String header) {
-        this.header = header;
+    public void setStoreCity1(String storeCity1) {
+        this.storeCity1 = storeCity1;
     }
 
-    public long getHeight() {
-        return height;
+    public long getPriority() {
+        return priority;
     }
 
-    public void setHeight(long height) {
-        this.height = height;
+    public void setPriority(long priority) {
+        this.priority = priority;
     }
 
-    public String getHint() {
-        return hint;
+    public String getStoreCity4() {
+        return storeCity4;
     }
 
-    public void setHint(String hint) {
-        this.hint = hint;
+    public void setStoreCity4(String storeCity4) {
+        this.storeCity4 = storeCity4;
     }
 
     public void setAisle(int aisle) {
         this.aisle = aisle;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getNotFoundCount() {
+        return notFoundCount;
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setNotFoundCount(int notFoundCount) {
+        this.notFoundCount = notFoundCount;
     }
 
-    public long getModifiedTime() {
-        return modifiedTime;
+    public long getStoreNumber2() {
+        return storeNumber2;
     }
 
-    public void setModifiedTime(long modifiedTime) {
-        this.modifiedTime = modifiedTime;
+    public void setStoreNumber2(long storeNumber2) {
+        this.storeNumber2 = storeNumber2;
     }
 
     public void setBrand(String brand) {
         this.brand = brand;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getStoreAddress1() {
+        return storeAddress1;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setStoreAddress1(String storeAddress1) {
+        this.storeAddress1 = storeAddress1;
     }
 
     public void setDisplayLocation(String displayLocation) {
         this.displayLocation = displayLocation;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getTotalCount() {
+        return totalCount;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
     }
 
     public void setItemType(String itemType) {
@@ -242,12 +242,12 @@ public class UserProfile {
         this.additionalUpc4 = additionalUpc4;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getStoreCity5() {
+        return storeCity5;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setStoreCity5(String storeCity5) {
+        this.storeCity5 = storeCity5;
     }
 
     public void setSection(int section) {
@@ -258,12 +258,12 @@ public class UserProfile {
         this.storeNumber = storeNumber;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getArea() {
+        return area;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setArea(int area) {
+        this.area = area;
     }
 
     public void setIriUpcNumber(long iriUpcNumber) {
@@ -274,68 +274,68 @@ public class UserProfile {
         this.collectionType = collectionType;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getStoreAddress3() {
+        return storeAddress3;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setStoreAddress3(String storeAddress3) {
+        this.storeAddress3 = storeAddress3;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getStoreCity2() {
+        return storeCity2;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setStoreCity2(String storeCity2) {
+        this.storeCity2 = storeCity2;
     }
 
-    public String getTagline() {
-        return tagline;
+    public String getStoreAddress2() {
+        return storeAddress2;
     }
 
-    public void setTagline(String tagline) {
-        this.tagline = tagline;
+    public void setStoreAddress2(String storeAddress2) {
+        this.storeAddress2 = storeAddress2;
     }
 
-    public String getTitle() {
-        return title;
+    public String getEmployeeId() {
+        return employeeId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setEmployeeId(String employeeId) {
+        this.employeeId = employeeId;
     }
 
-    public int getType() {
-        return type;
+    public int getItemNumber() {
+        return itemNumber;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setItemNumber(int itemNumber) {
+        this.itemNumber = itemNumber;
     }
 
-    public String getUrl() {
-        return url;
+    public String getKeycatName() {
+        return keycatName;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setKeycatName(String keycatName) {
+        this.keycatName = keycatName;
     }
 
-    public int getVersion() {
-        return version;
+    public int getTerritory() {
+        return territory;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setTerritory(int territory) {
+        this.territory = territory;
     }
 
-    public int getWidth() {
-        return width;
+    public int getIriWeek() {
+        return iriWeek;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setIriWeek(int iriWeek) {
+        this.iriWeek = iriWeek;
     }
 
     public long getIriUpcNumber() {

@@ -131,21 +131,21 @@ public class NewItemCollectionDao {
 					UserProfile social = new UserProfile();
 					social.setIriUpcNumber(cursor.getLong(cursor.getColumnIndex("iri_upc_number")));
 					social.setUpcNumber(cursor.getLong(cursor.getColumnIndex("product_upc")));
-					social.setTitle(cursor.getString(cursor.getColumnIndex("employee_id")));
-					social.setWidth(cursor.getInt(cursor.getColumnIndex("iri_week")));
-					social.setHeight(cursor.getInt(cursor.getColumnIndex("priority")));
+					social.setEmployeeId(cursor.getString(cursor.getColumnIndex("employee_id")));
+					social.setIriWeek(cursor.getInt(cursor.getColumnIndex("iri_week")));
+					social.setPriority(cursor.getInt(cursor.getColumnIndex("priority")));
 					social.setItemType(cursor.getString(cursor.getColumnIndex("item_type")));
-					social.setSortOrder(cursor.getInt(cursor.getColumnIndex("area")));
-					social.setVersion(cursor.getInt(cursor.getColumnIndex("territory")));
-					social.setType(cursor.getInt(cursor.getColumnIndex("item_number")));
+					social.setArea(cursor.getInt(cursor.getColumnIndex("area")));
+					social.setTerritory(cursor.getInt(cursor.getColumnIndex("territory")));
+					social.setItemNumber(cursor.getInt(cursor.getColumnIndex("item_number")));
 					social.setStoreNumber(cursor.getLong(cursor.getColumnIndex("store_number_1")));
-					social.setModifiedTime(cursor.getLong(cursor.getColumnIndex("store_number_2")));
-					social.setCreatedTime(cursor.getLong(cursor.getColumnIndex("store_number_3")));
-					social.setExpiryTime(cursor.getLong(cursor.getColumnIndex("store_number_4")));
-					social.setFileSize(cursor.getLong(cursor.getColumnIndex("store_number_5")));
-					social.setCode(cursor.getInt(cursor.getColumnIndex("keycat_number")));
-					social.setUrl(cursor.getString(cursor.getColumnIndex("keycat_name")));
-					social.setEmail(cursor.getString(cursor.getColumnIndex("dictionary_upc_description")));
+					social.setStoreNumber2(cursor.getLong(cursor.getColumnIndex("store_number_2")));
+					social.setStoreNumber3(cursor.getLong(cursor.getColumnIndex("store_number_3")));
+					social.setStoreNumber4(cursor.getLong(cursor.getColumnIndex("store_number_4")));
+					social.setStoreNumber5(cursor.getLong(cursor.getColumnIndex("store_number_5")));
+					social.setKeycatNumber(cursor.getInt(cursor.getColumnIndex("keycat_number")));
+					social.setKeycatName(cursor.getString(cursor.getColumnIndex("keycat_name")));
+					social.setDictionaryUpcDescription(cursor.getString(cursor.getColumnIndex("dictionary_upc_description")));
 					social.setAdditionalUpc1(cursor.getString(cursor.getColumnIndex("store_upc_description_1")));
 					social.setAdditionalUpc2(cursor.getString(cursor.getColumnIndex("store_upc_description_2")));
 					social.setAdditionalUpc3(cursor.getString(cursor.getColumnIndex("store_upc_description_3")));
@@ -168,32 +168,32 @@ public class NewItemCollectionDao {
 					// passes. Its slots stay null when no store row matches.
 					String[] sender = getStoreAddress(context, social.getStoreNumber());
 					if(sender != null && sender.length > 0) {
-						social.setNickname(sender[0]);
-						social.setHeader(sender[1]);
+						social.setStoreAddress1(sender[0]);
+						social.setStoreCity1(sender[1]);
 					}
 						
-					sender = getStoreAddress(context, social.getModifiedTime());
+					sender = getStoreAddress(context, social.getStoreNumber2());
 					if(sender != null && sender.length > 0) {
-						social.setTagline(sender[0]);
-						social.setSummary(sender[1]);
+						social.setStoreAddress2(sender[0]);
+						social.setStoreCity2(sender[1]);
 					}
 					
-					sender = getStoreAddress(context, social.getCreatedTime());
+					sender = getStoreAddress(context, social.getStoreNumber3());
 					if(sender != null && sender.length > 0) {
-						social.setSubtitle(sender[0]);
-						social.setDescription(sender[1]);
+						social.setStoreAddress3(sender[0]);
+						social.setStoreCity3(sender[1]);
 					}
 					
-					sender = getStoreAddress(context, social.getExpiryTime());
+					sender = getStoreAddress(context, social.getStoreNumber4());
 					if(sender != null && sender.length > 0) {
-						social.setCaption(sender[0]);
-						social.setHint(sender[1]);
+						social.setStoreAddress4(sender[0]);
+						social.setStoreCity4(sender[1]);
 					}
 					
-					sender = getStoreAddress(context, social.getFileSize());
+					sender = getStoreAddress(context, social.getStoreNumber5());
 					if(sender != null && sender.length > 0) {
-						social.setFooter(sender[0]);
-						social.setRemark(sender[1]);
+						social.setStoreAddress5(sender[0]);
+						social.setStoreCity5(sender[1]);
 					}
 						
 					
@@ -320,12 +320,12 @@ public class NewItemCollectionDao {
 				// Items are grouped by keycat_number. The order within a group follows linears,
 				// which comes from HashMap iteration, not cursor order. Any v2 other than 0, 1 or
 				// 2 leaves linears empty, so an empty map is returned.
-				if(choices.containsKey(vt.getCode())){
-					choices.get(vt.getCode()).add(vt);
+				if(choices.containsKey(vt.getKeycatNumber())){
+					choices.get(vt.getKeycatNumber()).add(vt);
 				} else {
 					ArrayList<UserProfile> cts = new ArrayList<UserProfile>();
 					cts.add(vt);
-					choices.put(vt.getCode(), cts);
+					choices.put(vt.getKeycatNumber(), cts);
 				}
 			}
 		}
@@ -638,34 +638,34 @@ public class NewItemCollectionDao {
 	 * With several matching rows, the last row's values remain. No rows gives an empty UserProfile
 	 * rather than null, and an exception gives null.
 	 */
-	public UserProfile getItemDetails(Context context, TaskInfo taskInfo, int age, long startTime, long endTime)
+	public UserProfile getItemDetails(Context context, TaskInfo taskInfo, int age, long upc, long storeNumber)
 	{
 		Cursor cursor = null;
 		UserProfile social = new UserProfile();
 
 		try {
-			cursor = TaskManager.queryTaskByKey(context.getApplicationContext(), taskInfo, age, startTime, endTime);
+			cursor = TaskManager.queryTaskByKey(context.getApplicationContext(), taskInfo, age, upc, storeNumber);
 
 			if(cursor.moveToFirst()){
 				do {
 					
 					social.setIriUpcNumber(cursor.getLong(cursor.getColumnIndex("iri_upc_number")));
 					social.setUpcNumber(cursor.getLong(cursor.getColumnIndex("product_upc")));
-					social.setTitle(cursor.getString(cursor.getColumnIndex("employee_id")));
-					social.setWidth(cursor.getInt(cursor.getColumnIndex("iri_week")));
-					social.setHeight(cursor.getInt(cursor.getColumnIndex("priority")));
+					social.setEmployeeId(cursor.getString(cursor.getColumnIndex("employee_id")));
+					social.setIriWeek(cursor.getInt(cursor.getColumnIndex("iri_week")));
+					social.setPriority(cursor.getInt(cursor.getColumnIndex("priority")));
 					social.setItemType(cursor.getString(cursor.getColumnIndex("item_type")));
-					social.setSortOrder(cursor.getInt(cursor.getColumnIndex("area")));
-					social.setVersion(cursor.getInt(cursor.getColumnIndex("territory")));
-					social.setType(cursor.getInt(cursor.getColumnIndex("item_number")));
+					social.setArea(cursor.getInt(cursor.getColumnIndex("area")));
+					social.setTerritory(cursor.getInt(cursor.getColumnIndex("territory")));
+					social.setItemNumber(cursor.getInt(cursor.getColumnIndex("item_number")));
 					social.setStoreNumber(cursor.getLong(cursor.getColumnIndex("store_number_1")));
-					social.setModifiedTime(cursor.getLong(cursor.getColumnIndex("store_number_2")));
-					social.setCreatedTime(cursor.getLong(cursor.getColumnIndex("store_number_3")));
-					social.setExpiryTime(cursor.getLong(cursor.getColumnIndex("store_number_4")));
-					social.setFileSize(cursor.getLong(cursor.getColumnIndex("store_number_5")));
-					social.setCode(cursor.getInt(cursor.getColumnIndex("keycat_number")));
-					social.setUrl(cursor.getString(cursor.getColumnIndex("keycat_name")));
-					social.setEmail(cursor.getString(cursor.getColumnIndex("dictionary_upc_description")));
+					social.setStoreNumber2(cursor.getLong(cursor.getColumnIndex("store_number_2")));
+					social.setStoreNumber3(cursor.getLong(cursor.getColumnIndex("store_number_3")));
+					social.setStoreNumber4(cursor.getLong(cursor.getColumnIndex("store_number_4")));
+					social.setStoreNumber5(cursor.getLong(cursor.getColumnIndex("store_number_5")));
+					social.setKeycatNumber(cursor.getInt(cursor.getColumnIndex("keycat_number")));
+					social.setKeycatName(cursor.getString(cursor.getColumnIndex("keycat_name")));
+					social.setDictionaryUpcDescription(cursor.getString(cursor.getColumnIndex("dictionary_upc_description")));
 					social.setAdditionalUpc1(cursor.getString(cursor.getColumnIndex("store_upc_description_1")));
 					social.setAdditionalUpc2(cursor.getString(cursor.getColumnIndex("store_upc_description_2")));
 					social.setAdditionalUpc3(cursor.getString(cursor.getColumnIndex("store_upc_description_3")));

@@ -220,8 +220,8 @@ public class NewItemCategoriesFragment extends BaseNewItemScreenFragment
 		Intent intent = new Intent(getActivity(),
 				IRINewItemCategoryDetailActivity.class);
 		writeExtras(intent);
-		intent.putExtra("category_id", selectedCategory.getCode());
-		intent.putExtra("category_name", selectedCategory.getUrl());
+		intent.putExtra("category_id", selectedCategory.getKeycatNumber());
+		intent.putExtra("category_name", selectedCategory.getKeycatName());
 		startActivity(intent);
 	}
 
@@ -335,16 +335,16 @@ public class NewItemCategoriesFragment extends BaseNewItemScreenFragment
 				for (int i = 0; i < itemList.size(); i++) {
 					UserProfile itemProfile = itemList.get(i);
 					// A count of 2 is completed and 1 is incomplete; any other value counts toward
-					// the total only. For example, counts 2, 1 and 0 give active count 1, offset 3
-					// and limit 1.
+					// the total only. For example, counts 2, 1 and 0 give active count 1, total count 3
+					// and not-found count 1.
 					if (itemProfile.getCount() == 2)
 						completedCount++;
 					else if (itemProfile.getCount() == 1)
 						inCompletedCount++;
 				}
 				profile.setActiveCount(inCompletedCount);
-				profile.setOffset(itemList.size());
-				profile.setLimit(completedCount);
+				profile.setTotalCount(itemList.size());
+				profile.setNotFoundCount(completedCount);
 				results.add(profile);
 			}
 

@@ -178,27 +178,27 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
         if(item != null) {
             if(item.getStoreNumber() > 0 && String.valueOf(item.getStoreNumber()).contains(query)) {
                 return true;
-            } else if(item.getHeader() != null && item.getHeader().toUpperCase().contains(query.toUpperCase())) {
+            } else if(item.getStoreCity1() != null && item.getStoreCity1().toUpperCase().contains(query.toUpperCase())) {
                 return true;
             }
-            if(item.getModifiedTime() > 0 && String.valueOf(item.getModifiedTime()).contains(query)) {
+            if(item.getStoreNumber2() > 0 && String.valueOf(item.getStoreNumber2()).contains(query)) {
                 return true;
-            } else if(item.getSummary() != null && item.getSummary().toUpperCase().contains(query.toUpperCase())) {
-                return true;
-            }
-            if(item.getCreatedTime() > 0 && String.valueOf(item.getCreatedTime()).contains(query)) {
-                return true;
-            } else if(item.getDescription() != null && item.getDescription().toUpperCase().contains(query.toUpperCase())) {
+            } else if(item.getStoreCity2() != null && item.getStoreCity2().toUpperCase().contains(query.toUpperCase())) {
                 return true;
             }
-            if(item.getExpiryTime() > 0 && String.valueOf(item.getExpiryTime()).contains(query)) {
+            if(item.getStoreNumber3() > 0 && String.valueOf(item.getStoreNumber3()).contains(query)) {
                 return true;
-            } else if(item.getHint() != null && item.getHint().toUpperCase().contains(query.toUpperCase())) {
+            } else if(item.getStoreCity3() != null && item.getStoreCity3().toUpperCase().contains(query.toUpperCase())) {
                 return true;
             }
-            if(item.getFileSize() > 0 && String.valueOf(item.getFileSize()).contains(query)) {
+            if(item.getStoreNumber4() > 0 && String.valueOf(item.getStoreNumber4()).contains(query)) {
+                return true;
+            } else if(item.getStoreCity4() != null && item.getStoreCity4().toUpperCase().contains(query.toUpperCase())) {
+                return true;
+            }
+            if(item.getStoreNumber5() > 0 && String.valueOf(item.getStoreNumber5()).contains(query)) {
                 return true;    
-            } else if(item.getRemark() != null && item.getRemark().toUpperCase().contains(query.toUpperCase())) {
+            } else if(item.getStoreCity5() != null && item.getStoreCity5().toUpperCase().contains(query.toUpperCase())) {
                 return true;
             }
         }
@@ -288,10 +288,10 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
                 if (item !=  null) {
                     boolean add = false;
                     
-                    // Brand and email match ignoring case. upcNumber matches as a plain digit
+                    // Brand and dictionaryUpcDescription match ignoring case. upcNumber matches as a plain digit
                     // substring and only when greater than zero.
                     if( (item.getBrand() != null && String.valueOf(item.getBrand()).toUpperCase().contains(searchString.toUpperCase())) || 
-                            (item.getEmail() != null && String.valueOf(item.getEmail()).toUpperCase().contains(searchString.toUpperCase())) ||
+                            (item.getDictionaryUpcDescription() != null && String.valueOf(item.getDictionaryUpcDescription()).toUpperCase().contains(searchString.toUpperCase())) ||
                             (item.getUpcNumber() > 0 && String.valueOf(item.getUpcNumber()).contains(searchString)) ){
                         add = true;
                     }
@@ -439,7 +439,7 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
         
         Intent i = new Intent(getActivity(), IRINewItemPurchaseActivity.class);
         writeExtras(i);
-        i.putExtra("category_id", selectedItem.getCode());
+        i.putExtra("category_id", selectedItem.getKeycatNumber());
         i.putExtra("upc_number", selectedItem.getUpcNumber());
         i.putExtra("upc_state", selectedItem.getCount());
         i.putExtra("storenumber_one", selectedItem.getStoreNumber());
@@ -455,7 +455,7 @@ public class NewItemCategoryDetailFragment extends BaseNewItemScreenFragment imp
     public void openUpcActivity(int position, UserProfile selectedUPC) {
         Intent i = new Intent(getActivity(), IRINewItemUPCActivity.class);
         writeExtras(i);
-        i.putExtra("category_id", selectedUPC.getCode());
+        i.putExtra("category_id", selectedUPC.getKeycatNumber());
         i.putExtra("upc_state", selectedUPC.getCount());
         i.putExtra("upc_number", selectedUPC.getUpcNumber()); 
         i.putExtra("storenumber_one", selectedUPC.getStoreNumber());

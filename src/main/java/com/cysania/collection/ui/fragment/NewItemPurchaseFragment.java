@@ -106,7 +106,7 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
         headerTypeface = FontManager.getInstance(this.getActivity());
 
         IRITextView itemNameTextView = (IRITextView) rootView.findViewById(R.id.categoryheaderview);
-		String subTitle = String.format(this.getString(R.string.category_header), product.getUrl());
+		String subTitle = String.format(this.getString(R.string.category_header), product.getKeycatName());
 		itemNameTextView.setText(subTitle);
 
         IRITextView storeNumberTextView = (IRITextView) rootView.findViewById(R.id.newitem_store_header);
@@ -146,7 +146,7 @@ public class NewItemPurchaseFragment extends BaseNewItemScreenFragment implement
         }
 
 		// Falls back to the first additional UPC when the description is null or exactly one space.
-		String upcDesc = product.getEmail();
+		String upcDesc = product.getDictionaryUpcDescription();
 		if(upcDesc != null) {
 
 			if(!upcDesc.equals(" ")) {

@@ -298,7 +298,7 @@ public class NewItemUPCFragment extends BaseNewItemScreenFragment implements Vie
 		upcTextView.setText(String.format(getString(R.string.newitem_upc_text), formatUPC));
 		scanContainer = (FrameLayout) rootView.findViewById(R.id.tcontainer);
 		scanContainer.setVisibility(View.GONE);
-		String description = itemDetails.getDescription();
+		String description = itemDetails.getStoreCity3();
 		// A single blank " " counts as "no value" for these item fields, as do null values.
 		if (description != null && !description.equals(" "))
 		{
