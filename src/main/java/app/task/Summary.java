@@ -5,47 +5,47 @@ package app.task;
  */
 public class Summary {
 
-    private int begin;
-    private int finish;
+    private int imageHeight;
+    private int imageLimit;
     private int mandatory;
-    private int high;
-    private int rank;
+    private int imageWidth;
+    private int compressionRate;
     private String name;
 
-    public int getBegin() {
-        return begin;
+    public int getImageHeight() {
+        return imageHeight;
     }
 
-    public void setBegin(int begin) {
-        this.begin = begin;
+    public void setImageHeight(int imageHeight) {
+        this.imageHeight = imageHeight;
     }
 
-    public int getFinish() {
-        return finish;
+    public int getImageLimit() {
+        return imageLimit;
     }
 
-    public void setFinish(int finish) {
-        this.finish = finish;
+    public void setImageLimit(int imageLimit) {
+        this.imageLimit = imageLimit;
     }
 
     public void setMandatory(int mandatory) {
         this.mandatory = mandatory;
     }
 
-    public int getHigh() {
-        return high;
+    public int getImageWidth() {
+        return imageWidth;
     }
 
-    public void setHigh(int high) {
-        this.high = high;
+    public void setImageWidth(int imageWidth) {
+        this.imageWidth = imageWidth;
     }
 
-    public int getRank() {
-        return rank;
+    public int getCompressionRate() {
+        return compressionRate;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setCompressionRate(int compressionRate) {
+        this.compressionRate = compressionRate;
     }
 
     public void setName(String name) {

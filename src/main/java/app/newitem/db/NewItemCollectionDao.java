@@ -74,10 +74,10 @@ public class NewItemCollectionDao {
 						Log.d("NewItemCollectionInformation", "VIEW_CONF_DETAILS_FROM_FDA");
 						vconf.setMandatory(cursor.getInt(cursor.getColumnIndex("fda_required")));
 					}
-					vconf.setHigh(cursor.getInt(cursor.getColumnIndex("image_width")));
-					vconf.setBegin(cursor.getInt(cursor.getColumnIndex("image_height")));
-					vconf.setFinish(cursor.getInt(cursor.getColumnIndex("Image_limit")));
-					vconf.setRank(cursor.getInt(cursor.getColumnIndex("Compression_rate")));
+					vconf.setImageWidth(cursor.getInt(cursor.getColumnIndex("image_width")));
+					vconf.setImageHeight(cursor.getInt(cursor.getColumnIndex("image_height")));
+					vconf.setImageLimit(cursor.getInt(cursor.getColumnIndex("Image_limit")));
+					vconf.setCompressionRate(cursor.getInt(cursor.getColumnIndex("Compression_rate")));
 
 					info_list.add(vconf);
 
