@@ -199,9 +199,7 @@ public class CollectionSummaryFragment extends ScreenFragment implements SearchV
 			{
 				searchGroups.add(group);
 			}
-			else if (group.storeName != null && group.storeName.toUpperCase().contains(query.toUpperCase())) {
-				searchGroups.add(group);
-			} else if (String.valueOf(group.storeNumber).contains(query)) {
+			else if (String.valueOf(group.storeNumber).contains(query)) {
 				searchGroups.add(group);
 			} else if(group.address !=null && group.address.toUpperCase().contains(query.toUpperCase()))
 			{
