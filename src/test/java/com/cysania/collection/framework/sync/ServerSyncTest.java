@@ -20,6 +20,7 @@ import com.cysania.collection.framework.settings.ISettingsManager;
 import com.cysania.collection.framework.settings.MasterDataSettings;
 import com.cysania.collection.framework.settings.SettingsFactory;
 import com.cysania.collection.framework.settings.SettingsManager;
+import com.cysania.collection.framework.sync.net.HttpHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +59,18 @@ public class ServerSyncTest {
         AreaTerritoryResult bad = login("100001", "wrong");
         assertFalse(bad.success);
         assertEquals(ISyncManager.SyncError.AUTHENTICATION_FAILURE, bad.error);
+    }
+
+    @Test
+    public void versionCheckWithLogoutReadsTheVersionAndEndsTheSession() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+                .putString("PREF_KEY_USER_ID", "100001").putString("PREF_KEY_PWD", "pass1").commit();
+        HttpHelper helper = new HttpHelper(context, null);
+        // the stand-in offers versionCode 1 (stubs/server/data/app_version.properties)
+        assertEquals(1, helper.checkVersion(null, true).getVersionCode());
+        // the helper keeps its session cookie; after the logout the server no longer takes it
+        assertEquals(0, helper.checkVersion(null, false).getVersionCode());
     }
 
     @Test

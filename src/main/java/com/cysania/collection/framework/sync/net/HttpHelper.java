@@ -1553,14 +1553,14 @@ public class HttpHelper {
             try {
                 HttpResponse httpResponse = httpClient.execute(httpGet, httpContext);
 
-                // Logout runs once the request has been executed, whatever status the response
-                // carries.
+                String result= EntityUtils.toString(httpResponse.getEntity());
+
+                // Logout runs once the body has been read, which frees the client's connection,
+                // whatever status the response carries.
                 if(logoutAfterCheck)
                 {
                     logout(deviceInfo, handler);
                 }
-
-                String result= EntityUtils.toString(httpResponse.getEntity());
 
                 Log.i("HttpHelper", "result " + result);
 
