@@ -20,8 +20,14 @@ import com.cysania.collection.framework.settings.ISettingsManager;
 import com.cysania.collection.framework.settings.MasterDataSettings;
 import com.cysania.collection.framework.settings.SettingsFactory;
 import com.cysania.collection.framework.settings.SettingsManager;
+import com.cysania.collection.framework.sync.net.HttpConfig;
 import com.cysania.collection.framework.sync.net.HttpHelper;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +77,42 @@ public class ServerSyncTest {
         assertEquals(1, helper.checkVersion(null, true).getVersionCode());
         // the helper keeps its session cookie; after the logout the server no longer takes it
         assertEquals(0, helper.checkVersion(null, false).getVersionCode());
+    }
+
+    @Test
+    public void loginAnsweredWithAnUnknownServiceStatusFailsAsAServerError() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // a server that answers the login with a status code the app does not know
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+                int length = 0;
+                for (String line; !(line = in.readLine()).isEmpty(); ) {
+                    if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+                }
+                in.skip(length);
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nSERVICE_STATUS: 999\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("ISO-8859-1"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        String baseUrl = HttpConfig.baseUrl;
+        try {
+            HttpHelper helper = new HttpHelper(context, null);
+            HttpConfig.baseUrl = "http://127.0.0.1:" + server.getLocalPort() + "/";
+            HttpConfig.initialize();
+            DeviceInfo deviceInfo = new DeviceInfo();
+            deviceInfo.collectorId = "100001";
+            deviceInfo.password = "pass1";
+            AreaTerritoryResult result = helper.authenticate(deviceInfo, null);
+            assertFalse(result.success);
+            assertEquals(ISyncManager.SyncError.SERVER_ERROR, result.error);
+        } finally {
+            HttpConfig.baseUrl = baseUrl;
+            HttpConfig.initialize();
+            server.close();
+        }
     }
 
     @Test

@@ -1272,6 +1272,12 @@ public class HttpHelper {
 			if (serviceStatus != null) {
 				responseType = HttpConfig.responseTypes.get(serviceStatus);
 
+				// A code missing from the table gives null, which the switch cannot take; it is
+				// the unknown error of the default branch.
+				if (responseType == null) {
+					message = "Unknown Server error occured ";
+					error = ISyncManager.SyncError.SERVER_ERROR;
+				} else
 				switch (responseType) {
 				case NO_VALID_FILES_TO_DOWNLOAD:
 					Log.i("HttpHelper", "Auth success case");
