@@ -288,6 +288,11 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
 
         scannerResumed = false;
 
+        // onResume adds both listeners again.
+        if (barcodeReader != null) {
+            barcodeReader.removeBarcodeListener(this);
+            barcodeReader.removeTriggerListener(this);
+        }
     }
 
     /**
