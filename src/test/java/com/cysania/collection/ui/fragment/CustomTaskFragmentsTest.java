@@ -20,6 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cysania.collection.R;
+import com.cysania.collection.framework.scan.IScannerManager;
+import com.cysania.collection.framework.settings.ISettingsManager;
+import com.cysania.collection.framework.settings.ScannerSettings;
+import com.cysania.collection.framework.settings.SettingsFactory;
+import com.cysania.collection.framework.settings.SettingsManager;
 import com.cysania.collection.application.IRIApplication;
 import com.cysania.collection.ui.activities.IRICustomGroupActivity;
 import com.cysania.collection.ui.activities.IRICustomLoopActivity;
@@ -30,7 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.cysania.collection.start.NewInstallRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.honeywell.aidc.BarcodeReader;
+
+import app.camera.BarcodeHelper;
 
 /**
  * The custom task's sub-screens: a group's questions answered row by row and saved as one record,
@@ -109,6 +120,38 @@ public class CustomTaskFragmentsTest {
         idle();
         assertEquals(100, shadowOf(activity).getResultCode());
         assertEquals(CustomTask.GROUP, shadowOf(activity).getResultIntent().getIntExtra("group_number", -1));
+    }
+
+    @Test
+    public void builtInReaderTriggerAfterPauseAndResumeIsHandledOnce() {
+        ScannerSettings scanner = (ScannerSettings) SettingsFactory.getSettings(ISettingsManager.SettingsType.SCANNER);
+        scanner.setType(IScannerManager.ScannerType.INTERNAL_SCANNER);
+        scanner.setName("internal");
+        SettingsManager.getInstance().setScannerSelection(scanner, app, false);
+        Intent intent = CustomTask.intent(app, IRICustomGroupActivity.class);
+        intent.putExtra("start_sequence_number", 1);
+        intent.putExtra("group_number", CustomTask.GROUP);
+        intent.putExtra("group_name", "Shelf group");
+        intent.putExtra("group_is_loop", 0);
+        intent.putExtra("group_is_required", 1);
+        intent.putExtra("group_loop_index", 0);
+        ActivityController<IRICustomGroupActivity> screen = Robolectric.buildActivity(IRICustomGroupActivity.class, intent).setup();
+        idle();
+        BarcodeReader reader = BarcodeHelper.getReader(screen.get());
+
+        // The group has no UPC question, so the reader is not claimed: each trigger change shows one toast.
+        int before = ShadowToast.shownToastCount();
+        reader.trigger("012345678905");
+        idle();
+        int once = ShadowToast.shownToastCount() - before;
+        assertEquals("Scanner is not claimed", ShadowToast.getTextOfLatestToast());
+
+        screen.pause().resume();
+        idle();
+        before = ShadowToast.shownToastCount();
+        reader.trigger("012345678905");
+        idle();
+        assertEquals(once, ShadowToast.shownToastCount() - before);
     }
 
     @Test
