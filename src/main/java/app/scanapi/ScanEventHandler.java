@@ -114,7 +114,8 @@ public final class ScanEventHandler {
 
     /**
      * On removal, resets the serial-port configuration, reports SCANNER_DISCONNECTED to any
-     * listener, and clears the status. While pairing is in progress it only logs.
+     * listener, and clears the status and the stored device. While pairing is in progress it only
+     * logs.
      */
     private void handleDeviceRemoval(ScanObject scan) {
 
@@ -138,6 +139,7 @@ public final class ScanEventHandler {
                         .onScannerError(ScannerError.SCANNER_DISCONNECTED);
             }
             ScanApiHelper.getInstance().setStatus(null);
+            ScanApiHelper.getInstance().setDevice(null);
         } else {
 
             Log.i(tag, "*********** NOT Closing the device since ezpairing in progress ******************");
