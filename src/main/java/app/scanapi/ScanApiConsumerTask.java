@@ -65,9 +65,9 @@ public final class ScanApiConsumerTask extends TimerTask
 					{
 						//Execute the command
 						Log.i("ScanApiConsumerTimerTask", "######### Executing command = "+peekedCommand.getDescription()+"      Num retries ="+peekedCommand.getRetries()+" ##############");
+						peekedCommand.setRetries(retries + 1);
 						peekedCommand.execute();
 						peekedCommand.markPending();
-						peekedCommand.setRetries(retries + 1);
 					}
 					else
 					{
