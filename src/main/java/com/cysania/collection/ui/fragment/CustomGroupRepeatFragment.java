@@ -5113,11 +5113,11 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
                 }
 
                 final ShelfQuestion q = answersByLoop.get(n).get(c);
-                // scanData must be a number. A parse failure lands in the outer catch and the scan
-                // is dropped.
-                long upcNumber = Long.parseLong(scanData);
+                // Except on a type 12 code row, scanData must be a number. A parse failure lands in
+                // the outer catch and the scan is dropped. A type 12 code is kept as text.
+                long upcNumber = q.getQuestionType() == 12 ? 0 : Long.parseLong(scanData);
                 boolean changed;
-                if (q.getLinkedObject() != null && upcNumber == ((Long) q.getLinkedObject()).longValue())
+                if (q.getLinkedObject() != null && q.getQuestionType() != 12 && upcNumber == ((Long) q.getLinkedObject()).longValue())
                 {
                     changed = false;
                 }
