@@ -19,7 +19,8 @@ import com.cysania.collection.framework.authentication.AuthenticationManager;
  * custom task (collection table, QC table, questions loaded into the QuestionCache).
  *
  * Questions: 1 chooses the group (its answer 5 is group 5, "Shelf group"); group 5 asks 2 (brand,
- * text) and 3 (facings, number); 4 starts a loop of 5 (price, number) and 6 (note, text, loop end).
+ * text) and 3 (facings, number); 4 (price, number) starts a loop that 5 (note, text) ends; 6 (a
+ * code, scanned or keyed, text) starts a second loop that 7 (count, number) ends.
  */
 final class CustomTask {
 
@@ -36,6 +37,8 @@ final class CustomTask {
             {3, GROUP, "Q3_FACINGS", "integer", "Facings", 7, null},
             {4, 0, "Q4_PRICE", "integer", "Price", 7, "start"},
             {5, 0, "Q5_NOTE", "text", "Note", 6, "end"},
+            {6, 0, "Q6_CODE", "text", "Code", 12, "start"},
+            {7, 0, "Q7_COUNT", "integer", "Count", 7, "end"},
     };
 
     private CustomTask() {

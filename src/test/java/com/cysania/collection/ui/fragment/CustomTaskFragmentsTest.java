@@ -193,6 +193,33 @@ public class CustomTaskFragmentsTest {
     }
 
     @Test
+    public void codeRowTakesAKeyedCodeWithLetters() {
+        // The loop of questions 6 to 7 (loop id 9001); question 6 is a code row (type 12).
+        Intent intent = CustomTask.intent(app, IRICustomLoopActivity.class);
+        intent.putExtra("start_sequence_number", 6);
+        intent.putExtra("group_name", "Main");
+        intent.putExtra("group_loop_id", 9001);
+        intent.putExtra("end_sequence_number", 7);
+        intent.putExtra("group_loop_index", 2);
+        IRICustomLoopActivity activity = Robolectric.buildActivity(IRICustomLoopActivity.class, intent).setup().get();
+        idle();
+
+        answer(activity, "ANSWERPREFIX_101_0_1", "AB-12");
+        answer(activity, "ANSWERPREFIX_101_1_1", "4");
+
+        Cursor record = CustomTask.rows("SELECT Q6_CODE, Q7_COUNT FROM IC00" + CustomTask.TASK
+                + " WHERE group_loop_id = 101 AND group_sub_loop_id = 9001");
+        try {
+            assertEquals(1, record.getCount());
+            assertTrue(record.moveToFirst());
+            assertEquals("AB-12", record.getString(0));
+            assertEquals(4, record.getInt(1));
+        } finally {
+            record.close();
+        }
+    }
+
+    @Test
     public void recordNumberGoesToThatRecordAndOneBeyondIntRangeShowsTheRangeError() {
         IRICustomLoopActivity activity = loopWithRecord101Answered();
 
