@@ -188,10 +188,9 @@ public class ImageUtils
         	orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
             switch (orientation)
             {
-                // An undefined orientation tag is rotated 180 degrees, the same as ROTATE_180.
+                // An undefined orientation tag leaves the image as decoded, the same as NORMAL.
                 case ExifInterface.ORIENTATION_UNDEFINED:
-                    matrix.setRotate(180);
-                    break;
+                    return image;
                 case ExifInterface.ORIENTATION_NORMAL:
                     // Normal orientation returns the decoded bitmap without making a copy.
                     return image;

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import app.camera.ImageUtils;
 import app.csv.convert.NewItemUpcListConverter;
 import app.db.DatabaseManager;
 import app.task.TaskManager;
@@ -210,6 +213,22 @@ public class NewItemFragmentsTest {
         assertEquals(IRINewItemGalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(UPC, gallery.getLongExtra("upc_number", -1));
         assertTrue(new File(gallery.getStringExtra("CURRENT_THUMBNAIL_DIRECTROY")).isDirectory());
+    }
+
+    @Test
+    public void aPhotoWhoseOrientationTagIsUndefinedIsNotTurned() throws Exception {
+        // A JPEG whose orientation tag reads 0 (undefined).
+        File file = new File(app.getCacheDir(), "undefined_orientation.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_UNDEFINED));
+        exif.saveAttributes();
+
+        // It is kept as decoded, as a photo tagged normal is: no rotation is applied.
+        Matrix turned = shadowOf(ImageUtils.loadOrientedBitmap(file.getAbsolutePath())).getCreatedFromMatrix();
+        assertTrue(String.valueOf(turned), turned == null || turned.isIdentity());
     }
 
     @Test
