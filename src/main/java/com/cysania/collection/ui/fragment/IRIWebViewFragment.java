@@ -57,7 +57,8 @@ public class IRIWebViewFragment extends DialogFragment {
 	}
 
 	/**
-	 * Blanks the page before destroying it. pauseTimers applies to every WebView in the process.
+	 * Blanks the page before destroying it. pauseTimers applies to every WebView in the process,
+	 * until loadContent resumes them.
 	 * Nulling the field lets the back button's null check skip it.
 	 */
 	private void releaseWebView() {
@@ -107,6 +108,8 @@ public class IRIWebViewFragment extends DialogFragment {
 				webView.setWebViewClient(new WebPageClient());
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.getSettings().setAllowFileAccess(true);
+				// releaseWebView, of an earlier dialog, paused the timers of every WebView; they run again here.
+				webView.resumeTimers();
 				webView.loadUrl(url);
 				// The timeout starts only when a page load actually begins.
 				startLoadingTimeout();
