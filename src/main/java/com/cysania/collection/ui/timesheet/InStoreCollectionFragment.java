@@ -873,7 +873,11 @@ public class InStoreCollectionFragment extends Fragment implements View.OnClickL
 
         @Override
         protected void onPostExecute(Integer result) {
-            // Runs on the UI thread. Each dialog opens only for a positive count.
+            // Runs on the UI thread. Each dialog opens only for a positive count, and only while
+            // the fragment has an activity: a screen left meanwhile has none to start it from.
+            if (getActivity() == null) {
+                return;
+            }
             startBreakTimeDialog(IRIBaseActivity.BREAK_TIME_ACTION, breakNotificationCount);
             startMealTimeDialog(IRIBaseActivity.MEAL_TIME_ACTION, mealNotificationCount);
 

@@ -2,10 +2,15 @@ package com.cysania.collection.ui.timesheet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,6 +30,7 @@ import com.cysania.collection.ui.activities.IRIStoreLandingActivity;
 
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -210,5 +216,40 @@ public class TimeEntryTest {
         host.click("OK");
         assertTrue(host.texts(), host.top() instanceof IRINewTimeEntryActivity);
         System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void aBreakCountedAsTheTimeSheetIsLeftOpensNothing() throws InterruptedException {
+        // a zone where it is early afternoon now, so that four hours back still lies today
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = 13 - hour > 12 ? 13 - hour - 24 : 13 - hour;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+        signInWithInStoreTimeSheet();
+        host.clickId(R.id.actionBarDrawerIcon);
+        host.click(host.app.getString(R.string.mainmenu_timesheets));
+        // Time Worked from 250 to 5 minutes ago, past the stand-in's WI break threshold of 240
+        newTimeWorkedEntry();
+        pick(R.id.startDate, 250);
+        pick(R.id.endDate, 5);
+        host.clickId(R.id.save_button);
+        assertTrue(host.texts(), host.texts().contains(host.app.getString(R.string.ca_timesheet_new_activity_record_saved)));
+        // OK returns to the time sheet, whose resume counts the breaks off the main thread
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor(() -> host.top() instanceof InStoreTimesheetHomeActivity, 60_000);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 1500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(20);
+        }
+        // the list is taken down, as when the screen is left, before the count reaches the main thread
+        Activity sheet = host.top();
+        for (Fragment home : sheet.getFragmentManager().getFragments()) {
+            for (Fragment list : home.getChildFragmentManager().getFragments()) {
+                if (list instanceof InStoreCollectionFragment) {
+                    home.getChildFragmentManager().beginTransaction().remove(list).commitNow();
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.texts(), host.top() == sheet);
     }
 }
