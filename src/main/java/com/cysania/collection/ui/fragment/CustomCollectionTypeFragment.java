@@ -38,6 +38,8 @@ public class CustomCollectionTypeFragment extends Fragment {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
+        // The timers that a closed IRIWebViewFragment paused for every WebView run again here.
+        webView.resumeTimers();
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -35,6 +35,8 @@ public class CustomGeneralFragment extends Fragment {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
+        // The timers that a closed IRIWebViewFragment paused for every WebView run again here.
+        webView.resumeTimers();
         // No WebViewClient is set, so link clicks follow WebView's default handling, unlike the
         // collection-type help page.
         webView.loadUrl(url);

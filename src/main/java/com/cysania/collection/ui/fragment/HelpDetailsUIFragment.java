@@ -49,6 +49,8 @@ public class HelpDetailsUIFragment extends BaseCollectionScreenFragment {
 		// JavaScript is enabled only when there is a URL to load.
 		if (helpUrl != null) {
 			helpWebView.getSettings().setJavaScriptEnabled(true);		
+			// The timers that a closed IRIWebViewFragment paused for every WebView run again here.
+			helpWebView.resumeTimers();
 			helpWebView.loadUrl(helpUrl);
 		}
 		else {

@@ -58,7 +58,7 @@ public class IRIWebViewFragment extends DialogFragment {
 
 	/**
 	 * Blanks the page before destroying it. pauseTimers applies to every WebView in the process,
-	 * until loadContent resumes them.
+	 * until a WebView's next page load resumes them.
 	 * Nulling the field lets the back button's null check skip it.
 	 */
 	private void releaseWebView() {

@@ -123,6 +123,8 @@ public class TaskHelpFragment extends BaseDisplayCollectionScreenFragment {
 
         // Keeps every followed link inside this WebView instead of handing it to another app.
         webView.setWebViewClient(new UrlLoadingWebViewClient());
+        // The timers that a closed IRIWebViewFragment paused for every WebView run again here.
+        webView.resumeTimers();
         webView.loadUrl(helpFile);
         notifySettings(scanForm);
 
