@@ -1,5 +1,6 @@
 package com.cysania.collection.start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -8,21 +9,30 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cysania.collection.R;
 import com.cysania.collection.framework.config.CollectionConfigProvider;
+import com.cysania.collection.framework.restore.IRestoreManager.RestoreError;
+import com.cysania.collection.framework.restore.IRestoreManager.RestoreState;
+import com.cysania.collection.framework.restore.IRestoreManager.RestoreType;
+import com.cysania.collection.framework.restore.RestoreCallback;
+import com.cysania.collection.framework.restore.RestoreManager;
 
 import app.db.DatabaseManager;
 import app.task.CollectionDb;
+
+import backup.BackupWriterProvider;
 
 import collection.config.CollectionConfigManager;
 
 import java.io.RandomAccessFile;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
  * The start's database check, on a device whose collection database was damaged after the sync
- * that backed it up (on the sync server stand-in's data; a new install, NewInstallRunner).
+ * that backed it up, and a restore that keeps the device's data (on the sync server stand-in's
+ * data; a new install, NewInstallRunner).
  */
 @RunWith(NewInstallRunner.class)
 public class RestoreJobTest {
@@ -66,5 +76,33 @@ public class RestoreJobTest {
         db = SQLiteDatabase.openDatabase(CollectionDb.collectionDbPath, null, SQLiteDatabase.OPEN_READONLY);
         assertTrue(db.isDatabaseIntegrityOk());
         db.close();
+    }
+
+    /** A merging restore (the device's data kept) that fails on a table changed since the backup leaves the next restore possible. */
+    @Test
+    public void aFailedMergingRestoreLeavesTheNextRestorePossible() throws Exception {
+        host.signIn();
+        // a backup of the collection database as the sync takes it, then EVENTS gains a column, so the backup's rows no longer fit it
+        DatabaseManager.getInstance().closeCollectionDb();
+        String backup = BackupWriterProvider.get(host.app).createBackup("collection_db", System.currentTimeMillis()).getName();
+        DatabaseManager.getInstance().getCollectionDb().execSQL("ALTER TABLE EVENTS ADD COLUMN Note TEXT");
+
+        RestoreManager manager = RestoreManager.getInstance(host.app);
+        AtomicReference<RestoreError> failed = new AtomicReference<>();
+        manager.setListener(new RestoreCallback() {
+            @Override
+            public void onError(RestoreError error) {
+                failed.set(error);
+            }
+
+            @Override
+            public void onStateChanged(RestoreState state, String file, RestoreType type) {
+            }
+        });
+        manager.startRestore(backup, RestoreType.RESTORE_COLLECTION, false);
+        host.waitFor(() -> failed.get() != null, 60_000);
+        host.settle();
+        assertEquals(RestoreError.RESTORE_PROCESSING_ERROR, failed.get());
+        assertTrue(manager.canRestore());
     }
 }

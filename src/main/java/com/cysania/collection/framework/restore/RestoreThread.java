@@ -472,12 +472,10 @@ public class RestoreThread extends HandlerThread {
 			}
 		}
 
-		// Success posts IDLE, which allows the next restore. Failure sends only the error and
-		// leaves the saved state unchanged.
+		// A failure sends the error first. Either way IDLE is posted, which allows the next restore.
 		if (!result) {
 			sendErrorMessage(RestoreManager.MSG_ERROR, error.ordinal());
-		} else {
-			postState(RestoreState.IDLE, restoreType);
 		}
+		postState(RestoreState.IDLE, restoreType);
 	}
 }
