@@ -20,7 +20,7 @@ public final class EventFilter
         this.logger = logger;
         this.analytics = analytics;
         // allowedEvents starts empty, so no event is relayed until names are added to it.
-        this.analytics.registerListener(this.listener = new FilteredListener(this));
         this.allowedEvents = new HashSet<String>();
+        this.analytics.registerListener(this.listener = new FilteredListener(this));
     }
 }
