@@ -138,8 +138,10 @@ public class CustomTaskFragmentsTest {
         ActivityController<IRICustomGroupActivity> screen = Robolectric.buildActivity(IRICustomGroupActivity.class, intent).setup();
         idle();
         BarcodeReader reader = BarcodeHelper.getReader(screen.get());
-
-        // The group has no UPC question, so the reader is not claimed: each trigger change shows one toast.
+        // The reader is the process's one; it is claimed at resume when the process's question cache
+        // holds a special question, as one of an earlier test may. Unclaimed, each trigger change
+        // shows one toast.
+        reader.release();
         int before = ShadowToast.shownToastCount();
         reader.trigger("012345678905");
         idle();
@@ -148,6 +150,7 @@ public class CustomTaskFragmentsTest {
 
         screen.pause().resume();
         idle();
+        reader.release();
         before = ShadowToast.shownToastCount();
         reader.trigger("012345678905");
         idle();
