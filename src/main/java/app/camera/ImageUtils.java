@@ -190,7 +190,6 @@ public class ImageUtils
             {
                 // An undefined orientation tag leaves the image as decoded, the same as NORMAL.
                 case ExifInterface.ORIENTATION_UNDEFINED:
-                    return image;
                 case ExifInterface.ORIENTATION_NORMAL:
                     // Normal orientation returns the decoded bitmap without making a copy.
                     return image;
