@@ -90,14 +90,7 @@ public class CustomTaskFragmentsTest {
 
     @Test
     public void groupAnsweredRowByRowIsSavedAsOneRecord() {
-        // What the main screen sends when the collector opens group 5 from question 1.
-        Intent intent = CustomTask.intent(app, IRICustomGroupActivity.class);
-        intent.putExtra("start_sequence_number", 1);
-        intent.putExtra("group_number", CustomTask.GROUP);
-        intent.putExtra("group_name", "Shelf group");
-        intent.putExtra("group_is_loop", 0);
-        intent.putExtra("group_is_required", 1);
-        intent.putExtra("group_loop_index", 0);
+        Intent intent = groupIntent();
         IRICustomGroupActivity activity = Robolectric.buildActivity(IRICustomGroupActivity.class, intent).setup().get();
         idle();
 
@@ -128,13 +121,7 @@ public class CustomTaskFragmentsTest {
         scanner.setType(IScannerManager.ScannerType.INTERNAL_SCANNER);
         scanner.setName("internal");
         SettingsManager.getInstance().setScannerSelection(scanner, app, false);
-        Intent intent = CustomTask.intent(app, IRICustomGroupActivity.class);
-        intent.putExtra("start_sequence_number", 1);
-        intent.putExtra("group_number", CustomTask.GROUP);
-        intent.putExtra("group_name", "Shelf group");
-        intent.putExtra("group_is_loop", 0);
-        intent.putExtra("group_is_required", 1);
-        intent.putExtra("group_loop_index", 0);
+        Intent intent = groupIntent();
         ActivityController<IRICustomGroupActivity> screen = Robolectric.buildActivity(IRICustomGroupActivity.class, intent).setup();
         idle();
         BarcodeReader reader = BarcodeHelper.getReader(screen.get());
@@ -160,13 +147,7 @@ public class CustomTaskFragmentsTest {
     @Test
     public void loopRecordIsAddedUnderTheLoopIdAndReportedBack() {
         // What the main screen sends for the loop of questions 4 to 5 (its loop id 9000).
-        Intent intent = CustomTask.intent(app, IRICustomLoopActivity.class);
-        intent.putExtra("start_sequence_number", 4);
-        intent.putExtra("group_name", "Main");
-        intent.putExtra("group_loop_id", 9000);
-        intent.putExtra("end_sequence_number", 5);
-        intent.putExtra("group_loop_index", 1);
-        IRICustomLoopActivity activity = Robolectric.buildActivity(IRICustomLoopActivity.class, intent).setup().get();
+        IRICustomLoopActivity activity = openLoop(4, 9000, 5, 1);
         idle();
 
         // The first record (101) opens with the loop's own start question.
@@ -198,13 +179,7 @@ public class CustomTaskFragmentsTest {
     @Test
     public void codeRowTakesAKeyedCodeWithLetters() {
         // The loop of questions 6 to 7 (loop id 9001); question 6 is a code row (type 12).
-        Intent intent = CustomTask.intent(app, IRICustomLoopActivity.class);
-        intent.putExtra("start_sequence_number", 6);
-        intent.putExtra("group_name", "Main");
-        intent.putExtra("group_loop_id", 9001);
-        intent.putExtra("end_sequence_number", 7);
-        intent.putExtra("group_loop_index", 2);
-        IRICustomLoopActivity activity = Robolectric.buildActivity(IRICustomLoopActivity.class, intent).setup().get();
+        IRICustomLoopActivity activity = openLoop(6, 9001, 7, 2);
         idle();
 
         answer(activity, "ANSWERPREFIX_101_0_1", "AB-12");
@@ -236,15 +211,32 @@ public class CustomTaskFragmentsTest {
         assertTrue(((TextView) error.findViewById(R.id.alertmsgView)).getText().toString().startsWith("Enter a record number from 1 to"));
     }
 
+    /** What the main screen sends when the collector opens group 5 from question 1. */
+    private Intent groupIntent() {
+        Intent intent = CustomTask.intent(app, IRICustomGroupActivity.class);
+        intent.putExtra("start_sequence_number", 1);
+        intent.putExtra("group_number", CustomTask.GROUP);
+        intent.putExtra("group_name", "Shelf group");
+        intent.putExtra("group_is_loop", 0);
+        intent.putExtra("group_is_required", 1);
+        intent.putExtra("group_loop_index", 0);
+        return intent;
+    }
+
+    /** The loop screen as the main screen opens it for the questions start to end under its loop id. */
+    private IRICustomLoopActivity openLoop(int start, int loopId, int end, int loopIndex) {
+        Intent intent = CustomTask.intent(app, IRICustomLoopActivity.class);
+        intent.putExtra("start_sequence_number", start);
+        intent.putExtra("group_name", "Main");
+        intent.putExtra("group_loop_id", loopId);
+        intent.putExtra("end_sequence_number", end);
+        intent.putExtra("group_loop_index", loopIndex);
+        return Robolectric.buildActivity(IRICustomLoopActivity.class, intent).setup().get();
+    }
+
     /** The loop of questions 4 to 5 (loop id 9000) with its first record (101) answered and the next one open. */
     private IRICustomLoopActivity loopWithRecord101Answered() {
-        Intent intent = CustomTask.intent(app, IRICustomLoopActivity.class);
-        intent.putExtra("start_sequence_number", 4);
-        intent.putExtra("group_name", "Main");
-        intent.putExtra("group_loop_id", 9000);
-        intent.putExtra("end_sequence_number", 5);
-        intent.putExtra("group_loop_index", 1);
-        IRICustomLoopActivity activity = Robolectric.buildActivity(IRICustomLoopActivity.class, intent).setup().get();
+        IRICustomLoopActivity activity = openLoop(4, 9000, 5, 1);
         idle();
         answer(activity, "ANSWERPREFIX_101_0_1", "3");
         answer(activity, "ANSWERPREFIX_101_1_1", "ok");
@@ -290,17 +282,7 @@ public class CustomTaskFragmentsTest {
 
     @Test
     public void deletedLoopRecordLosesItsAnswers() {
-        Intent intent = CustomTask.intent(app, IRICustomLoopActivity.class);
-        intent.putExtra("start_sequence_number", 4);
-        intent.putExtra("group_name", "Main");
-        intent.putExtra("group_loop_id", 9000);
-        intent.putExtra("end_sequence_number", 5);
-        intent.putExtra("group_loop_index", 1);
-        IRICustomLoopActivity activity = Robolectric.buildActivity(IRICustomLoopActivity.class, intent).setup().get();
-        idle();
-        answer(activity, "ANSWERPREFIX_101_0_1", "3");
-        answer(activity, "ANSWERPREFIX_101_1_1", "ok");
-        assertTrue(entry(activity, "ANSWERPREFIX_102_0_1") != null);
+        IRICustomLoopActivity activity = loopWithRecord101Answered();
 
         // The finished record shows its delete button; the collector confirms.
         View delete = withTag(activity.getWindow().getDecorView(), R.id.deleterecord, Integer.valueOf(101));

@@ -103,6 +103,13 @@ public class TimeEntryTest {
         }
     }
 
+    /** A zone where it is early afternoon now, so that four hours back still lies today. */
+    private static void useEarlyAfternoonZone() {
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = 13 - hour > 12 ? 13 - hour - 24 : 13 - hour;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+    }
+
     /** Signs in as the stand-in's collector whose state keeps an in-store time sheet (100002, WI). */
     private void signInWithInStoreTimeSheet() {
         host.launch();
@@ -196,10 +203,7 @@ public class TimeEntryTest {
 
     @Test
     public void anOpenEntryPastTheBreakThresholdCallsForABreak() {
-        // a zone where it is early afternoon now, so that four hours back still lies today
-        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int offset = 13 - hour > 12 ? 13 - hour - 24 : 13 - hour;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+        useEarlyAfternoonZone();
         // the spinner reports its first selection after layout, as on a device
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         signInWithInStoreTimeSheet();
@@ -220,10 +224,7 @@ public class TimeEntryTest {
 
     @Test
     public void aBreakCountedAsTheTimeSheetIsLeftOpensNothing() throws InterruptedException {
-        // a zone where it is early afternoon now, so that four hours back still lies today
-        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int offset = 13 - hour > 12 ? 13 - hour - 24 : 13 - hour;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+        useEarlyAfternoonZone();
         signInWithInStoreTimeSheet();
         host.clickId(R.id.actionBarDrawerIcon);
         host.click(host.app.getString(R.string.mainmenu_timesheets));
