@@ -99,7 +99,7 @@ class WriteResultOperation extends Operation {
     }
 
     @Override
-    public long getKind() {
+    public int getKind() {
         return 3;
     }
 
