@@ -209,6 +209,8 @@ public abstract class BaseCsvToSqliteConverter implements DbUpgradeHandler  {
                             } else {
                                 db.execSQL(sb.toString());
                             }
+                        } else {
+                            result = false;
                         }
                         e.printStackTrace();
                     }

@@ -114,6 +114,15 @@ public class CsvImportTest {
     }
 
     @Test
+    public void aShopRowTheDatabaseRejectsFailsTheImport() throws IOException {
+        write(ServerUrls.taskSetupUrl, "store_1.csv",
+                "4711,Corner Market,1 Main St,,Springfield,IL,62701,0001,123,G,mon",
+                ",Lake Shop,2 Lake Rd,,Springfield,IL,62702,0002,123,C,tue");
+
+        assertFalse(new StoreFileConverter().upgrade(context, DatabaseManager.getInstance().getTaskDb(), null, "Step 1 of 1"));
+    }
+
+    @Test
     public void fullDictionaryFileLoadsUpcRows() throws IOException {
         write(ServerUrls.upcFullUrl, "UPC_1.csv",
                 "A,12345678905,1,100,B01,55,Cola 12oz,12,OZ,Y,Y,Y,Y,N,2,2,2,2,2,2,2,2,0,0,0");
