@@ -24,10 +24,12 @@ import com.cysania.collection.framework.sync.net.HttpConfig;
 import com.cysania.collection.framework.sync.net.HttpHelper;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +79,22 @@ public class ServerSyncTest {
         assertEquals(1, helper.checkVersion(null, true).getVersionCode());
         // the helper keeps its session cookie; after the logout the server no longer takes it
         assertEquals(0, helper.checkVersion(null, false).getVersionCode());
+    }
+
+    @Test
+    public void uploadWithAMissingCollectedFileFailsForItAndStillSendsTheOthers() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = Files.createTempDirectory("collected").toFile();
+        Files.write(new File(dir, "answers.zip").toPath(), "answers".getBytes("UTF-8"));
+        // a collected entry whose file is gone
+        Files.createSymbolicLink(new File(dir, "gone.zip").toPath(), new File(dir, "nowhere").toPath());
+        DeviceInfo deviceInfo = new DeviceInfo();
+        deviceInfo.collectorId = "100001";
+        deviceInfo.password = "pass1";
+        deviceInfo.deviceId = DeviceUtil.getDeviceId(context);
+        HttpHelper.DownloadResult result = new HttpHelper(context, null).upload(deviceInfo, dir.getPath(), null);
+        assertFalse(result.success);
+        assertTrue(new File(System.getProperty("collection.server.uploads"), deviceInfo.deviceId + "/answers.zip").exists());
     }
 
     @Test

@@ -2537,6 +2537,10 @@ public class HttpHelper {
 					HttpResponse push_response = null;
 
 					HttpPost httpPost = createUploadRequest(serverFilePath);
+					if (httpPost == null) {
+						uploadResult.success = false;
+						continue;
+					}
 
 					try {
 
