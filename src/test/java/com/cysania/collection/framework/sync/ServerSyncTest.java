@@ -81,6 +81,26 @@ public class ServerSyncTest {
         assertEquals(0, helper.checkVersion(null, false).getVersionCode());
     }
 
+    private static DeviceInfo collector(Context context) {
+        DeviceInfo deviceInfo = new DeviceInfo();
+        deviceInfo.collectorId = "100001";
+        deviceInfo.password = "pass1";
+        deviceInfo.deviceId = DeviceUtil.getDeviceId(context);
+        return deviceInfo;
+    }
+
+    @Test
+    public void anUploadAfterALogoutLogsInAgainAndGoes() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DeviceInfo deviceInfo = collector(context);
+        HttpHelper helper = new HttpHelper(context, null);
+        assertTrue(helper.authenticate(deviceInfo, null).success);
+        helper.logout(deviceInfo, null);
+        File dir = Files.createTempDirectory("collected").toFile();
+        Files.write(new File(dir, "answers.zip").toPath(), "answers".getBytes("UTF-8"));
+        assertTrue(helper.upload(deviceInfo, dir.getPath(), null).success);
+    }
+
     @Test
     public void uploadWithAMissingCollectedFileFailsForItAndStillSendsTheOthers() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -88,10 +108,7 @@ public class ServerSyncTest {
         Files.write(new File(dir, "answers.zip").toPath(), "answers".getBytes("UTF-8"));
         // a collected entry whose file is gone
         Files.createSymbolicLink(new File(dir, "gone.zip").toPath(), new File(dir, "nowhere").toPath());
-        DeviceInfo deviceInfo = new DeviceInfo();
-        deviceInfo.collectorId = "100001";
-        deviceInfo.password = "pass1";
-        deviceInfo.deviceId = DeviceUtil.getDeviceId(context);
+        DeviceInfo deviceInfo = collector(context);
         HttpHelper.DownloadResult result = new HttpHelper(context, null).upload(deviceInfo, dir.getPath(), null);
         assertFalse(result.success);
         assertTrue(new File(System.getProperty("collection.server.uploads"), deviceInfo.deviceId + "/answers.zip").exists());

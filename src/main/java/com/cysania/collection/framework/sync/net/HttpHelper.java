@@ -737,10 +737,10 @@ public class HttpHelper {
 
     /**
      * Logs in at authenticate/login with the collector's ID, device ID and password, unless this
-     * helper already holds the session cookie of an earlier login. success is true when the server
-     * accepted the login (SERVICE_STATUS 000); error is AUTHENTICATION_FAILURE for 111. The JSON
-     * body carries SendDiagnosticReports and the collector's area_code, territory_code and
-     * market_id, returned in marketInfo (-1 when absent).
+     * helper already holds the session cookie of an earlier login not yet logged out. success is
+     * true when the server accepted the login (SERVICE_STATUS 000); error is AUTHENTICATION_FAILURE
+     * for 111. The JSON body carries SendDiagnosticReports and the collector's area_code,
+     * territory_code and market_id, returned in marketInfo (-1 when absent).
      */
     public AreaTerritoryResult authenticate(DeviceInfo employeeInfo, SyncHandler handler) {
         AreaTerritoryResult result = new AreaTerritoryResult();
@@ -2491,6 +2491,9 @@ public class HttpHelper {
 
 					logoutResult.error = downloadResult.error;
 				}
+				if (post_response.getEntity() != null) {
+					post_response.getEntity().consumeContent();
+				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException io) {
@@ -2498,6 +2501,7 @@ public class HttpHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			authSucceeded = false;
 		} else {
 			Log.e(TAG, "Not calling logout since auth failed");
 		}
