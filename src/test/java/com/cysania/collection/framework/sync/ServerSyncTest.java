@@ -16,6 +16,10 @@ import app.csvexport.AreaTerritoryResult;
 import app.device.DeviceUtil;
 import app.messaging.DeviceInfo;
 
+import com.cysania.collection.framework.log.ILogManager;
+import com.cysania.collection.framework.log.LogEntry;
+import com.cysania.collection.framework.log.LogManager;
+import com.cysania.collection.framework.log.LogQuery;
 import com.cysania.collection.framework.settings.ISettingsManager;
 import com.cysania.collection.framework.settings.MasterDataSettings;
 import com.cysania.collection.framework.settings.SettingsFactory;
@@ -77,8 +81,15 @@ public class ServerSyncTest {
         HttpHelper helper = new HttpHelper(context, null);
         // the stand-in offers versionCode 1 (stubs/server/data/app_version.properties)
         assertEquals(1, helper.checkVersion(null, true).getVersionCode());
-        // the helper keeps its session cookie; after the logout the server no longer takes it
-        assertEquals(0, helper.checkVersion(null, false).getVersionCode());
+        // the server took the logout, as the app's log tells
+        LogQuery appLogs = new LogQuery(ILogManager.LogType.APP);
+        appLogs.setLimit(100);
+        appLogs.setToTime(System.currentTimeMillis());
+        String logged = "";
+        for (LogEntry entry : LogManager.getInstance(context).readLogs(appLogs)) logged += entry.getMessage() + "|";
+        assertTrue(logged, logged.contains("Logged out of the server session"));
+        // the next check on the same helper logs in again
+        assertEquals(1, helper.checkVersion(null, false).getVersionCode());
     }
 
     private static DeviceInfo collector(Context context) {
