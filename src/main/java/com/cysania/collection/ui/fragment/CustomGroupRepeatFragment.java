@@ -4730,6 +4730,9 @@ public class CustomGroupRepeatFragment extends BaseCustomScreenFragment implemen
     @Override
     public void onDestroy()
     {
+        // A record load still running is not rendered on the destroyed screen.
+        if (loadTask != null) { loadTask.cancel(true); }
+
         currentRecordIndex = 0;
         // The same starting loop id that readExtras sets.
         loopIndex = 100;

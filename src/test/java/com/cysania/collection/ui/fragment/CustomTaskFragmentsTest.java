@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,8 @@ import com.cysania.collection.framework.settings.SettingsManager;
 import com.cysania.collection.application.IRIApplication;
 import com.cysania.collection.ui.activities.IRICustomGroupActivity;
 import com.cysania.collection.ui.activities.IRICustomLoopActivity;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -302,5 +305,29 @@ public class CustomTaskFragmentsTest {
         assertNull(activity.getWindow().getDecorView().findViewWithTag("ANSWERPREFIX_101_0_1"));
         // The record being collected stays open.
         assertTrue(entry(activity, "ANSWERPREFIX_102_0_1") != null);
+    }
+
+    @Test
+    public void loopScreenDestroyedWhileItsRecordsLoadIsNotRenderedAfterwards() throws InterruptedException {
+        // An earlier background job is still running, so the screen's record load waits behind it.
+        CountDownLatch earlierJob = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                earlierJob.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        CustomLoopFragment screen;
+        try {
+            IRICustomLoopActivity activity = openLoop(4, 9000, 5, 1);
+            screen = (CustomLoopFragment) activity.getFragmentManager().findFragmentById(R.id.screenLayout);
+            activity.getFragmentManager().beginTransaction().remove(screen).commitNow();
+        } finally {
+            earlierJob.countDown();
+        }
+        Thread.sleep(300);
+        idle();
+
+        assertNull(screen.rootView.findViewWithTag("ANSWERPREFIX_101_0_1"));
     }
 }
