@@ -535,7 +535,7 @@ public abstract class BaseCustomScreenFragment extends BaseCollectionScreenFragm
                         startActivity(intent);
 
                     } catch (Exception e) {
-
+                        LogUtil.logAppMessage(appContext.getApplicationContext(), "", logTag, e.getMessage(), ILogManager.LogCategory.ERROR);
                     }
                 }
             };
