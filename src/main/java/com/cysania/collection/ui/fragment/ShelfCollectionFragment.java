@@ -1246,8 +1246,8 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
     /**
      * Order matters here. The timestamp is overwritten with the current time, then the row is
      * shown and scrolled to, and only then saved and counted. A failure while scrolling is caught
-     * locally so the save still runs. A failure in saveUpcRecord skips the count update and
-     * savePreviousLocation.
+     * locally so the save still runs. A failure in saveUpcRecord takes the row back out of the list
+     * and skips the count update and savePreviousLocation.
      */
     private void addScannedItem(ShelfUPCData data) {
         try {
@@ -1275,6 +1275,8 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
             savePreviousLocation();
 
         } catch (Exception e) {
+            upcAdapter.remove(data);
+            upcAdapter.notifyDataSetChanged();
             e.printStackTrace();
             LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusUPCCollection", e.getMessage(), ILogManager.LogCategory.FAILURE_BOLD);
         }
@@ -4799,7 +4801,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
     /**
      * Saves one scanned or placeholder entry as the next record of the current shelf. Any pending
      * section or shelf shift is applied first, inside the same transaction. Null input is ignored;
-     * failures are logged and not rethrown.
+     * failures are logged and rethrown.
      */
     public void saveUpcRecord(ShelfUPCData shelfUpcData) {
         try {
@@ -5024,6 +5026,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
             e.printStackTrace();
             LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusUPCCollection", e.getMessage(),
                     ILogManager.LogCategory.ERROR);
+            throw e;
         }
     }
 

@@ -78,6 +78,18 @@ public class ShelfCollectionFragmentTest {
         assertEquals(1, upcs.getAdapter().getCount());
     }
 
+    /** A keyed code of 20 digits is too long to save as a UPC number, so it is not listed either. */
+    @Test
+    public void upcThatCannotBeSavedIsNotListed() {
+        ShelfTask.atSection(app, 11930);
+        IRIShelfCollectionActivity activity = start();
+
+        enter(activity, "12345678901234567890");
+
+        ListView upcs = activity.findViewById(R.id.upclistview);
+        assertEquals(0, upcs.getAdapter().getCount());
+    }
+
     /** The shelf's UPC limits (variable 30100: soft 2, hard 3). */
     @Test
     public void upcsPastTheSoftLimitNeedConfirmationAndPastTheHardLimitAreRefused() {
