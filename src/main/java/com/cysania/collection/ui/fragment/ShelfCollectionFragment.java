@@ -1275,8 +1275,6 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
             savePreviousLocation();
 
         } catch (Exception e) {
-            upcAdapter.remove(data);
-            upcAdapter.notifyDataSetChanged();
             e.printStackTrace();
             LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusUPCCollection", e.getMessage(), ILogManager.LogCategory.FAILURE_BOLD);
         }
@@ -4801,7 +4799,7 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
     /**
      * Saves one scanned or placeholder entry as the next record of the current shelf. Any pending
      * section or shelf shift is applied first, inside the same transaction. Null input is ignored;
-     * failures are logged and rethrown.
+     * a failed entry is logged, taken back out of the list and rethrown.
      */
     public void saveUpcRecord(ShelfUPCData shelfUpcData) {
         try {
@@ -5026,6 +5024,8 @@ public class ShelfCollectionFragment extends BaseShelfCollectionScreenFragment i
             e.printStackTrace();
             LogUtil.logAppMessage(getActivity().getApplicationContext(), "", "ShelfPlusUPCCollection", e.getMessage(),
                     ILogManager.LogCategory.ERROR);
+            upcAdapter.remove(shelfUpcData);
+            upcAdapter.notifyDataSetChanged();
             throw e;
         }
     }
