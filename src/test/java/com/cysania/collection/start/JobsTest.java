@@ -84,6 +84,23 @@ public class JobsTest {
     }
 
     @Test
+    public void aLoginScreenClosedBeforeTheServerAnswersShowsNoAnswer() {
+        android.app.Activity login = host.launch();
+        java.util.List<Runnable> network = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(network::add); // the login's network work waits
+        host.type(R.id.collectorIdValue, "100001");
+        host.type(R.id.passwordValue, "wrong");
+        ((android.widget.CheckBox) login.findViewById(R.id.agreeTermsCheckbox)).setChecked(true);
+        login.findViewById(R.id.loginButton).performClick();
+        login.finish();
+        host.settle();
+        assertTrue(login.isDestroyed());
+        network.forEach(Runnable::run); // the server answers the closed screen
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void syncFromTheDrawerSendsTheCollectedDataAndDownloadsTheChanges() throws Exception {
         // the device also holds the assistant app, whose service the sync waits for
         android.content.pm.PackageInfo assistant = new android.content.pm.PackageInfo();

@@ -937,6 +937,10 @@ public class IRILoginFragment extends ScreenFragment implements View.OnClickList
         @Override
         protected void onPostExecute(AreaTerritoryResult atr) {
             super.onPostExecute(atr);
+            // a screen closed (or rotated) meanwhile has no activity left to show the answer on
+            if (getActivity() == null) {
+                return;
+            }
             progressLayout.setVisibility(View.GONE);
             handleSyncResult(atr);
         }
