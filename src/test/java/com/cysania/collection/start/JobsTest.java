@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.cysania.collection.R;
@@ -35,10 +38,13 @@ import app.task.TaskManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -85,18 +91,18 @@ public class JobsTest {
 
     @Test
     public void aLoginScreenClosedBeforeTheServerAnswersShowsNoAnswer() {
-        android.app.Activity login = host.launch();
-        java.util.List<Runnable> network = new java.util.ArrayList<>();
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(network::add); // the login's network work waits
+        Activity login = host.launch();
+        List<Runnable> network = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(network::add); // the login's network work waits
         host.type(R.id.collectorIdValue, "100001");
         host.type(R.id.passwordValue, "wrong");
-        ((android.widget.CheckBox) login.findViewById(R.id.agreeTermsCheckbox)).setChecked(true);
+        ((CheckBox) login.findViewById(R.id.agreeTermsCheckbox)).setChecked(true);
         login.findViewById(R.id.loginButton).performClick();
         login.finish();
         host.settle();
         assertTrue(login.isDestroyed());
         network.forEach(Runnable::run); // the server answers the closed screen
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
