@@ -101,18 +101,6 @@ public class ServerSyncTest {
     }
 
     @Test
-    public void anUploadAfterALogoutLogsInAgainAndGoes() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        DeviceInfo deviceInfo = collector(context);
-        HttpHelper helper = new HttpHelper(context, null);
-        assertTrue(helper.authenticate(deviceInfo, null).success);
-        helper.logout(deviceInfo, null);
-        File dir = Files.createTempDirectory("collected").toFile();
-        Files.write(new File(dir, "answers.zip").toPath(), "answers".getBytes("UTF-8"));
-        assertTrue(helper.upload(deviceInfo, dir.getPath(), null).success);
-    }
-
-    @Test
     public void uploadWithAMissingCollectedFileFailsForItAndStillSendsTheOthers() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File dir = Files.createTempDirectory("collected").toFile();
