@@ -83,7 +83,8 @@ public class ServerSyncTest {
         assertEquals(1, helper.checkVersion(null, true).getVersionCode());
         // the server took the logout, as the app's log tells
         LogQuery appLogs = new LogQuery(ILogManager.LogType.APP);
-        appLogs.setLimit(100);
+        // the first page as the log screen asks for it: its page size goes in as the offset
+        appLogs.setOffset(100);
         appLogs.setToTime(System.currentTimeMillis());
         String logged = "";
         for (LogEntry entry : LogManager.getInstance(context).readLogs(appLogs)) logged += entry.getMessage() + "|";
