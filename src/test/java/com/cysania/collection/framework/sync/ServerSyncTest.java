@@ -50,13 +50,16 @@ import com.cysania.collection.start.NewInstallRunner;
 @RunWith(NewInstallRunner.class)
 public class ServerSyncTest {
 
-    private static AreaTerritoryResult login(String id, String password) {
-        Context context = RuntimeEnvironment.getApplication();
+    private static DeviceInfo collector(String id, String password) {
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.collectorId = id;
         deviceInfo.password = password;
-        deviceInfo.deviceId = DeviceUtil.getDeviceId(context);
-        return SyncManager.getInstance(context).fetchSyncResponse(deviceInfo);
+        deviceInfo.deviceId = DeviceUtil.getDeviceId(RuntimeEnvironment.getApplication());
+        return deviceInfo;
+    }
+
+    private static AreaTerritoryResult login(String id, String password) {
+        return SyncManager.getInstance(RuntimeEnvironment.getApplication()).fetchSyncResponse(collector(id, password));
     }
 
     @Test
@@ -93,14 +96,6 @@ public class ServerSyncTest {
         assertEquals(1, helper.checkVersion(null, false).getVersionCode());
     }
 
-    private static DeviceInfo collector(Context context) {
-        DeviceInfo deviceInfo = new DeviceInfo();
-        deviceInfo.collectorId = "100001";
-        deviceInfo.password = "pass1";
-        deviceInfo.deviceId = DeviceUtil.getDeviceId(context);
-        return deviceInfo;
-    }
-
     @Test
     public void uploadWithAMissingCollectedFileFailsForItAndStillSendsTheOthers() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -108,7 +103,7 @@ public class ServerSyncTest {
         Files.write(new File(dir, "answers.zip").toPath(), "answers".getBytes("UTF-8"));
         // a collected entry whose file is gone
         Files.createSymbolicLink(new File(dir, "gone.zip").toPath(), new File(dir, "nowhere").toPath());
-        DeviceInfo deviceInfo = collector(context);
+        DeviceInfo deviceInfo = collector("100001", "pass1");
         HttpHelper.DownloadResult result = new HttpHelper(context, null).upload(deviceInfo, dir.getPath(), null);
         assertFalse(result.success);
         assertTrue(new File(System.getProperty("collection.server.uploads"), deviceInfo.deviceId + "/answers.zip").exists());

@@ -110,8 +110,11 @@ public class TimeEntryTest {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
     }
 
-    /** Signs in as the stand-in's collector whose state keeps an in-store time sheet (100002, WI). */
-    private void signInWithInStoreTimeSheet() {
+    /**
+     * Signs in as the stand-in's collector whose state keeps an in-store time sheet (100002, WI)
+     * and opens the time sheet from the drawer.
+     */
+    private void openInStoreTimeSheet() {
         host.launch();
         host.type(R.id.collectorIdValue, "100002");
         host.type(R.id.passwordValue, "pass2");
@@ -121,13 +124,13 @@ public class TimeEntryTest {
         host.click("OK");
         host.waitFor(() -> host.top() instanceof IRIStoreLandingActivity, 120_000);
         host.settle();
+        host.clickId(R.id.actionBarDrawerIcon);
+        host.click(host.app.getString(R.string.mainmenu_timesheets));
     }
 
     @Test
     public void entryAddedOverlapRefusedAndOpenEntryClosed() {
-        signInWithInStoreTimeSheet();
-        host.clickId(R.id.actionBarDrawerIcon);
-        host.click(host.app.getString(R.string.mainmenu_timesheets));
+        openInStoreTimeSheet();
         assertTrue(host.texts(), host.top() instanceof InStoreTimesheetHomeActivity);
 
         // an end time needs a start time first
@@ -182,9 +185,7 @@ public class TimeEntryTest {
 
     @Test
     public void aTypeChangeAfterMileageLeavesNothingToSave() {
-        signInWithInStoreTimeSheet();
-        host.clickId(R.id.actionBarDrawerIcon);
-        host.click(host.app.getString(R.string.mainmenu_timesheets));
+        openInStoreTimeSheet();
         // Time Worked from 100 to 70 minutes ago with mileage, then another type clears both times
         newTimeWorkedEntry();
         pick(R.id.startDate, 100);
@@ -206,9 +207,7 @@ public class TimeEntryTest {
         useEarlyAfternoonZone();
         // the spinner reports its first selection after layout, as on a device
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        signInWithInStoreTimeSheet();
-        host.clickId(R.id.actionBarDrawerIcon);
-        host.click(host.app.getString(R.string.mainmenu_timesheets));
+        openInStoreTimeSheet();
         // Time Worked for 250 minutes, still open: the stand-in's WI calls for a break after 240
         newTimeWorkedEntry();
         pick(R.id.startDate, 250);
@@ -225,9 +224,7 @@ public class TimeEntryTest {
     @Test
     public void aBreakCountedAsTheTimeSheetIsLeftOpensNothing() throws InterruptedException {
         useEarlyAfternoonZone();
-        signInWithInStoreTimeSheet();
-        host.clickId(R.id.actionBarDrawerIcon);
-        host.click(host.app.getString(R.string.mainmenu_timesheets));
+        openInStoreTimeSheet();
         // Time Worked from 250 to 5 minutes ago, past the stand-in's WI break threshold of 240
         newTimeWorkedEntry();
         pick(R.id.startDate, 250);
